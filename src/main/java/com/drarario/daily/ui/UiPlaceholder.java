@@ -1,0 +1,7 @@
+package com.drarario.daily.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UiPlaceholder {
+}

@@ -1,0 +1,484 @@
+package com.drarario.daily.ui.home;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.drarario.daily.R;
+import com.drarario.daily.api.PostApi;
+import com.drarario.daily.api.model.Post;
+import com.drarario.daily.api.model.Posts;
+import com.drarario.daily.api.model.PostsResult;
+import com.drarario.daily.api.model.User;
+import com.drarario.daily.config.AppConfig;
+import com.drarario.daily.handler.DelayedTaskQueue;
+import com.drarario.daily.logic.account.AccountManager;
+import com.drarario.daily.logic.posts.PostsManager;
+import com.drarario.daily.logic.stats.EventLogger;
+import com.drarario.daily.logic.task.TaskRunner;
+import com.drarario.daily.logic.user.UserSessionManager;
+import com.drarario.daily.logic.user.UserStateManager;
+import com.drarario.daily.ui.home.optimize.ItemSpacingDecoration;
+import com.drarario.daily.ui.home.optimize.PostAdapter;
+import com.drarario.daily.ui.home.optimize.PostItemConverter;
+import com.drarario.daily.ui.user.UserInfoFragment;
+import com.drarario.daily.util.DateUtils;
+import com.drarario.daily.util.Logger;
+import com.drarario.daily.view.LoadStatusContainer;
+
+/**
+ * Tag post list in a two-column staggered grid. Cached posts are shown first, and the network
+ * request follows 800 ms later. The PostsManager listener lives for the whole fragment; the
+ * UserStateManager, AccountManager and HomeFragment registrations live only as long as the view.
+ */
+public class PostRecyclerFragment extends PostTransformFragment
+		implements com.aspsine.swipetoloadlayout.b, com.aspsine.swipetoloadlayout.c, PostListHost,
+		UserInfoFragment.OnUserRefreshListener {
+
+	static final String TAG = PostRecyclerFragment.class.getSimpleName();
+
+	private in.srain.cube.image.c imageLoader;
+	// UI
+	private RecyclerView recyclerView;
+	private TextView debugInfoView;
+
+	private Activity activity;
+	
+	// Data
+	PostAdapter postAdapter;
+
+	// Task
+	private DelayedTaskQueue delayedTaskQueue;
+
+	// Event
+	private PostsManager.PostsListener postsListener = new PostsChangedListener(this);
+	private UserStateManager.PostActionListener userStateListener = new UserStateChangedListener(this);
+	private AccountManager.AccountListener accountListener = new AccountChangedListener(this);
+	
+	// SWIP
+	SwipeToLoadLayout swipeLayout;
+	View headerView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		delayedTaskQueue = new DelayedTaskQueue();
+		// Added here and removed in onDestroy, so post changes keep arriving across a view
+		// teardown and re-create.
+		PostsManager.getInstance().addPostsListener(postsListener);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		this.activity = activity;
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+		imageLoader = in.srain.cube.image.d.b(getHostContext()).a(this);
+
+		// With a null parent, the root layout params in the XML are not applied; the container
+		// decides the size.
+		View view = layoutInflater.inflate(R.layout.fragment_post_recycler, null);
+
+		debugInfoView = (TextView) view.findViewById(R.id.debug_info);
+
+		loadStatus = (LoadStatusContainer) view.findViewById(R.id.loadstatus);
+		loadStatus.setOnRetryListener(new RetryClickListener(this));
+		
+		// SwipeToLoadLayout
+		swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
+		swipeLayout.setOnRefreshListener(this);
+		swipeLayout.setOnLoadMoreListener(this);
+		headerView = view.findViewById(R.id.ptr_header);
+		// Must come after headerView is assigned, because scheduleHeaderAction does nothing while
+		// headerView is null.
+		scheduleHeaderAction(false, 10);
+		
+		recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
+		getResources().getColor(R.color.transparent);
+		// The same padding serves as the list padding and as the spacing between items.
+		int padding = getResources().getDimensionPixelOffset(R.dimen.dimen_center_recycler_padding);
+		recyclerView.setPadding(padding, padding, padding, padding);
+		ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(padding, 0, false);
+		recyclerView.addItemDecoration(itemDecoration);
+		final StaggeredGridLayoutManager staggeredGridLayout = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+		// GAP_HANDLING_NONE stops the layout manager from moving items between columns to close
+		// gaps.
+		staggeredGridLayout.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+		// The loader reads positions from this layout manager. It is added as an extra listener,
+		// so it runs alongside the one set further down.
+		recyclerView.addOnScrollListener(new PostsScrollLoader(this, staggeredGridLayout));
+		recyclerView.setLayoutManager(staggeredGridLayout);
+
+		// offlineEnable and loadMoreEnable come from the arguments, which the base onCreate reads
+		// before this runs.
+		postAdapter = new PostAdapter(context, imageLoader);
+		postAdapter.setHeaderView((View) null);
+		postAdapter.setOfflineEnable(offlineEnable);
+		postAdapter.setLoadMoreEnable(loadMoreEnable);
+		postAdapter.setPostAdapterListener(new PostItemClickListener(this));
+		recyclerView.setAdapter(postAdapter);
+		
+		recyclerView.setOnScrollListener(new PostsScrollListener(this));
+		
+		return view;
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+	
+	@Override
+	public void a(in.srain.cube.app.a.b component) {
+		
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		UserStateManager.getInstance().addListener(userStateListener);
+		// The account listener is added only for the subscribed tag, but onDestroyView removes it
+		// in every case.
+		if (isSubscribedTag()) {
+			AccountManager.getInstance().addListener(accountListener);
+		}
+		HomeFragment homeFragment = HomeFragment.getInstance();
+		if (homeFragment != null) {
+			homeFragment.addPostListHost(this);
+		}
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		AccountManager.getInstance().removeListener(accountListener);
+		if (notNull(accountListener)) accountListener = null;
+		UserStateManager.getInstance().removeListener(userStateListener);
+		if (notNull(userStateListener)) userStateListener = null;
+		HomeFragment homeFragment = HomeFragment.getInstance();
+		if (homeFragment != null) {
+			homeFragment.removePostListHost(this);
+		}
+
+		if (notNull(delayedTaskQueue)) {
+			// Drops pending tasks such as RefreshCompleteTask so none runs against the views
+			// released below. The queue itself survives until onDestroy.
+			delayedTaskQueue.removeTasks(null);
+		}
+		
+		if (notNull(loadStatus)) {
+			loadStatus.onRelease();
+			loadStatus = null;
+		}
+		
+		if (notNull(recyclerView)) {
+			recyclerView = null;
+		}
+		
+		if (notNull(imageLoader)) {
+			imageLoader = null;
+		}
+		
+		if (notNull(postAdapter)) {
+			// The click listener is detached before release so that no item callback reaches this
+			// fragment afterwards.
+			postAdapter.setPostAdapterListener((PostAdapter.PostAdapterListener) null);
+			postAdapter.release();
+			postAdapter = null;
+		}
+
+		if (swipeLayout != null) {
+			swipeLayout = null;
+		}
+
+		if (notNull(headerView)) {
+			headerView = null;
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Matches the registration in onCreate.
+		PostsManager.getInstance().removePostsListener(postsListener);
+		if (notNull(postsListener)) postsListener = null;
+		if (notNull(delayedTaskQueue)) {
+			delayedTaskQueue.removeTasks(null);
+			delayedTaskQueue = null;
+		}
+	}
+	
+	/***************** Data *****************/
+	@Override
+	protected void onFirstTimeDataLoading() {
+		logFragmentState("onFirstTimeDataLoading");
+		// The cache is shown right away; the network load is posted after it.
+		loadCachedPosts();
+		loadInitialData();
+	}
+
+	// Refresh callback of SwipeToLoadLayout
+	@Override
+	public void b() {
+		Logger.debug(TAG, "swipe callback: onRefresh");
+		dispatchRequest(false);
+	}
+	
+	// Load more callback of SwipeToLoadLayout
+	@Override
+	public void a() {
+		Logger.debug(TAG, "swipe callback: onLoadMore");
+		dispatchRequest(true);
+	}
+
+	@Override
+	public void onUserRefresh(User user) {
+		Logger.debug(TAG, "UserCenterFragment.UserTabPublishedFragment.onUserRefresh");
+	}
+
+	// Shows the cached posts of the tag before the network data arrives
+	private void loadCachedPosts() {
+		Logger.debug(TAG, "invokeInitCache");
+		Logger.debug(TAG, "load posts: invokeInitCache, tagId = " + tagId);
+		Posts cachedPosts = PostsManager.getInstance().getCachedPosts(tagId);
+		PostsResult result = new PostsResult();
+		PostsResult.PostsData data = (new PostsResult()).new PostsData();
+		data.mode = "flush";
+		data.posts = cachedPosts;
+		result.data = data;
+		if (result.data.posts == null) {
+		}
+		// fromCache = true stops the cache from being rewritten and makes notifyRefreshComplete
+		// return before touching the header.
+		handlePostsResult(result, false, true);
+	}
+
+	private void loadInitialData() {
+		Logger.debug(TAG, "load posts: invokeInitData, tagId = " + tagId + ", is CR = " + isSubscribedTag());
+		if (swipeLayout != null) {
+			// Nothing is scheduled if the view is already gone.
+			swipeLayout.postDelayed(new InitialLoadTask(this), 800);
+		}
+	}
+
+	@Override
+	public void onReturnTop(long tagId, boolean requestData) {
+		Logger.debug(TAG, TAG + ".onReturnTop, tagid = " + tagId + ", immediately = " + requestData);
+	}
+	
+	@Override
+	public void stopRefreshDelayed(long delayMillis) {
+		if (visible && swipeLayout != null) {
+			swipeLayout.postDelayed(new ReturnTopTask(this), 800);
+		}
+	}
+	
+	/**
+	 * scrollToTop picks a pull-down refresh; otherwise the next page is loaded.
+	 */
+	public void refreshOrLoadMore(boolean scrollToTop, boolean resetData) {
+		if (scrollToTop) {
+			dispatchRequest(false);
+		} else {
+			dispatchRequest(true);
+		}
+	}
+
+	/************** Refreshing Procedure *****************/
+	private void requestPosts(boolean loadMore) {
+		// A hidden fragment requests nothing, and onDataLoadStart is not called either.
+		if (visible) {
+			Logger.debug(TAG, "load posts: loadRecommends tagId = " + tagId);
+			// 1 means pull-down (refresh) and 0 means pull-up (load more), matching the event
+			// names below.
+			int direction = loadMore ? 0 : 1;
+			String append = (direction == 1 ? "Action_Recommend_Pull_Down" : "Action_Recommend_Pull_Up");
+			EventLogger.onEvent(append);
+			Logger.debug(TAG, (direction == 1) ? ("" + direction + " - PULL_DOWN") : ("" + direction + " - PULL_UP"));
+
+			onDataLoadStart();
+			if (isRecommendTag()) {
+				PostApi.loadRecommendPosts(UserSessionManager.getInstance().getToken(), tagId, direction, getPostCount(), new RecommendResultCallback(this, loadMore));
+			} else if (isFollowTag()) {
+				// The follow list pages by id. Load more sends the last post id as beforeId, and
+				// refresh sends the first post id as lastId. With an empty adapter both stay 0.
+				// Nothing is sent if the adapter is null.
+				if (postAdapter != null) {
+					long beforeId = 0;
+					long lastId = 0;
+					if (postAdapter.hasPosts()) {
+						if (loadMore) {
+							beforeId = postAdapter.getLastPostId();
+						} else {
+							lastId = postAdapter.getFirstPostId();
+						}
+					}
+					PostApi.loadFollowPosts(UserSessionManager.getInstance().getToken(), 0, lastId, beforeId, new PublishedResultCallback(this, loadMore));
+				}
+			} else {
+				PostApi.loadTagPosts(UserSessionManager.getInstance().getToken(), tagId, direction, getPostCount(), new PostsResultCallback(this, loadMore));
+			}
+		}
+	}
+	
+	private void dispatchRequest(boolean loadMore) {
+		// When useRecommendEngine is false, swipe and refreshOrLoadMore never reach the network.
+		if (useRecommendEngine) {
+			requestPostsNow(loadMore);
+		}
+	}
+
+	private void requestPostsNow(boolean loadMore) {
+		requestPosts(loadMore);
+	}
+	
+	/************** Handle posts ***************/
+	private void handlePostsResult(PostsResult result, boolean loadMore, boolean fromCache) {
+		// Stays 0 for a null or empty result, and the header then shows the empty text.
+		int postSum = 0;
+		if (result != null && result.data != null && result.data.posts != null) {
+			postSum = result.data.posts.size();
+			String countTxt = "" + postSum + "篇帖子";
+			// The view must still exist, because postAdapter and swipeLayout are used without null
+			// checks.
+			postAdapter.beforeUpdate();
+			if (loadMore) {
+				updateLoadMoreState(result.data.posts.size());
+			}
+			updateLoadMoreState(result.data.posts.size());
+			
+			swipeLayout.setLoadMoreEnabled(loadMoreEnabled);
+			
+			// Dates are filled in place and the same list is returned, so the items built below
+			// already carry dateMills.
+			Posts datelineFilledPosts = fillDateMills(result.data.posts);
+			if (result.isFlush()) {
+				postAdapter.setItems(PostItemConverter.toItems(result.data.posts));
+			} else if (result.isInsertTop()) {
+				postAdapter.insertItemsAtTop(PostItemConverter.toItems(result.data.posts));
+			} else if (result.isAppendBottom()) {
+				postAdapter.appendItems(PostItemConverter.toItems(result.data.posts));
+			}
+			// The new-post count is shown only for top inserts.
+			if (result.isInsertTop()) {
+				postAdapter.showNewCount(postSum);
+			}
+			// Loading more notifies from getRangeStart(); otherwise it notifies from 0. Either way
+			// it covers as many items as the response held; for example, 20 appended posts are
+			// notified from the range start.
+			int startPosition = loadMore ? postAdapter.getRangeStart() : 0;
+			int itemCount = loadMore ? datelineFilledPosts.size() : datelineFilledPosts.size();
+			postAdapter.notifyItemRangeChanged(startPosition, itemCount);
+
+			onDataLoadFinish();
+			String logText = "succ: " + countTxt + ", tagId = " + tagId + ", append -> " + result.data.mode;
+			Logger.debug(TAG, logText);
+
+			// Only network results are written back to the cache.
+			if (!fromCache) {
+				TaskRunner.execute(new PostsCacheTask(this));
+			}
+		} else {
+			onDataLoadFinish();
+		}
+		notifyRefreshComplete(postSum, fromCache);
+	}
+	
+	private void handleRequestError(VolleyError error, boolean loadMore) {
+		notifyRefreshComplete(0, loadMore);
+	}
+	
+	/***************** Tasks **************/
+	private void scheduleHeaderAction(boolean hasNew, long delayMillis) {
+		if (headerView != null) {
+			// Skipped when the header view is gone.
+			headerView.postDelayed(new HeaderDelayTask(this, hasNew), delayMillis);
+		}
+	}
+	
+	private void notifyRefreshComplete(int recommendNum, boolean fromCache) {
+		Logger.debug(TAG, "notifyRefreshComplete from cache: " + fromCache);
+		// Cache loads stop here, so the header tip and the refresh-complete task follow only
+		// network results.
+		if (fromCache) return;
+
+		// The header tip stays 2000 ms when posts arrived and 1000 ms when none did. It closes at
+		// once when the recommend engine is off.
+		int delayMillis = recommendNum > 0 ? 2000 : 1000;
+		if (!useRecommendEngine) {
+			delayMillis = 0;
+		}
+		String tipsText = getString(recommendNum > 0 ? R.string.s_pull_refresh_complete : R.string.s_pull_refresh_empty);
+		// The post count fills the string's placeholder, e.g. 12 for 12 new posts.
+		tipsText = String.format(tipsText, recommendNum);
+		TextView tipsView = (TextView) headerView.findViewById(R.id.recommend_result_tips);
+		tipsView.setText(tipsText);
+		scheduleHeaderAction(true, 10);
+		// Posted through delayedTaskQueue so that onDestroyView can cancel it.
+		delayedTaskQueue.postDelayed(new RefreshCompleteTask(this), delayMillis);
+		if (tag != null) {
+			String tagTxt = tag.tagName + " - " + tag.tagId;
+			Logger.debug(TAG, "====== notifyRefreshComplete -> " + getPostCount() + "条帖子, " + tagTxt + " ======");
+		}
+		showDebugInfo();
+		Logger.debug(TAG, "notifyRefreshComplete: tagId = " + tagId);
+	}
+	
+	private Posts fillDateMills(Posts posts) {
+		// A null or empty list is returned unchanged.
+		if (posts != null && !posts.isEmpty()) {
+			for (Post post : posts) {
+				post.dateMills = DateUtils.toMillis(post.date, "yyyy-MM-dd HH:mm:ss");
+			}
+		}
+		return posts;
+	}
+
+    private void showDebugInfo() {
+    	// Shown only in debug builds.
+    	if (AppConfig.DEBUG) {
+    		StringBuilder sb = new StringBuilder();
+			sb.append("\n");
+			String tagIdText = "帖子总条数: " + getPostCount();
+			sb.append(tagIdText).append("\n");
+    		debugInfoView.setText(sb.toString());
+    		debugInfoView.setVisibility(View.VISIBLE);
+    	}
+    }
+
+	/**
+	 * Used as the page-size value in requests. Returns 0 without an adapter; 21 items plus a
+	 * footer count as 20.
+	 */
+	private int getPostCount() {
+		int postCount = 0;
+		if (postAdapter != null) {
+			postCount = postAdapter.getPostItemCount();
+			// 部分ViewType不计数
+			if (postAdapter.hasFooterItem()) {
+				postCount -= 1;
+			}
+		}
+		return postCount;
+	}
+}

@@ -1,0 +1,846 @@
+package com.drarario.daily.ui.home;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.drarario.daily.FSMain;
+import com.drarario.daily.R;
+import com.drarario.daily.async.MainThreadHandler;
+import com.drarario.daily.api.model.MessageStat;
+import com.drarario.daily.api.model.Post;
+import com.drarario.daily.api.model.PostMetas;
+import com.drarario.daily.api.model.PostsResult;
+import com.drarario.daily.api.model.Topics;
+import com.drarario.daily.api.model.Transform;
+import com.drarario.daily.api.model.Transforms;
+import com.drarario.daily.config.AppConfig;
+import com.drarario.daily.logic.account.InteractionManager;
+import com.drarario.daily.logic.account.ListScrollTracker;
+import com.drarario.daily.logic.analytics.UmengReporter;
+import com.drarario.daily.logic.cache.PostCacheManager;
+import com.drarario.daily.logic.cache.PostCacheReader;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.shape.ImageShapes;
+import com.drarario.daily.logic.message.FixRateMessageManager;
+import com.drarario.daily.logic.task.BackgroundTask;
+import com.drarario.daily.logic.task.TaskManager;
+import com.drarario.daily.ui.camera.Configuration;
+import com.drarario.daily.ui.header.HeaderParam;
+import com.drarario.daily.ui.header.RootHeaderView;
+import com.drarario.daily.ui.home.expandmore.ExpandMoreData;
+import com.drarario.daily.ui.home.optimize.EmptyTransformListener;
+import com.drarario.daily.ui.home.optimize.TransformAdapter;
+import com.drarario.daily.ui.home.optimize.TransformDispatcher;
+import com.drarario.daily.ui.home.optimize.TransformListener;
+import com.drarario.daily.ui.user.xueyuan.AcademyHeaderView;
+import com.drarario.daily.util.DialogUtils;
+import com.drarario.daily.util.Logger;
+import com.drarario.daily.util.StringUtils;
+import com.drarario.daily.view.LoadStatusContainer;
+import com.drarario.daily.view.pullzoom.PullToZoomBase;
+import com.drarario.daily.view.pullzoom.PullToZoomListViewEx;
+
+import java.util.ArrayList;
+
+import theme.skin.core.res.color.SkinManager;
+
+/**
+ * Tag post list with an academy header that zooms on pull. Ending a pull refreshes, and reaching
+ * the bottom while idle loads more.
+ */
+public class TransformAcademyListFragment extends TransformUIFragment {
+
+	private static final String TAG10 = TransformAcademyListFragment.class.getSimpleName();
+
+	protected SwipeToLoadLayout swipeToLoadLayout;
+
+	private AcademyHeaderView academyHeaderView;
+	private RootHeaderView headerView;
+	private PullToZoomListViewEx listView;
+	private TextView debugInfoView;
+	private TransformAdapter adapter;
+	private MainThreadHandler scheduler;
+
+	private View refreshHeaderView;
+	private View loadMoreView;
+
+	private in.srain.cube.image.c imageLoader;
+	private LayoutInflater layoutInflater = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.layoutInflater = LayoutInflater.from(getAttachedContext());
+		this.scheduler = new MainThreadHandler();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+	}
+
+	@Override
+	public View a(ViewGroup container, Bundle savedInstanceState) {
+		super.a(container, savedInstanceState);
+
+		imageLoader = in.srain.cube.image.d.b(getAttachedContext()).a(this);
+		imageLoader.a(ImageShapes.get("createpostitemshape"));
+
+		View rootView = layoutInflater.inflate(getRequestInterfaceCode(), null);
+
+		debugInfoView = (TextView) rootView.findViewById(R.id.debug_info);
+
+		listView = (PullToZoomListViewEx) rootView.findViewById(R.id.swipe_target);
+
+		headerView = new RootHeaderView(getAttachedContext());
+		headerView.setRootHeaderInnerViewClickListener(new RootHeaderView.InnerViewClickListener() {
+			@Override
+			public void onExpandMoreClick(ExpandMoreData data) {
+				if (headerListener != null) {
+					headerListener.onExpandMoreClick(data);
+				}
+			}
+		});
+
+		// The view is inflated against listView so its layout params resolve, but it is not
+		// attached. It is installed as the zoom view instead.
+		academyHeaderView = (AcademyHeaderView) layoutInflater.inflate(R.layout.academy_zoom_view, listView, false);
+		loadMoreView = inflater.inflate(R.layout.layout_footer_view, null, false);
+		academyHeaderView.setImageLoader(imageLoader);
+		listView.setZoomView(academyHeaderView);
+		listView.addHeaderView(headerView);
+
+		adapter = new TransformAdapter(context, imageLoader);
+		adapter.setUIType(uiType);
+		adapter.setSubscribeFrom(subscribeFrom);
+		adapter.setOfflineEnable(transformConfig.offlineEnable);
+		adapter.setUnInterestReportEnable(transformConfig.unInterestReportEnable);
+		adapter.setLoadMoreEnable(transformConfig.loadMoreEnable);
+		adapter.setAboveHeaderTopicWithSubscribeView(transformConfig.aboveHeaderSubscribeEnable);
+		adapter.setListener(new EmptyTransformListener() {
+			@Override
+			public void onTransformClick(View target, Transform transform) {
+				// Clicks arriving after the view is gone, or with a null target or transform, are
+				// dropped.
+				if (!isAlive || target == null || transform == null) {
+					return;
+				}
+				UmengReporter.setReadFrom(readFrom);
+				TransformDispatcher.dispatchItem(FSMain.getInstance(), target, transform, uiType);
+			}
+
+			@Override
+			public void onTransformBound(View target, Transform transform) {
+				if (!isAlive || target == null || transform == null) {
+					return;
+				}
+				UmengReporter.onEvent("Action_Recommend_More");
+				// Binding this item refreshes the fragment's own tag, which scrolls to the top and
+				// reloads.
+				onTagChanged(toTagKey(getObjectId()), true);
+			}
+
+			@Override
+			public void onPostItemAction(View itemView, View target, Post post, String tag) {
+				if (FSMain.getInstance() == null) {
+					return;
+				}
+				DialogUtils.showInterestReasonDialog(FSMain.getInstance(), post, new DialogUtils.ReasonResultListener() {
+					@Override
+					public void onReasonResult(Post post, boolean isCancel) {
+						// A cancelled dialog leaves the list unchanged. After a removal, the list
+						// is persisted only when getUKey2 is non-empty.
+						if (adapter == null || isCancel) {
+							return;
+						}
+						adapter.removePost(post.id);
+						if (!StringUtils.isEmpty(getUKey2())) {
+							adapter.storeTagPosts(getUKey2());
+						}
+					}
+				});
+			}
+		});
+		listView.setAdapter(adapter);
+
+		loadStatusContainer = (LoadStatusContainer) rootView.findViewById(R.id.loadstatus);
+		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
+			@Override
+			public void onRetry() {
+				// Retry shows the loading state, then loads the cache and requests data.
+				showLoadingStatus();
+				getPullAction(true);
+			}
+		});
+
+		swipeToLoadLayout = (SwipeToLoadLayout) rootView.findViewById(R.id.swipeToLoadLayout);
+		swipeToLoadLayout.setOnRefreshListener(this);
+		swipeToLoadLayout.setOnLoadMoreListener(this);
+		// The swipe layout's own pull-to-refresh is disabled, and refreshing starts when a
+		// pull-zoom ends instead.
+		swipeToLoadLayout.setRefreshEnabled(false);
+
+		listView.setLoadMoreView(loadMoreView);
+
+		refreshHeaderView = rootView.findViewById(R.id.ptr_header);
+		setRecommendTipVisible(false, 10);
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (!isAlive) {
+					return;
+				}
+				switch (scrollState) {
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+					Logger.debug(TAG10, "SCROLL_STATE_IDLE");
+					ImageLoader2.onScrollIdle(context, TAG10);
+					// Items are bound only while the list is idle. Touch scrolling and flinging
+					// switch binding off again below.
+					adapter.setBindOnScrollStateIdle(true, TAG10);
+					// When the list cannot scroll further down, the bottom has been reached at
+					// rest, so load more starts with the short delay.
+					if (!ViewCompat.canScrollVertically(view, 1)) {
+						onLoadStateChanged(true);
+					}
+					ArrayList<Post> displayingPosts = null;
+					if (adapter != null) {
+						displayingPosts = adapter.getDisplayingPosts();
+						if (adapter.isAtFirstPosition()) {
+							headerView.notifyRefreshHeaderTopPostsView();
+						}
+					}
+					// Only a non-empty set of visible posts is handed to the cache reader.
+					if (displayingPosts != null && !displayingPosts.isEmpty()) {
+						PostCacheReader.getInstance().cachePosts(displayingPosts, TAG10);
+					}
+					break;
+				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+					Logger.debug(TAG10, "SCROLL_STATE_TOUCH_SCROLL");
+					ImageLoader2.onScrollTouch(context, TAG10);
+					adapter.setBindOnScrollStateIdle(false, TAG10);
+					break;
+				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
+					Logger.debug(TAG10, "SCROLL_STATE_FLING");
+					ImageLoader2.onScrollFling(context, TAG10);
+					adapter.setBindOnScrollStateIdle(false, TAG10);
+					break;
+				default:
+					break;
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (!isAlive) {
+					return;
+				}
+				if (AppConfig.DEBUG) {
+				}
+				if (adapter != null) {
+					adapter.setDisplayRange(firstVisibleItem, visibleItemCount);
+				}
+				if (scrollTrackingEnabled && titleBar != null) {
+					final float progress = ListScrollTracker.getScrollProgress(view, firstVisibleItem);
+					updateTitleBarAlpha(progress);
+				}
+			}
+		});
+		listView.setOnPullZoomListener(new PullToZoomBase.PullZoomListener() {
+			@Override
+			public void onPullZooming(int progress) {
+			}
+
+			@Override
+			public void onPullZoomEnd() {
+				// Releasing a pull-zoom on the header starts a refresh.
+				onRefresh();
+			}
+		});
+
+		DisplayMetrics dm = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		int screenHeight = dm.heightPixels;
+		int screenWidth = dm.widthPixels;
+
+		// 高度根据宽度得到
+		AbsListView.LayoutParams localObject = new AbsListView.LayoutParams(screenWidth, (int) (9.0F * (screenWidth / 16.0F)));
+		listView.setHeaderLayoutParams(localObject);
+
+		return rootView;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (titleBar != null) {
+			titleBar.setRightClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onTagChanged(toTagKey(getObjectId()), true);
+				}
+			});
+		}
+		titleBar.setTitle(getCurrentTag().tagName);
+		titleBar.setBackgroundColor(SkinManager.getInstance().getColor(R.color.color_white_no_1_all_background));
+		// The title bar starts fully transparent, and its alpha follows scroll progress in
+		// onScroll.
+		titleBar.setAlpha(0.0F);
+		PostCacheManager.getInstance().addClearListener(cacheClearListener);
+		InteractionManager.getInstance().addListener(postListener);
+		if (isKindThirty()) {
+			FixRateMessageManager.getInstance().addListener(messageListener);
+		}
+
+		// Both headers load only when the header config is enabled. The zoom header always uses
+		// the read-from value "FROM_TAB", while the root header uses readFrom.
+		if (academyHeaderView != null && headerConfig != null && headerConfig.isEnabled()) {
+			final HeaderParam param = new HeaderParam();
+			param.tag = transformConfig.tag;
+			param.mReadFrom = "FROM_TAB";
+			param.mUIType = uiType;
+			param.topic = transformConfig.topic;
+			academyHeaderView.load(param);
+		}
+		if (headerView != null && headerConfig != null && headerConfig.isEnabled()) {
+			headerView.setHeaderConfig(headerConfig);
+			headerView.setImageLoader(imageLoader);
+			headerView.setIsHideAcademy(true);
+			headerView.buildView();
+			final HeaderParam param = new HeaderParam();
+			param.tag = transformConfig.tag;
+			param.mUIType = uiType;
+			param.mReadFrom = readFrom;
+			param.topic = transformConfig.topic;
+			headerView.load(param);
+		}
+	}
+
+	/**
+	 * Listeners are removed from the shared managers first, so their callbacks stop reaching this
+	 * fragment. Pending scheduler tasks are cancelled before the views they touch are released.
+	 * The adapter is detached from the list before it is released.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		FixRateMessageManager.getInstance().removeListener(messageListener);
+		if (notNull(messageListener)) {
+			messageListener = null;
+		}
+		InteractionManager.getInstance().removeListener(postListener);
+		if (notNull(postListener)) {
+			postListener = null;
+		}
+		PostCacheManager.getInstance().removeClearListener(cacheClearListener);
+		if (notNull(cacheClearListener)) {
+			cacheClearListener = null;
+		}
+		if (notNull(scheduler)) {
+			scheduler.cancelAll(null);
+			scheduler = null;
+		}
+		if (notNull(loadStatusContainer)) {
+			loadStatusContainer.onRelease();
+			loadStatusContainer = null;
+		}
+		if (notNull(listView)) {
+			listView.setAdapter(null);
+			listView = null;
+		}
+		if (notNull(adapter)) {
+			adapter.setListener((TransformListener) null);
+			adapter.releaseAdapter();
+			adapter = null;
+		}
+		if (notNull(headerView)) {
+			headerView.setRootHeaderInnerViewClickListener(null);
+			headerView.setImageLoader(null);
+			headerView.releaseView();
+			headerView = null;
+		}
+		if (notNull(imageLoader)) {
+			imageLoader = null;
+		}
+		if (notNull(swipeToLoadLayout)) {
+			swipeToLoadLayout.setOnRefreshListener(null);
+			swipeToLoadLayout.setOnLoadMoreListener(null);
+			swipeToLoadLayout = null;
+		}
+		if (notNull(refreshHeaderView)) {
+			refreshHeaderView = null;
+		}
+		onExceptionHidden();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onEmptyRetry() {
+		printUiParams("onFirstTimeDataLoading");
+		getPullAction(true);
+	}
+
+	@Override
+	protected int getRequestInterfaceCode() {
+		return R.layout.academy_fragment;
+	}
+
+	@Override
+	protected void onRefreshStateChanged(boolean manual) {
+		onRefresh();
+	}
+
+	@Override
+	protected void onLoadStateChanged(boolean manual) {
+		if (swipeToLoadLayout != null) {
+			Runnable runnable = new Runnable() {
+				@Override
+				public void run() {
+					// The runnable runs after a delay, possibly after onDestroyView has nulled
+					// swipeToLoadLayout, so it checks again before using it.
+					if (!isAlive || swipeToLoadLayout == null) {
+						return;
+					}
+					swipeToLoadLayout.setLoadingMore(true);
+				}
+			};
+			// A manual trigger shows the load-more spinner after 10 ms, and any other trigger
+			// after 800 ms.
+			long delay = manual ? 10 : 800;
+			swipeToLoadLayout.postDelayed(runnable, delay);
+		}
+	}
+
+	/**
+	 * Shows cached transforms for getUKey2 first, then requests fresh data.
+	 */
+	protected void getPullAction(boolean retry) {
+		initCache();
+		requestData(retry);
+	}
+
+	@Override
+	public void onRefresh() {
+		Logger.debug(TAG10, "swipe callback: onRefresh");
+		requestTransformsData(false);
+	}
+
+	@Override
+	public void onLoadMore() {
+		Logger.debug(TAG10, "swipe callback: onLoadMore");
+		requestTransformsData(true);
+	}
+	
+	private void initCache() {
+		Logger.debug(TAG10, "invokeInitCache");
+		Logger.debug(TAG10, "load posts: invokeInitCache, getUKey() = " + getUKey2());
+		onTransformsLoaded(PostCacheManager.getInstance().loadTransforms(getUKey2()));
+	}
+	
+	protected void onTransformsLoaded(Transforms transforms) {
+		// A null cache result leaves the list as it is, but the load status is still updated.
+		if (adapter != null && transforms != null) {
+			adapter.resetTransforms(transforms);
+			adapter.notifyDataSetChanged();
+		}
+
+		updateLoadStatus();
+	}
+
+	private void requestData(boolean smooth) {
+		Logger.debug(TAG10, "load posts: invokeInitData, tagId = " + getObjectId() + ", is CR = " + isKindThirty());
+		int pullType = 0;
+		if (isKindThirty() || isKindEight() || isRightLayout()) {
+			pullType = 1;
+		}
+		onRefreshStateChanged(smooth || pullType != 0 ? true : false);
+	}
+
+	@Override
+	public void onTagSelected(String tag, boolean forceRefresh) {
+		super.onTagSelected(tag, forceRefresh);
+		if (!isAlive) {
+			return;
+		}
+		// Tag events for other tags are ignored, and keys are compared without regard to case.
+		if (!toTagKey(getObjectId()).equalsIgnoreCase(tag)) {
+			return;
+		}
+		// A forced refresh jumps straight to the top, and otherwise the list scrolls there
+		// smoothly.
+		if (forceRefresh) {
+			listView.setSelection(0);
+		} else {
+			listView.smoothScrollToPositionFromTop(0,0);
+		}
+	}
+
+	@Override
+	public void onTagChanged(String tag, boolean forceRefresh) {
+		super.onTagChanged(tag, forceRefresh);
+		if (!isAlive) {
+			return;
+		}
+		if (!toTagKey(getObjectId()).equalsIgnoreCase(tag)) {
+			return;
+		}
+		// The list scrolls to the top before the refresh is started.
+		onTagSelected(tag, forceRefresh);
+		onRefreshStateChanged(true);
+	}
+
+	@Override
+	public void onConfigurationSaved(Configuration configuration) {
+		super.onConfigurationSaved(configuration);
+		onRefreshStateChanged(true);
+	}
+
+	/**
+	 * When smooth is true this requests as onRefresh does, and otherwise as onLoadMore does.
+	 */
+	public void requestPosts(boolean smooth) {
+		if (smooth) {
+			requestTransformsData(false);
+		} else {
+			requestTransformsData(true);
+		}		
+	}
+
+	@Override
+	protected void handlePostsResult(PostsResult transformResult, boolean smooth) {
+		super.handlePostsResult(transformResult, smooth);
+		int dataCount = 0;
+		// A result with no post list only updates the load status. Completion is then reported
+		// with a count of 0.
+		if (transformResult == null || transformResult.data == null || transformResult.data.posts == null) {
+			updateLoadStatus();
+		} else {
+			dataCount = transformResult.data.posts.size();
+			final String psName = dataCount + "篇帖子";
+			// The load-more placeholder row is always removed before merging. It is added back
+			// only after a prepend, with the number of new posts.
+			adapter.removeLoadMorePost();
+
+			if (smooth) {
+				onDataCountLoaded(transformResult.data.posts.size());
+			}
+			// A page with fewer than 20 posts hides the list footer.
+			if (dataCount < 20 && loadMoreView != null) {
+				listView.setHideFooter(true);
+			}
+
+			onDataCountLoaded(transformResult.data.posts.size());
+			final Transforms transforms = TransformBuilder.resultToTransforms(transformResult, transformConfig.transformInsertEnable, false, transformConfig.transformAdapterUIType);
+			// Reset, prepend and append are checked in that order and at most one branch runs.
+			// When none is set, the built transforms are not added to the adapter.
+			if (transformResult.isReset()) {
+				adapter.resetTransforms(transforms);
+			} else if (transformResult.isPrepend()) {
+				adapter.prependTransforms(transforms);
+			} else if (transformResult.isAppend()) {
+				adapter.appendTransforms(transforms);
+			}
+			if (transformResult.isPrepend()) {
+				adapter.addLoadMorePost(dataCount);
+			}
+			adapter.notifyDataSetChanged();
+			updateLoadStatus();
+
+			String toastText = "succ: " + psName + ", tagId = " + getObjectId() + ", append -> " + transformResult.data.append;
+			Logger.debug(TAG10, toastText);
+			// Persisting runs as a background task, which may start after the view is destroyed,
+			// so it checks isAlive, the adapter and the key first.
+			TaskManager.submit(new BackgroundTask() {
+				@Override
+				protected void execute() {
+					if (!isAlive || adapter == null || StringUtils.isEmpty(getUKey2())) {
+						return;
+					}
+					adapter.storeTagPosts(getUKey2());
+				}
+			});
+		}
+		notifyRefreshComplete(dataCount, smooth);
+	}
+
+	@Override
+	protected void handleError(VolleyError error) {
+		super.handleError(error);
+		// An error completes the refresh as an empty result.
+		notifyRefreshComplete(0, true);
+	}
+
+	private void setRecommendTipVisible(final boolean visible, final long delay) {
+		if (refreshHeaderView != null) {
+			refreshHeaderView.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (refreshHeaderView != null) {
+						View view = refreshHeaderView.findViewById(R.id.recommend_result_tips);
+						view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+					}
+				}
+			}, delay);
+		}
+	}
+
+	/**
+	 * Does nothing once refreshHeaderView is null, which is the case after onDestroyView. The tip
+	 * stays up 2 s when posts arrived and 1 s when none did, or 0 s when the recommend engine is
+	 * off. After that, the refresh and load-more spinners stop and the tip hides 600 ms later.
+	 */
+	private void notifyRefreshComplete(int size, boolean smooth) {
+		if (refreshHeaderView != null) {
+			int delay = 0;
+			if (size > 0) {
+				delay = 2 * 1000;
+			} else {
+				delay = 1 * 1000;
+			}
+			if (!transformConfig.useRecommendEngine) {
+				delay = 0;
+			}
+			String tipText = null;
+			if (size > 0) {
+				tipText = String.format(getString(R.string.s_pull_refresh_complete), size);
+			} else {
+				tipText = String.format(getString(R.string.s_pull_refresh_empty), size);
+			}
+			TextView tipTextView = (TextView) refreshHeaderView.findViewById(R.id.recommend_result_tips);
+			tipTextView.setText(tipText);
+			setRecommendTipVisible(true, 10);
+			scheduler.postDelayedTask(new Runnable() {
+				@Override
+				public void run() {
+					if (!isAlive) {
+						return;
+					}
+					if (swipeToLoadLayout != null) {
+						swipeToLoadLayout.setRefreshing(false);
+						swipeToLoadLayout.setLoadingMore(false);
+					}
+					setRecommendTipVisible(false, 600);
+				}
+			}, delay);
+			if (getCurrentTag() != null) {
+				String tips = getCurrentTag().tagName + " - " + getCurrentTag().tagId;
+				Logger.debug(TAG10, "====== notifyRefreshComplete -> " + getFilterType() + "条帖子, " + tips + " ======");
+			}
+			updateDebugInfo();
+			Logger.debug(TAG10, "notifyRefreshComplete: tagId = " + getObjectId());
+		}
+	}
+
+	@Override
+	protected long getSinceId() {
+		// Paging ids come from the first and last posts in the adapter, and fall back to the
+		// superclass when there is no adapter.
+		return adapter != null ? adapter.getFirstPostId() : super.getSinceId();
+	}
+
+	@Override
+	protected long getMaxId() {
+		return adapter != null ? adapter.getLastPostId() : super.getMaxId();
+	}
+
+	@Override
+	protected int getFilterType() {
+		// Counts adapter rows minus the load-more placeholder. For example, 21 rows including the
+		// placeholder gives 20.
+		int filterType = 0;
+		if (adapter != null) {
+			filterType = adapter.getCount();
+			if (adapter.hasLoadMorePost()) {
+				filterType--;
+			}
+		}
+		return filterType;
+	}
+
+	private void updateDebugInfo() {
+		if (AppConfig.SHOW_DEBUG_INFO) {
+			StringBuilder sb = new StringBuilder();
+			sb.append("\n");
+			sb.append("帖子总条数: " + getFilterType()).append("\n");
+			debugInfoView.setText(sb.toString());
+			debugInfoView.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	/**
+	 * After a cache clear, the visible transforms are dropped and a refresh follows.
+	 */
+	private PostCacheManager.CacheClearListener cacheClearListener = new PostCacheManager.CacheClearListener() {
+		@Override
+		public void onClear(boolean currentPage) {
+			if (!isAlive) {
+				return;
+			}
+			if (getCurrentTag() != null) {
+				Logger.debug(TAG10, "************ onClear -> " + getCurrentTag().tagName + " - " + getCurrentTag().tagId + " ************");
+			}
+			if (adapter != null) {
+				adapter.clearTransforms();
+			}
+			onRefreshStateChanged(false);
+		}
+	};
+
+	private InteractionManager.InteractionListenerAdapter postListener = new InteractionManager.InteractionListenerAdapter() {
+		@Override
+		public void onTopicsLoaded(Topics topics, int tab) {
+			// On isSpecialKindB pages, a null or empty topic list shows the exception view, and
+			// any other list hides it.
+			if (isSpecialKindB()) {
+				if (topics == null || topics.isEmpty()) {
+					showException();
+				} else {
+					hideException();
+				}
+			}
+		}
+
+		@Override
+		public void onPostDeleted(long postId) {
+			if (!isAlive || adapter == null) {
+				return;
+			}
+			adapter.removePost(postId);
+
+			// 存储帖子
+			if (!StringUtils.isEmpty(getUKey2())) {
+				adapter.storeTagPosts(getUKey2());
+			}
+		}
+
+		@Override
+		public void onPostPublished(long postId) {
+		}
+
+		@Override
+		public void onLikeChanged(TransformItemView transformItemView, long id, boolean isCancel) {
+			if (!isAlive || adapter == null) {
+				return;
+			}
+			adapter.updateLikeState(transformItemView, id, isCancel);
+		}
+
+		@Override
+		public void onPraiseChanged(TransformItemView transformItemView, long id, boolean isCancel) {
+			if (!isAlive || adapter == null) {
+				return;
+			}
+			adapter.updateLikeState(transformItemView, id, isCancel);
+		}
+
+		@Override
+		public void onCommentAdded(long postId, long commentId) {
+			if (!isAlive || adapter == null) {
+				return;
+			}
+		}
+
+		@Override
+		public void onPostMetasLoaded(PostMetas metas) {
+			if (!isAlive) {
+				return;
+			}
+			Logger.debug(TAG10, "onMetaInfoUpdate");
+			// Meta updates are skipped while the exception view is showing.
+			if (isExceptionState()) {
+				Logger.debug(TAG10, "onMetaInfoUpdate breaked. isItemRunning = " + isExceptionState());
+				return;
+			}
+			// 点赞等信息更新
+			if (adapter != null && metas != null) {
+				adapter.updatePostMetas(metas);
+			}
+		}
+	};
+
+	private FixRateMessageManager.MessageCountObserver messageListener = new FixRateMessageManager.MessageCountObserver() {
+		@Override
+		public void onTick2(long position) {
+			if (adapter != null) {
+			}
+		}
+
+		@Override
+		public void onStatUpdate(MessageStat messageStat, boolean stateChanged) {
+		}
+
+		@Override
+		public void onExtraUpdate(boolean extra) {
+			if (!isAlive) {
+				return;
+			}
+		}
+	};
+
+	@Override
+	protected Fragment createExceptionFragment() {
+		// The list is emptied before the exception fragment is created.
+		if (adapter != null) {
+			adapter.clearTransforms();
+		}
+		return new TransformExceptionFragment();
+	}
+
+	@Override
+	protected void onExceptionHidden() {
+		if (exceptionFragment != null) {
+			exceptionFragment = null;
+		}
+		// When the exception view hides on isSpecialKindB pages, topics are reloaded and loading
+		// more starts.
+		if (isSpecialKindB()) {
+			InteractionManager.getInstance().reloadTopics();
+			onLoadStateChanged(true);
+		}
+	}
+
+	@Override
+	public void setHeaderListener(in.srain.cube.app.a.b listener) {
+	}
+
+	@Override
+	public boolean canScroll(int direction) {
+		// Reports false when the list has been released.
+		return listView != null && listView.canScrollVertically(direction);
+	}
+
+	@Override
+	public void scrollBy(int deltaY, long duration) {
+		if (listView != null) {
+		    listView.smoothScrollBy(0, deltaY);
+		}
+	}
+}

@@ -1,0 +1,181 @@
+package com.drarario.daily.ui.home;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drarario.daily.R;
+import com.drarario.daily.api.model.PostGroupsResult;
+import com.drarario.daily.api.model.Transforms;
+import com.drarario.daily.logic.task.BackgroundTask;
+import com.drarario.daily.logic.task.TaskManager;
+import com.drarario.daily.util.Logger;
+import com.drarario.daily.util.StringUtils;
+
+/**
+ * Shows post groups instead of single posts, using its own layout.
+ */
+public class TransformRecyclerGroupListFragment extends TransformRecyclerListFragment {
+
+	private static final String TAG12 = TransformRecyclerGroupListFragment.class.getSimpleName();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+	@Override
+	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
+		View view = super.createContentView(container, savedInstanceState);
+		return view;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The null check makes this a no-op if the superclass has already released and cleared the
+		// container.
+		if (isNotNull(loadStatusContainer)) {
+			loadStatusContainer.onRelease();
+			loadStatusContainer = null;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected int getRequestInterfaceCode() {
+		return R.layout.fragment_post_group_recycler;
+	}
+
+	@Override
+	protected void handlePostGroupsResult(PostGroupsResult result, boolean append) {
+		super.handlePostGroupsResult(result, append);
+
+		int sizeServer = 0;
+
+		String succInfo = "";
+		if (result != null && result.data != null && result.data.groups != null) {
+			sizeServer = result.data.groups.size();
+
+			succInfo = sizeServer + "篇帖子";
+			itemAdapter.removeLoadMore();
+
+			// 设置更多数据
+			if (append) {
+				updateLoadState(result.data.groups.size());
+			}
+
+			updateLoadState(result.data.groups.size());
+
+			// 取消fresh与refresh
+			if (swipeToLoadLayout != null) {
+				swipeToLoadLayout.setRefreshing(false);
+				swipeToLoadLayout.setLoadingMore(false);
+			}
+
+			Transforms postData = TransformBuilder.groupsToTransforms(result, transformParam.transformInsertEnable);
+
+			if (result.isReplace()) {
+				itemAdapter.replaceAll(postData);
+			} else if (result.isLoadNewer()) {
+				itemAdapter.addToHead(postData);
+			} else if (result.isLoadOlder()) {
+				itemAdapter.addToTail(postData);
+			}
+			
+			// The load-more footer is added back only for newer-loads.
+			if (result.isLoadNewer()) {
+				itemAdapter.addLoadMore(sizeServer);
+			}
+
+			// 更新数据
+			itemAdapter.notifyDataSetChanged();
+
+			showSuccess();
+
+			String msg = "succ: " + succInfo + ", tagId = " + getObjectId() + ", append -> " + result.data.append;
+			Logger.d(TAG12, msg);
+
+			// 添加到缓存
+			TaskManager.submit(new BackgroundTask() {
+				@Override
+				protected void execute() {
+					if (!viewCreated || itemAdapter == null) {
+						return;
+					}
+
+					if (StringUtils.isEmpty(getUKey2())) {
+						return;
+					}
+
+					itemAdapter.storeTagPosts(getUKey2());
+				}
+			});
+
+		} else {
+			showSuccess();
+		}
+
+		// This runs even for an empty result, with a size of 0.
+		notifyRefreshComplete(sizeServer);
+	}
+
+	@Override
+	protected long getSinceId() {
+		if (itemAdapter != null) {
+			return itemAdapter.getSinceId();
+		}
+		return super.getSinceId();
+	}
+
+	@Override
+	protected long getMaxId() {
+		if (itemAdapter != null) {
+			return itemAdapter.getMaxId();
+		}
+		return super.getMaxId();
+	}
+
+	/**
+	 * Item count without the load-more footer.
+	 */
+	@Override
+	protected int getFilterType() {
+		int size = 0;
+		if (itemAdapter != null) {
+			size = itemAdapter.totalCount();
+
+			if (itemAdapter.hasLoadMore()) {
+				size--;
+			}
+		}
+		return size;
+	}
+
+}
