@@ -34,7 +34,7 @@ import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.util.AppInfo;
 import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
-import com.drarario.daily.util.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.ads.AdsManager;
 import com.drarario.daily.logic.account.ImageProcessorConfig;
 import com.drarario.daily.logic.account.UserManager;
@@ -1318,7 +1318,7 @@ public class AppNavigator {
         final ImageProcessorConfig config = ImageProcessorConfig.getInstance();
         ImageLoader2.loadBitmap(activity, imageUri, config.getProcessorWidth(), config.getProcessorHeight(), new ImageLoader2.ImageLoadCallback() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap) {
+            public void onLoaded(Bitmap bitmap) {
                 if (bitmap == null) {
                     ToastUtil.show(R.string.s_dialog_image_create_failed);
                 } else {
@@ -1493,7 +1493,7 @@ public class AppNavigator {
 
         ImageLoader2.loadBitmap(activity, imageUri, imageProcessor.getProcessorWidth(), imageProcessor.getProcessorHeight(), new ImageLoader2.ImageLoadCallback() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap) {
+            public void onLoaded(Bitmap bitmap) {
                 if (bitmap == null) {
                     ToastUtil.show(R.string.s_dialog_image_create_failed);
                 } else {
@@ -1536,7 +1536,7 @@ public class AppNavigator {
                 Uri imageUri = Uri.parse(link.content);
                 ImageLoader2.loadBitmap(activity, imageUri, new ImageLoader2.ImageLoadCallback() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
                         ImageProcessor imageProcessor = ImageProcessor.getInstance();
                         imageProcessor.setOriginBitmap(bitmap);
                         dispatchMaterialLink(activity, link, configuration);

@@ -39,7 +39,7 @@ import skin.loader.core.res.theme.ThemeColors;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
-import ru.noties.scrollable.b;
+import ru.noties.scrollable.OnFlingOverListener;
 
 /**
  * BaseFragment<br>
@@ -48,8 +48,8 @@ import ru.noties.scrollable.b;
 public abstract class BaseFragment extends SkinBaseFragment
 		implements UrlInterceptor,
 		FeedStateListener,
-		b,
-		ru.noties.scrollable.j {
+		OnFlingOverListener,
+		ru.noties.scrollable.CanScrollVerticallyDelegate {
 
 	/**
 	 * statusbar layout
@@ -850,7 +850,7 @@ public abstract class BaseFragment extends SkinBaseFragment
 	public void hideKeyboard() {
 		if (activity != null) {
 			// The activity check limits this to the span between onAttach and onDestroy.
-			sj.keyboard.utils.a_2.c(getHostContext());
+			sj.keyboard.utils.EmoticonsKeyboardUtils.closeSoftKeyboard(getHostContext());
 		}
 	}
 
@@ -932,11 +932,11 @@ public abstract class BaseFragment extends SkinBaseFragment
 	}
 
 	@Override
-	public void a(int tabCount, long tagIdUk) {
+	public void onFlingOver(int tabCount, long tagIdUk) {
 	}
 
 	@Override
-	public boolean b(int pageIndex) {
+	public boolean canScrollVertically(int pageIndex) {
 		return false;
 	}
 

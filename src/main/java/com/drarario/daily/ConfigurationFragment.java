@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.drarario.daily.appconfig.AppConfigManager;
+import com.drarario.daily.cache.AppConfigManager;
 import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.logic.account.UserManager;
 

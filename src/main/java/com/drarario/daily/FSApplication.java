@@ -7,7 +7,7 @@ import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import com.crash.report.CrashReporter;
-import com.drarario.daily.appconfig.AppConfigManager;
+import com.drarario.daily.cache.AppConfigManager;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.ImageCompressor;
 import com.drarario.daily.logic.camera.CameraMaterials;

@@ -13,7 +13,7 @@ import com.drarario.daily.api.DailyApi;
 import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.Advert;
 import com.drarario.daily.api.model.AdvertResult;
-import com.drarario.daily.config.AppConfigManager;
+import com.drarario.daily.cache.AppConfigManager;
 import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.logic.ads.NativeAdManager;
 import com.drarario.daily.ui.AdvertFragment;

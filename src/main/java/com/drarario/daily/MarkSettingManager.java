@@ -1,6 +1,6 @@
 package com.drarario.daily;
 
-import com.drarario.daily.config.AppConfigManager;
+import com.drarario.daily.cache.AppConfigManager;
 import com.drarario.daily.util.Logger;
 
 import java.io.Serializable;

@@ -243,7 +243,7 @@ public class AdvertFragment extends BaseFragment {
 			// Exposure is reported before the image loads, keyed by advert.statisticsKey.
 			UmengReporter.onEventWithParams("Action_AD", AnalyticsParams.exposureParams(advert.statisticsKey));
 
-			loadOptions.imageUrl = advert.img;
+			loadOptions.url = advert.img;
 			loadOptions.imageView = splashImage;
 			ImageLoader2.display(ah(), loadOptions);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.util.StringUtil;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.view.image.RoundedImageView;
 
 public class DanmaItemView extends RelativeLayout {
@@ -23,8 +23,8 @@ public class DanmaItemView extends RelativeLayout {
     private View mRoot;
     private RoundedImageView mIcon;
     private TextView mTitle;
-    private DisplayOptions options = new DisplayOptions.Builder().placeholder(R.drawable.avatar_default_76)
-            .errorImage(R.drawable.avatar_default_76).build();
+    private DisplayOptions options = new DisplayOptions.OptionsBuilder().setLoadingResId(R.drawable.avatar_default_76)
+            .setFailResId(R.drawable.avatar_default_76).build();
 
     public DanmaItemView(Context context) {
         super(context);
@@ -79,7 +79,7 @@ public class DanmaItemView extends RelativeLayout {
      * Shows the default avatar as placeholder and on load failure.
      */
     public void setAvatar(String url) {
-        ImageLoadHelper.display(url, this.mIcon, options);
+        ImageCacheManager.displayImage(url, this.mIcon, options);
     }
     
     public String getTitle() {

@@ -96,7 +96,7 @@ public class MessageStatView extends LinearLayout {
         this.mDisplayConfig.url = url;
         this.mDisplayConfig.imageView = mImageView;
         this.mDisplayConfig.options = this.options;
-        ImageLoader2.displayImage(this.getContext(), this.mDisplayConfig);
+        ImageLoader2.display(this.getContext(), this.mDisplayConfig);
     }
 
     public void setTitle(String title) {

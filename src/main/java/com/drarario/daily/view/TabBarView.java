@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.drarario.daily.R;
-import com.drarario.daily.async.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.util.Logger;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drarario.daily.R;
-import com.drarario.daily.thread.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.util.ScreenUtils;
 
 public class TitleBar extends RelativeLayout {

@@ -435,7 +435,7 @@ public class UserManager {
 	}
 
 	public void updateIntro(final String intro, final InteractionManager.ActionCallback callback) {
-		DailyApi.changeIntro(getToken(), intro, new ApiCallback<BooleanResult>() {
+		DailyApi.changeAvatar(getToken(), intro, new ApiCallback<BooleanResult>() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Logger.debug(TAG, error.toString());

@@ -43,7 +43,7 @@ import com.drarario.daily.util.DeviceUtils;
 import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
-import com.drarario.daily.util.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.imagezoom.ImageViewTouch;
 
 import java.util.ArrayList;
@@ -589,7 +589,7 @@ public class StickerImageManager {
 					// Reset to 0 first so a previous frame's 90 degrees does not linger when this
 					// frame needs no rotation.
 					ImageProcessor.getInstance().setStickerRotateDegree(0);
-					boolean needRotate = ImageLoader2.needsRotation(bitmap);
+					boolean needRotate = ImageLoader2.isLandscape(bitmap);
 					ImageProcessor.getInstance().setLandscape("StickerImageManager.addStickerMaterial.callback", needRotate);
 					// Only camera frames are rotated. Landscape state is still recorded for every
 					// frame.

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.drarario.daily.AppContextHolder;
 import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
-import com.drarario.daily.thread.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.cache.AppConfigManager;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.analytics.UmengReporter;

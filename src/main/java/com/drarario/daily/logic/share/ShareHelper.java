@@ -35,7 +35,7 @@ import com.drarario.daily.util.AppInfo;
 import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
-import com.drarario.daily.util.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
@@ -470,7 +470,7 @@ public class ShareHelper {
 		// method returns.
 		loadBitmap(Uri.parse(imageUrl), new ImageLoader2.ImageLoadCallback() {
 			@Override
-			public void onBitmapLoaded(Bitmap bitmap) {
+			public void onLoaded(Bitmap bitmap) {
 				if(bitmap == null) {
 					ToastUtil.show(shareImageFailedMessage);
 				} else {
@@ -481,7 +481,7 @@ public class ShareHelper {
 						// saveBitmap throws, filename stays empty.
 						filename = ImageLoader2.saveBitmap(shareCacheDir, false, bitmap);
 						if (bitmap != null) {
-							filename = ImageLoader2.compressToFile(filename, bitmap, 100);
+							filename = ImageLoader2.saveBitmap(filename, bitmap, 100);
 							Logger.debug(TAG, "shareImagePostToQQ: filename = " + filename);
 						}
 						

@@ -9,9 +9,9 @@ import com.drarario.daily.AppContextHolder;
 import com.drarario.daily.FSMain;
 import com.drarario.daily.ToastUtil;
 import com.drarario.daily.api.DailyApi;
-import com.drarario.daily.api.network.ApiCallback;
-import com.drarario.daily.api.network.ApiRequest;
-import com.drarario.daily.api.network.RequestQueueHolder;
+import com.drarario.daily.api.callback.ApiCallback;
+import com.drarario.daily.api.callback.ApiRequest;
+import com.drarario.daily.api.callback.RequestQueueHolder;
 import com.drarario.daily.api.model.QiniuTokenResult;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.account.InteractionManager;
@@ -339,7 +339,7 @@ public class QiniuStorageManager {
 			}
 		});
 		
-		RequestQueueHolder.getInstance(AppContextHolder.getContext()).add(imageInfoRequest);
+		RequestQueueHolder.getInstance(AppContextHolder.getContext()).addRequest(imageInfoRequest);
 	}
 
 	private void uploadFileWithToken(final String key, final File file, final UploadCallback callback) {

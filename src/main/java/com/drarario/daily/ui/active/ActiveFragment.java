@@ -21,14 +21,14 @@ import com.drarario.daily.api.model.Active;
 import com.drarario.daily.api.model.Actives;
 import com.drarario.daily.api.model.ActivesResult;
 import com.drarario.daily.logic.account.UserManager;
-import com.drarario.daily.logic.ImageLoaderManager;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.LoadStatusContainer.OnRetryListener;
 
-import in.srain.cube.image.c;
-import in.srain.cube.image.d;
+import in.srain.cube.image.ImageLoader;
+import in.srain.cube.image.ImageLoaderFactory;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
@@ -41,7 +41,7 @@ public class ActiveFragment extends SlidingBackFragment {
 
 	private static final String TAG = ActiveFragment.class.getSimpleName();
 
-	private c imageLoader;
+	private ImageLoader imageLoader;
 
 	private Actives actives = new Actives();
 
@@ -76,8 +76,8 @@ public class ActiveFragment extends SlidingBackFragment {
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 
-		imageLoader = d.b(getHostActivity()).a(this);
-		imageLoader.a(ImageShapes.getShape("create120cover"));
+		imageLoader = ImageLoaderFactory.create(getHostActivity()).tryToAttachToContainer(this);
+		imageLoader.a(ImageShapes.get("create120cover"));
 
 		View view = inflater.inflate(R.layout.fragment_activity, null);
 
@@ -98,15 +98,15 @@ public class ActiveFragment extends SlidingBackFragment {
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					Logger.log(TAG, "SCROLL_STATE_IDLE");
-					ImageLoaderManager.resume(context, TAG);
+					ImageLoader2.onScrollIdle(context, TAG);
 					break;
 				case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					Logger.log(TAG, "SCROLL_STATE_TOUCH_SCROLL");
-					ImageLoaderManager.pause(context, TAG);
+					ImageLoader2.onTouchScroll(context, TAG);
 					break;
 				case OnScrollListener.SCROLL_STATE_FLING:
 					Logger.log(TAG, "SCROLL_STATE_FLING");
-					ImageLoaderManager.pauseOnFling(context, TAG);
+					ImageLoader2.onFling(context, TAG);
 					break;
 				default:
 					break;

@@ -14,7 +14,7 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.Active;
 import com.drarario.daily.api.model.ActiveMaterial;
 import com.drarario.daily.api.model.ActiveMaterials;
-import com.drarario.daily.logic.ImageLoaderManager;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.DisplayOptions;
 
 /**
@@ -28,7 +28,7 @@ public class ActiveInfoView extends RelativeLayout {
 	private LinearLayout mActiveMaterialBox;
 	private LinearLayout mActiveMaterialLayout;
 
-	private ImageLoaderManager.DisplayConfig mDisplayConfig = new ImageLoaderManager.DisplayConfig();
+	private ImageLoader2.DisplayConfig mDisplayConfig = new ImageLoader2.DisplayConfig();
 
 	private DisplayOptions options = new DisplayOptions.OptionsBuilder().setFailResId(R.drawable.cover_default_170)
 			.setLoadingResId(R.drawable.cover_default_170)
@@ -71,11 +71,11 @@ public class ActiveInfoView extends RelativeLayout {
 
 			// One DisplayConfig per view, overwritten on each setData before display is called.
 			mDisplayConfig.tag = getClass().getName();
-			mDisplayConfig.displayType = 1;
+			mDisplayConfig.type = 1;
 			mDisplayConfig.url = active.img;
 			mDisplayConfig.imageView = coverImageView;
-			mDisplayConfig.displayOptions = options;
-			ImageLoaderManager.display(getContext(), mDisplayConfig);
+			mDisplayConfig.options = options;
+			ImageLoader2.display(getContext(), mDisplayConfig);
 
 			ActiveMaterials mActiveMaterials = active.activeMaterials;
 			// mActiveMaterialLayout (id hot_active_material_box) is what gets hidden. Items go

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Active;
-import com.drarario.daily.logic.ImageLoaderManager;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.image.RoundedImageView;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * Card for one activity: a cover image plus the title, which is shown in both mTitle and
@@ -44,9 +44,9 @@ public class ActiveItemView extends RelativeLayout {
 
     private Active mActive;
 
-    private c mImageLoader;
+    private ImageLoader mImageLoader;
 
-    private ImageLoaderManager.DisplayConfig mDisplayConfig = new ImageLoaderManager.DisplayConfig();
+    private ImageLoader2.DisplayConfig mDisplayConfig = new ImageLoader2.DisplayConfig();
 
     private DisplayOptions options = new DisplayOptions.OptionsBuilder().setFailResId(R.drawable.cover_default_140).setLoadingResId(R.drawable.cover_default_140).build();
 
@@ -110,7 +110,7 @@ public class ActiveItemView extends RelativeLayout {
         Logger.log(TAG, "initView isFinishInflate -> " + this.isFinishInflate);
     }
 
-    public void setImageLoader(c loader) {
+    public void setImageLoader(ImageLoader loader) {
         this.mImageLoader = loader;
     }
 
@@ -121,11 +121,11 @@ public class ActiveItemView extends RelativeLayout {
 
             // The config object is reused, so each call replaces the url and target of the
             // previous one.
-            mDisplayConfig.displayType = 1;
+            mDisplayConfig.type = 1;
             mDisplayConfig.url = active.img;
             mDisplayConfig.imageView = mCover;
-            mDisplayConfig.displayOptions = options;
-            ImageLoaderManager.display(getContext(), mDisplayConfig);
+            mDisplayConfig.options = options;
+            ImageLoader2.display(getContext(), mDisplayConfig);
 
             mTitle.setText(active.title);
             mTitleHeader.setText(active.title);

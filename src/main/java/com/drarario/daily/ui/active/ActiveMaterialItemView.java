@@ -13,7 +13,7 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.Active;
 import com.drarario.daily.api.model.ActiveMaterial;
 import com.drarario.daily.logic.camera.PublishDispatcher;
-import com.drarario.daily.logic.ImageLoaderManager;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.ui.camera.Configuration;
 
@@ -38,7 +38,7 @@ public class ActiveMaterialItemView extends RelativeLayout {
 
     private ActiveMaterial mActiveMaterial;
 
-    private ImageLoaderManager.DisplayConfig mDisplayConfig = new ImageLoaderManager.DisplayConfig();
+    private ImageLoader2.DisplayConfig mDisplayConfig = new ImageLoader2.DisplayConfig();
 
     private DisplayOptions options = new DisplayOptions.OptionsBuilder().setFailResId(R.drawable.cover_default_140).setLoadingResId(R.drawable.cover_default_140).build();
 
@@ -104,11 +104,11 @@ public class ActiveMaterialItemView extends RelativeLayout {
             this.mActiveMaterial = activeMaterial;
 
             mDisplayConfig.tag = getClass().getName();
-            mDisplayConfig.displayType = 1;
+            mDisplayConfig.type = 1;
             mDisplayConfig.url = activeMaterial.img;
             mDisplayConfig.imageView = mCover;
-            mDisplayConfig.displayOptions = options;
-            ImageLoaderManager.display(getContext(), mDisplayConfig);
+            mDisplayConfig.options = options;
+            ImageLoader2.display(getContext(), mDisplayConfig);
         }
     }
 

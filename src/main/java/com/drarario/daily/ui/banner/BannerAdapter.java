@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 
 import com.drarario.daily.FSMain;
 import com.drarario.daily.api.model.BannersResult;
-import com.drarario.daily.logic.image.loader.ImageLoaderHelper;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.util.Logger;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	private static final String TAG = BannerAdapter.class.getSimpleName();
 
 	private Context context;
-	protected c imageLoader;
+	protected ImageLoader imageLoader;
 	private LayoutInflater inflater = null;
 	// 数据列表
 	private ArrayList<BannersResult.Banner> banners = new ArrayList<BannersResult.Banner>();
@@ -47,12 +47,12 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	private static final int VIEW_TYPE_ITEM = 2;
 	private boolean cycle = false;
 
-	public BannerAdapter(Context context, c imageLoader, boolean cycle) {
+	public BannerAdapter(Context context, ImageLoader imageLoader, boolean cycle) {
 		Logger.debug(TAG, "TransformAdapter: " + this.getClass().getName());
 		this.context = context;
 		this.imageLoader = imageLoader;
 		if (this.imageLoader != null) {
-			this.imageLoader.a(ImageLoaderHelper.createShapeHandler("createpostitemshape"));
+			this.imageLoader.a(ImageShapes.get("createpostitemshape"));
 		}
 		inflater = LayoutInflater.from(context);
 		this.cycle = cycle;

@@ -13,9 +13,9 @@ import com.drarario.daily.api.DailyApi;
 import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.BannersResult;
 import com.drarario.daily.logic.account.UserManager;
-import com.drarario.daily.logic.image.loader.ImageLoaderHelper;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * Hosts the full-width banner slider and fills it from the banner API when loadData2 runs.
@@ -24,7 +24,7 @@ public class BannerFragment extends SlidingBackFragment {
 
 	private static final String TAG = BannerFragment.class.getSimpleName();
 	
-	private c imageLoader;
+	private ImageLoader imageLoader;
 	// 图片
 	private SliderBannerHeaderView headerView;
 
@@ -46,8 +46,8 @@ public class BannerFragment extends SlidingBackFragment {
 		headerView = (SliderBannerHeaderView) view.findViewById(R.id.slider_banner_box);
 		// The loader is bound to this fragment and gets the shape handler before the header view
 		// receives it, so every slide image uses the same shape.
-		imageLoader = ImageLoaderHelper.create(getAttachedActivity(), this);
-		imageLoader.a(ImageLoaderHelper.createShapeHandler("createpostitemshape"));
+		imageLoader = ImageShapes.createImageLoader(getAttachedActivity(), this);
+		imageLoader.a(ImageShapes.get("createpostitemshape"));
 		headerView.setImageLoader(imageLoader);
 		return view;
 	}

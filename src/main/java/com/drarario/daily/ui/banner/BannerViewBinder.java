@@ -10,8 +10,8 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.BannersResult;
 
 import in.srain.cube.image.CubeImageView;
-import in.srain.cube.image.c;
-import in.srain.cube.util.f;
+import in.srain.cube.image.ImageLoader;
+import in.srain.cube.util.LocalDisplay;
 import in.srain.cube.views.DotView;
 import in.srain.cube.views.banner.SliderBanner;
 
@@ -26,7 +26,7 @@ public class BannerViewBinder {
 	 * Fixed at class load as 9.6/16 = 0.6 of f.a: 1080 gives 648. Later changes to f.a don't
 	 * update it.
 	 */
-	public static final int ITEM_HEIGHT = (int) (f.a * 1.0f / 16.0f * 9.6f);
+	public static final int ITEM_HEIGHT = (int) (LocalDisplay.SCREEN_WIDTH_PIXELS * 1.0f / 16.0f * 9.6f);
 	
 	private SliderBanner sliderBanner;
 	private ImagePagerAdapter adapter = new ImagePagerAdapter();
@@ -38,9 +38,9 @@ public class BannerViewBinder {
 		
 	};
 	private DotView dotView;
-	private c imageLoader;
+	private ImageLoader imageLoader;
 
-	public BannerViewBinder(SliderBanner sliderBanner, c imageLoader) {
+	public BannerViewBinder(SliderBanner sliderBanner, ImageLoader imageLoader) {
 		dotView = (DotView) sliderBanner.findViewById(R.id.slider_banner_indicator);
 		this.imageLoader = imageLoader;
 		this.sliderBanner = sliderBanner;
@@ -60,7 +60,7 @@ public class BannerViewBinder {
 		}
 	}
 
-	private class ImagePagerAdapter extends in.srain.cube.views.banner.a_2 {
+	private class ImagePagerAdapter extends in.srain.cube.views.banner.BannerAdapter {
 
 		private ArrayList<BannersResult.Banner> banners;
 		private BannersResult.Size size;
@@ -71,11 +71,11 @@ public class BannerViewBinder {
 		}
 
 		public BannersResult.Banner getItem(final int position) {
-			return banners == null ? null : banners.get(b(position));
+			return banners == null ? null : banners.get(getPositionForIndicator(position));
 		}
 
 		@Override
-		public int b(int endlessPosition) {
+		public int getPositionForIndicator(int endlessPosition) {
 			// Maps the endless pager position to a list index: with 4 banners, position 9 gives 1.
 			return banners == null || banners.size() == 0 ? 0 : endlessPosition % banners.size();
 		}
@@ -87,7 +87,7 @@ public class BannerViewBinder {
 		}
 
 		@Override
-		public View a(LayoutInflater inflater, int position) {
+		public View getView(LayoutInflater inflater, int position) {
 			View result = inflater.inflate(R.layout.view_slider_banner_item, null);
 			if (result != null) {
 				ViewGroup.LayoutParams params = result.getLayoutParams();

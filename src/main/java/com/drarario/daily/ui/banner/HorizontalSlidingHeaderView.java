@@ -27,7 +27,7 @@ import com.drarario.daily.ui.header.HeaderView;
 import com.drarario.daily.ui.home.optimize.LeftSpaceItemDecoration;
 import com.drarario.daily.util.StringUtils;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public class HorizontalSlidingHeaderView extends LinearLayout implements HeaderV
 
 	private static final String TAG = HorizontalSlidingHeaderView.class.getSimpleName();
 	
-	private c mImageLoader;
+	private ImageLoader mImageLoader;
 	private BannerAdapter mHeaderAdapter;
 	private BannersResult mBanners;
 	public String mUIType;
@@ -71,7 +71,7 @@ public class HorizontalSlidingHeaderView extends LinearLayout implements HeaderV
 
 	// ---------------------- data ----------------------
 
-	public void setImageLoader(c mImageLoader) {
+	public void setImageLoader(ImageLoader mImageLoader) {
 		this.mImageLoader = mImageLoader;
 	}
 

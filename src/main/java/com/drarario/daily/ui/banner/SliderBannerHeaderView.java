@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.BannersResult;
 import com.drarario.daily.api.model.BannersResult.Banner;
-import com.drarario.daily.logic.image.loader.ImageLoaderHelper;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 
 import in.srain.cube.image.CubeImageView;
-import in.srain.cube.image.c;
-import in.srain.cube.util.f;
+import in.srain.cube.image.ImageLoader;
+import in.srain.cube.util.LocalDisplay;
 import in.srain.cube.views.DotView;
 import in.srain.cube.views.banner.SliderBanner;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class SliderBannerHeaderView extends RelativeLayout {
 
 	private Context mContext;
-	private c mImageLoader;
+	private ImageLoader mImageLoader;
 
 	private SliderBanner mSliderBanner;
 	private SliderBannerAdapter mBannerAdapter = new SliderBannerAdapter();
@@ -59,7 +59,7 @@ public class SliderBannerHeaderView extends RelativeLayout {
 		mSliderBanner = (SliderBanner) mainView.findViewById(R.id.slider_banner);
 		// Starts as a 2:1 box, height half the width: 1080 gives 540. play later resizes it from
 		// the banner size.
-		int screenWidth = f.a;
+		int screenWidth = LocalDisplay.SCREEN_WIDTH_PIXELS;
 		ViewGroup.LayoutParams mParams = mSliderBanner.getLayoutParams();
 		mParams.width = screenWidth;
 		mParams.height = screenWidth / 2;
@@ -96,7 +96,7 @@ public class SliderBannerHeaderView extends RelativeLayout {
 	}
 
 	// ----------------------------- DATA --------------------------------
-	public void setImageLoader(c mImageLoader) {
+	public void setImageLoader(ImageLoader mImageLoader) {
 		this.mImageLoader = mImageLoader;
 	}
 
@@ -107,7 +107,7 @@ public class SliderBannerHeaderView extends RelativeLayout {
 	public void play(BannersResult bannerResult) {
 		if (bannerResult != null && bannerResult.data != null) {
 			BannersResult.BannerData bannerData = bannerResult.data;
-			int screenWidth = f.a;
+			int screenWidth = LocalDisplay.SCREEN_WIDTH_PIXELS;
 			// Keeps the server aspect ratio at the f.a width: size 750×300 at 1080 gives
 			// 300/750×1080 = 432. The float cast keeps the ratio from truncating to 0.
 			int height = (int) ((((float) bannerData.size.height) / bannerData.size.width) * screenWidth);
@@ -128,7 +128,7 @@ public class SliderBannerHeaderView extends RelativeLayout {
 		}
 	}
 
-	private class SliderBannerAdapter extends in.srain.cube.views.banner.a_2 {
+	private class SliderBannerAdapter extends in.srain.cube.views.banner.BannerAdapter {
 
 		private ArrayList<Banner> banners;
 		private int imageWidth;
@@ -144,7 +144,7 @@ public class SliderBannerHeaderView extends RelativeLayout {
 		}
 
 		public Banner getItem(final int position) {
-			return banners == null ? null : banners.get(b(position));
+			return banners == null ? null : banners.get(getPositionForIndicator(position));
 		}
 
 		/**
@@ -152,7 +152,7 @@ public class SliderBannerHeaderView extends RelativeLayout {
 		 * Returns 0 when there is no list.
 		 */
 		@Override
-		public int b(int endlessPosition) {
+		public int getPositionForIndicator(int endlessPosition) {
 			return banners == null || banners.size() == 0 ? 0 : endlessPosition % banners.size();
 		}
 
@@ -164,14 +164,14 @@ public class SliderBannerHeaderView extends RelativeLayout {
 		}
 
 		@Override
-		public View a(LayoutInflater inflater, final int position) {
+		public View getView(LayoutInflater inflater, final int position) {
 			View result = inflater.inflate(R.layout.view_slider_banner_item, null);
 			final Banner banner = getItem(position);
 
 			CubeImageView imgView = (CubeImageView) result.findViewById(R.id.slider_banner_item_image);
 			imgView.setAdjustViewBounds(false);
 			imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			ImageLoaderHelper.displayImage(banner.image, imgView, 
+			ImageShapes.display(banner.image, imgView, 
 					imageWidth, imageHeight, SliderBannerHeaderView.this.mImageLoader);
 			
 			TextView title = (TextView) result.findViewById(R.id.slider_banner_item_title);

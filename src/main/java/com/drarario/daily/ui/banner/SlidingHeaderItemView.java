@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.BannersResult;
-import com.drarario.daily.logic.image.ImageDisplayManager;
-import com.drarario.daily.logic.image.ImageDisplayManager.DisplayConfig;
-import com.drarario.daily.logic.image.loader.ImageLoaderHelper;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2.DisplayConfig;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.logic.image.DisplayOptions.OptionsBuilder;
 import com.drarario.daily.view.image.RoundedImageView;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * One card in the horizontal banner list: a rounded cover and a title, sized on each bind from the
@@ -29,7 +29,7 @@ public class SlidingHeaderItemView extends RelativeLayout {
 	private static final String TAG = SlidingHeaderItemView.class.getSimpleName();
 
 	private Context mContext;
-	private c mImageLoader;
+	private ImageLoader mImageLoader;
 	private RoundedImageView coverImageView;// 封面图
 	private TextView titleTextView;
 
@@ -66,9 +66,9 @@ public class SlidingHeaderItemView extends RelativeLayout {
 	/**
 	 * The loader must be non-null; the shape handler is reinstalled on it at every bind.
 	 */
-	public void setImageLoader(c mImageLoader) {
+	public void setImageLoader(ImageLoader mImageLoader) {
 		this.mImageLoader = mImageLoader;
-		this.mImageLoader.a(ImageLoaderHelper.createShapeHandler("createpostitemshape"));
+		this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 	
 	/**
@@ -89,11 +89,11 @@ public class SlidingHeaderItemView extends RelativeLayout {
 			// One display config per view, overwritten on each bind, so it always carries the
 			// latest banner's URL.
 			mDisplayConfig.tag = getClass().getName();
-			mDisplayConfig.imageUrl = banner.image;
+			mDisplayConfig.url = banner.image;
 			mDisplayConfig.imageView = coverImageView;
 			mDisplayConfig.imageLoader = this.mImageLoader;
 			mDisplayConfig.options = this.options;
-			ImageDisplayManager.display(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 		}
 	}
 

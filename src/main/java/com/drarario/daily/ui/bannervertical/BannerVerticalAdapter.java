@@ -16,7 +16,7 @@ import com.drarario.daily.ui.AppLinkHandler;
 import com.drarario.daily.ui.camera.Configuration;
 import com.drarario.daily.ui.header.HeaderParam;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class BannerVerticalAdapter extends BaseAdapter {
 
     private Context context;
-    private c imageLoader;
+    private ImageLoader imageLoader;
     private ArrayList<BannersResult.Banner> banners;
     private BannerData bannerData;
     private HeaderParam headerParam;
@@ -37,7 +37,7 @@ public class BannerVerticalAdapter extends BaseAdapter {
      */
     private boolean flipAnimation = false; 
 
-    public BannerVerticalAdapter(Context context, c loader, HeaderParam headerParam) {
+    public BannerVerticalAdapter(Context context, ImageLoader loader, HeaderParam headerParam) {
         this.context = context;
         this.imageLoader = loader;
         this.headerParam = headerParam;

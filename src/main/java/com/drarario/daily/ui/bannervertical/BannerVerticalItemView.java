@@ -17,8 +17,8 @@ import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.util.Logger;
 
 import in.srain.cube.image.CubeImageView;
-import in.srain.cube.image.c;
-import in.srain.cube.util.f;
+import in.srain.cube.image.ImageLoader;
+import in.srain.cube.util.LocalDisplay;
 
 /**
  * One banner row: a cover image sized from the banner's aspect ratio, and a click that reports the
@@ -41,7 +41,7 @@ public class BannerVerticalItemView extends RelativeLayout {
     private boolean isFinishInflate = false; // 是否initView
 
     @SuppressWarnings("unused")
-    private c mImageLoader;
+    private ImageLoader mImageLoader;
 
     private ViewGroup mViewGroup;
     private CubeImageView mCover;
@@ -120,7 +120,7 @@ public class BannerVerticalItemView extends RelativeLayout {
         Logger.debug(TAG, "initView isFinishInflate -> " + isFinishInflate);
     }
 
-    public void setImageLoader(c imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
         mImageLoader = imageLoader;
     }
 
@@ -132,7 +132,7 @@ public class BannerVerticalItemView extends RelativeLayout {
         if (active != null) {
             mActive = active;
 
-            int width = f.a;
+            int width = LocalDisplay.SCREEN_WIDTH_PIXELS;
             // Keeps the banner ratio at width f.a. For example, size 750x300 at width 1080 gives
             // (300/750)*1080 = 432. The float cast matters, since int 300/750 would give 0.
             int height = (int) (((float)bannerData.size.height / bannerData.size.width) * width);
@@ -154,7 +154,7 @@ public class BannerVerticalItemView extends RelativeLayout {
             mDisplayConfig.width = viewWidth;
             mDisplayConfig.height = viewHeight;
             mDisplayConfig.options = options;
-            ImageLoader2.displayImage(getContext(), mDisplayConfig);
+            ImageLoader2.display(getContext(), mDisplayConfig);
 
             mTitleTextView.setText(active.title);
             // The title is set but kept INVISIBLE, so it still takes its layout space.

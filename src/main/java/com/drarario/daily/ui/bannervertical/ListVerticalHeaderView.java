@@ -24,7 +24,7 @@ import com.drarario.daily.ui.header.HeaderParam;
 import com.drarario.daily.ui.header.HeaderView;
 import com.drarario.daily.view.FixHeightListview;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class ListVerticalHeaderView extends LinearLayout implements HeaderView {
     /** TAG */
     private static final String TAG = ListVerticalHeaderView.class.getSimpleName();
 
-    private c mImageLoader;
+    private ImageLoader mImageLoader;
     private BannerData bannerData;
     private ArrayList<Banner> mActives;
 
@@ -74,7 +74,7 @@ public class ListVerticalHeaderView extends LinearLayout implements HeaderView {
         this.addView(childview);
     }
 
-    public void setImageLoader(c imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
         mImageLoader = imageLoader;
     }
 

@@ -51,7 +51,7 @@ import com.drarario.daily.ToastUtil;
 import com.drarario.daily.api.model.Material;
 import com.drarario.daily.api.model.MaterialPackage;
 import com.drarario.daily.cache.AppConfigManager;
-import com.drarario.daily.config.Config;
+import com.drarario.daily.ui.camera.Config;
 import com.drarario.daily.logic.camera.FilterManager;
 import com.drarario.daily.logic.camera.ImageProcessor;
 import com.drarario.daily.logic.camera.PublishDispatcher;
@@ -72,7 +72,7 @@ import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.util.io.CloseUtils;
-import com.drarario.daily.util.io.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.view.CameraToolTitleBar;
 import com.drarario.daily.view.ToolItemView;
 import com.nhaarman.supertooltips.ToolTip;
@@ -2144,7 +2144,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                         String filePath = ImageProcessor.getInstance().getCameraFilePath();
                         String fileName = ImageProcessor.getInstance().newPhotoName();
                         filePath = ImageLoader2.saveBitmap(filePath + File.separator + fileName, false, bm, 100);
-                        ImageLoader2.notifyAlbumUpdate(appContext, filePath, null);
+                        ImageLoader2.refreshGallery(appContext, filePath, null);
                         Logger.e(TAG, "saveCaptureBitmap: " + filePath);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -29,8 +29,8 @@ import com.drarario.daily.ui.camera.crop.DrawingView;
 import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.DialogUtils.DialogButtonListener;
 import com.drarario.daily.util.Logger;
-import com.drarario.daily.util.common.ImageLoader2;
-import com.drarario.daily.util.common.StringUtils;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.view.TitleBar;
 import com.drarario.daily.view.TitleBar.TitleClickListener;
 

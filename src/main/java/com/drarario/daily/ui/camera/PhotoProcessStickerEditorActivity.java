@@ -40,7 +40,7 @@ import com.drarario.daily.ui.camera.toolbox.ProcessorToolBox;
 import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
-import com.drarario.daily.util.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.view.TitleBar;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;

@@ -33,8 +33,8 @@ import com.drarario.daily.logic.camera.StickerImageManager;
 import com.drarario.daily.logic.share.ShareManager;
 import com.drarario.daily.logic.upload.QiniuStorageManager;
 import com.drarario.daily.util.DialogUtils;
-import com.drarario.daily.util.common.ImageLoader2;
-import com.drarario.daily.util.common.StringUtils;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.util.StringUtils;
 import a.a.a.a.d.b;
 
 import java.io.File;

@@ -69,7 +69,7 @@ public class CoinStoreItemView extends RelativeLayout {
             userExpCount.setVisibility(canExchange && mGold.isAvailable() ? View.VISIBLE : View.INVISIBLE);
             // One config object is reused for every bind. Each field is overwritten here before
             // display.
-            mDisplayConfig.displayType = 1;
+            mDisplayConfig.type = 1;
             mDisplayConfig.url = mGold.cover;
             mDisplayConfig.imageView = avatarImageView;
             mDisplayConfig.options = options;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import com.android.volley.VolleyError;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.aspsine.swipetoloadlayout.c;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.drarario.daily.AppNavigator;
 import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
@@ -43,7 +43,7 @@ import theme.skin.core.manager.loader.ThemeColors;
  * from the message page, it starts at the given comment and loads newer ones upward until a batch
  * comes back empty.
  */
-public class CommentFragment extends EmoticonKeyBoardInputFragment implements com.aspsine.swipetoloadlayout.b, c {
+public class CommentFragment extends EmoticonKeyBoardInputFragment implements com.aspsine.swipetoloadlayout.OnLoadMoreListener, OnRefreshListener {
 
     public static final String FROM_KEY = "param_comment_from";
     public static final String ID_KEY = "param_comment_id";
@@ -123,13 +123,13 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         Logger.debug(TAG4, "SCROLL_STATE_DRAGGING");
-                        ImageLoader2.onScrollDragging(context, TAG4);
+                        ImageLoader2.onTouchScroll(context, TAG4);
                         setLoadingState(false);
                         resetInput(true);
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                         Logger.debug(TAG4, "SCROLL_STATE_SETTLING");
-                        ImageLoader2.onScrollSettling(context, TAG4);
+                        ImageLoader2.onFling(context, TAG4);
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         Logger.debug(TAG4, "SCROLL_STATE_IDLE");
@@ -316,7 +316,7 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
      * swipe
      **************************************************************/
     @Override
-    public void a() {
+    public void onLoadMore() {
         // Loads more, using the last loaded id as the max id and appending. Because isRefresh is
         // true, a list holding 30 comments asks for 31.
         Logger.debug(TAG4, "swipe callback: onLoadMore");
@@ -327,7 +327,7 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
      * Refresh: reloads hot comments, then newer comments, replacing the list outside message mode.
      */
     @Override
-    public void b() {
+    public void onRefresh() {
         Logger.debug(TAG4, "swipe callback: onRefresh");
         loadCommentsPage(false, true, false);
     }

@@ -44,7 +44,7 @@ import sj.keyboard.widget.FuncLayout;
 /**
  * 带表情，图片输入的基础FRAGMENT
  */
-public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment implements FuncLayout.b {
+public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment implements FuncLayout.OnFuncKeyBoardListener {
 
 	/**
 	 * Tag for log output only; callbacks are matched by simpleClassName instead.
@@ -454,10 +454,10 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		if (null != keyboard) {
 			keyboard.getEtChat().setFocusable(isShow);
 			if (isShow) {
-				sj.keyboard.utils.a_2.a(keyboard.getEtChat());
+				sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(keyboard.getEtChat());
 				updateSendButton();
 			} else {
-				sj.keyboard.utils.a_2.c(keyboard.getContext());
+				sj.keyboard.utils.EmoticonsKeyboardUtils.closeSoftKeyboard(keyboard.getContext());
 			}
 		}
 	}
@@ -507,10 +507,10 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 	/**
 	 * 表情listener
 	 */
-	sj.keyboard.b.a_2 emoticonListener = new sj.keyboard.b.a_2() {
+	sj.keyboard.interfaces.EmoticonClickListener emoticonListener = new sj.keyboard.interfaces.EmoticonClickListener() {
 
 		@Override
-		public void a(Object object, int actionType, boolean isDel) {
+		public void onEmoticonClick(Object object, int actionType, boolean isDel) {
 
 			if (isDel) {// 删除动作
 				EmoticonsKeyboardHelper.deleteEmoticon(keyboard.getEtChat());
@@ -523,10 +523,10 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 				String content = null;// 文本内容
 				if (object instanceof Emojicon) {
 					Emojicon emojicon = (Emojicon) object;
-					content = emojicon.c();
-				} else if (object instanceof sj.keyboard.data.a_2) {
-					sj.keyboard.data.a_2 faceText = (sj.keyboard.data.a_2) object;
-					content = faceText.c();
+					content = emojicon.getEmoji();
+				} else if (object instanceof sj.keyboard.data.EmoticonEntity) {
+					sj.keyboard.data.EmoticonEntity faceText = (sj.keyboard.data.EmoticonEntity) object;
+					content = faceText.getContent();
 				}
 				if (!TextUtils.isEmpty(content)) {// 输入文本
 					int index = keyboard.getEtChat().getSelectionStart();
@@ -558,10 +558,10 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 			}
 		});
 		
-		keyboard.getEtChat().setOnSizeChangedListener(new EmoticonsEditText.b() {
+		keyboard.getEtChat().setOnSizeChangedListener(new EmoticonsEditText.OnSizeChangedListener() {
 			
 			@Override
-			public void a(int w, int h, int oldw, int oldh) {
+			public void onSizeChanged(int w, int h, int oldw, int oldh) {
 			}
 		});
 		
@@ -603,12 +603,12 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 	}
 	
 	@Override
-	public void c(int height) {
+	public void OnFuncPop(int height) {
 		Logger.debug(TAG, "OnFuncPop: " + height);
 	}
 
 	@Override
-	public void I() {
+	public void OnFuncClose() {
 		Logger.debug(TAG, "OnFuncClose");
 		setOperateBarVisible(true);
 		updateImagesVisibility(false);

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.drarario.daily.R;
-import com.drarario.daily.logic.image.ImageDisplayer;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.ui.post.ImageURLModel;
-import com.drarario.daily.util.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2;
 
 /**
  * 输入图片视图
@@ -57,7 +57,7 @@ public class InputImageItemView extends RelativeLayout {
 	/**
 	 * Placeholder and failure image are the same cover drawable.
 	 */
-	protected ImageDisplayer.DisplayConfig mDisplayConfig = new ImageDisplayer.DisplayConfig(mode, holder, holder);
+	protected ImageLoader2.DisplayConfig mDisplayConfig = new ImageLoader2.DisplayConfig(mode, holder, holder);
 	protected DisplayOptions options = new DisplayOptions.OptionsBuilder()//
 			.setFailResId(R.drawable.cover_default_120)// 下载失败资源图
 			.setLoadingResId(R.drawable.cover_default_120)//
@@ -75,7 +75,7 @@ public class InputImageItemView extends RelativeLayout {
 				width, width, new ImageLoader2.ImageLoadCallback() {
 
 					@Override
-					public void onBitmapLoaded(Bitmap bitmap) {
+					public void onLoaded(Bitmap bitmap) {
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
 						}

@@ -8,11 +8,11 @@ import android.widget.RelativeLayout;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Comment;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.logic.image.ImageDisplayer;
-import com.drarario.daily.logic.image.ImageDisplayer.DisplayConfig;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2.DisplayConfig;
 import com.drarario.daily.logic.image.DisplayOptions;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 public class TransformExItemView extends RelativeLayout {
 
@@ -71,19 +71,19 @@ public class TransformExItemView extends RelativeLayout {
 	 * One DisplayConfig is reused per view and every field is overwritten on each call. A null
 	 * imageView makes the call a no-op.
 	 */
-	protected void displayItemImage(String url, ImageView imageView, int width, int height, c callback) {
+	protected void displayItemImage(String url, ImageView imageView, int width, int height, ImageLoader callback) {
 		if (imageView != null) {
 			mDisplayConfig.tag = getClass().getName();
 			mDisplayConfig.url = url;
 			mDisplayConfig.imageView = imageView;
 			mDisplayConfig.width = width;
 			mDisplayConfig.height = height;
-			mDisplayConfig.loadHandler = callback;
+			mDisplayConfig.imageLoader = callback;
 			mDisplayConfig.options = options;
 			// Read again on each call so a subclass override takes effect here too.
 			mDisplayConfig.placeholderResId = placeholderImage();
 			
-			ImageDisplayer.display(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 		}
 	}
 

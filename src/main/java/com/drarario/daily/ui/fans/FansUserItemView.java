@@ -130,10 +130,10 @@ public class FansUserItemView extends RelativeLayout {
 
 			// One config object is reused on every bind. Every field is overwritten so a recycled
 			// row never keeps the previous user's URL or options.
-			mDisplayConfig.displayType = 1;
-			mDisplayConfig.imageUrl = user.avatar;
+			mDisplayConfig.type = 1;
+			mDisplayConfig.url = user.avatar;
 			mDisplayConfig.imageView = avatarImageView;
-			mDisplayConfig.displayOptions = options;
+			mDisplayConfig.options = options;
 			ImageLoader2.display(getContext(), mDisplayConfig);
 		}
 	}

@@ -39,7 +39,7 @@ public class FollowHeaderItemView extends RelativeLayout {
 	 */
 	protected ImageLoader2.DisplayConfig mDisplayConfig = new ImageLoader2.DisplayConfig(mode, holder, holder);
 	protected DisplayOptions options = new DisplayOptions.OptionsBuilder()
-			.setLoadingImage(R.drawable.cover_default_120).setFailImage(R.drawable.cover_default_120)
+			.setLoadingResId(R.drawable.cover_default_120).setFailResId(R.drawable.cover_default_120)
 			.build();
 
 	public FollowHeaderItemView(Context context) {
@@ -64,7 +64,7 @@ public class FollowHeaderItemView extends RelativeLayout {
 		this.mImageLoader = imageloader;
 		// Needs a non-null loader, because the call on the field throws a NullPointerException
 		// otherwise.
-		this.mImageLoader.a(ImageShapes.byName("createpostitemshape"));
+		this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class FollowHeaderItemView extends RelativeLayout {
 			// Stays null if setImageLoader was never called.
 			mDisplayConfig.imageLoader = mImageLoader;
 			mDisplayConfig.options = options;
-			ImageLoader2.displayImage(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 		}
 	}
 

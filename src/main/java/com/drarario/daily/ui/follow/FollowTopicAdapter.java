@@ -13,7 +13,7 @@ import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.Topics;
 import com.drarario.daily.util.Logger;
-import com.drarario.daily.logic.image.config.ImageShapes;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 
 import in.srain.cube.image.ImageLoader;
 

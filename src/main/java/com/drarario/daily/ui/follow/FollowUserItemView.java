@@ -30,8 +30,8 @@ public class FollowUserItemView extends RelativeLayout {
 	private RelativeLayout followRl;
 
 	private ImageLoader2.DisplayConfig mDisplayConfig = new ImageLoader2.DisplayConfig();
-	private DisplayOptions options = new DisplayOptions.OptionsBuilder().setLoadingImage(R.drawable.avatar_default_170)
-			.setFailImage(R.drawable.avatar_default_170).build();
+	private DisplayOptions options = new DisplayOptions.OptionsBuilder().setLoadingResId(R.drawable.avatar_default_170)
+			.setFailResId(R.drawable.avatar_default_170).build();
 
 	private User mUser;
 	private Context mContext;
@@ -91,7 +91,7 @@ public class FollowUserItemView extends RelativeLayout {
 			mDisplayConfig.url = user.avatar;
 			mDisplayConfig.imageView = avatarImageView;
 			mDisplayConfig.options = options;
-			ImageLoader2.displayImage(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 		}
 	}
 

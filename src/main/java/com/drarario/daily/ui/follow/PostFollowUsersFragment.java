@@ -102,7 +102,7 @@ public class PostFollowUsersFragment extends SlidingBackFragment {
 		loadMoreContainer.loadMoreFinish(false, true);
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
-			public void a(in.srain.cube.views.loadmore.a_2 loadMoreContainer) {
+			public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer loadMoreContainer) {
 				// Load-more appends the next page and keeps the pages already shown.
 				loadUsers(true, false);
 			}

@@ -18,7 +18,7 @@ import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.ui.AppLinkHandler;
 import com.drarario.daily.util.Logger;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * Adapter for the game strip. There is one view type, and every row is an H5GameHeaderItemView.
@@ -34,17 +34,17 @@ public class H5GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private H5Games games = new H5Games();
     private LayoutInflater inflater = null;
     private Context context;
-    protected c imageLoader;
+    protected ImageLoader imageLoader;
 
     private PostClickListener postClickListener;
 
-    public H5GameAdapter(Context context, c imageLoader) {
+    public H5GameAdapter(Context context, ImageLoader imageLoader) {
         Logger.i(TAG, "TransformAdapter: " + this.getClass().getName());
         this.context = context;
         this.imageLoader = imageLoader;
         // The shape is set on the shared loader here and again by each item view when it is bound.
         if (imageLoader != null) {
-            imageLoader.a(ImageShapes.getShape("createpostitemshape"));
+            imageLoader.a(ImageShapes.get("createpostitemshape"));
         }
         this.inflater = LayoutInflater.from(context);
         games.clear();

@@ -26,8 +26,8 @@ import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.account.InteractionManager;
-import com.drarario.daily.logic.image.ImageLoadController;
-import com.drarario.daily.logic.image.config.ImageShapes;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.ui.AppLinkHandler;
 import com.drarario.daily.ui.TransformParam;
 import com.drarario.daily.ui.header.HeaderParam;
@@ -38,7 +38,7 @@ import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.pullzoom.PullToZoomListViewEx;
 
 import in.srain.cube.image.ImageLoader;
-import in.srain.cube.image.d;
+import in.srain.cube.image.ImageLoaderFactory;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
 
 /**
@@ -97,7 +97,7 @@ public class H5GameFragment extends SlidingBackFragment {
 		
 		// The loader is tied to this fragment. Its cover shape is set before any item view uses
 		// it.
-		imageLoader = d.b(getHostContext()).a(H5GameFragment.this);
+		imageLoader = ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(H5GameFragment.this);
 		imageLoader.a(ImageShapes.get("create120cover"));
 
 		View contentView = inflater.inflate(getLayoutId(), null);
@@ -120,15 +120,15 @@ public class H5GameFragment extends SlidingBackFragment {
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					Logger.debug(TAG, "SCROLL_STATE_IDLE");
-					ImageLoadController.onScrollIdle(context, TAG);
+					ImageLoader2.onScrollIdle(context, TAG);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					Logger.debug(TAG, "SCROLL_STATE_TOUCH_SCROLL");
-					ImageLoadController.onTouchScroll(context, TAG);
+					ImageLoader2.onTouchScroll(context, TAG);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 					Logger.debug(TAG, "SCROLL_STATE_FLING");
-					ImageLoadController.onFling(context, TAG);
+					ImageLoader2.onFling(context, TAG);
 					break;
 				default:
 					break;
@@ -148,7 +148,7 @@ public class H5GameFragment extends SlidingBackFragment {
 		this.listView.loadMoreFinish(false, true);
 		this.listView.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
-			public void a(in.srain.cube.views.loadmore.a_2 loadMoreContainer) {
+			public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer loadMoreContainer) {
 				loadGames(true, false);
 			}
 		});

@@ -13,7 +13,7 @@ import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.view.image.RoundedImageView;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * Cell for one game in the horizontal strip: a rounded cover and a title. Its layout is inflated
@@ -34,15 +34,15 @@ public class H5GameHeaderItemView extends RelativeLayout {
             .setFailResId(R.drawable.cover_default_120)
             .setLoadingResId(R.drawable.cover_default_120).build();
 
-    private c mImageLoader;
+    private ImageLoader mImageLoader;
 
     /**
      * Applies the "createpostitemshape" shape to the given loader on every call, so a non-null
      * loader must be passed.
      */
-    public void setImageLoader(c loader) {
+    public void setImageLoader(ImageLoader loader) {
         mImageLoader = loader;
-        mImageLoader.a(ImageShapes.getShape("createpostitemshape"));
+        mImageLoader.a(ImageShapes.get("createpostitemshape"));
     }
 
     public H5GameHeaderItemView(Context context) {
@@ -70,7 +70,7 @@ public class H5GameHeaderItemView extends RelativeLayout {
     public void setData(H5Game h5Game) {
         if (h5Game != null) {
             titleTextView.setText(h5Game.name);
-            mDisplayConfig.key = getClass().getName();
+            mDisplayConfig.tag = getClass().getName();
             mDisplayConfig.url = h5Game.icon;
             mDisplayConfig.imageView = coverImageView;
             mDisplayConfig.imageLoader = mImageLoader;

@@ -19,7 +19,7 @@ import com.drarario.daily.ui.header.HeaderParam;
 import com.drarario.daily.ui.header.HeaderView;
 import com.drarario.daily.util.Logger;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * Header holding a horizontal strip of games. It stays GONE until a non-empty list is built or
@@ -28,7 +28,7 @@ import in.srain.cube.image.c;
 public class H5GameHeaderView extends LinearLayout implements HeaderView {
     private static final String TAG = H5GameHeaderView.class.getSimpleName();
     private H5GameAdapter mPostAdapter;
-    private c mImageLoader;
+    private ImageLoader mImageLoader;
     private H5Games mGames;
 
     /**
@@ -71,7 +71,7 @@ public class H5GameHeaderView extends LinearLayout implements HeaderView {
         addView(view);
     }
 
-    public void setImageLoader(c loader) {
+    public void setImageLoader(ImageLoader loader) {
         mImageLoader = loader;
     }
 

@@ -14,7 +14,7 @@ import com.drarario.daily.ui.material.set.FramesetItemView;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.image.RoundedImageView;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * List row for one game: cover, name, description and an optional section header above it.
@@ -39,7 +39,7 @@ public class H5GameItemView extends RelativeLayout {
             .setFailResId(R.drawable.cover_default_140)
             .setLoadingResId(R.drawable.cover_default_140).build();
 
-    private c mImageLoader;
+    private ImageLoader mImageLoader;
 
     private RoundedImageView mCover;
 
@@ -105,7 +105,7 @@ public class H5GameItemView extends RelativeLayout {
         Logger.i(TAG, "initView isFinishInflate -> " + isFinishInflate);
     }
 
-    public void setImageLoader(c loader) {
+    public void setImageLoader(ImageLoader loader) {
         mImageLoader = loader;
     }
 
@@ -116,7 +116,7 @@ public class H5GameItemView extends RelativeLayout {
     public void setData(H5Game h5Game, boolean showTitleHeader) {
         if (h5Game != null) {
             mH5Game = h5Game;
-            mDisplayConfig.key = getClass().getName();
+            mDisplayConfig.tag = getClass().getName();
             mDisplayConfig.url = h5Game.icon;
             mDisplayConfig.imageView = mCover;
             mDisplayConfig.options = options;

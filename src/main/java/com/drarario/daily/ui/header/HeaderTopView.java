@@ -30,7 +30,7 @@ import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.FixHeightListview;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class HeaderTopView extends LinearLayout implements HeaderView {
 	private TransformAdapter mTransformAdapter;
 	private PostClickListener onHeaderTopViewClickListener;
 	
-	private c mImageLoader;
+	private ImageLoader mImageLoader;
 	private HeaderParam mHeaderParam;
 	
 	private Posts mPosts;
@@ -69,7 +69,7 @@ public class HeaderTopView extends LinearLayout implements HeaderView {
 		this.addView(childView);
 	}
 
-	public void setImageLoader(c imageLoader) {
+	public void setImageLoader(ImageLoader imageLoader) {
 		this.mImageLoader = imageLoader;
 	}
 	

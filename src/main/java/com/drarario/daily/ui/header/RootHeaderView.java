@@ -62,7 +62,7 @@ public class RootHeaderView extends LinearLayout implements HeaderView {
 
     private Context mContext;
     private HeaderParam mHeadParam;
-    private in.srain.cube.image.c mImageLoader;
+    private in.srain.cube.image.ImageLoader mImageLoader;
 
     private RootHeaderConfig mHeaderConfig;
 
@@ -123,7 +123,7 @@ public class RootHeaderView extends LinearLayout implements HeaderView {
      * Sub-views receive the loader only when they are created. Set it before buildView(), since a
      * later call does not reach views already built.
      */
-    public void setImageLoader(in.srain.cube.image.c loader) {
+    public void setImageLoader(in.srain.cube.image.ImageLoader loader) {
         mImageLoader = loader;
     }
 

@@ -10,7 +10,7 @@ import com.drarario.daily.api.model.Transform;
 import com.drarario.daily.ui.TransformParam;
 import com.drarario.daily.ui.home.TransformItemView;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * List row hosting a RootHeaderView. The header is built and loaded at most once per view
@@ -20,7 +20,7 @@ public class TransformItemRootHeaderView extends TransformItemView {
 	
 	private RootHeaderConfig mRootHeaderConfig;
 	private RootHeaderView mRootHeaderView;
-	private c mImageLoader;
+	private ImageLoader mImageLoader;
 	private boolean isRootHeaderViewLoaded;
 	private TransformParam mTransformParam;
 	
@@ -37,7 +37,7 @@ public class TransformItemRootHeaderView extends TransformItemView {
 	}
 
 	@Override
-	public void setImageLoader(c imageLoader) {
+	public void setImageLoader(ImageLoader imageLoader) {
 		this.mImageLoader = imageLoader;
 	}
 	

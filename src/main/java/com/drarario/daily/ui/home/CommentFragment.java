@@ -28,7 +28,7 @@ import com.drarario.daily.api.model.Comment;
 import com.drarario.daily.api.model.Comments;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.logic.user.OperateManager;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.JsonUtils;
@@ -133,7 +133,7 @@ public class CommentFragment extends SlidingBackFragment {
 		mLoadStatusContainer = (LoadStatusContainer) layoutView.findViewById(R.id.loadstatus);
 		mLoadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
-			public void onRetry(Object emptyData) {
+			public void onRetry() {
 				loadComments(false, true, false);
 			}
 		});
@@ -276,7 +276,7 @@ public class CommentFragment extends SlidingBackFragment {
 						}
 					}
 				} else {
-					mLoadStatusContainer.onLoadError(what);
+					mLoadStatusContainer.onError(what);
 				}
 			}
 		});
@@ -317,7 +317,7 @@ public class CommentFragment extends SlidingBackFragment {
 	 * notifyDataSetChanged is enough to show the new list.
 	 */
 	public class CommentAdapter extends BaseAdapter {
-		private DisplayOptions mOptions = new DisplayOptions.DisplayOptionsBuilder().setLoadingImage(R.drawable.avatar_default_76).build();
+		private DisplayOptions mOptions = new DisplayOptions.OptionsBuilder().setLoadingResId(R.drawable.avatar_default_76).build();
 
 		@Override
 		public int getCount() {
@@ -376,7 +376,7 @@ public class CommentFragment extends SlidingBackFragment {
 					});
 
 					// 设置头像
-					ImageLoadHelper.displayImage(comment.authorAtatar, viewHolder.avatarView, mOptions);
+					ImageCacheManager.displayImage(comment.authorAtatar, viewHolder.avatarView, mOptions);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -402,10 +402,10 @@ public class CommentFragment extends SlidingBackFragment {
 						mComments = comments;
 					}
 					if (mComments != null && mComments.isEmpty()) {
-						mLoadStatusContainer.onLoadEmpty(what);
+						mLoadStatusContainer.onEmpty(what);
 						mTitleBar.setButtonEnable(false, false);
 					} else {
-						mLoadStatusContainer.onLoadSuccess();
+						mLoadStatusContainer.onSuccess();
 						mTitleBar.setButtonEnable(true, false);
 					}
 					if (mAdapter != null) {
@@ -415,7 +415,7 @@ public class CommentFragment extends SlidingBackFragment {
 				} else if (StringUtils.isEmpty(what)) {
 					// 没有错误信息时不提示
 				} else {
-					mLoadStatusContainer.onLoadError(what);
+					mLoadStatusContainer.onError(what);
 				}
 			}
 		}
@@ -435,10 +435,10 @@ public class CommentFragment extends SlidingBackFragment {
 					}
 					updateTitle();
 					if (mComments != null && mComments.isEmpty()) {
-						mLoadStatusContainer.onLoadEmpty(what);
+						mLoadStatusContainer.onEmpty(what);
 						mTitleBar.setButtonEnable(false, false);
 					} else {
-						mLoadStatusContainer.onLoadSuccess();
+						mLoadStatusContainer.onSuccess();
 						mTitleBar.setButtonEnable(true, false);
 					}
 				} else {

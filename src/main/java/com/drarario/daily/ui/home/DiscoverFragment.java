@@ -72,7 +72,7 @@ public class DiscoverFragment extends SlidingBackFragment {
 		mLoadStatusContainer = (LoadStatusContainer) layoutView.findViewById(R.id.loadstatus);
 		mLoadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
-			public void onRetry(Object emptyData) {
+			public void onRetry() {
 				// Retry, refresh and load-more all request the same hot topics without paging, and
 				// each successful response replaces the whole list.
 				loadTopics(false, true);
@@ -182,7 +182,7 @@ public class DiscoverFragment extends SlidingBackFragment {
 						mAdapter.setTopics(topics);
 						mAdapter.notifyDataSetChanged();
 					} else {
-						mLoadStatusContainer.onLoadError(what);
+						mLoadStatusContainer.onError(what);
 					}
 				} catch (Exception e) {
 					LogUtils.e(TAG, e);

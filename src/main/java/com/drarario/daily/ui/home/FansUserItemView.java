@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.logic.user.UserSession;
 
 /**
@@ -31,7 +31,7 @@ public class FansUserItemView extends RelativeLayout {
 
 	OnUserOperatorListener mOnUserOperatorListener;
 	
-	private DisplayOptions options = new DisplayOptions.DisplayOptionsBuilder().setLoadingImage(R.drawable.avatar_default_170).setFailureImage(R.drawable.avatar_default_170)
+	private DisplayOptions options = new DisplayOptions.OptionsBuilder().setLoadingResId(R.drawable.avatar_default_170).setFailResId(R.drawable.avatar_default_170)
 			.build();
 
 	public FansUserItemView(Context context) {
@@ -72,7 +72,7 @@ public class FansUserItemView extends RelativeLayout {
 			boolean isMyself = user.id == UserSession.getInstance().getUserId();
 			followTextView.setVisibility(isMyself ? GONE : VISIBLE);
 			// set avatar
-			ImageLoadHelper.displayImage(user.avatar, avatarImageView, options);
+			ImageCacheManager.displayImage(user.avatar, avatarImageView, options);
 		}
 	}
 

@@ -86,7 +86,7 @@ public class FansUsersFragment extends SlidingBackFragment {
 		mLoadStatusContainer = (LoadStatusContainer) layoutView.findViewById(R.id.loadstatus);
 		mLoadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
-			public void onRetry(Object emptyData) {
+			public void onRetry() {
 				loadFans(false, true);
 			}
 		});
@@ -248,15 +248,15 @@ public class FansUsersFragment extends SlidingBackFragment {
 					mFans = users;
 				}
 				if (mFans != null && mFans.isEmpty()) {
-					mLoadStatusContainer.onLoadEmpty(what);
+					mLoadStatusContainer.onEmpty(what);
 				} else {
-					mLoadStatusContainer.onLoadSuccess();
+					mLoadStatusContainer.onSuccess();
 				}
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
 			} else {
-				mLoadStatusContainer.onLoadError(what);
+				mLoadStatusContainer.onError(what);
 			}
 		}
 	}

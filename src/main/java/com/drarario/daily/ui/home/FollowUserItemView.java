@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.logic.user.UserSession;
 
 /**
@@ -32,7 +32,7 @@ public class FollowUserItemView extends RelativeLayout {
 	User mUser;
 
 	OnUserOperatorListener mOnUserOperatorListener;
-	private DisplayOptions options = new DisplayOptions.DisplayOptionsBuilder().setLoadingImage(R.drawable.avatar_default_170).setFailureImage(R.drawable.avatar_default_170)
+	private DisplayOptions options = new DisplayOptions.OptionsBuilder().setLoadingResId(R.drawable.avatar_default_170).setFailResId(R.drawable.avatar_default_170)
 			.build();
 
 	public FollowUserItemView(Context context) {
@@ -73,7 +73,7 @@ public class FollowUserItemView extends RelativeLayout {
 			boolean isMyself = user.id == UserSession.getInstance().getUserId();
 			followTextView.setVisibility(isMyself ? GONE : VISIBLE);
 			// set avatar
-			ImageLoadHelper.displayImage(user.avatar, avatarImageView, options);
+			ImageCacheManager.displayImage(user.avatar, avatarImageView, options);
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Frame;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 
 /**
  * Square grid cell. Its size comes from the screen width, not from the parent's measure spec.
@@ -21,9 +21,9 @@ public class FramesItemView extends RelativeLayout {
 	private LayoutInflater mInflater = null;
 	private ImageView mCover;
 	private Frame mFrame;
-	private DisplayOptions options = new DisplayOptions.Builder()
-			.setLoadingImage(R.drawable.cover_default_120)
-			.setFailureImage(R.drawable.cover_default_120).build();
+	private DisplayOptions options = new DisplayOptions.OptionsBuilder()
+			.setLoadingResId(R.drawable.cover_default_120)
+			.setFailResId(R.drawable.cover_default_120).build();
 	
 	private int spaceTotal;
 
@@ -70,7 +70,7 @@ public class FramesItemView extends RelativeLayout {
 	public void setData(Frame frame) {
 		if (null != frame) {
 			mFrame = frame;
-			ImageLoadHelper.display(mFrame.url, mCover, options);
+			ImageCacheManager.displayImage(mFrame.url, mCover, options);
 		}
 	}
 

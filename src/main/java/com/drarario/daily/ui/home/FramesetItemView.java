@@ -33,9 +33,9 @@ public class FramesetItemView extends RelativeLayout {
 	private TextView mTitleHeader;
 	private TextView mDownloadText;
 	private ProgressBar mProgressBar;
-	private DisplayOptions options = new DisplayOptions.Builder()
-			.setLoadingImage(R.drawable.cover_default_140)
-			.setFailureImage(R.drawable.cover_default_140).build();
+	private DisplayOptions options = new DisplayOptions.OptionsBuilder()
+			.setLoadingResId(R.drawable.cover_default_140)
+			.setFailResId(R.drawable.cover_default_140).build();
 
 	private boolean isFinishInflate = false;
 

@@ -775,7 +775,7 @@ public class HomeFragment extends SlidingBackFragment {
             Logger.debug(TAG9, "loadHomeCategorys, readTagsFromCache size ->  " + localTags.size());
         }
 
-        DailyApi.requestTags(UserManager.getInstance().getToken(), getFilterType(), new ApiCallback<TagsResult>() {
+        DailyApi.getChannelList(UserManager.getInstance().getToken(), getFilterType(), new ApiCallback<TagsResult>() {
             @Override
             public void onSuccess(final TagsResult result) {
                 // Results that arrive after the view is gone are dropped.

@@ -15,7 +15,7 @@ import com.drarario.daily.api.model.Tag;
 import com.drarario.daily.api.model.Tags;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * Horizontal strip of sub-tags backed by a RecyclerView. Item clicks and the open-all button are
@@ -31,7 +31,7 @@ public class HomeNavigationUnderView extends RelativeLayout {
 	private OnUnderTagClickedListener mHomeNavigationTagClickedListener;
 
 	// 负责加载处理图像的操作
-	private c mImageLoader;
+	private ImageLoader mImageLoader;
 	
 	// 所有标签
 	private ViewGroup mSubTagsBox;
@@ -59,7 +59,7 @@ public class HomeNavigationUnderView extends RelativeLayout {
 		initView();
 	}
 
-	public void setImageLoader(c imageLoader) {
+	public void setImageLoader(ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
 		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}

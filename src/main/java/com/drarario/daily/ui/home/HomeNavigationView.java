@@ -18,7 +18,7 @@ import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.ui.ViewUtils;
 import com.drarario.daily.util.ScreenUtils;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * Top tab bar. It builds one tab view per entry of mTags inside mRadioGroup_content, which scrolls
@@ -36,7 +36,7 @@ public class HomeNavigationView extends RelativeLayout {
 	private Tag mCurrentTag;
 
 	// 负责加载处理图像的操作
-	private c mImageLoader;
+	private ImageLoader mImageLoader;
 	
 	// 频道管理栏目
 	private LinearLayout ll_more_columns, ll_module_columns;
@@ -75,7 +75,7 @@ public class HomeNavigationView extends RelativeLayout {
 		initView();
 	}
 
-	public void setImageLoader(c imageLoader) {
+	public void setImageLoader(ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
 		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 
 /**
  * Two-column grid cell whose height is a fixed fraction of its width. Its size comes from the
@@ -63,7 +63,7 @@ public class HotTopicItemView extends RelativeLayout {
 		if (null != topic) {
 			mTopic = topic;
 			// Passes no display options, unlike the other grid cells.
-			ImageLoadHelper.display(mTopic.cover, mCover, (DisplayOptions) null);
+			ImageCacheManager.displayImage(mTopic.cover, mCover, (DisplayOptions) null);
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Paster;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 
 /**
  * Square grid cell sized to a quarter of the screen width after padding. Its size comes from the
@@ -22,9 +22,9 @@ public class PastersItemView extends RelativeLayout {
 	private LayoutInflater mInflater = null;
 	private ImageView mCover;
 	private Paster mPaster;
-	private DisplayOptions options = new DisplayOptions.Builder()
-			.setLoadingImage(R.drawable.cover_default_120)
-			.setFailureImage(R.drawable.cover_default_120).build();
+	private DisplayOptions options = new DisplayOptions.OptionsBuilder()
+			.setLoadingResId(R.drawable.cover_default_120)
+			.setFailResId(R.drawable.cover_default_120).build();
 	
 	private int spaceTotal;
 
@@ -72,7 +72,7 @@ public class PastersItemView extends RelativeLayout {
 		// A null paster is ignored, and the previous image stays.
 		if (null != paster) {
 			mPaster = paster;
-			ImageLoadHelper.display(mPaster.url, mCover, options);
+			ImageCacheManager.displayImage(mPaster.url, mCover, options);
 		}
 	}
 

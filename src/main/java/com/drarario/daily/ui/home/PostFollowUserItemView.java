@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 
 /**
  * Row for a user with avatar, name and fan count. Taps on the avatar, the row and the follow
@@ -34,9 +34,9 @@ public class PostFollowUserItemView extends RelativeLayout {
 	
 	OnUserOperatorListener mOnUserOperatorListener;
 
-	private DisplayOptions options = new DisplayOptions.Builder()
-			.setLoadingImage(R.drawable.avatar_default_170)
-			.setFailureImage(R.drawable.avatar_default_170).build();
+	private DisplayOptions options = new DisplayOptions.OptionsBuilder()
+			.setLoadingResId(R.drawable.avatar_default_170)
+			.setFailResId(R.drawable.avatar_default_170).build();
 
 	public PostFollowUserItemView(Context context) {
 		super(context);
@@ -66,7 +66,7 @@ public class PostFollowUserItemView extends RelativeLayout {
 			String fansCnt = String.format(getResources().getString(
 					R.string.s_user_fans_count), "" + mUser.fansCnt);
 			fansTextView.setText(fansCnt);
-			ImageLoadHelper.display(mUser.avatar, avatarImageView, options);
+			ImageCacheManager.displayImage(mUser.avatar, avatarImageView, options);
 		}
 	}
 

@@ -90,7 +90,7 @@ public class PostFollowUsersFragment extends SlidingBackFragment {
 		loadStatusContainer = (LoadStatusContainer) mainView.findViewById(R.id.loadstatus);
 		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
-			public void onRetrying() {
+			public void onRetry() {
 				reload();
 			}
 		});

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.logic.image.ImageDisplayManager;
-import com.drarario.daily.logic.image.handler.ImageHandlerFactory;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.post.PostActionManager;
 import com.drarario.daily.logic.record.read.ReadStateManager;
 import com.drarario.daily.util.DateUtils;
@@ -94,7 +94,7 @@ public class PostItemAlbumView extends PostItemView {
 	@Override
 	public void setImageLoader(ImageLoader imageloader) {
 		mImageLoader = imageloader;
-		mImageLoader.a(ImageHandlerFactory.create("createpostitemshape"));
+		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class PostItemAlbumView extends PostItemView {
 					mDisplayConfig.height = bigEdge;
 					mDisplayConfig.imageLoader = mImageLoader;
 					mDisplayConfig.options = options;
-					ImageDisplayManager.display(this.getContext(), mDisplayConfig);
+					ImageLoader2.display(this.getContext(), mDisplayConfig);
 					
 					try{
 						url = thumbUrls.get(1);
@@ -206,7 +206,7 @@ public class PostItemAlbumView extends PostItemView {
 					mDisplayConfig.height = smallEdge;
 					mDisplayConfig.imageLoader = mImageLoader;
 					mDisplayConfig.options = options;
-					ImageDisplayManager.display(this.getContext(), mDisplayConfig);
+					ImageLoader2.display(this.getContext(), mDisplayConfig);
 					
 					try{
 						url = thumbUrls.get(2);
@@ -220,7 +220,7 @@ public class PostItemAlbumView extends PostItemView {
 					mDisplayConfig.height = smallEdge;
 					mDisplayConfig.imageLoader = mImageLoader;
 					mDisplayConfig.options = options;
-					ImageDisplayManager.display(this.getContext(), mDisplayConfig);
+					ImageLoader2.display(this.getContext(), mDisplayConfig);
 				}
 			}
 			

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.logic.image.ImageDisplayManager;
-import com.drarario.daily.logic.image.handler.ImageHandlerFactory;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.post.PostActionManager;
 import com.drarario.daily.logic.record.read.ReadStateManager;
 import com.drarario.daily.util.Logger;
@@ -83,7 +83,7 @@ public class PostItemArticleView extends PostItemView {
 	@Override
 	public void setImageLoader(ImageLoader imageloader) {
 		mImageLoader = imageloader;
-		mImageLoader.a(ImageHandlerFactory.create("createpostitemshape"));
+		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class PostItemArticleView extends PostItemView {
 			mDisplayConfig.imageView = coverImageView;
 			mDisplayConfig.imageLoader = mImageLoader;
 			mDisplayConfig.options = options;
-			ImageDisplayManager.display(this.getContext(), mDisplayConfig);
+			ImageLoader2.display(this.getContext(), mDisplayConfig);
 			coverImageView.setVisibility(TextUtils.isEmpty(post.image4X3) ? View.GONE : View.VISIBLE);
 
 			// Items are rebound with new posts, so clear the tag first; otherwise a post without a

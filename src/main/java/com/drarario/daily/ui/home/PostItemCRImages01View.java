@@ -15,12 +15,12 @@ import com.drarario.daily.PostDetailLauncher;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.action.PostActionManager;
-import com.drarario.daily.logic.image.ImageDisplayManager;
-import com.drarario.daily.logic.image.shape.ShapeFactory;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.read.history.ReadStateManager;
-import com.drarario.daily.utils.DateUtils;
-import com.drarario.daily.utils.Logger;
-import com.drarario.daily.utils.StringUtils;
+import com.drarario.daily.util.DateUtils;
+import com.drarario.daily.util.Logger;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.view.OperateItemBar;
 
 import in.srain.cube.image.CubeImageView;
@@ -111,7 +111,7 @@ public class PostItemCRImages01View extends PostItemView {
     @Override
     public void setImageLoader(ImageLoader imageLoader) {
         mImageLoader = imageLoader;
-        mImageLoader.a(ShapeFactory.getShape("createpostitemshape"));
+        mImageLoader.a(ImageShapes.get("createpostitemshape"));
     }
     
     /**
@@ -185,7 +185,7 @@ public class PostItemCRImages01View extends PostItemView {
             mDisplayConfig.imageLoader = mImageLoader;
             mDisplayConfig.options = options;
             mDisplayConfig.scale = 1.0f;
-            ImageDisplayManager.display(getContext(), mDisplayConfig);
+            ImageLoader2.display(getContext(), mDisplayConfig);
 
             titleTextView.setText(post.title);
             // Read posts are marked through the title's selected state.
@@ -218,7 +218,7 @@ public class PostItemCRImages01View extends PostItemView {
                     mDisplayConfig.height = edgeH;
                     mDisplayConfig.imageLoader = mImageLoader;
                     mDisplayConfig.options = options;
-                    ImageDisplayManager.display(getContext(), mDisplayConfig);
+                    ImageLoader2.display(getContext(), mDisplayConfig);
                 }
                 // The cover box is shown only when a non-empty first image URL was found.
                 mImageBox.setVisibility(TextUtils.isEmpty(imgThumb) ? View.GONE : View.VISIBLE);

@@ -15,12 +15,12 @@ import com.drarario.daily.PostDetailLauncher;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.action.PostActionManager;
-import com.drarario.daily.logic.image.ImageDisplayManager;
-import com.drarario.daily.logic.image.shape.ShapeFactory;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.read.history.ReadStateManager;
-import com.drarario.daily.utils.DateUtils;
-import com.drarario.daily.utils.Logger;
-import com.drarario.daily.utils.StringUtils;
+import com.drarario.daily.util.DateUtils;
+import com.drarario.daily.util.Logger;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.view.OperateItemBar;
 
 import in.srain.cube.image.CubeImageView;
@@ -113,7 +113,7 @@ public class PostItemCRImages2View extends PostItemView {
     @Override
     public void setImageLoader(ImageLoader imageLoader) {
         mImageLoader = imageLoader;
-        mImageLoader.a(ShapeFactory.getShape("createpostitemshape"));
+        mImageLoader.a(ImageShapes.get("createpostitemshape"));
     }
     
     /**
@@ -187,7 +187,7 @@ public class PostItemCRImages2View extends PostItemView {
             mDisplayConfig.imageLoader = mImageLoader;
             mDisplayConfig.options = options;
             mDisplayConfig.scale = 1.0f;
-            ImageDisplayManager.display(getContext(), mDisplayConfig);
+            ImageLoader2.display(getContext(), mDisplayConfig);
 
             titleTextView.setText(post.title);
             // Read posts are marked through the title's selected state.
@@ -223,7 +223,7 @@ public class PostItemCRImages2View extends PostItemView {
                     mDisplayConfig.height = edgeH;
                     mDisplayConfig.imageLoader = mImageLoader;
                     mDisplayConfig.options = options;
-                    ImageDisplayManager.display(getContext(), mDisplayConfig);
+                    ImageLoader2.display(getContext(), mDisplayConfig);
                     
                     String imgThumb1 = "";
                     // With only one image, get(1) throws and imgThumb1 stays "". The second cell
@@ -243,7 +243,7 @@ public class PostItemCRImages2View extends PostItemView {
                     mDisplayConfig.height = edgeH;
                     mDisplayConfig.imageLoader = mImageLoader;
                     mDisplayConfig.options = options;
-                    ImageDisplayManager.display(getContext(), mDisplayConfig);
+                    ImageLoader2.display(getContext(), mDisplayConfig);
                 }
             }
             

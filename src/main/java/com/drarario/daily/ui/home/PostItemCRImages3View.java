@@ -14,12 +14,12 @@ import com.drarario.daily.FSMain;
 import com.drarario.daily.PostDetailLauncher;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.common.DateUtils;
-import com.drarario.daily.common.Logger;
-import com.drarario.daily.common.StringUtils;
+import com.drarario.daily.util.DateUtils;
+import com.drarario.daily.util.Logger;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.logic.action.PostActionManager;
-import com.drarario.daily.logic.image.ImageDisplayManager;
-import com.drarario.daily.logic.image.handler.ImageHandlerFactory;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.record.read.ReadStateManager;
 import com.drarario.daily.view.OperateItemBar;
 
@@ -37,7 +37,7 @@ public class PostItemCRImages3View extends PostItemView {
 	private static final String TAG = "PostItemCRImages3View";
 
 	private Context mContext;
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 
 	private TextView mStickTopView;
 	private ImageView mMarkStickTop;
@@ -86,11 +86,11 @@ public class PostItemCRImages3View extends PostItemView {
 	}
 
 	@Override
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		this.mImageLoader = imageLoader;
 		// The loader is stored and then given the "createpostitemshape" handler; this same loader
 		// serves the avatar and all three cells.
-		this.mImageLoader.a(ImageHandlerFactory.get("createpostitemshape"));
+		this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -153,8 +153,8 @@ public class PostItemCRImages3View extends PostItemView {
 			mDisplayConfig.imageView = avatarImageView;
 			mDisplayConfig.imageLoader = mImageLoader;
 			mDisplayConfig.options = options;
-			mDisplayConfig.ratio = 1.0f;
-			ImageDisplayManager.display(getContext(), mDisplayConfig);
+			mDisplayConfig.scale = 1.0f;
+			ImageLoader2.display(getContext(), mDisplayConfig);
 
 			titleTextView.setText(post.title);
 			setBeenRead(ReadStateManager.getInstance().isRead(post.id));
@@ -191,7 +191,7 @@ public class PostItemCRImages3View extends PostItemView {
 						mDisplayConfig.height = edge;
 						mDisplayConfig.imageLoader = mImageLoader;
 						mDisplayConfig.options = options;
-						ImageDisplayManager.display(getContext(), mDisplayConfig);
+						ImageLoader2.display(getContext(), mDisplayConfig);
 					}
 					{
 						String img_1 = "";
@@ -207,7 +207,7 @@ public class PostItemCRImages3View extends PostItemView {
 						mDisplayConfig.height = edge;
 						mDisplayConfig.imageLoader = mImageLoader;
 						mDisplayConfig.options = options;
-						ImageDisplayManager.display(getContext(), mDisplayConfig);
+						ImageLoader2.display(getContext(), mDisplayConfig);
 					}
 					{
 						String img_2 = "";
@@ -223,7 +223,7 @@ public class PostItemCRImages3View extends PostItemView {
 						mDisplayConfig.height = edge;
 						mDisplayConfig.imageLoader = mImageLoader;
 						mDisplayConfig.options = options;
-						ImageDisplayManager.display(getContext(), mDisplayConfig);
+						ImageLoader2.display(getContext(), mDisplayConfig);
 					}
 				}
 			}

@@ -15,13 +15,13 @@ import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.common.CommentLauncher;
-import com.drarario.daily.common.DateUtils;
-import com.drarario.daily.common.Logger;
-import com.drarario.daily.common.StringUtils;
+import com.drarario.daily.util.DateUtils;
+import com.drarario.daily.util.Logger;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.logic.action.PostActionManager;
 import com.drarario.daily.logic.download.task.DownloadManager;
-import com.drarario.daily.logic.image.ImageDisplayManager;
-import com.drarario.daily.logic.image.handler.ImageHandlerFactory;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.record.read.ReadStateManager;
 import com.drarario.daily.ui.MainFragment;
 import com.drarario.daily.ui.danmaku.OnDanmakuOperateCallback;
@@ -44,7 +44,7 @@ public class PostItemGifView extends PostItemView {
 
 	private static final String TAG = "PostItemGifView";
 
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 
 	private TextView mStickTopView;
 
@@ -84,11 +84,11 @@ public class PostItemGifView extends PostItemView {
 	}
 
 	@Override
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		this.mImageLoader = imageLoader;
 		// The loader is stored, then given the "createpostitemshape" handler before the preview
 		// request uses it.
-		this.mImageLoader.a(ImageHandlerFactory.get("createpostitemshape"));
+		this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class PostItemGifView extends PostItemView {
 			mDisplayConfig.height = realHeight;
 			mDisplayConfig.imageLoader = mImageLoader;
 			mDisplayConfig.options = options;
-			ImageDisplayManager.display(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 
 			// ----------------------- GIF Logic -----------------------
 			try {

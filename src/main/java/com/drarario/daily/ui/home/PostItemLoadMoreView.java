@@ -39,7 +39,7 @@ public class PostItemLoadMoreView extends PostItemView {
 	}
 
 	@Override
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 	}
 
 	@Override

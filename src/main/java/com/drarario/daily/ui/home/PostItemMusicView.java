@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.logic.image.loader.ImageLoaderHelper;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.util.StringUtil;
 import com.drarario.daily.view.OperateItemBar;
 
@@ -58,7 +58,7 @@ public class PostItemMusicView extends RelativeLayout {
 	public void setImageLoader(ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
 		// Must be called before setData, which hands this loader to loadImage.
-		mImageLoader.a(ImageLoaderHelper.getConfig("createpostitemshape"));
+		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	public void setData(Post post, String postType) {
@@ -67,7 +67,7 @@ public class PostItemMusicView extends RelativeLayout {
 			mPost = post;
 			this.postType = postType;
 			titleTextView.setText(post.title);
-			ImageLoaderHelper.loadImage(post.imageSmall, coverImageView,
+			ImageShapes.display(post.imageSmall, coverImageView,
 					mImageLoader);
 
 			// Cleared on every bind so a tag from a previously bound post does not remain.

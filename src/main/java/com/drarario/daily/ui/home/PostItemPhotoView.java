@@ -13,8 +13,8 @@ import com.drarario.daily.FSMain;
 import com.drarario.daily.PostDetailLauncher;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.logic.image.ImageDisplayManager;
-import com.drarario.daily.logic.image.shape.ShapeProvider;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.operate.PostActionManager;
 import com.drarario.daily.ui.MainFragment;
 import com.drarario.daily.ui.danmaku.v2.DanmakuHelper;
@@ -65,7 +65,7 @@ public class PostItemPhotoView extends PostItemView {
 	private boolean mInit = false;
 	private boolean mToolUsing = false;
 
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 
 	Post mPost;
 	/**
@@ -139,9 +139,9 @@ public class PostItemPhotoView extends PostItemView {
 	}
 	
 	@Override
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
-		mImageLoader.a(ShapeProvider.create("createpostitemshape"));
+		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	/**
@@ -195,13 +195,13 @@ public class PostItemPhotoView extends PostItemView {
 
 			// The same config object serves both the avatar and the photo. Each display call
 			// reassigns the fields it relies on.
-			mDisplayConfig.bindKey = getClass().getName();
+			mDisplayConfig.tag = getClass().getName();
 			mDisplayConfig.url = mPost.authorAvatar;
 			mDisplayConfig.imageView = avatarImageView;
-			mDisplayConfig.cubeImageLoader = this.mImageLoader;
+			mDisplayConfig.imageLoader = this.mImageLoader;
 			mDisplayConfig.options = options;
-			mDisplayConfig.itemScale = 1.0f;
-			ImageDisplayManager.display(getContext(), mDisplayConfig);
+			mDisplayConfig.scale = 1.0f;
+			ImageLoader2.display(getContext(), mDisplayConfig);
 
 			String excerpt = mPost.excerpt;
 			mExcerptTextView.setText(excerpt);
@@ -238,16 +238,16 @@ public class PostItemPhotoView extends PostItemView {
 			Logger.debug("scale", "params item: h*w = " + imgW + "*" + imgH);
 			Logger.debug("scale", "params image = " + mPost.image);
 
-			mDisplayConfig.bindKey = getClass().getName();
+			mDisplayConfig.tag = getClass().getName();
 			mDisplayConfig.url = mPost.image;
 			mDisplayConfig.imageView = mTopicImg;
-			mDisplayConfig.cubeImageLoader = this.mImageLoader;
+			mDisplayConfig.imageLoader = this.mImageLoader;
 			mDisplayConfig.options = options;
 			// The load bounds equal the box size computed above.
-			mDisplayConfig.maxWidth = w;
-			mDisplayConfig.maxHeight = h;
-			mDisplayConfig.itemScale = 1.0f;
-			ImageDisplayManager.display(getContext(), mDisplayConfig);
+			mDisplayConfig.width = w;
+			mDisplayConfig.height = h;
+			mDisplayConfig.scale = 1.0f;
+			ImageLoader2.display(getContext(), mDisplayConfig);
 		}
 	}
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.logic.image.ImageDisplayManager;
-import com.drarario.daily.logic.image.shape.ShapeProvider;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.util.StringUtils;
@@ -36,7 +36,7 @@ public class PostItemRecyclerView extends PostItemView {
 	private ImageView mVideoPlay;
 
 	private boolean mInit = false;
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 	Post mPost;
 	private float mScale = -1;
 
@@ -59,9 +59,9 @@ public class PostItemRecyclerView extends PostItemView {
 	}
 	
 	@Override
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
-		mImageLoader.a(ShapeProvider.create("createpostitemshape"));
+		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 	
 	/**
@@ -118,15 +118,15 @@ public class PostItemRecyclerView extends PostItemView {
 			mImageBox.setLayoutParams(lp);
 			Logger.debug("scale", "params image: h*w = " + imgW + "*" + imgH);
 
-			mDisplayConfig.bindKey = getClass().getName();
+			mDisplayConfig.tag = getClass().getName();
 			// The medium-size image is used, bounded to the cell size.
 			mDisplayConfig.url = mPost.imageMedium;
 			mDisplayConfig.imageView = mTopicImg;
-			mDisplayConfig.cubeImageLoader = this.mImageLoader;
+			mDisplayConfig.imageLoader = this.mImageLoader;
 			mDisplayConfig.options = options;
-			mDisplayConfig.maxWidth = w;
-			mDisplayConfig.maxHeight = h;
-			ImageDisplayManager.display(getContext(), mDisplayConfig);
+			mDisplayConfig.width = w;
+			mDisplayConfig.height = h;
+			ImageLoader2.display(getContext(), mDisplayConfig);
 
 			// The play icon is always hidden here, although its click listener is still attached.
 			mVideoPlay.setVisibility(View.GONE);

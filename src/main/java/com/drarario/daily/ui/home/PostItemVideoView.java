@@ -16,8 +16,8 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.action.PostActionManager;
 import com.drarario.daily.logic.history.read.ReadStateManager;
-import com.drarario.daily.logic.image.ImageDisplayManager;
-import com.drarario.daily.logic.image.shape.ShapeManager;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.stats.EventLogger;
 import com.drarario.daily.ui.MainFragment;
 import com.drarario.daily.ui.videoplayer.VideoPlayerManager;
@@ -51,7 +51,7 @@ public class PostItemVideoView extends PostItemView {
 	private TextView mStickTopView;
 	private ImageView mTipsImg;
 
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 
 	Context mContext;
 	Post mPost;
@@ -82,11 +82,11 @@ public class PostItemVideoView extends PostItemView {
 	}
 
 	@Override
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		this.mImageLoader = imageLoader;
 		// setData hands this loader to the image display, so it has to be set before the first
 		// setData.
-		mImageLoader.a(ShapeManager.getShape("createpostitemshape"));
+		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -133,15 +133,15 @@ public class PostItemVideoView extends PostItemView {
 			// mDisplayConfig is one shared object: the same URL and size are shown into the player
 			// thumbnail first, then only imageView is switched to the cover image.
 			mDisplayConfig.tag = this.getClass().getName();
-			mDisplayConfig.imageUrl = post.image;
+			mDisplayConfig.url = post.image;
 			mDisplayConfig.imageView = mVideoPlayer.thumbImageView;
 			mDisplayConfig.width = imageWidth;
 			mDisplayConfig.height = imageHeight;
 			mDisplayConfig.imageLoader = mImageLoader;
 			mDisplayConfig.options = options;
-			ImageDisplayManager.display(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 			mDisplayConfig.imageView = mTopicImg;
-			ImageDisplayManager.display(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 
 			// Drops the player's static event callback while rebinding; it is set again only once
 			// native playback starts.

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.logic.image.ImageDisplayManager;
-import com.drarario.daily.logic.image.options.DisplayOptions;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.util.ScreenUtils;
 
 import java.math.RoundingMode;
@@ -20,9 +20,9 @@ public abstract class PostItemView extends RelativeLayout {
 
 	private int holder = R.drawable.ic_loading_post;
 
-	protected ImageDisplayManager.DisplayConfig mDisplayConfig = new ImageDisplayManager.DisplayConfig(mode, holder, holder);
+	protected ImageLoader2.DisplayConfig mDisplayConfig = new ImageLoader2.DisplayConfig(mode, holder, holder);
 
-	protected DisplayOptions options = new DisplayOptions.Builder().loading(R.drawable.ic_loading_post).error(R.drawable.ic_loading_post).build();
+	protected DisplayOptions options = new DisplayOptions.OptionsBuilder().setLoadingResId(R.drawable.ic_loading_post).setFailResId(R.drawable.ic_loading_post).build();
 
 	public PostItemView(Context context) {
 		super(context);
@@ -102,7 +102,7 @@ public abstract class PostItemView extends RelativeLayout {
 
 	public abstract void setData(Post post, String tabName);
 
-	public abstract void setImageLoader(in.srain.cube.image.c imageLoader);
+	public abstract void setImageLoader(in.srain.cube.image.ImageLoader imageLoader);
 
 	public abstract void setBeenRead(boolean hasRead);
 

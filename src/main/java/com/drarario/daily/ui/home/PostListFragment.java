@@ -19,11 +19,11 @@ import com.drarario.daily.api.model.Posts;
 import com.drarario.daily.api.model.PostsResult;
 import com.drarario.daily.api.model.TagInfo;
 import com.drarario.daily.api.model.UserInfo;
-import com.drarario.daily.common.Logger;
+import com.drarario.daily.util.Logger;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.handler.DelayedTaskQueue;
 import com.drarario.daily.logic.account.AccountManager;
-import com.drarario.daily.logic.image.reuse.ImageReuseConfig;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.post.PostsManager;
 import com.drarario.daily.logic.stats.EventLogger;
 import com.drarario.daily.logic.task.TaskRunner;
@@ -62,7 +62,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	private LoadMoreListViewContainer loadMoreContainer;
 	private Activity activity;
 	private TextView debugInfoView;
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 
 	private DelayedTaskQueue refreshDelayer;
 
@@ -86,8 +86,8 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		imageLoader = in.srain.cube.image.d.b(getAttachedContext()).a(this);
-		imageLoader.a(ImageReuseConfig.get("createpostitemshape"));
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(this);
+		imageLoader.a(ImageShapes.get("createpostitemshape"));
 
 		final View returnView = LayoutInflater.from(getActivity()).inflate(R.layout.news_fragment, null);
 
@@ -106,11 +106,11 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 				// status.
 				if (dataShowCount <= 0) {
 					if (loadStatusContainer != null) {
-						loadStatusContainer.showEmptyView();
+						loadStatusContainer.onEmpty(null);
 					}
 				} else {
 					if (loadStatusContainer != null) {
-						loadStatusContainer.finish();
+						loadStatusContainer.onSuccess();
 					}
 				}
 			}
@@ -683,7 +683,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 
 			if (postCount == 0) {
 				if (loadStatusContainer != null) {
-					loadStatusContainer.showEmptyView();
+					loadStatusContainer.onEmpty(null);
 				}
 			} else {
 				onLoadFinished();
@@ -713,7 +713,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 		public void onLoginInEvent(UserInfo user) {
 			// Shows the loading view, then starts the same initial refresh used on first load.
 			if (loadStatusContainer != null) {
-				loadStatusContainer.showLoadingView();
+				loadStatusContainer.onLoadding();
 			}
 
 			startInitialRefresh();
@@ -737,7 +737,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	};
 
 	@Override
-	public void a(in.srain.cube.app.a.b component) {
+	public void addComponent(in.srain.cube.app.lifecycle.LifeCycleComponent component) {
 
 	}
 

@@ -39,12 +39,12 @@ import com.drarario.daily.view.LoadStatusContainer;
  * UserStateManager, AccountManager and HomeFragment registrations live only as long as the view.
  */
 public class PostRecyclerFragment extends PostTransformFragment
-		implements com.aspsine.swipetoloadlayout.b, com.aspsine.swipetoloadlayout.c, PostListHost,
+		implements com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, PostListHost,
 		UserInfoFragment.OnUserRefreshListener {
 
 	static final String TAG = PostRecyclerFragment.class.getSimpleName();
 
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 	// UI
 	private RecyclerView recyclerView;
 	private TextView debugInfoView;
@@ -88,7 +88,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-		imageLoader = in.srain.cube.image.d.b(getHostContext()).a(this);
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 
 		// With a null parent, the root layout params in the XML are not applied; the container
 		// decides the size.
@@ -149,7 +149,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 	}
 	
 	@Override
-	public void a(in.srain.cube.app.a.b component) {
+	public void addComponent(in.srain.cube.app.lifecycle.LifeCycleComponent component) {
 		
 	}
 	
@@ -239,14 +239,14 @@ public class PostRecyclerFragment extends PostTransformFragment
 
 	// Refresh callback of SwipeToLoadLayout
 	@Override
-	public void b() {
+	public void onRefresh() {
 		Logger.debug(TAG, "swipe callback: onRefresh");
 		dispatchRequest(false);
 	}
 	
 	// Load more callback of SwipeToLoadLayout
 	@Override
-	public void a() {
+	public void onLoadMore() {
 		Logger.debug(TAG, "swipe callback: onLoadMore");
 		dispatchRequest(true);
 	}

@@ -29,12 +29,12 @@ import com.drarario.daily.view.LoadStatusContainer;
  */
 public class PostRecyclerOKFragment
 		extends SlidingBackFragment
-		implements com.aspsine.swipetoloadlayout.b, com.aspsine.swipetoloadlayout.c,
+		implements com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener,
 		UserInfoFragment.OnUserRefreshListener {
 
 	static final String TAG = PostRecyclerOKFragment.class.getSimpleName();
 
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 	
 	// UI
 	private RecyclerView recyclerView;
@@ -77,7 +77,7 @@ public class PostRecyclerOKFragment
 	public View onCreateContentView(ViewGroup viewGroup, Bundle savedInstanceState) {
 		super.onCreateContentView(viewGroup, savedInstanceState);
 
-		imageLoader = in.srain.cube.image.d.b(getHostContext()).a(this);
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 
 		View view = inflater.inflate(R.layout.fragment_post_recycler, null);
 
@@ -166,7 +166,7 @@ public class PostRecyclerOKFragment
 
 	// Refresh callback of SwipeToLoadLayout
 	@Override
-	public void b() {
+	public void onRefresh() {
 		Logger.debug(TAG, "swipe callback: onRefresh");
 		// A refresh passes showLoading = true; a load more passes false.
 		loadUserPosts(false, true);
@@ -174,7 +174,7 @@ public class PostRecyclerOKFragment
 
 	// Load more callback of SwipeToLoadLayout
 	@Override
-	public void a() {
+	public void onLoadMore() {
 		Logger.debug(TAG, "swipe callback: onLoadMore");
 		loadUserPosts(true, false);
 	}

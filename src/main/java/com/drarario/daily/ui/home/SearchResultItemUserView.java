@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 
 /**
  * One search result row for a user, showing the display name and avatar. A tap on the row or on
@@ -36,9 +36,9 @@ public class SearchResultItemUserView extends RelativeLayout implements View.OnC
 	 * The default avatar is shown while the image loads and again if it fails, so the slot is
 	 * never blank.
 	 */
-	private DisplayOptions options = new DisplayOptions.DisplayOptionsBuilder()
-			.loadingImage(R.drawable.avatar_default_50)
-			.failureImage(R.drawable.avatar_default_50)
+	private DisplayOptions options = new DisplayOptions.OptionsBuilder()
+			.setLoadingResId(R.drawable.avatar_default_50)
+			.setFailResId(R.drawable.avatar_default_50)
 			.build();
 	
 	public SearchResultItemUserView(Context context) {
@@ -89,7 +89,7 @@ public class SearchResultItemUserView extends RelativeLayout implements View.OnC
 		if (user != null) {
 			mUser = user;
 			setMainLabel(user.displayName);
-			ImageLoadHelper.displayImage(user.avatar, mAvatar, options);
+			ImageCacheManager.displayImage(user.avatar, mAvatar, options);
 		}
 	}
 	

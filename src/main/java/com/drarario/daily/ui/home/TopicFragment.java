@@ -14,7 +14,7 @@ import com.drarario.daily.api.CallBack;
 import com.drarario.daily.api.Failure;
 import com.drarario.daily.api.model.Posts;
 import com.drarario.daily.api.model.Topic;
-import com.drarario.daily.logic.image.loader.ImageLoaderFactory;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.user.FollowManager;
 import com.drarario.daily.logic.user.UserSession;
 import com.drarario.daily.util.StringUtils;
@@ -47,7 +47,7 @@ public class TopicFragment extends SlidingBackFragment {
 	Posts posts = new Posts();
 	LoadMoreListViewContainer loadMoreContainer;
 
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 
 	public TopicFragment() {
 	}
@@ -72,13 +72,13 @@ public class TopicFragment extends SlidingBackFragment {
 		super.onCreateView(container, savedInstanceState);
 		
 		// Created before the adapter, which needs the loader.
-		imageLoader = ImageLoaderFactory.create(getHostContext(), this);
+		imageLoader = ImageShapes.createImageLoader(getHostContext(), this);
 		View mainView = inflater.inflate(R.layout.fragment_topic, null);
 
 		loadStatusContainer = (LoadStatusContainer) mainView.findViewById(R.id.loadstatus);
 		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
-			public void onRetrying() {
+			public void onRetry() {
 				reload();
 			}
 		});

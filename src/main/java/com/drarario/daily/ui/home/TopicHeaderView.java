@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 
 /**
  * Header of the topic page. It shows cover, name and follower count, and reports taps on the
@@ -32,9 +32,9 @@ public class TopicHeaderView extends RelativeLayout {
 	private TextView createTimeTextView;
 	private LinearLayout mOperateItemBarBox;
 
-	private DisplayOptions options = new DisplayOptions.DisplayOptionsBuilder()
-			.loadingImage(R.drawable.cover_default_170)
-			.failureImage(R.drawable.cover_default_170)
+	private DisplayOptions options = new DisplayOptions.OptionsBuilder()
+			.setLoadingResId(R.drawable.cover_default_170)
+			.setFailResId(R.drawable.cover_default_170)
 			.build();
 	
 	public TopicHeaderView(Context context) {
@@ -77,7 +77,7 @@ public class TopicHeaderView extends RelativeLayout {
 			followTextView.setSelected(topic.isFollowed());
 
 			
-			ImageLoadHelper.displayImage(topic.cover, coverImageView, options);
+			ImageCacheManager.displayImage(topic.cover, coverImageView, options);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class TopicTransformItemUnSupportView extends TopicTransformItemView {
 	}
 
 	@Override
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 
 	}
 

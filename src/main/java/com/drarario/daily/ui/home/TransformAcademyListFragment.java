@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
-import com.drarario.daily.async.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.api.model.MessageStat;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.PostMetas;
@@ -74,7 +74,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	private View refreshHeaderView;
 	private View loadMoreView;
 
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 	private LayoutInflater layoutInflater = null;
 
 	@Override
@@ -98,7 +98,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	public View a(ViewGroup container, Bundle savedInstanceState) {
 		super.a(container, savedInstanceState);
 
-		imageLoader = in.srain.cube.image.d.b(getAttachedContext()).a(this);
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(this);
 		imageLoader.a(ImageShapes.get("createpostitemshape"));
 
 		View rootView = layoutInflater.inflate(getRequestInterfaceCode(), null);
@@ -231,12 +231,12 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					Logger.debug(TAG10, "SCROLL_STATE_TOUCH_SCROLL");
-					ImageLoader2.onScrollTouch(context, TAG10);
+					ImageLoader2.onTouchScroll(context, TAG10);
 					adapter.setBindOnScrollStateIdle(false, TAG10);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 					Logger.debug(TAG10, "SCROLL_STATE_FLING");
-					ImageLoader2.onScrollFling(context, TAG10);
+					ImageLoader2.onFling(context, TAG10);
 					adapter.setBindOnScrollStateIdle(false, TAG10);
 					break;
 				default:
@@ -828,7 +828,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public void setHeaderListener(in.srain.cube.app.a.b listener) {
+	public void setHeaderListener(RootHeaderView.HeaderListener listener) {
 	}
 
 	@Override

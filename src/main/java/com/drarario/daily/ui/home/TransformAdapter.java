@@ -31,7 +31,7 @@ public class TransformAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private Topics topics = new Topics(); // 数据
 
 	private LayoutInflater mInflater = null;// 布局
-	protected in.srain.cube.image.c mImageLoader;
+	protected in.srain.cube.image.ImageLoader mImageLoader;
 
 	private String mPageSource;
 	private String mPageTag;
@@ -40,7 +40,7 @@ public class TransformAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 * The image loader may be null, and the shape call on it is then skipped. The topics field is
 	 * never reassigned, only cleared and refilled.
 	 */
-	public TransformAdapter(Context context, in.srain.cube.image.c imageLoader) {
+	public TransformAdapter(Context context, in.srain.cube.image.ImageLoader imageLoader) {
 		Logger.debug(TAG, "TransformAdapter: " + getClass().getName());
 		this.mContext = context;
 		mImageLoader = imageLoader;

@@ -30,7 +30,7 @@ import java.util.Iterator;
 public class TransformAdapter2 extends BaseAdapter {
     private static final String TAG = TransformAdapter2.class.getSimpleName();
 
-    protected in.srain.cube.image.c imageLoader;
+    protected in.srain.cube.image.ImageLoader imageLoader;
     protected String uiType; // UI type passed to the item views.
 
     public static class ViewHolder {
@@ -59,7 +59,7 @@ public class TransformAdapter2 extends BaseAdapter {
 
     boolean atTop = false;
 
-    public TransformAdapter2(Context context, in.srain.cube.image.c asyncImageLoader) {
+    public TransformAdapter2(Context context, in.srain.cube.image.ImageLoader asyncImageLoader) {
         Logger.d(TAG, "TransformAdapter: " + this.getClass().getName());
         this.context = context;
         this.imageLoader = asyncImageLoader;

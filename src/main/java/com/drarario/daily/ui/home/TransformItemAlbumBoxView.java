@@ -60,7 +60,7 @@ public class TransformItemAlbumBoxView extends TransformItemView {
 
     private View mUnInterestView;
     private View mReadCountDividerCenter;
-    private in.srain.cube.image.c mImageLoader;
+    private in.srain.cube.image.ImageLoader mImageLoader;
     private ImageView mMarkStickTop;
 
     public TransformItemAlbumBoxView(Context context) {
@@ -96,7 +96,7 @@ public class TransformItemAlbumBoxView extends TransformItemView {
     }
 
     @Override
-    public void setImageLoader(in.srain.cube.image.c imageLoader) {
+    public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
         mImageLoader = imageLoader;
         // The "createpostitemshape" shape is applied to every loader passed in. A null loader
         // throws here.

@@ -16,7 +16,7 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Transform;
 import com.drarario.daily.logic.account.InteractionManager;
-import com.drarario.daily.logic.image.ImageShapeConfig;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.post.read.ReadStatusProvider;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
@@ -52,7 +52,7 @@ public class TransformItemAlbumView extends TransformItemView {
 	private ViewGroup mImageBox;
 	private View mUnInterestView;
 	
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 
 	private boolean mInit = false;
 	private float mScale = -1;
@@ -92,9 +92,9 @@ public class TransformItemAlbumView extends TransformItemView {
 	}
 	
 	@Override
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
-		mImageLoader.a(ImageShapeConfig.ImageShapes
+		mImageLoader.a(ImageShapes
 				.get("createpostitemshape"));
 	}
 	

@@ -17,7 +17,7 @@ import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Transform;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.history.read.ReadHistoryManager;
-import com.drarario.daily.logic.image.ImageShapeConfig;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.share.ShareHelper;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
@@ -50,7 +50,7 @@ public class TransformItemCRImages01View extends TransformItemView {
 
     private Post mPost;
 
-    private in.srain.cube.image.c mImageLoader;
+    private in.srain.cube.image.ImageLoader mImageLoader;
 
     /**
      * Forwards a like on the bound post to InteractionManager together with this view. It does
@@ -101,12 +101,12 @@ public class TransformItemCRImages01View extends TransformItemView {
     }
 
     @Override
-    public void setImageLoader(in.srain.cube.image.c imageLoader) {
+    public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
         this.mImageLoader = imageLoader;
         // This calls a method on the argument at once, so a null loader throws
         // NullPointerException. The loader should be set before data is bound, because
         // applyItemTransformTo hands mImageLoader to displayItemImage.
-        mImageLoader.a(ImageShapeConfig.ImageShapes.get("createpostitemshape"));
+        mImageLoader.a(ImageShapes.get("createpostitemshape"));
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Transform;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.history.read.ReadHistoryManager;
-import com.drarario.daily.logic.image.ImageShapeConfig;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
@@ -56,7 +56,7 @@ public class TransformItemCRImages2View extends TransformItemView {
 
     private Post mPost;
 
-    private in.srain.cube.image.c mImageLoader;
+    private in.srain.cube.image.ImageLoader mImageLoader;
 
     private ViewGroup mImageBox;
     private CubeImageView mTopicImg;
@@ -112,12 +112,12 @@ public class TransformItemCRImages2View extends TransformItemView {
     }
 
     @Override
-    public void setImageLoader(in.srain.cube.image.c imageLoader) {
+    public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
         this.mImageLoader = imageLoader;
         // This calls a method on the argument at once, so a null loader throws
         // NullPointerException. Set it before binding data, since every displayItemImage call here
         // receives mImageLoader.
-        mImageLoader.a(ImageShapeConfig.ImageShapes.get("createpostitemshape"));
+        mImageLoader.a(ImageShapes.get("createpostitemshape"));
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Transform;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.history.read.ReadHistoryManager;
-import com.drarario.daily.logic.image.ImageShapeConfig;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
@@ -98,7 +98,7 @@ public class TransformItemCRImages3View extends TransformItemView {
 	@Override
 	public void setImageLoader(ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
-		mImageLoader.a(ImageShapeConfig.ImageShapes.get("createpostitemshape"));
+		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override

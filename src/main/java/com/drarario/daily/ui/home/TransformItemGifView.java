@@ -65,7 +65,7 @@ public class TransformItemGifView extends TransformItemView {
     ImageView mGifLoading;
     private Animation mGifAnimation;
     private TextView mExcerptTextView;
-    private in.srain.cube.image.c mImageLoader;
+    private in.srain.cube.image.ImageLoader mImageLoader;
     private boolean mInit = false;
     Post mPost;
     private float mScale = -1;
@@ -103,9 +103,9 @@ public class TransformItemGifView extends TransformItemView {
     }
 
     @Override
-    public void setImageLoader(in.srain.cube.image.c imageLoader) {
+    public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
         mImageLoader = imageLoader;
-        mImageLoader.a(ImageShapes.getShape("createpostitemshape"));
+        mImageLoader.a(ImageShapes.get("createpostitemshape"));
     }
 
     @Override

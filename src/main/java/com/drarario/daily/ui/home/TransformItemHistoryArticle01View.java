@@ -39,7 +39,7 @@ public class TransformItemHistoryArticle01View extends TransformItemView {
 
     private LinearLayout mOperateItemBarBox;
 
-    private in.srain.cube.image.c mImageLoader;
+    private in.srain.cube.image.ImageLoader mImageLoader;
 
     private View mUnInterestView;
 

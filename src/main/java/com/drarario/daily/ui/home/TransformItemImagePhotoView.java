@@ -52,7 +52,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
 
 	private TextView mExcerptTextView; // 标题
 	private CubeImageView mTopicImg; // 主题图片;
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 	private ViewGroup mImageBox; //图片盒子，长方体
 	private DanmakuLayout mDanmakuView;
 	private DanmakuHelper mDanmakuHelper;
@@ -105,9 +105,9 @@ public class TransformItemImagePhotoView extends TransformItemView {
 	}
 
 	@Override
-	public void setImageLoader(in.srain.cube.image.c il) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader il) {
 		this.mImageLoader = il;
-		this.mImageLoader.a(ImageShapes.getShape("createpostitemshape"));
+		this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	public boolean toolUsing() {
@@ -126,29 +126,29 @@ public class TransformItemImagePhotoView extends TransformItemView {
 			mPhotoImgMore.setVisibility(using ? VISIBLE : View.GONE);
 		} else {
 			try {
-				com.nineoldandroids.a.d animSet = new com.nineoldandroids.a.d();
+				com.nineoldandroids.animation.AnimatorSet animSet = new com.nineoldandroids.animation.AnimatorSet();
 				if (using) {
-					animSet.a(com.nineoldandroids.a.l.a(mPhotoImgMore, "alpha", 1.0f, 0f, 1.0f));
+					animSet.playTogether(com.nineoldandroids.animation.ObjectAnimator.ofFloat(mPhotoImgMore, "alpha", 1.0f, 0f, 1.0f));
 				} else {
-					animSet.a(com.nineoldandroids.a.l.a(mPhotoImgMore, "alpha", 1.0f, 1.0f, 0f));
+					animSet.playTogether(com.nineoldandroids.animation.ObjectAnimator.ofFloat(mPhotoImgMore, "alpha", 1.0f, 1.0f, 0f));
 				}
-				animSet.a(new com.nineoldandroids.a.a_2.a_3() {
+				animSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 					@Override
-					public void d(com.nineoldandroids.a.a_2 animation) {
+					public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 					}
 					@Override
-					public void c(com.nineoldandroids.a.a_2 animation) {
+					public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 						mPhotoImgMore.setVisibility(using ? VISIBLE : View.GONE);
 					}
 					@Override
-					public void b(com.nineoldandroids.a.a_2 animation) {
+					public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 						mPhotoImgMore.setVisibility(using ? VISIBLE : View.GONE);
 					}
 					@Override
-					public void a(com.nineoldandroids.a.a_2 animation) {
+					public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 					}
 				});
-				animSet.c(500).a();
+				animSet.setDuration(500).start();
 			} catch (Exception e) {
 				mPhotoImgMore.setVisibility(using ? VISIBLE : View.GONE);
 			}

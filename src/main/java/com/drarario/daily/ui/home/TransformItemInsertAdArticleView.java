@@ -31,7 +31,7 @@ public class TransformItemInsertAdArticleView extends TransformItemView {
     private TextView titleTextView;
     private CubeImageView coverImageView;
     private RatingBar mAdRatingBar;
-    private in.srain.cube.image.c mImageLoader;
+    private in.srain.cube.image.ImageLoader mImageLoader;
     private InsertAdvertisement mInsertAdvertisement;
 
     public TransformItemInsertAdArticleView(Context context) {
@@ -67,9 +67,9 @@ public class TransformItemInsertAdArticleView extends TransformItemView {
     }
 
     @Override
-    public void setImageLoader(in.srain.cube.image.c il) {
+    public void setImageLoader(in.srain.cube.image.ImageLoader il) {
         this.mImageLoader = il;
-        this.mImageLoader.a(ImageShapes.getShape("createpostitemshape"));
+        this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
     }
 
     @Override

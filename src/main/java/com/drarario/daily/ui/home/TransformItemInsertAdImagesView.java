@@ -43,7 +43,7 @@ public class TransformItemInsertAdImagesView extends TransformItemView {
     private RatingBar mAdRatingBar;
     private TextView userLevelTv;
 
-    private in.srain.cube.image.c mImageLoader;
+    private in.srain.cube.image.ImageLoader mImageLoader;
     private boolean mInit = false;
 
     private float mScale = -1;
@@ -86,9 +86,9 @@ public class TransformItemInsertAdImagesView extends TransformItemView {
     }
 
     @Override
-    public void setImageLoader(in.srain.cube.image.c imageLoader) {
+    public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
         mImageLoader = imageLoader;
-        mImageLoader.a(ImageShapes.getShape("createpostitemshape"));
+        mImageLoader.a(ImageShapes.get("createpostitemshape"));
     }
 
     private InsertAdvertisement mInsertAdvertisement;

@@ -26,7 +26,7 @@ public class TransformItemInsertRecommendTopicsView extends TransformItemView {
 
     private static final String TAG = TransformItemInsertRecommendTopicsView.class.getSimpleName();
 
-    private in.srain.cube.image.c mImageLoader;
+    private in.srain.cube.image.ImageLoader mImageLoader;
 
     private TextView mTitleTextView;
     private TransformAdapter mPostAdapter; //  帖子的adapter信息
@@ -46,9 +46,9 @@ public class TransformItemInsertRecommendTopicsView extends TransformItemView {
     }
 
     @Override
-    public void setImageLoader(in.srain.cube.image.c imageLoader) {
+    public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
         mImageLoader = imageLoader;
-        mImageLoader.a(ImageShapes.getShape("createpostitemshape"));
+        mImageLoader.a(ImageShapes.get("createpostitemshape"));
     }
 
     @Override

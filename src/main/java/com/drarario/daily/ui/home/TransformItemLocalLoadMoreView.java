@@ -33,7 +33,7 @@ public class TransformItemLocalLoadMoreView extends TransformItemView {
     }
 
     @Override
-    public void setImageLoader(in.srain.cube.image.c imageLoader) {
+    public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 
     }
 

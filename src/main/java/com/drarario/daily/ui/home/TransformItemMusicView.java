@@ -16,7 +16,7 @@ import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Transform;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.history.ReadStatusProvider;
-import com.drarario.daily.logic.image.ImageShapeConfig;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
@@ -32,7 +32,7 @@ public class TransformItemMusicView extends TransformItemView {
 
 	private final static String TAG = "PostItemArticleView";
 
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 	private Post mPost;
 
 	private TextView titleTextView;
@@ -83,9 +83,9 @@ public class TransformItemMusicView extends TransformItemView {
 	}
 
 	@Override
-	public void setImageLoader(in.srain.cube.image.c loader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader loader) {
 		mImageLoader = loader;
-		mImageLoader.a(ImageShapeConfig.ImageShapes.getShape("createpostitemshape"));
+		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override

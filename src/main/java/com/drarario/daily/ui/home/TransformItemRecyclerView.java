@@ -13,7 +13,7 @@ import com.drarario.daily.AppNavigator;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Transform;
-import com.drarario.daily.logic.image.ImageShapeConfig;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.util.StringUtils;
@@ -26,7 +26,7 @@ public class TransformItemRecyclerView extends TransformItemView {
 
 	private final static String TAG = "PostItemVideoView";
 
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 	private Post mPost;
 	private int imageWidth, imageHeight;
 	private TextView mStickTopView;
@@ -72,9 +72,9 @@ public class TransformItemRecyclerView extends TransformItemView {
 	}
 
 	@Override
-	public void setImageLoader(in.srain.cube.image.c loader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader loader) {
 		mImageLoader = loader;
-		mImageLoader.a(ImageShapeConfig.ImageShapes.getShape("createpostitemshape"));
+		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class TransformItemTypeExceptionView extends TransformItemView {
 	 * Left empty because this view has no image to load.
 	 */
 	@Override
-	public void setImageLoader(in.srain.cube.image.c loader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader loader) {
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class TransformItemVideoMoreView extends TransformItemView {
 	private TextView titleTextView;
 	private CubeImageView coverImageView;
 	private ImageView mVideoPlay;
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 
 	private View mUnInterestView;
 

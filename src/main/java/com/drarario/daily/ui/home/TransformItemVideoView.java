@@ -93,10 +93,10 @@ public class TransformItemVideoView extends TransformItemView {
 	private Post mPost;
 
 	@Override
-	public void setImageLoader(in.srain.cube.image.c loader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader loader) {
 		mImageLoader = loader;
 		// The shape is applied every time a loader is set, so a replaced loader gets it too.
-		mImageLoader.a(ImageShapes.getShape("createpostitemshape"));
+		mImageLoader.a(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -504,7 +504,7 @@ public class TransformItemVideoView extends TransformItemView {
 		videoplayerVisibility(View.INVISIBLE);
 	}
 
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 	private OperateItemBar mOperateItemBar;
 	private LinearLayout mOperateItemBarBox;
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Transform;
-import com.drarario.daily.logic.image.ImageDisplayer;
-import com.drarario.daily.logic.image.ImageDisplayer.DisplayConfig;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2.DisplayConfig;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
@@ -24,7 +24,7 @@ import com.drarario.daily.util.StringUtils;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 import theme.skin.support.content.res.SkinResources;
 
 /**
@@ -260,7 +260,7 @@ public abstract class TransformItemView extends RelativeLayout {
         }
     }
 
-    public void setImageLoader(c imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
     }
 
     protected void applyItemDivider(View view, boolean enable) {
@@ -463,21 +463,21 @@ public abstract class TransformItemView extends RelativeLayout {
 
     /**
      * One DisplayConfig is reused for every request, and each call overwrites all its request
-     * fields before handing it to ImageDisplayer. Nothing happens when imageView is null.
+     * fields before handing it to ImageLoader2. Nothing happens when imageView is null.
      */
-    public void displayItemImage(String uri, ImageView imageView, int width, int height, c callback) {
+    public void displayItemImage(String uri, ImageView imageView, int width, int height, ImageLoader callback) {
         if (null != imageView) {
             mDisplayConfig.tag = this.getClass().getName();
             mDisplayConfig.url = uri;
             mDisplayConfig.imageView = imageView;
             mDisplayConfig.width = width;
             mDisplayConfig.height = height;
-            mDisplayConfig.callback = callback;
+            mDisplayConfig.imageLoader = callback;
             mDisplayConfig.options = options;
             // Re-read on every call, so the placeholder follows the current placeholderImage()
             // even though the loading and fail ids were captured at construction.
             mDisplayConfig.placeholderResId = placeholderImage();
-            ImageDisplayer.display(getContext(), mDisplayConfig);
+            ImageLoader2.display(getContext(), mDisplayConfig);
         }
     }
 

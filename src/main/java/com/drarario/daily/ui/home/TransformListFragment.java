@@ -28,7 +28,7 @@ import com.drarario.daily.logic.account.ListScrollTracker;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.cache.PostCacheManager;
 import com.drarario.daily.logic.cache.PostCacheReader;
-import com.drarario.daily.logic.image.ImageLoadScrollHelper;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.message.FixRateMessageManager;
 import com.drarario.daily.logic.task.BackgroundTask;
@@ -63,7 +63,7 @@ public class TransformListFragment extends TransformUIFragment {
 	private TransformAdapter adapter;
 	private RootHeaderView headerView;
 	private View pullHeaderView;
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 	private MainThreadHandler taskScheduler;
 	private TextView debugInfoView;
 
@@ -86,7 +86,7 @@ public class TransformListFragment extends TransformUIFragment {
 	@Override
 	public View onCreateView(ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(container, savedInstanceState);
-		imageLoader = in.srain.cube.image.d.b(getHostActivity()).a(this);
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostActivity()).tryToAttachToContainer(this);
 		imageLoader.a(ImageShapes.get("createpostitemshape"));
 
 		View rootView = LayoutInflater.from(getHostActivity()).inflate(getRequestInterfaceCode(), null);
@@ -190,7 +190,7 @@ public class TransformListFragment extends TransformUIFragment {
 					switch (scrollState) {
 					case SCROLL_STATE_IDLE:
 						Logger.debug(TAG11, "SCROLL_STATE_IDLE");
-						ImageLoadScrollHelper.onScrollIdle(context, TAG11);
+						ImageLoader2.onScrollIdle(context, TAG11);
 						adapter.setBindOnScrollStateIdle(true, TAG11);
 
 						// 滑动到底部时加载更多
@@ -213,12 +213,12 @@ public class TransformListFragment extends TransformUIFragment {
 						break;
 					case SCROLL_STATE_FLING:
 						Logger.debug(TAG11, "SCROLL_STATE_FLING");
-						ImageLoadScrollHelper.onFling(context, TAG11);
+						ImageLoader2.onFling(context, TAG11);
 						adapter.setBindOnScrollStateIdle(false, TAG11);
 						break;
 					case SCROLL_STATE_TOUCH_SCROLL:
 						Logger.debug(TAG11, "SCROLL_STATE_TOUCH_SCROLL");
-						ImageLoadScrollHelper.onTouchScroll(context, TAG11);
+						ImageLoader2.onTouchScroll(context, TAG11);
 						adapter.setBindOnScrollStateIdle(false, TAG11);
 						break;
 					default:
@@ -816,7 +816,7 @@ public class TransformListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public void setHeaderListener(in.srain.cube.app.a.b headerListener) {
+	public void setHeaderListener(RootHeaderView.HeaderListener headerListener) {
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 
 	private SwipeToLoadLayout swipeToLoadLayout;
 
-	private in.srain.cube.image.c imageManager;
+	private in.srain.cube.image.ImageLoader imageManager;
 
 	/**
 	 * Holds the last page received while sharing was on. onResume shares it again while shareReady
@@ -101,7 +101,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 
-		imageManager = in.srain.cube.image.d.b(getAppContext()).a(this);
+		imageManager = in.srain.cube.image.ImageLoaderFactory.create(getAppContext()).tryToAttachToContainer(this);
 
 		// The layout comes from getRequestInterfaceCode so that subclasses can swap it; the group
 		// list does this.
@@ -215,12 +215,12 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 					break;
 				case RecyclerView.SCROLL_STATE_DRAGGING:
 					Logger.d(TAG, "SCROLL_STATE_DRAGGING");
-					ImageLoader2.onScrollDragging(context, TAG);
+					ImageLoader2.onTouchScroll(context, TAG);
 					itemAdapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				case RecyclerView.SCROLL_STATE_SETTLING:
 					Logger.d(TAG, "SCROLL_STATE_SETTLING");
-					ImageLoader2.onScrollSettling(context, TAG);
+					ImageLoader2.onFling(context, TAG);
 					itemAdapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				}
@@ -717,7 +717,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	}
 
 	@Override
-	public void a(in.srain.cube.app.a.b params) {
+	public void addComponent(in.srain.cube.app.lifecycle.LifeCycleComponent params) {
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import com.drarario.daily.logic.account.ListScrollTracker;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.cache.PostCacheManager;
 import com.drarario.daily.logic.cache.PostCacheReader;
-import com.drarario.daily.logic.image.ImageLoadController;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.message.FixRateMessageManager;
 import com.drarario.daily.logic.task.BackgroundTask;
@@ -71,7 +71,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 
 	private RootHeaderView rootHeaderView;
 
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 
 	private View ptrHeaderView;
 
@@ -97,7 +97,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	public View createView(final ViewGroup container, final Bundle savedInstanceState) {
 		super.createView(container, savedInstanceState);
 
-		imageLoader = in.srain.cube.image.d.b(getHostActivity()).a(this);
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostActivity()).tryToAttachToContainer(this);
 		imageLoader.a(ImageShapes.get("createpostitemshape"));
 
 		// The layout comes from getRequestInterfaceCode() and is inflated without a parent.
@@ -216,19 +216,19 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
                         // and settling can each be handled differently.
                         case RecyclerView.SCROLL_STATE_IDLE:
                             Logger.d(TAG, "SCROLL_STATE_IDLE");
-                            ImageLoadController.onIdle(context, TAG);
+                            ImageLoader2.onScrollIdle(context, TAG);
                             adapter.setScrollIdle(true, TAG);
                             if (adapter != null) {
                             }
                             break;
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                             Logger.d(TAG, "SCROLL_STATE_DRAGGING");
-                            ImageLoadController.onTouchScroll(context, TAG);
+                            ImageLoader2.onTouchScroll(context, TAG);
                             adapter.setScrollIdle(false, TAG);
                             break;
                         case RecyclerView.SCROLL_STATE_SETTLING:
                             Logger.d(TAG, "SCROLL_STATE_SETTLING");
-                            ImageLoadController.onFling(context, TAG);
+                            ImageLoader2.onFling(context, TAG);
                             adapter.setScrollIdle(false, TAG);
                             break;
                         default:
@@ -254,7 +254,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					Logger.d(TAG, "SCROLL_STATE_IDLE");
-					ImageLoadController.onIdle(context, TAG);
+					ImageLoader2.onScrollIdle(context, TAG);
 					adapter.setScrollIdle(true, TAG);
 					if (!ViewCompat.canScrollVertically(view, 1)) {
 						onLoadStateChanged(true);
@@ -271,12 +271,12 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					Logger.d(TAG, "SCROLL_STATE_TOUCH_SCROLL");
-					ImageLoadController.onTouchScroll(context, TAG);
+					ImageLoader2.onTouchScroll(context, TAG);
 					adapter.setScrollIdle(false, TAG);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 					Logger.d(TAG, "SCROLL_STATE_FLING");
-					ImageLoadController.onFling(context, TAG);
+					ImageLoader2.onFling(context, TAG);
 					adapter.setScrollIdle(false, TAG);
 					break;
 				default:
@@ -924,7 +924,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	};
 
     @Override
-    public void a(in.srain.cube.app.a.b component) {
+    public void addComponent(in.srain.cube.app.lifecycle.LifeCycleComponent component) {
     }
 
 }

@@ -63,7 +63,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	
 	private TextView debugInfoView;
 	private MainThreadHandler taskDispatcher;
-	private in.srain.cube.image.c imageHandler;
+	private in.srain.cube.image.ImageLoader imageHandler;
 	private Activity activity;
 	private SwipeToLoadLayout swipeToLoadLayout;
 	private View pullHeaderView;
@@ -90,7 +90,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	@Override
 	public View onCreateView(ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(container, savedInstanceState);
-		imageHandler = in.srain.cube.image.d.b(getHostContext()).a(this);
+		imageHandler = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 		
 		// The view is inflated without a parent, so the root's layout params come from its
 		// container when it is attached.
@@ -802,7 +802,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 
 	@Override
 	public void setHeaderListener(
-			in.srain.cube.app.a.b headerListener) {
+			com.drarario.daily.ui.header.RootHeaderView.HeaderListener headerListener) {
 
 	}
 	

@@ -29,8 +29,8 @@ import com.drarario.daily.util.Logger;
 /**
  * 单列表状态基类
  */
-public abstract class TransformUIFragment extends TransformFragment implements com.aspsine.swipetoloadlayout.b,
-		com.aspsine.swipetoloadlayout.c, HomeCallback {
+public abstract class TransformUIFragment extends TransformFragment implements com.aspsine.swipetoloadlayout.OnLoadMoreListener,
+		com.aspsine.swipetoloadlayout.OnRefreshListener, HomeCallback {
 
 	private static final String TAG = TransformUIFragment.class.getSimpleName();
 
@@ -251,11 +251,11 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 	}
 
 	@Override
-	public void b() {
+	public void onRefresh() {
 	}
 
 	@Override
-	public void a() {
+	public void onLoadMore() {
 	}
 
 	protected void requestTransformsData(boolean loadMore) {
@@ -682,7 +682,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		long sinceId = loadMore ? 0 : getSinceId();
 		long maxId = loadMore ? getMaxId() : 0;
 
-		DailyApi.getTagCategories(UserManager.getInstance().getToken(), "13", new ApiCallback<TopicsResult>() {
+		DailyApi.getTagCategoriesList(UserManager.getInstance().getToken(), "13", new ApiCallback<TopicsResult>() {
 
 			@Override
 			public void onResponse(TopicsResult result) {
@@ -706,7 +706,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		long sinceId = loadMore ? 0 : getSinceId();
 		long maxId = loadMore ? getMaxId() : 0;
 
-		DailyApi.getFreshTags(UserManager.getInstance().getToken(), new ApiCallback<TopicsResult>() {
+		DailyApi.getTagFreshList(UserManager.getInstance().getToken(), new ApiCallback<TopicsResult>() {
 
 			@Override
 			public void onResponse(TopicsResult result) {
@@ -737,7 +737,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 
 		long sinceId = loadMore ? 0 : getSinceId();
 		long maxId = loadMore ? getMaxId() : 0;
-		DailyApi.getMoreTags(UserManager.getInstance().getToken(), getPageIndex(), 20, new ApiCallback<TopicsResult>() {
+		DailyApi.getTagMoreList(UserManager.getInstance().getToken(), getPageIndex(), 20, new ApiCallback<TopicsResult>() {
 
 			@Override
 			public void onResponse(TopicsResult result) {
@@ -761,7 +761,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		long sinceId = loadMore ? 0 : getSinceId();
 		long maxId = loadMore ? getMaxId() : 0;
 
-		DailyApi.getGroupTags(UserManager.getInstance().getToken(), 513, new ApiCallback<TopicsResult>() {
+		DailyApi.getTagGroupTags(UserManager.getInstance().getToken(), 513, new ApiCallback<TopicsResult>() {
 
 			@Override
 			public void onResponse(TopicsResult result) {
@@ -785,7 +785,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		long sinceId = loadMore ? 0 : getSinceId();
 		long maxId = loadMore ? getMaxId() : 0;
 
-		DailyApi.getTagLineTopics(UserManager.getInstance().getToken(), new ApiCallback<TopicsResult>() {
+		DailyApi.getTagLine(UserManager.getInstance().getToken(), new ApiCallback<TopicsResult>() {
 
 			@Override
 			public void onResponse(TopicsResult result) {

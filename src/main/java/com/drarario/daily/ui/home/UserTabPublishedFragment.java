@@ -16,7 +16,7 @@ import com.drarario.daily.api.model.MessageStat;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Posts;
 import com.drarario.daily.api.model.User;
-import com.drarario.daily.logic.image.loader.ImageLoadHandlerBuilder;
+import in.srain.cube.image.impl.DefaultImageLoadHandler;
 import com.drarario.daily.logic.message.MessageStatManager;
 import com.drarario.daily.logic.user.UserSession;
 import com.drarario.daily.ui.user.UserInfoFragment;
@@ -64,7 +64,7 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        this.imageLoader = in.srain.cube.image.d.b(getAttachActivity()).a(this);
+        this.imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachActivity()).tryToAttachToContainer(this);
         // With a null parent, the layout_* attributes on the XML root are not applied when
         // inflating.
         View view = inflater.inflate(R.layout.fragment_user_tab_published, null);
@@ -290,7 +290,7 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
             if (view == null) {
                 view = new UserTabPublishedPostItemView(context);
                 ((UserTabPublishedPostItemView) view).setImageLoader(imageLoader);
-                imageLoader.a(new ImageLoadHandlerBuilder(context).build());
+                imageLoader.a(new DefaultImageLoadHandler(context));
             }
             ((UserTabPublishedPostItemView) view).setData(getPost(position));
             return view;
@@ -301,7 +301,7 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
             if (view == null) {
                 view = new UserTabPublishedPostItemPhotoView(context);
                 ((UserTabPublishedPostItemPhotoView) view).setImageLoader(imageLoader);
-                imageLoader.a(new ImageLoadHandlerBuilder(context).build());
+                imageLoader.a(new DefaultImageLoadHandler(context));
             }
             ((UserTabPublishedPostItemPhotoView) view).setData(getPost(position));
             return view;

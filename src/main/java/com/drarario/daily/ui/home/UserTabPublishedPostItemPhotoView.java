@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.loader.ImageDisplayHelper;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.StringUtils;
 
@@ -31,8 +31,8 @@ public class UserTabPublishedPostItemPhotoView extends RelativeLayout {
     private TextView createMonthTextView;
     private CubeImageView coverImageView;
 
-    private DisplayOptions options = new DisplayOptions.DisplayOptionsBuilder().loadingImage(R.drawable.cover_default_140)
-            .failImage(R.drawable.cover_default_140).build();
+    private DisplayOptions options = new DisplayOptions.OptionsBuilder().setLoadingResId(R.drawable.cover_default_140)
+            .setFailResId(R.drawable.cover_default_140).build();
 
     private ImageLoader mImageLoader;
     private Post mPost;
@@ -77,7 +77,7 @@ public class UserTabPublishedPostItemPhotoView extends RelativeLayout {
         titleTextView.setText(post.excerpt);
         // The image is shown with the loader from setImageLoader, which has to be set before
         // setData.
-        ImageDisplayHelper.display(post.imageSmall, coverImageView, mImageLoader);
+        ImageShapes.display(post.imageSmall, coverImageView, mImageLoader);
 
         // The tag is cleared first so a recycled row does not keep the previous post's tag.
         // Without a valid tag the tactics text is shown and the tag stays null.

@@ -31,12 +31,12 @@ public class UserTabPublishedPostItemView extends RelativeLayout {
     private TextView createMonthTextView;
     private CubeImageView coverImageView;
 
-    private DisplayOptions options = new DisplayOptions.DisplayOptionsBuilder().loadingImage(R.drawable.cover_default_140)
-            .failImage(R.drawable.cover_default_140).build();
+    private DisplayOptions options = new DisplayOptions.OptionsBuilder().setLoadingResId(R.drawable.cover_default_140)
+            .setFailResId(R.drawable.cover_default_140).build();
 
     @SuppressWarnings("unused")
-    private DisplayOptions mAvatarOptions = new DisplayOptions.DisplayOptionsBuilder().loadingImage(R.drawable.avatar_default_76)
-            .failImage(R.drawable.avatar_default_76).build();
+    private DisplayOptions mAvatarOptions = new DisplayOptions.OptionsBuilder().setLoadingResId(R.drawable.avatar_default_76)
+            .setFailResId(R.drawable.avatar_default_76).build();
 
     private ImageLoader mImageLoader;
     private Post mPost;

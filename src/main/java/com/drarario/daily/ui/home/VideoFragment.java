@@ -168,12 +168,12 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 					// Starting a drag also calls resetInput(false).
 					case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 						Logger.debug(TAG, "SCROLL_STATE_DRAGGING");
-                        ImageLoader2.onScrollDragging(context, TAG);
+                        ImageLoader2.onTouchScroll(context, TAG);
                         resetInput(false);
 						break;
 					case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 						Logger.debug(TAG, "SCROLL_STATE_SETTLING");
-						ImageLoader2.onScrollSettling(VideoFragment.this.context, TAG);
+						ImageLoader2.onFling(VideoFragment.this.context, TAG);
 						break;
 					default:
 						break;
@@ -576,8 +576,8 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		ImageLoader2.DisplayConfig dc = new ImageLoader2.DisplayConfig();
 		dc.type = 1;
 		dc.tag = getClass().getName();
-		dc.imageUrl = this.post != null ? this.post.image : "";
-		dc.thumbView = this.videoPlayer.thumbImageView;
+		dc.url = this.post != null ? this.post.image : "";
+		dc.imageView = this.videoPlayer.thumbImageView;
 		dc.width = this.videoWidth;
 		dc.height = this.videoHeight;
 		ImageLoader2.display(getHostContext(), dc);
@@ -1193,7 +1193,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 	}
 
 	@Override
-	public void a(in.srain.cube.app.a.b e) {
+	public void addComponent(in.srain.cube.app.lifecycle.LifeCycleComponent e) {
 
 	}
 

@@ -132,7 +132,7 @@ public class MaterialHeaderView extends RelativeLayout {
 			userNameTextView.setText(mMaterialDetail.title);
 			fansTextView.setText(mMaterialDetail.desc);
 			// 封面
-			mDisplayConfig.displayType = 1;
+			mDisplayConfig.type = 1;
 			mDisplayConfig.tag = getClass().getName();
 			mDisplayConfig.url = mMaterialDetail.cover;
 			mDisplayConfig.imageView = coverImageView;

@@ -85,15 +85,15 @@ public class MessageFragment extends SlidingBackFragment {
 					Logger.debug(TAG, "SCROLL_STATE_IDLE");
 					// Image loading pauses while the list is touch-scrolled or flung, and resumes
 					// once it is idle.
-					ImageLoader2.resume(context, TAG);
+					ImageLoader2.onScrollIdle(context, TAG);
 					break;
 				case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					Logger.debug(TAG, "SCROLL_STATE_TOUCH_SCROLL");
-					ImageLoader2.pause(context, TAG);
+					ImageLoader2.onTouchScroll(context, TAG);
 					break;
 				case OnScrollListener.SCROLL_STATE_FLING:
 					Logger.debug(TAG, "SCROLL_STATE_FLING");
-					ImageLoader2.pauseOnFling(context, TAG);
+					ImageLoader2.onFling(context, TAG);
 					break;
 				}
 			}
@@ -160,7 +160,7 @@ public class MessageFragment extends SlidingBackFragment {
 		public MessageAdapter(Context context) {
 			this.mContext = context;
 			mInflater = LayoutInflater.from(context);
-			mDisplayOptions = HomeImageOptions.getDefaultOptions();
+			mDisplayOptions = HomeImageOptions.defaultOptions();
 		}
 
 		@Override

@@ -94,8 +94,8 @@ public class MessageItemView extends RelativeLayout {
 			titleTextView.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
 			avatarOptions = new DisplayOptions.OptionsBuilder().setFailResId(R.drawable.system_message_icon).setLoadingResId(R.drawable.system_message_icon).build();
 			mDisplayConfig.imageView = mAuthorAvatar;
-			mDisplayConfig.displayOptions = avatarOptions;
-			mDisplayConfig.imageUrl = "";
+			mDisplayConfig.options = avatarOptions;
+			mDisplayConfig.url = "";
 			ImageLoader2.display(getContext(), mDisplayConfig);
 		} else {
 			postListBox.setVisibility(View.VISIBLE);
@@ -123,14 +123,14 @@ public class MessageItemView extends RelativeLayout {
 		// From here mDisplayConfig points at the cover. The avatar block below switches it back.
 		mDisplayConfig.tag = this.getClass().getName();
 		mDisplayConfig.imageView = coverImageView;
-		mDisplayConfig.displayOptions = options;
+		mDisplayConfig.options = options;
 		// System messages never show the post box, even when they carry a post.
 		if (mMessage.post != null && !typeSystem) {
 			postListBox.setVisibility(View.VISIBLE);
 			if (!StringUtils.isEmpty(mMessage.post.imageSmall)) {
 				coverImageView.setVisibility(View.VISIBLE);
 				postListContent.setVisibility(View.GONE);
-				mDisplayConfig.imageUrl = mMessage.post.imageSmall;
+				mDisplayConfig.url = mMessage.post.imageSmall;
 				ImageLoader2.display(getContext(), mDisplayConfig);
 			} else {
 				coverImageView.setVisibility(View.GONE);
@@ -151,8 +151,8 @@ public class MessageItemView extends RelativeLayout {
 		// The user is never null here because of the early return.
 		if(mMessage.user != null) {
 			mDisplayConfig.imageView = mAuthorAvatar;
-			mDisplayConfig.displayOptions = avatarOptions;
-			mDisplayConfig.imageUrl = mMessage.user.avatar;
+			mDisplayConfig.options = avatarOptions;
+			mDisplayConfig.url = mMessage.user.avatar;
 			ImageLoader2.display(getContext(), mDisplayConfig);
 		}
 	}

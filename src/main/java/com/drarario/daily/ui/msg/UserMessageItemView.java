@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Message;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
-import com.drarario.daily.utils.DateUtils;
+import com.drarario.daily.logic.image.ImageCacheManager;
+import com.drarario.daily.util.DateUtils;
 
 public class UserMessageItemView extends RelativeLayout {
 
@@ -26,9 +26,9 @@ public class UserMessageItemView extends RelativeLayout {
 
 	public UserMessageItemView(Context context) {
 		super(context);
-		options = new DisplayOptions.DisplayOptionsBuilder()
-				.defaultImage(R.drawable.cover_default_140)
-				.errorImage(R.drawable.cover_default_140).build();
+		options = new DisplayOptions.OptionsBuilder()
+				.setLoadingResId(R.drawable.cover_default_140)
+				.setFailResId(R.drawable.cover_default_140).build();
 		// Assigned before initView() because initView() attaches this listener to the avatar and
 		// title; assigning it later would leave both views without a click listener.
 		this.onClickListener = new MessageClickListener(this);
@@ -38,9 +38,9 @@ public class UserMessageItemView extends RelativeLayout {
 
 	public UserMessageItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		options = new DisplayOptions.DisplayOptionsBuilder()
-				.defaultImage(R.drawable.cover_default_140)
-				.errorImage(R.drawable.cover_default_140).build();
+		options = new DisplayOptions.OptionsBuilder()
+				.setLoadingResId(R.drawable.cover_default_140)
+				.setFailResId(R.drawable.cover_default_140).build();
 		// Must precede initView(), which attaches this listener to the avatar and title.
 		this.onClickListener = new MessageClickListener(this);
 		mContext = context;
@@ -49,9 +49,9 @@ public class UserMessageItemView extends RelativeLayout {
 
 	public UserMessageItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		options = new DisplayOptions.DisplayOptionsBuilder()
-				.defaultImage(R.drawable.cover_default_140)
-				.errorImage(R.drawable.cover_default_140).build();
+		options = new DisplayOptions.OptionsBuilder()
+				.setLoadingResId(R.drawable.cover_default_140)
+				.setFailResId(R.drawable.cover_default_140).build();
 		// Must precede initView(), which attaches this listener to the avatar and title.
 		this.onClickListener = new MessageClickListener(this);
 		mContext = context;
@@ -70,7 +70,7 @@ public class UserMessageItemView extends RelativeLayout {
 		}
 		mMessage = info;
 		if (info.author != null) {
-			ImageLoadHelper.loadImage(info.author.avatar, mAuthorAvatar);
+			ImageCacheManager.displayImage(info.author.avatar, mAuthorAvatar);
 		}
 		titleTextView.setText(info.author.displayName);
 		operateTagTextView.setText(info.operateTag);
@@ -80,13 +80,13 @@ public class UserMessageItemView extends RelativeLayout {
 			coverImageView.setVisibility(View.VISIBLE);
 			// With no post, the cover stays visible but keeps its previous image.
 			if (info.post != null) {
-				ImageLoadHelper.displayImage(info.post.imageSmall, coverImageView, options);
+				ImageCacheManager.displayImage(info.post.imageSmall, coverImageView, options);
 			}
 		} else {
 			// INVISIBLE rather than GONE, so the cover keeps its space and row layout does not
 			// shift between types.
 			coverImageView.setVisibility(View.INVISIBLE);
-			ImageLoadHelper.displayImage("", coverImageView, options);
+			ImageCacheManager.displayImage("", coverImageView, options);
 		}
 	}
 

@@ -11,7 +11,7 @@ import com.drarario.daily.api.model.Topics;
 import com.drarario.daily.ui.header.HeaderParam;
 import com.drarario.daily.ui.header.HeaderView;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * 推荐文章入口课比click view
@@ -23,7 +23,7 @@ public class RecommendArticleEntranceHeaderView extends LinearLayout implements 
     /**
      * Only held and released here; loading never uses it.
      */
-    private c mImageLoader;
+    private ImageLoader mImageLoader;
 
     private EntranceClickListener onEntranceViewClickListener;
 
@@ -65,7 +65,7 @@ public class RecommendArticleEntranceHeaderView extends LinearLayout implements 
 
     }
 
-    public void setImageLoader(c imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
         this.mImageLoader = imageLoader;
     }
 

@@ -17,7 +17,7 @@ import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.Topics;
-import com.drarario.daily.config.AppConfigManager;
+import com.drarario.daily.cache.AppConfigManager;
 import com.drarario.daily.ui.TransformUIParam;
 import com.drarario.daily.ui.home.HomeImageOptions;
 import com.drarario.daily.util.Logger;
@@ -185,7 +185,7 @@ public class DiscoverFragment extends SlidingBackFragment {
 		public HotTopicAdapter(Context context) {
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
-			this.displayOptions = HomeImageOptions.getDisplayOptions();
+			this.displayOptions = HomeImageOptions.defaultOptions();
 		}
 
 		@Override

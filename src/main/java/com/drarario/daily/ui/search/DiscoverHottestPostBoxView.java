@@ -21,7 +21,7 @@ public class DiscoverHottestPostBoxView extends LinearLayout {
 
 	private PostClickListener onHeaderTopViewClickListener;
 
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 	private HotPostAdapter mPostAdapter;
 	private TextView mPostBoxTitle;
 
@@ -48,7 +48,7 @@ public class DiscoverHottestPostBoxView extends LinearLayout {
 		view.findViewById(R.id.topic_more).setVisibility(View.GONE);
 	}
 
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
 	}
 

@@ -24,7 +24,7 @@ public class DiscoverHottestTopicsView extends LinearLayout {
 
 	private static final String TAG = DiscoverHottestTopicsView.class.getSimpleName();
 
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 
 	private SearchTopicsAdapter mPostAdapter;
 	private TopicsLoadListener onResultListener;
@@ -51,7 +51,7 @@ public class DiscoverHottestTopicsView extends LinearLayout {
 		this.addView(view);
 	}
 
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
 	}
 

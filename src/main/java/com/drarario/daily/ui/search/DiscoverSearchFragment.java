@@ -145,7 +145,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 		loadMoreContainer.loadMoreFinish(false, false);
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
-			public void a(in.srain.cube.views.loadmore.a_2 container) {
+			public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer container) {
 			}
 		});
 

@@ -12,7 +12,7 @@ import com.drarario.daily.api.DailyApi;
 import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.HotLinkBoxResult;
 import com.drarario.daily.logic.account.UserManager;
-import com.drarario.daily.logic.ImageLoaderManager;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
 
@@ -78,15 +78,15 @@ public class HotLinkFragment extends TopicTransformFragment {
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: // 停止滚动
 					Logger.debug(TAG,"SCROLL_STATE_IDLE");
-					ImageLoaderManager.onScrollIdle(context, TAG);
+					ImageLoader2.onScrollIdle(context, TAG);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL: // 手指滚动
 					Logger.debug(TAG,"SCROLL_STATE_TOUCH_SCROLL");
-					ImageLoaderManager.onTouchScroll(context, TAG);
+					ImageLoader2.onTouchScroll(context, TAG);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING: // 手指做了抛的动作（手指离开屏幕前，用力滑了一下）
 					Logger.debug(TAG,"SCROLL_STATE_FLING");
-					ImageLoaderManager.onFling(context, TAG);
+					ImageLoader2.onFling(context, TAG);
 					break;
 				default:
 					break;

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import com.drarario.daily.AppNavigator;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Topic;
-import com.drarario.daily.logic.ImageLoaderManager;
-import com.drarario.daily.logic.ImageLoaderManager.DisplayConfig;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2.DisplayConfig;
 
 /**
  * Grid cell showing a topic cover, sized from the screen width rather than the parent.
@@ -94,10 +94,10 @@ public class HotTopicItemView extends RelativeLayout {
 			mTopic = topic;
 			
 			mDisplayConfig.tag = this.getClass().getName();
-			mDisplayConfig.imageUrl = topic.cover;
+			mDisplayConfig.url = topic.cover;
 			mDisplayConfig.imageView = mCover;
 			
-			ImageLoaderManager.displayImage(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 		}
 	}
 	

@@ -20,7 +20,7 @@ import com.drarario.daily.api.model.TopicsResult;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.analytics.UmengReporter;
-import com.drarario.daily.logic.image.ImageLoadController;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.ui.topic.adapter.TopicAdapterCallback;
 import com.drarario.daily.ui.topic.adapter.TopicItemListener;
 import com.drarario.daily.ui.topic.adapter.TopicTransformAdapter;
@@ -98,15 +98,15 @@ public class HotTopicListFragment extends TopicTransformFragment {
                 switch (scrollState) {
                     case SCROLL_STATE_FLING:
                         Logger.debug(TAG, "SCROLL_STATE_FLING");
-                        ImageLoadController.pauseFling(context, TAG);
+                        ImageLoader2.onFling(context, TAG);
                         break;
                     case SCROLL_STATE_IDLE:
                         Logger.debug(TAG, "SCROLL_STATE_IDLE");
-                        ImageLoadController.resume(context, TAG);
+                        ImageLoader2.onScrollIdle(context, TAG);
                         break;
                     case SCROLL_STATE_TOUCH_SCROLL:
                         Logger.debug(TAG, "SCROLL_STATE_TOUCH_SCROLL");
-                        ImageLoadController.pause(context, TAG);
+                        ImageLoader2.onTouchScroll(context, TAG);
                         break;
                     default:
                         break;

@@ -37,7 +37,7 @@ public class HottestTopicsAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		displayOptions = HomeImageOptions.getOptions();
+		displayOptions = HomeImageOptions.defaultOptions();
 	}
 
 	@Override

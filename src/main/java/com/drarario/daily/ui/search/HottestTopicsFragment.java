@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.drarario.daily.BaseFragment;
 import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
-import com.drarario.daily.thread.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.api.DailyApi;
 import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.TopicTag;

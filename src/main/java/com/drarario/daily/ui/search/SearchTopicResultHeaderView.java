@@ -40,7 +40,7 @@ public class SearchTopicResultHeaderView extends LinearLayout implements HeaderV
 	protected String mUIType;
 	protected String mSubsFrom;
 
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 	private Topics mPosts;
 	
 	private TopicTransformAdapter mTransformAdapter;
@@ -75,7 +75,7 @@ public class SearchTopicResultHeaderView extends LinearLayout implements HeaderV
 		addView(v);
 	}
 
-	public void setImageLoader(final in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(final in.srain.cube.image.ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
 	}
 

@@ -33,7 +33,7 @@ import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;
-import com.drarario.daily.logic.image.loader.ImageShapes;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.ui.header.HeaderParam;
 import com.drarario.daily.ui.header.RootHeaderView;
 import com.drarario.daily.ui.home.TransformItemView;
@@ -48,7 +48,7 @@ import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.PushRemindPopupWindow;
 import com.drarario.daily.view.pullzoom.PullToZoomRecyclerViewEx;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class SpecialTopicFragment extends SlidingBackFragment {
 	private float scrollY;
 	private int headerHeight;
 
-	private c imageLoader;
+	private ImageLoader imageLoader;
 	private ZoomView zoomView;
 	private PushRemindPopupWindow pushRemindPopupWindow;
 
@@ -108,7 +108,7 @@ public class SpecialTopicFragment extends SlidingBackFragment {
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 		imageLoader = ImageShapes.createImageLoader(this.getImageContext(), this);
-		imageLoader.a(ImageShapes.getShape("createpostitemshape"));
+		imageLoader.a(ImageShapes.get("createpostitemshape"));
 
 		View view = this.layoutInflater.inflate(R.layout.fragment_special_topic, null);
 

@@ -75,10 +75,10 @@ public class SpecialTopicHeaderView extends RelativeLayout {
 
 			mDisplayConfig.type = 1;
 			// The big cover is preferred, falling back to the normal cover when it is null.
-			mDisplayConfig.imageUrl = topic.bigCover != null ? topic.bigCover : topic.cover;
+			mDisplayConfig.url = topic.bigCover != null ? topic.bigCover : topic.cover;
 			mDisplayConfig.imageView = coverImageView;
-			mDisplayConfig.displayOptions = options;
-			ImageLoader2.displayImage(getContext(), mDisplayConfig);
+			mDisplayConfig.options = options;
+			ImageLoader2.display(getContext(), mDisplayConfig);
 			// The description height is known only after layout. The listener removes itself after
 			// one pass, and every setData call adds a new one.
 			specialTopicDesc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -32,7 +32,7 @@ import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.cache.PostCacheReader;
 import com.drarario.daily.logic.camera.PublishDispatcher;
-import com.drarario.daily.logic.image.ImageLoadController;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.push.PushReminder;
 import com.drarario.daily.logic.share.ShareHelper;
@@ -55,7 +55,7 @@ import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.pullzoom.PullToZoomBase;
 import com.drarario.daily.view.pullzoom.PullToZoomListViewEx;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
 
@@ -82,7 +82,7 @@ public class TopicFragment extends TransformUIFragment {
 	private RootHeaderView rootHeaderView;
 
 	private MainThreadHandler uiHandler;
-	private c imageManager;
+	private ImageLoader imageManager;
 
 	/**
 	 * Stays -1 when no arguments are given.
@@ -135,7 +135,7 @@ public class TopicFragment extends TransformUIFragment {
 		super.createContentView(container, savedInstanceState);
 
 		imageManager = ImageShapes.createImageLoader(getHostContext(), this);
-		imageManager.a(ImageShapes.getShapeConfig("createpostitemshape"));
+		imageManager.a(ImageShapes.get("createpostitemshape"));
 
 		View rootView = layoutInflater.inflate(getRequestInterfaceCode(), null);
 
@@ -168,7 +168,7 @@ public class TopicFragment extends TransformUIFragment {
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					Logger.debug(TAG26, "SCROLL_STATE_IDLE");
-					ImageLoadController.resumeLoading(context, TAG26);
+					ImageLoader2.onScrollIdle(context, TAG26);
 					postAdapter.setBindOnScrollStateIdle(true, TAG26);
 
 					// resume image
@@ -187,12 +187,12 @@ public class TopicFragment extends TransformUIFragment {
 				case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					// pause image
 					Logger.debug(TAG26, "SCROLL_STATE_TOUCH_SCROLL");
-					ImageLoadController.pauseLoading(context, TAG26);
+					ImageLoader2.onTouchScroll(context, TAG26);
 					postAdapter.setBindOnScrollStateIdle(false, TAG26);
 					break;
 				case OnScrollListener.SCROLL_STATE_FLING:
 					Logger.debug(TAG26, "SCROLL_STATE_FLING");
-					ImageLoadController.pauseFlingLoading(context, TAG26);
+					ImageLoader2.onFling(context, TAG26);
 					postAdapter.setBindOnScrollStateIdle(false, TAG26);
 					break;
 				default:

@@ -201,7 +201,7 @@ public class TopicHaveSubscribeTopView extends LinearLayout implements HeaderVie
      * replaced each time.
      */
     private void setImage(final ImageView imageView, final String cover) {
-        mDisplayConfig.taskType = 1;
+        mDisplayConfig.type = 1;
         mDisplayConfig.url = cover;
         mDisplayConfig.imageView = imageView;
         mDisplayConfig.options = options;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.view.OperateItemBar;
 import com.drarario.daily.view.ScaleImageView;
 
@@ -35,9 +35,9 @@ public class TopicListItemView extends RelativeLayout {
     
 
     /***************************************** 配置 *****************************************/
-    private DisplayOptions options = new DisplayOptions.Builder()
-            .placeholder(R.drawable.cover_default_140)
-            .errorImage(R.drawable.cover_default_140)
+    private DisplayOptions options = new DisplayOptions.OptionsBuilder()
+            .setLoadingResId(R.drawable.cover_default_140)
+            .setFailResId(R.drawable.cover_default_140)
             .build();
 
     public TopicListItemView(Context context) {
@@ -69,9 +69,9 @@ public class TopicListItemView extends RelativeLayout {
             mDesc.setText(item.title);
             mScale = 1.2f;
             // set cover
-            ImageLoadHelper.display(item.image ,mTopicImg, options);
+            ImageCacheManager.displayImage(item.image ,mTopicImg, options);
             if (mScale <= 0) {
-                Bitmap bitmap = ImageLoadHelper.getBitmap(item.image);
+                Bitmap bitmap = ImageCacheManager.loadBitmap(item.image);
                 if (bitmap != null && bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
                     mScale = (float) bitmap.getHeight() / bitmap.getWidth();
                     mTopicImg.setHWScale(mScale);

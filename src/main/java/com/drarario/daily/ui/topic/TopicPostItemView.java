@@ -29,9 +29,9 @@ public class TopicPostItemView extends RelativeLayout {
     private OperateItemBar mOperateItemBar;
 
     /***************************************** 配置 *****************************************/
-    private DisplayOptions options = new DisplayOptions.Builder()
-            .placeholder(R.drawable.cover_default_140)
-            .errorImage(R.drawable.cover_default_140)
+    private DisplayOptions options = new DisplayOptions.OptionsBuilder()
+            .setLoadingResId(R.drawable.cover_default_140)
+            .setFailResId(R.drawable.cover_default_140)
             .build();
 
     public TopicPostItemView(Context context) {

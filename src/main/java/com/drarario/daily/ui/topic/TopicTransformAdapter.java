@@ -12,12 +12,12 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.TopicTransform;
 import com.drarario.daily.api.model.TopicTransforms;
-import com.drarario.daily.logic.image.shape.ImageShape;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.ui.topic.adapter.TopicAdapterCallback;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.pullzoom.PullZoomAdapter;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class TopicTransformAdapter extends PullZoomAdapter {
 	/** 内容的类型 */
 	protected String uiType;
 	/** 图片加载 */
-	protected c imageLoader;
+	protected ImageLoader imageLoader;
 
 	private boolean loadingEnable = false;
 	private TopicTransforms transforms = null;
@@ -57,13 +57,13 @@ public class TopicTransformAdapter extends PullZoomAdapter {
 		return createItemViewHolder(parent, viewType, headerView);
 	}
 
-	public TopicTransformAdapter(Context context, c imageLoader) {
+	public TopicTransformAdapter(Context context, ImageLoader imageLoader) {
 		super(context, imageLoader);
 		Logger.debug(TAG, "TransformAdapter: " + this.getClass().getName());
 		this.context = context;
 		this.imageLoader = imageLoader;
 		if (null != this.imageLoader) {
-			this.imageLoader.a(ImageShape.getShape("createpostitemshape"));
+			this.imageLoader.a(ImageShapes.get("createpostitemshape"));
 		}
 		inflater = LayoutInflater.from(context);
 		// Built once with topic type "pull_down_more". It is not in transforms, so getDataCount

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.TopicTransform;
-import com.drarario.daily.logic.ImageLoaderManager;
+import com.drarario.daily.logic.image.ImageLoader2;
 
 import in.srain.cube.image.ImageLoader;
 
@@ -84,7 +84,7 @@ public class TopicTransformItemCheckView extends TopicTransformItemView {
 			mDisplayConfig.url = topic.cover;
 			mDisplayConfig.imageView = avatarImageView;
 			mDisplayConfig.options = options;
-			ImageLoaderManager.ImageLoader2.displayImage(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 		}
 	}
 

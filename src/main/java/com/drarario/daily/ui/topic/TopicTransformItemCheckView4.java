@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.TopicTransform;
-import com.drarario.daily.logic.ImageLoaderManager;
+import com.drarario.daily.logic.image.ImageLoader2;
 
 import in.srain.cube.image.ImageLoader;
 
@@ -71,7 +71,7 @@ public class TopicTransformItemCheckView4 extends TopicTransformItemView {
 			mDisplayConfig.url = topic.cover;
 			mDisplayConfig.imageView = icon;
 			mDisplayConfig.options = options;
-			ImageLoaderManager.ImageLoader2.displayImage(mContext, mDisplayConfig);
+			ImageLoader2.display(mContext, mDisplayConfig);
 			name.setText(topic.name);
 			// A new listener replaces the old one on each bind. It reads mTransform at click time,
 			// so it reports the row's current item.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.TopicTransform;
-import com.drarario.daily.logic.ImageLoaderManager;
+import com.drarario.daily.logic.image.ImageLoader2;
 
 import in.srain.cube.image.ImageLoader;
 
@@ -102,7 +102,7 @@ public class TopicTransformItemGroupRecommendView extends TopicTransformItemView
 				mDisplayConfig.url = topic.bigCover != null ? topic.bigCover : topic.cover;
 				mDisplayConfig.imageView = avatarImageView;
 				mDisplayConfig.options = options;
-				ImageLoaderManager.ImageLoader2.displayImage(getContext(), mDisplayConfig);
+				ImageLoader2.display(getContext(), mDisplayConfig);
 				// The tag must match the URL just requested, because the check above compares
 				// against it.
 				avatarImageView.setTag(topic.bigCover != null ? topic.bigCover : topic.cover);

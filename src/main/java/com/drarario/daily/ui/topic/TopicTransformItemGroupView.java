@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.TopicTransform;
-import com.drarario.daily.logic.ImageLoaderManager;
+import com.drarario.daily.logic.image.ImageLoader2;
 
 import in.srain.cube.image.ImageLoader;
 
@@ -77,7 +77,7 @@ public class TopicTransformItemGroupView extends TopicTransformItemView {
 				mDisplayConfig.url = topic.bigCover != null ? topic.bigCover : topic.cover;
 				mDisplayConfig.imageView = avatarImageView;
 				mDisplayConfig.options = options;
-				ImageLoaderManager.ImageLoader2.displayImage(getContext(), mDisplayConfig);
+				ImageLoader2.display(getContext(), mDisplayConfig);
 				// Records the requested URL for the comparison above.
 				avatarImageView.setTag(topic.bigCover != null ? topic.bigCover : topic.cover);
 			}

@@ -13,7 +13,7 @@ import com.drarario.daily.R;
 import com.drarario.daily.ToastUtil;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.TopicTransform;
-import com.drarario.daily.logic.ImageLoaderManager;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.util.DateUtils;
 
 import theme.skin.base.res.manager.ThemeColors;
@@ -177,7 +177,7 @@ public class TopicTransformItemSubscibeZhiDingView extends TopicTransformItemVie
 				mDisplayConfig.url = topic.bigCover != null ? topic.bigCover : topic.cover;
 				mDisplayConfig.imageView = avatarImageView;
 				mDisplayConfig.options = options;
-				ImageLoaderManager.ImageLoader2.displayImage(getContext(), mDisplayConfig);
+				ImageLoader2.display(getContext(), mDisplayConfig);
 				avatarImageView.setTag(topic.bigCover != null ? topic.bigCover : topic.cover);
 			}
 			moreOperationLl.setVisibility(isMe ? View.VISIBLE : View.GONE);

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.TopicTransform;
-import com.drarario.daily.logic.image.ImageDisplayer;
+import com.drarario.daily.logic.image.ImageLoader2;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * Topic row showing cover, name, description, follow state and follower count. It inflates
@@ -48,7 +48,7 @@ public class TopicTransformItemSubscribeView extends TopicTransformItemView {
 	}
 
 	@Override
-	public void setImageLoader(c imageLoader) {
+	public void setImageLoader(ImageLoader imageLoader) {
 	}
 
 	@Override
@@ -72,11 +72,11 @@ public class TopicTransformItemSubscribeView extends TopicTransformItemView {
 		// Reloads unless the tag already holds this same non-null bigCover. With no bigCover it
 		// falls back to cover and reloads on every bind.
 		if (topic.bigCover == null || !topic.bigCover.equals(mSpecialTopicIv.getTag())) {
-			mDisplayConfig.mode = 1;
+			mDisplayConfig.type = 1;
 			mDisplayConfig.url = topic.bigCover != null ? topic.bigCover : topic.cover;
 			mDisplayConfig.imageView = mSpecialTopicIv;
 			mDisplayConfig.options = options;
-			ImageDisplayer.display(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 			mSpecialTopicIv.setTag(topic.bigCover);
 		}
 	}

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.TopicTransform;
-import com.drarario.daily.logic.image.ImageDisplayer;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.util.DateUtils;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 /**
  * Row for a subscribed topic: name, latest update title and time, cover and a red reminder dot.
@@ -58,7 +58,7 @@ public class TopicTransformItemSubscribeView1 extends TopicTransformItemView {
 	}
 
 	@Override
-	public void setImageLoader(c imageLoader) {
+	public void setImageLoader(ImageLoader imageLoader) {
 	}
 
 	/**
@@ -116,11 +116,11 @@ public class TopicTransformItemSubscribeView1 extends TopicTransformItemView {
 		// The tag is compared only with bigCover. When bigCover is null the cover reloads on every
 		// bind, even though the tag holds cover.
 		if (topic.bigCover == null || !topic.bigCover.equals(avatarImageView.getTag())) {
-			mDisplayConfig.mode = 1;
+			mDisplayConfig.type = 1;
 			mDisplayConfig.url = topic.bigCover != null ? topic.bigCover : topic.cover;
 			mDisplayConfig.imageView = avatarImageView;
 			mDisplayConfig.options = options;
-			ImageDisplayer.display(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 			avatarImageView.setTag(topic.bigCover != null ? topic.bigCover : topic.cover);
 		}
 

@@ -11,13 +11,13 @@ import android.widget.RelativeLayout;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.TopicTransform;
-import com.drarario.daily.logic.image.ImageDisplayer;
-import com.drarario.daily.logic.image.ImageDisplayer.DisplayConfig;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2.DisplayConfig;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -153,7 +153,7 @@ public abstract class TopicTransformItemView extends RelativeLayout {
 		}
 	}
 
-	public void setImageLoader(c imageLoader) {
+	public void setImageLoader(ImageLoader imageLoader) {
 	}
 
 	/**
@@ -225,18 +225,18 @@ public abstract class TopicTransformItemView extends RelativeLayout {
 	/**
 	 * Does nothing for a null target view.
 	 */
-	public void displayItemImage(String imagePath, ImageView destView, int imageShapeId, int holder, c loader) {
+	public void displayItemImage(String imagePath, ImageView destView, int imageShapeId, int holder, ImageLoader loader) {
 		if (destView != null) {
-			mDisplayConfig.caller = this.getClass().getName();
+			mDisplayConfig.tag = this.getClass().getName();
 			mDisplayConfig.url = imagePath;
 			mDisplayConfig.imageView = destView;
-			mDisplayConfig.shapeId = imageShapeId;
-			mDisplayConfig.holderResId = holder;
+			mDisplayConfig.shape = imageShapeId;
+			mDisplayConfig.loadingResId = holder;
 			mDisplayConfig.imageLoader = loader;
 
 			mDisplayConfig.options = options;
 			mDisplayConfig.placeholderResId = placeholderImage();
-			ImageDisplayer.display(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 		}
 	}
 

@@ -41,11 +41,11 @@ import com.drarario.daily.api.model.Topics;
 import com.drarario.daily.api.model.TopicsResult;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.handler.MainThreadHandler;
-import com.drarario.daily.util.image.BitmapUtils;
+import com.drarario.daily.util.image.DrawableUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.logic.cache.PostCacheManager;
-import com.drarario.daily.logic.image.ImageScrollHelper;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.account.ListScrollTracker;
@@ -68,7 +68,7 @@ import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.PushRemindPopupWindow;
 import com.drarario.daily.view.PushSubscribePopupWindow;
 
-import in.srain.cube.image.d;
+import in.srain.cube.image.ImageLoaderFactory;
 
 public class TopicTransformListFragment extends TransformUIFragment {
 
@@ -83,7 +83,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	private TopicTransformAdapter topicAdapter;
 	protected SwipeToLoadLayout swipeLayout;
 
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 	private PushRemindPopupWindow recommendPopup;
 	private PushSubscribePopupWindow actionPopup;
 
@@ -120,8 +120,8 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 
-		imageLoader = d.b(getHostContext()).a(this);
-		imageLoader.a(ImageShapes.getShape("createpostitemshape"));
+		imageLoader = ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
+		imageLoader.a(ImageShapes.get("createpostitemshape"));
 
 		// Inflated with no parent, so the root's layout parameters from the layout file are not
 		// applied.
@@ -298,7 +298,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					Logger.debug(TAG, "SCROLL_STATE_IDLE");
-					ImageScrollHelper.onScrollIdle(context, TAG);
+					ImageLoader2.onScrollIdle(context, TAG);
 					topicAdapter.setBindOnScrollStateIdle(true, TAG);
 					// 到底了，加载下一页
 					if (!ViewCompat.canScrollVertically(view, 1)) {
@@ -315,12 +315,12 @@ public class TopicTransformListFragment extends TransformUIFragment {
 					break;
 				case OnScrollListener.SCROLL_STATE_FLING:
 					Logger.debug(TAG, "SCROLL_STATE_FLING");
-					ImageScrollHelper.onScrollFling(context, TAG);
+					ImageLoader2.onFling(context, TAG);
 					topicAdapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					Logger.debug(TAG, "SCROLL_STATE_TOUCH_SCROLL");
-					ImageScrollHelper.onScrollTouch(context, TAG);
+					ImageLoader2.onTouchScroll(context, TAG);
 					topicAdapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				}
@@ -554,7 +554,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	private void startFlyAnimation(int[] src, Drawable drawable) {
 
 		ImageView overlayView = new ImageView(getHostContext());
-		overlayView.setImageBitmap(BitmapUtils.drawableToBitmap(drawable));
+		overlayView.setImageBitmap(DrawableUtils.toBitmap(drawable));
 		final View view = addOverlayView(overlayLayout, overlayView, src);
 		view.setAlpha(0.6f);
 
@@ -1142,7 +1142,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 
 	// scrollable
 	@Override
-	public void a(in.srain.cube.app.a.b targetView) {
+	public void addComponent(in.srain.cube.app.lifecycle.LifeCycleComponent targetView) {
 
 	}
 

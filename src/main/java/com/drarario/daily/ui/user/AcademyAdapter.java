@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarario.daily.R;
-import com.drarario.daily.thread.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.Topics;
 import com.drarario.daily.logic.account.UserManager;

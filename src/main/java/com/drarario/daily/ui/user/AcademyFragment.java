@@ -17,7 +17,7 @@ import com.drarario.daily.api.model.Tag;
 import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.TopicsResult;
 import com.drarario.daily.api.model.User;
-import com.drarario.daily.common.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;

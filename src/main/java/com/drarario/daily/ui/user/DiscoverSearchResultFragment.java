@@ -24,7 +24,7 @@ import com.drarario.daily.api.model.User;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.analytics.UmengReporter;
-import com.drarario.daily.logic.image.ImageLoadScheduler;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.ui.header.HeaderParam;
 import com.drarario.daily.ui.header.RootHeaderView;
@@ -40,13 +40,13 @@ import com.drarario.daily.view.LoadStatusContainer;
  * Search results are paged through swipe load-more. A new keyword, set through setSearchKeyword,
  * replaces the list.
  */
-public class DiscoverSearchResultFragment extends SlidingBackFragment implements com.aspsine.swipetoloadlayout.b, com.aspsine.swipetoloadlayout.c, UserInfoFragment.UserDataListener {
+public class DiscoverSearchResultFragment extends SlidingBackFragment implements com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, UserInfoFragment.UserDataListener {
 
 	private static final String TAG = DiscoverSearchResultFragment.class.getSimpleName();
 	private RootHeaderView headerView;
 	private ListView listView;
 	private String searchKeyword = "";
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 	private TransformAdapter2 resultAdapter;
 	private SwipeToLoadLayout swipeToLoadLayout;
 	
@@ -71,8 +71,8 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 	@Override
 	public View createContentView(ViewGroup inflater, Bundle savedInstanceState) {
 		super.createContentView(inflater, savedInstanceState);
-		imageLoader = in.srain.cube.image.d.b(getAttachedActivity()).a(this);
-		imageLoader.a(ImageShapes.byName("createpostitemshape"));
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedActivity()).tryToAttachToContainer(this);
+		imageLoader.a(ImageShapes.get("createpostitemshape"));
 		View rootView = layoutInflater.inflate(R.layout.fragment_discover_search_result, null);
 		// init LoadStatusContainer
 		loadStatusContainer = (LoadStatusContainer) rootView.findViewById(R.id.loadstatus);
@@ -158,19 +158,19 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 					switch (scrollState) {
 						case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 							Logger.debug(TAG, "SCROLL_STATE_IDLE");
-							ImageLoadScheduler.resumeOnIdle(context, TAG);
+							ImageLoader2.onScrollIdle(context, TAG);
 							resultAdapter.setScrollIdle(true, TAG);
 							if (resultAdapter != null) {
 							}
 							break;
 						case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 							Logger.debug(TAG, "SCROLL_STATE_DRAGGING");
-							ImageLoadScheduler.pauseOnDrag(context, TAG);
+							ImageLoader2.onTouchScroll(context, TAG);
 							resultAdapter.setScrollIdle(false, TAG);
 							break;
 						case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 							Logger.debug(TAG, "SCROLL_STATE_SETTLING");
-							ImageLoadScheduler.pauseOnSettle(context, TAG);
+							ImageLoader2.onFling(context, TAG);
 							resultAdapter.setScrollIdle(false, TAG);
 							break;
 						default:
@@ -374,14 +374,14 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 
 	// REFRESH
 	@Override
-	public void b() {
+	public void onRefresh() {
 		Logger.debug(TAG, "swipe callback: onRefresh");
 		this.loadPosts(false, true);
 	}
 
 	// LOADMORE
 	@Override
-	public void a() {
+	public void onLoadMore() {
 		Logger.debug(TAG, "swipe callback: onLoadMore");
 		this.loadPosts(true, false);
 	}

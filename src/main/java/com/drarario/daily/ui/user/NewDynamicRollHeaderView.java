@@ -44,9 +44,9 @@ public class NewDynamicRollHeaderView extends LinearLayout implements HeaderView
 
 	private Context mContext;
 	private NewDynamics mNewDynamics;
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
 	}
 
@@ -198,7 +198,7 @@ public class NewDynamicRollHeaderView extends LinearLayout implements HeaderView
 												mDisplayConfig.imageView = avatarImageView;
 												mDisplayConfig.imageLoader = mImageLoader;
 												mDisplayConfig.options = options;
-												ImageLoader2.displayImage(getContext(), mDisplayConfig);
+												ImageLoader2.display(getContext(), mDisplayConfig);
 											}
 											userNameTextView.setText(data.user.displayName != null ? data.user.displayName : "");
 											topicName.setText(buildSpanText(data));

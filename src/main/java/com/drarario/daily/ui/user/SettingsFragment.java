@@ -11,7 +11,7 @@ import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
 import com.drarario.daily.logic.auth.AuthTypeLabels;
 import com.drarario.daily.logic.image.DisplayOptions;
-import com.drarario.daily.logic.image.ImageLoadHelper;
+import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.logic.user.UserSession;
 import com.drarario.daily.utils.AppUtils;
 import com.drarario.daily.view.SettingsItemView;
@@ -31,9 +31,9 @@ public class SettingsFragment extends SlidingBackFragment {
 	public SettingsFragment() {
 		// The placeholder and the error image are the same, so a missing or failed avatar looks
 		// identical.
-		avatarOptions = new DisplayOptions.DisplayOptionsBuilder()
-				.defaultImage(R.drawable.avatar_default_170)
-				.errorImage(R.drawable.avatar_default_170).build();
+		avatarOptions = new DisplayOptions.OptionsBuilder()
+				.setLoadingResId(R.drawable.avatar_default_170)
+				.setFailResId(R.drawable.avatar_default_170).build();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class SettingsFragment extends SlidingBackFragment {
 	 */
 	final void updateUserInfo() {
 		UserSession session = UserSession.getInstance();
-		ImageLoadHelper.displayImage(session.getAvatarUrl(), avatarImageView, avatarOptions);
+		ImageCacheManager.displayImage(session.getAvatarUrl(), avatarImageView, avatarOptions);
 		userNameTextView.setText(session.getDisplayName());
 		loginTypeTextView.setText(AuthTypeLabels.getLabel(session.getLoginType()));
 		

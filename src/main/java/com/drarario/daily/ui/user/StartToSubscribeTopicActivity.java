@@ -105,10 +105,10 @@ public class StartToSubscribeTopicActivity extends BaseFragmentActivity implemen
 
 		// 滚动时标题栏透明度变化
 		scrollableLayout = (ObservableScrollView) findViewById(R.id.scrollable_layout);
-		scrollableLayout.setScrollViewListener(new ObservableScrollView.a_2() {
+		scrollableLayout.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
 
 			@Override
-			public void a(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+			public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
 				// Within the title bar height the header is at 0.9 alpha with its divider shown.
 				// At 0 or above the top it is fully opaque with no divider, and scrollY is clamped
 				// to 0. Past that height nothing changes.

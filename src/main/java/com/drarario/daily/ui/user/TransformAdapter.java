@@ -15,7 +15,7 @@ import com.drarario.daily.api.model.Transform;
 import com.drarario.daily.api.model.Transforms;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.cache.PostCacheManager;
-import com.drarario.daily.logic.image.ImageShapeConfig;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.ui.home.TransformItemLocalLoadMoreView;
 import com.drarario.daily.ui.home.TransformItemRecyclerView;
 import com.drarario.daily.ui.home.TransformItemView;
@@ -51,7 +51,7 @@ public class TransformAdapter extends PullZoomAdapter {
 
     protected String uiType;
 
-    protected in.srain.cube.image.c imageLoader;
+    protected in.srain.cube.image.ImageLoader imageLoader;
 
     /**
      * 当前可见的第一个item的位置
@@ -67,13 +67,13 @@ public class TransformAdapter extends PullZoomAdapter {
 
     private Context context;
 
-    public TransformAdapter(Context context, in.srain.cube.image.c imageLoader) {
+    public TransformAdapter(Context context, in.srain.cube.image.ImageLoader imageLoader) {
         super(context, imageLoader);
         Logger.debug(TAG, "TransformAdapter: " + getClass().getName());
         this.context = context;
         this.imageLoader = imageLoader;
         if (this.imageLoader != null) {
-            this.imageLoader.a(ImageShapeConfig.ImageShapes.get("createpostitemshape"));
+            this.imageLoader.a(ImageShapes.get("createpostitemshape"));
         }
         inflater = LayoutInflater.from(context);
 

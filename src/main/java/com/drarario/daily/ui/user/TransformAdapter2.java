@@ -82,7 +82,7 @@ public class TransformAdapter2 extends BaseAdapter {
   private static final String TAG = TransformAdapter2.class.getSimpleName();
 
   private Context context;
-  protected in.srain.cube.image.c imageLoader;
+  protected in.srain.cube.image.ImageLoader imageLoader;
   private Transforms transforms;
   private LayoutInflater layoutInflater = null;
 
@@ -120,7 +120,7 @@ public class TransformAdapter2 extends BaseAdapter {
 
   private int historyDateScanIndex = 0;
 
-  public TransformAdapter2(Context context, in.srain.cube.image.c imageLoader) {
+  public TransformAdapter2(Context context, in.srain.cube.image.ImageLoader imageLoader) {
     Logger.debug(TAG, "TransformAdapter: " + this.getClass().getName());
 
     rootHeaderConfig = null;

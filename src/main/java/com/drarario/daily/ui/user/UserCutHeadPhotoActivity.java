@@ -24,8 +24,8 @@ import com.drarario.daily.ui.camera.crop.CropImageItem;
 import com.drarario.daily.ui.camera.crop.DrawingView;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
-import com.drarario.daily.util.tools.ImageLoader2;
-import com.drarario.daily.util.tools.StringUtils;
+import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -89,7 +89,7 @@ public class UserHeaderView extends RelativeLayout {
 			}
 			followTextView.setSelected(mUser.isFollowed());
 
-			mDisplayConfig.displayType = 1;
+			mDisplayConfig.type = 1;
 			mDisplayConfig.url = user.avatar;
 			mDisplayConfig.imageView = coverImageView;
 			mDisplayConfig.options = options;

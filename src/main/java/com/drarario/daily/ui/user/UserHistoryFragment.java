@@ -25,7 +25,7 @@ import com.drarario.daily.api.model.User;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.analytics.UmengReporter;
-import com.drarario.daily.logic.image.shape.ImageShapeConfig;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.ui.home.TransformBuilder;
 import com.drarario.daily.ui.home.TransformItemView;
 import com.drarario.daily.ui.home.optimize.TransformDispatcher;
@@ -34,7 +34,7 @@ import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
 
-public class UserHistoryFragment extends SlidingBackFragment implements com.aspsine.swipetoloadlayout.b, com.aspsine.swipetoloadlayout.c, UserInfoFragment.UserDataListener {
+public class UserHistoryFragment extends SlidingBackFragment implements com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, UserInfoFragment.UserDataListener {
 
     private static final String TAG = UserHistoryFragment.class.getSimpleName();
 
@@ -44,7 +44,7 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
 
     private TransformAdapter2 adapter;
 
-    private in.srain.cube.image.c imageLoader;
+    private in.srain.cube.image.ImageLoader imageLoader;
 
     @Override
     public void onAttach(Activity activity) {
@@ -65,8 +65,8 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
     public View createContentView(ViewGroup container, Bundle savedInstanceState) {
         super.createContentView(container, savedInstanceState);
 
-        this.imageLoader = in.srain.cube.image.d.b(getAttachedContext()).a(UserHistoryFragment.this);
-        this.imageLoader.a(ImageShapeConfig.get("createpostitemshape"));
+        this.imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(UserHistoryFragment.this);
+        this.imageLoader.a(ImageShapes.get("createpostitemshape"));
 
         View root = layoutInflater.inflate(R.layout.fragment_user_history, null);
         // 初始化状态，列表
@@ -121,7 +121,7 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE:
                         Logger.debug(TAG, "SCROLL_STATE_IDLE");
-                        com.drarario.daily.logic.image.ImageLoader2.onIdle(context, TAG);
+                        com.drarario.daily.logic.image.ImageLoader2.onScrollIdle(context, TAG);
                         // Item binding runs only while the list is idle. Dragging and flinging
                         // switch it off below, and the image loader is told each state change too.
                         adapter.setBindOnScrollStateIdle(true, TAG);
@@ -130,12 +130,12 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
                         break;
                     case SCROLL_STATE_TOUCH_SCROLL:
                         Logger.debug(TAG, "SCROLL_STATE_DRAGGING");
-                        com.drarario.daily.logic.image.ImageLoader2.onDragging(context, TAG);
+                        com.drarario.daily.logic.image.ImageLoader2.onTouchScroll(context, TAG);
                         adapter.setBindOnScrollStateIdle(false, TAG);
                         break;
                     case SCROLL_STATE_FLING:
                         Logger.debug(TAG, "SCROLL_STATE_SETTLING");
-                        com.drarario.daily.logic.image.ImageLoader2.onSettling(context, TAG);
+                        com.drarario.daily.logic.image.ImageLoader2.onFling(context, TAG);
                         adapter.setBindOnScrollStateIdle(false, TAG);
                         break;
                     default:
@@ -271,14 +271,14 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
 
     // 下拉刷新回调
     @Override
-    public void b() {
+    public void onRefresh() {
         Logger.debug(TAG, "swipe callback: onRefresh");
         loadPosts(false, true);
     }
 
     // 加载更多回调
     @Override
-    public void a() {
+    public void onLoadMore() {
         Logger.debug(TAG, "swipe callback: onLoadMore");
         loadPosts(true, false);
     }

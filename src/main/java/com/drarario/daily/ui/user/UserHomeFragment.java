@@ -65,7 +65,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 	private View footerView;
 	private int screenWidth;
 
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 	private int footerHeight;
 
 	@Override
@@ -92,7 +92,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 
-		imageLoader = in.srain.cube.image.d.b(this.getHostContext()).a(this);
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(this.getHostContext()).tryToAttachToContainer(this);
 
 		// content view
 		View contentView = layoutInflater.inflate(getRequestInterfaceCode(), null);
@@ -249,11 +249,11 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 					break;
 				case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					Logger.log(TAG, "SCROLL_STATE_DRAGGING");
-					ImageLoader2.onScrollDragging(context, TAG);
+					ImageLoader2.onTouchScroll(context, TAG);
 					break;
 				case OnScrollListener.SCROLL_STATE_FLING:
 					Logger.log(TAG, "SCROLL_STATE_SETTLING");
-					ImageLoader2.onScrollSettling(context, TAG);
+					ImageLoader2.onFling(context, TAG);
 					break;
 				}
 
@@ -552,7 +552,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 				message = getString(R.string.s_user_item_main);
 			}
 			titleBar.setTitle(u.displayName);
-			com.nineoldandroids.b.a_2.a(titleBar.titleTextView(), 0.0F);
+			com.nineoldandroids.view.ViewHelper.setAlpha(titleBar.titleTextView(), 0.0F);
 			headerView.setData(u);
 			zoomView.setData(u.avatar);
 		}

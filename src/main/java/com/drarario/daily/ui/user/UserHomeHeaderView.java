@@ -102,8 +102,8 @@ public class UserHomeHeaderView extends RelativeLayout implements View.OnClickLi
 	    	mDisplayConfig.type = 1;
 	    	mDisplayConfig.url = avatarUrl;
 	        mDisplayConfig.imageView = mUserAvatar;
-	        mDisplayConfig.displayOptions = options;
-	        ImageLoader2.displayImage(getContext(), mDisplayConfig);
+	        mDisplayConfig.options = options;
+	        ImageLoader2.display(getContext(), mDisplayConfig);
 	        mUserAvatar.setTag(avatarUrl);
 	    }
 		

@@ -156,7 +156,7 @@ public class UserInterestAdapter extends BaseAdapter {
         displayConfig.tag = this.getClass().getName();
         displayConfig.url = topic.cover;
         displayConfig.imageView = holder.icon;
-        displayConfig.displayOptions = displayOptions;
+        displayConfig.options = displayOptions;
         ImageLoader2.display(context, displayConfig);
 
         holder.name.setText(topic.name);

@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
 import com.drarario.daily.ToastUtil;
-import com.drarario.daily.api.ApiClient;
+import com.drarario.daily.api.DailyApi;
 import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.BooleanResult;
 import com.drarario.daily.api.model.TopicsResult;
@@ -160,7 +160,7 @@ public class UserInterestFragment extends SlidingBackFragment {
 		increasePageIndex();
 
 		String token = UserManager.getInstance().getToken();
-		ApiClient.getAppStartTopics(token, new ApiCallback<TopicsResult>() {
+		DailyApi.getAppStartTopics(token, new ApiCallback<TopicsResult>() {
 			@Override
 			public void onSuccess(TopicsResult response) {
 				if (UserInterestFragment.this.viewCreated) {
@@ -198,7 +198,7 @@ public class UserInterestFragment extends SlidingBackFragment {
 				ToastUtil.show("选择: " + ids.size() + " 个");
 			}
 			String token = UserManager.getInstance().getToken();
-			ApiClient.submitInterestTopics(token, ids, new ApiCallback<BooleanResult>() {
+			DailyApi.saveAppStartTags(token, ids, new ApiCallback<BooleanResult>() {
 				@Override
 				public void onSuccess(BooleanResult response) {
 					if (UserInterestFragment.this.viewCreated) {

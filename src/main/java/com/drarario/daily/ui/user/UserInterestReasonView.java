@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.android.volley.VolleyError;
 import com.drarario.daily.R;
 import com.drarario.daily.ToastUtil;
-import com.drarario.daily.api.ApiClient;
+import com.drarario.daily.api.DailyApi;
 import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.BooleanResult;
 import com.drarario.daily.api.model.Post;
@@ -31,7 +31,7 @@ public class UserInterestReasonView extends LinearLayout {
 
 	private static final String TAG = UserInterestReasonView.class.getSimpleName();
 
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 	private Post mPost;
 	private UserInterestReasonAdapter mPostAdapter;
 	private ReasonListener onResultListener;
@@ -82,7 +82,7 @@ public class UserInterestReasonView extends LinearLayout {
 		});
 	}
 
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		this.mImageLoader = imageLoader;
 	}
 
@@ -110,7 +110,7 @@ public class UserInterestReasonView extends LinearLayout {
 		} else {
 			this.mPost = post;
 			String token = UserManager.getInstance().getToken();
-			ApiClient.getBlockTagsList(token, post.id, new ApiCallback<TopicsResult>() {
+			DailyApi.getBlockTagsList(token, post.id, new ApiCallback<TopicsResult>() {
 
 				@Override
 				public void onError(VolleyError error) {
@@ -144,7 +144,7 @@ public class UserInterestReasonView extends LinearLayout {
 			}
 			String token = UserManager.getInstance().getToken();
 			// The checked ids are sent even when none are checked.
-			ApiClient.blockTags(token, post.id, ids, new ApiCallback<BooleanResult>() {
+			DailyApi.blockTags(token, post.id, ids, new ApiCallback<BooleanResult>() {
 				@Override
 				public void onError(VolleyError error) {
 					if (AppConfig.DEBUG) {

@@ -15,14 +15,14 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
-import com.drarario.daily.api.ApiClient;
+import com.drarario.daily.api.DailyApi;
 import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Posts;
 import com.drarario.daily.api.model.PostsLikeResult;
 import com.drarario.daily.api.model.Transform;
 import com.drarario.daily.api.model.User;
-import com.drarario.daily.logic.image.ImageLoadController;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.account.InteractionManager;
@@ -51,7 +51,7 @@ public class UserLikesFragment extends SlidingBackFragment implements OnRefreshL
 	// data
 	private User user;
 	private Posts posts = new Posts();
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 	private TransformAdapter postAdapter;
 
 	@Override
@@ -74,7 +74,7 @@ public class UserLikesFragment extends SlidingBackFragment implements OnRefreshL
 	@Override
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
-		this.imageLoader = in.srain.cube.image.d.b(getAttachedContext()).a(this);
+		this.imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(this);
 		this.imageLoader.a(ImageShapes.get("createpostitemshape"));
 		View rootView = inflater.inflate(R.layout.fragment_user_likes, null);
 
@@ -146,19 +146,19 @@ public class UserLikesFragment extends SlidingBackFragment implements OnRefreshL
 						// so images are not bound in the middle of a scroll.
 						case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 							Logger.debug(TAG, "SCROLL_STATE_IDLE");
-							ImageLoadController.onScrollIdle(UserLikesFragment.this.context, TAG);
+							ImageLoader2.onScrollIdle(UserLikesFragment.this.context, TAG);
 							UserLikesFragment.this.postAdapter.setBindOnScrollStateIdle(true, TAG);
 							if (UserLikesFragment.this.postAdapter != null) {
 							}
 							break;
 						case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 							Logger.debug(TAG, "SCROLL_STATE_DRAGGING");
-							ImageLoadController.onScrollDragging(UserLikesFragment.this.context, TAG);
+							ImageLoader2.onTouchScroll(UserLikesFragment.this.context, TAG);
 							UserLikesFragment.this.postAdapter.setBindOnScrollStateIdle(false, TAG);
 							break;
 						case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 							Logger.debug(TAG, "SCROLL_STATE_SETTLING");
-							ImageLoadController.onScrollSettling(UserLikesFragment.this.context, TAG);
+							ImageLoader2.onFling(UserLikesFragment.this.context, TAG);
 							UserLikesFragment.this.postAdapter.setBindOnScrollStateIdle(false, TAG);
 							break;
 
@@ -284,7 +284,7 @@ public class UserLikesFragment extends SlidingBackFragment implements OnRefreshL
 			increasePageIndex();
 
 			String token = UserManager.getInstance().getToken();
-			ApiClient.getLikedPosts(token, this.user.id, getPageIndex(), 20,
+			DailyApi.getLikedPosts(token, this.user.id, getPageIndex(), 20,
 					new ApiCallback<PostsLikeResult>() {
 						@Override
 						public void onSuccess(PostsLikeResult response) {

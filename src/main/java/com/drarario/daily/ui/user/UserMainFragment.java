@@ -13,7 +13,7 @@ import com.drarario.daily.FSMain;
 import com.drarario.daily.OptionManager;
 import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
-import com.drarario.daily.thread.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.api.model.MessageStat;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.logic.account.InteractionManager;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.drarario.daily.AppNavigator;
 import com.drarario.daily.R;
-import com.drarario.daily.os.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.account.UserManager;
@@ -131,8 +131,8 @@ public class UserMainHeaderView extends RelativeLayout implements
 			mDisplayConfig.type = 1;
 			mDisplayConfig.url = userAvatar;
 			mDisplayConfig.imageView = mUserAvatar;
-			mDisplayConfig.displayOptions = options;
-			ImageLoader2.displayImage(getContext(), mDisplayConfig);
+			mDisplayConfig.options = options;
+			ImageLoader2.display(getContext(), mDisplayConfig);
 			mUrlTag = userAvatar;
 		}
 

@@ -285,11 +285,11 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 				// scrolling remain.
 				if (scrollY <= pageTitleHeight && titleBar != null) {
 					titleBar.setAlpha(alpha / 0XFF);
-					com.nineoldandroids.b.a_2.a(titleBar.titleTextView(), progress);
+					com.nineoldandroids.view.ViewHelper.setAlpha(titleBar.titleTextView(), progress);
 
 					if (scrollY <= 0) {
 						titleBar.setAlpha(alpha / 0XFF);
-						com.nineoldandroids.b.a_2.a(titleBar.titleTextView(), progress);
+						com.nineoldandroids.view.ViewHelper.setAlpha(titleBar.titleTextView(), progress);
 
 						// Overscroll below the top is clamped, so scrollY is never left negative.
 						scrollY = 0;
@@ -332,7 +332,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 		titleBar.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.color_white_no_1_all_background));
 		titleBar.setAlpha(0.0f);
 		// The title bar starts hidden, matching progress 0 in the scroll listener.
-		com.nineoldandroids.b.a_2.a(titleBar.titleTextView(), 0.0f);
+		com.nineoldandroids.view.ViewHelper.setAlpha(titleBar.titleTextView(), 0.0f);
 		if (titleBar != null) {
 			titleBar.setRightClickListener(new View.OnClickListener() {
 				@Override

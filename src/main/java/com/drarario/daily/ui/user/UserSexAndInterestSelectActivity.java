@@ -147,7 +147,7 @@ public class UserSexAndInterestSelectActivity extends BaseFragmentActivity imple
     }
     
     private void loadInterests() {
-        DailyApi.getAppStartInterest(UserManager.getInstance().getId(), new ApiCallback<InterestResult>() {
+        DailyApi.getAppStartInterest(UserManager.getInstance().getToken(), new ApiCallback<InterestResult>() {
             @Override
             public void onResponse(InterestResult result) {
                 // The response can arrive after this activity is no longer active. It is dropped
@@ -200,7 +200,7 @@ public class UserSexAndInterestSelectActivity extends BaseFragmentActivity imple
             // The count toast shows only in debug builds.
             ToastUtil.show("选择: " + interestIdsList.size() + " 个");
         }
-        DailyApi.saveAppStartTags(UserManager.getInstance().getId(), interestIdsList, new ApiCallback<BooleanResult>() {
+        DailyApi.saveAppStartTags(UserManager.getInstance().getToken(), interestIdsList, new ApiCallback<BooleanResult>() {
             @Override
             public void onResponse(BooleanResult result) {
                 if (!isActive) {

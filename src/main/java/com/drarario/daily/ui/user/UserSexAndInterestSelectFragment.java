@@ -348,7 +348,7 @@ public class UserSexAndInterestSelectFragment extends SlidingBackFragment {
 				ToastUtil.show(partPromise);
 			}
 			String token = UserManager.getInstance().getToken();
-			DailyApi.subscribeTopics(token, items, new ApiCallback<BooleanResult>() {
+			DailyApi.saveAppStartTags(token, items, new ApiCallback<BooleanResult>() {
 				@Override
 				public void onResponse(BooleanResult itemResult) {
 					if(viewCreated) {

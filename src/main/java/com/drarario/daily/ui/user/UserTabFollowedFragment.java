@@ -136,11 +136,11 @@ public class UserTabFollowedFragment extends SlidingBackFragment implements OnRe
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					Logger.debug(LOG_TAG, "SCROLL_STATE_TOUCH_SCROLL");
-					ImageLoader2.onScrollTouch(context, LOG_TAG);
+					ImageLoader2.onTouchScroll(context, LOG_TAG);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 					Logger.debug(LOG_TAG, "SCROLL_STATE_FLING");
-					ImageLoader2.onScrollFling(context, LOG_TAG);
+					ImageLoader2.onFling(context, LOG_TAG);
 					break;
 				}
 			}

@@ -182,7 +182,7 @@ public class UserTabFollowedHeaderView extends RelativeLayout {
 		public AvatarAdapter(Context context) {
 			this.mContext = context;
 			mInflater = LayoutInflater.from(context);
-			mDisplayOptions = HomeImageOptions.getDisplayOptions();
+			mDisplayOptions = HomeImageOptions.defaultOptions();
 		}
 
 		@Override

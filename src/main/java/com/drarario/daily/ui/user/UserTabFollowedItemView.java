@@ -115,11 +115,11 @@ public class UserTabFollowedItemView extends RelativeLayout implements View.OnCl
 
 			this.mMainLabel.setText("# " + topic.name);
 
-			this.mDisplayConfig.displayMode = 1;
+			this.mDisplayConfig.type = 1;
 			this.mDisplayConfig.url = topic.cover;
 			this.mDisplayConfig.imageView = this.avatarImageView;
 			this.mDisplayConfig.options = options;
-			ImageLoader2.displayImage(getContext(), this.mDisplayConfig);
+			ImageLoader2.display(getContext(), this.mDisplayConfig);
 		}
 	}
 

@@ -22,7 +22,7 @@ import com.drarario.daily.api.model.PostsLikeResult;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.image.ImageLoader2;
-import com.drarario.daily.logic.image.ImageShapeConfig;
+import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
 
@@ -69,7 +69,7 @@ public class UserTabLikedFragment extends BaseFragment implements UserInfoFragme
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		this.imageLoader = ImageLoaderFactory.b(this.getHostContext()).a(this);
-		this.imageLoader.a(ImageShapeConfig.ImageShapes.get("createpostitemshape"));
+		this.imageLoader.a(ImageShapes.get("createpostitemshape"));
 
 		View view = inflater.inflate(R.layout.fragment_user_tab_liked, null);
 		this.loadStatusContainer = (LoadStatusContainer) view.findViewById(R.id.loadstatus);

@@ -83,12 +83,12 @@ public class UserTabLikedPostItemView extends RelativeLayout {
 			mDisplayConfig.url = post.imageSmall;
 			mDisplayConfig.imageView = coverImageView;
 			mDisplayConfig.options = options;
-			ImageLoader2.displayImage(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 
 			mDisplayConfig.url = post.authorAvatar;
 			mDisplayConfig.imageView = mAuthorAvatar;
 			mDisplayConfig.options = avatarOptions;
-			ImageLoader2.displayImage(getContext(), mDisplayConfig);
+			ImageLoader2.display(getContext(), mDisplayConfig);
 
 			// Cleared first so that a recycled row does not keep the previous post's tag.
 			operateTagTextView.setTag(null);

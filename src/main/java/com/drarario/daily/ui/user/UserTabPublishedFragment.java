@@ -47,7 +47,7 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 	private PublishedPostAdapter adapter;
 	private LoadMoreListViewContainer loadMoreContainer;
 	private Posts posts = new Posts();
-	private in.srain.cube.image.c imageLoader;
+	private in.srain.cube.image.ImageLoader imageLoader;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -69,7 +69,7 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		imageLoader = in.srain.cube.image.d.b(getAttachedActivity()).a(this);
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedActivity()).tryToAttachToContainer(this);
 		View rootView = inflater.inflate(R.layout.fragment_user_tab_published, null);
 
 		this.loadStatusContainer = (LoadStatusContainer) rootView.findViewById(R.id.loadstatus);
@@ -93,7 +93,7 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 					break;
 				case SCROLL_STATE_FLING:
 					Logger.debug(TAG, "SCROLL_STATE_FLING");
-					ImageLoader2.onScrollFling(context, TAG);
+					ImageLoader2.onFling(context, TAG);
 					break;
 				}
 			}
@@ -104,9 +104,9 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 		// This is the state before any page has loaded. Every successful response calls
 		// loadMoreFinish again with the computed flags.
 		this.loadMoreContainer.loadMoreFinish(false, true);
-		this.loadMoreContainer.setLoadMoreHandler(new in.srain.cube.views.loadmore.b() {
+		this.loadMoreContainer.setLoadMoreHandler(new in.srain.cube.views.loadmore.LoadMoreHandler() {
 			@Override
-			public void a(in.srain.cube.views.loadmore.a_2 loadMoreContext) {
+			public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer loadMoreContext) {
 				// Load-more appends. nextPage=true offsets from the last loaded post, and
 				// forceUpdate=false keeps the posts already shown.
 				loadPosts(true, false);

@@ -32,7 +32,7 @@ public class UserTabPublishedPostItemPhotoView extends RelativeLayout {
 	private TextView operateTagTextView;
 	private TextView createMonthTextView;
 	private TextView createDayTextView;
-	private in.srain.cube.image.c mImageLoader;
+	private in.srain.cube.image.ImageLoader mImageLoader;
 	private DisplayOptions options = new DisplayOptions.OptionsBuilder().setFailResId(R.drawable.cover_default_140).setLoadingResId(R.drawable.cover_default_140).build();
 
 	public UserTabPublishedPostItemPhotoView(Context context) {
@@ -53,7 +53,7 @@ public class UserTabPublishedPostItemPhotoView extends RelativeLayout {
 		this.initView();
 	}
 
-	public void setImageLoader(in.srain.cube.image.c imageLoader) {
+	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		this.mImageLoader = imageLoader;
 	}
 

@@ -34,7 +34,7 @@ public class UserTabPublishedPostItemView extends RelativeLayout {
     private TextView createMonthTextView;
     private TextView createDayTextView;
 
-    private in.srain.cube.image.c mImageLoader;
+    private in.srain.cube.image.ImageLoader mImageLoader;
 
     private int mode = 1;
     private int holder = R.drawable.cover_default_140;
@@ -63,7 +63,7 @@ public class UserTabPublishedPostItemView extends RelativeLayout {
         this.initView();
     }
 
-    public void setImageLoader(in.srain.cube.image.c imageLoader) {
+    public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
         this.mImageLoader = imageLoader;
     }
 
@@ -88,7 +88,7 @@ public class UserTabPublishedPostItemView extends RelativeLayout {
             mDisplayConfig.imageView = this.coverImageView;
             mDisplayConfig.options = this.options;
             
-            ImageLoader2.displayImage(this.getContext(), mDisplayConfig);
+            ImageLoader2.display(this.getContext(), mDisplayConfig);
 
             // Cleared because rows are recycled. Otherwise a post without a tag would inherit the
             // previous post's tag.

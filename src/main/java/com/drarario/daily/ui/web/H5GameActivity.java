@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import com.drarario.daily.AppNavigator;
 import com.drarario.daily.BaseFragmentActivity;
 import com.drarario.daily.R;
-import com.drarario.daily.async.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.util.DeviceUtils;
 import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;

@@ -32,7 +32,7 @@ import com.drarario.daily.AppNavigator;
 import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
 import com.drarario.daily.ToastUtil;
-import com.drarario.daily.thread.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.api.DailyApi;
 import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.Comment;
@@ -1430,14 +1430,14 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
      * displayConfig is one shared object, changed on every call. Each call overwrites the last
      * request's fields.
      */
-    public void loadImage(String url, ImageView imageView, int w, int h, in.srain.cube.image.c callback) {
+    public void loadImage(String url, ImageView imageView, int w, int h, in.srain.cube.image.ImageLoader callback) {
         if (imageView != null) {
             displayConfig.tag = getClass().getName();
             displayConfig.url = url;
             displayConfig.imageView = imageView;
             displayConfig.width = w;
             displayConfig.height = h;
-            displayConfig.callback = callback ;
+            displayConfig.imageLoader = callback ;
 			displayConfig.options = displayOptions ;
 			displayConfig.loadingResId = R.drawable.ic_loading_post ;
             ImageLoader2.display(getHostContext(), displayConfig);

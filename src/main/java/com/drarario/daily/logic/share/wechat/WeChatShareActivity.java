@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.drarario.daily.BaseFragmentActivity;
 import com.drarario.daily.R;
 import com.drarario.daily.ToastUtil;
-import com.drarario.daily.config.AppConfigManager;
+import com.drarario.daily.cache.AppConfigManager;
 import com.drarario.daily.logic.auth.wechat.WeChatAuthManager;
 import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.logic.share.ShareHelper;
@@ -20,7 +20,7 @@ import com.drarario.daily.logic.task.BackgroundTask;
 import com.drarario.daily.logic.task.TaskManager;
 import com.drarario.daily.util.AppInfo;
 import com.drarario.daily.util.Logger;
-import com.drarario.daily.util.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXEmojiObject;
@@ -336,7 +336,7 @@ public class WeChatShareActivity extends BaseFragmentActivity {
                     if (bitmap != null) {
                         // outPath is replaced by the path writeBitmap returns, so the decode below
                         // reads the path actually written.
-                        outPath = ImageLoader2.writeBitmap(outPath, bitmap, 100);
+                        outPath = ImageLoader2.saveBitmap(outPath, bitmap, 100);
                         Logger.log("Task", "shareImagePostToQQ: filename = " + outPath);
                     }
                     if (bitmap != null && !bitmap.isRecycled()) {
@@ -394,9 +394,9 @@ public class WeChatShareActivity extends BaseFragmentActivity {
 				}
 				// Runs after the try block whether or not the send succeeded. A failure toast and
 				// a second finish happen only when the loader hands back null.
-				ImageLoader2.fetchBitmap(appContext, Uri.parse(imageUrl), new ImageLoader2.ImageLoadCallback() {
+				ImageLoader2.loadBitmap(appContext, Uri.parse(imageUrl), new ImageLoader2.ImageLoadCallback() {
 					@Override
-					public void onLoadComplete(Bitmap bitmap) {
+					public void onLoaded(Bitmap bitmap) {
 						if (bitmap == null) {
 							ToastUtil.show(R.string.s_share_to_fail);
 							scheduleFinish();
@@ -446,9 +446,9 @@ public class WeChatShareActivity extends BaseFragmentActivity {
                 }
                 // As in the image share, this runs after the try block whatever its outcome, and
                 // acts only on a null bitmap.
-                ImageLoader2.fetchBitmap(appContext, Uri.parse(imageUrl), new ImageLoader2.ImageLoadCallback() {
+                ImageLoader2.loadBitmap(appContext, Uri.parse(imageUrl), new ImageLoader2.ImageLoadCallback() {
                     @Override
-                    public void onLoadComplete(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
                         if (bitmap == null) {
                             ToastUtil.show(R.string.s_share_to_fail);
                             scheduleFinish();

@@ -31,7 +31,7 @@ import com.drarario.daily.logic.task.TaskManager;
 import com.drarario.daily.ui.camera.Configuration;
 import com.drarario.daily.ui.settings.SettingsFragment;
 import com.drarario.daily.ui.user.UserAccountFragment;
-import com.drarario.daily.util.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.util.StringUtils;

@@ -23,7 +23,7 @@ import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.logic.task.BackgroundTask;
 import com.drarario.daily.logic.task.TaskManager;
 import com.drarario.daily.util.ScreenUtils;
-import com.drarario.daily.util.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.drarario.daily.logic.camera.model.PhotoItem;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.util.StringUtils;
-import com.drarario.daily.util.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// A final copy, so the anonymous callback can reach this cell's holder.
 		final GalleryHolder holder1 = holder;
 		
-		ImageLoader2.loadThumbnail(context, Uri.parse("file://" + photo.getPath()), itemWidth, itemWidth, new ImageLoader2.ImageLoadCallback() {
+		ImageLoader2.loadBitmap(context, Uri.parse("file://" + photo.getPath()), itemWidth, itemWidth, new ImageLoader2.ImageLoadCallback() {
 			@Override
 			public void onLoaded(Bitmap loadedBitmap) {
 				if (loadedBitmap != null) {

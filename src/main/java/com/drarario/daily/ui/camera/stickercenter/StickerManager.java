@@ -20,7 +20,7 @@ import com.drarario.daily.logic.camera.ImageProcessor;
 import com.drarario.daily.ui.camera.stickercenter.view.BubbleTextView;
 import com.drarario.daily.ui.camera.stickercenter.view.StickerView;
 import com.drarario.daily.util.Logger;
-import com.drarario.daily.util.image.ImageLoader2;
+import com.drarario.daily.logic.image.ImageLoader2;
 
 import java.util.ArrayList;
 

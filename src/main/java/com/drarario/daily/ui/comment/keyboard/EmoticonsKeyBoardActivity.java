@@ -16,10 +16,10 @@ import com.drarario.daily.ToastUtil;
 
 import io.github.rockerhieu.emojicon.EmojiconTextView;
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
-import io.github.rockerhieu.emojicon.emoji.b;
-import io.github.rockerhieu.emojicon.emoji.c;
-import io.github.rockerhieu.emojicon.emoji.d;
-import io.github.rockerhieu.emojicon.emoji.e;
+import io.github.rockerhieu.emojicon.emoji.Objects;
+import io.github.rockerhieu.emojicon.emoji.People;
+import io.github.rockerhieu.emojicon.emoji.Places;
+import io.github.rockerhieu.emojicon.emoji.Symbols;
 import io.github.rockerhieu.emojicon.emojicon.EmojiTextView;
 
 import sj.keyboard.widget.EmoticonsEditText;
@@ -29,30 +29,30 @@ import sj.keyboard.widget.FuncLayout;
  * Test screen for the comment keyboard. Each sent message is echoed into three different text
  * views so their emoji rendering can be compared side by side.
  */
-public class EmoticonsKeyBoardActivity extends AppCompatActivity implements FuncLayout.b {
+public class EmoticonsKeyBoardActivity extends AppCompatActivity implements FuncLayout.OnFuncKeyBoardListener {
 
-	@butterknife.a_2(a = R.id.emoji_count)
+	@butterknife.Bind(R.id.emoji_count)
 	TextView emojiCountView;
 
-	@butterknife.a_2(a = R.id.tv_textview)
+	@butterknife.Bind(R.id.tv_textview)
 	TextView tvTextView;
 
-	@butterknife.a_2(a = R.id.tv_emoji)
+	@butterknife.Bind(R.id.tv_emoji)
 	EmojiTextView tvEmojiTextView;
 
-	@butterknife.a_2(a = R.id.tv_emojicon)
+	@butterknife.Bind(R.id.tv_emojicon)
 	EmojiconTextView tvEmojiconTextView;
 
-	@butterknife.a_2(a = R.id.tv_apple_emoji)
+	@butterknife.Bind(R.id.tv_apple_emoji)
 	EmojiTextView tvAppleEmojiTextView;
 
-	@butterknife.a_2(a = R.id.update_apple_emoji)
+	@butterknife.Bind(R.id.update_apple_emoji)
 	TextView tvUpdateAppleEmoji;
 
-	@butterknife.a_2(a = R.id.ek_bar)
+	@butterknife.Bind(R.id.ek_bar)
 	ImageTextMixEmoticonsKeyBoard ekBar;
 
-	@butterknife.a_2(a = R.id.toolbar)
+	@butterknife.Bind(R.id.toolbar)
 	Toolbar toolbar;
 
 	private String lastSentText;
@@ -64,15 +64,15 @@ public class EmoticonsKeyBoardActivity extends AppCompatActivity implements Func
 
 		// Binding must run before the toolbar and setupViews calls, because every annotated field
 		// stays null until then.
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
 		toolbar.setTitle("Simple Chat userdef Keyboard");
 		setupViews();
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("People\n");
-		for (Emojicon e : c.a) {
-			sb.append(e.c());
+		for (Emojicon e : People.DATA) {
+			sb.append(e.getEmoji());
 		}
 		tvAppleEmojiTextView.setText(sb);
 
@@ -86,7 +86,7 @@ public class EmoticonsKeyBoardActivity extends AppCompatActivity implements Func
 
 		StringBuilder sbEmoji = new StringBuilder();
 		sbEmoji.append("EmojiSource: ").append(0).append("\n");
-		int emoticonCount = c.a.length + b.a.length + io.github.rockerhieu.emojicon.emoji.a_2.a.length + d.a.length + e.a.length;
+		int emoticonCount = People.DATA.length + Objects.DATA.length + io.github.rockerhieu.emojicon.emoji.Nature.DATA.length + Places.DATA.length + Symbols.DATA.length;
 		sbEmoji.append("Emojicon: ").append(emoticonCount);
 		emojiCountView.setText(sbEmoji.toString());
 	}
@@ -100,9 +100,9 @@ public class EmoticonsKeyBoardActivity extends AppCompatActivity implements Func
 		ekBar.setAdapter(CommentKeyboardUtils.createAdapter(this, emoticonClickListener));//设置适配器
 		//底部栏操作事件监听
 		ekBar.addOnFuncKeyBoardListener(this);//表情和更多按钮事件等监听
-		ekBar.getEtChat().setOnSizeChangedListener(new EmoticonsEditText.b() {
+		ekBar.getEtChat().setOnSizeChangedListener(new EmoticonsEditText.OnSizeChangedListener() {
 			@Override
-			public void a(int w, int h, int ow, int oh) {
+			public void onSizeChanged(int w, int h, int ow, int oh) {
 				onLayoutChanged();
 			}
 		});
@@ -145,10 +145,10 @@ public class EmoticonsKeyBoardActivity extends AppCompatActivity implements Func
 		}
 	}
 
-	sj.keyboard.b.a_2 emoticonClickListener = new sj.keyboard.b.a_2() {
+	sj.keyboard.interfaces.EmoticonClickListener emoticonClickListener = new sj.keyboard.interfaces.EmoticonClickListener() {
 
 		@Override
-		public void a(Object actionData, int actionType, boolean isDelBtn) {
+		public void onEmoticonClick(Object actionData, int actionType, boolean isDelBtn) {
 			// The delete key is handled before the null check, so it works even when actionData is
 			// null.
 			if (isDelBtn) {
@@ -159,16 +159,16 @@ public class EmoticonsKeyBoardActivity extends AppCompatActivity implements Func
 				}
 				// Image items are sent at once instead of being inserted into the edit field.
 				if (actionType == KeyboardItemType.IMAGE_TYPE) {
-					if (actionData instanceof sj.keyboard.data.a_2) {
-						String path = ((sj.keyboard.data.a_2) actionData).b();
+					if (actionData instanceof sj.keyboard.data.EmoticonEntity) {
+						String path = ((sj.keyboard.data.EmoticonEntity) actionData).getIconUri();
 						sendImageMessage(path);
 					}
 				} else {
 					String content = null;
 					if (actionData instanceof Emojicon) {
-						content = ((Emojicon) actionData).c();
-					} else if (actionData instanceof sj.keyboard.data.a_2) {
-						content = ((sj.keyboard.data.a_2) actionData).c();
+						content = ((Emojicon) actionData).getEmoji();
+					} else if (actionData instanceof sj.keyboard.data.EmoticonEntity) {
+						content = ((sj.keyboard.data.EmoticonEntity) actionData).getContent();
 					}
 					if (TextUtils.isEmpty(content)) {
 						return;
@@ -194,11 +194,11 @@ public class EmoticonsKeyBoardActivity extends AppCompatActivity implements Func
 	}
 
 	@Override
-	public void c(int keyboardHeight) {
+	public void OnFuncPop(int keyboardHeight) {
 		onLayoutChanged();
 	}
 
 	@Override
-	public void I() {
+	public void OnFuncClose() {
 	}
 }

@@ -107,7 +107,7 @@ public class ImageTextMixEmoticonsKeyBoard extends XhsEmoticonsKeyBoard {
 
 	@Override
 	public void reset() {
-		sj.keyboard.utils.a_2.c(this.getContext());
+		sj.keyboard.utils.EmoticonsKeyboardUtils.closeSoftKeyboard(this.getContext());
 		mLyKvml.hideAllFuncView();
 		mBtnFace.setImageResource(R.drawable.chatting_emoticons);
 		getEtChat().setHint(getResources().getString(R.string.s_comment_hint));
@@ -130,7 +130,7 @@ public class ImageTextMixEmoticonsKeyBoard extends XhsEmoticonsKeyBoard {
 		super.OnSoftClose();
 		// Restore the fixed height of the -2 panel once the soft keyboard has closed.
 		if (mLyKvml.getCurrentFuncKey() == -2) {
-			setFuncViewHeight(sj.keyboard.utils.a_2.a(getContext(), APPS_HEIGHT));
+			setFuncViewHeight(sj.keyboard.utils.EmoticonsKeyboardUtils.dip2px(getContext(), APPS_HEIGHT));
 		}
 	}
 	
@@ -188,7 +188,7 @@ public class ImageTextMixEmoticonsKeyBoard extends XhsEmoticonsKeyBoard {
 			} else {
 				showText();
 				mBtnVoiceOrText.setImageResource(R.drawable.chatting_vodie);
-				sj.keyboard.utils.a_2.a(mEtChat);
+				sj.keyboard.utils.EmoticonsKeyboardUtils.openSoftKeyboard(mEtChat);
 			}
 		} else if (id == R.id.btn_face) {
 			// 表情按钮
@@ -197,7 +197,7 @@ public class ImageTextMixEmoticonsKeyBoard extends XhsEmoticonsKeyBoard {
 			// 更多按钮
 			toggleFuncView(-2);
 			// Set after the toggle so the height applies to the panel just opened.
-			setFuncViewHeight(sj.keyboard.utils.a_2.a(getContext(), APPS_HEIGHT));
+			setFuncViewHeight(sj.keyboard.utils.EmoticonsKeyboardUtils.dip2px(getContext(), APPS_HEIGHT));
 		} else if (id == R.id.btn_emoticon_delete) {
 			// 删除按钮
 			CommentKeyboardUtils.deleteEmoticon(getEtChat());

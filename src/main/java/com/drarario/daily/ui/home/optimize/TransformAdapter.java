@@ -44,7 +44,7 @@ import com.drarario.daily.util.Logger;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
-import in.srain.cube.image.c;
+import in.srain.cube.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class TransformAdapter extends BaseAdapter {
      * themselves.
      */
     private Transforms transforms = new Transforms();
-	protected c imageLoader;
+	protected ImageLoader imageLoader;
 	private Context context;
 	private Transform loadMoreTransform;
 	
@@ -93,7 +93,7 @@ public class TransformAdapter extends BaseAdapter {
     // 可见区域是否从第一项开始
     boolean atFirstPosition = false;
 
-	public TransformAdapter(Context pContext, c pImageLoader) {
+	public TransformAdapter(Context pContext, ImageLoader pImageLoader) {
 		Logger.debug(TAG, "TransformAdapter: " + getClass().getName());
 		context = pContext;
         imageLoader = pImageLoader;

@@ -40,7 +40,7 @@ public class TransformAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final static String TAG = TransformAdapter2.class.getSimpleName();
 
     private Context context;
-    protected in.srain.cube.image.c imageLoader;
+    protected in.srain.cube.image.ImageLoader imageLoader;
     private LayoutInflater inflater;
 
     private OnTransformItemClickListener itemClickListener;
@@ -65,7 +65,7 @@ public class TransformAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public int lastBoundPosition = 0;
 
-    public TransformAdapter2(Context activity, in.srain.cube.image.c _imageLoader) {
+    public TransformAdapter2(Context activity, in.srain.cube.image.ImageLoader _imageLoader) {
         Logger.d(TAG, "TransformAdapter: " + this.getClass().getName());
 
         inflater = null;
@@ -73,7 +73,7 @@ public class TransformAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = activity;
         this.imageLoader = _imageLoader;
         if (this.imageLoader != null) {
-            this.imageLoader.a(ImageShapes.getShape("createpostitemshape"));
+            this.imageLoader.a(ImageShapes.get("createpostitemshape"));
         }
         inflater = LayoutInflater.from(activity);
 

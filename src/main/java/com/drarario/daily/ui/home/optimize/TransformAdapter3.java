@@ -99,18 +99,18 @@ public class TransformAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
     protected String uiType;
     protected String readFrom;
     protected String subscribeFrom;
-    protected in.srain.cube.image.c imageLoader;
+    protected in.srain.cube.image.ImageLoader imageLoader;
 
     /**
      * The image shape is applied only when a loader is given. The load-more row template is
      * created once here and reused by addLoadMorePost.
      */
-    public TransformAdapter3(Context context, in.srain.cube.image.c imageLoader) {
+    public TransformAdapter3(Context context, in.srain.cube.image.ImageLoader imageLoader) {
         Logger.d(TAG, "TransformAdapter: " + getClass().getName());
         this.context = context;
         this.imageLoader = imageLoader;
         if (null != this.imageLoader) {
-            this.imageLoader.a(ImageShapes.getShape("createpostitemshape"));
+            this.imageLoader.a(ImageShapes.get("createpostitemshape"));
         }
 
         loadMorePost = TransformFactory.createLoadMorePost();

@@ -41,12 +41,12 @@ import com.drarario.daily.cache.AppConfigManager;
 import com.drarario.daily.jazzyviewpager.JazzyViewPager;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.download.manager.DownloadManager;
-import com.drarario.daily.logic.image.ImageLoadController;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.share.ShareHelper;
 import com.drarario.daily.logic.task.BackgroundTask;
 import com.drarario.daily.logic.task.TaskManager;
-import com.drarario.daily.thread.MainThreadHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.ui.TransformUIParam;
 import com.drarario.daily.ui.material.MaterialHeaderView;
 import com.drarario.daily.ui.material.MaterialTabBarView;
@@ -57,7 +57,7 @@ import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
-import in.srain.cube.image.d;
+import in.srain.cube.image.ImageLoaderFactory;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 
@@ -91,7 +91,7 @@ public class FramesetFragment extends SlidingBackFragment {
     private MaterialPackages materialPackages; // 从packageSets里面拍平
     private PackageListAdapter packageAdapter;
     private MaterialPackageSets packageSets = new MaterialPackageSets(); // api返回的
-    private in.srain.cube.image.c imageLoader;
+    private in.srain.cube.image.ImageLoader imageLoader;
     private LoadMoreListViewContainer loadMoreContainer;
     private JazzyViewPager jazzyPager;
     private FramesetPagerAdapter tabPagerAdapter;
@@ -139,7 +139,7 @@ public class FramesetFragment extends SlidingBackFragment {
     public View createContentView(ViewGroup container, Bundle savedInstanceState) {
         super.createContentView(container, savedInstanceState);
 
-        imageLoader = d.b(getSafeContext()).a(this);
+        imageLoader = ImageLoaderFactory.create(getSafeContext()).tryToAttachToContainer(this);
         imageLoader.a(ImageShapes.get("create120cover"));
 
         View mview = inflater.inflate(R.layout.fragment_frameset, null);
@@ -162,15 +162,15 @@ public class FramesetFragment extends SlidingBackFragment {
                 switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     Logger.d(TAG20, "SCROLL_STATE_IDLE");
-                    ImageLoadController.onScrollIdle(context, TAG20);
+                    ImageLoader2.onScrollIdle(context, TAG20);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                     Logger.d(TAG20, "SCROLL_STATE_TOUCH_SCROLL");
-                    ImageLoadController.onScrollTouch(context, TAG20);
+                    ImageLoader2.onTouchScroll(context, TAG20);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                     Logger.d(TAG20, "SCROLL_STATE_FLING");
-                    ImageLoadController.onScrollFling(context, TAG20);
+                    ImageLoader2.onFling(context, TAG20);
                     break;
                 }
             }
@@ -185,7 +185,7 @@ public class FramesetFragment extends SlidingBackFragment {
         loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
             @Override
-            public void a(in.srain.cube.views.loadmore.a_2 container) {
+            public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer container) {
                 // clear is false, so the new sets are appended and the whole list is flattened
                 // again. The first package is then selected again.
                 loadPackageSets(true, false);
