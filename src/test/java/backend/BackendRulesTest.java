@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The stand-in's rules the app's jobs rest on: cursor paging, and writes refused without a session. */
@@ -38,12 +37,12 @@ public class BackendRulesTest {
 
 	@Test
 	public void writeWithoutKnownSessionIsRefusedAndChangesNothing() {
-		assertFalse(call("like", "s", "", "post_id", "5").get("success").getAsBoolean());
-		assertFalse(call("like", "s", "forged", "post_id", "5").get("success").getAsBoolean());
+		assertEquals(401, call("like", "s", "", "post_id", "5").get("respCode").getAsInt());
+		assertEquals(401, call("like", "s", "forged", "post_id", "5").get("respCode").getAsInt());
 		String token = call("login", "type", "qq", "access_token", "abc").getAsJsonObject("data").get("token").getAsString();
 		JsonObject meta = call("postmeta", "s", token, "post_ids", "5").getAsJsonArray("postMetas").get(0).getAsJsonObject();
 		assertEquals(0, meta.get("liked").getAsInt());
-		assertTrue(call("like", "s", token, "post_id", "5").get("success").getAsBoolean());
+		assertEquals(0, call("like", "s", token, "post_id", "5").get("respCode").getAsInt());
 		meta = call("postmeta", "s", token, "post_ids", "5").getAsJsonArray("postMetas").get(0).getAsJsonObject();
 		assertEquals(1, meta.get("liked").getAsInt());
 	}

@@ -93,40 +93,47 @@ public class Api {
 		feed("timeline", r -> p -> inTag(r, p));
 		feed("activityposts", r -> p -> r.l("activity_id") > 0 ? num(p, "_activity") == r.l("activity_id") : num(p, "_activity") > 0);
 		feed("userposts", r -> p -> num(p, "authorId") == r.l("uid"));
-		get("zhiding", r -> posts(r, db.where("posts", p -> num(p, "_top") == 1 && (r.l("tag_id") <= 0 || num(p, "tagId") == r.l("tag_id")))));
+		get("zhiding", r -> {
+			JsonObject out = posts(r, db.where("posts", p -> num(p, "_top") == 1 && inTag(r, p)), "flush");
+			for (JsonElement p : out.getAsJsonObject("data").getAsJsonArray("posts")) p.getAsJsonObject().addProperty("isStickTop", true);
+			return out;
+		});
 		get("history", r -> {
 			List<JsonObject> read = new ArrayList<>();
 			for (long id : db.rel("history:" + r.uid())) read.add(0, db.find("posts", id));
 			read.removeIf(p -> p == null);
-			return posts(r, Store.page(read, r.i("page", 1), 20));
+			return posts(r, Store.page(read, r.i("page", 1), 20), r.i("page", 1) > 1 ? "append" : "flush");
 		});
 		post("historyclean", r -> {
 			db.rel("history:" + r.uid()).clear();
 			return ok("History cleared");
 		});
 		for (String name : new String[]{"recommend", "recommendindex", "recommendfollow"})
-			get(name, r -> posts(r, recommend(r, name)));
+			get(name, r -> posts(r, recommend(r, name), recommendMode(r)));
 		get("recommendtag", r -> {
 			Map<Long, List<JsonObject>> byTag = recommend(r, "recommendtag").stream()
 					.collect(Collectors.groupingBy(p -> num(p, "tagId"), java.util.LinkedHashMap::new, Collectors.toList()));
 			JsonArray groups = new JsonArray();
 			byTag.forEach((tagId, ps) -> {
-				JsonObject g = topic(r, db.find("tags", tagId));
+				JsonObject g = new JsonObject();
+				g.add("topic", topic(r, db.find("tags", tagId)));
 				g.add("posts", postList(r, ps));
 				groups.add(g);
 			});
-			return data("list", groups);
+			JsonObject out = data("groups", groups);
+			out.getAsJsonObject("data").addProperty("append", recommendMode(r));
+			return out;
 		});
 		get("lunbo", r -> {
 			String type = r.s("type").isEmpty() ? "shouye" : r.s("type");
 			List<JsonObject> rows = db.where("banners", b -> type.equals("random") || type.equals(str(b, "_type")));
 			if (type.equals("random")) java.util.Collections.shuffle(rows);
-			JsonObject dimension = new JsonObject();
-			dimension.addProperty("width", 750);
-			dimension.addProperty("height", 360);
+			JsonObject size = new JsonObject();
+			size.addProperty("width", 750);
+			size.addProperty("height", 360);
 			JsonObject data = new JsonObject();
 			data.add("banners", clean(rows));
-			data.add("dimension", dimension);
+			data.add("size", size);
 			return wrap("data", data);
 		});
 
@@ -150,14 +157,7 @@ public class Api {
 		});
 		get("postimages", r -> {
 			JsonObject p = db.find("posts", r.l("id"));
-			JsonArray pictures = new JsonArray();
-			if (p != null) for (JsonElement url : images(p)) {
-				JsonObject pic = new JsonObject();
-				pic.add("url", url);
-				pic.addProperty("desc", str(p, "title"));
-				pictures.add(pic);
-			}
-			return wrap("pictures", pictures);
+			return p == null ? fail("This post no longer exists") : wrap("pictures", images(p));
 		});
 		get("postmeta", r -> {
 			JsonArray metas = new JsonArray();
@@ -165,7 +165,7 @@ public class Api {
 				JsonObject p = db.find("posts", id);
 				if (p == null) continue;
 				JsonObject full = post(r, p), meta = new JsonObject();
-				for (String k : new String[]{"id", "likeCnt", "liked", "commentCnt", "readCnt", "upCnt", "isUp"}) meta.add(k, full.get(k));
+				for (String k : new String[]{"id", "likeCnt", "liked", "commentCnt", "readCnt"}) meta.add(k, full.get(k));
 				metas.add(meta);
 			}
 			return wrap("postMetas", metas);
@@ -183,8 +183,11 @@ public class Api {
 			files.add(file);
 			JsonObject result = new JsonObject(), detail = new JsonObject(), data = new JsonObject();
 			result.add("files", files);
+			detail.addProperty("code", 0);
 			detail.add("result", result);
+			data.addProperty("type", "player");
 			data.add("detail", detail);
+			data.add("post", post(r, p));
 			return wrap("data", data);
 		});
 		get("hotarea", r -> {
@@ -192,8 +195,15 @@ public class Api {
 			for (JsonObject t : hot(db.table("tags")).subList(0, 2)) {
 				JsonObject box = new JsonObject();
 				box.addProperty("title", str(t, "name"));
-				List<JsonObject> ps = Store.byIdDesc(db.where("posts", p -> num(p, "tagId") == id(t)));
-				box.add("posts", postList(r, ps.subList(0, Math.min(4, ps.size()))));
+				JsonArray hotPosts = new JsonArray();
+				Store.byIdDesc(db.where("posts", p -> num(p, "tagId") == id(t))).stream().limit(4).forEach(p -> {
+					JsonObject h = new JsonObject();
+					h.add("title", p.get("title"));
+					h.add("cover", p.get("image"));
+					h.addProperty("link", WEB + "post/" + id(p));
+					hotPosts.add(h);
+				});
+				box.add("posts", hotPosts);
 				boxes.add(box);
 			}
 			return wrap("hotPostBoxes", boxes);
@@ -201,8 +211,13 @@ public class Api {
 		get("dynamicfollow", r -> {
 			JsonArray list = new JsonArray();
 			for (long tagId : db.rel("follow_tag:" + r.uid())) {
-				JsonObject d = new JsonObject();
-				d.add("topicTag", topic(r, db.find("tags", tagId)));
+				JsonObject t = db.find("tags", tagId), tag = new JsonObject(), d = new JsonObject();
+				if (t == null) continue;
+				tag.addProperty("termId", String.valueOf(tagId));
+				tag.add("name", t.get("name"));
+				tag.addProperty("type", "topic");
+				tag.addProperty("shulink", "drarario://fanshuapp.com?opentag#" + tagId);
+				d.add("topicTag", tag);
 				list.add(d);
 			}
 			for (long uid : db.rel("follow_user:" + r.uid())) {
@@ -221,7 +236,7 @@ public class Api {
 			p.addProperty("title", r.s("desc"));
 			p.addProperty("excerpt", r.s("desc"));
 			setImage(p, IMG + r.s("img"), r.i("width", 640), r.i("height", 480));
-			if (!r.s("frame").isEmpty()) p.addProperty("_frame", r.s("frame"));
+			if (!r.s("frame").isEmpty() && !"null".equals(r.s("frame"))) p.add("metaExtra", obj("frame", r.s("frame")));
 			return ok("Published");
 		});
 		post("createpost", r -> {
@@ -234,7 +249,7 @@ public class Api {
 			p.addProperty("excerpt", r.s("content").length() > 60 ? r.s("content").substring(0, 60) : r.s("content"));
 			JsonArray urls = new JsonArray();
 			for (String key : r.s("imgs").split(",")) if (!key.isEmpty()) urls.add(IMG + key);
-			p.addProperty("type", urls.size() > 1 ? "album" : urls.size() == 1 ? "photo" : "article");
+			p.addProperty("type", urls.size() <= 2 ? "tiezi" + urls.size() : "tieziN");
 			if (urls.size() > 0) setImage(p, urls.get(0).getAsString(), 640, 480);
 			p.add("_images", urls);
 			return ok("Published");
@@ -267,8 +282,8 @@ public class Api {
 			String key = r.s("type") + ":" + r.s("post_id") + r.s("task_key") + ":" + day();
 			JsonObject u = r.user;
 			if (!db.rel("exp_awarded:" + r.uid()).add((long) key.hashCode())) return fail("Already awarded today");
-			u.addProperty("exp", num(u, "exp") + 5);
-			return ok("Experience +5");
+			u.addProperty("rexp", num(u, "rexp") + 5);
+			return ok("Experience +5, exchange it on your page");
 		});
 
 		// ---- comments ----
@@ -288,7 +303,7 @@ public class Api {
 			c.addProperty("_replyTo", replied == null ? 0 : id(replied));
 			db.insert("comments", c);
 			message(num(p, "authorId"), r.uid(), "comment", r.s("content"), id(p), id(c));
-			if (replied != null) message(num(replied, "userId"), r.uid(), "reply", r.s("content"), id(p), id(c));
+			if (replied != null) message(num(replied, "userId"), r.uid(), "comment", r.s("content"), id(p), id(c));
 			return ok("Comment posted");
 		});
 		get("commenthot", r -> {
@@ -326,9 +341,9 @@ public class Api {
 				u.addProperty("displayName", "Reader " + (db.table("users").size() + 1));
 				u.addProperty("avatar", IMG + "avatar/new-" + Math.abs(auth.hashCode()) + "_120x120.png");
 				u.addProperty("loginType", r.s("type"));
-				u.addProperty("level", 1);
+				u.add("level", level(1));
 				u.addProperty("exp", 0);
-				u.addProperty("rexp", 100);
+				u.addProperty("rexp", 0);
 				u.addProperty("coin", 0);
 				u.addProperty("_auth", auth);
 				db.insert("users", u);
@@ -374,13 +389,19 @@ public class Api {
 			return wrap("subScribeTopics", sub);
 		});
 		post("exptrans", r -> {
+			// exchangeable experience (rexp) joins exp; each full level (nextExp) raises the level and gives 10 coins
 			JsonObject u = r.user;
-			long exp = num(u, "exp"), rexp = Math.max(1, num(u, "rexp"));
-			if (exp < rexp) return fail("Not enough experience yet");
-			u.addProperty("level", num(u, "level") + 1);
-			u.addProperty("exp", exp - rexp);
-			u.addProperty("rexp", rexp + 100);
-			u.addProperty("coin", num(u, "coin") + 10);
+			if (num(u, "rexp") <= 0) return fail("No experience to exchange");
+			long exp = num(u, "exp") + num(u, "rexp");
+			JsonObject level = u.getAsJsonObject("level");
+			while (exp >= num(level, "nextExp")) {
+				exp -= num(level, "nextExp");
+				level = level(num(level, "level") + 1);
+				u.addProperty("coin", num(u, "coin") + 10);
+			}
+			u.add("level", level);
+			u.addProperty("exp", exp);
+			u.addProperty("rexp", 0);
 			JsonObject x = new JsonObject();
 			x.add("exp", u.get("exp"));
 			x.add("level", u.get("level"));
@@ -394,11 +415,14 @@ public class Api {
 		get("tagline", r -> topics(r, db.where("tags", t -> num(t, "_home") > 0)));
 		get("tagcats", r -> wrap("topicTags", clean(db.table("categories"))));
 		get("tagcategorys", r -> wrap("topicTags", clean(db.table("categories"))));
-		get("tagcategoryslist", r -> topics(r, db.where("tags", t -> r.s("type").isEmpty() || r.s("type").equals(str(t, "_category")))));
-		get("tagcategorysshulink", r -> wrap("linkData", clean(db.where("links", l -> r.s("type").isEmpty() || r.s("type").equals(str(l, "_category"))))));
+		get("tagcategoryslist", r -> topics(r, db.where("tags", t -> inCategory(r, t))));
+		get("tagcategorysshulink", r -> wrap("linkData", clean(db.where("links", l -> inCategory(r, l)))));
 		get("taginfo", r -> topicResult(r, db.find("tags", r.l("tag_id"))));
 		get("xueyuantaginfo", r -> topicResult(r, db.find("tags", r.l("tag_id"))));
-		get("taggroupinfo", r -> topicResult(r, db.find("groups", r.l("group_id"))));
+		get("taggroupinfo", r -> {
+			JsonObject g = db.find("groups", r.l("group_id"));
+			return g == null ? fail("No such topic group") : wrap("topic", clean(g));
+		});
 		get("taggrouptags", r -> topics(r, db.where("tags", t -> num(t, "_group") == r.l("group_id"))));
 		get("appstart", r -> {
 			JsonObject out = topics(r, db.where("tags", t -> num(t, "_start") > 0));
@@ -430,11 +454,11 @@ public class Api {
 		get("tagfreshlist", r -> topics(r, Store.byIdDesc(db.table("tags"))));
 		get("tagmorelist", r -> topics(r, Store.page(db.table("tags"), r.i("page", 1), r.i("count", 20))));
 		get("tagshowlist", r -> topics(r, db.table("tags")));
-		get("xueyuantags", r -> topics(r, db.where("tags", t -> num(t, "_xueyuan") > 0)));
-		get("xueyuanopentags", r -> topics(r, db.where("tags", t -> num(t, "_xueyuan") > 0)));
+		get("xueyuantags", r -> topics(r, db.where("tags", t -> num(t, "xueyuan") > 0)));
+		get("xueyuanopentags", r -> topics(r, db.where("tags", t -> num(t, "xueyuan") > 0)));
 		get("xueyuantagsmeta", r -> {
 			JsonArray metas = new JsonArray();
-			for (JsonObject t : db.where("tags", t -> num(t, "_xueyuan") > 0)) {
+			for (JsonObject t : db.where("tags", t -> num(t, "xueyuan") > 0)) {
 				JsonObject m = new JsonObject();
 				m.addProperty("id", id(t));
 				m.addProperty("updatedNums", db.where("posts", p -> num(p, "tagId") == id(t)).size());
@@ -455,7 +479,6 @@ public class Api {
 			JsonObject search = new JsonObject();
 			search.add("topics", topicList(r, q.isEmpty() ? List.of() : db.where("tags", t -> matches(t, q, "name", "desc"))));
 			search.add("users", userList(r, q.isEmpty() ? List.of() : db.where("users", u -> matches(u, q, "displayName"))));
-			search.add("posts", postList(r, q.isEmpty() ? List.of() : Store.byIdDesc(db.where("posts", p -> matches(p, q, "title", "excerpt", "content")))));
 			return wrap("search", search);
 		});
 		post("search_suggestion", r -> {
@@ -485,13 +508,15 @@ public class Api {
 
 		// ---- messages ----
 		get("messagenew", r -> {
-			List<JsonObject> unread = db.where("messages", m -> num(m, "_to") == r.uid() && num(m, "_read") == 0);
-			JsonObject stat = new JsonObject();
-			stat.addProperty("count", r.user == null ? 0 : unread.size());
-			for (String type : new String[]{"comment", "reply", "follow", "system"})
-				stat.addProperty(type, unread.stream().filter(m -> type.equals(str(m, "type"))).count());
+			List<JsonObject> unread = Store.byIdDesc(db.where("messages", m -> num(m, "_to") == r.uid() && num(m, "_read") == 0 && r.user != null));
+			JsonObject stat = new JsonObject(), extra = new JsonObject();
+			stat.addProperty("count", unread.size());
+			JsonObject last = unread.isEmpty() ? null : db.find("users", num(unread.get(0), "_from"));
+			stat.addProperty("userAvatar", last == null ? "" : str(last, "avatar"));
+			extra.addProperty("profit", 0);
+			extra.addProperty("extra", 0);
 			JsonObject out = wrap("stat", stat);
-			out.add("extra", new JsonObject());
+			out.add("extra", extra);
 			return out;
 		});
 		get("messagelist", r -> {
@@ -501,8 +526,12 @@ public class Api {
 			for (JsonObject m : page) {
 				JsonObject o = clean(m);
 				o.add("user", user(r, db.find("users", num(m, "_from"))));
+				o.add("time", m.get("createTime"));
 				JsonObject p = db.find("posts", num(m, "_post"));
-				if (p != null) o.add("post", post(r, p));
+				if (p != null) {
+					o.add("post", post(r, p));
+					o.add("author", user(r, db.find("users", num(p, "authorId"))));
+				}
 				out.add(o);
 				m.addProperty("_read", 1);
 			}
@@ -510,7 +539,10 @@ public class Api {
 		});
 
 		// ---- shop, games, misc ----
-		get("shop_items", r -> data("golds", clean(db.table("golds"))));
+		get("shop_items", r -> {
+			for (JsonObject g : db.table("golds")) g.addProperty("available", num(g, "_stock") > 0 ? 1 : 0);
+			return data("golds", clean(db.table("golds")));
+		});
 		get("shop_transaction", r -> {
 			List<JsonObject> mine = Store.byIdDesc(db.where("transactions", t -> num(t, "_uid") == r.uid() && r.user != null));
 			return data("golds", clean(Store.page(mine, r.i("page", 1), 20)));
@@ -525,6 +557,7 @@ public class Api {
 			item.addProperty("exchangeNum", num(item, "exchangeNum") + 1);
 			JsonObject t = clean(item);
 			t.remove("id");
+			t.addProperty("message", "Exchanged for " + num(item, "coin") + " coins");
 			t.addProperty("_uid", r.uid());
 			t.addProperty("time", date(db.tick()));
 			db.insert("transactions", t);
@@ -551,9 +584,10 @@ public class Api {
 			return coinResult(true, "Coins +5");
 		});
 		get("baiduapplink", r -> {
+			if (r.s("pkg").isEmpty()) return fail("No app named");
 			JsonObject link = new JsonObject();
-			link.addProperty("pkg", r.s("pkg"));
-			link.addProperty("url", WEB + "download/" + r.s("pkg") + ".apk");
+			link.addProperty("title", r.s("pkg"));
+			link.addProperty("link", WEB + "download/" + r.s("pkg") + ".apk");
 			return wrap("linkData", link);
 		});
 		get("update", r -> wrap("app", clean(db.config.getAsJsonObject("app"))));
@@ -596,7 +630,7 @@ public class Api {
 		});
 		get("packagehot", r -> wrap("packages", clean(db.where("packages", p -> num(p, "_hot") > 0))));
 		get("cameraapp", r -> {
-			JsonObject out = wrap("packages", clean(db.where("packages", p -> num(p, "isFreePackage") > 0)));
+			JsonObject out = wrap("packages", clean(db.where("packages", p -> p.get("isFreePackage").getAsBoolean())));
 			out.add("config", db.config.getAsJsonObject("cameraApp"));
 			return out;
 		});
@@ -625,7 +659,7 @@ public class Api {
 		if (h == null) return null;
 		synchronized (db) {
 			Req r = new Req(params, db.session(params.get("s")));
-			if (r.user == null && userOnly.contains(endpoint)) return fail("Please log in first");
+			if (r.user == null && userOnly.contains(endpoint)) return status(401, "Please log in first");
 			return h.apply(r);
 		}
 	}
@@ -643,12 +677,12 @@ public class Api {
 			JsonObject u = db.session(params.get("s"));
 			if ("task".equals(page)) {
 				body.append(u == null ? "<p>Log in to see your tasks.</p>"
-						: "<p>" + esc(str(u, "displayName")) + ": level " + num(u, "level") + ", experience " + num(u, "exp")
-						+ "/" + num(u, "rexp") + ", coins " + num(u, "coin") + ".</p><p>Share a post: +5 experience.</p>");
+						: "<p>" + esc(str(u, "displayName")) + ": level " + num(u.getAsJsonObject("level"), "level") + ", experience " + num(u, "exp")
+						+ "/" + num(u.getAsJsonObject("level"), "nextExp") + ", coins " + num(u, "coin") + ".</p><p>Share a post: +5 experience.</p>");
 			} else if ("post_master".equals(page)) {
 				JsonObject p = db.find("posts", parseLong(params.get("post_id")));
 				JsonObject a = p == null ? null : db.find("users", num(p, "authorId"));
-				body.append(a == null ? "<p>No such post.</p>" : "<p>Posted by " + esc(str(a, "displayName")) + ", level " + num(a, "level") + ".</p>");
+				body.append(a == null ? "<p>No such post.</p>" : "<p>Posted by " + esc(str(a, "displayName")) + ", level " + num(a.getAsJsonObject("level"), "level") + ".</p>");
 			} else if ("coin_help".equals(page)) {
 				body.append("<p>Coins come from levelling up and from reward videos. Spend them in the coin shop.</p>");
 			} else {
@@ -658,9 +692,19 @@ public class Api {
 		}
 	}
 
-	public String postPage(String path) {
+	/** The web page of a post (post.url, shareUrl) or a tag (topicShareUrl). */
+	public String page(String path) {
 		synchronized (db) {
-			JsonObject p = db.find("posts", parseLong(path.replaceAll("\\D+", "")));
+			long id = parseLong(path.replaceAll("\\D+", ""));
+			if (path.startsWith("/tag/")) {
+				JsonObject t = db.find("tags", id);
+				if (t == null) return "<html><body><h1>Not found</h1></body></html>";
+				StringBuilder html = new StringBuilder("<html><body><h1>").append(esc(str(t, "name"))).append("</h1><p>").append(esc(str(t, "desc"))).append("</p><ul>");
+				for (JsonObject p : Store.byIdDesc(db.where("posts", p -> num(p, "tagId") == id)))
+					html.append("<li><a href=\"").append(WEB).append("post/").append(id(p)).append("\">").append(esc(str(p, "title"))).append("</a></li>");
+				return html.append("</ul></body></html>").toString();
+			}
+			JsonObject p = db.find("posts", id);
 			if (p == null) return "<html><body><h1>Not found</h1></body></html>";
 			StringBuilder html = new StringBuilder("<html><head><title>").append(esc(str(p, "title"))).append("</title></head><body><h1>")
 					.append(esc(str(p, "title"))).append("</h1><p>").append(esc(str(p, "content").isEmpty() ? str(p, "excerpt") : str(p, "content"))).append("</p>");
@@ -683,7 +727,8 @@ public class Api {
 		get(name, r -> {
 			Predicate<JsonObject> f = filter.apply(r);
 			List<JsonObject> rows = Store.byIdDesc(db.where("posts", p -> f.test(p) && !blocked(r, p)));
-			return posts(r, Store.cursor(rows, r.l("head_id"), r.l("tail_id"), FEED_SIZE));
+			String append = r.l("tail_id") > 0 ? "append" : r.l("head_id") > 0 ? "prepend" : "flush";
+			return posts(r, Store.cursor(rows, r.l("head_id"), r.l("tail_id"), FEED_SIZE), append);
 		});
 	}
 
@@ -692,6 +737,10 @@ public class Api {
 		post(on, r -> {
 			if (db.find(table, r.l(param)) == null) return fail("It no longer exists");
 			if (!db.rel(kind + ":" + r.uid()).add(r.l(param))) return fail("Already done");
+			JsonObject target = db.find(table, r.l(param));
+			long owner = table.equals("posts") ? num(target, "authorId") : num(target, "userId");
+			message(owner, r.uid(), kind.equals("like") ? "like" : kind.equals("postup") ? "post_up" : "comment_up", onMsg,
+					table.equals("posts") ? r.l(param) : num(target, "postId"), table.equals("comments") ? r.l(param) : 0);
 			return kind.endsWith("up") ? coinResult(true, onMsg) : ok(onMsg);
 		});
 		post(off, r -> db.rel(kind + ":" + r.uid()).remove(r.l(param)) ? ok(offMsg) : fail("Nothing to undo"));
@@ -759,6 +808,28 @@ public class Api {
 		}
 		out.forEach(p -> served.add(id(p)));
 		return out;
+	}
+
+	private static String recommendMode(Req r) {
+		return r.l("new") == 1 ? (r.l("list_count") > 0 ? "prepend" : "flush") : "append";
+	}
+
+	private static boolean inCategory(Req r, JsonObject o) {
+		return r.s("type").isEmpty() || Arrays.asList(str(o, "_category").split(",")).contains(r.s("type"));
+	}
+
+	static JsonObject level(long level) {
+		JsonObject l = new JsonObject();
+		l.addProperty("level", level);
+		l.addProperty("levelLimit", 1);
+		l.addProperty("nextExp", level * 100);
+		return l;
+	}
+
+	static JsonObject obj(String key, String value) {
+		JsonObject o = new JsonObject();
+		o.addProperty(key, value);
+		return o;
 	}
 
 	private List<JsonObject> hot(List<JsonObject> tags) {
@@ -834,7 +905,13 @@ public class Api {
 		JsonObject a = db.find("users", num(p, "authorId")), t = db.find("tags", num(p, "tagId"));
 		o.addProperty("authorName", a == null ? "" : str(a, "displayName"));
 		o.addProperty("authorAvatar", a == null ? "" : str(a, "avatar"));
-		o.addProperty("userLevel", a == null ? 0 : num(a, "level"));
+		o.addProperty("authorLevel", a == null ? 0 : num(a.getAsJsonObject("level"), "level"));
+		if (a != null) o.add("user", user(r, a));
+		if (t != null) {
+			o.add("tagCover", t.get("cover"));
+			o.add("topicAttach", topic(r, t));
+		}
+		o.addProperty("canShare", 1);
 		o.addProperty("tagName", t == null ? "" : str(t, "name"));
 		o.addProperty("tagFollow", db.has("follow_tag", r.uid(), num(p, "tagId")) ? 1 : 0);
 		o.addProperty("likeCnt", num(p, "_likes") + db.owners("like", id).size());
@@ -848,7 +925,7 @@ public class Api {
 			if (!o.has(k) && o.has("image")) o.add(k, o.get("image"));
 		JsonObject activity = db.find("activities", num(p, "_activity"));
 		if (activity != null) o.add("active", actives(List.of(activity)).get(0));
-		if (images(p).size() > 1) {
+		if (images(p).size() > 1 || str(p, "type").startsWith("tiezi")) {
 			JsonObject meta = o.has("metaExtra") ? o.getAsJsonObject("metaExtra") : new JsonObject();
 			meta.add("images", images(p));
 			o.add("metaExtra", meta);
@@ -868,11 +945,12 @@ public class Api {
 		return a;
 	}
 
-	/** PostsResult: the page under data.posts and data.list. */
-	private JsonObject posts(Req r, List<JsonObject> rows) {
+	/** PostsResult: the page under data.posts; append says how it joins the list shown (flush, prepend, append). */
+	private JsonObject posts(Req r, List<JsonObject> rows, String append) {
 		JsonObject data = new JsonObject();
 		data.add("posts", postList(r, rows));
-		data.add("list", postList(r, rows));
+		data.addProperty("append", append);
+		data.addProperty("cursor", rows.isEmpty() ? "" : String.valueOf(id(rows.get(rows.size() - 1))));
 		return wrap("data", data);
 	}
 
@@ -888,7 +966,8 @@ public class Api {
 			o.addProperty("authorId", num(c, "userId"));
 			o.addProperty("authorName", u == null ? "" : str(u, "displayName"));
 			o.addProperty("authorAtatar", u == null ? "" : str(u, "avatar"));
-			o.addProperty("authorlevel", u == null ? 0 : num(u, "level"));
+			o.addProperty("authorlevel", u == null ? 0 : num(u.getAsJsonObject("level"), "level"));
+			o.addProperty("floor", db.where("comments", x -> num(x, "postId") == num(c, "postId") && id(x) <= id(c)).size());
 			if (u != null) o.add("user", user(r, u));
 			o.addProperty("upCnt", upCount(c));
 			o.addProperty("isUp", db.has("commentup", r.uid(), id(c)) ? 1 : 0);
@@ -937,6 +1016,10 @@ public class Api {
 		o.addProperty("followCnt", db.owners("follow_tag", id).size() + num(t, "_hot"));
 		o.addProperty("following", db.has("follow_tag", r.uid(), id) ? 1 : 0);
 		o.addProperty("count", db.where("posts", p -> num(p, "tagId") == id).size());
+		o.addProperty("canShare", 1);
+		o.addProperty("topicShareUrl", WEB + "tag/" + id);
+		o.addProperty("push", db.has("push", r.uid(), id) ? 1 : 0);
+		o.addProperty("zhiding", db.has("zhiding", r.uid(), id) ? 1 : 0);
 		return o;
 	}
 
@@ -989,25 +1072,29 @@ public class Api {
 		return array(rows.stream().map(Api::clean).collect(Collectors.toList()));
 	}
 
-	static JsonObject status(boolean success, String message) {
+	/** The BooleanResult fields every answer carries: respCode 0 is success, anything else a refusal. */
+	static JsonObject status(int respCode, String message) {
 		JsonObject o = new JsonObject();
-		o.addProperty("code", success ? 0 : 1);
-		o.addProperty("success", success);
+		o.addProperty("respCode", respCode);
 		o.addProperty("message", message);
 		return o;
 	}
 
 	static JsonObject ok(String message) {
-		return status(true, message);
+		return status(0, message);
 	}
 
 	static JsonObject fail(String message) {
-		return status(false, message);
+		return status(1, message);
 	}
 
+	/** VideoCoinResult: a BooleanResult with data.tip describing the award. */
 	static JsonObject coinResult(boolean success, String message) {
-		JsonObject o = status(success, message);
-		o.addProperty("coin", success ? 5 : 0);
+		JsonObject o = success ? ok(message) : fail(message), tip = new JsonObject(), data = new JsonObject();
+		tip.addProperty("message", message);
+		tip.addProperty("detail", success ? "+5 coins" : "");
+		data.add("tip", tip);
+		o.add("data", data);
 		return o;
 	}
 

@@ -101,10 +101,10 @@ public class BackendServer {
 				JsonElement out = api.call(endpoint, params, ex.getRequestMethod());
 				if (out == null) json(ex, 404, error("unknown endpoint " + endpoint));
 				else json(ex, 200, out);
-			} else if (host.equals(API_HOST) && path.startsWith("/post/")) {
-				html(ex, 200, api.postPage(path));
-			} else if (host.equals("demo.example") || host.equals("www.baidu.com") || host.equals("share.example")) {
-				html(ex, 200, "<html><body><h1>" + host + "</h1><p>A placeholder page of the backend stand-in.</p></body></html>");
+			} else if (host.equals(API_HOST) && (path.startsWith("/post/") || path.startsWith("/tag/"))) {
+				html(ex, 200, api.page(path));
+			} else if (host.equals(API_HOST) || host.equals("demo.example") || host.equals("www.baidu.com") || host.equals("share.example")) {
+				html(ex, 200, "<html><body><h1>" + host + "</h1><p>A placeholder page of the backend stand-in for " + path + ".</p></body></html>");
 			} else {
 				json(ex, 404, error("no such host or path: " + host + path));
 			}

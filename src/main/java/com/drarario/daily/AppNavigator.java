@@ -38,7 +38,7 @@ import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.ads.AdsManager;
 import com.drarario.daily.logic.account.ImageProcessorConfig;
 import com.drarario.daily.logic.account.UserManager;
-import com.drarario.daily.logic.analytics.AnalyticsReporter;
+import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.camera.ImageProcessor;
 import com.drarario.daily.logic.camera.PublishDispatcher;
 import com.drarario.daily.logic.camera.StickerImageManager;
@@ -1597,7 +1597,7 @@ public class AppNavigator {
             fetchMaterial(material);
         } else {
             Logger.debug(TAG, "dispatcherUIWithMaterial -> startCamera");
-            AnalyticsReporter.onEvent("Action_ButtonClick_MaterialShoot");
+            UmengReporter.onEvent("Action_ButtonClick_MaterialShoot");
 
             Logger.debug(TAG, "OnMaterialResultListener not register to StickerImageManager");
             Materials materials = new Materials();

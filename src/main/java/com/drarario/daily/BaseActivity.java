@@ -124,12 +124,12 @@ public class BaseActivity extends CubeFragmentActivity {
     }
 
     @Override
-    protected String b() {
+    protected String getCloseWarning() {
         return null;
     }
 
     @Override
-    protected int c() {
+    protected int getFragmentContainerId() {
         return 0;
     }
 

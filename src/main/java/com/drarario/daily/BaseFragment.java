@@ -21,7 +21,7 @@ import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.NetworkUtils;
 import com.drarario.daily.util.ScreenUtils;
-import com.drarario.daily.logic.download.core.DownloadManager;
+import com.drarario.daily.logic.download.manager.DownloadManager;
 import com.drarario.daily.skin.SkinBaseFragment;
 import com.drarario.daily.ui.TransformParam;
 import com.drarario.daily.ui.TransformUIParam;
@@ -35,7 +35,7 @@ import com.drarario.daily.view.TitleBar;
 import com.nineoldandroids.view.ViewHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import skin.loader.core.res.theme.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -516,6 +516,15 @@ public abstract class BaseFragment extends SkinBaseFragment
 		return isAdded();
 	}
 
+	/** 宿主Activity（未附加时为null） */
+	public Activity getHostContext() {
+		return getActivity();
+	}
+
+	public Activity getAttachedActivity() {
+		return getActivity();
+	}
+
 	/**
 	 * 颜色色值
 	 * @return
@@ -674,7 +683,7 @@ public abstract class BaseFragment extends SkinBaseFragment
 
 	/** 打开登陆窗口 */
 	public void openLogin(Activity fromActivity) {
-		AppNavigator.showLogin(fromActivity, false);
+		AppNavigator.showShareDialog(fromActivity, false);
 	}
 
 	/**
@@ -753,7 +762,7 @@ public abstract class BaseFragment extends SkinBaseFragment
 	 * @return
 	 */
 	public boolean isDownloading() {
-		return DownloadManager.getInstance().hasRunningTask();
+		return DownloadManager.getInstance().isDownloading();
 	}
 
 	/**
@@ -839,7 +848,7 @@ public abstract class BaseFragment extends SkinBaseFragment
 
 	/** 检查网络 */
 	public boolean checkNetwork() {
-		boolean isConnect = NetworkUtils.isConnected(context);
+		boolean isConnect = NetworkUtils.isNetworkAvailable(context);
 		if (!isConnect) {
 			ToastUtil.showRes(R.string.s_error_status_network_error);
 		}
@@ -923,7 +932,7 @@ public abstract class BaseFragment extends SkinBaseFragment
 	}
 
 	@Override
-	protected View onCreateSkinView(LayoutInflater inflater,
+	protected View createView(LayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState) {
 		// Routing skin view creation through onCreateView keeps layoutInflater and rootView set on

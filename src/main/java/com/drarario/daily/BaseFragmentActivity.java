@@ -159,12 +159,12 @@ public class BaseFragmentActivity extends SkinBaseFragmentActivity {
 	}
 
 	@Override
-	protected String getSkinTag() {
+	protected String getCloseWarning() {
 		return null;
 	}
 
 	@Override
-	protected int getSkinStyle() {
+	protected int getFragmentContainerId() {
 		return 0;
 	}
 

@@ -41,7 +41,7 @@ public class ConfigurationFragment extends SlidingBackFragment {
     public View createContentView(ViewGroup container, Bundle savedInstanceState) {
         super.createContentView(container, savedInstanceState);
         
-        View view = inflater.inflate(R.layout.fragment_configuration, null);
+        View view = layoutInflater.inflate(R.layout.fragment_configuration, null);
         
         usingLabel = (TextView)view.findViewById(R.id.fs_config_using);
         

@@ -23,7 +23,7 @@ import com.drarario.daily.logic.download.queue.DownloadQueueManager;
 import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.message.FixRateMessageManager;
-import com.drarario.daily.logic.post.PostCacheManager;
+import com.drarario.daily.logic.cache.PostCacheManager;
 import com.drarario.daily.logic.push.PushHelper;
 import com.drarario.daily.logic.setting.Setting;
 import com.drarario.daily.logic.setting.SettingManager;
@@ -283,7 +283,7 @@ public class FSMain extends BaseFragmentActivity implements AppNavigator.Fragmen
         localFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         if (detachMain && instance != null && instance.mainFragment != null) {
-            instance.mainFragment.detach(localFragmentTransaction);
+            localFragmentTransaction.detach(instance.mainFragment);
         }
 
         Bundle child = new Bundle();

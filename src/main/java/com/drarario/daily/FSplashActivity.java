@@ -154,7 +154,7 @@ public class FSplashActivity extends BaseFragmentActivity {
 		final SplashFragment splashFragment = new SplashFragment();
 		splashFragment.setListener(new StateCallback() {
 			@Override
-			public void onSplashFinished(boolean isStartView) {
+			public void setPrepared(boolean isStartView) {
 				// Detaches itself first, so later callbacks from the fragment no longer reach this
 				// activity.
 				splashFragment.setListener(null);
@@ -164,32 +164,32 @@ public class FSplashActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onAdvertShown() {
+			public void onReset() {
 
 			}
 
 			@Override
-			public void onAdvertHidden() {
+			public void onRelease() {
 
 			}
 
 			@Override
-			public void onAdvertValid() {
+			public void onPrepare() {
 
 			}
 
 			@Override
-			public void onAdvertInvalid() {
+			public void onFinish() {
 
 			}
 
 			@Override
-			public void onAdvertFinished(boolean close) {
+			public void setReleased(boolean close) {
 
 			}
 
 			@Override
-			public void onAdvertSkipped(boolean b) {
+			public void setReset(boolean b) {
 
 			}
 		});
@@ -251,16 +251,16 @@ public class FSplashActivity extends BaseFragmentActivity {
 		advertFragment.setArguments(arguments);
 		advertFragment.setCallback(new StateCallback() {
 			@Override
-			public void onSplashFinished(boolean show) {
+			public void setPrepared(boolean show) {
 			}
 
 			@Override
-			public void onAdvertShown() {
+			public void onReset() {
 				showAdvertContainer();
 			}
 
 			@Override
-			public void onAdvertFinished(boolean close) {
+			public void setReleased(boolean close) {
 				// Detached before routing so this advert cannot trigger navigation twice.
 				advertFragment.setCallback(null);
 				if (activity != null) {
@@ -274,12 +274,12 @@ public class FSplashActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onAdvertHidden() {
+			public void onRelease() {
 
 			}
 
 			@Override
-			public void onAdvertValid() {
+			public void onPrepare() {
 				Logger.info(NativeAdManager.TAG, "SplashAD: onAdvertValid ");
 				showAdvertContainer();
 			}
@@ -287,7 +287,7 @@ public class FSplashActivity extends BaseFragmentActivity {
 			// Invalid and skipped adverts both go straight to the main screen, bypassing the
 			// video-show branch in enterAfterAdvert.
 			@Override
-			public void onAdvertInvalid() {
+			public void onFinish() {
 				Logger.info(NativeAdManager.TAG, "SplashAD: onAdvertInValid ");
 				advertFragment.setCallback(null);
 				if (activity != null) {
@@ -296,7 +296,7 @@ public class FSplashActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onAdvertSkipped(boolean close) {
+			public void setReset(boolean close) {
 				advertFragment.setCallback(null);
 				if (activity != null) {
 					skipSplash();

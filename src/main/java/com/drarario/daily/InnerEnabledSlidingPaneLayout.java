@@ -2,6 +2,7 @@ package com.drarario.daily;
 
 import android.content.Context;
 import android.support.v4.view.MotionEventCompat;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.widget.SlidingPaneLayout;
 
 import com.drarario.daily.util.Logger;
 
@@ -35,7 +36,7 @@ public abstract class SlidingBackFragment extends BaseFragment implements Slidin
 		View view;
 		// With the flag off, slidingPane stays null, so openPane and openPaneImmediately need the
 		// flag on.
-		if (!UiFlags.UISlidingBack) {
+		if (!transformUiParam.UISlidingBack) {
 			view = rootView;
 		} else {
 			slidingPane = new InnerEnabledSlidingPaneLayout(getActivity());

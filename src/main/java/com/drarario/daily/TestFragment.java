@@ -463,7 +463,7 @@ public class TestFragment extends SlidingBackFragment {
 			@Override
 			public void onResult(BannersResult result) {
 				if (result != null && result.data != null && result.data.banners != null) {
-					ToastUtil.show(result.data.dimension.width + " - " + result.data.banners.size());
+					ToastUtil.show(result.data.size.width + " - " + result.data.banners.size());
 				}
 			}
 		});

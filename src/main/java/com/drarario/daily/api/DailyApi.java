@@ -184,7 +184,7 @@ public class DailyApi {
         // The version goes out twice: AppState.currentVersion is given to the builder, and
         // AppInfo.getVersion() is sent as "v". The two come from different sources, and nothing
         // here checks that they agree.
-        builder.addParam("v", AppInfo.getVersion());
+        builder.addParam("v", AppInfo.getVersionName());
         builder.addParam("t", builder.getTimestamp());
 
         builder.buildQueryUrl();
@@ -198,7 +198,7 @@ public class DailyApi {
         ApiRequestBuilder<FreePackageSetResult> builder = new ApiRequestBuilder<FreePackageSetResult>("cameraapp",
                 AppState.currentVersion);
         builder.addParam("s", source);
-        builder.addParam("v", AppInfo.getVersion());
+        builder.addParam("v", AppInfo.getVersionName());
         builder.addParam("t", builder.getTimestamp());
 
         builder.buildQueryUrl();

@@ -45,7 +45,7 @@ public abstract class SkinBaseFragment extends CubeFragment implements IDynamicN
 
 	@Override
 	public LayoutInflater getLayoutInflater(Bundle savedInstanceState) {
-		return ah().getLayoutInflater();
+		return getActivity().getLayoutInflater();
 	}
 
 	@Override

@@ -102,12 +102,12 @@ public class SkinBaseFragmentActivity extends CubeFragmentActivity implements ID
 	}
 
 	@Override
-	protected String e() {
+	protected String getCloseWarning() {
 		return null;
 	}
 
 	@Override
-	protected int f() {
+	protected int getFragmentContainerId() {
 		return 0;
 	}
 }

@@ -245,7 +245,7 @@ public class AdvertFragment extends BaseFragment {
 
 			loadOptions.url = advert.img;
 			loadOptions.imageView = splashImage;
-			ImageLoader2.display(ah(), loadOptions);
+			ImageLoader2.display(getActivity(), loadOptions);
 
 			if (null != skipText) {
 				skipText.setText(advert.time + "跳过");
@@ -299,7 +299,7 @@ public class AdvertFragment extends BaseFragment {
 
 			Logger.info(NativeAdManager.TAG, "SplashAD: fetchTencentSplashAD");
 			// fetchDelay is 5000 ms.
-			showTencentSplash(ah(), splashContainer, skipView, "YOUR_SPLASH_APP_ID", "YOUR_SPLASH_POS_ID", splashListener, 5000);
+			showTencentSplash(getActivity(), splashContainer, skipView, "YOUR_SPLASH_APP_ID", "YOUR_SPLASH_POS_ID", splashListener, 5000);
 		}
 	}
 

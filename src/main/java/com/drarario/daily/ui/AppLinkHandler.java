@@ -27,7 +27,7 @@ import com.drarario.daily.api.model.User;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.account.UserManager;
-import com.drarario.daily.logic.download.file.DownloadManager;
+import com.drarario.daily.logic.download.manager.DownloadManager;
 import com.drarario.daily.logic.share.ShareHelper;
 import com.drarario.daily.ui.camera.Configuration;
 import com.drarario.daily.ui.comment.CommentAdapter;
@@ -39,7 +39,7 @@ import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.NetworkUtils;
 import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.util.StringUtils;
-import com.drarario.daily.util.TextUtils2;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.util.math.RandomUtil;
 import com.google.gson.Gson;
 
@@ -152,7 +152,7 @@ public class AppLinkHandler {
 		if (StringUtils.isEmpty(actionUrl)) {
 			return;
 		}
-		String curLink = actionUrl.replace(SCHEME_PREFIX, "");
+		String curLink = actionUrl.replace(SCHEME_PREFIX, "").replace("appscheme://app.example?", "").replace("myapp://app.example?", "");
 		if (StringUtils.isEmpty(curLink)) {
 			return;
 		}
@@ -286,10 +286,10 @@ public class AppLinkHandler {
 
 		String imei = String.valueOf(DeviceUtils.getImei());
 		String osv = String.valueOf(DeviceUtils.getOsVersion());
-		String channel = DeviceUtils.getChannel();
-		String versionName = DeviceUtils.getVersionName();
+		String channel = AppInfo.getChannel();
+		String versionName = AppInfo.getVersionName();
 
-		if (!TextUtils.isEmpty(mPackageName) && AppInfo.isAppInstalled(mPackageName)) {// 判断是否已安装
+		if (!TextUtils.isEmpty(mPackageName) && AppInfo.isInstalled(mPackageName)) {// 判断是否已安装
 			ToastUtil.show(R.string.s_user_exp_task_succ);
 		} else {
 			DailyApi.getBaiduAppLink(UserManager.getInstance().getToken(), mPackageName, options, px, dpi, imei, osv, "",
@@ -355,8 +355,8 @@ public class AppLinkHandler {
 
 		String imei = String.valueOf(DeviceUtils.getImei());
 		String osv = String.valueOf(DeviceUtils.getOsVersion());
-		String channel = DeviceUtils.getChannel();
-		String versionName = DeviceUtils.getVersionName();
+		String channel = AppInfo.getChannel();
+		String versionName = AppInfo.getVersionName();
 		try {
 			mPackageName = actionObject.getString("package_name");
 			mSource = actionObject.getString("type");
@@ -366,7 +366,7 @@ public class AppLinkHandler {
 		}
 
 		if (!TextUtils.isEmpty(mPackageName)) {
-			if (!AppInfo.isAppInstalled(mPackageName)) {
+			if (!AppInfo.isInstalled(mPackageName)) {
 				ToastUtil.show(R.string.s_user_exp_task_undo);
 				UserManager.getInstance().notifyRefresh();
 			} else {
@@ -518,8 +518,8 @@ public class AppLinkHandler {
 		return defaultObj;
 	}
 
-	private void openWebView(Activity activity, String curLink, JSONObject obj, Post post) {
-		openUrlFromJson(activity, obj, post);
+	public void openWebView(Activity activity, String curLink, JSONObject obj, Post post) {
+		openUrlFromJson(activity, obj != null ? obj : buildWebViewAction(curLink), post);
 	}
 
 	/**
@@ -876,7 +876,7 @@ public class AppLinkHandler {
 		Logger.debug(TAG, "goUserDetail -> " + link);
 		String[] params = link.split("#");
 
-		if (TextUtils2.isEmpty(params[1])) {
+		if (StringUtils.isEmpty(params[1])) {
 			return;
 		}
 		try {
@@ -897,7 +897,7 @@ public class AppLinkHandler {
 		Logger.debug(TAG, "goPostDetail -> " + link);
 		String[] params = link.split("#");
 
-		if (TextUtils2.isEmpty(params[1])) {
+		if (StringUtils.isEmpty(params[1])) {
 			return;
 		}
 		try {
@@ -918,7 +918,7 @@ public class AppLinkHandler {
 		Logger.debug(TAG, "goVideoPostDetail -> " + link);
 		String[] params = link.split("#");
 
-		if (TextUtils2.isEmpty(params[1])) {
+		if (StringUtils.isEmpty(params[1])) {
 			return;
 		}
 		try {
@@ -1050,7 +1050,7 @@ public class AppLinkHandler {
 	private void openMaterialPackageDetail(final String curLink) {
 		Logger.debug(TAG, "goMaterialPackageDetail -> " + curLink);
 		String[] params = curLink.split("#");
-		if (TextUtils2.isEmpty(params[1])) {
+		if (StringUtils.isEmpty(params[1])) {
 			return;
 		}
 		final String mPackageId = params[1];

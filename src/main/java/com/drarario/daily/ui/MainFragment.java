@@ -148,9 +148,9 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         // Screen height minus the bottom offset, for example 1920 − 150 = 1770 px.
         int margin = ScreenUtils.getScreenHeight() - getResources().getDimensionPixelOffset(R.dimen.dimen_publish_margin_offset_bottom);
         loadToast = new LoadToast(activity);
-        loadToast.d(getResources().getColor(R.color.color_main)).c(getResources().getColor(R.color.color_gray_no_5_all_background))
-                .b(getResources().getColor(R.color.color_gray_no_2_all_textcolor))
-                .a(getString(R.string.s_view_progress_doing)).a(margin);
+        loadToast.setProgressColor(getResources().getColor(R.color.color_main)).setBackgroundColor(getResources().getColor(R.color.color_gray_no_5_all_background))
+                .setTextColor(getResources().getColor(R.color.color_gray_no_2_all_textcolor))
+                .setText(getString(R.string.s_view_progress_doing)).setTranslationY(margin);
 
         tabBar = (TabBarView) view.findViewById(R.id.tab_bar);
         tabBar.setOnTabItemClickListener(tabClickListener);
@@ -172,15 +172,15 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         transArgsParams.putSerializable("key_transform_param_ui_object", uiParam);
 
         RootHeaderConfig headerConfig = new RootHeaderConfig();
-        headerConfig.clear();// 清空
-        headerConfig.setShowHeader(Boolean.TRUE);
-        headerConfig.showHot(Boolean.TRUE).setTypeAndCode(1, 4);
+        headerConfig.reset();// 清空
+        headerConfig.setHeaderViewEnable(Boolean.TRUE);
+        headerConfig.setTypeViewHeaderTopEnable(Boolean.TRUE).putTypeViewOrder(1, 4);
 
-        headerConfig.showHotRecommend(Boolean.TRUE).setTypeAndCode(3, 14);
+        headerConfig.setTypeViewTopicCategoryEnable(Boolean.TRUE).putTypeViewOrder(3, 14);
 
-        headerConfig.showAcademy(Boolean.TRUE).setTypeAndCode(4, 13);
+        headerConfig.setTypeViewListVerticalEnable(Boolean.TRUE).putTypeViewOrder(4, 13);
 
-        headerConfig.showRegion(Boolean.TRUE).setTypeAndCode(5, 15);
+        headerConfig.setTypeViewNewDynamicRollEnable(Boolean.TRUE).putTypeViewOrder(5, 15);
 
         feedListAppBarFragment = new TransformFeedlistAppBarFragment();
         subscribeFeedListFragment = new UserSubscribeFeedListFragment();
@@ -433,7 +433,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
             };
             countDownTimer.start();
             if (loadToast != null) {
-                loadToast.a();
+                loadToast.show();
             }
         }
     }
@@ -447,7 +447,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
             countDownTimer = null;
         }
         if (loadToast != null) {
-            loadToast.c();
+            loadToast.error();
         }
     }
 
@@ -463,7 +463,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
 
     public void hideLoadToast() {
         if (viewCreated && loadToast != null) {
-            loadToast.b();
+            loadToast.hide();
         }
     }
 
@@ -856,6 +856,10 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         }
 
     };
+
+    public void showLogin(Activity activity) {
+        openLogin(activity);
+    }
 
     public void setTabBarVisible(boolean visible) {
         if (tabBar != null) {

@@ -81,7 +81,7 @@ public class SplashFragment extends BaseFragment {
 
 	@Override
 	protected void loadData2() {
-		Animation anim = AnimationUtils.loadAnimation(getFragmentContext(), R.anim.anim_splash_center_enter);
+		Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_splash_center_enter);
 		if (anim != null) {
 			splashView.startAnimation(anim);
 			anim.setAnimationListener(new Animation.AnimationListener() {

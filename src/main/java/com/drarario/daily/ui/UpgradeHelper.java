@@ -8,7 +8,7 @@ import com.drarario.daily.api.model.Tags;
 import com.drarario.daily.api.model.Transforms;
 import com.drarario.daily.cache.AppConfigManager;
 import com.drarario.daily.config.AppConfig;
-import com.drarario.daily.logic.offline.PostCacheManager;
+import com.drarario.daily.logic.cache.PostCacheManager;
 import com.drarario.daily.ui.home.TransformBuilder;
 import com.drarario.daily.util.FileUtils;
 import com.drarario.daily.util.Logger;
@@ -47,7 +47,7 @@ public class UpgradeHelper {
 			mCacheManager.saveTags("HOME", newTags);
 			if (AppConfig.DEBUG) {
 				Logger.debug(TAG, "旧版tags: " + (tags != null ? tags.toString() : "NULL"));
-				Tags compatTags = mCacheManager.getTags("HOME");
+				Tags compatTags = mCacheManager.readTags("HOME");
 				Logger.debug(TAG, "兼容新版tags: " + (compatTags != null ? compatTags.toString() : "NULL"));
 			}
 			String cacheFilePath = appCacheRoot + File.separator + "tags.ser";
@@ -79,7 +79,7 @@ public class UpgradeHelper {
 						if (posts != null) {
 							Transforms trans = TransformBuilder.postsToTransformsDefault(posts);
 							String cKey = AppNavigator.buildTagKey(tagKey, tag, null);
-							mCacheManager.saveTransforms(cKey, trans).persist(cKey);
+							mCacheManager.put(cKey, trans).save(cKey);
 						}
 						// Renamed even when no posts were read, so the file is still deleted in
 						// the pass below.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drarario.daily.R;
-import com.drarario.daily.util.StringUtil;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.view.image.RoundedImageView;
@@ -60,7 +60,7 @@ public class DanmaItemView extends RelativeLayout {
 
     /**
      * Width resets to WRAP_CONTENT so an empty or null title doesn't keep an earlier fixed width.
-     * Otherwise width is text size × StringUtil.getDisplayLength(content) × 1.3, truncated to int:
+     * Otherwise width is text size × StringUtils.getLength(content) × 1.3, truncated to int:
      * a 30 px text size and a display length of 4 give 156 px.
      */
     private void updateTitleLayoutParam(String content) {
@@ -69,7 +69,7 @@ public class DanmaItemView extends RelativeLayout {
         if (layoutParams != null) {
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             if (!TextUtils.isEmpty(content)) {
-                layoutParams.width = (int) ((mTitle.getTextSize()) * StringUtil.getDisplayLength(content) * 1.3);
+                layoutParams.width = (int) ((mTitle.getTextSize()) * StringUtils.getLength(content) * 1.3);
             }
             mTitle.setLayoutParams(layoutParams);
         }

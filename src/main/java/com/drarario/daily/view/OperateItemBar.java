@@ -20,7 +20,7 @@ public class OperateItemBar  extends RelativeLayout {
 	
 	private static final String TAG = OperateItemBar.class.getSimpleName();
 	
-	private OperateAvatarView mOperateAvatar;
+	private OperateView mOperateAvatar;
 	private TextView mOperateCommentRequest;
 	private OperateView mOperateLike;
 	private OperateView mOperateComment;
@@ -67,7 +67,7 @@ public class OperateItemBar  extends RelativeLayout {
 	private void initViews() {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.view_item_bar_operate, this, true);
 		// avatar
-		mOperateAvatar = (OperateAvatarView) v.findViewById(R.id.tab_avatar);
+		mOperateAvatar = (OperateView) v.findViewById(R.id.tab_avatar);
 		// The avatar shows the default image until setAuthorAvatar loads a URL.
 		mOperateAvatar.setIcon(R.drawable.avatar_default_50);
 		mOperateAvatar.setTitle("");

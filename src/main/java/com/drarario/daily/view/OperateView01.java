@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarario.daily.R;
-import theme.support.content.res.color.ColorResources;
+import skin.loader.lib.core.manager.ThemeColors;
 
 /**
  * Same tab as OperateView, with title size and color control and a wider title of 3 ems.
@@ -81,7 +81,7 @@ public class OperateView01 extends LinearLayout {
 
 	private void setTextColor(int colorId) {
 		// colorId is a color resource id resolved through ColorResources, not a raw color value.
-		mTextView.setTextColor(ColorResources.getInstance().getColor(colorId));
+		mTextView.setTextColor(ThemeColors.getInstance().getColor(colorId));
 	}
 
 	public void setBadge(String text) {

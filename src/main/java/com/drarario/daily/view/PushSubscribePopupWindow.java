@@ -78,7 +78,7 @@ public class PushSubscribePopupWindow extends PopupWindow implements View.OnClic
 	 */
 	public void bindTopic(TopicTransform topic, boolean showSwitchLayout) {
 		this.topic = topic;
-		if (this.topic.topic.g()) {
+		if (this.topic.topic.isPushOn()) {
 			this.pushRemindView.setText(activity.getResources().getString(R.string.s_cancel_push_remind));
 		} else {
 			this.pushRemindView.setText(activity.getResources().getString(R.string.s_open_push_remind));
@@ -93,7 +93,7 @@ public class PushSubscribePopupWindow extends PopupWindow implements View.OnClic
 		switch (v.getId()) {
 		case R.id.push_remind_tv:
 			//true为取消提醒， false为开启提醒
-			boolean pushed = this.topic.topic.g();
+			boolean pushed = this.topic.topic.isPushOn();
 			// pushed is captured before the request. On success the listener receives !pushed, the
 			// state that was requested. On error only dismiss runs.
 			InteractionManager.getInstance().setUserPushed(pushed, this.topic.topic.id, new ApiCallback<BooleanResult>() {
@@ -112,9 +112,9 @@ public class PushSubscribePopupWindow extends PopupWindow implements View.OnClic
 			});
 			break;
 		case R.id.cancel_follow_tv:
-			// The request asks for the opposite of the current d() state. No listener is told
+			// The request asks for the opposite of the current isFollowed() state. No listener is told
 			// about the result.
-			boolean followed = this.topic.topic.d();
+			boolean followed = this.topic.topic.isFollowed();
 			InteractionManager.getInstance().setTopicFollowed(!followed, this.topic.topic.id, new ApiCallback<BooleanResult>() {
 				@Override
 				public void onError(VolleyError error) {

@@ -537,7 +537,7 @@ public class TitleBar extends RelativeLayout {
      */
     public void setRightImageBackground(int resId) {
         if (resId > 0) {
-            mRightImg.setImageDrawable(a.a.a.a.d.b.d().b(resId));
+            mRightImg.setImageDrawable(skin.loader.lib.core.manager.ThemeColors.getInstance().getDrawable(resId));
         } else {
             mRightImg.setImageResource(R.drawable.transparent);
         }

@@ -1,4 +1,10 @@
 package com.drarario.daily.api.model;
 
-public class ActiveMaterial {
+import java.io.Serializable;
+
+public class ActiveMaterial implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String img;
 }

@@ -1,4 +1,12 @@
 package com.drarario.daily.api.model;
 
-public class AppVersion {
+import java.io.Serializable;
+
+public class AppVersion implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String versionName;
+	public String changeLog;
+	public String downloadUrl;
 }

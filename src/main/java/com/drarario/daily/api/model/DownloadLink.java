@@ -1,4 +1,11 @@
 package com.drarario.daily.api.model;
 
-public class DownloadLink {
+import java.io.Serializable;
+
+public class DownloadLink implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String title;
+	public String link;
 }

@@ -1,4 +1,6 @@
 package com.drarario.daily.api.model;
 
 public class DownloadLinkResult {
+
+	public DownloadLink linkData;
 }

@@ -1,4 +1,8 @@
 package com.drarario.daily.api.model;
 
-public class ExtraOption {
+import java.io.Serializable;
+
+public class ExtraOption implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

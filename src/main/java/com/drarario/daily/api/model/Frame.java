@@ -1,4 +1,6 @@
 package com.drarario.daily.api.model;
 
-public class Frame {
+public class Frame extends Material {
+
+	private static final long serialVersionUID = 1L;
 }

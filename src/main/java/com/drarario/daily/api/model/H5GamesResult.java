@@ -1,4 +1,6 @@
 package com.drarario.daily.api.model;
 
 public class H5GamesResult {
+
+	public H5Games h5Games;
 }

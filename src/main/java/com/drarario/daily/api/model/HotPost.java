@@ -1,4 +1,12 @@
 package com.drarario.daily.api.model;
 
-public class HotPost {
+import java.io.Serializable;
+
+public class HotPost implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String title;
+	public String cover;
+	public String link;
 }

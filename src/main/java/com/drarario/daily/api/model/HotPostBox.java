@@ -1,4 +1,11 @@
 package com.drarario.daily.api.model;
 
-public class HotPostBox {
+import java.io.Serializable;
+
+public class HotPostBox implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String title;
+	public HotPosts posts;
 }

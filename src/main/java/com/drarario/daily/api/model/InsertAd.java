@@ -1,4 +1,12 @@
 package com.drarario.daily.api.model;
 
-public class InsertAd {
+import com.qq.e.ads.nativ.NativeADDataRef;
+
+public class InsertAd extends InsertTransform {
+
+	private static final long serialVersionUID = 1L;
+
+	public InsertAdvertisement advertisement;
+	/** An ad from the native ad SDK, never read from JSON. */
+	public transient NativeADDataRef advertisementNativeAd;
 }

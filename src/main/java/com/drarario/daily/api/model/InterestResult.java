@@ -1,4 +1,11 @@
 package com.drarario.daily.api.model;
 
 public class InterestResult {
+
+	public Data data;
+
+	public static class Data {
+		public Topics males;
+		public Topics females;
+	}
 }

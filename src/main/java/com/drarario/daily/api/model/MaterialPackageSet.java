@@ -1,4 +1,11 @@
 package com.drarario.daily.api.model;
 
-public class MaterialPackageSet {
+import java.io.Serializable;
+
+public class MaterialPackageSet implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String title;
+	public MaterialPackages packages;
 }

@@ -1,4 +1,6 @@
 package com.drarario.daily.api.model;
 
-public class Paster {
+public class Paster extends Material {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -1,4 +1,10 @@
 package com.drarario.daily.api.model;
 
-public class PostBase {
+import java.io.Serializable;
+
+public class PostBase implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String strPostId;
 }

@@ -1,4 +1,4 @@
 package com.drarario.daily.api.model;
 
-public class PostDeleteResult {
+public class PostDeleteResult extends BooleanResult {
 }

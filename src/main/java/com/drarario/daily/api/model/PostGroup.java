@@ -1,4 +1,11 @@
 package com.drarario.daily.api.model;
 
-public class PostGroup {
+import java.io.Serializable;
+
+public class PostGroup implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public Topic topic;
+	public Posts posts;
 }

@@ -1,4 +1,6 @@
 package com.drarario.daily.api.model;
 
 public class PostMetasResult {
+
+	public PostMetas postMetas;
 }

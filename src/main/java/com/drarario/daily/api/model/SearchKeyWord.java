@@ -1,4 +1,14 @@
 package com.drarario.daily.api.model;
 
-public class SearchKeyWord {
+import java.io.Serializable;
+
+/**
+ * A suggested keyword; matched parts come wrapped in <em>. htmlKeyword is made by the client.
+ */
+public class SearchKeyWord implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String keyword;
+	public String htmlKeyword;
 }

@@ -1,4 +1,18 @@
 package com.drarario.daily.api.model;
 
-public class VideoCoinResult {
+/**
+ * A write that may award coins; data.tip describes the award.
+ */
+public class VideoCoinResult extends BooleanResult {
+
+	public Data data;
+
+	public static class Data {
+		public Tip tip;
+	}
+
+	public static class Tip {
+		public String message;
+		public String detail;
+	}
 }

@@ -20,12 +20,12 @@ import com.drarario.daily.api.model.User;
 import com.drarario.daily.api.model.UserResult;
 import com.drarario.daily.cache.AppConfigManager;
 import com.drarario.daily.config.AppConfig;
-import com.drarario.daily.logic.analytics.AnalyticsReporter;
+import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.auth.AuthProvider;
 import com.drarario.daily.logic.auth.qq.QQAuthManager;
 import com.drarario.daily.logic.auth.sina.SinaAuthManager;
 import com.drarario.daily.logic.auth.wechat.WeChatAuthManager;
-import com.drarario.daily.logic.post.PostCacheReader;
+import com.drarario.daily.logic.cache.PostCacheReader;
 import com.drarario.daily.logic.push.PushHelper;
 import com.drarario.daily.logic.setting.SettingManager;
 import com.drarario.daily.util.DialogUtils;
@@ -594,7 +594,7 @@ public class UserManager {
 	 * so they all see the new user.
 	 */
 	public void notifyUserLoggedIn(User user) {
-		AnalyticsReporter.onEvent("User_State_Login");
+		UmengReporter.onEvent("User_State_Login");
 
 		clearCachedData();
 		setUser(user);
@@ -617,7 +617,7 @@ public class UserManager {
 	 * user is null by then.
 	 */
 	public void logout() {
-		AnalyticsReporter.onEvent("User_State_Notlogin");
+		UmengReporter.onEvent("User_State_Notlogin");
 
 		PushHelper.getInstance().unbindUserAlias();
 

@@ -314,6 +314,12 @@ public class AnalyticsParams {
         return map;
     }
 
+    public static final HashMap<String, String> readTypeParams(String type) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("阅读类型", (TextUtils.isEmpty(type)) ? NULL_VALUE : type);
+        return map;
+    }
+
     public static final HashMap<String, String> clickCountParams(String page) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("点击量", (TextUtils.isEmpty(page)) ? NULL_VALUE : page);

@@ -69,7 +69,7 @@ public class CameraPaths {
 			AppContextHolder.getContext().getExternalFilesDirs(null);
 		}
 
-		String appPath = "Android/data/" + AppInfo.getAppKey();
+		String appPath = "Android/data/" + AppInfo.getPackageName();
 		// When external storage is mounted, the root is <external>/Android/data/<app key>, created
 		// if absent, and pictures go to the public Pictures directory. Otherwise both live in the
 		// internal cache directory, for example <cache>/Pictures.

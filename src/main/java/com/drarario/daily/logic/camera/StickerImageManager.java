@@ -44,7 +44,7 @@ import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.logic.image.ImageLoader2;
-import com.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.util.ArrayList;
 import java.util.List;

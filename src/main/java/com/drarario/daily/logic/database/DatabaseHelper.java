@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.drarario.daily.logic.read.ReadStatusProvider;
+import com.drarario.daily.logic.post.read.ReadStatusProvider;
 import com.drarario.daily.ui.search.history.SearchHistory;
 import com.drarario.daily.util.Logger;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;

@@ -13,7 +13,7 @@ import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.notification.MessageNotifier;
 import com.drarario.daily.util.Logger;
-import com.drarario.daily.util.TextUtils2;
+import com.drarario.daily.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -142,7 +142,7 @@ public class FixRateMessageManager {
     private void requestMessageStat(final ApiCallback<MessageStatResult> callback) {
         // With no token, no request is sent and the callback is never called.
         String token = UserManager.getInstance().getToken();
-        if (!TextUtils2.isEmpty(token)) {
+        if (!StringUtils.isEmpty(token)) {
             DailyApi.getMessageStat(token, new ApiCallback<MessageStatResult>() {
                 @Override
                 public void onSuccess(MessageStatResult response) {

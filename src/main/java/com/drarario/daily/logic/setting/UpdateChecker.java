@@ -14,7 +14,7 @@ import com.drarario.daily.api.model.AppVersion;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.cache.AppConfigManager;
 import com.drarario.daily.logic.account.UserManager;
-import com.drarario.daily.logic.download.file.DownloadManager;
+import com.drarario.daily.logic.download.manager.DownloadManager;
 import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.NetworkUtils;

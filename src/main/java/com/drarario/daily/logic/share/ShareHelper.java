@@ -25,7 +25,7 @@ import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.camera.CameraPaths;
-import com.drarario.daily.logic.download.gif.DownloadManager;
+import com.drarario.daily.logic.download.manager.DownloadManager;
 import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.logic.share.qq.QQShareActivity;
 import com.drarario.daily.logic.share.qzone.QZoneShareActivity;
@@ -162,7 +162,7 @@ public class ShareHelper {
 						return;
 					}
 					if (post != null) { 
-						UmengReporter.onEvent("Action_Share", AnalyticsParams.shareTarget("朋友圈"));
+						UmengReporter.onEventWithParams("Action_Share", AnalyticsParams.shareParams("朋友圈"));
 
 						// Image types are checked first. Only the WeChat and QQ chat targets have
 						// a separate GIF path; Timeline, Weibo and QZone send GIF posts as
@@ -182,7 +182,7 @@ public class ShareHelper {
 						return;
 					}
 					if (post != null) { 
-						UmengReporter.onEvent("Action_Share", AnalyticsParams.shareTarget("微信"));
+						UmengReporter.onEventWithParams("Action_Share", AnalyticsParams.shareParams("微信"));
 						
 						if(isImagePost(post)) {
 							ShareHelper.getInstance().shareImagePostToWeChat(post);
@@ -201,7 +201,7 @@ public class ShareHelper {
 						return;
 					}
 					if (post != null) { 
-						UmengReporter.onEvent("Action_Share", AnalyticsParams.shareTarget("微博"));
+						UmengReporter.onEventWithParams("Action_Share", AnalyticsParams.shareParams("微博"));
 						
 						if(isImagePost(post)) {
 							ShareHelper.getInstance().shareImagePostToWeibo(post);
@@ -218,7 +218,7 @@ public class ShareHelper {
 						return;
 					}
 					if (post != null) { 
-						UmengReporter.onEvent("Action_Share", AnalyticsParams.shareTarget("QQ空间"));
+						UmengReporter.onEventWithParams("Action_Share", AnalyticsParams.shareParams("QQ空间"));
 
 						if(isImagePost(post)) {
 							ShareHelper.getInstance().shareImagePostToQZone(post);
@@ -235,7 +235,7 @@ public class ShareHelper {
 						return;
 					}
 					if (post != null) { 
-						UmengReporter.onEvent("Action_Share", AnalyticsParams.shareTarget("QQ"));
+						UmengReporter.onEventWithParams("Action_Share", AnalyticsParams.shareParams("QQ"));
 						
 						if(isImagePost(post)) {
 							ShareHelper.getInstance().shareImagePostToQQ(post);

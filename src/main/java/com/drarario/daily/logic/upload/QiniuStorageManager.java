@@ -310,7 +310,7 @@ public class QiniuStorageManager {
 	 */
 	public String generateKey() {
 		StringBuilder keySB = new StringBuilder();
-		String uuid = DeviceUtils.getDeviceId();
+		String uuid = DeviceUtils.getDeviceCode();
 		long rand = new Random().nextInt(Integer.MAX_VALUE);
 		long now = System.currentTimeMillis();
 		keySB.append("a").append("-").append(rand).append(uuid).append(now);

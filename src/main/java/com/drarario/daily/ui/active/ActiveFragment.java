@@ -77,7 +77,7 @@ public class ActiveFragment extends SlidingBackFragment {
 		super.createContentView(container, savedInstanceState);
 
 		imageLoader = ImageLoaderFactory.create(getHostActivity()).tryToAttachToContainer(this);
-		imageLoader.a(ImageShapes.get("create120cover"));
+		imageLoader.setImageLoadHandler(ImageShapes.get("create120cover"));
 
 		View view = inflater.inflate(R.layout.fragment_activity, null);
 

@@ -52,7 +52,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		this.context = context;
 		this.imageLoader = imageLoader;
 		if (this.imageLoader != null) {
-			this.imageLoader.a(ImageShapes.get("createpostitemshape"));
+			this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 		}
 		inflater = LayoutInflater.from(context);
 		this.cycle = cycle;

@@ -47,7 +47,7 @@ public class BannerFragment extends SlidingBackFragment {
 		// The loader is bound to this fragment and gets the shape handler before the header view
 		// receives it, so every slide image uses the same shape.
 		imageLoader = ImageShapes.createImageLoader(getAttachedActivity(), this);
-		imageLoader.a(ImageShapes.get("createpostitemshape"));
+		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 		headerView.setImageLoader(imageLoader);
 		return view;
 	}

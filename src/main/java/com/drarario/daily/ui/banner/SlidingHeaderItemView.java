@@ -68,7 +68,7 @@ public class SlidingHeaderItemView extends RelativeLayout {
 	 */
 	public void setImageLoader(ImageLoader mImageLoader) {
 		this.mImageLoader = mImageLoader;
-		this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		this.mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 	
 	/**

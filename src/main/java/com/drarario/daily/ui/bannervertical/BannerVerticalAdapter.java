@@ -107,7 +107,7 @@ public class BannerVerticalAdapter extends BaseAdapter {
             @Override
             public void onItemClick(BannersResult.Banner active) {
                 UmengReporter.onEventWithParams("Action_Click",
-                        AnalyticsParams.labelParams(AnalyticsParams.pageLabel(getUIType(), "精选专题")));
+                        AnalyticsParams.pvParams(AnalyticsParams.sourceAndTitleKey(getUIType(), "精选专题")));
                 String link = AppLinkHandler.toOpenUrlLink(active.url);
                 Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
                 builder.setTopicId(8L).setCameraFrom(0).setTargetUIBack(Configuration.UIMainFragment);

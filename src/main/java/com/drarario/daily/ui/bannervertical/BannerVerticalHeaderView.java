@@ -1,6 +1,6 @@
 package com.drarario.daily.ui.bannervertical;
 
-import theme.skin.core.res.colors.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 import android.content.Context;
 import android.util.AttributeSet;

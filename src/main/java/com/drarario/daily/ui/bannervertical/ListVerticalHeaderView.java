@@ -104,7 +104,7 @@ public class ListVerticalHeaderView extends LinearLayout implements HeaderView {
             @Override
             public void onClick(View v) {
 				UmengReporter.onEventWithParams("Action_Click",
-						AnalyticsParams.labelParams(AnalyticsParams.pageLabel(mUIType, "精选专题-更多")));
+						AnalyticsParams.pvParams(AnalyticsParams.sourceAndTitleKey(mUIType, "精选专题-更多")));
                 AppNavigator.showSpecialTopic(5000);
             }
         });
@@ -129,7 +129,7 @@ public class ListVerticalHeaderView extends LinearLayout implements HeaderView {
             	// Spins on every click, whatever the request's outcome.
             	refreshTopicIv.startAnimation(rotateAnimation);
                 UmengReporter.onEventWithParams("Action_Click",
-                        AnalyticsParams.labelParams(AnalyticsParams.pageLabel(mUIType, "精选专题-换一换")));
+                        AnalyticsParams.pvParams(AnalyticsParams.sourceAndTitleKey(mUIType, "精选专题-换一换")));
 				refreshData();
             }
         });

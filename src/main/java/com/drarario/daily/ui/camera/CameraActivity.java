@@ -425,7 +425,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
 
         int height = (int) getResources().getDimension(R.dimen.dimen_title_bar_height);
         // ScreenUtils is initialised here, before the panel sizing below reads the screen height.
-        ScreenUtils.init(this);
+        ScreenUtils.getDisplayMetrics(this);
         Logger.d(TAG, "offset -> " + height);
 
         // 底部工具箱尺寸
@@ -1727,8 +1727,8 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
      */
     private void showFlashTooltip(View v) {
         ToolTip tooltipHelp = new ToolTip();
-        tooltipHelp.b(getResources().getColor(R.color.color_trans_white_50));
-        tooltipHelp.a();
+        tooltipHelp.withColor(getResources().getColor(R.color.color_trans_white_50));
+        tooltipHelp.withShadow();
         tooltipHelp.d(getResources().getDimensionPixelSize(R.dimen.dimen_title_bar_height));
 
         ViewGroup vg = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_custom_tooltip, null);
@@ -1811,7 +1811,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         if (vg.getChildCount() == 0) {
             // do nothing
         } else {
-            tooltipHelp.a(vg);
+            tooltipHelp.withContentView(vg);
             flashTooltip = tooltipLayout.showToolTipForView(tooltipHelp, v);
             flashTooltip.setOnToolTipViewClickedListener(tooltipListener);
         }
@@ -1837,8 +1837,8 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
      */
     private void showFilterTooltip(View v) {
         ToolTip tooltipHelp = new ToolTip();
-        tooltipHelp.b(getResources().getColor(R.color.color_trans_black_30));
-        tooltipHelp.a();
+        tooltipHelp.withColor(getResources().getColor(R.color.color_trans_black_30));
+        tooltipHelp.withShadow();
         tooltipHelp.d(getResources().getDimensionPixelSize(R.dimen.dimen_title_bar_height));
 
         // A new filter bar is built each time the tooltip opens. Finishing a scroll restarts the
@@ -1860,7 +1860,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         tmpToolBar.setPadding(0, 0,
                 getResources().getDimensionPixelSize(R.dimen.dimen_filter_tool_bar_padding_right), 0);
         tmpToolBar.setFilters(FilterManager.getInstance().getFilters(), null);
-        tooltipHelp.a(tmpToolBar);
+        tooltipHelp.withContentView(tmpToolBar);
         filterTooltip = tooltipLayout.showToolTipForView(tooltipHelp, v);
         filterTooltip.setOnToolTipViewClickedListener(tooltipListener);
     }
@@ -2046,9 +2046,9 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         public void onCameraError();
     }
 
-    private ToolTipView.c tooltipListener = new ToolTipView.c() {
+    private ToolTipView.OnToolTipViewClickedListener tooltipListener = new ToolTipView.OnToolTipViewClickedListener() {
         @Override
-        public void a(ToolTipView arg0) {
+        public void onToolTipViewClicked(ToolTipView arg0) {
             if (isActive) {
                 // The clicked tooltip is matched by identity and its field cleared, so its title
                 // bar button opens it again on the next click.

@@ -45,7 +45,7 @@ import com.drarario.daily.view.TitleBar;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.ab;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity implements PublishDispatcher.PublishListener {
 
@@ -328,7 +328,7 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 		}
 
 		@Override
-		public void onFilterItemSelected(int index, ab effectFilter) {
+		public void onFilterItemSelected(int index, GPUImageFilter effectFilter) {
 			onFilterToolClick(index, effectFilter);
 		}
 	};
@@ -433,7 +433,7 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 		ImageProcessor.getInstance().setListener((ImageProcessor.ProcessListener) null);
 	}
 
-	private void onFilterToolClick(int elementIndex, ab effectFilter) {
+	private void onFilterToolClick(int elementIndex, GPUImageFilter effectFilter) {
 		Logger.d(TAG, "onFilterToolClick, elementIndex = " + elementIndex);
 
 		gpuImageView.setFilter(effectFilter);

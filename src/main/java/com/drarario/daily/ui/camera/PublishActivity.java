@@ -35,7 +35,7 @@ import com.drarario.daily.logic.upload.QiniuStorageManager;
 import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.util.StringUtils;
-import a.a.a.a.d.b;
+import skin.loader.lib.core.manager.ThemeColors;
 
 import java.io.File;
 
@@ -294,7 +294,7 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 		} else {
 			builder = new SpannableStringBuilder(getResources().getString(R.string.s_publish_share_hint));
 		}
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(b.d().a(R.color.color_main));
+		ForegroundColorSpan redSpan = new ForegroundColorSpan(ThemeColors.getInstance().getColor(R.color.color_main));
 		if (shareHintText.getText().length() > 7) {
 			builder.setSpan(redSpan, 2, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
@@ -309,42 +309,42 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 
 		if (wechatCircleChecked) {
 			wechatFriendIcon.setImageResource(R.drawable.publish_wechat_friend_check);
-			wechatFriendLabel.setTextColor(b.d().a(R.color.color_main));
+			wechatFriendLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
 		} else {
 			wechatFriendIcon.setImageResource(R.drawable.publish_wechat_friend_no_check);
-			wechatFriendLabel.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
+			wechatFriendLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
 		}
 
 		if (qqZoneChecked) {
 			qqZoneIcon.setImageResource(R.drawable.publish_qq_zone_check);
-			qqZoneLabel.setTextColor(b.d().a(R.color.color_main));
+			qqZoneLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
 		} else {
 			qqZoneIcon.setImageResource(R.drawable.publish_qq_zone_no_check);
-			qqZoneLabel.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
+			qqZoneLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
 		}
 
 		if (wechatChecked) {
 			wechatIcon.setImageResource(R.drawable.publish_wechat_check);
-			wechatLabel.setTextColor(b.d().a(R.color.color_main));
+			wechatLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
 		} else {
 			wechatIcon.setImageResource(R.drawable.publish_wechat_no_check);
-			wechatLabel.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
+			wechatLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
 		}
 
 		if (qqChecked) {
 			qqIcon.setImageResource(R.drawable.publish_qq_check);
-			qqLabel.setTextColor(b.d().a(R.color.color_main));
+			qqLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
 		} else {
 			qqIcon.setImageResource(R.drawable.publish_qq_no_check);
-			qqLabel.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
+			qqLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
 		}
 
 		if (sinaChecked) {
 			sinaIcon.setImageResource(R.drawable.publish_sina_check);
-			sinaLabel.setTextColor(b.d().a(R.color.color_main));
+			sinaLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
 		} else {
 			sinaIcon.setImageResource(R.drawable.publish_sina_no_check);
-			sinaLabel.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
+			sinaLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
 		}
 	}
 
@@ -363,11 +363,11 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 		case R.id.publish_wechat_friend_iv:
 			if (!wechatCircleChecked) {
 				wechatFriendIcon.setImageResource(R.drawable.publish_wechat_friend_check);
-				wechatFriendLabel.setTextColor(b.d().a(R.color.color_main));
+				wechatFriendLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
 				wechatCircleChecked = true;
 			} else {
 				wechatFriendIcon.setImageResource(R.drawable.publish_wechat_friend_no_check);
-				wechatFriendLabel.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
+				wechatFriendLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
 				wechatCircleChecked = false;
 			}
 			AppConfigManager.getInstance().setWechatCircleChecked(wechatCircleChecked);
@@ -376,11 +376,11 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 		case R.id.publish_qq_zone_iv:
 			if (!qqZoneChecked) {
 				qqZoneIcon.setImageResource(R.drawable.publish_qq_zone_check);
-				qqZoneLabel.setTextColor(b.d().a(R.color.color_main));
+				qqZoneLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
 				qqZoneChecked = true;
 			} else {
 				qqZoneIcon.setImageResource(R.drawable.publish_qq_zone_no_check);
-				qqZoneLabel.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
+				qqZoneLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
 				qqZoneChecked = false;
 			}
 			AppConfigManager.getInstance().setQqZoneChecked(qqZoneChecked);
@@ -389,11 +389,11 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 		case R.id.publish_wechat_iv:
 			if (!wechatChecked) {
 				wechatIcon.setImageResource(R.drawable.publish_wechat_check);
-				wechatLabel.setTextColor(b.d().a(R.color.color_main));
+				wechatLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
 				wechatChecked = true;
 			} else {
 				wechatIcon.setImageResource(R.drawable.publish_wechat_no_check);
-				wechatLabel.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
+				wechatLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
 				wechatChecked = false;
 			}
 			AppConfigManager.getInstance().setWechatChecked(wechatChecked);
@@ -402,11 +402,11 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 		case R.id.publish_qq_iv:
 			if (!qqChecked) {
 				qqIcon.setImageResource(R.drawable.publish_qq_check);
-				qqLabel.setTextColor(b.d().a(R.color.color_main));
+				qqLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
 				qqChecked = true;
 			} else {
 				qqIcon.setImageResource(R.drawable.publish_qq_no_check);
-				qqLabel.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
+				qqLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
 				qqChecked = false;
 			}
 			AppConfigManager.getInstance().setQqChecked(qqChecked);
@@ -415,11 +415,11 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 		case R.id.publish_sina_iv:
 			if (!sinaChecked) {
 				sinaIcon.setImageResource(R.drawable.publish_sina_check);
-				sinaLabel.setTextColor(b.d().a(R.color.color_main));
+				sinaLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
 				sinaChecked = true;
 			} else {
 				sinaIcon.setImageResource(R.drawable.publish_sina_no_check);
-				sinaLabel.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
+				sinaLabel.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
 				sinaChecked = false;
 			}
 			AppConfigManager.getInstance().setSinaChecked(sinaChecked);

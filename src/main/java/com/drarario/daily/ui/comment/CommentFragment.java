@@ -36,7 +36,7 @@ import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.OperateItemBar;
-import theme.skin.core.manager.loader.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 /**
  * Comment list for one post, with refresh, load-more and the input bar from the base class. Opened

@@ -10,10 +10,10 @@ import com.drarario.daily.BaseFragment;
 import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.logic.post.PostActionManager;
+import com.drarario.daily.logic.action.PostActionManager;
 import com.drarario.daily.ui.danmaku.v1.DanmakuHelper;
 import com.drarario.daily.ui.danmaku.v2.DanmakuManager;
-import com.drarario.daily.util.CommentTextUtils;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.NetworkUtils;
 import com.drarario.daily.view.CommentInputBar;
@@ -170,7 +170,7 @@ public class CommentInputFragment extends BaseFragment {
 
 	final void sendComment(String input) {
 		// Empty input and no network each stop with a toast, and nothing is sent.
-		if (CommentTextUtils.isEmpty(input)) {
+		if (StringUtils.isEmpty(input)) {
 			Toast.makeText(mActivity, "请输入评论", Toast.LENGTH_SHORT).show();
 		} else {
 			if (!NetworkUtils.isNetworkAvailable(mActivity)) {

@@ -11,7 +11,7 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.Comment;
 import com.drarario.daily.api.model.Post;
 
-import a.a.a.a.d.b;
+import skin.loader.lib.core.manager.ThemeColors;
 
 /**
  * Placeholder row for a comment list. It binds no comment data, so setData and
@@ -79,12 +79,12 @@ public class CommentItemEmptyView extends TransformExItemView {
         this.textView = (TextView) root.findViewById(R.id.text_view);
         this.contentView = (TextView) root.findViewById(R.id.content_view);
         // Colours are read only at construction and override those in the layout XML.
-        int color_white_no_1 = b.d().a(R.color.color_white_no_1_all_background);
-        int color_gray_no_5 = b.d().a(R.color.color_gray_no_5_all_background);
-        int color_gray_no_4 = b.d().a(R.color.color_gray_no_4_all_background);
-        int color_black_no_2 = b.d().a(R.color.color_black_no_2_all_textcolor);
-        int color_gray_no_3 = b.d().a(R.color.color_gray_no_3_all_textcolor);
-        int color_gray_no_6 = b.d().a(R.color.color_gray_no_6_all_background);
+        int color_white_no_1 = ThemeColors.getInstance().getColor(R.color.color_white_no_1_all_background);
+        int color_gray_no_5 = ThemeColors.getInstance().getColor(R.color.color_gray_no_5_all_background);
+        int color_gray_no_4 = ThemeColors.getInstance().getColor(R.color.color_gray_no_4_all_background);
+        int color_black_no_2 = ThemeColors.getInstance().getColor(R.color.color_black_no_2_all_textcolor);
+        int color_gray_no_3 = ThemeColors.getInstance().getColor(R.color.color_gray_no_3_all_textcolor);
+        int color_gray_no_6 = ThemeColors.getInstance().getColor(R.color.color_gray_no_6_all_background);
         root.setBackgroundColor(color_white_no_1);
         // The top line and the banner bottom line share one grey; the centre and bottom lines
         // share another. Change each pair together to keep the row consistent.

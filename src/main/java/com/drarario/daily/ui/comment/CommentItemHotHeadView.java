@@ -10,7 +10,7 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.Comment;
 import com.drarario.daily.api.model.Post;
 
-import a.a.a.a.d.b;
+import skin.loader.lib.core.manager.ThemeColors;
 
 /**
  * Fixed header row. It binds no comment data, so setData and applyItemTransformTo only pass
@@ -71,10 +71,10 @@ public class CommentItemHotHeadView extends TransformExItemView {
         this.textView = (TextView) root.findViewById(R.id.text_view);
         // Colours are read only here, at construction. A view built earlier keeps its colours
         // until it is recreated. Code colours override the layout XML.
-        int color_white_no_1 = b.d().a(R.color.color_white_no_1_all_background);
-        int color_gray_no_5 = b.d().a(R.color.color_gray_no_5_all_background);
-        int color_view_divider_line = b.d().a(R.color.color_view_divider_line);
-        int color_black_no_2 = b.d().a(R.color.color_black_no_2_all_textcolor);
+        int color_white_no_1 = ThemeColors.getInstance().getColor(R.color.color_white_no_1_all_background);
+        int color_gray_no_5 = ThemeColors.getInstance().getColor(R.color.color_gray_no_5_all_background);
+        int color_view_divider_line = ThemeColors.getInstance().getColor(R.color.color_view_divider_line);
+        int color_black_no_2 = ThemeColors.getInstance().getColor(R.color.color_black_no_2_all_textcolor);
         root.setBackgroundColor(color_white_no_1);
         topLine.setBackgroundColor(color_gray_no_5);
         bottomLine.setBackgroundColor(color_view_divider_line);

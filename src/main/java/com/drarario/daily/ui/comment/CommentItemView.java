@@ -30,7 +30,7 @@ import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.UrlClickSpan;
 
-import a.a.a.a.d.b;
+import skin.loader.lib.core.manager.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,11 +287,11 @@ public class CommentItemView extends TransformExItemView {
 
         // The row background comes from a drawable, while the text and divider colours are set
         // separately below.
-        root.setBackgroundDrawable(b.d().b(R.drawable.theme_drawable_transform_topic_item_background));
+        root.setBackgroundDrawable(ThemeColors.getInstance().getDrawable(R.drawable.theme_drawable_transform_topic_item_background));
         
-        this.commentTitle.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
-        this.userName.setTextColor(b.d().a(R.color.color_gray_no_1_all_textcolor));
-        this.bottomLine.setBackgroundColor(b.d().a(R.color.color_view_divider_line));
+        this.commentTitle.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
+        this.userName.setTextColor(ThemeColors.getInstance().getColor(R.color.color_gray_no_1_all_textcolor));
+        this.bottomLine.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.color_view_divider_line));
         return root;
     }
 }

@@ -31,7 +31,7 @@ import com.drarario.daily.ui.danmaku.v2.DanmakuManager;
 import com.drarario.daily.ui.post.ImageURLModel;
 import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
-import com.zxy.tiny.b.f;
+import com.zxy.tiny.callback.FileBatchCallback;
 
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
 
@@ -303,9 +303,9 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 			String dialogMsg = getString(R.string.s_dialog_image_doing);
 			final Dialog dialog = DialogUtils.createLoadingDialog(activity, dialogMsg, false, false);
 			dialog.show();
-			ImageCompressor.getInstance().compress(paths, null, new f() {
+			ImageCompressor.getInstance().compress(paths, null, new FileBatchCallback() {
 				@Override
-				public void a(boolean isSuccess, String[] outfile) {
+				public void callback(boolean isSuccess, String[] outfile) {
 					// A result that arrives after the view is gone is dropped. Nothing is sent and
 					// the dialog is not dismissed here.
 					if (!viewCreated) {

@@ -64,7 +64,7 @@ public class FollowHeaderItemView extends RelativeLayout {
 		this.mImageLoader = imageloader;
 		// Needs a non-null loader, because the call on the field throws a NullPointerException
 		// otherwise.
-		this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		this.mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	/**

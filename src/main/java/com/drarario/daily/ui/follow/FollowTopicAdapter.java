@@ -54,7 +54,7 @@ public class FollowTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		this.imageLoader = imageLoader;
 		if (this.imageLoader != null) {
 			// The image shape is applied once here, and only when a loader is given.
-			this.imageLoader.a(ImageShapes.get("createpostitemshape"));
+			this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 		}
 
 		layoutInflater = LayoutInflater.from(context);

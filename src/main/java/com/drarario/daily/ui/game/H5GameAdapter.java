@@ -44,7 +44,7 @@ public class H5GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.imageLoader = imageLoader;
         // The shape is set on the shared loader here and again by each item view when it is bound.
         if (imageLoader != null) {
-            imageLoader.a(ImageShapes.get("createpostitemshape"));
+            imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
         }
         this.inflater = LayoutInflater.from(context);
         games.clear();

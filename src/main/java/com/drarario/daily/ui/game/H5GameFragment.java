@@ -98,7 +98,7 @@ public class H5GameFragment extends SlidingBackFragment {
 		// The loader is tied to this fragment. Its cover shape is set before any item view uses
 		// it.
 		imageLoader = ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(H5GameFragment.this);
-		imageLoader.a(ImageShapes.get("create120cover"));
+		imageLoader.setImageLoadHandler(ImageShapes.get("create120cover"));
 
 		View contentView = inflater.inflate(getLayoutId(), null);
 		
@@ -186,7 +186,7 @@ public class H5GameFragment extends SlidingBackFragment {
 		this.titleBar.setButtonEnable(UiFlags.UIBack, false);
 		this.titleBar.setTitle("");
 		this.titleBar.setRightButtonRes(-1, "");
-		this.titleBar.setBackgroundColor(a.a.a.a.d.b.d().a(R.color.color_white_no_1_all_background));
+		this.titleBar.setBackgroundColor(skin.loader.lib.core.manager.ThemeColors.getInstance().getColor(R.color.color_white_no_1_all_background));
 		this.titleBar.setAlpha(0f);
 
 		// The zoom header is loaded only when headerConfig enables it.

@@ -42,7 +42,7 @@ public class H5GameHeaderItemView extends RelativeLayout {
      */
     public void setImageLoader(ImageLoader loader) {
         mImageLoader = loader;
-        mImageLoader.a(ImageShapes.get("createpostitemshape"));
+        mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
     }
 
     public H5GameHeaderItemView(Context context) {

@@ -17,6 +17,7 @@ import com.drarario.daily.api.model.PostMetas;
 import com.drarario.daily.api.model.Posts;
 import com.drarario.daily.api.model.PostsResult;
 import com.drarario.daily.api.model.Transform;
+import com.drarario.daily.api.model.Transforms;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.analytics.UmengReporter;
@@ -84,7 +85,7 @@ public class HeaderTopView extends LinearLayout implements HeaderView {
 			mTransformAdapter.setBindOnScrollStateIdle(true, TAG);
 			ArrayList<Post> postList = mTransformAdapter.getDisplayingPosts();
 			if (postList != null && !postList.isEmpty()) {
-				PostCacheReader.getInstance().read(postList, TAG);
+				PostCacheReader.getInstance().cachePosts(postList, TAG);
 			}
 		}
 	}
@@ -167,7 +168,7 @@ public class HeaderTopView extends LinearLayout implements HeaderView {
 				}
 			});
 			
-			ArrayList<Transform> headerTransform = TransformBuilder.postsToTransforms(mPosts, true);
+			Transforms headerTransform = TransformBuilder.postsToTransforms(mPosts, true);
 			mTransformAdapter.resetTransforms(headerTransform);
 			listView.setAdapter(mTransformAdapter);
 			

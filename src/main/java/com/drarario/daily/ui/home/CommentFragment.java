@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
-import com.drarario.daily.ToastHelper;
+import com.drarario.daily.ToastUtil;
 import com.drarario.daily.api.ApiClient;
 import com.drarario.daily.api.model.Comment;
 import com.drarario.daily.api.model.Comments;
@@ -32,7 +32,7 @@ import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.logic.user.OperateManager;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.JsonUtils;
-import com.drarario.daily.util.LogUtils;
+import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.NetworkUtils;
 import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.util.StringUtils;
@@ -92,7 +92,7 @@ public class CommentFragment extends SlidingBackFragment {
 				// setText below would fire onTextChanged again, so the watcher is detached while
 				// the text is rewritten and attached again afterwards.
 				mInputComment.removeTextChangedListener(mInputWatcher);
-				ToastHelper.show("达到最大输入长度");
+				ToastUtil.show("达到最大输入长度");
 				String cutOffString = StringUtils.cutOff(s.toString(), mMaxInputLength);
 				mInputComment.setText(cutOffString);
 				// The caret goes to the end of the cut text, using its char length rather than the
@@ -266,7 +266,7 @@ public class CommentFragment extends SlidingBackFragment {
 							try {
 								comments = JsonUtils.fromJson(data, Comments.class);
 							} catch (Exception e) {
-								LogUtils.e(TAG, e);
+								Logger.e(TAG, e);
 							}
 						}
 						if (comments != null) {
@@ -424,7 +424,7 @@ public class CommentFragment extends SlidingBackFragment {
 		public void commentAddEvent(boolean removed, long id, int postId, Comment comment, String what) {
 			if (mPost != null && mPost.id == postId) {
 				if (removed) {
-					ToastHelper.show("发送评论成功");
+					ToastUtil.show("发送评论成功");
 					// The input is cleared only on success, so a failed send keeps the text for
 					// another try.
 					mInputComment.setText("");
@@ -442,7 +442,7 @@ public class CommentFragment extends SlidingBackFragment {
 						mTitleBar.setButtonEnable(true, false);
 					}
 				} else {
-					ToastHelper.show("发送评论失败:" + what);
+					ToastUtil.show("发送评论失败:" + what);
 				}
 			}
 		}

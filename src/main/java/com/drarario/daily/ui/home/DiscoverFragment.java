@@ -17,7 +17,7 @@ import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.Topics;
 import com.drarario.daily.ui.search.DiscoverSearchFragment;
 import com.drarario.daily.util.JsonUtils;
-import com.drarario.daily.util.LogUtils;
+import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -107,7 +107,7 @@ public class DiscoverFragment extends SlidingBackFragment {
 		try {
 			transaction.commitAllowingStateLoss();
 		} catch (Exception e) {
-			LogUtils.e(TAG, e);
+			Logger.e(TAG, e);
 		}
 
 		View searchBox = layoutView.findViewById(R.id.search_box);
@@ -185,7 +185,7 @@ public class DiscoverFragment extends SlidingBackFragment {
 						mLoadStatusContainer.onError(what);
 					}
 				} catch (Exception e) {
-					LogUtils.e(TAG, e);
+					Logger.e(TAG, e);
 				}
 			}
 		});

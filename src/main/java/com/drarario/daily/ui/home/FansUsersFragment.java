@@ -13,14 +13,14 @@ import android.widget.ListView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
-import com.drarario.daily.ToastHelper;
+import com.drarario.daily.ToastUtil;
 import com.drarario.daily.api.ApiClient;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.api.model.Users;
 import com.drarario.daily.logic.user.OperateManager;
 import com.drarario.daily.logic.user.UserSession;
 import com.drarario.daily.util.JsonUtils;
-import com.drarario.daily.util.LogUtils;
+import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -242,7 +242,7 @@ public class FansUsersFragment extends SlidingBackFragment {
 				try {
 					users = JsonUtils.fromJson(results, Users.class);
 				} catch (Exception e) {
-					LogUtils.e(TAG, e);
+					Logger.e(TAG, e);
 				}
 				if (users != null) {
 					mFans = users;
@@ -271,7 +271,7 @@ public class FansUsersFragment extends SlidingBackFragment {
 			if (removed) {
 				updateFollowState(from, userId, true);
 			} else {
-				ToastHelper.show("关注用户失败");
+				ToastUtil.show("关注用户失败");
 			}
 		}
 
@@ -280,7 +280,7 @@ public class FansUsersFragment extends SlidingBackFragment {
 			if (removed) {
 				updateFollowState(from, userId, false);
 			} else {
-				ToastHelper.show("取消关注用户失败");
+				ToastUtil.show("取消关注用户失败");
 			}
 		}
 	};

@@ -12,8 +12,8 @@ import com.drarario.daily.ui.guide.component.LegacyGuideComponent;
 import com.drarario.daily.ui.guide.component.MarkStepGuideComponent;
 import com.drarario.daily.ui.guide.component.PublishGuideComponent;
 import com.drarario.daily.ui.guide.component.SettingGuideComponent;
-import com.guideview.c;
-import com.guideview.d;
+import com.guideview.Guide;
+import com.guideview.GuideBuilder;
 
 public class GuideHelper {
 
@@ -90,50 +90,50 @@ public class GuideHelper {
 	 * again.
 	 */
 	private static void showSettingGuide(Activity activity, View view) {
-		d builder = new d();
-		builder.a(view).a(205).d(10).i(0).b(false).c(false);
-		builder.a(new d.a_2() {
+		GuideBuilder builder = new GuideBuilder();
+		builder.setTargetView(view).setAlpha(205).setHighTargetCorner(10).setHighTargetPadding(0).setOverlayTarget(false).setOutsideTouchable(false);
+		builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
 
 			@Override
-			public void a() {
+			public void onShown() {
 				MarkSettingManager.getInstance().setXueYuanV2Used(true);
 			}
 
 			@Override
-			public void b() {
+			public void onDismiss() {
 			}
 
 		});
 
-		builder.a(new SettingGuideComponent());
+		builder.addComponent(new SettingGuideComponent());
 
-		c guide = builder.a();
-		guide.a(false);
-		guide.a(activity);
+		Guide guide = builder.createGuide();
+		guide.setShouldCheckLocInWindow(false);
+		guide.show(activity);
 	}
 
 	@Deprecated
 	private static void showLegacyGuide(Activity activity, View view) {
-		d builder = new d();
-		builder.a(view).a(205).d(10).i(0).b(false).c(false);
-		builder.a(new d.a_2() {
+		GuideBuilder builder = new GuideBuilder();
+		builder.setTargetView(view).setAlpha(205).setHighTargetCorner(10).setHighTargetPadding(0).setOverlayTarget(false).setOutsideTouchable(false);
+		builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
 
 			@Override
-			public void a() {
+			public void onShown() {
 				MarkSettingManager.getInstance().setXueYuanUsed(true);
 			}
 
 			@Override
-			public void b() {
+			public void onDismiss() {
 			}
 
 		});
 
-		builder.a(new LegacyGuideComponent());
+		builder.addComponent(new LegacyGuideComponent());
 
-		c guide = builder.a();
-		guide.a(false);
-		guide.a(activity);
+		Guide guide = builder.createGuide();
+		guide.setShouldCheckLocInWindow(false);
+		guide.show(activity);
 	}
 
 	/**
@@ -141,52 +141,52 @@ public class GuideHelper {
 	 * switch stays on.
 	 */
 	private static void showMarkStepGuide(Activity activity, View view) {
-		d builder = new d();
-		builder.a(view).a(205).d(10).i(0).b(false).c(false);
-		builder.a(new d.a_2() {
+		GuideBuilder builder = new GuideBuilder();
+		builder.setTargetView(view).setAlpha(205).setHighTargetCorner(10).setHighTargetPadding(0).setOverlayTarget(false).setOutsideTouchable(false);
+		builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
 
 			@Override
-			public void a() {
+			public void onShown() {
 				MarkSettingManager.getInstance().setKaiCheUsed(true);
 			}
 
 			@Override
-			public void b() {
+			public void onDismiss() {
 			}
 
 		});
 
-		builder.a(new MarkStepGuideComponent());
+		builder.addComponent(new MarkStepGuideComponent());
 
-		c guide = builder.a();
-		guide.a(false);
-		guide.a(activity);
+		Guide guide = builder.createGuide();
+		guide.setShouldCheckLocInWindow(false);
+		guide.show(activity);
 	}
 
 	/**
 	 * Marks the video flag that showSecondGuide checks. Until it is set, that guide repeats.
 	 */
 	private static void showPublishGuide(Activity activity, View view) {
-		d builder = new d();
-		builder.a(view).a(205).d(10).i(0).b(false).c(false);
-		builder.a(new d.a_2() {
+		GuideBuilder builder = new GuideBuilder();
+		builder.setTargetView(view).setAlpha(205).setHighTargetCorner(10).setHighTargetPadding(0).setOverlayTarget(false).setOutsideTouchable(false);
+		builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
 
 			@Override
-			public void a() {
+			public void onShown() {
 				MarkSettingManager.getInstance().setVideoUsed(true);
 			}
 
 			@Override
-			public void b() {
+			public void onDismiss() {
 			}
 
 		});
 
-		builder.a(new PublishGuideComponent());
+		builder.addComponent(new PublishGuideComponent());
 
-		c guide = builder.a();
-		guide.a(false);
-		guide.a(activity);
+		Guide guide = builder.createGuide();
+		guide.setShouldCheckLocInWindow(false);
+		guide.show(activity);
 	}
 
 	@Deprecated
@@ -208,26 +208,26 @@ public class GuideHelper {
 	 * Marks the inner flag that showFollowGuideLegacy checks before showing this guide.
 	 */
 	private static void showFollowGuide(Activity activity, View view) {
-		d builder = new d();
-		builder.a(view).a(230).d(42).i(2).b(true).c(false);
-		builder.a(new d.a_2() {
+		GuideBuilder builder = new GuideBuilder();
+		builder.setTargetView(view).setAlpha(230).setHighTargetCorner(42).setHighTargetPadding(2).setOverlayTarget(true).setOutsideTouchable(false);
+		builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
 
 			@Override
-			public void a() {
+			public void onShown() {
 				MarkSettingManager.getInstance().setXueYuanInnerUsed(true);
 			}
 
 			@Override
-			public void b() {
+			public void onDismiss() {
 			}
 
 		});
 
-		builder.a(new FollowGuideComponent());
+		builder.addComponent(new FollowGuideComponent());
 
-		c guide = builder.a();
-		guide.a(false);
-		guide.a(activity);
+		Guide guide = builder.createGuide();
+		guide.setShouldCheckLocInWindow(false);
+		guide.show(activity);
 	}
 
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
-import com.drarario.daily.Navigator;
+import com.drarario.daily.AppNavigator;
 import com.drarario.daily.OptionManager;
 import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
@@ -28,8 +28,8 @@ import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;
-import com.drarario.daily.logic.local.GuideStateManager;
-import com.drarario.daily.logic.local.PostCacheManager;
+import com.drarario.daily.logic.guide.GuideStateManager;
+import com.drarario.daily.logic.cache.PostCacheManager;
 import com.drarario.daily.logic.task.BackgroundTask;
 import com.drarario.daily.logic.task.TaskManager;
 import com.drarario.daily.ui.FakeFragment;
@@ -149,7 +149,7 @@ public class HomeFragment extends SlidingBackFragment {
                 view.findViewById(R.id.home_top_search).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Navigator.openSearch();
+                        AppNavigator.showDiscoverSearch();
                     }
                 });
             }
@@ -659,12 +659,12 @@ public class HomeFragment extends SlidingBackFragment {
             if (!TextUtils.isEmpty(stat) && !stat.contains("%1$s")) {
                 Logger.debug(TAG9, "reportUmengReadFromStat");
                 HashMap<String, String> param = new HashMap<String, String>();
-                param.putAll(AnalyticsParams.fromStat(stat));
-                param.putAll(AnalyticsParams.fromSource(UmengReporter.getSource()));
+                param.putAll(AnalyticsParams.readSourceParams(stat));
+                param.putAll(AnalyticsParams.readTypeParams(UmengReporter.getReadType()));
 
-                UmengReporter.report("Action_AllRead", param);
-                UmengReporter.setStat(null);
-                UmengReporter.setSource(null);
+                UmengReporter.onEventWithParams("Action_AllRead", param);
+                UmengReporter.setReadFrom(null);
+                UmengReporter.setReadType(null);
             }
         }
     }

@@ -61,7 +61,7 @@ public class HomeNavigationUnderView extends RelativeLayout {
 
 	public void setImageLoader(ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
-		mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	// 更新标签数组

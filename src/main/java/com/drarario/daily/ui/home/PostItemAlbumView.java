@@ -15,8 +15,8 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.post.PostActionManager;
-import com.drarario.daily.logic.record.read.ReadStateManager;
+import com.drarario.daily.logic.action.PostActionManager;
+import com.drarario.daily.logic.history.read.ReadHistoryManager;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
@@ -94,7 +94,7 @@ public class PostItemAlbumView extends PostItemView {
 	@Override
 	public void setImageLoader(ImageLoader imageloader) {
 		mImageLoader = imageloader;
-		mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class PostItemAlbumView extends PostItemView {
 			mExcerptTextView.setVisibility(StringUtils.isEmpty(post.title) ? View.GONE : View.VISIBLE);
 			
 			// 标记已读与未读
-			setBeenRead(ReadStateManager.getInstance().isRead(post.id));
+			setBeenRead(ReadHistoryManager.getInstance().isRead(post.id));
 
 			mTipsImg.setVisibility(StringUtils.isEmpty(post.title) ? View.GONE : View.GONE);
 
@@ -327,7 +327,7 @@ public class PostItemAlbumView extends PostItemView {
 	private void doLikeClick() {
 		Logger.d(TAG, "doLikeClick");
 		if (null != mPost) {
-			PostActionManager.getInstance().likePost(FSMain.getInstance(), mPost);
+			PostActionManager.getInstance().like(FSMain.getInstance(), mPost);
 		}
 	}
 	

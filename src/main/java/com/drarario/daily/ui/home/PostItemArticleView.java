@@ -14,8 +14,8 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.post.PostActionManager;
-import com.drarario.daily.logic.record.read.ReadStateManager;
+import com.drarario.daily.logic.action.PostActionManager;
+import com.drarario.daily.logic.history.read.ReadHistoryManager;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.view.OperateItemBar;
@@ -83,7 +83,7 @@ public class PostItemArticleView extends PostItemView {
 	@Override
 	public void setImageLoader(ImageLoader imageloader) {
 		mImageLoader = imageloader;
-		mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class PostItemArticleView extends PostItemView {
 			mStickTopView.setVisibility(post.isStickTop() ? View.GONE : View.GONE);
 			mMarkStickTop.setVisibility(post.isStickTop() ? View.VISIBLE : View.GONE);
 			titleTextView.setText(post.title);
-			setBeenRead(ReadStateManager.getInstance().isRead(post.id));
+			setBeenRead(ReadHistoryManager.getInstance().isRead(post.id));
 			mDisplayConfig.tag = this.getClass().getName();
 			// The cover uses the 4:3 image url. When that url is empty the cover view is hidden
 			// below.
@@ -225,7 +225,7 @@ public class PostItemArticleView extends PostItemView {
 	private void doLikeClick() {
 		Logger.d(TAG, "doLikeClick");
 		if (null != mPost) {
-			PostActionManager.getInstance().likePost(FSMain.getInstance(), mPost);
+			PostActionManager.getInstance().like(FSMain.getInstance(), mPost);
 		}
 	}
 	

@@ -17,7 +17,7 @@ import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.action.PostActionManager;
 import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.read.history.ReadStateManager;
+import com.drarario.daily.logic.history.read.ReadHistoryManager;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
@@ -111,7 +111,7 @@ public class PostItemCRImages01View extends PostItemView {
     @Override
     public void setImageLoader(ImageLoader imageLoader) {
         mImageLoader = imageLoader;
-        mImageLoader.a(ImageShapes.get("createpostitemshape"));
+        mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
     }
     
     /**
@@ -189,7 +189,7 @@ public class PostItemCRImages01View extends PostItemView {
 
             titleTextView.setText(post.title);
             // Read posts are marked through the title's selected state.
-            setBeenRead(ReadStateManager.getInstance().isRead(post.id));
+            setBeenRead(ReadHistoryManager.getInstance().isRead(post.id));
 
             String excerpt = post.excerpt;
             mExcerptTextView.setText(excerpt);

@@ -20,7 +20,7 @@ import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.logic.action.PostActionManager;
 import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.record.read.ReadStateManager;
+import com.drarario.daily.logic.history.read.ReadHistoryManager;
 import com.drarario.daily.view.OperateItemBar;
 
 import in.srain.cube.image.CubeImageView;
@@ -90,7 +90,7 @@ public class PostItemCRImages3View extends PostItemView {
 		this.mImageLoader = imageLoader;
 		// The loader is stored and then given the "createpostitemshape" handler; this same loader
 		// serves the avatar and all three cells.
-		this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		this.mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class PostItemCRImages3View extends PostItemView {
 			ImageLoader2.display(getContext(), mDisplayConfig);
 
 			titleTextView.setText(post.title);
-			setBeenRead(ReadStateManager.getInstance().isRead(post.id));
+			setBeenRead(ReadHistoryManager.getInstance().isRead(post.id));
 			String text = post.excerpt;
 			mExcerptTextView.setText(text);
 			mExcerptTextView.setVisibility(StringUtils.isEmpty(text) ? GONE : VISIBLE);

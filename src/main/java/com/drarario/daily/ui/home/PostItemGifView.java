@@ -19,10 +19,10 @@ import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.logic.action.PostActionManager;
-import com.drarario.daily.logic.download.task.DownloadManager;
+import com.drarario.daily.logic.download.manager.DownloadManager;
 import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.record.read.ReadStateManager;
+import com.drarario.daily.logic.history.read.ReadHistoryManager;
 import com.drarario.daily.ui.MainFragment;
 import com.drarario.daily.ui.danmaku.OnDanmakuOperateCallback;
 import com.drarario.daily.ui.danmaku.v2.DanmakuHelper;
@@ -88,7 +88,7 @@ public class PostItemGifView extends PostItemView {
 		this.mImageLoader = imageLoader;
 		// The loader is stored, then given the "createpostitemshape" handler before the preview
 		// request uses it.
-		this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		this.mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class PostItemGifView extends PostItemView {
 			mExcerptTextView.setVisibility(StringUtils.isEmpty(excerpt) ? GONE : VISIBLE);
 			mTipsImg.setVisibility((StringUtils.isEmpty(excerpt)) ? GONE : GONE);
 
-			setBeenRead(ReadStateManager.getInstance().isRead(post.id));
+			setBeenRead(ReadHistoryManager.getInstance().isRead(post.id));
 
 			mOperateItemBar.setAuthorAvatar(post.authorAvatar);
 			mOperateItemBar.setLikeCount(post.likeCnt);
@@ -193,7 +193,7 @@ public class PostItemGifView extends PostItemView {
 					}
 
 					@Override
-					public void applyGif(pl.droidsonroids.gif.d gifDrawable) {
+					public void applyGif(pl.droidsonroids.gif.GifDrawable gifDrawable) {
 						mGifImageView.setImageDrawable(gifDrawable);
 						mGifPlay.setVisibility(View.GONE);
 						mGifLoading.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class PostItemGifView extends PostItemView {
 
 		public abstract void resetGif();
 
-		public abstract void applyGif(pl.droidsonroids.gif.d gifDrawable);
+		public abstract void applyGif(pl.droidsonroids.gif.GifDrawable gifDrawable);
 	}
 
 	GifImageView mGifImageView;
@@ -267,7 +267,7 @@ public class PostItemGifView extends PostItemView {
 	 * Runs about 10 ms later on the view's UI thread. A null drawable returns to the preview
 	 * state, and either branch clears the download flag and stops the spinner.
 	 */
-	public void refresh(final pl.droidsonroids.gif.d gifDrawable) {
+	public void refresh(final pl.droidsonroids.gif.GifDrawable gifDrawable) {
 		this.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.util.StringUtil;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.view.OperateItemBar;
 
 import in.srain.cube.image.CubeImageView;
@@ -58,7 +58,7 @@ public class PostItemMusicView extends RelativeLayout {
 	public void setImageLoader(ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
 		// Must be called before setData, which hands this loader to loadImage.
-		mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	public void setData(Post post, String postType) {
@@ -75,7 +75,7 @@ public class PostItemMusicView extends RelativeLayout {
 			String operateTagStr = post.tactics;
 			// The tag is appended only with a non-empty name and a positive id. For tagId 12 and
 			// tagName "cat", the text gains " #cat" and the tag becomes "12#cat".
-			if (!StringUtil.isEmpty(post.tagName)
+			if (!StringUtils.isEmpty(post.tagName)
 					&& post.tagId > 0) {
 				operateTagStr += " #" + post.tagName;
 				operateTagTextView.setTag(new String(post.tagId + "#"

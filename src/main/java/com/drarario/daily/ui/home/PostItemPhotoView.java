@@ -15,7 +15,7 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.operate.PostActionManager;
+import com.drarario.daily.logic.action.PostActionManager;
 import com.drarario.daily.ui.MainFragment;
 import com.drarario.daily.ui.danmaku.v2.DanmakuHelper;
 import com.drarario.daily.ui.danmaku.v2.DanmakuLayout;
@@ -122,16 +122,16 @@ public class PostItemPhotoView extends PostItemView {
 				fValues[0] = 1.0f;
 				fValues[1] = 0.0f;
 				fValues[2] = 1.0f;
-				set.a(new Animator[] { ObjectAnimator.ofFloat(mPhotoImgMore, "alpha", fValues) });
+				set.playTogether(new Animator[] { ObjectAnimator.ofFloat(mPhotoImgMore, "alpha", fValues) });
 			} else {
 				float[] fValues = new float[3];
 				fValues[0] = 1.0f;
 				fValues[1] = 1.0f;
 				fValues[2] = 0.0f;
-				set.a(new Animator[] { ObjectAnimator.ofFloat(mPhotoImgMore, "alpha", fValues) });
+				set.playTogether(new Animator[] { ObjectAnimator.ofFloat(mPhotoImgMore, "alpha", fValues) });
 			}
-			set.a(new ToolAnimationListener(this, show));
-			set.setDuration(500L).a();
+			set.addListener(new ToolAnimationListener(this, show));
+			set.setDuration(500L).start();
 		} catch (Exception e) {
 			// Falls back to the immediate switch so the overlay still ends in the requested state.
 			mPhotoImgMore.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -141,7 +141,7 @@ public class PostItemPhotoView extends PostItemView {
 	@Override
 	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
-		mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	/**

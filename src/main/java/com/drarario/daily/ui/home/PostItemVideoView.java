@@ -15,10 +15,10 @@ import com.drarario.daily.PostDetailLauncher;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.action.PostActionManager;
-import com.drarario.daily.logic.history.read.ReadStateManager;
+import com.drarario.daily.logic.history.read.ReadHistoryManager;
 import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.stats.EventLogger;
+import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.ui.MainFragment;
 import com.drarario.daily.ui.videoplayer.VideoPlayerManager;
 import com.drarario.daily.util.CommentLauncher;
@@ -86,7 +86,7 @@ public class PostItemVideoView extends PostItemView {
 		this.mImageLoader = imageLoader;
 		// setData hands this loader to the image display, so it has to be set before the first
 		// setData.
-		mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class PostItemVideoView extends PostItemView {
 			mExcerptTextView.setText(post.title);
 			mExcerptTextView.setVisibility(StringUtils.isEmpty(post.title) ? View.GONE : View.GONE);
 
-			setBeenRead(ReadStateManager.getInstance().isRead(post.id));
+			setBeenRead(ReadHistoryManager.getInstance().isRead(post.id));
 
 			boolean DurationUsable = durationUsable(post);
 			mDurationTextView.setText(DurationUsable ? post.metaExtra.duration : "");
@@ -254,7 +254,7 @@ public class PostItemVideoView extends PostItemView {
 	}
 
 	final void requestParseVideoToPlayDispatch() {
-		EventLogger.log("Action_VideoPlay");
+		UmengReporter.onEvent("Action_VideoPlay");
 		VideoPlayerManager videoPlayerManager = VideoPlayerManager.getInstance();
 		// The callback is registered before the parse request so the result comes back to this
 		// row.

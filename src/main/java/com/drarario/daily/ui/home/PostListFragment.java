@@ -21,13 +21,13 @@ import com.drarario.daily.api.model.TagInfo;
 import com.drarario.daily.api.model.UserInfo;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.config.AppConfig;
-import com.drarario.daily.handler.DelayedTaskQueue;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.logic.account.AccountManager;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.post.PostsManager;
-import com.drarario.daily.logic.stats.EventLogger;
+import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.task.TaskRunner;
-import com.drarario.daily.logic.user.PostActionManager;
+import com.drarario.daily.logic.action.PostActionManager;
 import com.drarario.daily.logic.user.UserSessionManager;
 import com.drarario.daily.ui.home.optimize.PostItemConverter;
 import com.drarario.daily.ui.home.optimize.PostListAdapter;
@@ -64,12 +64,12 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	private TextView debugInfoView;
 	private in.srain.cube.image.ImageLoader imageLoader;
 
-	private DelayedTaskQueue refreshDelayer;
+	private MainThreadHandler refreshDelayer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		refreshDelayer = new DelayedTaskQueue();
+		refreshDelayer = new MainThreadHandler();
 		PostsManager.getInstance().addListener(tagChangeListener);
 	}
 
@@ -87,7 +87,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(this);
-		imageLoader.a(ImageShapes.get("createpostitemshape"));
+		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		final View returnView = LayoutInflater.from(getActivity()).inflate(R.layout.news_fragment, null);
 
@@ -364,7 +364,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 		int refresh = isLoadMore ? 0 : 1;
 
 		String recommendType = refresh == 1 ? "Action_Recommend_Pull_Down" : "Action_Recommend_Pull_Up";
-		EventLogger.onEvent(recommendType);
+		UmengReporter.onEvent(recommendType);
 		Logger.debug(TAG, refresh == 1 ? (refresh + " - PULL_DOWN") : (refresh + " - PULL_UP"));
 
 		prepareLoad();

@@ -18,10 +18,10 @@ import com.drarario.daily.api.model.Posts;
 import com.drarario.daily.api.model.PostsResult;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.config.AppConfig;
-import com.drarario.daily.handler.DelayedTaskQueue;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.logic.account.AccountManager;
 import com.drarario.daily.logic.posts.PostsManager;
-import com.drarario.daily.logic.stats.EventLogger;
+import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.task.TaskRunner;
 import com.drarario.daily.logic.user.UserSessionManager;
 import com.drarario.daily.logic.user.UserStateManager;
@@ -55,7 +55,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 	PostAdapter postAdapter;
 
 	// Task
-	private DelayedTaskQueue delayedTaskQueue;
+	private MainThreadHandler delayedTaskQueue;
 
 	// Event
 	private PostsManager.PostsListener postsListener = new PostsChangedListener(this);
@@ -69,7 +69,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		delayedTaskQueue = new DelayedTaskQueue();
+		delayedTaskQueue = new MainThreadHandler();
 		// Added here and removed in onDestroy, so post changes keep arriving across a view
 		// teardown and re-create.
 		PostsManager.getInstance().addPostsListener(postsListener);
@@ -183,7 +183,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 		if (notNull(delayedTaskQueue)) {
 			// Drops pending tasks such as RefreshCompleteTask so none runs against the views
 			// released below. The queue itself survives until onDestroy.
-			delayedTaskQueue.removeTasks(null);
+			delayedTaskQueue.removeCallbacksAndMessages(null);
 		}
 		
 		if (notNull(loadStatus)) {
@@ -223,7 +223,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 		PostsManager.getInstance().removePostsListener(postsListener);
 		if (notNull(postsListener)) postsListener = null;
 		if (notNull(delayedTaskQueue)) {
-			delayedTaskQueue.removeTasks(null);
+			delayedTaskQueue.removeCallbacksAndMessages(null);
 			delayedTaskQueue = null;
 		}
 	}
@@ -263,7 +263,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 		Posts cachedPosts = PostsManager.getInstance().getCachedPosts(tagId);
 		PostsResult result = new PostsResult();
 		PostsResult.PostsData data = (new PostsResult()).new PostsData();
-		data.mode = "flush";
+		data.append = "flush";
 		data.posts = cachedPosts;
 		result.data = data;
 		if (result.data.posts == null) {
@@ -313,7 +313,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 			// names below.
 			int direction = loadMore ? 0 : 1;
 			String append = (direction == 1 ? "Action_Recommend_Pull_Down" : "Action_Recommend_Pull_Up");
-			EventLogger.onEvent(append);
+			UmengReporter.onEvent(append);
 			Logger.debug(TAG, (direction == 1) ? ("" + direction + " - PULL_DOWN") : ("" + direction + " - PULL_UP"));
 
 			onDataLoadStart();
@@ -391,7 +391,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 			postAdapter.notifyItemRangeChanged(startPosition, itemCount);
 
 			onDataLoadFinish();
-			String logText = "succ: " + countTxt + ", tagId = " + tagId + ", append -> " + result.data.mode;
+			String logText = "succ: " + countTxt + ", tagId = " + tagId + ", append -> " + result.data.append;
 			Logger.debug(TAG, logText);
 
 			// Only network results are written back to the cache.

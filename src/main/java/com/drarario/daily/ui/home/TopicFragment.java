@@ -239,10 +239,10 @@ public class TopicFragment extends SlidingBackFragment {
 					// If the request fails, hasFollow stays as it was.
 					if (result) {
 						if (follow) {
-							topic.hasFollow = 1;
+							topic.following = 1;
 							headerView.setData(topic);
 						} else {
-							topic.hasFollow = 0;
+							topic.following = 0;
 							headerView.setData(topic);
 						}
 					}

@@ -52,7 +52,7 @@ import com.drarario.daily.view.pullzoom.PullToZoomListViewEx;
 
 import java.util.ArrayList;
 
-import theme.skin.core.res.color.SkinManager;
+import skin.loader.lib.core.manager.ThemeColors;
 
 /**
  * Tag post list with an academy header that zooms on pull. Ending a pull refreshes, and reaching
@@ -99,7 +99,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 		super.a(container, savedInstanceState);
 
 		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(this);
-		imageLoader.a(ImageShapes.get("createpostitemshape"));
+		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		View rootView = layoutInflater.inflate(getRequestInterfaceCode(), null);
 
@@ -306,7 +306,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			});
 		}
 		titleBar.setTitle(getCurrentTag().tagName);
-		titleBar.setBackgroundColor(SkinManager.getInstance().getColor(R.color.color_white_no_1_all_background));
+		titleBar.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.color_white_no_1_all_background));
 		// The title bar starts fully transparent, and its alpha follows scroll progress in
 		// onScroll.
 		titleBar.setAlpha(0.0F);
@@ -462,7 +462,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	private void initCache() {
 		Logger.debug(TAG10, "invokeInitCache");
 		Logger.debug(TAG10, "load posts: invokeInitCache, getUKey() = " + getUKey2());
-		onTransformsLoaded(PostCacheManager.getInstance().loadTransforms(getUKey2()));
+		onTransformsLoaded(PostCacheManager.getInstance().getCachedTransforms(getUKey2()));
 	}
 	
 	protected void onTransformsLoaded(Transforms transforms) {

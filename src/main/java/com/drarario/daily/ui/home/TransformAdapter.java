@@ -45,7 +45,7 @@ public class TransformAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		this.mContext = context;
 		mImageLoader = imageLoader;
 		if (mImageLoader != null) {
-			mImageLoader.a(ImageShapes.get("createpostitemshape"));
+			mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 		}
 
 		mInflater = LayoutInflater.from(context);

@@ -64,7 +64,7 @@ public class TransformAdapter2 extends BaseAdapter {
         this.context = context;
         this.imageLoader = asyncImageLoader;
         if (null != this.imageLoader) {
-            this.imageLoader.a(ImageShapes.get("createpostitemshape"));
+            this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
         }
         this.inflater = LayoutInflater.from(context);
         this.transforms.clear();
@@ -544,7 +544,7 @@ public class TransformAdapter2 extends BaseAdapter {
                 }
             }
             // The parameter uiType hides the field and is used as both the save and flush key.
-            PostCacheManager.getInstance().save(uiType, posts).flush(uiType);
+            PostCacheManager.getInstance().put(uiType, posts).save(uiType);
             Log.d(TAG, "storeTagPosts end ++++++++++++++++++++++++++++++++");
         }
     }

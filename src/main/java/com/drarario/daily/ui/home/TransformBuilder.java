@@ -156,7 +156,7 @@ public class TransformBuilder {
 		postsResult.respCode = result.respCode;
 		postsResult.message = result.message;
 
-		PostsResult.Data postData = (new PostsResult()).new Data();
+		PostsResult.PostsData postData = (new PostsResult()).new PostsData();
 		postData.cursor = result.data.cursor;
 		postData.posts = new Posts();
 

@@ -19,7 +19,7 @@ import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.read.history.ReadHistoryManager;
+import com.drarario.daily.logic.history.read.ReadHistoryManager;
 import com.drarario.daily.logic.share.ShareHelper;
 import com.drarario.daily.ui.AppLinkHandler;
 import com.drarario.daily.ui.MainFragment;
@@ -100,7 +100,7 @@ public class TransformItemAlbumBoxView extends TransformItemView {
         mImageLoader = imageLoader;
         // The "createpostitemshape" shape is applied to every loader passed in. A null loader
         // throws here.
-        mImageLoader.a(ImageShapes.get("createpostitemshape"));
+        mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
     }
 
     @Override

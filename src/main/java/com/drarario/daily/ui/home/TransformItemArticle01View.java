@@ -94,7 +94,7 @@ public class TransformItemArticle01View extends TransformItemView {
 	@Override
 	public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
-		mImageLoader.a(ImageShapes
+		mImageLoader.setImageLoadHandler(ImageShapes
 				.get("createpostitemshape"));
 	}
 		

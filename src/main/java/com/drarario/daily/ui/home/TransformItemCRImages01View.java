@@ -106,7 +106,7 @@ public class TransformItemCRImages01View extends TransformItemView {
         // This calls a method on the argument at once, so a null loader throws
         // NullPointerException. The loader should be set before data is bound, because
         // applyItemTransformTo hands mImageLoader to displayItemImage.
-        mImageLoader.a(ImageShapes.get("createpostitemshape"));
+        mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
     }
 
     @Override

@@ -117,7 +117,7 @@ public class TransformItemCRImages2View extends TransformItemView {
         // This calls a method on the argument at once, so a null loader throws
         // NullPointerException. Set it before binding data, since every displayItemImage call here
         // receives mImageLoader.
-        mImageLoader.a(ImageShapes.get("createpostitemshape"));
+        mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
     }
 
     @Override

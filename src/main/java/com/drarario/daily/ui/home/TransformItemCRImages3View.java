@@ -98,7 +98,7 @@ public class TransformItemCRImages3View extends TransformItemView {
 	@Override
 	public void setImageLoader(ImageLoader imageLoader) {
 		mImageLoader = imageLoader;
-		mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class TransformItemGifView extends TransformItemView {
     @Override
     public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
         mImageLoader = imageLoader;
-        mImageLoader.a(ImageShapes.get("createpostitemshape"));
+        mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
     }
 
     @Override
@@ -196,29 +196,29 @@ public class TransformItemGifView extends TransformItemView {
                             refresh(null);
 
                             final GifLoadCallback callback = this;
-                            DownloadManager.getInstance().download(mPost, new DownloadManager.GifDownloadListener() {
+                            DownloadManager.getInstance().downloadGif(mPost, new DownloadManager.GifDownloadListener() {
 
                                 @Override
-                                public void onDownloadStarted(Post post) {
+                                public void onStart(Post post) {
                                     // Each download callback compares post ids. A result for
                                     // another post than the one currently bound is dropped.
                                     if (mPost != null && post != null && mPost.id == post.id) {
-                                        DownloadManager.getInstance().setPlaying(false);
+                                        DownloadManager.getInstance().setDownloading(false);
                                     }
                                 }
 
                                 @Override
-                                public void onDownloadFinished(Post post) {
+                                public void onFailed(Post post) {
                                     // A finished callback that is not a success is handled as a
                                     // failure: the flag is reset and the play button is restored.
                                     if (mPost != null && post != null && mPost.id == post.id) {
-                                        DownloadManager.getInstance().setPlaying(false);
+                                        DownloadManager.getInstance().setDownloading(false);
                                         callback.onLoadFailed();
                                     }
                                 }
 
                                 @Override
-                                public void onDownloadSuccess(Post post, String url) {
+                                public void onSuccess(Post post, String url) {
                                     try {
                                         if (mPost != null && post != null && mPost.id == post.id) {
                                             // The GIF is decoded from the returned url. Any
@@ -287,7 +287,7 @@ public class TransformItemGifView extends TransformItemView {
                 mGifLoading.setVisibility(View.GONE);
                 mTopicImg.setVisibility(View.VISIBLE);
                 mGifImageView.setVisibility(View.GONE);
-                DownloadManager.getInstance().setPlaying(false);
+                DownloadManager.getInstance().setDownloading(false);
                 showLoadingAnimation(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -332,7 +332,7 @@ public class TransformItemGifView extends TransformItemView {
 
             @Override
             public void run() {
-                DownloadManager.getInstance().setPlaying(false);
+                DownloadManager.getInstance().setDownloading(false);
                 if (gifDrawable == null) {
                     mGifPlay.setVisibility(View.GONE);
                     mGifLoading.setVisibility(View.VISIBLE);
@@ -340,10 +340,10 @@ public class TransformItemGifView extends TransformItemView {
                     mTopicImg.setVisibility(View.VISIBLE);
                     mGifImageView.setVisibility(View.GONE);
                     mDanmakuHelper.removeUpdateListener(mOnDanmakuOperateCallback);
-                } else if (gifDrawable != null && !gifDrawable.b()) {
+                } else if (gifDrawable != null && !gifDrawable.isRecycled()) {
                     // Both checks must hold before the GIF counts as playing.
                     boolean isPlaying = gifDrawable.isRunning() && gifDrawable.isPlaying();
-                    DownloadManager.getInstance().setPlaying(isPlaying);
+                    DownloadManager.getInstance().setDownloading(isPlaying);
                     mGifPlay.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
                     mGifLoading.setVisibility(View.GONE);
                     showLoadingAnimation(false);

@@ -14,7 +14,7 @@ import com.drarario.daily.AppNavigator;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Transform;
-import com.drarario.daily.logic.read.history.ReadHistoryManager;
+import com.drarario.daily.logic.history.read.ReadHistoryManager;
 import com.drarario.daily.util.Logger;
 
 import in.srain.cube.image.CubeImageView;

@@ -107,7 +107,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
 	@Override
 	public void setImageLoader(in.srain.cube.image.ImageLoader il) {
 		this.mImageLoader = il;
-		this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		this.mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	public boolean toolUsing() {

@@ -69,7 +69,7 @@ public class TransformItemInsertAdArticleView extends TransformItemView {
     @Override
     public void setImageLoader(in.srain.cube.image.ImageLoader il) {
         this.mImageLoader = il;
-        this.mImageLoader.a(ImageShapes.get("createpostitemshape"));
+        this.mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
     }
 
     @Override

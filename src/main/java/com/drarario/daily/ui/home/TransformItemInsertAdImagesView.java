@@ -88,7 +88,7 @@ public class TransformItemInsertAdImagesView extends TransformItemView {
     @Override
     public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
         mImageLoader = imageLoader;
-        mImageLoader.a(ImageShapes.get("createpostitemshape"));
+        mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
     }
 
     private InsertAdvertisement mInsertAdvertisement;

@@ -86,7 +86,7 @@ public class TransformItemInsertGDTNativeAdView extends TransformItemView {
     @Override
     public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
         mImageLoader = imageLoader;
-        mImageLoader.a(ImageShapes.get("createpostitemshape"));
+        mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
     }
 
     private NativeADDataRef mInsertAdItem;

@@ -48,7 +48,7 @@ public class TransformItemInsertRecommendTopicsView extends TransformItemView {
     @Override
     public void setImageLoader(in.srain.cube.image.ImageLoader imageLoader) {
         mImageLoader = imageLoader;
-        mImageLoader.a(ImageShapes.get("createpostitemshape"));
+        mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
     }
 
     @Override

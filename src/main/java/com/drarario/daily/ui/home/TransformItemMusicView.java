@@ -15,7 +15,7 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Transform;
 import com.drarario.daily.logic.account.InteractionManager;
-import com.drarario.daily.logic.history.ReadStatusProvider;
+import com.drarario.daily.logic.history.read.ReadHistoryManager;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
@@ -85,7 +85,7 @@ public class TransformItemMusicView extends TransformItemView {
 	@Override
 	public void setImageLoader(in.srain.cube.image.ImageLoader loader) {
 		mImageLoader = loader;
-		mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class TransformItemMusicView extends TransformItemView {
 			mMarkStickTop.setVisibility(post.isStickTop() ? View.VISIBLE : View.GONE);
 			// title
 			titleTextView.setText(post.title);
-			setBeenRead(ReadStatusProvider.ReadHistoryManager.getInstance().isRead(post.id));
+			setBeenRead(ReadHistoryManager.getInstance().isRead(post.id));
 			displayItemImage(post.image4X3, coverImageView, 0, 0, mImageLoader);
 			// The cover is hidden when image4X3 is empty, after the display call has already been
 			// made.

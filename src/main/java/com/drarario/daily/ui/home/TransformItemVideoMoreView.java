@@ -86,7 +86,7 @@ public class TransformItemVideoMoreView extends TransformItemView {
 		mMarkStickTop.setVisibility(mPost.isStickTop() ? VISIBLE : GONE);
 		titleTextView.setText(mPost.title);
 		// Read state is carried by the title's selected flag rather than by a separate view.
-		setBeenRead(ReadHistoryManager.getInstance().hasBeenRead(mPost.id));
+		setBeenRead(ReadHistoryManager.getInstance().isRead(mPost.id));
 		displayItemImage(mPost.image4X3, coverImageView, 0, 0, mImageLoader);
 		// The cover is hidden when image4X3 is null or empty, so no blank image box is laid out.
 		coverImageView.setVisibility(TextUtils.isEmpty(p.image4X3) ? View.GONE : View.VISIBLE);

@@ -11,7 +11,7 @@ import com.drarario.daily.api.model.Comment;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.ui.comment.TransformExItemView;
 
-import skin.theme.core.loader.manager.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 /**
  * Section header for the list of more videos, with themed top and bottom lines and a text label.

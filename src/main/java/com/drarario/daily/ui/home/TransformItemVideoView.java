@@ -21,7 +21,7 @@ import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.read.history.ReadHistoryManager;
+import com.drarario.daily.logic.history.read.ReadHistoryManager;
 import com.drarario.daily.logic.share.ShareHelper;
 import com.drarario.daily.ui.MainFragment;
 import com.drarario.daily.ui.home.optimize.TransformDispatcher;
@@ -96,7 +96,7 @@ public class TransformItemVideoView extends TransformItemView {
 	public void setImageLoader(in.srain.cube.image.ImageLoader loader) {
 		mImageLoader = loader;
 		// The shape is applied every time a loader is set, so a replaced loader gets it too.
-		mImageLoader.a(ImageShapes.get("createpostitemshape"));
+		mImageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 	}
 
 	@Override
@@ -526,7 +526,7 @@ public class TransformItemVideoView extends TransformItemView {
 	 * e and d put the item back into cover state, a and b show the player (when one exists), and c
 	 * is ignored.
 	 */
-	fm.jiecao.jcvideoplayer_lib.d mBuriedPointStandard = new SilentLogger() {
+	fm.jiecao.jcvideoplayer_lib.JCBuriedPointStandard mBuriedPointStandard = new SilentLogger() {
 		@Override
 		public void e(String alias, Object... objects) {
 			notifyOnVideoCompleteCallback();

@@ -25,7 +25,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 import in.srain.cube.image.ImageLoader;
-import theme.skin.support.content.res.SkinResources;
+import skin.loader.lib.core.manager.ThemeColors;
 
 /**
  * Base list item for one Transform. Subclasses supply the content view through initView() and an
@@ -374,7 +374,7 @@ public abstract class TransformItemView extends RelativeLayout {
     public TransformItemView setItemStubRightBackgroundColor(String colorName) {
         if (mItemViewStubRight != null && !TextUtils.isEmpty(colorName)) {
             int colorId = getResources().getIdentifier(colorName, "color", getContext().getPackageName());
-            mItemViewStubRight.setBackgroundColor(SkinResources.getInstance().getColor(colorId));
+            mItemViewStubRight.setBackgroundColor(ThemeColors.getInstance().getColor(colorId));
         }
         return this;
     }
@@ -382,7 +382,7 @@ public abstract class TransformItemView extends RelativeLayout {
     public TransformItemView setItemRootViewBackgroundColor(String colorName) {
         if (mItemRootViewBackgroundEnable && null != mItemViewRoot && !TextUtils.isEmpty(colorName)) {
             int colorId = getResources().getIdentifier(colorName, "color", getContext().getPackageName());
-            mItemViewRoot.setBackgroundColor(SkinResources.getInstance().getColor(colorId));
+            mItemViewRoot.setBackgroundColor(ThemeColors.getInstance().getColor(colorId));
         }
         return this;
     }

@@ -87,7 +87,7 @@ public class TransformListFragment extends TransformUIFragment {
 	public View onCreateView(ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(container, savedInstanceState);
 		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostActivity()).tryToAttachToContainer(this);
-		imageLoader.a(ImageShapes.get("createpostitemshape"));
+		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		View rootView = LayoutInflater.from(getHostActivity()).inflate(getRequestInterfaceCode(), null);
 
@@ -126,7 +126,7 @@ public class TransformListFragment extends TransformUIFragment {
 			public void onTransformClick(View view, Transform transform) {
 				// Item callbacks can arrive after the view is destroyed, so they are ignored then.
 				if (viewAlive && view != null && transform != null) {
-					UmengReporter.reportTransformClick(readFrom);
+					UmengReporter.setReadFrom(readFrom);
 					TransformDispatcher.dispatchItem(FSMain.getInstance(), view, transform, uiType);
 				}
 			}
@@ -206,7 +206,7 @@ public class TransformListFragment extends TransformUIFragment {
 								headerView.notifyRefreshHeaderTopPostsView();
 							}
 							if (posts != null && !posts.isEmpty()) {
-								PostCacheReader.getInstance().read(posts, TAG11);
+								PostCacheReader.getInstance().cachePosts(posts, TAG11);
 							}
 
 						}

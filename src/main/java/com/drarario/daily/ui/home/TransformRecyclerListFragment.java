@@ -48,7 +48,7 @@ import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.view.LoadStatusContainer;
 
-import theme.skin.loader.core.manager.SkinManager;
+import skin.loader.lib.core.manager.ThemeColors;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		super.createView(container, savedInstanceState);
 
 		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostActivity()).tryToAttachToContainer(this);
-		imageLoader.a(ImageShapes.get("createpostitemshape"));
+		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		// The layout comes from getRequestInterfaceCode() and is inflated without a parent.
 		View rootV = LayoutInflater.from(getHostActivity()).inflate(getRequestInterfaceCode(), null);
@@ -265,7 +265,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 							rootHeaderView.notifyRefreshHeaderTopPostsView();
 						}
 						if (items != null && !items.isEmpty()) {
-							PostCacheReader.getInstance().preload(items, TAG);
+							PostCacheReader.getInstance().cachePosts(items, TAG);
 						}
 					}
 					break;
@@ -331,13 +331,13 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 				}
 			});
 			titleBar.setTitle(getCurrentTag().tagName);
-			titleBar.setBackgroundColor(SkinManager.getInstance().getColor(R.color.color_white_no_1_all_background));
+			titleBar.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.color_white_no_1_all_background));
 			titleBar.setAlpha(0);
 		}
 
 		// Each listener added here is removed in onDestroyView. The fixed-rate listener is added
 		// only for the recommend channel, but it is always removed.
-		PostCacheManager.getInstance().addListener(cacheListener);
+		PostCacheManager.getInstance().addClearListener(cacheListener);
 		InteractionManager.getInstance().addListener(itemListener);
 
 		if (isRecommendChannel()) {
@@ -363,7 +363,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		// Listeners are unregistered before fields are nulled, so a late callback cannot reach a
 		// released adapter or view.
 		super.onDestroyView();
-		PostCacheManager.getInstance().removeListener(cacheListener);
+		PostCacheManager.getInstance().removeClearListener(cacheListener);
 		if (notNull(cacheListener)) {
 			cacheListener = null;
 		}

@@ -28,7 +28,7 @@ import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.cache.PostCacheManager;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.message.FixRateMessageManager;
-import com.drarario.daily.logic.scroll.ScrollStateManager;
+import com.drarario.daily.logic.image.ImageLoadController;
 import com.drarario.daily.logic.share.ShareManager;
 import com.drarario.daily.logic.task.BackgroundTask;
 import com.drarario.daily.logic.task.TaskManager;
@@ -141,7 +141,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 					return;
 				}
 
-				UmengReporter.reportPostClick(readFrom);
+				UmengReporter.setReadFrom(readFrom);
 				TransformDispatcher.dispatch(FSMain.getInstance(), parent, transform, homeUiType);
 			}
 
@@ -178,7 +178,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 				switch (newState) {
 				case RecyclerView.SCROLL_STATE_IDLE:
 					Logger.d(TAG, "SCROLL_STATE_IDLE");
-					ScrollStateManager.onScrollIdle(context, TAG);
+					ImageLoadController.onScrollIdle(context, TAG);
 					// The adapter binds item content only while scrolling is idle. Dragging and
 					// settling switch binding off below.
 					postAdapter.setBindOnScrollStateIdle(true, TAG);
@@ -187,12 +187,12 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 					break;
 				case RecyclerView.SCROLL_STATE_DRAGGING:
 					Logger.d(TAG, "SCROLL_STATE_DRAGGING");
-					ScrollStateManager.onScrollDragging(context, TAG);
+					ImageLoadController.onScrollDragging(context, TAG);
 					postAdapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				case RecyclerView.SCROLL_STATE_SETTLING:
 					Logger.d(TAG, "SCROLL_STATE_SETTLING");
-					ScrollStateManager.onScrollSettling(context, TAG);
+					ImageLoadController.onScrollSettling(context, TAG);
 					postAdapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				default:
@@ -429,7 +429,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 		Logger.d(TAG, "invokeInitCache");
 
 		Logger.d(TAG, "load posts: invokeInitCache, getUKey() = " + getUKey2());
-		Transforms transforms = PostCacheManager.getInstance().loadTransforms(getUKey2());
+		Transforms transforms = PostCacheManager.getInstance().getCachedTransforms(getUKey2());
 		if (transforms != null) {
 			updateTransforms(transforms);
 		}

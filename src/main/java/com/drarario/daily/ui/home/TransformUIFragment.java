@@ -266,7 +266,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		// The analytics event fires before dispatch, even when the interface code is unknown and
 		// no request is sent.
 		String pageAlias = loadMore ? "加载更多" : "下拉刷新";
-		UmengReporter.onEvent("Action_Click", AnalyticsParams.pvParams(AnalyticsParams.sourceAndTitleKey(homeUiType, pageAlias)));
+		UmengReporter.onEventWithParams("Action_Click", AnalyticsParams.pvParams(AnalyticsParams.sourceAndTitleKey(homeUiType, pageAlias)));
 
 		String requestInterfaceCode = "UnKnow";
 		// Dispatch uses FeatureConfig.interfaceCode, whose values match the REQUEST_*_CODE
@@ -818,7 +818,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 	protected void handlePostsResult(PostsResult result, boolean loadMore) {
 		if (TransformUIFragment.this.isSpecialKindB()) {
 			if (result != null && result.data != null) {
-				if (1 == getPageIndex() && (result.data.list == null || result.data.list.isEmpty())) {
+				if (1 == getPageIndex() && (result.data.posts == null || result.data.posts.isEmpty())) {
 					showException();
 				} else {
 					hideException();
@@ -827,8 +827,8 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		}
 
 		if (getPageIndex() > 1) {
-			if (result != null && result.data != null && result.data.list != null) {
-				if (loadMore && result.data.list.isEmpty()) {
+			if (result != null && result.data != null && result.data.posts != null) {
+				if (loadMore && result.data.posts.isEmpty()) {
 					ToastUtil.showToast(getString(R.string.s_load_more_empty));
 				}
 			}
@@ -854,8 +854,8 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 	 */
 	protected void handlePostGroupsResult(PostGroupsResult result, boolean loadMore) {
 		if (getPageIndex() > 1) {
-			if (result != null && result.data != null && result.data != null && result.data.list != null) {
-				if (loadMore && result.data.list.isEmpty()) {
+			if (result != null && result.data != null && result.data != null && result.data.groups != null) {
+				if (loadMore && result.data.groups.isEmpty()) {
 					ToastUtil.showToast(getString(R.string.s_load_more_empty));
 				}
 			}

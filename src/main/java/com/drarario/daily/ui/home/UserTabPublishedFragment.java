@@ -183,7 +183,7 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
             // nothing happens.
             showLoadingView();
             ApiClient.getUserPosts(
-                    user.s,
+                    user.token,
                     user.id,
                     0l,
                     postId,
@@ -290,7 +290,7 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
             if (view == null) {
                 view = new UserTabPublishedPostItemView(context);
                 ((UserTabPublishedPostItemView) view).setImageLoader(imageLoader);
-                imageLoader.a(new DefaultImageLoadHandler(context));
+                imageLoader.setImageLoadHandler(new DefaultImageLoadHandler(context));
             }
             ((UserTabPublishedPostItemView) view).setData(getPost(position));
             return view;
@@ -301,7 +301,7 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
             if (view == null) {
                 view = new UserTabPublishedPostItemPhotoView(context);
                 ((UserTabPublishedPostItemPhotoView) view).setImageLoader(imageLoader);
-                imageLoader.a(new DefaultImageLoadHandler(context));
+                imageLoader.setImageLoadHandler(new DefaultImageLoadHandler(context));
             }
             ((UserTabPublishedPostItemPhotoView) view).setData(getPost(position));
             return view;

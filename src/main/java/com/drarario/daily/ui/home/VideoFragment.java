@@ -378,7 +378,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 	/**
 	 * Registered with the player in notifyOnNativeCallback, after playback has been requested.
 	 */
-	fm.jiecao.jcvideoplayer_lib.d playerCallback = new SilentLogger() {
+	fm.jiecao.jcvideoplayer_lib.JCBuriedPointStandard playerCallback = new SilentLogger() {
 		@Override
 		public void a(String url, Object... objects) {
 			if (videoPlayer != null) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import theme.skin.core.res.color.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 import com.drarario.daily.AppNavigator;
 import com.drarario.daily.R;

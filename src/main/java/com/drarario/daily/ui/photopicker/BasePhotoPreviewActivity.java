@@ -83,7 +83,7 @@ public class BasePhotoPreviewActivity extends BaseFragmentActivity implements
 				}
 				String imagePath = photos.get(position).getPath();
 				// The download index is 1-based.
-				DownloadManager2.getInstance().download(post, imagePath, position + 1);
+				DownloadManager2.getInstance().downloadImage(post, imagePath, position + 1);
 			}
 		});
 		titleBar3.setTitleColor(R.color.color_white_no_1_all_textcolor);

@@ -437,11 +437,11 @@ public class HotRecommendFragment extends SlidingBackFragment {
         // swallowed so that the tab switch still completes.
         try {// 自动刷新
             if ("HOME".equalsIgnoreCase(homeUiType)) {
-                needRefresh = GuideStateManager.getInstance().needsHomeRefresh(
+                needRefresh = GuideStateManager.getInstance().shouldShowHomeGuide(
                         getClass().getName(),
                         index);
             } else if ("VIDEO".equalsIgnoreCase(homeUiType)) {
-                needRefresh = GuideStateManager.getInstance().needsVideoRefresh(
+                needRefresh = GuideStateManager.getInstance().shouldShowVideoGuide(
                         getClass().getName(),
                         index);
             }

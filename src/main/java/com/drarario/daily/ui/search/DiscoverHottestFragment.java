@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
-import com.drarario.daily.logic.download.file.DownloadManager;
+import com.drarario.daily.logic.download.manager.DownloadManager;
 import com.drarario.daily.logic.download.file.DownloadNotifications;
 import com.drarario.daily.view.LoadStatusContainer;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.HotPostBox;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.view.FixHeightGridView;
+import com.drarario.daily.view.NoScrollGridView;
 
 /**
  * One titled grid of posts built from a HotPostBox; its "more" link is always hidden.
@@ -40,7 +40,7 @@ public class DiscoverHottestPostBoxView extends LinearLayout {
 		// attachToRoot is true, so the layout's views become children of this LinearLayout.
 		View view = inflater.inflate(R.layout.view_discover_hottest_postbox, this, true);
 
-		FixHeightGridView mGridView = (FixHeightGridView) view.findViewById(R.id.gridview);
+		NoScrollGridView mGridView = (NoScrollGridView) view.findViewById(R.id.gridview);
 		mPostAdapter = new HotPostAdapter(getContext());
 		mGridView.setAdapter(mPostAdapter);
 		mPostBoxTitle = (TextView) view.findViewById(R.id.post_box_name);

@@ -15,7 +15,7 @@ import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.Topics;
 import com.drarario.daily.api.model.TopicsResult;
 import com.drarario.daily.logic.account.UserManager;
-import com.drarario.daily.view.FixHeightGridView;
+import com.drarario.daily.view.NoScrollGridView;
 
 /**
  * Grid of hottest topics with a "more" link to the full list; hidden when there are no topics.
@@ -93,7 +93,7 @@ public class DiscoverHottestTopicsView extends LinearLayout {
 			// The grid layout is inflated again on each build, while the same adapter is reused.
 			View view = inflater.inflate(R.layout.view_discover_hottest, null);
 
-			FixHeightGridView mGridView = (FixHeightGridView) view.findViewById(R.id.gridview);
+			NoScrollGridView mGridView = (NoScrollGridView) view.findViewById(R.id.gridview);
 
 			mGridView.setAdapter(mPostAdapter);
 

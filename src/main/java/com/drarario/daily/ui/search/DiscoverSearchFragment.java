@@ -43,12 +43,12 @@ import com.drarario.daily.ui.TransformUIParam;
 import com.drarario.daily.ui.header.RootHeaderConfig;
 import com.drarario.daily.ui.home.HomeImageOptions;
 import com.drarario.daily.ui.search.history.SearchHistoryManager;
-import com.drarario.daily.ui.search.history.SearchRecord;
+import com.drarario.daily.ui.search.history.SearchHistory;
 import com.drarario.daily.ui.search.history.SearchRecordItemView;
 import com.drarario.daily.ui.search.history.SearchRecords;
 import com.drarario.daily.ui.user.DiscoverSearchResultFragment;
 import com.drarario.daily.util.Logger;
-import com.drarario.daily.util.TextUtils2;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.view.LoadStatusContainer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -218,14 +218,14 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 		historyHeaderView.findViewById(R.id.search_history_clean).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List<SearchRecord>  datas = recordAdapter.getRecords();
+				List<SearchHistory>  datas = recordAdapter.getRecords();
 				// An empty or missing history only shows a toast and never reaches the history
 				// manager.
 				if (datas != null && !datas.isEmpty()) {
 					ToastUtil.show(R.string.s_search_history_clean);
 					SearchHistoryManager.getInstance().replaceAll(datas, new Callback() {
 						@Override
-						public void onSuccess() {
+						public void prepare() {
 							// The callback can land after the view is gone, so records are
 							// refreshed only while the view exists.
 							if (viewCreated) {
@@ -233,7 +233,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 							}
 						}
 						@Override
-						public void onFailure() {
+						public void release() {
 							if (!viewCreated) {
 							}
 						}
@@ -370,7 +370,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 					@Override
 					public void run() {
                         if (viewCreated) {
-                            List<SearchRecord>  datas = SearchHistoryManager.getInstance().getAll();
+                            List<SearchHistory>  datas = SearchHistoryManager.getInstance().getAll();
                             searchRecords.clear();
                             searchRecords.addAll(datas);
                         }
@@ -390,7 +390,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
         // reset search result
         showResultFragment(false);
 
-        if (TextUtils2.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             refreshRecords();
         } else {
             searchKeywords(text, false, true);
@@ -402,7 +402,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 	 * once, which onViewCreated ensures.
 	 */
 	private void showSearchResult(String text) {
-		if (!TextUtils2.isEmpty(text)) {
+		if (!StringUtils.isEmpty(text)) {
             if (resultFragment != null) {
                 showResultFragment(true);
                 resultFragment.setSearchKeyword(text);
@@ -416,7 +416,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 	 * empty keyword neither detaches nor reattaches and the two calls stay balanced.
 	 */
 	private void fillSearchText(String text) {
-		if (!TextUtils2.isEmpty(text)) {
+		if (!StringUtils.isEmpty(text)) {
 			if (searchEditText != null) {
 				searchEditText.removeTextChangedListener(textWatcher);
 				searchEditText.setText(text);
@@ -425,7 +425,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 	}
 	
 	private void reattachTextWatcher(String text) {
-		if (!TextUtils2.isEmpty(text)) {
+		if (!StringUtils.isEmpty(text)) {
 			if (searchEditText != null) {
 				searchEditText.addTextChangedListener(textWatcher);
 			}
@@ -527,18 +527,18 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 	 * example, "Cat" after "cat" keeps the stored text "cat". History is then reloaded.
 	 */
 	private void saveSearchHistory(final String keyword) {
-		if (!TextUtils2.isEmpty(keyword)) {
+		if (!StringUtils.isEmpty(keyword)) {
 			try {
 				TaskManager.submit(new BackgroundTask() {
 					@Override
 					protected void execute() {
 						if (viewCreated) {
-							SearchRecord record = new SearchRecord();
+							SearchHistory record = new SearchHistory();
 							record.keyword = keyword;
 							record.timestamp = System.currentTimeMillis();
 
 							// reuse an existing record with the same keyword, refreshing its time
-							for (SearchRecord info : searchRecords) {
+							for (SearchHistory info : searchRecords) {
 								if (info.keyword.equalsIgnoreCase(keyword)) {
 									info.timestamp = System.currentTimeMillis();
 									record = info;
@@ -613,7 +613,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 			return getRecordAt(position);
 		}
 
-		public SearchRecord getRecordAt(int position) {
+		public SearchHistory getRecordAt(int position) {
 			return (records == null || records.size() == 0) ? null : records.get(position);
 		}
 
@@ -633,7 +633,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 				}
 			}
 
-			final SearchRecord record = getRecordAt(position);
+			final SearchHistory record = getRecordAt(position);
 
 			checkState: {
 				SearchRecordItemView itemView = (SearchRecordItemView) v;
@@ -646,7 +646,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 						public void onItemViewClick(View view) {
 							if (record != null && searchEditText != null) {
 								searchEditText.setText(record.keyword);
-								if (!TextUtils2.isEmpty(record.keyword)) {
+								if (!StringUtils.isEmpty(record.keyword)) {
 									int len = record.keyword.length();
 									// Puts the caret at the end so further typing appends to the
 									// keyword.
@@ -896,7 +896,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 	 * fillSearchText has just set it.
 	 */
 	private void moveCursorToEnd(String keyword) {
-		if (!TextUtils2.isEmpty(keyword)) {
+		if (!StringUtils.isEmpty(keyword)) {
 			int len = keyword.length();
 			searchEditText.setSelection(len);
 		}

@@ -16,7 +16,7 @@ import com.drarario.daily.ui.TransformParam;
 import com.drarario.daily.ui.TransformUIParam;
 import com.drarario.daily.ui.topic.TopicTransformListFragment;
 import com.drarario.daily.util.Logger;
-import skin.loader.core.attr.model.AttributeEntry;
+import skin.loader.lib.core.attr.AttributeEntry;
 
 import java.util.ArrayList;
 
@@ -75,11 +75,11 @@ public class DiscoverV2Fragment extends SlidingBackFragment {
         ArrayList<AttributeEntry> arrayList = new ArrayList<AttributeEntry>();
         // Registers the left icon's src with the skin loader so the icon follows skin changes.
         arrayList.add(new AttributeEntry("src", R.drawable.ic_article_list));
-        applySkinAttributes(titleBar.leftImageView(), arrayList);
+        applyDynamicViews(titleBar.leftImageView(), arrayList);
 		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				UmengReporter.onEvent("Action_Click", AnalyticsParams
+				UmengReporter.onEventWithParams("Action_Click", AnalyticsParams
 						.pvParams(AnalyticsParams.sourceAndTitleKey(homeUiType, "话题分类")));
 				AppNavigator.showDiscoverTab(0);
 			}
@@ -88,7 +88,7 @@ public class DiscoverV2Fragment extends SlidingBackFragment {
 		titleBar.setRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				UmengReporter.onEvent("Action_Click",
+				UmengReporter.onEventWithParams("Action_Click",
 						AnalyticsParams.pvParams(AnalyticsParams.sourceAndTitleKey(homeUiType, "搜索")));
 				AppNavigator.showDiscoverSearch();
 			}

@@ -18,7 +18,7 @@ import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.ui.AppLinkHandler;
 import com.drarario.daily.ui.camera.Configuration;
-import com.drarario.daily.util.common.RandomUtil;
+import com.drarario.daily.util.math.RandomUtil;
 
 /**
  * List adapter for hot posts. Each row shows a cover and a title, and tapping the cover opens the
@@ -121,7 +121,7 @@ public class HotPostAdapter extends BaseAdapter {
 					// The Post handed to the link handler is built locally from the hot post and
 					// carries no server id.
 					Post post = new Post();
-					post.id = RandomUtil.randomInt(1, Integer.MAX_VALUE); // 随机生成临时 id
+					post.id = RandomUtil.nextInt(1, Integer.MAX_VALUE); // 随机生成临时 id
 					post.title = hotPost.title;
 					post.url = hotPost.link;
 					post.imageSmall = hotPost.cover;

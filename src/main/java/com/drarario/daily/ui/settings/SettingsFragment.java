@@ -19,7 +19,7 @@ import com.drarario.daily.logic.camera.PublishDispatcher;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.post.PostCacheManager;
+import com.drarario.daily.logic.cache.PostCacheManager;
 import com.drarario.daily.logic.setting.Setting;
 import com.drarario.daily.logic.setting.SettingManager;
 import com.drarario.daily.logic.setting.UpdateChecker;
@@ -101,7 +101,7 @@ public class SettingsFragment extends SlidingBackFragment {
                                 ImageCacheManager.clearMemoryCache();
                                 PostCacheManager.getInstance().clearCache(new PostCacheManager.CacheClearListener() {
                                     @Override
-                                    public void onCleared(boolean success) {
+                                    public void onClear(boolean success) {
                                         // The main task is re-run only when the app config is
                                         // enabled and the post cache clear succeeded.
                                         if (AppConfig.enabled && success) {

@@ -1,6 +1,6 @@
 package com.drarario.daily.ui.skin;
 
-import skin.library.core.res.theme.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 import android.os.Bundle;
 import android.widget.ImageView;

@@ -108,7 +108,7 @@ public class SpecialTopicFragment extends SlidingBackFragment {
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 		imageLoader = ImageShapes.createImageLoader(this.getImageContext(), this);
-		imageLoader.a(ImageShapes.get("createpostitemshape"));
+		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		View view = this.layoutInflater.inflate(R.layout.fragment_special_topic, null);
 

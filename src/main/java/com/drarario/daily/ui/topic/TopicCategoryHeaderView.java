@@ -26,7 +26,7 @@ import com.drarario.daily.ui.AppLinkHandler;
 import com.drarario.daily.ui.camera.Configuration;
 import com.drarario.daily.ui.header.HeaderParam;
 import com.drarario.daily.ui.header.HeaderView;
-import com.drarario.daily.view.FixHeightGridView;
+import com.drarario.daily.view.NoScrollGridView;
 
 import in.srain.cube.image.ImageLoader;
 
@@ -43,7 +43,7 @@ public class TopicCategoryHeaderView extends LinearLayout implements HeaderView 
 
     private TopicCategoryAdapter mAdapter;
 
-    private FixHeightGridView gridView;
+    private NoScrollGridView gridView;
 
     private Context mContext;
 
@@ -115,7 +115,7 @@ public class TopicCategoryHeaderView extends LinearLayout implements HeaderView 
 
         textView = (EditText) view.findViewById(R.id.title_name);
         topicMore = (TextView) view.findViewById(R.id.topic_more);
-        gridView = (FixHeightGridView) view.findViewById(R.id.topic_category_header_grid_view);
+        gridView = (NoScrollGridView) view.findViewById(R.id.topic_category_header_grid_view);
         // A new adapter is made on every build, so buildView must run before setData, which uses
         // mAdapter.
         mAdapter = new TopicCategoryAdapter(getContext(), mHeadParam, mImageLoader);

@@ -50,7 +50,7 @@ import com.drarario.daily.ui.user.ZoomView;
 import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
-import com.drarario.daily.util.TextUtils2;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.pullzoom.PullToZoomBase;
 import com.drarario.daily.view.pullzoom.PullToZoomListViewEx;
@@ -135,7 +135,7 @@ public class TopicFragment extends TransformUIFragment {
 		super.createContentView(container, savedInstanceState);
 
 		imageManager = ImageShapes.createImageLoader(getHostContext(), this);
-		imageManager.a(ImageShapes.get("createpostitemshape"));
+		imageManager.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		View rootView = layoutInflater.inflate(getRequestInterfaceCode(), null);
 
@@ -441,7 +441,7 @@ public class TopicFragment extends TransformUIFragment {
 						Post post = new Post();
 						// The dialog gets a Post built from the topic fields. A blank share URL is
 						// stored as an empty string.
-						post.shareUrl = TextUtils2.isEmpty(topic.topicShareUrl) ? "" : topic.topicShareUrl;
+						post.shareUrl = StringUtils.isEmpty(topic.topicShareUrl) ? "" : topic.topicShareUrl;
 						post.imageSmall = topic.cover;
 						post.title = topic.name;
 						post.shareExcerpt = topic.desc;
@@ -595,8 +595,8 @@ public class TopicFragment extends TransformUIFragment {
 			public void onResponse(PostsResult result) {
 				if (viewCreated) {
 
-					if (result != null && result.data != null && result.data.e != null) {
-						Transforms transforms = TransformBuilder.postsToTransforms(result.data.e, true);
+					if (result != null && result.data != null && result.data.posts != null) {
+						Transforms transforms = TransformBuilder.postsToTransforms(result.data.posts, true);
 						if (transforms != null) {
 							pendingTransforms.addAll(transforms);
 						}
@@ -675,8 +675,8 @@ public class TopicFragment extends TransformUIFragment {
 				if (!viewCreated) {
 					return;
 				}
-				if (null != result && null != result.data && null != result.data.e) {
-					loadedPostCount = result.data.e.size();
+				if (null != result && null != result.data && null != result.data.posts) {
+					loadedPostCount = result.data.posts.size();
 					updateLoadState(loadedPostCount);
 					listView.loadMoreFinish(isFirstPage, isSubsequentLoad);
 					
@@ -711,11 +711,11 @@ public class TopicFragment extends TransformUIFragment {
 			addPushRemindPost(result);
 		}
 
-		if (result != null && result.data != null && result.data.e != null) {
+		if (result != null && result.data != null && result.data.posts != null) {
 			postAdapter.removeLoadMorePost();
 
 			if (isLoadMore) {
-				updateLoadState(result.data.e.size());
+				updateLoadState(result.data.posts.size());
 			}
 			
 			if (loadedPostCount < 20) {
@@ -783,13 +783,13 @@ public class TopicFragment extends TransformUIFragment {
 	/**
 	 * Inserts the push-remind placeholder at index 0 of the server list before it becomes
 	 * transforms, so it is the first row after a refresh. Its id -10000 is what onTransformClick
-	 * filters out. result.data.e must be non-null here.
+	 * filters out. result.data.posts must be non-null here.
 	 */
 	private void addPushRemindPost(PostsResult result) {
 		Post post = new Post();
 		post.id = -10000;
 		post.type = "push_remind";
-		result.data.e.add(0, post);
+		result.data.posts.add(0, post);
 	}
 
 	private void toggleFollow(long topicId) {

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.util.DateUtil;
+import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
-import com.drarario.daily.util.ScreenUtil;
-import com.drarario.daily.util.StringUtil;
+import com.drarario.daily.util.ScreenUtils;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.view.OperateTopicItemBar;
 
 import in.srain.cube.image.CubeImageView;
@@ -73,7 +73,7 @@ public class TopicPostItemPhotoView extends RelativeLayout {
             // A tag needs both a non-empty name and a positive id. The tag's name then replaces
             // the tactics text, and the view tag holds "id#name": id 12 and name "cat" give
             // "12#cat".
-            if (!StringUtil.isEmpty(item.tagName) && item.tagId > 0) {
+            if (!StringUtils.isEmpty(item.tagName) && item.tagId > 0) {
                 tacticsAndTag = item.tagName;
                 operateTagTextView.setTag(new String(item.tagId + "#" + item.tagName));
             }
@@ -81,11 +81,11 @@ public class TopicPostItemPhotoView extends RelativeLayout {
             
             operateTagTextView.setOnClickListener(new PhotoTagClickListener(this, item));
             
-            mCreateTime.setText(DateUtil.formatDate(item.date));
+            mCreateTime.setText(DateUtils.formatDate(item.date));
             
             mExcerptTextView.setText(item.excerpt);
             // The excerpt view collapses when the excerpt is empty, so it takes no space.
-            mExcerptTextView.setVisibility(StringUtil.isEmpty(item.excerpt) ? GONE : VISIBLE);
+            mExcerptTextView.setVisibility(StringUtils.isEmpty(item.excerpt) ? GONE : VISIBLE);
             
             mOperateItemBar.setAuthorAvatar(item.authorAvatar);
             mOperateItemBar.setLikeCount(item.likeCnt);
@@ -101,7 +101,7 @@ public class TopicPostItemPhotoView extends RelativeLayout {
             
             // The image box gets the full screen width, and its height comes from the ratio. A 600
             // x 400 (h x w) image gives 1.5, so a 1080 px screen yields a 1080 x 1620 box.
-            int viewWidth = ScreenUtil.getScreenWidth(mContext);
+            int viewWidth = ScreenUtils.getScreenWidth(mContext);
             int viewHeight = (int) (mScale * viewWidth);
             ViewGroup.LayoutParams layoutParams = mImageBox.getLayoutParams();
             layoutParams.width = viewWidth;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
-import com.drarario.daily.util.StringUtil;
+import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.view.OperateItemBar;
 
@@ -73,7 +73,7 @@ public class TopicPostItemView extends RelativeLayout {
             // With a non-empty tag name and a positive id, the label appends the tag to the
             // tactics text: "hot" and "cat" give "hot #cat". The view tag holds "12#cat" for id
             // 12.
-            if (!StringUtil.isEmpty(item.tagName) && item.tagId > 0) {
+            if (!StringUtils.isEmpty(item.tagName) && item.tagId > 0) {
                 tacticsAndTag = tacticsAndTag + " " + "#" + item.tagName;
                 operateTagTextView.setTag(new String(item.tagId + "#" + item.tagName));
             }

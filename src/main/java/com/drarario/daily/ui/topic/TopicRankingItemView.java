@@ -15,7 +15,7 @@ import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.ui.ViewUtils;
 
 import in.srain.cube.image.ImageLoader;
-import theme.support.content.res.color.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 /**
  * One ranking row: rank number, name, cover and follow toggle.

@@ -63,7 +63,7 @@ public class TopicTransformAdapter extends PullZoomAdapter {
 		this.context = context;
 		this.imageLoader = imageLoader;
 		if (null != this.imageLoader) {
-			this.imageLoader.a(ImageShapes.get("createpostitemshape"));
+			this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 		}
 		inflater = LayoutInflater.from(context);
 		// Built once with topic type "pull_down_more". It is not in transforms, so getDataCount

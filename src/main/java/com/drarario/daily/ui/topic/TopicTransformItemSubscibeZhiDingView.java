@@ -16,7 +16,7 @@ import com.drarario.daily.api.model.TopicTransform;
 import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.util.DateUtils;
 
-import theme.skin.base.res.manager.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 import in.srain.cube.image.ImageLoader;
 

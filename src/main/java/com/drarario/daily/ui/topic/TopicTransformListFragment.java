@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.theme.res.color.palette.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 import com.android.volley.VolleyError;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -121,7 +121,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 		super.createContentView(container, savedInstanceState);
 
 		imageLoader = ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
-		imageLoader.a(ImageShapes.get("createpostitemshape"));
+		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		// Inflated with no parent, so the root's layout parameters from the layout file are not
 		// applied.
@@ -389,7 +389,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 		// titleBarTextGradient is on.
 		titleBar.setAlpha(0.0f);
 
-		PostCacheManager.getInstance().addListener(eventListener);
+		PostCacheManager.getInstance().addClearListener(eventListener);
 		InteractionManager.getInstance().addListener(itemListener);
 		// The message listener is registered only for kind thirty, but onDestroyView removes it
 		// unconditionally.
@@ -431,7 +431,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 			itemListener = null;
 		}
 
-		PostCacheManager.getInstance().removeListener(eventListener);
+		PostCacheManager.getInstance().removeClearListener(eventListener);
 		if (isNotNull(eventListener)) {
 			eventListener = null;
 		}
@@ -1004,7 +1004,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	// events
 	private PostCacheManager.CacheClearListener eventListener = new PostCacheManager.CacheClearListener() {
 		@Override
-		public void onCacheCleared(boolean isRead) {
+		public void onClear(boolean isRead) {
 			if (!viewCreated) {
 				return;
 			}

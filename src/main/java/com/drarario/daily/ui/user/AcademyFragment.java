@@ -248,9 +248,9 @@ public class AcademyFragment extends UserReleaseToFragment implements HomeCallba
 				if (!TextUtils.isEmpty(from) && !from.contains("%1$s")) {
 					Logger.debug(TAG, "reportUmengReadFromStat");
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.putAll(AnalyticsParams.readFromParams(from));
+					params.putAll(AnalyticsParams.readSourceParams(from));
 					params.putAll(AnalyticsParams.readTypeParams(UmengReporter.getReadType()));
-					UmengReporter.reportEvent("Action_AllRead", params);
+					UmengReporter.onEventWithParams("Action_AllRead", params);
 					UmengReporter.setReadFrom(null);
 					UmengReporter.setReadType(null);
 				}

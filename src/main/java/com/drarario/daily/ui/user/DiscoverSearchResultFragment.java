@@ -72,7 +72,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 	public View createContentView(ViewGroup inflater, Bundle savedInstanceState) {
 		super.createContentView(inflater, savedInstanceState);
 		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedActivity()).tryToAttachToContainer(this);
-		imageLoader.a(ImageShapes.get("createpostitemshape"));
+		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 		View rootView = layoutInflater.inflate(R.layout.fragment_discover_search_result, null);
 		// init LoadStatusContainer
 		loadStatusContainer = (LoadStatusContainer) rootView.findViewById(R.id.loadstatus);

@@ -29,7 +29,7 @@ import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.ui.header.HeaderParam;
 import com.drarario.daily.ui.header.HeaderView;
 import com.drarario.daily.view.VerticalMarqueeLayout;
-import app.theme.skin.res.color.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 import java.util.Objects;
 

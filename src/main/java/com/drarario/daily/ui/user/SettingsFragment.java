@@ -13,7 +13,7 @@ import com.drarario.daily.logic.auth.AuthTypeLabels;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.logic.image.ImageCacheManager;
 import com.drarario.daily.logic.user.UserSession;
-import com.drarario.daily.utils.AppUtils;
+import com.drarario.daily.util.AppInfo;
 import com.drarario.daily.view.SettingsItemView;
 
 /**
@@ -58,17 +58,17 @@ public class SettingsFragment extends SlidingBackFragment {
 		loginTypeTextView = (TextView) view.findViewById(R.id.user_login_type);
 
 		SettingsItemView userCacheCleanIV = (SettingsItemView) view.findViewById(R.id.user_cache_clean);
-		userCacheCleanIV.setMainLabel(getString(R.string.s_user_cache_clean));
+		userCacheCleanIV.itemText(getString(R.string.s_user_cache_clean));
 		userCacheCleanIV.setOnItemViewClickListener(new CacheCleanClickListener(this));
 		
 		SettingsItemView userFeedbackIV = (SettingsItemView) view.findViewById(R.id.user_feedback);
-		userFeedbackIV.setMainLabel(getString(R.string.s_user_feedback));
+		userFeedbackIV.itemText(getString(R.string.s_user_feedback));
 		userFeedbackIV.setOnItemViewClickListener(new FeedbackClickListener(this));
 		
 		SettingsItemView versionIV = (SettingsItemView) view.findViewById(R.id.user_app_version);
-		versionIV.setMainLabel(getString(R.string.s_user_app_version));
-		versionIV.showIcon(false);
-		versionIV.setResultLabel(AppUtils.getVersionName(), -1);
+		versionIV.itemText(getString(R.string.s_user_app_version));
+		versionIV.enableArrow(false);
+		versionIV.resultText(AppInfo.getVersionName());
 		versionIV.setOnItemViewClickListener(new AppVersionClickListener(this));
 		
 		logoutTextView = (TextView) view.findViewById(R.id.logout);

@@ -20,7 +20,7 @@ import com.drarario.daily.api.model.Topics;
 import com.drarario.daily.api.model.TopicsResult;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.account.UserManager;
-import com.drarario.daily.view.FixHeightGridView;
+import com.drarario.daily.view.NoScrollGridView;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class StartToSubscribeTopicActivity extends BaseFragmentActivity implemen
 	private TextView selectAllTv;
 	private View headerDividerView;
 	private TextView okButton;
-	private FixHeightGridView gridView;
+	private NoScrollGridView gridView;
 	private SubscribeTopicAdapter adapter;
 	private Topics topics;
 	// Scrollable View
@@ -91,7 +91,7 @@ public class StartToSubscribeTopicActivity extends BaseFragmentActivity implemen
 		okButton.setSelected(false);
 		okButton.setOnClickListener(this);
 		// grid view
-		gridView = (FixHeightGridView) findViewById(R.id.grid_view);
+		gridView = (NoScrollGridView) findViewById(R.id.grid_view);
 		adapter = new SubscribeTopicAdapter(this);
 		gridView.setAdapter(adapter);
 		adapter.setOnTopicFocusListener(new SubscribeTopicAdapter.OnTopicFocusListener() {

@@ -73,7 +73,7 @@ public class TransformAdapter extends PullZoomAdapter {
         this.context = context;
         this.imageLoader = imageLoader;
         if (this.imageLoader != null) {
-            this.imageLoader.a(ImageShapes.get("createpostitemshape"));
+            this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
         }
         inflater = LayoutInflater.from(context);
 
@@ -88,7 +88,7 @@ public class TransformAdapter extends PullZoomAdapter {
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getDataCount() {
         return transforms == null ? 0 : transforms.size();
     }
 
@@ -114,7 +114,7 @@ public class TransformAdapter extends PullZoomAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder buildViewHolder(ViewGroup parent, int viewType, View convertView) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType, View convertView) {
         switch (viewType) {
         // View types 0 and 1 wrap the given view in a header container; every other type gets a
         // new item view.
@@ -133,7 +133,7 @@ public class TransformAdapter extends PullZoomAdapter {
     }
 
     @Override
-    public void bindItemView(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
             final TransformViewHolder viewHolder = (TransformViewHolder) holder;
             final Transform transform = getItem(position);
@@ -206,11 +206,11 @@ public class TransformAdapter extends PullZoomAdapter {
         // give (3, 7); with 10 items this becomes (2, 8), and the loop reads positions 2 to 7
         // because end is exclusive.
         start = start > 0 ? start - 1 : start;
-        end = end < (getContentItemCount() - 1) ? end + 1 : end;
+        end = end < (getDataCount() - 1) ? end + 1 : end;
         Logger.debug(TAG, "getDisplayingPosts After: " + "(start, end) = (" + start + ", " + end + ")");
 
         // A window whose end reaches the item count returns the empty list rather than any posts.
-        if (start < 0 || end >= getContentItemCount())
+        if (start < 0 || end >= getDataCount())
             return positions;
 
         for (int i = start; i < end; i++) {
@@ -379,7 +379,7 @@ public class TransformAdapter extends PullZoomAdapter {
 
         boolean hited = false;
         synchronized (transforms) {
-            int itemCount = getContentItemCount();
+            int itemCount = getDataCount();
             int size = postMetas.size();
             if (itemCount > 0 && size > 0) {
                 for (int i = 0; i < size; i++) {

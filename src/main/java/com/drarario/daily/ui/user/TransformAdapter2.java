@@ -131,7 +131,7 @@ public class TransformAdapter2 extends BaseAdapter {
     this.context = context;
     this.imageLoader = imageLoader;
     if (this.imageLoader != null) {
-      this.imageLoader.a(ImageShapes.get("createpostitemshape"));
+      this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
     }
     layoutInflater = LayoutInflater.from(context);
 
@@ -1072,7 +1072,7 @@ public class TransformAdapter2 extends BaseAdapter {
         }
       }
 
-      PostCacheManager.getInstance().store(from, postsToStore).flush(from);
+      PostCacheManager.getInstance().put(from, postsToStore).save(from);
 
       Log.d(TAG, "storeTagPosts end ++++++++++++++++++++++++++++++++");
     }

@@ -66,7 +66,7 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
         super.createContentView(container, savedInstanceState);
 
         this.imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(UserHistoryFragment.this);
-        this.imageLoader.a(ImageShapes.get("createpostitemshape"));
+        this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
         View root = layoutInflater.inflate(R.layout.fragment_user_history, null);
         // 初始化状态，列表

@@ -40,7 +40,7 @@ import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.pullzoom.PullToZoomListViewEx;
-import skin.support.theme.load.color.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 /**
  * Profile page for one user: a header with a follow button, a zoomable avatar area, and that

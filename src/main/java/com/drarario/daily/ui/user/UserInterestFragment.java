@@ -203,7 +203,7 @@ public class UserInterestFragment extends SlidingBackFragment {
 				public void onSuccess(BooleanResult response) {
 					if (UserInterestFragment.this.viewCreated) {
 						if (AppConfig.DEBUG) {
-							if (response != null && response.b()) {
+							if (response != null && response.isSuccess()) {
 								ToastUtil.show(context.getString(R.string.s_user_interest_submit_success));
 							} else {
 								ToastUtil.show(context.getString(R.string.s_user_interest_submit_fail));

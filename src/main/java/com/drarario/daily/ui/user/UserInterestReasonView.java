@@ -19,7 +19,7 @@ import com.drarario.daily.api.model.Topics;
 import com.drarario.daily.api.model.TopicsResult;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.account.UserManager;
-import com.drarario.daily.view.FixHeightGridView;
+import com.drarario.daily.view.NoScrollGridView;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class UserInterestReasonView extends LinearLayout {
 		this.mPostAdapter = new UserInterestReasonAdapter(this.getContext());
 
 		View rootView = LayoutInflater.from(this.getContext()).inflate(R.layout.view_user_interest_reason, this, true);
-		FixHeightGridView gridView = (FixHeightGridView) rootView.findViewById(R.id.gridview);
+		NoScrollGridView gridView = (NoScrollGridView) rootView.findViewById(R.id.gridview);
 		gridView.setAdapter(this.mPostAdapter);
 		// Dismissal happens even when no post is loaded, in which case nothing is reported.
 		rootView.findViewById(R.id.topic_uninterest_report).setOnClickListener(new OnClickListener() {
@@ -156,7 +156,7 @@ public class UserInterestReasonView extends LinearLayout {
 				@Override
 				public void onSuccess(BooleanResult booleanResult) {
 					if (AppConfig.DEBUG) {
-						if (booleanResult != null && booleanResult.b()) {
+						if (booleanResult != null && booleanResult.isSuccess()) {
 							ToastUtil.show(UserInterestReasonView.this.getContext().getString(
 									R.string.s_user_interest_reason_submit_success));
 						} else {

@@ -75,7 +75,7 @@ public class UserLikesFragment extends SlidingBackFragment implements OnRefreshL
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 		this.imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(this);
-		this.imageLoader.a(ImageShapes.get("createpostitemshape"));
+		this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 		View rootView = inflater.inflate(R.layout.fragment_user_likes, null);
 
 		loadStatusContainer = (LoadStatusContainer) rootView.findViewById(R.id.loadstatus);

@@ -15,7 +15,7 @@ import com.drarario.daily.BaseFragment;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Tag;
 import com.drarario.daily.api.model.Topic;
-import com.drarario.daily.handler.AppHandler;
+import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.jazzyviewpager.JazzyViewPager;
 import com.drarario.daily.logic.guide.GuideStateManager;
 import com.drarario.daily.logic.analytics.AnalyticsParams;
@@ -41,7 +41,7 @@ import ru.noties.scrollable.CanScrollVerticallyDelegate;
 import ru.noties.scrollable.OnFlingOverListener;
 import ru.noties.scrollable.OnScrollChangedListener;
 import ru.noties.scrollable.ScrollableLayout;
-import theme.core.content.res.color.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 /**
  * Two-page pager under a scrollable header. The list page is index 0 and the recycler page is
@@ -536,7 +536,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 			// The tab switch happens at once. Handing the configuration to the recycler page waits
 			// 1000 ms on the main thread. recyclerFragment is read when the runnable runs, so a
 			// view destroyed in the meantime is skipped by the null check.
-			AppHandler mainThreadHandler = new AppHandler(Looper.getMainLooper());
+			MainThreadHandler mainThreadHandler = new MainThreadHandler(Looper.getMainLooper());
 			mainThreadHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

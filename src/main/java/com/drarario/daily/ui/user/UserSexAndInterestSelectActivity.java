@@ -27,7 +27,7 @@ import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.setting.SettingManager;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
-import com.drarario.daily.view.FixHeightGridView;
+import com.drarario.daily.view.NoScrollGridView;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class UserSexAndInterestSelectActivity extends BaseFragmentActivity imple
     
     private ImageView sexAndInterestBg;
     
-    private FixHeightGridView interestGridView;
+    private NoScrollGridView interestGridView;
     private InterestSelectAdapter interestAdapter;
     
     private View box;
@@ -117,7 +117,7 @@ public class UserSexAndInterestSelectActivity extends BaseFragmentActivity imple
     }
     
     public void initGridView() {
-        interestGridView = (FixHeightGridView) this.findViewById(R.id.grid_view);
+        interestGridView = (NoScrollGridView) this.findViewById(R.id.grid_view);
         interestAdapter = new InterestSelectAdapter(appContext);
         interestGridView.setAdapter(interestAdapter);
         interestAdapter.setOnTopicSelectListener(new InterestSelectAdapter.OnTopicSelectListener() {

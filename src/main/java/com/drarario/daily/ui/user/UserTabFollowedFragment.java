@@ -184,10 +184,10 @@ public class UserTabFollowedFragment extends SlidingBackFragment implements OnRe
 			public void onTopClick(final View firstImageView, final View secondImageView, final TopicTransform topicTransform,
 					final String ontopToken) {
 				if (topicTransform != null && topicTransform.hasTopic()) {
-					// The pinned value comes from topic.isTop() as it stands and is sent with a
+					// The pinned value comes from topic.isZhiDing() as it stands and is sent with a
 					// null callback. The adapter row is updated at once, without waiting for a
 					// server reply.
-					final boolean toTop = topicTransform.topic.isTop();
+					final boolean toTop = topicTransform.topic.isZhiDing();
 					InteractionManager.getInstance().setTopicPinned(toTop, topicTransform.topic.id, null);
 					UserTabFollowedFragment.this.mAdapter.updateTopState(topicTransform.topic.id, toTop);
 				}

@@ -68,8 +68,8 @@ public class UserTabLikedFragment extends BaseFragment implements UserInfoFragme
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		this.imageLoader = ImageLoaderFactory.b(this.getHostContext()).a(this);
-		this.imageLoader.a(ImageShapes.get("createpostitemshape"));
+		this.imageLoader = ImageLoaderFactory.create(this.getHostContext()).tryToAttachToContainer(this);
+		this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		View view = inflater.inflate(R.layout.fragment_user_tab_liked, null);
 		this.loadStatusContainer = (LoadStatusContainer) view.findViewById(R.id.loadstatus);

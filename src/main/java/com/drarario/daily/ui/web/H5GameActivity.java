@@ -137,7 +137,7 @@ public class H5GameActivity extends BaseFragmentActivity {
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
         // From Lollipop, http resources inside https pages are allowed to load.
-        if (DeviceUtils.isLollipop()) {
+        if (DeviceUtils.isLollipopOrLater()) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // The load itself runs 600 ms later, so the clients set below are already attached when it

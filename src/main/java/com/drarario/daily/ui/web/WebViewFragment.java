@@ -187,7 +187,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
 	                    errorCode = HTTP_OK;
 	                    // With no network, nothing is loaded and no timeout is armed. The state
 	                    // goes straight to network error.
-	                    if (!NetworkUtils.isAvailable(FSMain.getInstance())) {
+	                    if (!NetworkUtils.isNetworkAvailable(FSMain.getInstance())) {
 	                    	loadState = STATE_NETWORK_ERROR;
 	                    } else {
 	                    	addImagePath(url);
@@ -213,7 +213,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
             case MSG_RELOAD: {
             	loadState = STATE_LOADING;
             	errorCode = HTTP_OK;
-                if (!NetworkUtils.isAvailable(AppContextHolder.getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
                 	loadState = STATE_NETWORK_ERROR;
                 } else {
                 	addImagePath(currentUrl) ;
@@ -372,7 +372,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         titleBar.setTitleColor(R.color.color_main);
         titleBar.setTitleImageIsShow(true);
         
-        Drawable drawableMore = a.a.a.a.d.b.d().b(R.drawable.ic_more);
+        Drawable drawableMore = skin.loader.lib.core.manager.ThemeColors.getInstance().getDrawable(R.drawable.ic_more);
         Drawable more = hasPost() ? drawableMore : null ;
         titleBar.setRightImageDrawable(more);
         titleBar.setRightClickListener(new View.OnClickListener() {
@@ -1087,7 +1087,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
     private void handleAppScheme(String url) {
 
         // App links need the network. Offline, only a toast is shown.
-        if (!NetworkUtils.isAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.show(R.string.network_error);
             return;
         }

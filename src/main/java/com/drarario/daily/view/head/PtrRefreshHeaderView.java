@@ -123,7 +123,7 @@ public class PtrRefreshHeaderView extends RelativeLayout implements PtrUIHandler
 	@Override
 	public void onUIRefreshComplete(PtrFrameLayout frame) {
 		Logger.debug(TAG, "onUIRefreshComplete");
-		mPtrTensionIndicator.z();
+		mPtrTensionIndicator.onUIRefreshComplete();
 		mDrawable.stop();
 	}
 

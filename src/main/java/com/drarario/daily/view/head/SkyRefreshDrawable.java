@@ -116,7 +116,7 @@ public class SkyRefreshDrawable extends Drawable implements Animatable {
 		PtrLocalDisplay.init(context);
 		
 		//headerHeight为控件的默认高度
-		this.headerHeight = PtrLocalDisplay.a(120f);
+		this.headerHeight = PtrLocalDisplay.dp2px(120f);
 		// All sizes follow the screen width. At 1080 px the sky is 702 px tall and the buildings
 		// 237 px.
 		this.screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
@@ -128,7 +128,7 @@ public class SkyRefreshDrawable extends Drawable implements Animatable {
 		// Sky 702 px tall gives a start y of about -196.6.
 		this.skyStartY = -(this.skyHeight * 确定天空位置的y坐标参数);
 		
-		this.skyLift = PtrLocalDisplay.b(15f);
+		this.skyLift = PtrLocalDisplay.designedDP2px(15f);
 		
 		this.buildingsHeight = (int) (screenWidth * BUILDINGS_HEIGHT_RATIO);
 		//图片相对于控件的定位y坐标参数
@@ -138,7 +138,7 @@ public class SkyRefreshDrawable extends Drawable implements Animatable {
 		this.buildingsStartY = headerHeight - this.buildingsHeight * 居中动画的y坐标参数 + headerHeight * 0.42f;
 		this.buildingsEndY = headerHeight - this.buildingsHeight * 结束动画的y坐标参数 + headerHeight * 0.42f; 
 		
-		this.buildingsLift = PtrLocalDisplay.b(10f);
+		this.buildingsLift = PtrLocalDisplay.designedDP2px(10f);
 		this.sunOffsetX = screenWidth * 0.30f;//xy偏移一定的位置
 		this.sunBaseY = headerHeight * 0.50f;//xy偏移一定的位置
 

@@ -1,6 +1,6 @@
 package com.drarario.daily.ui.camera.gallery;
 
-import theme.skin.support.res.color.ThemeColors;
+import skin.loader.lib.core.manager.ThemeColors;
 
 import android.content.Intent;
 import android.os.Bundle;

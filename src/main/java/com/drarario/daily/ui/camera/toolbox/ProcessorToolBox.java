@@ -226,12 +226,12 @@ public class ProcessorToolBox extends RelativeLayout {
 			
 			// Each call registers another listener, and none is removed here. Calling installTools
 			// twice means every finished download triggers two reloads.
-			DownloadManager.getInstance().registerListener(new DownloadManager.DownloadListener() {
+			DownloadManager.getInstance().addDownloadListener(new DownloadManager.DownloadListener() {
 				@Override
-				public void onDownloadStart(MaterialPackage p) {
+				public void onDownloadWaiting(MaterialPackage p) {
 				}
 				@Override
-				public void onDownloadSuccess(MaterialPackage p) {
+				public void onDownloadSuccessed(MaterialPackage p) {
 					// reload the offline packages once a download has finished
 					if (null != p) {
 						MaterialPackageRepository.getInstance().loadOfflinePackages(new MaterialPackageRepository.OnPackagesLoadedListener() {
@@ -243,10 +243,10 @@ public class ProcessorToolBox extends RelativeLayout {
 					}
 				}
 				@Override
-				public void onDownloadProgress(MaterialPackage p, double progress) {
+				public void onDownloadUpdated(MaterialPackage p, double progress) {
 				}
 				@Override
-				public void onDownloadFailure(MaterialPackage p) {
+				public void onDownloadFailed(MaterialPackage p) {
 				}
 			});
 		}

@@ -49,13 +49,13 @@ public class ExpandMoreSubTagsView extends ExpandMoreView {
 					Tag tag = tags.get(i);
 					// Each chip is 25dp high, with 5dp side margins, 15dp side padding and 14sp
 					// text on one line.
-					int tagHeight = ScreenUtils.dpToPx(context, 25);
+					int tagHeight = ScreenUtils.dp2px(context, 25);
 					ViewGroup.MarginLayoutParams listParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, tagHeight);
-					listParams.setMargins(ScreenUtils.dpToPx(context, 5), 0, ScreenUtils.dpToPx(context, 5), 0);
+					listParams.setMargins(ScreenUtils.dp2px(context, 5), 0, ScreenUtils.dp2px(context, 5), 0);
 					
 					final int index = i;
 					final TextView tagView = new TextView(context);
-					tagView.setPadding(ScreenUtils.dpToPx(context, 15), 0, ScreenUtils.dpToPx(context, 15), 0);
+					tagView.setPadding(ScreenUtils.dp2px(context, 15), 0, ScreenUtils.dp2px(context, 15), 0);
 					tagView.setGravity(Gravity.CENTER_VERTICAL);
 					tagView.setLines(1);
 					tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -98,7 +98,7 @@ public class TransformAdapter extends BaseAdapter {
 		context = pContext;
         imageLoader = pImageLoader;
         if (imageLoader != null) {
-            imageLoader.a(ImageShapes.get("createpostitemshape"));
+            imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
         }
         // One load-more Transform is created here and reused every time the load-more row is
         // inserted.
@@ -1089,7 +1089,7 @@ public class TransformAdapter extends BaseAdapter {
 				}
 				
 				// The filtered list replaces the cache for this tag name.
-				PostCacheManager.getInstance().cachePosts(pTagName, filtered).save(pTagName);
+				PostCacheManager.getInstance().put(pTagName, filtered).save(pTagName);
 				Log.d(TAG, "storeTagPosts end ++++++++++++++++++++++++++++++++");
 			}
 		}

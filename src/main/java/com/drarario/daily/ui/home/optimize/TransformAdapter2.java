@@ -15,7 +15,7 @@ import com.drarario.daily.api.model.Transform;
 import com.drarario.daily.api.model.Transforms;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.storage.PostCacheManager;
+import com.drarario.daily.logic.cache.PostCacheManager;
 import com.drarario.daily.ui.home.TransformItemAlbumView;
 import com.drarario.daily.ui.home.TransformItemGifView;
 import com.drarario.daily.ui.home.TransformItemImagePhotoView;
@@ -73,7 +73,7 @@ public class TransformAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = activity;
         this.imageLoader = _imageLoader;
         if (this.imageLoader != null) {
-            this.imageLoader.a(ImageShapes.get("createpostitemshape"));
+            this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
         }
         inflater = LayoutInflater.from(activity);
 
@@ -731,7 +731,7 @@ public class TransformAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     e.printStackTrace();
                 }
             }
-            PostCacheManager.getInstance().storePosts(tag, storeList).commit(tag);
+            PostCacheManager.getInstance().put(tag, storeList).save(tag);
             Log.d(TAG, "storeTagPosts end ++++++++++++++++++++++++++++++++");
         }
     }

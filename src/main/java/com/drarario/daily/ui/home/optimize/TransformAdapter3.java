@@ -110,7 +110,7 @@ public class TransformAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = context;
         this.imageLoader = imageLoader;
         if (null != this.imageLoader) {
-            this.imageLoader.a(ImageShapes.get("createpostitemshape"));
+            this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
         }
 
         loadMorePost = TransformFactory.createLoadMorePost();
@@ -1060,7 +1060,7 @@ public class TransformAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
         // The posts are put into the cache first, then saved for the same tag name.
-        PostCacheManager.getInstance().putTagPosts(tagName, storePosts).saveTagPosts(tagName);
+        PostCacheManager.getInstance().put(tagName, storePosts).save(tagName);
         Log.d(TAG, "storeTagPosts end ++++++++++++++++++++++++++++++++");
     }
 

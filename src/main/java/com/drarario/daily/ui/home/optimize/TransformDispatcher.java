@@ -13,8 +13,8 @@ import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.Transform;
 import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;
-import com.drarario.daily.logic.storage.history.ReadHistoryManager;
-import com.drarario.daily.logic.storage.history.ReadRecord;
+import com.drarario.daily.logic.history.read.ReadHistoryManager;
+import com.drarario.daily.logic.post.read.ReadStatusProvider.ReadRecord;
 import com.drarario.daily.ui.AppLinkHandler;
 import com.drarario.daily.ui.home.TransformItemGifView;
 import com.drarario.daily.ui.home.TransformItemHistoryDateTimeView;
@@ -76,10 +76,10 @@ public class TransformDispatcher {
             if (view instanceof TransformItemInsertAdArticleView || view instanceof TransformItemInsertAdImagesView) {
                 clickedByView = true;
             }
-            if (transform.insertTransform.isAdArticle() || transform.insertTransform.isAdImages()) {
+            if (transform.insertTransform.isAd() || transform.insertTransform.isAdImage()) {
                 clickedByData = true;
             }
-            nativeAd = transform.insertTransform.hasNativeAd();
+            nativeAd = transform.insertTransform.isNativeAd();
 
             // The ad link opens only when both the view class and the data agree it is an article
             // or image ad. Otherwise a native ad, if present, takes the click.

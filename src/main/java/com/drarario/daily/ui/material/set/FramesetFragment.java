@@ -140,7 +140,7 @@ public class FramesetFragment extends SlidingBackFragment {
         super.createContentView(container, savedInstanceState);
 
         imageLoader = ImageLoaderFactory.create(getSafeContext()).tryToAttachToContainer(this);
-        imageLoader.a(ImageShapes.get("create120cover"));
+        imageLoader.setImageLoadHandler(ImageShapes.get("create120cover"));
 
         View mview = inflater.inflate(R.layout.fragment_frameset, null);
 
@@ -292,7 +292,7 @@ public class FramesetFragment extends SlidingBackFragment {
             }
         });
 
-        DownloadManager.getInstance().registerListener(downloadListener);
+        DownloadManager.getInstance().addDownloadListener(downloadListener);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class FramesetFragment extends SlidingBackFragment {
         
         // This pairs with registerListener in onViewCreated. Otherwise callbacks would keep
         // reaching this fragment after its views are gone.
-        DownloadManager.getInstance().unregisterListener(downloadListener);
+        DownloadManager.getInstance().removeDownloadListener(downloadListener);
         
         jazzyPager = null;
         tabPagerAdapter = null;
@@ -495,7 +495,7 @@ public class FramesetFragment extends SlidingBackFragment {
             @Override
             protected void execute() {
                 if (viewCreated) {
-                    Materials allMaterials = DownloadManager.getInstance().loadLocalMaterials(currentPackage);
+                    Materials allMaterials = DownloadManager.getInstance().loadMaterials(currentPackage);
                     if (clear) {
                         frames.clear();
                         pasters.clear();

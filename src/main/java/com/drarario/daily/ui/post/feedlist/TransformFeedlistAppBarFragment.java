@@ -1,6 +1,6 @@
 package com.drarario.daily.ui.post.feedlist;
 
-import a.a.a.a.b.e;
+import skin.loader.lib.core.attr.AttributeEntry;
 
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
@@ -224,9 +224,9 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
             titleBar.setButtonEnable(transformUiParam.UIBack, true);
             titleBar.setButtonEnable(true, true);
             titleBar.setLeftImageRes(R.drawable.ic_article_list);
-            ArrayList<e> attrs = new ArrayList<e>();
-            attrs.add(new e("src", R.drawable.ic_article_list));
-            addSkinAttrs(titleBar.leftImageView(), attrs);
+            ArrayList<AttributeEntry> attrs = new ArrayList<AttributeEntry>();
+            attrs.add(new AttributeEntry("src", R.drawable.ic_article_list));
+            applyDynamicViews(titleBar.leftImageView(), attrs);
             titleBar.setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -727,9 +727,9 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
             // Refresh on display is decided per position by GuideStateManager, only for the "HOME"
             // and "VIDEO" ui types. Failures there are logged and do not stop the display.
             if ("HOME".equalsIgnoreCase(homeUiType)) {
-                scheduleUpdate = GuideStateManager.getInstance().shouldRefreshHome(getClass().getName(), paramPos);
+                scheduleUpdate = GuideStateManager.getInstance().shouldShowHomeGuide(getClass().getName(), paramPos);
             } else if ("VIDEO".equalsIgnoreCase(homeUiType)) {
-                scheduleUpdate = GuideStateManager.getInstance().shouldRefreshVideo(getClass().getName(), paramPos);
+                scheduleUpdate = GuideStateManager.getInstance().shouldShowVideoGuide(getClass().getName(), paramPos);
             }
             if (scheduleUpdate) {
                 scheduleRefresh();

@@ -1,6 +1,6 @@
 package com.drarario.daily.ui.post.feedlist;
 
-import skin.loader.core.attr.entity.AttributeEntry;
+import skin.loader.lib.core.attr.AttributeEntry;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -192,7 +192,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
             ArrayList<AttributeEntry> attrs = new ArrayList<AttributeEntry>();
             attrs.add(new AttributeEntry("src",
                     R.drawable.ic_article_list));
-            bindTitleBarIcon(titleBar.leftImageView(), attrs);
+            applyDynamicViews(titleBar.leftImageView(), attrs);
             titleBar.setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

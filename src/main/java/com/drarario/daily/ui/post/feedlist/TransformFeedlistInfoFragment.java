@@ -1,6 +1,6 @@
 package com.drarario.daily.ui.post.feedlist;
 
-import a.a.a.a.b.e;
+import skin.loader.lib.core.attr.AttributeEntry;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -137,9 +137,9 @@ public class TransformFeedlistInfoFragment extends SlidingBackFragment implement
             titleBar.setButtonEnable(true, true);
 
             titleBar.setLeftImageRes(R.drawable.ic_article_list);
-            ArrayList<e> tagLefts = new ArrayList<>();
-            tagLefts.add(new e("src", R.drawable.ic_article_list));
-            registerViewAttrs(titleBar.leftImageView(), tagLefts);
+            ArrayList<AttributeEntry> tagLefts = new ArrayList<>();
+            tagLefts.add(new AttributeEntry("src", R.drawable.ic_article_list));
+            applyDynamicViews(titleBar.leftImageView(), tagLefts);
             titleBar.setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,0 +1,41 @@
+package com.drarario.daily.ui.guide.component;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drarario.daily.R;
+import com.guideview.Component;
+
+/**
+ * Tip under the academy entry (old guide).
+ */
+public class LegacyGuideComponent implements Component {
+
+	@Override
+	public View getView(LayoutInflater inflater) {
+		TextView tip = (TextView) inflater.inflate(R.layout.view_guide_tip, null);
+		tip.setText(R.string.s_guide_legacy);
+		return tip;
+	}
+
+	@Override
+	public int getAnchor() {
+		return Component.ANCHOR_BOTTOM;
+	}
+
+	@Override
+	public int getFitPosition() {
+		return Component.FIT_CENTER;
+	}
+
+	@Override
+	public int getXOffset() {
+		return 0;
+	}
+
+	@Override
+	public int getYOffset() {
+		return 8;
+	}
+}
