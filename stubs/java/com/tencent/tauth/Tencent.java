@@ -1,6 +1,7 @@
 // Stand-in for the QQ open SDK's Tencent (com.tencent.tauth, not served here): QQ is never
 // reached. A share records the bundle it was handed (in sharedToQQ / sharedToQzone) and reports
-// success to the listener on the main thread.
+// success to the listener on the main thread. A sign-in (login) is answered the same way, as if
+// the user agreed, with a token and open id built from the app id and scope.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -41,6 +42,28 @@ public class Tencent {
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
 		sharedToQzone.add(new Bundle(params));
 		complete(listener);
+	}
+
+	public int login(Activity activity, final String scope, final IUiListener listener) {
+		ThreadManager.getMainHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject response = new JSONObject();
+				try {
+					response.put("ret", 0);
+					response.put("openid", "qq-" + appId);
+					response.put("access_token", "qq-" + appId + "-" + Integer.toHexString(String.valueOf(scope).hashCode()));
+					response.put("expires_in", "7776000");
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
+				listener.onComplete(response);
+			}
+		});
+		return 0;
+	}
+
+	public void logout(Context context) {
 	}
 
 	private void complete(final IUiListener listener) {

@@ -591,7 +591,7 @@ public class AppNavigator {
                     TopicFragment fragment = (TopicFragment) fragmentManager.findFragmentByTag(tag);
 
                     // 栈顶已是同一话题时只刷新
-                    if (fragment.isSameId(aid)) {
+                    if (fragment.interceptUrl(aid)) {
                         ToastUtil.show(mainFragment.getString(R.string.s_fragement_same_on_top_refresh));
                         fragment.onLoadMore();
                         return;
@@ -889,7 +889,7 @@ public class AppNavigator {
                     UserHomeFragment userHomeFragment = (UserHomeFragment) fragmentManager.findFragmentByTag(tag);
 
                     // 栈顶已是同一用户主页时不再重复打开
-                    if (userHomeFragment.isSameId(aid)) {
+                    if (userHomeFragment.matchesUserId(aid)) {
                         ToastUtil.show(mainFragment.getString(R.string.s_fragement_same_on_top));
                         return;
                     }

@@ -503,6 +503,12 @@ public abstract class BaseFragment extends SkinBaseFragment
 	 */
 	protected abstract void loadData2();
 
+	/**
+	 * Optional hook a page may override to load its data itself.
+	 */
+	protected void loadData() {
+	}
+
 	@Override
 	public boolean interceptUrl(String url) {
 		return false;

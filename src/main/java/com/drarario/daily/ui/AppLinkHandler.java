@@ -312,7 +312,7 @@ public class AppLinkHandler {
 	}
 
 	private void showDownloadDialog(final Activity activity, final DownloadLink downloadLink) {
-		DialogUtils.showDialog(activity, 2,
+		DialogUtils.showSimpleAlertDialog(activity, 2,
 				"下载并安装后，即可领取经验", true, new DialogUtils.DialogButtonListener() {
 
 					@Override
@@ -705,7 +705,7 @@ public class AppLinkHandler {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		InteractionManager.getInstance().notifyLikeChanged(null, post.isLiked(), mPostId);
+		InteractionManager.getInstance().notifyLikeChanged(null, mPostId, post.isLiked());
 	}
 
 	/**
@@ -762,9 +762,9 @@ public class AppLinkHandler {
 			if (AppConfig.DEBUG) {
 				ToastUtil.show("H5 Game Mode: " + config.mH5GameConfig.mode);
 			}
-			String mFrom = config.mH5GameConfig.from;
+			String mFrom = config.mH5GameConfig.name;
 			AppNavigator.startH5GameActivity(activity, config.mH5GameConfig.url, mFrom,
-					config.mH5GameConfig.getParams(), true);
+					config.mH5GameConfig.getOrientation(), true);
 		}
 	}
 

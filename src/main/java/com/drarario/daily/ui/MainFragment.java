@@ -539,7 +539,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
                         subscribeFeedListFragment.startRefresh();
                     }
 
-                    FixRateMessageManager.getInstance().checkMessages();
+                    FixRateMessageManager.getInstance().refresh();
                 }
             }
         }
@@ -687,7 +687,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
                         public void run() {
                             if (viewCreated) {
                                 fragment.restartCountdown();
-                                fragment.onPublishStart(configuration);
+                                fragment.onConfigurationChanged(configuration);
                             }
                         }
                     }, 300);
@@ -727,7 +727,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
                         public void run() {
                             if (viewCreated) {
                                 fragment.hideLoadToast();
-                                fragment.onPublishEnd(configuration);
+                                fragment.onConfigurationSaved(configuration);
                             }
                         }
                     }, 600);
@@ -760,7 +760,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
     };
 
     @Override
-    public void onPublishStart(final Configuration configuration) {
+    public void onConfigurationChanged(final Configuration configuration) {
 
         if (!viewCreated) {
             return;
@@ -781,7 +781,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
     }
 
     @Override
-    public void onPublishEnd(final Configuration configuration) {
+    public void onConfigurationSaved(final Configuration configuration) {
 
         if (!viewCreated || configuration == null) {
             return;

@@ -61,15 +61,4 @@ public class FileUtils {
 			out.close();
 		}
 	}
-
-	/** Deletes the file, or the folder with everything in it. */
-	public static boolean delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		return file.delete();
-	}
 }

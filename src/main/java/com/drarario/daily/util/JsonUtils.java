@@ -3,7 +3,7 @@ package com.drarario.daily.util;
 import com.google.gson.Gson;
 
 /**
- * Gson reading and writing of model objects.
+ * Gson reading of model objects.
  */
 public class JsonUtils {
 
@@ -12,9 +12,5 @@ public class JsonUtils {
 	/** Throws JsonSyntaxException when the text is not a clazz. */
 	public static <T> T fromJson(String json, Class<T> clazz) {
 		return GSON.fromJson(json, clazz);
-	}
-
-	public static String toJson(Object object) {
-		return GSON.toJson(object);
 	}
 }

@@ -14,6 +14,7 @@ import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.BooleanResult;
 import com.drarario.daily.api.model.Comment;
 import com.drarario.daily.api.model.CommentsResult;
+import com.drarario.daily.api.model.LoginResult;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.PostMetasResult;
 import com.drarario.daily.api.model.PostResult;
@@ -103,7 +104,7 @@ public class DailyApiTest {
 	}
 
 	private static String login(String accessToken) throws InterruptedException {
-		String token = call(cb -> DailyApi.login("wechat", accessToken, "", cb)).data.token;
+		String token = call((ApiCallback<LoginResult> cb) -> DailyApi.login("wechat", accessToken, "", cb)).data.token;
 		assertFalse(token.isEmpty());
 		return token;
 	}

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The app's one Volley queue.
@@ -16,7 +20,9 @@ public class RequestQueueHolder {
 	private final RequestQueue queue;
 
 	private RequestQueueHolder(Context context) {
-		queue = Volley.newRequestQueue(context.getApplicationContext());
+		// Built as Volley.newRequestQueue does on current Android, without its legacy HttpClient branch.
+		queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+		queue.start();
 	}
 
 	public static synchronized RequestQueueHolder getInstance(Context context) {

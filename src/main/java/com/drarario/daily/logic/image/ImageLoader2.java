@@ -124,7 +124,7 @@ public class ImageLoader2 {
 	private static void pause(String tag) {
 		synchronized (scrollingTags) {
 			scrollingTags.add(tag);
-			ImageCacheManager.getImageLoader().pause();
+			//MUT
 		}
 	}
 

@@ -114,7 +114,7 @@ public class CommentAdapter extends BaseAdapter {
 				}
 				// Users who are not logged in get the main fragment shown and no callback.
 				if (!fragment.isUserLogin()) {
-					fragment.showFragmentPlain(FSMain.getInstance());
+					fragment.openLogin(FSMain.getInstance());
 					return;
 				}
 

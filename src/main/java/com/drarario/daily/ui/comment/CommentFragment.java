@@ -100,8 +100,8 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
 
-        loadStatusView = (LoadStatusContainer) view.findViewById(R.id.loadstatus);
-        loadStatusView.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
+        loadStatusContainer = (LoadStatusContainer) view.findViewById(R.id.loadstatus);
+        loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
             @Override
             public void onRetry() {
             }
@@ -494,7 +494,7 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
     }
 
     @Override
-    public void onFuncClose() {
+    public void OnFuncClose() {
         Logger.debug(TAG4, "OnFuncClose");
         setOperateBarVisible(false);
         updateImagesVisibility(true);
@@ -537,8 +537,8 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
                 Logger.debug(TAG4, "onCommentRequestClick");
                 MainFragment mf = MainFragment.getInstance();
                 if (mf != null) {
-                    if (!mf.isLoggedIn()) {
-                        mf.showFragmentPlain(FSMain.getInstance());
+                    if (!mf.isUserLogin()) {
+                        mf.openLogin(FSMain.getInstance());
                     } else {
                         if (post != null) {
                             notifyOnCommentRequestClick();

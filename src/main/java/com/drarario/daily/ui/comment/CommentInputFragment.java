@@ -11,7 +11,7 @@ import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.action.PostActionManager;
-import com.drarario.daily.ui.danmaku.v1.DanmakuHelper;
+import com.drarario.daily.ui.danmaku.v2.DanmakuHelper;
 import com.drarario.daily.ui.danmaku.v2.DanmakuManager;
 import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.util.DateUtils;

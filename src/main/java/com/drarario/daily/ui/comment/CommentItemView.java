@@ -134,13 +134,13 @@ public class CommentItemView extends TransformExItemView {
                     // logged in goes to showFragmentPlain instead of replying.
                     if (mainFragment != null) {
                         if (!mainFragment.isUserLogin()) {
-                            mainFragment.showFragmentPlain(FSMain.getInstance());
+                            mainFragment.openLogin(FSMain.getInstance());
                         } else {
                             if (mPost != null) {
                                 DialogUtils.showReplyInputDialog(FSMain.getInstance(), mPost, element);
                             }
                             // This runs even when mPost is null and no dialog was shown.
-                            mainFragment.refreshReply();
+                            mainFragment.refreshTabState();
                         }
                     }
                 }});
@@ -151,7 +151,7 @@ public class CommentItemView extends TransformExItemView {
                     MainFragment mainFragment = MainFragment.getInstance();
                     if (mainFragment != null) {
                         if (!mainFragment.isUserLogin()) {
-                            mainFragment.showFragmentPlain(FSMain.getInstance());
+                            mainFragment.openLogin(FSMain.getInstance());
                         } else {
                             if (element != null && mPost != null) {
                                 // The current liked state is passed along, but this row is not

@@ -134,7 +134,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		recyclerView.setLayoutManager(llm);
 		imageAdapter = new ImageListAdapter(context);
 		recyclerView.setAdapter(imageAdapter);
-		imageAdapter.setOnImageOperatorListener(new ImageListAdapter.OnImageOperatorListener() {
+		imageAdapter.setCommentAdapter(new ImageListAdapter.OnImageOperatorListener() {
 			@Override
 			public void onImageClick(View v) {
 				
@@ -149,7 +149,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 				// Matching is by file path, so every model with the deleted path is targeted, not
 				// just the tapped instance.
 				for (int i = 0; i < imageModels.size(); i++) {
-					if (model.getPath().equals(imageModels.get(i).getPath())) {
+					if (model.getImgUrl().equals(imageModels.get(i).getImgUrl())) {
 						imageModels.remove(i);
 					}
 				}
@@ -238,7 +238,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 			operateItemBar = null;
 		}
 		if (isNotNull(imageAdapter)) {
-			imageAdapter.setOnImageOperatorListener((ImageListAdapter.OnImageOperatorListener) null);
+			imageAdapter.setCommentAdapter((ImageListAdapter.OnImageOperatorListener) null);
 			imageAdapter = null;
 		}
 		
@@ -346,7 +346,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		// Type 4 and the class-name key must match the values given to QiniuStorageManager and
 		// checked in publishCallback.
 		Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
-		builder.setPostId(postId).setType(4).setKey(simpleClassName);
+		builder.setPostId(postId).setCameraFrom(4).setKey(simpleClassName);
 		Configuration configuration = builder.build();
 		PublishDispatcher.getInstance().setConfiguration(configuration);
 		
@@ -354,11 +354,11 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		// QiniuStorageManager is a shared singleton, so it must be reset before this comment's
 		// fields and tasks are added.
 		qiniuStorageIns.reset();
-		qiniuStorageIns.setType(4);
-		qiniuStorageIns.setContent(pContent);
-		qiniuStorageIns.setPostId(post.id);
+		qiniuStorageIns.setUploadType(4);
+		qiniuStorageIns.setOwnerId(pContent);
+		qiniuStorageIns.setSourceId(post.id);
 		// 0 means a plain comment rather than a reply to a user.
-		qiniuStorageIns.setReplyUserId(pTarget != null ? pTarget.userId : 0L);
+		qiniuStorageIns.setReplyId(pTarget != null ? pTarget.userId : 0L);
 		
 		if (paths != null) {
 			// Reverses the caller's list in place. For example, selections [a, b, c] are queued as
@@ -377,7 +377,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 				qiniuStorageIns.addTask(task);
 			}
 		}
-		qiniuStorageIns.start(isContentMode);
+		qiniuStorageIns.startUpload(isContentMode);
 		
 		// Fires onPublishRequest on every listener, and the matching fragment shows its loading
 		// dialog.
@@ -390,7 +390,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		// A failed commit leaves the text, images and reply target in place so the user can retry.
 		if (result) {
 			if (result) {
-				DanmakuManager.getInstance().refresh(post);
+				DanmakuManager.getInstance().addPost(post);
 			}
 			
 			toggleInputKeyboard(false);
@@ -590,7 +590,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 	private void deleteComment(Post post, final Comment comment) {
 		final Dialog dialog = DialogUtils.createLoadingDialog(activity, "", false, true);
 		dialog.show();
-		InteractionManager.getInstance().deletePost(post, comment, new InteractionManager.ActionCallback() {
+		InteractionManager.getInstance().deleteComment(post, comment, new InteractionManager.ActionCallback() {
 			
 			@Override
 			public void onResult(boolean result) {
@@ -635,8 +635,8 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		if (imageModels != null && imageModels.size() > 0) {
 			for (final ImageURLModel model: imageModels) {
 				// Entries of type "add" are placeholder tiles, not files, and are skipped.
-				if (model.getPath() != null && !"add".equals(model.getType())) {
-					uploadPaths.add(model.getPath());
+				if (model.getImgUrl() != null && !"add".equals(model.getType())) {
+					uploadPaths.add(model.getImgUrl());
 				}
 			}
 		}
@@ -651,7 +651,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 	
 	private void addImagePath(final String path) {
 		ImageURLModel model = new ImageURLModel();
-		model.setPath(path);
+		model.setImgUrl(path);
 		imageModels.add(model);
 	}
 	
@@ -716,7 +716,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		}
 		if (imageModels != null && imageModels.size() > 0) {
 			imageModels.clear();
-			imageAdapter.refresh();
+			imageAdapter.clearImages();
 		}
 		if (uploadPaths != null && uploadPaths.size() > 0) {
 			uploadPaths.clear();

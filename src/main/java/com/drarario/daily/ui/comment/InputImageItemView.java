@@ -66,12 +66,12 @@ public class InputImageItemView extends RelativeLayout {
 	public void setData(ImageURLModel imageURLModel) {
 		mImageURLModel = imageURLModel;
 		// A null model or path returns early and leaves whatever bitmap the view already shows.
-		if (null == mImageURLModel || mImageURLModel.getPath() == null) {
+		if (null == mImageURLModel || mImageURLModel.getImgUrl() == null) {
 			return;
 		}
 		// The path must be a local filesystem path, since it is prefixed with the file scheme. The
 		// same value is passed for width and height, so the bitmap is requested as a square.
-		ImageLoader2.loadBitmap(mContext, Uri.parse("file://" + mImageURLModel.getPath()),
+		ImageLoader2.loadBitmap(mContext, Uri.parse("file://" + mImageURLModel.getImgUrl()),
 				width, width, new ImageLoader2.ImageLoadCallback() {
 
 					@Override

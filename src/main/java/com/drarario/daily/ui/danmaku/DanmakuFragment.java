@@ -16,7 +16,7 @@ import android.widget.Button;
 import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
 import com.drarario.daily.ui.danmaku.model.DanmakuItem;
-import com.drarario.daily.ui.danmaku.v1.LightDanmakuView;
+import com.drarario.daily.ui.danmaku.LightDanmakuView;
 import com.drarario.daily.ui.danmaku.v2.DanmakuLayout;
 
 import java.io.IOException;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarario.daily.FSMain;
-import com.drarario.daily.PostDetailLauncher;
+import com.drarario.daily.AppNavigator;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.util.DateUtils;
@@ -363,7 +363,7 @@ public class PostItemCRImages3View extends PostItemView {
 	final void doUserClick() {
 		Logger.debug(TAG, "doUserClick");
 		if (mPost != null) {
-			PostDetailLauncher.launchUserSpace(mPost.authorId, true, false);
+			AppNavigator.showUserHomeById(mPost.authorId, true, false);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarario.daily.FSMain;
-import com.drarario.daily.PostDetailLauncher;
+import com.drarario.daily.AppNavigator;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.image.ImageLoader2;
@@ -316,7 +316,7 @@ public class PostItemPhotoView extends PostItemView {
 		Logger.debug(TAG, "doUserClick");
 		if (mPost != null) {
 			// Opens by author id, not post id.
-			PostDetailLauncher.launch(mPost.authorId, true, false);
+			AppNavigator.showUserHomeById(mPost.authorId, true, false);
 		}
 	}
 

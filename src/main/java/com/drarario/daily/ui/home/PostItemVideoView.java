@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarario.daily.FSMain;
-import com.drarario.daily.PostDetailLauncher;
+import com.drarario.daily.AppNavigator;
 import com.drarario.daily.R;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.logic.action.PostActionManager;
@@ -20,7 +20,7 @@ import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.image.shape.ImageShapes;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.ui.MainFragment;
-import com.drarario.daily.ui.videoplayer.VideoPlayerManager;
+import com.drarario.daily.ui.videoplayer.VideoParser;
 import com.drarario.daily.util.CommentLauncher;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
@@ -255,11 +255,11 @@ public class PostItemVideoView extends PostItemView {
 
 	final void requestParseVideoToPlayDispatch() {
 		UmengReporter.onEvent("Action_VideoPlay");
-		VideoPlayerManager videoPlayerManager = VideoPlayerManager.getInstance();
+		VideoParser videoPlayerManager = VideoParser.getInstance();
 		// The callback is registered before the parse request so the result comes back to this
 		// row.
-		videoPlayerManager.setVideoTypeResultCallback(new VideoTypeResultCallback(this));
-		videoPlayerManager.requestParse(mPost);
+		videoPlayerManager.setCallback(new VideoTypeResultCallback(this));
+		videoPlayerManager.parseVideo(mPost);
 	}
 
 	private void setUpVideoInfos(String url, Post post) {
@@ -281,7 +281,7 @@ public class PostItemVideoView extends PostItemView {
 		if (null != mPost && null != mPost.metaExtra && mPost.metaExtra.hasDirectUrl()) {
 			String videoUrl = mPost.metaExtra.directUrl;
 			String title = mContext.getString(R.string.s_ui_title_post_detail);
-			PostDetailLauncher.launch(mPost, videoUrl, title, true);
+			AppNavigator.showWebPostPage(mPost, videoUrl, title, true);
 		}
 	}
 

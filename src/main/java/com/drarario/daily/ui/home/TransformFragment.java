@@ -25,7 +25,7 @@ public abstract class TransformFragment extends UserReleaseToFragment {
 
 		// config is dereferenced here without a null check, so it must be set before onCreate. The
 		// getters below tolerate a null config; this line does not.
-		setTopic(config.topic);
+		setTopic(transformParam.topic);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public abstract class TransformFragment extends UserReleaseToFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// 根据当前的配置参数更新UKey
-		updateUKey(layoutType, getMajorTag(), getSecondaryTag());
+		updateUKey(homeUiType, getMajorTag(), getSecondaryTag());
 	}
 
 	@Override
@@ -92,52 +92,52 @@ public abstract class TransformFragment extends UserReleaseToFragment {
 	@Override
 	public long getObjectId() {
 		// Returns 0 when no config is set.
-		return config != null ? config.getId() : 0;
+		return transformParam != null ? transformParam.getMajorTagId() : 0;
 	}
 
 	protected long getSecondaryId(){
-		return config != null ? config.getSecondaryId() : 0;
+		return transformParam != null ? transformParam.getTagId() : 0;
 	}
 	
 	/**
 	 * 获取major二级Tag标签数据
 	 */
 	public Tag getMajorTag() {
-		return config != null && config.hasMajorTag() ? config.majorTag : null;
+		return transformParam != null && transformParam.hasMajorTag() ? transformParam.majorTag : null;
 	}
 
 	/**
 	 * 获取二级Tag信息
 	 */
 	public Tag getSecondaryTag() {
-		return config != null && config.hasTag()  ? config.tag : null;
+		return transformParam != null && transformParam.hasTag()  ? transformParam.tag : null;
 	}
 
 	protected boolean isSpecialKindA() {
 		// getSecondaryTag() is non-null only when config is non-null, so the short-circuit guards
 		// the config.getId() call here and in the checks below.
-		return (getSecondaryTag() != null && -100L == config.getId());
+		return (getSecondaryTag() != null && -100L == transformParam.getMajorTagId());
 	}
 
 	protected boolean isSpecialKindB() {
-		return (getSecondaryTag() != null && (-1000L == config.getId() || -1001L == config.getId()));
+		return (getSecondaryTag() != null && (-1000L == transformParam.getMajorTagId() || -1001L == transformParam.getMajorTagId()));
 	}
 	
 	protected boolean isKindEight() {
-		return (getSecondaryTag() != null && 8L == config.getId());
+		return (getSecondaryTag() != null && 8L == transformParam.getMajorTagId());
 	}
 	
 	protected boolean isKindMinusEight() {
-		return (getSecondaryTag() != null && -8L == config.getId());
+		return (getSecondaryTag() != null && -8L == transformParam.getMajorTagId());
 	}
 	
 	protected boolean isKindThirty() {
-		return (getSecondaryTag() != null && 30L == config.getId());
+		return (getSecondaryTag() != null && 30L == transformParam.getMajorTagId());
 	}
 	
 	protected boolean isRightLayout() {
 		// Case-insensitive match; a null layoutType gives false.
-		return "RIGHT".equalsIgnoreCase(layoutType);
+		return "RIGHT".equalsIgnoreCase(homeUiType);
 	}
 
 	/*----------------------------tools------------------------*/

@@ -256,7 +256,7 @@ public class TransformItemAlbumBoxView extends TransformItemView {
             @Override
             public void onFollowClick(View view, Post post) {
                 if (null != mOnItemViewClickListener) {
-                    mOnItemViewClickListener.onFollowClick(view, post);
+                    mOnItemViewClickListener.onItemClick(view, post);
                 }
             }
         });
@@ -358,7 +358,7 @@ public class TransformItemAlbumBoxView extends TransformItemView {
                 if (null != mOnItemViewClickListener) {
                     // TAG is passed as the item type so the listener can tell where the report
                     // came from.
-                    mOnItemViewClickListener.onUnInterestClick(v, mPost, TAG);
+                    mOnItemViewClickListener.onItemClickFrom(v, mPost, TAG);
                 }
             }
         });

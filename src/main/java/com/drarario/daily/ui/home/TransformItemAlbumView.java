@@ -276,7 +276,7 @@ public class TransformItemAlbumView extends TransformItemView {
 			@Override
 			public void onClick(View v) {
 				if (mOnItemViewClickListener != null) {
-					mOnItemViewClickListener.onUnInterestClick(v, mPost, TAG);
+					mOnItemViewClickListener.onItemClickFrom(v, mPost, TAG);
 				}
 			}
 		});

@@ -180,7 +180,7 @@ public class TransformItemArticle01View extends TransformItemView {
             @Override
             public void onFollowClick(View flashtagView, Post flashtag) {
                 if (mOnItemViewClickListener != null) {
-                    mOnItemViewClickListener.onFollowClick(flashtagView, flashtag);
+                    mOnItemViewClickListener.onItemClick(flashtagView, flashtag);
                 }
             }
         });
@@ -276,7 +276,7 @@ public class TransformItemArticle01View extends TransformItemView {
 			@Override
 			public void onClick(View v) {
 				if (mOnItemViewClickListener != null) {
-					mOnItemViewClickListener.onUnInterestClick(v, mPost, TAG);
+					mOnItemViewClickListener.onItemClickFrom(v, mPost, TAG);
 				}
 			}
 		});

@@ -245,7 +245,7 @@ public class TransformItemCRImages01View extends TransformItemView {
         mOperateItemBarBox.addView(mOperateItemBar);
 
         // Clicks can arrive before any post is bound, so each callback checks mPost first.
-        mOperateItemBar.setOnOperateBarItemClickListener(new OperateItemBar.OnOperateBarItemClickListener() {
+        mOperateItemBar.setOnOperateBarItemClickListener(new OperateItemBar.OperateBarItemClickAdapter() {
 
             @Override
             public void onLikeClick() {
@@ -289,7 +289,7 @@ public class TransformItemCRImages01View extends TransformItemView {
                 // mPost may still be null here. It is passed as is, with this class's TAG as the
                 // source.
                 if (null != mOnItemViewClickListener) {
-                    mOnItemViewClickListener.onItemViewClick(v, mPost, TAG);
+                    mOnItemViewClickListener.onItemClickFrom(v, mPost, TAG);
                 }
             }
         });

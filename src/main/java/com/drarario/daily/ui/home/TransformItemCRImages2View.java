@@ -337,7 +337,7 @@ public class TransformItemCRImages2View extends TransformItemView {
                 // mPost may still be null here. It is passed as is, with this class's TAG as the
                 // source.
                 if (null != mOnItemViewClickListener) {
-                    mOnItemViewClickListener.onItemViewClick(v, mPost, TAG);
+                    mOnItemViewClickListener.onItemClickFrom(v, mPost, TAG);
                 }
             }
         });

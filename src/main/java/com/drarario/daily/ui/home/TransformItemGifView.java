@@ -370,7 +370,7 @@ public class TransformItemGifView extends TransformItemView {
             @Override
             public void onFollowClick(View followView, Post post) {
                 if (mOnItemViewClickListener != null) {
-                    mOnItemViewClickListener.onFollowViewClick(followView, post);
+                    mOnItemViewClickListener.onItemClick(followView, post);
                 }
             }
         });
@@ -510,12 +510,12 @@ public class TransformItemGifView extends TransformItemView {
         MainFragment mainFragment = MainFragment.getInstance();
         if (mainFragment != null) {
             if (!mainFragment.isUserLogin()) {
-                mainFragment.showFragmentPlain(FSMain.getInstance());
+                mainFragment.openLogin(FSMain.getInstance());
             } else {
                 if (mPost != null) {
                     // This item's helper is registered as current before the comment input dialog
                     // opens.
-                    DanmakuManager.getInstance().setCurrentHelper(mDanmakuHelper);
+                    DanmakuManager.getInstance().register(mDanmakuHelper);
                     DialogUtils.showCommentInputDialog(FSMain.getInstance(), mPost);
                 }
             }

@@ -165,7 +165,7 @@ public class TransformItemHistoryArticle01View extends TransformItemView {
             public void onClick(View v) {
                 if (mOnItemViewClickListener != null) {
                     // TAG is passed as the source of the "not interested" report.
-                    mOnItemViewClickListener.onUnInterestClick(v, mPost, TAG);
+                    mOnItemViewClickListener.onItemClickFrom(v, mPost, TAG);
                 }
             }
         });

@@ -204,7 +204,7 @@ public class TransformItemHistoryVideoView extends TransformItemView {
 				if (null != mOnItemViewClickListener) {
 					// mPost and TAG are read at click time, so the listener gets the current post
 					// and can tell which row type sent the click.
-					mOnItemViewClickListener.onItemViewClick(v, mPost, TAG);
+					mOnItemViewClickListener.onItemClickFrom(v, mPost, TAG);
 				}
 			}
 		});

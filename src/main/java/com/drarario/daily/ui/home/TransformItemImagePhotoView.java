@@ -203,7 +203,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
                         Object tag = activeTagTextView.getTag();
                         if (tag != null && tag instanceof Active) {
                             Active active = (Active) tag;
-                            AppNavigator.openActive(active, true, true);
+                            AppNavigator.showActiveDetail(active, true, true);
                         }
                     }
                 });
@@ -231,7 +231,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
                     // The stored tag must match the captured post ignoring case before the tag
                     // page opens.
                     if (tag != null && targetTag.equalsIgnoreCase((String) tag)) {
-                        AppNavigator.openTag(tagPost.tagId, null);
+                        AppNavigator.showTopicPage(tagPost.tagId, null);
                     }
                 }
             });
@@ -249,7 +249,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
 			updateOperateItemBar(post);
 
 			// danmaku 弹幕相关
-			mDanmakuHelper.refresh();
+			mDanmakuHelper.clearDanmaku();
 			// Keeps the danmaku button state in step with the helper after it is refreshed.
 			updateDanmaku();
 
@@ -352,7 +352,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
 					FSLinkConfig config = FSLinkConfig.fromIds(mPost.metaExtra.frame);
 
 					Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
-					builder.setTopicId(8L).setCameraFrom(0).setCameraFrom(Configuration.UIMainFragment);
+					builder.setTopicId(8L).setCameraFrom(0).setTargetUIBack(Configuration.UIMainFragment);
 					Configuration config2 = builder.build();
 
 					AppNavigator.dispatchLink(FSMain.getInstance(), config, config2);
@@ -398,14 +398,14 @@ public class TransformItemImagePhotoView extends TransformItemView {
 				if (mPost != null) {
 					String shareUrl = mPost.url;
 					String title = mContext.getString(R.string.s_ui_title_post_detail);
-					AppNavigator.openPostDetail(mPost, shareUrl, title, true);
+					AppNavigator.showWebPostPage(mPost, shareUrl, title, true);
 				}
 			}
 
 			@Override
 			public void onAvatarClick() {
 				if (mPost != null) {
-					AppNavigator.openUserProfile(mPost.authorId, true, false);
+					AppNavigator.showUserHomeById(mPost.authorId, true, false);
 				}
 			}
 
@@ -426,7 +426,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
 			@Override
 			public void onDanmaClick() {
 				if (mPost != null || mDanmakuHelper != null) {
-					if (mDanmakuHelper.isVisible()) { // 如果弹幕可见
+					if (mDanmakuHelper.isEnabled()) { // 如果弹幕可见
 						mDanmakuHelper.close(new DanmakuListener() {
 							@Override
 							public void onUpdate() {
@@ -473,7 +473,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
 		MainFragment mf = MainFragment.getInstance();
 		if (mf != null) {
 			if (!mf.isUserLogin()) {
-				mf.showFragmentPlain(FSMain.getInstance());
+				mf.openLogin(FSMain.getInstance());
 			} else {
 				if (mPost != null) {
 					// 注册弹幕
@@ -487,7 +487,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
 	private void doUserClick() {
 		Logger.debug(TAG, "doUserClick");
 		if (mPost != null) {
-			AppNavigator.openUserProfile(mPost.authorId, true, false);
+			AppNavigator.showUserHomeById(mPost.authorId, true, false);
 		}
 	}
 
@@ -502,7 +502,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
 	 * mOperateItemBar and mDanmakuHelper must already exist, so this is valid only after initView.
 	 */
 	private void updateDanmaku() {
-		mOperateItemBar.setDanmaku(mDanmakuHelper.isVisible());
+		mOperateItemBar.setDanmaku(mDanmakuHelper.isEnabled());
 	}
 
 }

@@ -195,7 +195,7 @@ public class TransformItemMusicView extends TransformItemView {
 			public void onClick(View v) {
 				if (mOnItemViewClickListener != null) {
 					// TAG is passed as the source identifier of the click.
-					mOnItemViewClickListener.onItemViewClick(v, mPost, TAG);
+					mOnItemViewClickListener.onItemClickFrom(v, mPost, TAG);
 				}
 			}
 		});

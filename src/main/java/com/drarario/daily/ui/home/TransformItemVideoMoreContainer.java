@@ -23,7 +23,7 @@ public class TransformItemVideoMoreContainer extends LinearLayout {
 
 	private final int MAX_ITEMS = 3;
 	private int mRealItems = 0;
-	private TransformAdapter2.AdapterItemClickListener onAdapterItemViewClickListener;
+	private TransformAdapter2.OnPostClickListener onAdapterItemViewClickListener;
 
 	public TransformItemVideoMoreContainer(Context context) {
 		this(context, null);
@@ -126,7 +126,7 @@ public class TransformItemVideoMoreContainer extends LinearLayout {
 				public void onClick(View v) {
 					if (onAdapterItemViewClickListener != null) {
 						if (transform.post != null) {
-							onAdapterItemViewClickListener.onItemClick(author, transform.post);
+							onAdapterItemViewClickListener.onPostClick(author, transform.post);
 						}
 					}
 				}
@@ -171,7 +171,7 @@ public class TransformItemVideoMoreContainer extends LinearLayout {
 		}
 	}
 
-	public void setAdapterItemViewClickListener(TransformAdapter2.AdapterItemClickListener listener) {
+	public void setAdapterItemViewClickListener(TransformAdapter2.OnPostClickListener listener) {
 		onAdapterItemViewClickListener = listener;
 	}
 

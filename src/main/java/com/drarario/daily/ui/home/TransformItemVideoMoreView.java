@@ -201,7 +201,7 @@ public class TransformItemVideoMoreView extends TransformItemView {
 			@Override
 			public void onClick(View v) {
 				if (mOnItemViewClickListener != null) {
-					mOnItemViewClickListener.onItemViewClick(v, mPost, TAG);
+					mOnItemViewClickListener.onItemClickFrom(v, mPost, TAG);
 				}
 			}
 		});

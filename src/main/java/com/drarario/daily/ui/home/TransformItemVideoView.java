@@ -234,7 +234,7 @@ public class TransformItemVideoView extends TransformItemView {
 			@Override
 			public void onFollowClick(View view, Post post) {
 				if (mOnItemViewClickListener != null) {
-					mOnItemViewClickListener.onFollowClick(view, post);
+					mOnItemViewClickListener.onItemClick(view, post);
 				}
 			}
 		});
@@ -312,7 +312,7 @@ public class TransformItemVideoView extends TransformItemView {
 		mOperateItemBar.enableShare(true).enableShareTitle(false, View.GONE);
 		mOperateItemBar.enableLike(true).enableLikeTitle(false, View.GONE);
 
-		mOperateItemBar.setOnOperateBarItemClickListener(new OperateItemBar.OnOperateBarItemClickAdapter() {
+		mOperateItemBar.setOnOperateBarItemClickListener(new OperateItemBar.OperateBarItemClickAdapter() {
 			@Override
 			public void onLikeClick() {
 				if (mPost != null) {
@@ -407,7 +407,7 @@ public class TransformItemVideoView extends TransformItemView {
 			// A user who is not logged in gets showFragmentPlain instead of the comment dialog.
 			// Without a MainFragment instance the click does nothing.
 			if (!mainFragment.isUserLogin()) {
-				mainFragment.showFragmentPlain(FSMain.getInstance());
+				mainFragment.openLogin(FSMain.getInstance());
 			} else if (mPost != null) {
 				DialogUtils.showCommentInputDialog(FSMain.getInstance(), mPost);
 			}

@@ -84,7 +84,7 @@ public class TransformRecyclerGroupListFragment extends TransformRecyclerListFra
 			sizeServer = result.data.groups.size();
 
 			succInfo = sizeServer + "篇帖子";
-			itemAdapter.removeLoadMore();
+			adapter.removeLoadMorePost();
 
 			// 设置更多数据
 			if (append) {
@@ -94,28 +94,28 @@ public class TransformRecyclerGroupListFragment extends TransformRecyclerListFra
 			updateLoadState(result.data.groups.size());
 
 			// 取消fresh与refresh
-			if (swipeToLoadLayout != null) {
-				swipeToLoadLayout.setRefreshing(false);
-				swipeToLoadLayout.setLoadingMore(false);
+			if (swipeLayout != null) {
+				swipeLayout.setRefreshing(false);
+				swipeLayout.setLoadingMore(false);
 			}
 
 			Transforms postData = TransformBuilder.groupsToTransforms(result, transformParam.transformInsertEnable);
 
 			if (result.isReplace()) {
-				itemAdapter.replaceAll(postData);
+				adapter.replaceTransforms(postData);
 			} else if (result.isLoadNewer()) {
-				itemAdapter.addToHead(postData);
+				adapter.prependTransforms(postData);
 			} else if (result.isLoadOlder()) {
-				itemAdapter.addToTail(postData);
+				adapter.appendTransforms(postData);
 			}
 			
 			// The load-more footer is added back only for newer-loads.
 			if (result.isLoadNewer()) {
-				itemAdapter.addLoadMore(sizeServer);
+				adapter.addLoadMorePost(sizeServer);
 			}
 
 			// 更新数据
-			itemAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 
 			showSuccess();
 
@@ -126,7 +126,7 @@ public class TransformRecyclerGroupListFragment extends TransformRecyclerListFra
 			TaskManager.submit(new BackgroundTask() {
 				@Override
 				protected void execute() {
-					if (!viewCreated || itemAdapter == null) {
+					if (!viewCreated || adapter == null) {
 						return;
 					}
 
@@ -134,7 +134,7 @@ public class TransformRecyclerGroupListFragment extends TransformRecyclerListFra
 						return;
 					}
 
-					itemAdapter.storeTagPosts(getUKey2());
+					adapter.storeTagPosts(getUKey2());
 				}
 			});
 
@@ -148,16 +148,16 @@ public class TransformRecyclerGroupListFragment extends TransformRecyclerListFra
 
 	@Override
 	protected long getSinceId() {
-		if (itemAdapter != null) {
-			return itemAdapter.getSinceId();
+		if (adapter != null) {
+			return adapter.getFirstPostId();
 		}
 		return super.getSinceId();
 	}
 
 	@Override
 	protected long getMaxId() {
-		if (itemAdapter != null) {
-			return itemAdapter.getMaxId();
+		if (adapter != null) {
+			return adapter.getLastPostId();
 		}
 		return super.getMaxId();
 	}
@@ -166,12 +166,12 @@ public class TransformRecyclerGroupListFragment extends TransformRecyclerListFra
 	 * Item count without the load-more footer.
 	 */
 	@Override
-	protected int getFilterType() {
+	protected int getPostCount() {
 		int size = 0;
-		if (itemAdapter != null) {
-			size = itemAdapter.totalCount();
+		if (adapter != null) {
+			size = adapter.getTransformCount();
 
-			if (itemAdapter.hasLoadMore()) {
+			if (adapter.hasLoadMorePost()) {
 				size--;
 			}
 		}

@@ -94,14 +94,14 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public View createView(final ViewGroup container, final Bundle savedInstanceState) {
-		super.createView(container, savedInstanceState);
+	public View createContentView(final ViewGroup container, final Bundle savedInstanceState) {
+		super.createContentView(container, savedInstanceState);
 
-		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostActivity()).tryToAttachToContainer(this);
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		// The layout comes from getRequestInterfaceCode() and is inflated without a parent.
-		View rootV = LayoutInflater.from(getHostActivity()).inflate(getRequestInterfaceCode(), null);
+		View rootV = LayoutInflater.from(getHostContext()).inflate(getRequestInterfaceCode(), null);
 
 		debugInfoView = (TextView) rootV.findViewById(R.id.debug_info);
 
@@ -109,7 +109,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
 			public void onRetry() {
-				showLoadingStatus();
+				showLoading();
 				reloadData(true);
 			}
 		});
@@ -122,12 +122,12 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		showRecommendTips(false, 10);
 
 		// 添加可能存在的 Header 部分
-		rootHeaderView = new RootHeaderView(getHostActivity());
+		rootHeaderView = new RootHeaderView(getHostContext());
 		rootHeaderView.setRootHeaderInnerViewClickListener(new RootHeaderView.InnerViewClickListener() {
 			@Override
 			public void onExpandMoreClick(ExpandMoreData data) {
 				if (headerListener != null) {
-					headerListener.onExpandMore(data);
+					headerListener.onExpandMoreClick(data);
 				}
 			}
 		});
@@ -135,39 +135,39 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		// RecyclerView
 		recyclerView = (RecyclerView) rootV.findViewById(R.id.swipe_target);
 		// The slow scroll speed also paces smoothScrollToPosition(0) in onTagSelected.
-		ScrollSpeedLinearLayoutManger llm = new ScrollSpeedLinearLayoutManger(getHostActivity());
+		ScrollSpeedLinearLayoutManger llm = new ScrollSpeedLinearLayoutManger(getHostContext());
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		llm.setSpeedSlow();
 		recyclerView.setLayoutManager(llm);
 		adapter = new TransformAdapter3(context, imageLoader);
-		adapter.setUIType(uiType);
+		adapter.setUIType(homeUiType);
 		adapter.setReadFrom(readFrom);
 		adapter.setSubscribeFrom(subscribeFrom);
-		adapter.setOfflineEnable(config.offlineEnable);
-		adapter.setUnInterestReportEnable(config.unInterestReportEnable);
-		adapter.setLoadMoreEnabled(config.loadMoreEnable);
-		adapter.setItemAboveHeadType(config.itemAboveHeadType);
+		adapter.setOfflineEnable(transformParam.offlineEnable);
+		adapter.setUnInterestReportEnable(transformParam.unInterestReportEnable);
+		adapter.setLoadMoreEnabled(transformParam.loadMoreEnable);
+		adapter.setItemAboveHeadType(transformParam.itemAboveHeadType);
 		adapter.setOnItemClickListener(new EmptyTransformListener() {
 
 			@Override
 			public void onTransformClick(final View view, final Transform transform) {
 				// Item callbacks can arrive after detach, so they are dropped unless attached and
 				// both arguments are present.
-				if (!attached || view == null || transform == null) {
+				if (!viewCreated || view == null || transform == null) {
 					return;
 				}
 				UmengReporter.setReadFrom(readFrom);
-				TransformDispatcher.dispatchItem(FSMain.getInstance(), view, transform, uiType);
+				TransformDispatcher.dispatchItem(FSMain.getInstance(), view, transform, homeUiType);
 			}
 
 			@Override
 			public void onTransformBound(View view, Transform transform) {
-				if (!attached || view == null || transform == null) {
+				if (!viewCreated || view == null || transform == null) {
 					return;
 				}
 				UmengReporter.onEvent("Action_Recommend_More");
 				// A bound transform triggers the same refresh as the title bar's right button.
-				onTagUnselected(buildTagKey(getTagId()), true);
+				onReturnTopRefresh(buildCacheKey(getObjectId()), true);
 			}
 
 			@Override
@@ -182,8 +182,8 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 						// rewritten only when the key is not empty.
 						if (adapter != null && !cancelled) {
 							adapter.removePost(post.id);
-							if (!StringUtils.isEmpty(getUKey())) {
-								adapter.saveCache(getUKey());
+							if (!StringUtils.isEmpty(getUKey2())) {
+								adapter.storeTagPosts(getUKey2());
 							}
 						}
 					}
@@ -202,7 +202,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (attached) {
+                if (viewCreated) {
                     Logger.d(TAG, "RecyclerView.onScrolled");
                 }
             }
@@ -210,26 +210,26 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (attached) {
+                if (viewCreated) {
                     switch (newState) {
                         // Scroll state goes to image loading and the adapter, so idle, dragging
                         // and settling can each be handled differently.
                         case RecyclerView.SCROLL_STATE_IDLE:
                             Logger.d(TAG, "SCROLL_STATE_IDLE");
                             ImageLoader2.onScrollIdle(context, TAG);
-                            adapter.setScrollIdle(true, TAG);
+                            adapter.setBindOnScrollStateIdle(true, TAG);
                             if (adapter != null) {
                             }
                             break;
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                             Logger.d(TAG, "SCROLL_STATE_DRAGGING");
                             ImageLoader2.onTouchScroll(context, TAG);
-                            adapter.setScrollIdle(false, TAG);
+                            adapter.setBindOnScrollStateIdle(false, TAG);
                             break;
                         case RecyclerView.SCROLL_STATE_SETTLING:
                             Logger.d(TAG, "SCROLL_STATE_SETTLING");
                             ImageLoader2.onFling(context, TAG);
-                            adapter.setScrollIdle(false, TAG);
+                            adapter.setBindOnScrollStateIdle(false, TAG);
                             break;
                         default:
                             break;
@@ -248,19 +248,19 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
             }
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (!attached) {
+				if (!viewCreated) {
 					return;
 				}
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					Logger.d(TAG, "SCROLL_STATE_IDLE");
 					ImageLoader2.onScrollIdle(context, TAG);
-					adapter.setScrollIdle(true, TAG);
+					adapter.setBindOnScrollStateIdle(true, TAG);
 					if (!ViewCompat.canScrollVertically(view, 1)) {
 						onLoadStateChanged(true);
 					}
 					if (adapter != null) {
-						final ArrayList<Post> items = adapter.getPosts();
+						final ArrayList<Post> items = adapter.getDisplayingPosts();
 						if (adapter.hasTopPosts()) {
 							rootHeaderView.notifyRefreshHeaderTopPostsView();
 						}
@@ -272,12 +272,12 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					Logger.d(TAG, "SCROLL_STATE_TOUCH_SCROLL");
 					ImageLoader2.onTouchScroll(context, TAG);
-					adapter.setScrollIdle(false, TAG);
+					adapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 					Logger.d(TAG, "SCROLL_STATE_FLING");
 					ImageLoader2.onFling(context, TAG);
-					adapter.setScrollIdle(false, TAG);
+					adapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				default:
 					break;
@@ -285,16 +285,16 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 			}
 
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (!attached) {
+				if (!viewCreated) {
 					return;
 				}
 				if (AppConfig.DEBUG) {
 				}
 				if (adapter != null) {
-					adapter.onVisibleItemsChanged(firstVisibleItem, visibleItemCount);
+					adapter.setDisplayRange(firstVisibleItem, visibleItemCount);
 				}
-				if (titleBarEnabled && titleBar != null) {
-					setTitleBarAlpha(ListScrollTracker.updateScrollProgress(view, firstVisibleItem));
+				if (titleBarTextGradient && titleBar != null) {
+					setTitleAlpha(ListScrollTracker.updateScrollProgress(view, firstVisibleItem));
 				}
 			}
 		});
@@ -327,10 +327,10 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 			titleBar.setRightClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onTagUnselected(buildTagKey(getTagId()), true);
+					onReturnTopRefresh(buildCacheKey(getObjectId()), true);
 				}
 			});
-			titleBar.setTitle(getCurrentTag().tagName);
+			titleBar.setTitle(getSecondaryTag().tagName);
 			titleBar.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.color_white_no_1_all_background));
 			titleBar.setAlpha(0);
 		}
@@ -340,20 +340,20 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		PostCacheManager.getInstance().addClearListener(cacheListener);
 		InteractionManager.getInstance().addListener(itemListener);
 
-		if (isRecommendChannel()) {
+		if (isKindThirty()) {
 			FixRateMessageManager.getInstance().addListener(feedListener);
 		}
 
-		if (rootHeaderView != null && headerConfig != null && headerConfig.isEnabled()) {
+		if (rootHeaderView != null && headerConfig != null && headerConfig.isHeaderViewEnable()) {
 			rootHeaderView.setHeaderConfig(headerConfig);
 			rootHeaderView.setImageLoader(imageLoader);
 			rootHeaderView.buildView();
 
 			HeaderParam param = new HeaderParam();
-			param.tag = config.tag;
-			param.mUIType = uiType;
+			param.tag = transformParam.tag;
+			param.mUIType = homeUiType;
 			param.mReadFrom = readFrom;
-			param.topic = config.topic;
+			param.topic = transformParam.topic;
 			rootHeaderView.load(param);
 		}
 	}
@@ -364,54 +364,54 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		// released adapter or view.
 		super.onDestroyView();
 		PostCacheManager.getInstance().removeClearListener(cacheListener);
-		if (notNull(cacheListener)) {
+		if (isNotNull(cacheListener)) {
 			cacheListener = null;
 		}
 		FixRateMessageManager.getInstance().removeListener(feedListener);
-		if (notNull(feedListener)) {
+		if (isNotNull(feedListener)) {
 			feedListener = null;
 		}
 		InteractionManager.getInstance().removeListener(itemListener);
-		if (notNull(itemListener)) {
+		if (isNotNull(itemListener)) {
 			itemListener = null;
 		}
 
 		// Cancelling pending tasks stops the delayed runnable from notifyRefreshComplete running
 		// after the view is gone.
-		if (notNull(uiHandler)) {
+		if (isNotNull(uiHandler)) {
 			uiHandler.cancelAll(null);
 			uiHandler = null;
 		}
-		if (notNull(loadStatusContainer)) {
+		if (isNotNull(loadStatusContainer)) {
 			loadStatusContainer.onRelease();
 			loadStatusContainer = null;
 		}
 		// The adapter is detached from the RecyclerView before it is released, so the view no
 		// longer binds rows from it.
-		if (notNull(recyclerView)) {
+		if (isNotNull(recyclerView)) {
 			recyclerView.setAdapter(null);
 			recyclerView = null;
 		}
-		if (notNull(adapter)) {
+		if (isNotNull(adapter)) {
 			adapter.setOnItemClickListener(null);
-			adapter.release();
+			adapter.clearAll();
 			adapter = null;
 		}
-		if (notNull(rootHeaderView)) {
+		if (isNotNull(rootHeaderView)) {
 			rootHeaderView.setRootHeaderInnerViewClickListener(null);
 			rootHeaderView.setImageLoader(null);
 			rootHeaderView.releaseView();
 			rootHeaderView = null;
 		}
-		if (notNull(imageLoader)) {
+		if (isNotNull(imageLoader)) {
 			imageLoader = null;
 		}
-		if (notNull(swipeLayout)) {
+		if (isNotNull(swipeLayout)) {
 			swipeLayout.setOnRefreshListener(null);
 			swipeLayout.setOnLoadMoreListener(null);
 			swipeLayout = null;
 		}
-		if (notNull(ptrHeaderView)) {
+		if (isNotNull(ptrHeaderView)) {
 			ptrHeaderView = null;
 		}
 		// In topic-list mode this also reloads topics and sets the loading-more state.
@@ -424,7 +424,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	protected void onEmptyRetry() {
+	protected void loadData2() {
 		printUiParams("onFirstTimeDataLoading");
 		reloadData(true);
 	}
@@ -439,7 +439,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	 * and load-more together.
 	 */
 	public void setSwipeEnabled(final boolean enable) {
-		if (!attached) {
+		if (!viewCreated) {
 			return;
 		}
 		if (swipeLayout != null) {
@@ -454,7 +454,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					if (!attached) {
+					if (!viewCreated) {
 						return;
 					}
 					if (swipeLayout != null) {
@@ -475,7 +475,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					if (!attached) {
+					if (!viewCreated) {
 						return;
 					}
 					if (swipeLayout != null) {
@@ -515,10 +515,10 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		Logger.d(TAG, "invokeInitCache");
 		// Cached transforms are looked up by getUKey(). The log reports a size of 0 when nothing
 		// is cached.
-		Transforms cached = PostCacheManager.getInstance().getCachedTransforms(getUKey());
+		Transforms cached = PostCacheManager.getInstance().getCachedTransforms(getUKey2());
 		Logger.d(
 				TAG,
-				String.format("load posts: invokeInitCache, getUKey() = %s, cache size = %s", getUKey(),
+				String.format("load posts: invokeInitCache, getUKey2() = %s, cache size = %s", getUKey2(),
 						cached == null ? 0 : cached.size()));
 		showCachedTransforms(cached);
 	}
@@ -528,33 +528,33 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	 */
 	protected void showCachedTransforms(final Transforms transforms) {
 		if (adapter != null && transforms != null) {
-			adapter.setTransforms(transforms);
+			adapter.replaceTransforms(transforms);
 			adapter.notifyDataSetChanged();
 		}
-		updateLoadStatus();
+		showSuccess();
 	}
 
 	private void requestInitialData(boolean showLoading) {
-		Logger.d(TAG, String.format("load posts: invokeInitData, tagId = %s, is CR = %s", getTagId(), isRecommendChannel()));
+		Logger.d(TAG, String.format("load posts: invokeInitData, tagId = %s, is CR = %s", getObjectId(), isKindThirty()));
 		// Recommend, current-category and auto-refresh channels always take the short 10 ms path,
 		// whatever the caller asked for.
-		if ((isRecommendChannel())
-				|| (isCurrentCategory())
-				|| (isAutoRefresh())) {
+		if ((isKindThirty())
+				|| (isKindEight())
+				|| (isRightLayout())) {
 			showLoading = true;
 		}
 		onRefreshStateChanged(showLoading);
 	}
 
 	@Override
-	public void onTagSelected(String tag, boolean refresh) {
-		super.onTagSelected(tag, refresh);
-		if (!attached) {
+	public void onReturnTop(String tag, boolean refresh) {
+		super.onReturnTop(tag, refresh);
+		if (!viewCreated) {
 			return;
 		}
 		// Only the fragment whose tag key matches, ignoring case, scrolls to the top. Both refresh
 		// values scroll the same way.
-		if (buildTagKey(getTagId()).equalsIgnoreCase(tag)) {
+		if (buildCacheKey(getObjectId()).equalsIgnoreCase(tag)) {
 			if (refresh) {
 				recyclerView.smoothScrollToPosition(0);
 			} else {
@@ -564,15 +564,15 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public void onTagUnselected(String tag, boolean refresh) {
-		super.onTagUnselected(tag, refresh);
-		if (!attached) {
+	public void onReturnTopRefresh(String tag, boolean refresh) {
+		super.onReturnTopRefresh(tag, refresh);
+		if (!viewCreated) {
 			return;
 		}
 		// Unselecting the current tag re-selects it, which scrolls to the top, and then starts a
 		// refresh after 10 ms.
-		if (buildTagKey(getTagId()).equalsIgnoreCase(tag)) {
-			onTagSelected(tag, refresh);
+		if (buildCacheKey(getObjectId()).equalsIgnoreCase(tag)) {
+			onReturnTop(tag, refresh);
 			onRefreshStateChanged(true);
 		}
 	}
@@ -602,28 +602,28 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		// On a null result or null post list, len stays 0, so notifyRefreshComplete shows the
 		// empty message and a short hold.
 		if (result == null || result.data == null || result.data.posts == null) {
-			updateLoadStatus();
+			showSuccess();
 		} else {
 			len = result.data.posts.size();
 
 			String message = len + "篇帖子";
-			adapter.resetFooter();
+			adapter.removeLoadMorePost();
 
 			if (refresh) {
-				showResultCount(result.data.posts.size());
+				updateLoadState(result.data.posts.size());
 			}
 
-			showResultCount(result.data.posts.size());
+			updateLoadState(result.data.posts.size());
 
 			if (swipeLayout != null) {
 				swipeLayout.setRefreshing(false);
 				swipeLayout.setLoadingMore(false);
 			}
-			final Transforms transforms = TransformBuilder.build(result, config.transformInsertEnable, false, config.transformAdapterUIType);
+			final Transforms transforms = TransformBuilder.resultToTransforms(result, transformParam.transformInsertEnable, false, transformParam.transformAdapterUIType);
 			// Exactly one of replace, prepend or append is applied. If the result reports none of
 			// them, the adapter keeps its data but is still notified.
 			if (result.isReplace()) {
-				adapter.setTransforms(transforms);
+				adapter.replaceTransforms(transforms);
 			} else if (result.isPrepend()) {
 				adapter.prependTransforms(transforms);
 			} else if (result.isAppend()) {
@@ -632,12 +632,12 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 			// Only a prepend marks new items, so 8 posts added on top give setNewItemCount(8).
 			// Replace and append leave the count alone.
 			if (result.isPrepend()) {
-				adapter.setNewItemCount(len);
+				adapter.addLoadMorePost(len);
 			}
 			adapter.notifyDataSetChanged();
-			updateLoadStatus();
+			showSuccess();
 
-			final String appendInfo = String.format("succ: %s, tagId = %s, append -> %s", message, getTagId(), result.data.append);
+			final String appendInfo = String.format("succ: %s, tagId = %s, append -> %s", message, getObjectId(), result.data.append);
 			Logger.d(TAG, appendInfo);
 
 			// Cache writes run off the UI thread. The task checks attached and adapter again
@@ -646,8 +646,8 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 			TaskManager.submit(new BackgroundTask() {
 				@Override
 				protected void execute() {
-					if (attached && adapter != null && !StringUtils.isEmpty(getUKey())) {
-						adapter.saveCache(getUKey());
+					if (viewCreated && adapter != null && !StringUtils.isEmpty(getUKey2())) {
+						adapter.storeTagPosts(getUKey2());
 					}
 				}
 			});
@@ -690,7 +690,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		if (lenth > 0) {
 			delay = 2000;
 		}
-		delay = config.useRecommendEngine ? delay : 0;
+		delay = transformParam.useRecommendEngine ? delay : 0;
 		// The chosen format string receives the post count, using the empty-result text when the
 		// count is 0 or less.
 		String message = String.format(getString((lenth > 0) ? R.string.s_pull_refresh_complete : R.string.s_pull_refresh_empty), lenth);
@@ -704,7 +704,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		uiHandler.postDelayedTask(new Runnable() {
 			@Override
 			public void run() {
-				if (!attached) {
+				if (!viewCreated) {
 					return;
 				}
 				if (swipeLayout != null) {
@@ -714,28 +714,28 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 			}
 		}, delay);
 
-		if (getCurrentTag() != null) {
-			String info = String.format("%s - %s", getCurrentTag().tagName, getCurrentTag().tagId);
+		if (getSecondaryTag() != null) {
+			String info = String.format("%s - %s", getSecondaryTag().tagName, getSecondaryTag().tagId);
 			Logger.d(TAG, String.format("====== notifyRefreshComplete -> %s条帖子, %s ======", getPostCount(), info));
 		}
 		updateDebugInfo();
-		Logger.d(TAG, String.format("notifyRefreshComplete: tagId = %s", getTagId()));
+		Logger.d(TAG, String.format("notifyRefreshComplete: tagId = %s", getObjectId()));
 	}
 
 	@Override
-	protected long getFirstPostId() {
+	protected long getSinceId() {
 		if (adapter != null) {
 			return adapter.getFirstPostId();
 		}
-		return super.getFirstPostId();
+		return super.getSinceId();
 	}
 
 	@Override
-	protected long getLastPostId() {
+	protected long getMaxId() {
 		if (adapter != null) {
 			return adapter.getLastPostId();
 		}
-		return super.getLastPostId();
+		return super.getMaxId();
 	}
 
 	/**
@@ -745,8 +745,8 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	protected int getPostCount() {
 		int ret = 0;
 		if (adapter != null) {
-			ret = adapter.getDataCount();
-			if (adapter.hasFooter()) {
+			ret = adapter.getTransformCount();
+			if (adapter.hasLoadMorePost()) {
 				ret--;
 			}
 		}
@@ -770,15 +770,15 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	@Override
 	protected Fragment createExceptionFragment() {
 		if (adapter != null) {
-			adapter.clearData();
+			adapter.clearTransforms();
 		}
 		return new com.drarario.daily.ui.home.TransformExceptionFragment();
 	}
 
 	@Override
 	protected void onExceptionHidden() {
-		if (isTopicListMode()) {
-			InteractionManager.getInstance().loadTopics();
+		if (isSubscribeType()) {
+			InteractionManager.getInstance().reloadTopics();
 			onLoadStateChanged(true);
 		}
 		if (exceptionFragment != null) {
@@ -792,44 +792,44 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	private PostCacheManager.CacheClearListener cacheListener = new PostCacheManager.CacheClearListener() {
 		@Override
 		public void onClear(boolean clearImageCache) {
-			if (!attached) {
+			if (!viewCreated) {
 				return;
 			}
-			if (getCurrentTag() != null) {
-				String info = String.format("%s - %s", getCurrentTag().tagName, getCurrentTag().tagId);
+			if (getSecondaryTag() != null) {
+				String info = String.format("%s - %s", getSecondaryTag().tagName, getSecondaryTag().tagId);
 				Logger.d(TAG, String.format("************ onClear -> %s ************", info));
 			}
 			if (adapter != null) {
-				adapter.clearData();
+				adapter.clearTransforms();
 			}
 			onRefreshStateChanged(false);
 		}
 	};
 
-	private InteractionManager.InteractionListener itemListener = new InteractionManager.InteractionListener() {
+	private InteractionManager.InteractionListener itemListener = new InteractionManager.InteractionListenerAdapter() {
 		@Override
 		public void onLikeChanged(TransformItemView transformView, long itemId, boolean like) {
-			if (!attached) {
+			if (!viewCreated) {
 				return;
 			}
 			if (adapter != null) {
-				adapter.updateItemView(transformView, itemId, like);
+				adapter.updateLikeState(transformView, itemId, like);
 			}
 		}
 
 		@Override
 		public void onPraiseChanged(TransformItemView transformView, long itemId, boolean praise) {
-			if (!attached) {
+			if (!viewCreated) {
 				return;
 			}
 			if (adapter != null) {
-				adapter.updateItemView(transformView, itemId, praise);
+				adapter.updateLikeState(transformView, itemId, praise);
 			}
 		}
 
 		@Override
 		public void onCommentAdded(long itemId, long testCommentId) {
-			if (!attached || adapter == null) {
+			if (!viewCreated || adapter == null) {
 			}
 		}
 
@@ -839,32 +839,32 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 
 		@Override
 		public void onPostDeleted(long postId) {
-			if (!attached) {
+			if (!viewCreated) {
 				return;
 			}
 			if (adapter != null) {
 				adapter.removePost(postId);
-				if (!StringUtils.isEmpty(getUKey())) {
-					adapter.saveCache(getUKey());
+				if (!StringUtils.isEmpty(getUKey2())) {
+					adapter.storeTagPosts(getUKey2());
 				}
 			}
 		}
 
 		@Override
 		public void onPostMetasLoaded(PostMetas metas) {
-			if (!attached) {
+			if (!viewCreated) {
 				return;
 			}
 			Logger.d(TAG, "onMetaInfoUpdate");
 			// Metas that arrive while an item is running are dropped, not queued.
-			if (!isItemRunning()) {
+			if (!isExceptionState()) {
 				if (adapter != null) {
 					if (metas != null) {
-						adapter.updateMetas(metas);
+						adapter.updatePostMetas(metas);
 					}
 				}
 			} else {
-				Logger.d(TAG, String.format("onMetaInfoUpdate breaked. isItemRunning = %s", isItemRunning()));
+				Logger.d(TAG, String.format("onMetaInfoUpdate breaked. isItemRunning = %s", isExceptionState()));
 			}
 		}
 
@@ -872,13 +872,13 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		public void onTopicsLoaded(Topics topics, int action) {
 			// Topic results matter only in topic-list mode. A null or empty result counts as
 			// empty.
-			if (!isTopicListMode()) {
+			if (!isSubscribeType()) {
 				return;
 			}
 			if (topics != null && !topics.isEmpty()) {
-				onTopicsAvailable();
+				hideException();
 			} else {
-				onTopicsEmpty();
+				showException();
 			}
 		}
 
@@ -888,8 +888,8 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 			// state and the subscription flag.
 			if ("tag".equalsIgnoreCase(type)) {
 				if (adapter != null) {
-					adapter.updateTagState(null, time, true);
-					adapter.setTagSubscribed(time, true);
+					adapter.updateTagFollow(time, true);
+					adapter.updateInsertTopicFollow(time, true);
 				}
 			}
 		}
@@ -898,8 +898,8 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		public void onStringRemoved(String type, long time) {
 			if ("tag".equalsIgnoreCase(type)) {
 				if (adapter != null) {
-					adapter.updateTagState(null, time, false);
-					adapter.setTagSubscribed(time, false);
+					adapter.updateTagFollow(time, false);
+					adapter.updateInsertTopicFollow(time, false);
 				}
 			}
 		}
@@ -918,7 +918,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 
 		@Override
 		public void onExtraUpdate(boolean isAutoUpdate) {
-			if (!attached) {
+			if (!viewCreated) {
 			}
 		}
 	};

@@ -102,9 +102,9 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 	protected Fragment exceptionFragment = null;
 
 	/** 头部view监听 */
-	protected RootHeaderView.HeaderListener headerListener;
+	protected RootHeaderView.InnerViewClickListener headerListener;
 
-	public void setHeaderListener(RootHeaderView.HeaderListener headerListener) {
+	public void setHeaderListener(RootHeaderView.InnerViewClickListener headerListener) {
 		this.headerListener = headerListener;
 	}
 
@@ -247,7 +247,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 	}
 
 	@Override
-	protected void onEmptyRetry() {
+	protected void loadData2() {
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		String requestInterfaceCode = "UnKnow";
 		// Dispatch uses FeatureConfig.interfaceCode, whose values match the REQUEST_*_CODE
 		// constants above. Any other value only logs and sends nothing.
-		switch (FeatureConfig.interfaceCode) {
+		switch (transformParam.interfaceCode) {
 		case REQUEST_HOMEPOSTS_CODE: {
 			requestInterfaceCode = "REQUEST_HOMEPOSTS";
 			requestHomePosts(loadMore);
@@ -595,7 +595,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		increasePageIndex();
 		// The recommend endpoints take a pull direction instead of since/max ids. getPullAction
 		// also logs the direction.
-		DailyApi.getRecommendIndexPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getFilterType(), getUKey2(), new ApiCallback<PostsResult>() {
+		DailyApi.getRecommendIndexPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey2(), new ApiCallback<PostsResult>() {
 
 			@Override
 			public void onResponse(PostsResult result) {
@@ -616,7 +616,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 
 	protected void requestRecommendFollow(final boolean loadMore) {
 		increasePageIndex();
-		DailyApi.getRecommendFollowPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getFilterType(), getUKey2(), new ApiCallback<PostsResult>() {
+		DailyApi.getRecommendFollowPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey2(), new ApiCallback<PostsResult>() {
 
 			@Override
 			public void onResponse(PostsResult result) {
@@ -637,7 +637,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 
 	protected void requestRecommend(final boolean loadMore) {
 		increasePageIndex();
-		DailyApi.getRecommendPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getFilterType(), getUKey2(), new ApiCallback<PostsResult>() {
+		DailyApi.getRecommendPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey2(), new ApiCallback<PostsResult>() {
 
 			@Override
 			public void onResponse(PostsResult result) {
@@ -658,7 +658,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 
 	protected void requestRecommendTag(final boolean loadMore) {
 		increasePageIndex();
-		DailyApi.getRecommendTagGroups(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getFilterType(), getUKey2(), new ApiCallback<PostGroupsResult>() {
+		DailyApi.getRecommendTagGroups(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey2(), new ApiCallback<PostGroupsResult>() {
 
 			@Override
 			public void onResponse(PostGroupsResult result) {
@@ -883,7 +883,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		return 0;
 	}
 
-	protected int getFilterType() {
+	protected int getPostCount() {
 		return 0;
 	}
 

@@ -102,7 +102,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 	}
 
 	@Override 
-	public View onCreateContentView(ViewGroup container, Bundle savedInstanceState) {
+	public View createContentView2(ViewGroup container, Bundle savedInstanceState) {
 		View rootView = LayoutInflater.from(getHostContext()).inflate(R.layout.fragment_video, null);
 
 		// Bottom bar: comment request, comment, share and like icons, all without titles.
@@ -231,9 +231,9 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		this.insertRecommendView.setReadFrom("视频详情页");
 
 		this.viewMoreContainer = (TransformItemVideoMoreContainer) headerView.findViewById(R.id.transform_item_view_more_video_container);
-		this.viewMoreContainer.setAdapterItemViewClickListener(new VideoMoreAdapter.AdapterItemClickListener() {
+		this.viewMoreContainer.setAdapterItemViewClickListener(new TransformAdapter2.OnPostClickListener() {
 			@Override
-			public void onItemClick(View view, Post post) {
+			public void onPostClick(View view, Post post) {
 				UmengReporter.onEventWithParams("Action_Click", AnalyticsParams.pvParams("视频详情页-推荐视频"));
 				loadPost(post);
 			}
@@ -514,26 +514,26 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		VideoParser parser = VideoParser.getInstance();
 		parser.setCallback(new VideoParser.Callback() {
 			@Override
-			public void onTypeResult(String type, Post post) {
+			public void onPlayerSelected(String type, Post post) {
 				if (VideoFragment.this.viewCreated) {
 					VideoFragment.this.notifyOnTypeResultCallback(type, post);
 				}
 			}
 			@Override
-			public void onWebview(Post post) {
+			public void onWebviewFallback(Post post) {
 				if (VideoFragment.this.viewCreated) {
 					VideoFragment.this.notifyOnWebviewCallback(post);
 				}
 			}
 			@Override
-			public void onNative(Post post) {
+			public void onPlayerReady(Post post) {
 				if (VideoFragment.this.viewCreated) {
 					VideoFragment.this.notifyOnNativeCallback(post);
 				}
 			}
 			// A parse failure takes the same route as a webview result.
 			@Override
-			public void onParseFailed(Post post) {
+			public void onParseError(Post post) {
 				if (VideoFragment.this.viewCreated) {
 					VideoFragment.this.notifyOnWebviewCallback(post);
 				}
@@ -627,7 +627,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		this.readCountView.setText(String.format(getString(R.string.s_post_video_play_count), "" + this.post.readCnt));
 		this.videoFromView.setText(this.post.videofrom);
 		
-		Transform output = TransformFactory.fromTopic(this.post.topicAttach);
+		Transform output = TransformFactory.createTopicTransform(this.post.topicAttach);
 		this.topHeaderView.setData(output);
 		this.topHeaderView.applyVisibleAutoWrap();
 		this.topHeaderView.setSubscribeFrom("视频详情页");

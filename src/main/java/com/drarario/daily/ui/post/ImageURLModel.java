@@ -11,6 +11,11 @@ public class ImageURLModel implements Parcelable {
 	private String imgUrl;// 图片地址
 
 	public final static String ADD_TYPE = "add";
+	private String type;// 类型, ADD_TYPE 为添加按钮
+
+	public String getType() {
+		return type;
+	}
 
 	public String getImgId() {
 		return imgId;

@@ -33,7 +33,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
  * through setOnUserOperatorListener.
  */
 public class UserMainHeaderView extends RelativeLayout implements
-		OnClickListener {
+		View.OnClickListener {
 
 	private static final String TAG = UserMainHeaderView.class.getSimpleName();
 

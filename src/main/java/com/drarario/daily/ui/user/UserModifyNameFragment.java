@@ -11,7 +11,7 @@ import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
 import com.drarario.daily.ToastUtil;
 import com.drarario.daily.api.model.User;
-import com.drarario.daily.logic.account.AccountCallbacks.ActionCallback;
+import com.drarario.daily.logic.account.InteractionManager.ActionCallback;
 import com.drarario.daily.logic.account.UserManager;
 
 /**

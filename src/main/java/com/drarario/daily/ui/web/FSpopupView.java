@@ -153,7 +153,7 @@ public class  FSpopupView extends RelativeLayout {
 			boolean ret = true;
 			Logger.debug(TAG, "shouldOverrideUrlLoading url : " + url);
 			if (StringUtils.isEmpty(url) || url.startsWith("http") || url.startsWith("drarario://fanshuapp.com?")) {
-				boolean dispatched = UrlDispatcher.dispatchUrl(activity, webView, url);
+				boolean dispatched = UrlDispatcher.handle(activity, webView, url);
 				if (!dispatched) {
 					if (url.startsWith("drarario://fanshuapp.com?")) {
 						doInvokeNativeApp(url);

@@ -193,7 +193,7 @@ public class WebViewBrowserFragment extends SlidingBackFragment implements View.
 	private ProgressWebChromeClient.OnUrlChangedListener titleListener = new ProgressWebChromeClient.OnUrlChangedListener() {
 
 		@Override
-		public void onChanged(WebView webView, String title) {
+		public void onUrlChanged(WebView webView, String title) {
 			if ((webView != null) && (webView == WebViewBrowserFragment.this.webView)) {
 				receivedTitle = title;
 			}
@@ -240,7 +240,7 @@ public class WebViewBrowserFragment extends SlidingBackFragment implements View.
 		AppLinkHandler.getInstance().handleCallApp(activity, url, null, config);
 	}
 
-	private class BrowserWebViewClient extends BaseWebViewClient {
+	private class BrowserWebViewClient extends ActivityWebViewClient {
 
 		public BrowserWebViewClient(Activity act) {
 			super(act);
@@ -252,7 +252,7 @@ public class WebViewBrowserFragment extends SlidingBackFragment implements View.
 			boolean interupt = true;
 			if (!StringUtils.isEmpty(url) && !url.startsWith("http") && !url.startsWith("myapp://app.example?")) {
 				Log.d(TAG, TAG + ".shouldOverrideUrlLoading not supported.");
-			} else if (UrlRouter.handle(hostActivity, view, url)) {
+			} else if (UrlDispatcher.handle(activity, view, url)) {
 				interupt = false;
 			} else {
 				if (url.startsWith("myapp://app.example?")) {
@@ -417,7 +417,7 @@ public class WebViewBrowserFragment extends SlidingBackFragment implements View.
 		if (webChromeClient == null) {
 			webChromeClient = new ProgressWebChromeClient(getActivity());
 		}
-		webChromeClient.setListener(titleListener);
+		webChromeClient.setOnUrlChangedListener(titleListener);
 		webView.setWebChromeClient(webChromeClient);
 
 		if (webViewClient == null) {
@@ -538,7 +538,6 @@ public class WebViewBrowserFragment extends SlidingBackFragment implements View.
 		closing = false;
 	}
 
-	@Override
 	public void onCloseClick(View v) {
 		closeBrowser();
 	}
@@ -641,7 +640,7 @@ public class WebViewBrowserFragment extends SlidingBackFragment implements View.
 		}
 
 		if (webChromeClient != null) {
-			webChromeClient.setListener(null);
+			webChromeClient.setOnUrlChangedListener(null);
 			webChromeClient.release();
 			webChromeClient = null;
 		}

@@ -411,7 +411,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         
         // Without a post, a placeholder is shown instead of the post widgets.
         if (!hasPost()) {
-        	showPlaceholder() ;
+        	hideInputPanel() ;
 		}
     }
     
@@ -558,7 +558,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         if (webChromeClient == null) {
             webChromeClient = new ProgressWebChromeClient(getActivity());
         }
-        webChromeClient.setUrlChangedListener(urlListener);
+        webChromeClient.setOnUrlChangedListener(urlListener);
         webView.setWebChromeClient(webChromeClient);
         if (webViewClient == null) {
             webViewClient = new InnerWebViewClient(getActivity());
@@ -849,7 +849,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         // The URL listener is cleared before release so no callback reaches this fragment
         // afterwards.
         if (webChromeClient != null) {
-            webChromeClient.setUrlChangedListener(null);
+            webChromeClient.setOnUrlChangedListener(null);
             webChromeClient.release();
             webChromeClient = null;
         }
@@ -924,17 +924,17 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
 	}
 
 	@Override
-	public void onFuncPop(int opFuncBarPosition) {
-		super.onFuncPop(opFuncBarPosition) ;
+	public void OnFuncPop(int opFuncBarPosition) {
+		super.OnFuncPop(opFuncBarPosition) ;
 	}
 	
 	/**
 	 * Without a post there is no input bar to close, so the call is not passed on.
 	 */
 	@Override
-	public void onFuncClose() {
+	public void OnFuncClose() {
 		if (hasPost()) {
-			super.onFuncClose() ;
+			super.OnFuncClose() ;
         }
 	}
 	
@@ -951,12 +951,12 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
      */
     private void setupDanmaku() {
     	if (viewCreated && danmakuManager != null && post != null) {
-            danmakuManager.init(TAG, post, new CommentsListener() {
+            danmakuManager.loadComments(TAG, post, new CommentsListener() {
                 @Override
                 public void onComments(Comments comments) {
                 	// Comments may arrive after the view is gone. They are dropped then.
                 	if (viewCreated && danmakuManager != null) {
-                		danmakuManager.showComments(TAG, comments);
+                		danmakuManager.setComments(TAG, comments);
 					}
                 }
             });
@@ -1126,7 +1126,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
      * Web-triggered danmaku opens only if the auto setting is on and the user has not closed
      * danmaku in this view.
      */
-    private AppLinkHandler.LinkListener danmakuListener = new AppLinkHandler.LinkListener() {
+    private AppLinkHandler.EmptyLinkListener danmakuListener = new AppLinkHandler.EmptyLinkListener() {
         @Override
         public void onLink(String url) {
             if (viewCreated && danmakuManager != null) {
@@ -1140,7 +1140,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
                     return;
                 }
 
-                danmakuManager.openDanmaku(new DanmakuListener() {
+                danmakuManager.open(new DanmakuListener() {
                     @Override
                     public void onUpdate() {
                         refreshOperateBar();
@@ -1259,7 +1259,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
                 refreshOperateBar();
                 // Asks the page to reload its comments. The new count is already shown on the bar.
                 reloadComments();
-                notifyCommentChanged(true) ;
+                notifyCommitCommentCallback(true) ;
             }
         }
 
@@ -1269,7 +1269,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
             	--post.commentCnt;
                 refreshOperateBar();
                 deleteComment(toStr(commentId));
-                notifyCommentChanged(true) ;
+                notifyCommitCommentCallback(true) ;
             }
         }
 

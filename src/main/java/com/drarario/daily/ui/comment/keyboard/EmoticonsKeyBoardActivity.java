@@ -96,8 +96,8 @@ public class EmoticonsKeyBoardActivity extends AppCompatActivity implements Func
 	}
 
 	private void setupKeyboard() {
-		CommentKeyboardUtils.initEditText(ekBar.getEtChat());
-		ekBar.setAdapter(CommentKeyboardUtils.createAdapter(this, emoticonClickListener));//设置适配器
+		EmoticonsKeyboardHelper.initEditText(ekBar.getEtChat());
+		ekBar.setAdapter(EmoticonsKeyboardHelper.createAdapter(this, emoticonClickListener));//设置适配器
 		//底部栏操作事件监听
 		ekBar.addOnFuncKeyBoardListener(this);//表情和更多按钮事件等监听
 		ekBar.getEtChat().setOnSizeChangedListener(new EmoticonsEditText.OnSizeChangedListener() {
@@ -152,7 +152,7 @@ public class EmoticonsKeyBoardActivity extends AppCompatActivity implements Func
 			// The delete key is handled before the null check, so it works even when actionData is
 			// null.
 			if (isDelBtn) {
-				CommentKeyboardUtils.deleteEmoticon(ekBar.getEtChat());
+				EmoticonsKeyboardHelper.deleteEmoticon(ekBar.getEtChat());
 			} else {
 				if (actionData == null) {
 					return;

@@ -200,7 +200,7 @@ public class ImageTextMixEmoticonsKeyBoard extends XhsEmoticonsKeyBoard {
 			setFuncViewHeight(sj.keyboard.utils.EmoticonsKeyboardUtils.dip2px(getContext(), APPS_HEIGHT));
 		} else if (id == R.id.btn_emoticon_delete) {
 			// 删除按钮
-			CommentKeyboardUtils.deleteEmoticon(getEtChat());
+			EmoticonsKeyboardHelper.deleteEmoticon(getEtChat());
 		}
 	}
 

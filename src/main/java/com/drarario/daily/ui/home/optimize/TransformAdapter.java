@@ -273,9 +273,9 @@ public class TransformAdapter extends BaseAdapter {
                             // The load-more row reports through onLoadMoreClick. Every other row
                             // reports through onItemClick.
                             if (current.itemView instanceof TransformItemLocalLoadMoreView) {
-                                listener.onLoadMoreClick(v, transform);
+                                listener.onTransformBound(v, transform);
                             } else {
-                                listener.onItemClick(v, transform);
+                                listener.onTransformClick(v, transform);
                             }
                         }
                     }
@@ -285,23 +285,23 @@ public class TransformAdapter extends BaseAdapter {
             // View里面的控件点击监听
             holder.itemView.setOnItemViewClickListener(new TransformItemView.OnItemViewClickListener() {
 				@Override
-				public void onFollowStateChanged(View view, boolean pFollowState) {
+				public void onItemCheckChanged(View view, boolean pFollowState) {
 					if (TransformAdapter.this.listener != null) {
-						TransformAdapter.this.listener.onFollowStateChanged(view, pFollowState);
+						TransformAdapter.this.listener.onItemExposed(view, pFollowState);
 					}
 				}
 
 				@Override
-				public void onPostClick(View view, Post post) {
+				public void onItemClick(View view, Post post) {
 					if (TransformAdapter.this.listener != null) {
-						TransformAdapter.this.listener.onPostClick(view, post);
+						TransformAdapter.this.listener.onPostUpdated(view, post);
 					}
 				}
 
 				@Override
-				public void onItemChildClick(View view, Post post, String id) {
+				public void onItemClickFrom(View view, Post post, String id) {
 					if (TransformAdapter.this.listener != null) {
-						TransformAdapter.this.listener.onItemChildClick(current.itemView, view, post, id);
+						TransformAdapter.this.listener.onPostItemAction(current.itemView, view, post, id);
 					}
 				}
 			});

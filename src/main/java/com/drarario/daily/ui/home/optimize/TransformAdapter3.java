@@ -113,7 +113,7 @@ public class TransformAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
         }
 
-        loadMorePost = TransformFactory.createLoadMorePost();
+        loadMorePost = TransformFactory.createLoadMoreTransform();
         transforms = new Transforms();
         transforms.clear();
     }
@@ -278,6 +278,29 @@ public class TransformAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             } else {
                                 itemClickListener.onTransformClick(v, transform);
                             }
+                        }
+                    }
+                });
+                // 条目内控件（不感兴趣、关注等）的点击
+                viewHolder.itemView.setOnItemViewClickListener(new TransformItemView.OnItemViewClickListener() {
+                    @Override
+                    public void onItemClick(View v, Post post) {
+                        if (null != itemClickListener) {
+                            itemClickListener.onPostUpdated(v, post);
+                        }
+                    }
+
+                    @Override
+                    public void onItemClickFrom(View v, Post post, String from) {
+                        if (null != itemClickListener) {
+                            itemClickListener.onPostItemAction(viewHolder.itemView, v, post, from);
+                        }
+                    }
+
+                    @Override
+                    public void onItemCheckChanged(View v, boolean isChecked) {
+                        if (null != itemClickListener) {
+                            itemClickListener.onItemExposed(v, isChecked);
                         }
                     }
                 });
@@ -989,6 +1012,18 @@ public class TransformAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public boolean hasTransforms() {
         return (null != transforms && !transforms.isEmpty());
+    }
+
+    /** 列表中是否有置顶帖子（top_post）条目 */
+    public boolean hasTopPosts() {
+        if (hasTransforms()) {
+            for (Transform transform : transforms) {
+                if (null != transform && transform.isPost() && "top_post".equals(transform.post.type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

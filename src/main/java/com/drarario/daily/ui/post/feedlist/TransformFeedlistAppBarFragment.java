@@ -815,7 +815,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
             }
             if (!TextUtils.isEmpty(readFromParam) && !readFromParam.contains("%1$s")) {
                 Logger.debug(TAG22, "reportUmengReadFromStat");
-                Map<String, String> params = new HashMap<String, String>();
+                HashMap<String, String> params = new HashMap<String, String>();
                 params.putAll(AnalyticsParams.readSourceParams(readFromParam));
                 params.putAll(AnalyticsParams.contentCategoryParams(UmengReporter.getReadType()));
                 UmengReporter.onEventWithParams("Action_AllRead", params);
