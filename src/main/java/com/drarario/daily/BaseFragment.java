@@ -852,6 +852,12 @@ public abstract class BaseFragment extends SkinBaseFragment
 		Logger.debug(getClass().getSimpleName(), "onReturnTopRefresh: tagidUk = " + tagIdUk + ", immediately = " + immediately);
 	}
 
+	/**
+	 * A pager page's selected state changed; pages that care override it.
+	 */
+	public void onSelectedChanged(String cacheKey, boolean selected) {
+	}
+
 	/** 检查网络 */
 	public boolean checkNetwork() {
 		boolean isConnect = NetworkUtils.isNetworkAvailable(context);

@@ -731,24 +731,24 @@ public class AppLinkHandler {
 		post.shareUrl = mShareUrl;
 		if ("wechat".equals(mPlatform)) {
 			if (ShareHelper.getInstance().isWeixinInstalled()) {
-				ShareHelper.getInstance().shareToWeChatSession(post);
+				ShareHelper.getInstance().sharePostToWeChat(post);
 			}
 		} else if ("pengyouquan".equals(mPlatform)) {
 			if (ShareHelper.getInstance().isWeixinInstalled()) {
-				ShareHelper.getInstance().shareToWeChatTimeline(post);
+				ShareHelper.getInstance().sharePostToWeChatTimeline(post);
 			}
 		} else if ("qq".equals(mPlatform)) {
 			if (ShareHelper.getInstance().isQQInstalled()) {
-				ShareHelper.getInstance().shareToQQ(post);
+				ShareHelper.getInstance().sharePostToQQ(post);
 			}
 		} else if ("qqzone".equals(mPlatform)) {
 			if (ShareHelper.getInstance().isQzoneAvailable()) {
-				ShareHelper.getInstance().shareToQzone(post);
+				ShareHelper.getInstance().sharePostToQZone(post);
 			}
 		} else if ("weibo".equals(mPlatform)) {
 
 			if (ShareHelper.getInstance().isWeiboInstalled()) {
-				ShareHelper.getInstance().shareToWeibo(post);
+				ShareHelper.getInstance().sharePostToWeibo(post);
 			}
 		}
 	}

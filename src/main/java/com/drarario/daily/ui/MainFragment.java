@@ -523,7 +523,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
 
         if (isMe) {
             if (userMainFragment != null) {
-                userMainFragment.refresh();
+                userMainFragment.refreshUserData();
             }
         } else if (!isFourth) {
 
@@ -769,10 +769,10 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         if (configuration != null) {
             // Only types 0 and 2 pass their publish result on. Other types and a null
             // configuration are ignored.
-            switch (configuration.getType()) {
+            switch (configuration.getCameraRequestFrom()) {
                 case 0:
                 case 2:
-                    AppNavigator.handlePublishResult(configuration.getPublishResult(), null);
+                    AppNavigator.showTopicPage(configuration.getReleaseToTopicId(), null);
                     break;
                 default:
                     break;
@@ -788,10 +788,10 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         }
 
         // Same type handling as onPublishStart. A null configuration returns early above.
-        switch (configuration.getType()) {
+        switch (configuration.getCameraRequestFrom()) {
             case 0:
             case 2:
-                AppNavigator.handlePublishResult(configuration.getPublishResult(), null);
+                AppNavigator.showTopicPage(configuration.getReleaseToTopicId(), null);
                 break;
             default:
                 break;

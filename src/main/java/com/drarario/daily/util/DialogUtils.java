@@ -1207,6 +1207,11 @@ public class DialogUtils {
 		buildAlertDialog(act, buttonId, msg, positive, neutral, negative, dismiss, false, buttonListener);
 	}
 	
+	public static void showAlertDialogWithButtons(final Activity act, int buttonId, String msg, String positive, String neutral, String negative, final boolean dismiss,
+			boolean fullscreen, final DialogButtonListener buttonListener) {
+		buildAlertDialog(act, buttonId, msg, positive, neutral, negative, dismiss, fullscreen, buttonListener);
+	}
+
 	/** 简单的弹出Alert框 */
 	public static void showSimpleAlertDialog(final Activity act, int buttonId, String msg, final boolean dismiss,
 			final DialogButtonListener buttonListener) {

@@ -17,8 +17,26 @@ import com.drarario.daily.R;
  */
 public class SettingsItemView extends LinearLayout {
 
-	public interface OnItemViewClickListener {
-		void onItemViewClick(View view);
+	/**
+	 * Row taps reach onItemViewClick and onItemClick, taps on the action text reach
+	 * onActionTextClick, taps on the action image (a switch) reach onItemImageClick and
+	 * onItemSwitch.
+	 */
+	public static abstract class OnItemViewClickListener {
+		public void onItemViewClick(View view) {
+		}
+
+		public void onItemClick(View view) {
+		}
+
+		public void onActionTextClick(View view) {
+		}
+
+		public void onItemImageClick(View view) {
+		}
+
+		public void onItemSwitch(View view) {
+		}
 	}
 
 	private ImageView mIcon;
@@ -54,6 +72,24 @@ public class SettingsItemView extends LinearLayout {
 			public void onClick(View v) {
 				if (mListener != null) {
 					mListener.onItemViewClick(v);
+					mListener.onItemClick(v);
+				}
+			}
+		});
+		mActionText.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mListener != null) {
+					mListener.onActionTextClick(v);
+				}
+			}
+		});
+		mActionImage.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mListener != null) {
+					mListener.onItemImageClick(v);
+					mListener.onItemSwitch(v);
 				}
 			}
 		});

@@ -110,6 +110,14 @@ public class UserManager {
 		return currentUser == null ? "0/0" : currentUser.getExperienceText();
 	}
 
+	public int getCurrentExp() {
+		return currentUser == null ? 0 : currentUser.exp;
+	}
+
+	public int getNextLevelExp() {
+		return (currentUser == null || currentUser.level == null) ? 0 : currentUser.level.nextExp;
+	}
+
 	/**
 	 * -1 means no user, and isLoggedIn relies on it.
 	 */
@@ -752,6 +760,11 @@ public class UserManager {
 	public static interface RefreshListener {
 
 		void onRefresh();
+	}
+
+	/** A logged-in user pressed publish; counted as a button-click event like the shoot buttons. */
+	public static void onPublishClick() {
+		UmengReporter.onEvent("Action_ButtonClick_Publish");
 	}
 
 	/**

@@ -74,8 +74,8 @@ public class PublishDispatcher {
 	public boolean isMatchingKey(Configuration configuration, String key) {
 		return (configuration != null)
 				&& !TextUtils.isEmpty(key)
-				&& !TextUtils.isEmpty(configuration.getKey())
-				&& key.equalsIgnoreCase(configuration.getKey());
+				&& !TextUtils.isEmpty(configuration.getTargetUIBack())
+				&& key.equalsIgnoreCase(configuration.getTargetUIBack());
 	}
 
 	/**

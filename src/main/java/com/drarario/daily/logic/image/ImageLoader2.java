@@ -4,12 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.drarario.daily.AppContextHolder;
+import com.drarario.daily.logic.camera.model.Album;
+import com.drarario.daily.logic.camera.model.PhotoItem;
 import com.drarario.daily.util.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -23,6 +27,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import in.srain.cube.image.CubeImageView;
@@ -124,7 +130,7 @@ public class ImageLoader2 {
 	private static void pause(String tag) {
 		synchronized (scrollingTags) {
 			scrollingTags.add(tag);
-			//MUT
+			ImageCacheManager.getImageLoader().pause();
 		}
 	}
 
@@ -244,6 +250,42 @@ public class ImageLoader2 {
 			out.close();
 		}
 		return file.getAbsolutePath();
+	}
+
+	/**
+	 * The device's photos from the media store, grouped by folder, newest first. The camera
+	 * folders sort before the others.
+	 */
+	public static Map<String, Album> loadAlbums(Context context) {
+		Map<String, Album> albums = new LinkedHashMap<String, Album>();
+		String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
+		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+				null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+		if (cursor == null) {
+			return albums;
+		}
+		try {
+			while (cursor.moveToNext()) {
+				String path = cursor.getString(0);
+				if (path == null || !new File(path).exists()) {
+					continue;
+				}
+				String name = cursor.getString(1);
+				if (name == null) {
+					name = new File(path).getParentFile().getName();
+				}
+				Album album = albums.get(name);
+				if (album == null) {
+					boolean camera = "Camera".equalsIgnoreCase(name) || "DrararioCamera".equalsIgnoreCase(name);
+					album = new Album(name, camera ? 0 : 1);
+					albums.put(name, album);
+				}
+				album.addPhoto(new PhotoItem(path));
+			}
+		} finally {
+			cursor.close();
+		}
+		return albums;
 	}
 
 	/** Tells the media store about a new file so galleries show it. */

@@ -49,7 +49,7 @@ public class PushManager {
 		init();
 	}
 
-	private void init() {
+	public void init() {
 		context = AppContextHolder.getContext();
 		pushAgent = PushAgent.getInstance(context);
 		pushAgent.setDebugMode(AppConfig.DEBUG);

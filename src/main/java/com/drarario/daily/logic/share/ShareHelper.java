@@ -83,7 +83,7 @@ public class ShareHelper {
 	 */
 	private ShareHelper() {
 		// Every thumbnail or icon saved for QQ and QZone lands in this directory.
-		this.shareCacheDir = CameraPaths.getRootDir() + File.separator + "cache_share";
+		this.shareCacheDir = CameraPaths.getFileInRoot(File.separator + "cache_share").getAbsolutePath();
 
 		if (tencent == null) {
 			// Field initializers run before the constructor body, so context is already set here
@@ -96,13 +96,13 @@ public class ShareHelper {
 	 * The application context is used everywhere, so every startActivity below must add
 	 * FLAG_ACTIVITY_NEW_TASK.
 	 */
-	private Context context = AppContextHolder.getInstance().getApplicationContext();
+	private Context context = AppContextHolder.getContext();
 
 	/**
 	 * Each install check shows its own "not installed" toast as a side effect. Callers just return
 	 * on false.
 	 */
-	public boolean checkWeixinInstalled() {
+	public boolean isWeixinInstalled() {
 		boolean isWeixinInstalled = AppInfo.isInstalled("com.tencent.mm");
 		if (!isWeixinInstalled) {
 			ToastUtil.show(context.getString(R.string.s_install_weixin_none));
@@ -113,7 +113,7 @@ public class ShareHelper {
 	/**
 	 * Weibo counts as installed if either of the two package names is present.
 	 */
-	public boolean checkWeiboInstalled() {
+	public boolean isWeiboInstalled() {
 		boolean isWeiboInstalled = AppInfo.isInstalled("com.sina.weibog3") ||
 				AppInfo.isInstalled("com.sina.weibo");
 		if (!isWeiboInstalled) {
@@ -122,7 +122,7 @@ public class ShareHelper {
 		return isWeiboInstalled;
 	}
 
-	public boolean checkQQInstalled() {
+	public boolean isQQInstalled() {
 		boolean isQQInstalled = AppInfo.isInstalled("com.tencent.mobileqq");
 		if (!isQQInstalled) {
 			ToastUtil.show(context.getString(R.string.s_install_qq_none));
@@ -130,10 +130,10 @@ public class ShareHelper {
 		return isQQInstalled;
 	}
 
-	public boolean checkQZoneInstalled() {
+	public boolean isQzoneAvailable() {
 		// QZone availability is judged by the QQ install check, and a missing app shows the QQ
 		// message.
-		return checkQQInstalled();
+		return isQQInstalled();
 	}
 
 	public String getShareCacheDir() {
@@ -156,9 +156,9 @@ public class ShareHelper {
 			DialogUtils.showShareDialog(activity, post.isShareLinkEnabled(), new DialogUtils.ShareActionListener() {
 
 				@Override
-				public void onClickWeChatTimeline() {
+				public void onShareFriend() {
 					Logger.debug(TAG, "onClickWeXinCirclr");
-					if (!checkWeixinInstalled()) {
+					if (!isWeixinInstalled()) {
 						return;
 					}
 					if (post != null) { 
@@ -176,9 +176,9 @@ public class ShareHelper {
 				}
 
 				@Override
-				public void onClickWeChat() {
+				public void onShareWeixin() {
 					Logger.debug(TAG, "onClickWeXin");
-					if (!checkWeixinInstalled()) {
+					if (!isWeixinInstalled()) {
 						return;
 					}
 					if (post != null) { 
@@ -195,9 +195,9 @@ public class ShareHelper {
 				}
 
 				@Override
-				public void onClickSinaWeibo() {
+				public void onShareWeibo() {
 					Logger.debug(TAG, "onClickSinaWeibo");
-					if (!checkWeiboInstalled()) {
+					if (!isWeiboInstalled()) {
 						return;
 					}
 					if (post != null) { 
@@ -212,9 +212,9 @@ public class ShareHelper {
 				}
 
 				@Override
-				public void onClickQZone() {
+				public void onShareQzone() {
 					Logger.debug(TAG, "onClickQzone");
-					if (!checkQZoneInstalled()) {
+					if (!isQzoneAvailable()) {
 						return;
 					}
 					if (post != null) { 
@@ -229,9 +229,9 @@ public class ShareHelper {
 				}
 
 				@Override
-				public void onClickQQ() {
+				public void onShareQq() {
 					Logger.debug(TAG, "onClickQQ");
-					if (!checkQQInstalled()) {
+					if (!isQQInstalled()) {
 						return;
 					}
 					if (post != null) { 
@@ -248,7 +248,7 @@ public class ShareHelper {
 				}
 
 				@Override
-				public void onClickCopyLink() {
+				public void onShareCopyLink() {
 					Logger.debug(TAG, "onClickCopylink");
 					if (post != null) {
 						ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -276,9 +276,9 @@ public class ShareHelper {
 		DialogUtils.showShareDialog(activity, false, new DialogUtils.ShareActionListener() {
 
 			@Override
-			public void onClickWeChatTimeline() {
+			public void onShareFriend() {
 				Logger.debug(TAG, "onClickWeXinCirclr");
-				if (!checkWeixinInstalled()) {
+				if (!isWeixinInstalled()) {
 					return;
 				}
 				// Material shares need both targetUrl and imageUrl. The title may be null.
@@ -288,9 +288,9 @@ public class ShareHelper {
 			}
 
 			@Override
-			public void onClickWeChat() {
+			public void onShareWeixin() {
 				Logger.debug(TAG, "onClickWeXin");
-				if (!checkWeixinInstalled()) {
+				if (!isWeixinInstalled()) {
 					return;
 				}
 				if (targetUrl != null && imageUrl != null) { 
@@ -299,9 +299,9 @@ public class ShareHelper {
 			}
 
 			@Override
-			public void onClickSinaWeibo() {
+			public void onShareWeibo() {
 				Logger.debug(TAG, "onClickSinaWeibo");
-				if (!checkWeiboInstalled()) {
+				if (!isWeiboInstalled()) {
 					return;
 				}
 				if (targetUrl != null && imageUrl != null) { 
@@ -310,9 +310,9 @@ public class ShareHelper {
 			}
 
 			@Override
-			public void onClickQZone() {
+			public void onShareQzone() {
 				Logger.debug(TAG, "onClickQzone");
-				if (!checkQZoneInstalled()) {
+				if (!isQzoneAvailable()) {
 					return;
 				}
 				if (targetUrl != null && imageUrl != null) { 
@@ -321,9 +321,9 @@ public class ShareHelper {
 			}
 
 			@Override
-			public void onClickQQ() {
+			public void onShareQq() {
 				Logger.debug(TAG, "onClickQQ");
-				if (!checkQQInstalled()) {
+				if (!isQQInstalled()) {
 					return;
 				}
 				if (targetUrl != null && imageUrl != null) { 
@@ -332,7 +332,7 @@ public class ShareHelper {
 			}
 
 			@Override
-			public void onClickCopyLink() {
+			public void onShareCopyLink() {
 				Logger.debug(TAG, "onClickCopylink");
 				// Copying only needs the target URL.
 				if (targetUrl != null) {
@@ -434,7 +434,7 @@ public class ShareHelper {
 	 * @param filePath
 	 */
 	private void shareImageFileToQQ(final Post post, String filePath) {
-		String title = AppContextHolder.getInstance().getResources().getString(R.string.s_share_image_title);
+		String title = AppContextHolder.getContext().getResources().getString(R.string.s_share_image_title);
 		String summary = post.excerpt;
 		String targetUrl = post.shareUrl;
 
@@ -461,7 +461,7 @@ public class ShareHelper {
 	 * @param post
 	 */
 	public void shareImagePostToQQ(final Post post) {
-		final String title = AppContextHolder.getInstance().getResources().getString(R.string.s_share_image_title);
+		final String title = AppContextHolder.getContext().getResources().getString(R.string.s_share_image_title);
 		final String summary = post.excerpt;
 		String imageUrl = post.image;
 		final String targetUrl = post.shareUrl;
@@ -674,7 +674,7 @@ public class ShareHelper {
 	 * Unlike QQ, QZone image posts pass the remote post.image directly with no local copy.
 	 */
 	public void shareImagePostToQZone(Post post) {
-		String title = AppContextHolder.getInstance().getResources().getString(R.string.s_share_image_title);
+		String title = AppContextHolder.getContext().getResources().getString(R.string.s_share_image_title);
 		String summary = post.excerpt;
 		String imageUrl = post.image;
 		String targetUrl = post.shareUrl;
@@ -750,7 +750,7 @@ public class ShareHelper {
 
 	public void shareImagePostToWeibo(Post post) {
 		String summary = post.excerpt;
-		String title = AppContextHolder.getInstance().getResources().getString(R.string.s_share_image_title);
+		String title = AppContextHolder.getContext().getResources().getString(R.string.s_share_image_title);
 		if(!StringUtils.isEmpty(title)) {
 			title = summary;
 		}
@@ -878,7 +878,7 @@ public class ShareHelper {
 	 * @param curShareType
 	 * @param materialUnlock
 	 */
-	public void notifyShareResult(boolean isSharedSuccess, String curShareType, String materialUnlock) {
+	public void onShareResult(boolean isSharedSuccess, String curShareType, String materialUnlock) {
 		if (isSharedSuccess) {
 			// Unlocks material only when the flag exactly equals MATERIAL_UNLOCK and the share
 			// succeeded.

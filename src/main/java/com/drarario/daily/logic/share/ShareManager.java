@@ -104,7 +104,7 @@ public class ShareManager {
                     break;
                 }
                 if (this.posts.get(0) != null){
-                    ShareHelper.getInstance().shareTextPostToWeChatTimeline(this.posts.get(0));
+                    ShareHelper.getInstance().sharePostToWeChatTimeline(this.posts.get(0));
                     pendingPlatforms.remove(i);
                     break;
                 }
@@ -114,7 +114,7 @@ public class ShareManager {
                     break;
                 }
                 if (this.posts.get(0) != null){
-                    ShareHelper.getInstance().shareImagePostToQzone(this.posts.get(0));
+                    ShareHelper.getInstance().shareImagePostToQZone(this.posts.get(0));
                     pendingPlatforms.remove(i);
                     break;
                 }
@@ -124,7 +124,7 @@ public class ShareManager {
                     break;
                 }
                 if (this.posts.get(0) != null){
-                    ShareHelper.getInstance().shareTextPostToWeChatSession(this.posts.get(0));
+                    ShareHelper.getInstance().sharePostToWeChat(this.posts.get(0));
                     pendingPlatforms.remove(i);
                     break;
                 }

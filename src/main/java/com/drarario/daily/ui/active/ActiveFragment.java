@@ -76,10 +76,10 @@ public class ActiveFragment extends SlidingBackFragment {
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 
-		imageLoader = ImageLoaderFactory.create(getHostActivity()).tryToAttachToContainer(this);
+		imageLoader = ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 		imageLoader.setImageLoadHandler(ImageShapes.get("create120cover"));
 
-		View view = inflater.inflate(R.layout.fragment_activity, null);
+		View view = layoutInflater.inflate(R.layout.fragment_activity, null);
 
 		loadStatusContainer = (LoadStatusContainer) view.findViewById(R.id.loadstatus);
 		loadStatusContainer.setOnRetryListener(new OnRetryListener() {
@@ -204,23 +204,23 @@ public class ActiveFragment extends SlidingBackFragment {
 	 * early once the fragment is detached, so released views are never touched.
 	 */
 	private void requestActives(boolean loadMore, final boolean clean) {
-		beginRequest();
+		increasePageIndex();
 		DailyApi.getActivityList(UserManager.getInstance().getToken(), new ApiCallback<ActivesResult>() {
 			@Override
 			public void onSuccess(final ActivesResult result) {
 				// A response can arrive after detach. It is dropped here, and finishRequest is
 				// skipped for it.
-				if (!attached) {
+				if (!isAttached()) {
 					return;
 				}
-				finishRequest();
+				showSuccess();
 
 				// A null result or null list changes nothing and shows no error state.
 				if (result != null && result.actives != null) {
 					// isEmpty and hasMore are read on the next line, after onListSize has received
 					// this page's size.
-					ActiveFragment.this.onListSize(result.actives.size());
-					ActiveFragment.this.loadMoreContainer.loadMoreFinish(ActiveFragment.this.isEmpty, ActiveFragment.this.hasMore);
+					ActiveFragment.this.updateLoadState(result.actives.size());
+					ActiveFragment.this.loadMoreContainer.loadMoreFinish(ActiveFragment.this.isFirstPage, ActiveFragment.this.isSubsequentLoad);
 					ActiveFragment.this.loadMoreContainer.loadMoreFinish(false, false);
 
 					// Clearing happens only after a usable response, so a failed reload leaves the
@@ -237,12 +237,12 @@ public class ActiveFragment extends SlidingBackFragment {
 
 			@Override
 			public void onFailure(VolleyError error) {
-				if (!attached) {
+				if (!isAttached()) {
 					return;
 				}
-				showErrorState();
+				showError();
 
-				stopLoading();
+				decreasePageIndex();
 			}
 		});
 	}
@@ -251,14 +251,14 @@ public class ActiveFragment extends SlidingBackFragment {
 	 * Scrolls smoothly to the top using a key built from 0; no data is reloaded here.
 	 */
 	public void refresh() {
-		this.onReturnTop(buildKey(0L), false);
+		this.onReturnTop(buildCacheKey(0L), false);
 	}
 
 	@Override
 	public void onReturnTop(String key, boolean immediate) {
 		super.onReturnTop(key, immediate);
 
-		if (!attached) {
+		if (!isAttached()) {
 			return;
 		}
 
@@ -277,7 +277,7 @@ public class ActiveFragment extends SlidingBackFragment {
 		// Scrolls to the top first, then shows loading and fetches a fresh first page.
 		super.onReturnTopRefresh(key, immediate);
 
-		if (!attached) {
+		if (!isAttached()) {
 			return;
 		}
 

@@ -62,7 +62,7 @@ import com.drarario.daily.logic.camera.util.FocusMonitor;
 import com.drarario.daily.logic.camera.util.GPUImageFilterTools;
 import com.drarario.daily.logic.task.BackgroundTask;
 import com.drarario.daily.logic.task.TaskManager;
-import com.drarario.daily.ui.camera.stickercenter.StickerListener;
+import com.drarario.daily.ui.camera.stickercenter.StickerManager.StickerListener;
 import com.drarario.daily.ui.camera.stickercenter.view.BubbleTextView;
 import com.drarario.daily.ui.camera.stickercenter.view.StickerView;
 import com.drarario.daily.ui.camera.toolbox.ProcessorFilterToolBar;
@@ -362,7 +362,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // 工具框隐藏
-                StickerImageManager.getInstance().hideToolFrame();
+                StickerImageManager.getInstance().enableStickers();
                 scaleHandled = false;
                 // The scale detector sees every event first. The tap detector is skipped for
                 // events on which a pinch changed zoom, so a pinch does not also trigger
@@ -1704,7 +1704,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
             intent.removeExtra(EXTRA_WITH_BASE_FRAME);
             intent.removeExtra(EXTRA_MATERIAL);
             intent.removeExtra(EXTRA_MATERIALS);
-            StickerImageManager.getInstance().applyLaunchMaterials(this, from, material, materials, withBaseFrame);
+            StickerImageManager.getInstance().addMaterials(this, from, material, materials, withBaseFrame);
         }
     }
 
@@ -1844,14 +1844,14 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         // A new filter bar is built each time the tooltip opens. Finishing a scroll restarts the
         // auto-hide countdown, so the tooltip stays open while in use.
         ProcessorFilterToolBar tmpToolBar = new ProcessorFilterToolBar(appContext);
-        tmpToolBar.setOnToolItemClickListener(new ProcessorFilterToolBar.OnToolItemClickListener() {
+        tmpToolBar.setOnToolItemClickListener(new ProcessorFilterToolBar.FilterToolListener() {
             @Override
             public void onScrollEnd() {
                 cameraController.resetFilterCountdown();
             }
 
             @Override
-            public void onFilterClick(int position, GPUImageFilter filter) {
+            public void onFilterSelected(int position, GPUImageFilter filter) {
                 applyFilter(position, filter);
             }
         });
@@ -1894,14 +1894,14 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
 
     // 所有监听器Start..
 
-    private ProcessorToolBox.OnToolBoxItemClickListener toolBoxListener = new ProcessorToolBox.OnToolBoxItemClickListener() {
+    private ProcessorToolBox.ToolBoxItemListener toolBoxListener = new ProcessorToolBox.ToolBoxItemListener() {
 
         @Override
         public void onToolTabClick(int tabIndex) {
         }
 
         @Override
-        public void onTextToolClick(int position, CameraToolModel model) {
+        public void onTextMaterialClick(int position, CameraToolModel model) {
             Logger.d(TAG, "onTextToolClick, elementPosition = " + position);
         }
 
@@ -1909,7 +1909,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         // to the frameset screen and leave the tool box open after adding. Other packages open
         // material info and close the tool box once a material is added.
         @Override
-        public void onMaterialToolClick(int position, final MaterialPackage materialPackage) {
+        public void onMaterialPackageClick(int position, final MaterialPackage materialPackage) {
             if (isActive && activity != null) {
                 if (materialPackage.isOfflinePackage && materialPackage.isDrawablePackage) {
                     StickerImageManager.getInstance().setMaterialListener(new StickerImageManager.MaterialListener() {
@@ -1917,8 +1917,8 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                         public void onMaterialSelected(Material material) {
                             if (activity != null) {
                                 // 此次创建需添加
-                                StickerImageManager.getInstance().addMaterial(CameraActivity.this, material, true, null);
-                                StickerImageManager.getInstance().commitMaterial();
+                                StickerImageManager.getInstance().addStickerMaterial(CameraActivity.this, material, true, null);
+                                StickerImageManager.getInstance().clearMaterialListener();
                             }
                         }
                     });
@@ -1929,8 +1929,8 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                         public void onMaterialSelected(Material material) {
                             if (isActive && activity != null) {
                                 // 此次创建需添加
-                                StickerImageManager.getInstance().addMaterial(CameraActivity.this, material, true, null);
-                                StickerImageManager.getInstance().commitMaterial();
+                                StickerImageManager.getInstance().addStickerMaterial(CameraActivity.this, material, true, null);
+                                StickerImageManager.getInstance().clearMaterialListener();
                                 setToolBoxOpen(false);
                             }
                         }
@@ -1942,7 +1942,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         }
 
         @Override
-        public void onFilterToolClick(int position, GPUImageFilter filter) {
+        public void onFilterClick(int position, GPUImageFilter filter) {
             Logger.d(TAG, "onFilterToolClick");
         }
     };

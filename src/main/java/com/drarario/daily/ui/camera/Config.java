@@ -11,4 +11,7 @@ public class Config implements Serializable {
 
 	public String configFlashMode;
 
+	/** Guide text the discover page shows under its search box. */
+	public String searchGuide;
+
 }

@@ -95,11 +95,11 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 		adjustToolView = (ProcessorAdjustToolView) findViewById(R.id.adjust_tab_bar);
 		adjustToolView.setOnTabBarItemClickListener(new OnTabBarItemClickListener() {
 			@Override
-			public void onFirstItemClick() {
+			public void onTabFirstClick() {
 			}
 
 			@Override
-			public void onSecondItemClick() {
+			public void onTabSecondClick() {
 			}
 
 			// Restore acts only when the drawing view holds exactly one item. It replaces that
@@ -206,7 +206,7 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 			if (cropItemList != null && cropItemList.size() == 1) {
 				CropImageItem cropItem = cropItemList.get(0);
 				
-				Bitmap sourceBitmap = cropItem.sourceBitmap;
+				Bitmap sourceBitmap = cropItem.bitmap;
 				cameraManager.setSourceBitmap(sourceBitmap);
 			}
 		}
@@ -298,7 +298,7 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 	 * overflow hangs off the right or bottom edge. Any earlier matrix on the item is replaced.
 	 */
 	private void fitImageToScreen(CropImageItem cropItem) {
-		if (cropItem == null || cropItem.displayBitmap == null)
+		if (cropItem == null || cropItem.bitmap == null)
 			return;
 
 		int w = cameraManager.getProcessorWidth();
@@ -306,15 +306,15 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 
 		// Scale so the image covers the whole drawing area.
 		float scale = 1.0f;
-		int width = cropItem.displayBitmap.getWidth();
-		int height = cropItem.displayBitmap.getHeight();
+		int width = cropItem.bitmap.getWidth();
+		int height = cropItem.bitmap.getHeight();
 		float scaleWidth = (float) w / width;
 		float scaleHeight = (float) h / height;
 		scale = Math.max(scaleWidth, scaleHeight);
 
 		Logger.debug(TAG, "resumeImageview w*h = " + width + "*" + height);
 
-		Bitmap bitmap = cropItem.displayBitmap;
+		Bitmap bitmap = cropItem.bitmap;
 		if (bitmap.getWidth() > bitmap.getHeight()) {
 		} else {
 		}

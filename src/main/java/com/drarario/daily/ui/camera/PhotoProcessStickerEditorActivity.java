@@ -94,7 +94,7 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 					default:
 						break;
 					}
-					AppNavigator.openPublishEditor((Activity) PhotoProcessStickerEditorActivity.this, (String) null);
+					AppNavigator.startPublish((Activity) PhotoProcessStickerEditorActivity.this, (String) null);
 				} else {
 					ToastUtil.show("待发布图片生成失败");
 				}
@@ -226,7 +226,7 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 			final String baseFrameName = "frame_base.png";
 			Material baseFrame = CameraMaterials.loadOfflineFrame(baseFrameName);
 			if (null != baseFrame) {
-				StickerImageManager.getInstance().addMaterial(PhotoProcessStickerEditorActivity.this, baseFrame, false,
+				StickerImageManager.getInstance().addStickerMaterial(PhotoProcessStickerEditorActivity.this, baseFrame, false,
 						null);
 			}
 		}
@@ -239,13 +239,13 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 			@Override
 			public void onMaterialSelected(Material material) {
 				if (null != activity) {
-					StickerImageManager.getInstance().addMaterial(PhotoProcessStickerEditorActivity.this, material,
+					StickerImageManager.getInstance().addStickerMaterial(PhotoProcessStickerEditorActivity.this, material,
 							false, null);
 					StickerImageManager.getInstance().clearMaterialListener();
 				}
 			}
 		});
-		AppNavigator.openFontCenter(activity, "", false);
+		AppNavigator.startMaterialTextInfoPart(activity, "", false);
 	}
 
 	private void onStickerItemClick() {
@@ -254,24 +254,24 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 			@Override
 			public void onMaterialSelected(Material material) {
 				if (null != activity) {
-					StickerImageManager.getInstance().addMaterial(activity, material,
+					StickerImageManager.getInstance().addStickerMaterial(activity, material,
 							false, null);
 					StickerImageManager.getInstance().clearMaterialListener();
 				}
 			}
 		});
-		AppNavigator.openTagStickers(PhotoProcessStickerEditorActivity.this, "10046a10057", false);
+		AppNavigator.startMaterialBubbleTextPart(PhotoProcessStickerEditorActivity.this, "10046a10057", false);
 	}
 
 	private ProcessorToolBox.ToolBoxItemListener	toolBoxListener	= new ProcessorToolBox.ToolBoxItemListener() {
 
 		@Override
-		public void onToolTabSelected(int index) {
+		public void onToolTabClick(int index) {
 			onToolBoxTabChanged(index);
 		}
 
 		@Override
-		public void onTextItemSelected(int index, CameraToolModel model) {
+		public void onTextMaterialClick(int index, CameraToolModel model) {
 			Logger.d(TAG, "onTextToolClick, elementIndex = " + index);
 
 			if (null != activity) {
@@ -291,13 +291,13 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 					}
 				} else {
 					Resource resource = new Resource(model.source);
-					StickerImageManager.getInstance().addResource(PhotoProcessStickerEditorActivity.this, resource, false, null);
+					StickerImageManager.getInstance().addStickerMaterial(PhotoProcessStickerEditorActivity.this, resource, false, null);
 				}
 			}
 		}
 
 		@Override
-		public void onMaterialPackageSelected(int index, MaterialPackage item) {
+		public void onMaterialPackageClick(int index, MaterialPackage item) {
 			Logger.d(TAG, "onMaterialToolClick, elementIndex = " + index);
 
 			// Offline drawable packages open the offline material list, and every other package
@@ -307,28 +307,28 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 					@Override
 					public void onMaterialSelected(Material material) {
 						if (null != activity) {
-							StickerImageManager.getInstance().addMaterial(PhotoProcessStickerEditorActivity.this, material, false, null);
+							StickerImageManager.getInstance().addStickerMaterial(PhotoProcessStickerEditorActivity.this, material, false, null);
 							StickerImageManager.getInstance().clearMaterialListener();
 						}
 					}
 				});
-				AppNavigator.openOfflineMaterials(activity);
+				AppNavigator.startFramesetInner(activity);
 			} else {
 				StickerImageManager.getInstance().setMaterialListener(new StickerImageManager.MaterialListener() {
 					@Override
 					public void onMaterialSelected(Material material) {
 						if (null != activity) {
-							StickerImageManager.getInstance().addMaterial(PhotoProcessStickerEditorActivity.this, material, false, null);
+							StickerImageManager.getInstance().addStickerMaterial(PhotoProcessStickerEditorActivity.this, material, false, null);
 							StickerImageManager.getInstance().clearMaterialListener();
 						}
 					}
 				});
-				AppNavigator.openMaterialPackage(PhotoProcessStickerEditorActivity.this, item, false, true);
+				AppNavigator.startMaterialInfoPart(PhotoProcessStickerEditorActivity.this, item, false, true);
 			}
 		}
 
 		@Override
-		public void onFilterItemSelected(int index, GPUImageFilter effectFilter) {
+		public void onFilterClick(int index, GPUImageFilter effectFilter) {
 			onFilterToolClick(index, effectFilter);
 		}
 	};
@@ -341,6 +341,7 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 	}
 
 	boolean	baseFrameShown	= false;
+	boolean	needsRefresh	= false;
 
 	@Override
 	protected void onResume() {
@@ -490,7 +491,7 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 	}
 
 	private void openResultPage(String imagePath) {
-		AppNavigator.openImageAdjust(activity, (Uri) null);
+		AppNavigator.startStickerEditorCrop(activity, (Uri) null);
 	}
 
 	/**
@@ -527,7 +528,7 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 
 		// Stickers are stretched over the same full-container rect as the background. The overlay
 		// is only needed for this one draw, so it is recycled right after.
-		Bitmap forgroundBitmap = StickerImageManager.getInstance().drawStickerBitmap(true, cameraConfig.isLandscape(), true);
+		Bitmap forgroundBitmap = StickerImageManager.getInstance().captureStickers(true, cameraConfig.isLandscape(), true);
 		if (null != forgroundBitmap) {
 			try {
 				canvas.drawBitmap(forgroundBitmap, null, rect, null);
@@ -587,7 +588,7 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 
 			// With stickers present, the overlay is stored as the processor's edit bitmap before
 			// the adjust page opens. Without stickers the page opens with no new edit bitmap set.
-			Bitmap stickerOverlayBitmap = mStickerManager.drawStickerBitmap(false, cameraConfig.isLandscape(), false);
+			Bitmap stickerOverlayBitmap = mStickerManager.captureStickers(false, cameraConfig.isLandscape(), false);
 			cameraConfig.setEditBitmap(stickerOverlayBitmap);
 
 			openResultPage(null);

@@ -528,7 +528,7 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 			// Falls back to an empty caption when the edit box is missing.
 			contentText = contentEdit != null ? contentEdit.getText().toString() : "";
 			QiniuStorageManager.getInstance().setOwnerId(contentText);
-			QiniuStorageManager.getInstance().setSourceId(StickerImageManager.getInstance().getStickerState());
+			QiniuStorageManager.getInstance().setPathPrefix(StickerImageManager.getInstance().getStickerState());
 
 			QiniuStorageManager.RequestTask requestTask = new QiniuStorageManager.RequestTask();
 			requestTask.key = QiniuStorageManager.getInstance().generateKey();

@@ -131,7 +131,7 @@ public class CoinStoreFragment extends SlidingBackFragment implements OnLoadMore
 
 			@Override
 			public void onMakeCoin() {
-				AppNavigator.launchMakeCoin();
+				AppNavigator.showCoinHelp();
 			}
 		});
 
@@ -185,7 +185,7 @@ public class CoinStoreFragment extends SlidingBackFragment implements OnLoadMore
 
 			@Override
 			public void onClick(View v) {
-				AppNavigator.launchCoinExchangeRecord();
+				AppNavigator.showCoinExchangeRecord();
 			}
 		});
 		// Registered here and removed in onDestroyView, so header updates stop once the views are

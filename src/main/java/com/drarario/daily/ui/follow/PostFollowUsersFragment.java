@@ -64,12 +64,12 @@ public class PostFollowUsersFragment extends SlidingBackFragment {
 	 */
 	private InteractionManager.InteractionListenerAdapter interactionListener = new InteractionManager.InteractionListenerAdapter() {
 		@Override
-		public void onFollowed(String objType, long objId) {
+		public void onStringEvent(String objType, long objId) {
 			updateFollowState(objType, objId, true);
 		}
 
 		@Override
-		public void onUnfollowed(String objType, long objId) {
+		public void onStringRemoved(String objType, long objId) {
 			updateFollowState(objType, objId, false);
 		}
 	};
@@ -94,7 +94,7 @@ public class PostFollowUsersFragment extends SlidingBackFragment {
 	@Override
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
-		View contentView = inflater.inflate(R.layout.fragment_post_follow_user, null);
+		View contentView = layoutInflater.inflate(R.layout.fragment_post_follow_user, null);
 		
 		loadMoreContainer = (LoadMoreListViewContainer) contentView.findViewById(R.id.load_more_list_view_container);
 		// Initial state is not empty and has more, so the container allows the first load-more
@@ -158,7 +158,7 @@ public class PostFollowUsersFragment extends SlidingBackFragment {
 	}
 	
 	@Override
-	protected void loadData() {
+	protected void loadData2() {
 		loadUsers(false, true);
 	}
 	
@@ -187,7 +187,7 @@ public class PostFollowUsersFragment extends SlidingBackFragment {
 							// updateLoadState gets the count of this page before emptyResult and
 							// hasMore are read.
 							updateLoadState(result.users.size());
-							loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
+							loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
 
 							// The list is cleared only after a successful response, so a failed
 							// refresh keeps the old rows.

@@ -100,14 +100,14 @@ public class H5GameFragment extends SlidingBackFragment {
 		imageLoader = ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(H5GameFragment.this);
 		imageLoader.setImageLoadHandler(ImageShapes.get("create120cover"));
 
-		View contentView = inflater.inflate(getLayoutId(), null);
+		View contentView = layoutInflater.inflate(getLayoutId(), null);
 		
 		this.loadStatusContainer = (LoadStatusContainer) contentView.findViewById(R.id.loadstatus);
 		this.loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
 			public void onRetry() {
 				showLoading();
-				loadData();
+				loadData2();
 			}
 		});
 		
@@ -156,7 +156,7 @@ public class H5GameFragment extends SlidingBackFragment {
 		this.headerView = (RootHeaderView) contentView.findViewById(R.id.root_header);
 		
 		// head zoom view
-		zoomView = (AcademyHeaderView) inflater.inflate(R.layout.academy_zoom_view, listView, false);
+		zoomView = (AcademyHeaderView) layoutInflater.inflate(R.layout.academy_zoom_view, listView, false);
 		adapter = new H5GameAdapter(context);
 		listView.setAdapter(adapter);
 		zoomView.setImageLoader(imageLoader);
@@ -183,7 +183,7 @@ public class H5GameFragment extends SlidingBackFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// The title bar starts at alpha 0, and onScroll raises it.
-		this.titleBar.setButtonEnable(UiFlags.UIBack, false);
+		this.titleBar.setButtonEnable(transformUiParam.UIBack, false);
 		this.titleBar.setTitle("");
 		this.titleBar.setRightButtonRes(-1, "");
 		this.titleBar.setBackgroundColor(skin.loader.lib.core.manager.ThemeColors.getInstance().getColor(R.color.color_white_no_1_all_background));
@@ -191,7 +191,7 @@ public class H5GameFragment extends SlidingBackFragment {
 
 		// The zoom header is loaded only when headerConfig enables it.
 		if (this.zoomView != null && this.headerConfig != null) {
-			if (this.headerConfig.isHeaderEnabled()) {
+			if (this.headerConfig.isHeaderViewEnable()) {
 				HeaderParam params = new HeaderParam();
 				params.tag = null;
 				params.mUIType = homeUiType;
@@ -256,7 +256,7 @@ public class H5GameFragment extends SlidingBackFragment {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void loadData2() {
 		loadGames(false, true);
 	}
 	
@@ -284,7 +284,7 @@ public class H5GameFragment extends SlidingBackFragment {
 				}
 				
 				updateLoadState(result.h5Games.size());
-				listView.loadMoreFinish(emptyResult, hasMore);
+				listView.loadMoreFinish(isFirstPage, isSubsequentLoad);
 				// This second call leaves the list marked not empty with no more pages, whatever
 				// the line above set.
 				listView.loadMoreFinish(false, false);

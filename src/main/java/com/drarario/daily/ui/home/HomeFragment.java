@@ -102,7 +102,7 @@ public class HomeFragment extends SlidingBackFragment {
     @Override
     public View createContentView(ViewGroup container, Bundle savedInstanceState) {
         super.createContentView(container, savedInstanceState);
-        View v = LayoutInflater.from(getAttachedContext()).inflate(R.layout.fragment_home, null);
+        View v = LayoutInflater.from(getHostContext()).inflate(R.layout.fragment_home, null);
         loadStatusContainer = (LoadStatusContainer) v.findViewById(R.id.loadstatus);
         loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
             @Override

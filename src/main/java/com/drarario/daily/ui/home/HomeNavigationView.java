@@ -98,7 +98,7 @@ public class HomeNavigationView extends RelativeLayout {
 	 * run before release(), which nulls mRadioGroup_content and mHorizontalScrollView.
 	 */
 	public void initCategoryTabsUI(Activity activity) {
-			mScreenWidth = ActivityUtils.getScreenWidth(activity);
+			mScreenWidth = ScreenUtils.getScreenWidth(activity);
 			int count = mTags.size();
 			mHorizontalScrollView.setParam(activity, mScreenWidth, mRadioGroup_content, shade_left, shade_right, ll_more_columns, rl_column);
 			int paddingLeftRight = (int) (ScreenUtils.getDensity(mContext) * 0.0f);

@@ -80,7 +80,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.layoutInflater = LayoutInflater.from(getAttachedContext());
+		this.layoutInflater = LayoutInflater.from(getHostContext());
 		this.scheduler = new MainThreadHandler();
 	}
 
@@ -95,10 +95,10 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public View a(ViewGroup container, Bundle savedInstanceState) {
-		super.a(container, savedInstanceState);
+	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
+		super.createContentView(container, savedInstanceState);
 
-		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(this);
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		View rootView = layoutInflater.inflate(getRequestInterfaceCode(), null);
@@ -107,7 +107,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 
 		listView = (PullToZoomListViewEx) rootView.findViewById(R.id.swipe_target);
 
-		headerView = new RootHeaderView(getAttachedContext());
+		headerView = new RootHeaderView(getHostContext());
 		headerView.setRootHeaderInnerViewClickListener(new RootHeaderView.InnerViewClickListener() {
 			@Override
 			public void onExpandMoreClick(ExpandMoreData data) {
@@ -120,39 +120,39 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 		// The view is inflated against listView so its layout params resolve, but it is not
 		// attached. It is installed as the zoom view instead.
 		academyHeaderView = (AcademyHeaderView) layoutInflater.inflate(R.layout.academy_zoom_view, listView, false);
-		loadMoreView = inflater.inflate(R.layout.layout_footer_view, null, false);
+		loadMoreView = layoutInflater.inflate(R.layout.layout_footer_view, null, false);
 		academyHeaderView.setImageLoader(imageLoader);
 		listView.setZoomView(academyHeaderView);
 		listView.addHeaderView(headerView);
 
 		adapter = new TransformAdapter(context, imageLoader);
-		adapter.setUIType(uiType);
+		adapter.setUIType(homeUiType);
 		adapter.setSubscribeFrom(subscribeFrom);
-		adapter.setOfflineEnable(transformConfig.offlineEnable);
-		adapter.setUnInterestReportEnable(transformConfig.unInterestReportEnable);
-		adapter.setLoadMoreEnable(transformConfig.loadMoreEnable);
-		adapter.setAboveHeaderTopicWithSubscribeView(transformConfig.aboveHeaderSubscribeEnable);
+		adapter.setOfflineEnable(transformParam.offlineEnable);
+		adapter.setUnInterestReportEnable(transformParam.unInterestReportEnable);
+		adapter.setLoadMoreEnable(transformParam.loadMoreEnable);
+		adapter.setAboveHeaderTopicWithSubscribeView(transformParam.aboveHeaderSubscribeEnable);
 		adapter.setListener(new EmptyTransformListener() {
 			@Override
 			public void onTransformClick(View target, Transform transform) {
 				// Clicks arriving after the view is gone, or with a null target or transform, are
 				// dropped.
-				if (!isAlive || target == null || transform == null) {
+				if (!viewCreated || target == null || transform == null) {
 					return;
 				}
 				UmengReporter.setReadFrom(readFrom);
-				TransformDispatcher.dispatchItem(FSMain.getInstance(), target, transform, uiType);
+				TransformDispatcher.dispatchItem(FSMain.getInstance(), target, transform, homeUiType);
 			}
 
 			@Override
 			public void onTransformBound(View target, Transform transform) {
-				if (!isAlive || target == null || transform == null) {
+				if (!viewCreated || target == null || transform == null) {
 					return;
 				}
 				UmengReporter.onEvent("Action_Recommend_More");
 				// Binding this item refreshes the fragment's own tag, which scrolls to the top and
 				// reloads.
-				onTagChanged(toTagKey(getObjectId()), true);
+				onReturnTopRefresh(buildCacheKey(getObjectId()), true);
 			}
 
 			@Override
@@ -183,7 +183,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			@Override
 			public void onRetry() {
 				// Retry shows the loading state, then loads the cache and requests data.
-				showLoadingStatus();
+				showLoading();
 				getPullAction(true);
 			}
 		});
@@ -202,7 +202,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (!isAlive) {
+				if (!viewCreated) {
 					return;
 				}
 				switch (scrollState) {
@@ -246,7 +246,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (!isAlive) {
+				if (!viewCreated) {
 					return;
 				}
 				if (AppConfig.DEBUG) {
@@ -254,9 +254,9 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 				if (adapter != null) {
 					adapter.setDisplayRange(firstVisibleItem, visibleItemCount);
 				}
-				if (scrollTrackingEnabled && titleBar != null) {
-					final float progress = ListScrollTracker.getScrollProgress(view, firstVisibleItem);
-					updateTitleBarAlpha(progress);
+				if (titleBarTextGradient && titleBar != null) {
+					final float progress = ListScrollTracker.updateScrollProgress(view, firstVisibleItem);
+					setTitleAlpha(progress);
 				}
 			}
 		});
@@ -301,11 +301,11 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			titleBar.setRightClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onTagChanged(toTagKey(getObjectId()), true);
+					onReturnTopRefresh(buildCacheKey(getObjectId()), true);
 				}
 			});
 		}
-		titleBar.setTitle(getCurrentTag().tagName);
+		titleBar.setTitle(getSecondaryTag().tagName);
 		titleBar.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.color_white_no_1_all_background));
 		// The title bar starts fully transparent, and its alpha follows scroll progress in
 		// onScroll.
@@ -318,24 +318,24 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 
 		// Both headers load only when the header config is enabled. The zoom header always uses
 		// the read-from value "FROM_TAB", while the root header uses readFrom.
-		if (academyHeaderView != null && headerConfig != null && headerConfig.isEnabled()) {
+		if (academyHeaderView != null && headerConfig != null && headerConfig.isHeaderViewEnable()) {
 			final HeaderParam param = new HeaderParam();
-			param.tag = transformConfig.tag;
+			param.tag = transformParam.tag;
 			param.mReadFrom = "FROM_TAB";
-			param.mUIType = uiType;
-			param.topic = transformConfig.topic;
+			param.mUIType = homeUiType;
+			param.topic = transformParam.topic;
 			academyHeaderView.load(param);
 		}
-		if (headerView != null && headerConfig != null && headerConfig.isEnabled()) {
+		if (headerView != null && headerConfig != null && headerConfig.isHeaderViewEnable()) {
 			headerView.setHeaderConfig(headerConfig);
 			headerView.setImageLoader(imageLoader);
 			headerView.setIsHideAcademy(true);
 			headerView.buildView();
 			final HeaderParam param = new HeaderParam();
-			param.tag = transformConfig.tag;
-			param.mUIType = uiType;
+			param.tag = transformParam.tag;
+			param.mUIType = homeUiType;
 			param.mReadFrom = readFrom;
-			param.topic = transformConfig.topic;
+			param.topic = transformParam.topic;
 			headerView.load(param);
 		}
 	}
@@ -349,49 +349,49 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		FixRateMessageManager.getInstance().removeListener(messageListener);
-		if (notNull(messageListener)) {
+		if (isNotNull(messageListener)) {
 			messageListener = null;
 		}
 		InteractionManager.getInstance().removeListener(postListener);
-		if (notNull(postListener)) {
+		if (isNotNull(postListener)) {
 			postListener = null;
 		}
 		PostCacheManager.getInstance().removeClearListener(cacheClearListener);
-		if (notNull(cacheClearListener)) {
+		if (isNotNull(cacheClearListener)) {
 			cacheClearListener = null;
 		}
-		if (notNull(scheduler)) {
+		if (isNotNull(scheduler)) {
 			scheduler.cancelAll(null);
 			scheduler = null;
 		}
-		if (notNull(loadStatusContainer)) {
+		if (isNotNull(loadStatusContainer)) {
 			loadStatusContainer.onRelease();
 			loadStatusContainer = null;
 		}
-		if (notNull(listView)) {
+		if (isNotNull(listView)) {
 			listView.setAdapter(null);
 			listView = null;
 		}
-		if (notNull(adapter)) {
+		if (isNotNull(adapter)) {
 			adapter.setListener((TransformListener) null);
 			adapter.releaseAdapter();
 			adapter = null;
 		}
-		if (notNull(headerView)) {
+		if (isNotNull(headerView)) {
 			headerView.setRootHeaderInnerViewClickListener(null);
 			headerView.setImageLoader(null);
 			headerView.releaseView();
 			headerView = null;
 		}
-		if (notNull(imageLoader)) {
+		if (isNotNull(imageLoader)) {
 			imageLoader = null;
 		}
-		if (notNull(swipeToLoadLayout)) {
+		if (isNotNull(swipeToLoadLayout)) {
 			swipeToLoadLayout.setOnRefreshListener(null);
 			swipeToLoadLayout.setOnLoadMoreListener(null);
 			swipeToLoadLayout = null;
 		}
-		if (notNull(refreshHeaderView)) {
+		if (isNotNull(refreshHeaderView)) {
 			refreshHeaderView = null;
 		}
 		onExceptionHidden();
@@ -403,7 +403,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	protected void onEmptyRetry() {
+	protected void loadData2() {
 		printUiParams("onFirstTimeDataLoading");
 		getPullAction(true);
 	}
@@ -426,7 +426,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 				public void run() {
 					// The runnable runs after a delay, possibly after onDestroyView has nulled
 					// swipeToLoadLayout, so it checks again before using it.
-					if (!isAlive || swipeToLoadLayout == null) {
+					if (!viewCreated || swipeToLoadLayout == null) {
 						return;
 					}
 					swipeToLoadLayout.setLoadingMore(true);
@@ -472,7 +472,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			adapter.notifyDataSetChanged();
 		}
 
-		updateLoadStatus();
+		showSuccess();
 	}
 
 	private void requestData(boolean smooth) {
@@ -485,13 +485,13 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public void onTagSelected(String tag, boolean forceRefresh) {
-		super.onTagSelected(tag, forceRefresh);
-		if (!isAlive) {
+	public void onReturnTop(String tag, boolean forceRefresh) {
+		super.onReturnTop(tag, forceRefresh);
+		if (!viewCreated) {
 			return;
 		}
 		// Tag events for other tags are ignored, and keys are compared without regard to case.
-		if (!toTagKey(getObjectId()).equalsIgnoreCase(tag)) {
+		if (!buildCacheKey(getObjectId()).equalsIgnoreCase(tag)) {
 			return;
 		}
 		// A forced refresh jumps straight to the top, and otherwise the list scrolls there
@@ -504,16 +504,16 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public void onTagChanged(String tag, boolean forceRefresh) {
-		super.onTagChanged(tag, forceRefresh);
-		if (!isAlive) {
+	public void onReturnTopRefresh(String tag, boolean forceRefresh) {
+		super.onReturnTopRefresh(tag, forceRefresh);
+		if (!viewCreated) {
 			return;
 		}
-		if (!toTagKey(getObjectId()).equalsIgnoreCase(tag)) {
+		if (!buildCacheKey(getObjectId()).equalsIgnoreCase(tag)) {
 			return;
 		}
 		// The list scrolls to the top before the refresh is started.
-		onTagSelected(tag, forceRefresh);
+		onReturnTop(tag, forceRefresh);
 		onRefreshStateChanged(true);
 	}
 
@@ -541,7 +541,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 		// A result with no post list only updates the load status. Completion is then reported
 		// with a count of 0.
 		if (transformResult == null || transformResult.data == null || transformResult.data.posts == null) {
-			updateLoadStatus();
+			showSuccess();
 		} else {
 			dataCount = transformResult.data.posts.size();
 			final String psName = dataCount + "篇帖子";
@@ -550,15 +550,15 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			adapter.removeLoadMorePost();
 
 			if (smooth) {
-				onDataCountLoaded(transformResult.data.posts.size());
+				updateLoadState(transformResult.data.posts.size());
 			}
 			// A page with fewer than 20 posts hides the list footer.
 			if (dataCount < 20 && loadMoreView != null) {
 				listView.setHideFooter(true);
 			}
 
-			onDataCountLoaded(transformResult.data.posts.size());
-			final Transforms transforms = TransformBuilder.resultToTransforms(transformResult, transformConfig.transformInsertEnable, false, transformConfig.transformAdapterUIType);
+			updateLoadState(transformResult.data.posts.size());
+			final Transforms transforms = TransformBuilder.resultToTransforms(transformResult, transformParam.transformInsertEnable, false, transformParam.transformAdapterUIType);
 			// Reset, prepend and append are checked in that order and at most one branch runs.
 			// When none is set, the built transforms are not added to the adapter.
 			if (transformResult.isReset()) {
@@ -572,7 +572,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 				adapter.addLoadMorePost(dataCount);
 			}
 			adapter.notifyDataSetChanged();
-			updateLoadStatus();
+			showSuccess();
 
 			String toastText = "succ: " + psName + ", tagId = " + getObjectId() + ", append -> " + transformResult.data.append;
 			Logger.debug(TAG10, toastText);
@@ -581,7 +581,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			TaskManager.submit(new BackgroundTask() {
 				@Override
 				protected void execute() {
-					if (!isAlive || adapter == null || StringUtils.isEmpty(getUKey2())) {
+					if (!viewCreated || adapter == null || StringUtils.isEmpty(getUKey2())) {
 						return;
 					}
 					adapter.storeTagPosts(getUKey2());
@@ -625,7 +625,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			} else {
 				delay = 1 * 1000;
 			}
-			if (!transformConfig.useRecommendEngine) {
+			if (!transformParam.useRecommendEngine) {
 				delay = 0;
 			}
 			String tipText = null;
@@ -640,7 +640,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			scheduler.postDelayedTask(new Runnable() {
 				@Override
 				public void run() {
-					if (!isAlive) {
+					if (!viewCreated) {
 						return;
 					}
 					if (swipeToLoadLayout != null) {
@@ -650,9 +650,9 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 					setRecommendTipVisible(false, 600);
 				}
 			}, delay);
-			if (getCurrentTag() != null) {
-				String tips = getCurrentTag().tagName + " - " + getCurrentTag().tagId;
-				Logger.debug(TAG10, "====== notifyRefreshComplete -> " + getFilterType() + "条帖子, " + tips + " ======");
+			if (getSecondaryTag() != null) {
+				String tips = getSecondaryTag().tagName + " - " + getSecondaryTag().tagId;
+				Logger.debug(TAG10, "====== notifyRefreshComplete -> " + getPostCount() + "条帖子, " + tips + " ======");
 			}
 			updateDebugInfo();
 			Logger.debug(TAG10, "notifyRefreshComplete: tagId = " + getObjectId());
@@ -672,7 +672,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	protected int getFilterType() {
+	protected int getPostCount() {
 		// Counts adapter rows minus the load-more placeholder. For example, 21 rows including the
 		// placeholder gives 20.
 		int filterType = 0;
@@ -689,7 +689,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 		if (AppConfig.SHOW_DEBUG_INFO) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("\n");
-			sb.append("帖子总条数: " + getFilterType()).append("\n");
+			sb.append("帖子总条数: " + getPostCount()).append("\n");
 			debugInfoView.setText(sb.toString());
 			debugInfoView.setVisibility(View.VISIBLE);
 		}
@@ -701,11 +701,11 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	private PostCacheManager.CacheClearListener cacheClearListener = new PostCacheManager.CacheClearListener() {
 		@Override
 		public void onClear(boolean currentPage) {
-			if (!isAlive) {
+			if (!viewCreated) {
 				return;
 			}
-			if (getCurrentTag() != null) {
-				Logger.debug(TAG10, "************ onClear -> " + getCurrentTag().tagName + " - " + getCurrentTag().tagId + " ************");
+			if (getSecondaryTag() != null) {
+				Logger.debug(TAG10, "************ onClear -> " + getSecondaryTag().tagName + " - " + getSecondaryTag().tagId + " ************");
 			}
 			if (adapter != null) {
 				adapter.clearTransforms();
@@ -730,7 +730,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 
 		@Override
 		public void onPostDeleted(long postId) {
-			if (!isAlive || adapter == null) {
+			if (!viewCreated || adapter == null) {
 				return;
 			}
 			adapter.removePost(postId);
@@ -747,7 +747,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 
 		@Override
 		public void onLikeChanged(TransformItemView transformItemView, long id, boolean isCancel) {
-			if (!isAlive || adapter == null) {
+			if (!viewCreated || adapter == null) {
 				return;
 			}
 			adapter.updateLikeState(transformItemView, id, isCancel);
@@ -755,7 +755,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 
 		@Override
 		public void onPraiseChanged(TransformItemView transformItemView, long id, boolean isCancel) {
-			if (!isAlive || adapter == null) {
+			if (!viewCreated || adapter == null) {
 				return;
 			}
 			adapter.updateLikeState(transformItemView, id, isCancel);
@@ -763,14 +763,14 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 
 		@Override
 		public void onCommentAdded(long postId, long commentId) {
-			if (!isAlive || adapter == null) {
+			if (!viewCreated || adapter == null) {
 				return;
 			}
 		}
 
 		@Override
 		public void onPostMetasLoaded(PostMetas metas) {
-			if (!isAlive) {
+			if (!viewCreated) {
 				return;
 			}
 			Logger.debug(TAG10, "onMetaInfoUpdate");
@@ -786,7 +786,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 		}
 	};
 
-	private FixRateMessageManager.MessageCountObserver messageListener = new FixRateMessageManager.MessageCountObserver() {
+	private FixRateMessageManager.FixRateListener messageListener = new FixRateMessageManager.FixRateListener() {
 		@Override
 		public void onTick2(long position) {
 			if (adapter != null) {
@@ -799,7 +799,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 
 		@Override
 		public void onExtraUpdate(boolean extra) {
-			if (!isAlive) {
+			if (!viewCreated) {
 				return;
 			}
 		}
@@ -828,17 +828,17 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public void setHeaderListener(RootHeaderView.HeaderListener listener) {
+	public void setHeaderListener(RootHeaderView.InnerViewClickListener listener) {
 	}
 
 	@Override
-	public boolean canScroll(int direction) {
+	public boolean canScrollVertically(int direction) {
 		// Reports false when the list has been released.
 		return listView != null && listView.canScrollVertically(direction);
 	}
 
 	@Override
-	public void scrollBy(int deltaY, long duration) {
+	public void onFlingOver(int deltaY, long duration) {
 		if (listView != null) {
 		    listView.smoothScrollBy(0, deltaY);
 		}

@@ -84,12 +84,12 @@ public class TransformListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public View onCreateView(ViewGroup container, Bundle savedInstanceState) {
-		super.onCreateView(container, savedInstanceState);
-		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostActivity()).tryToAttachToContainer(this);
+	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
+		super.createContentView(container, savedInstanceState);
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
-		View rootView = LayoutInflater.from(getHostActivity()).inflate(getRequestInterfaceCode(), null);
+		View rootView = LayoutInflater.from(getHostContext()).inflate(getRequestInterfaceCode(), null);
 
 		debugInfoView = (TextView) rootView.findViewById(R.id.debug_info);
 
@@ -99,7 +99,7 @@ public class TransformListFragment extends TransformUIFragment {
 			Logger.debug(TAG11, "setNestedScrollingEnabled: true");
 			listView.setNestedScrollingEnabled(true);
 		}
-		headerView = new RootHeaderView(getHostActivity());
+		headerView = new RootHeaderView(getHostContext());
 		headerView.setRootHeaderInnerViewClickListener(new RootHeaderView.InnerViewClickListener() {
 			@Override
 			public void onExpandMoreClick(ExpandMoreData data) {
@@ -114,20 +114,20 @@ public class TransformListFragment extends TransformUIFragment {
 		listView.addHeaderView(headerView);
 
 		adapter = new TransformAdapter(context, imageLoader);
-		adapter.setUIType(uiType);
+		adapter.setUIType(homeUiType);
 		adapter.setReadFrom(readFrom);
 		adapter.setSubscribeFrom(subscribeFrom);
-		adapter.setOfflineEnable(transformConfig.offlineEnable);
-		adapter.setUnInterestReportEnable(transformConfig.unInterestReportEnable);
-		adapter.setLoadMoreEnable(transformConfig.loadMoreEnable);
-		adapter.setAboveHeaderTopicWithSubscribeView(transformConfig.aboveHeaderSubscribeEnable);
+		adapter.setOfflineEnable(transformParam.offlineEnable);
+		adapter.setUnInterestReportEnable(transformParam.unInterestReportEnable);
+		adapter.setLoadMoreEnable(transformParam.loadMoreEnable);
+		adapter.setAboveHeaderTopicWithSubscribeView(transformParam.aboveHeaderSubscribeEnable);
 		adapter.setListener(new EmptyTransformListener() {
 			@Override
 			public void onTransformClick(View view, Transform transform) {
 				// Item callbacks can arrive after the view is destroyed, so they are ignored then.
-				if (viewAlive && view != null && transform != null) {
+				if (viewCreated && view != null && transform != null) {
 					UmengReporter.setReadFrom(readFrom);
-					TransformDispatcher.dispatchItem(FSMain.getInstance(), view, transform, uiType);
+					TransformDispatcher.dispatchItem(FSMain.getInstance(), view, transform, homeUiType);
 				}
 			}
 
@@ -137,9 +137,9 @@ public class TransformListFragment extends TransformUIFragment {
 
 			@Override
 			public void onTransformBound(View view, Transform transform) {
-				if (viewAlive && view != null && transform != null) {
+				if (viewCreated && view != null && transform != null) {
 					UmengReporter.onEvent("Action_Recommend_More");
-					onTagRefreshed(getTagKey(getObjectId()), true);
+					onReturnTopRefresh(buildCacheKey(getObjectId()), true);
 				}
 			}
 
@@ -169,7 +169,7 @@ public class TransformListFragment extends TransformUIFragment {
 
 			@Override
 			public void onRetry() {
-				showLoadingStatus();
+				showLoading();
 				getPullAction(true);
 			}
 		});
@@ -186,7 +186,7 @@ public class TransformListFragment extends TransformUIFragment {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (viewAlive) {
+				if (viewCreated) {
 					switch (scrollState) {
 					case SCROLL_STATE_IDLE:
 						Logger.debug(TAG11, "SCROLL_STATE_IDLE");
@@ -229,7 +229,7 @@ public class TransformListFragment extends TransformUIFragment {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (viewAlive) {
+				if (viewCreated) {
 					if (AppConfig.TRACE_SCROLL) {
 					}
 
@@ -237,8 +237,8 @@ public class TransformListFragment extends TransformUIFragment {
 						adapter.setDisplayRange(firstVisibleItem, visibleItemCount);
 					}
 
-					if (titleScrollEnabled && titleBar != null) {
-						updateTitleBar(ListScrollTracker.updateScrollProgress(view, firstVisibleItem));
+					if (titleBarTextGradient && titleBar != null) {
+						setTitleAlpha(ListScrollTracker.updateScrollProgress(view, firstVisibleItem));
 					}
 
 				}
@@ -272,7 +272,7 @@ public class TransformListFragment extends TransformUIFragment {
 			titleBar.setRightClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onTagRefreshed(getTagKey(getObjectId()), true);
+					onReturnTopRefresh(buildCacheKey(getObjectId()), true);
 				}
 			});
 		}
@@ -281,15 +281,15 @@ public class TransformListFragment extends TransformUIFragment {
 		if (isKindThirty()) {
 			FixRateMessageManager.getInstance().addListener(messageListener);
 		}
-		if (headerView != null && headerConfig != null && headerConfig.isEnabled()) {
+		if (headerView != null && headerConfig != null && headerConfig.isHeaderViewEnable()) {
 			headerView.setHeaderConfig(headerConfig);
 			headerView.setImageLoader(imageLoader);
 			headerView.buildView();
 			HeaderParam headerParam = new HeaderParam();
-			headerParam.tag = transformConfig.tag;
-			headerParam.mUIType = uiType;
+			headerParam.tag = transformParam.tag;
+			headerParam.mUIType = homeUiType;
 			headerParam.mReadFrom = readFrom;
-			headerParam.topic = transformConfig.topic;
+			headerParam.topic = transformParam.topic;
 			headerView.load(headerParam);
 		}
 	}
@@ -366,7 +366,7 @@ public class TransformListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	protected void onEmptyRetry() {
+	protected void loadData2() {
 		printUiParams("onFirstTimeDataLoading");
 		getPullAction(true);
 	}
@@ -385,7 +385,7 @@ public class TransformListFragment extends TransformUIFragment {
 			swipeToLoadLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (viewAlive && swipeToLoadLayout != null) {
+					if (viewCreated && swipeToLoadLayout != null) {
 						swipeToLoadLayout.setRefreshing(true);
 					}
 				}
@@ -401,7 +401,7 @@ public class TransformListFragment extends TransformUIFragment {
 			swipeToLoadLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (viewAlive && swipeToLoadLayout != null) {
+					if (viewCreated && swipeToLoadLayout != null) {
 						swipeToLoadLayout.setLoadingMore(true);
 					}
 				}
@@ -434,9 +434,9 @@ public class TransformListFragment extends TransformUIFragment {
 		public void onClear(boolean success) {
 			// After a cache clear the list is emptied and a refresh is scheduled with the 800 ms
 			// delay.
-			if (viewAlive) {
-				if (null != getCurrentTag()) {
-					Logger.debug(TAG11, "************ onClear -> " + getCurrentTag().tagName + " - " + getCurrentTag().tagId + " ************");
+			if (viewCreated) {
+				if (null != getSecondaryTag()) {
+					Logger.debug(TAG11, "************ onClear -> " + getSecondaryTag().tagName + " - " + getSecondaryTag().tagId + " ************");
 				}
 				if (adapter != null) {
 					adapter.clearTransforms();
@@ -450,28 +450,28 @@ public class TransformListFragment extends TransformUIFragment {
 
 		@Override
 		public void onLikeChanged(TransformItemView view, long postId, boolean isLiked) {
-			if (viewAlive && adapter != null) {
+			if (viewCreated && adapter != null) {
 				adapter.updateLikeState(view, postId, isLiked);
 			}
 		}
 
 		@Override
 		public void onPraiseChanged(TransformItemView view, long postId, boolean isPraised) {
-			if (viewAlive && adapter != null) {
+			if (viewCreated && adapter != null) {
 				adapter.updateLikeState(view, postId, isPraised);
 			}
 		}
 
 		@Override
 		public void onCommentAdded(long postId, long commentId) {
-			if (viewAlive && adapter != null) {
+			if (viewCreated && adapter != null) {
 				adapter.updateCommentCount(postId, true);
 			}
 		}
 
 		@Override
 		public void onCommentDeleted(long postId, long commentId) {
-			if (viewAlive && adapter != null) {
+			if (viewCreated && adapter != null) {
 				adapter.updateCommentCount(postId, false);
 			}
 		}
@@ -482,7 +482,7 @@ public class TransformListFragment extends TransformUIFragment {
 
 		@Override
 		public void onPostDeleted(long postId) {
-			if (viewAlive && adapter != null) {
+			if (viewCreated && adapter != null) {
 				adapter.removePost(postId);
 				if (!StringUtils.isEmpty(getUKey2())) {
 					adapter.storeTagPosts(getUKey2());
@@ -492,7 +492,7 @@ public class TransformListFragment extends TransformUIFragment {
 
 		@Override
 		public void onPostMetasLoaded(PostMetas postMetas) {
-			if (viewAlive) {
+			if (viewCreated) {
 				Logger.debug(TAG11, "onMetaInfoUpdate");
 				// Meta updates are ignored while the exception state is shown.
 				if (isExceptionState()) {
@@ -546,7 +546,7 @@ public class TransformListFragment extends TransformUIFragment {
 
 		@Override
 		public void onExtraUpdate(boolean redBadge) {
-			if (!viewAlive) {
+			if (!viewCreated) {
 			}
 		}
 
@@ -582,7 +582,7 @@ public class TransformListFragment extends TransformUIFragment {
 			adapter.resetTransforms(transforms);
 			adapter.notifyDataSetChanged();
 		}
-		updateLoadStatus();
+		showSuccess();
 	}
 
 	/**
@@ -600,11 +600,11 @@ public class TransformListFragment extends TransformUIFragment {
 	 * 设置当前为标签滚动到最上方
 	 */
 	@Override
-	public void onTagSelected(String tag, boolean smooth) {
-		super.onTagSelected(tag, smooth);
+	public void onReturnTop(String tag, boolean smooth) {
+		super.onReturnTop(tag, smooth);
 		// Acts only when the tag matches this fragment's key, ignoring case, and only while the
 		// view exists.
-		if (viewAlive && getTagKey(getObjectId()).equalsIgnoreCase(tag)) {
+		if (viewCreated && buildCacheKey(getObjectId()).equalsIgnoreCase(tag)) {
 			if (smooth) {
 				listView.setSelection(0);
 			} else {
@@ -617,11 +617,11 @@ public class TransformListFragment extends TransformUIFragment {
 	 * 刷新数据
 	 */
 	@Override
-	public void onTagRefreshed(String tag, boolean smooth) {
-		super.onTagRefreshed(tag, smooth);
-		if (viewAlive && getTagKey(getObjectId()).equalsIgnoreCase(tag)) {
+	public void onReturnTopRefresh(String tag, boolean smooth) {
+		super.onReturnTopRefresh(tag, smooth);
+		if (viewCreated && buildCacheKey(getObjectId()).equalsIgnoreCase(tag)) {
 			// Scrolls to the top first, then schedules a refresh with the short 10 ms delay.
-			onTagSelected(tag, smooth);
+			onReturnTop(tag, smooth);
 			onRefreshStateChanged(true);
 		}
 	}
@@ -644,19 +644,19 @@ public class TransformListFragment extends TransformUIFragment {
 		if (result != null && result.data != null && result.data.posts != null) {
 			count = result.data.posts.size();
 			String postDetail = count + "篇帖子";
-			adapter.prepareForNewData();
+			adapter.removeLoadMorePost();
 
 			if (refresh) {
-				showRefreshResult(result.data.posts.size());
+				updateLoadState(result.data.posts.size());
 			}
 
-			showRefreshResult(result.data.posts.size());
+			updateLoadState(result.data.posts.size());
 			if (swipeToLoadLayout != null) {
 				swipeToLoadLayout.setRefreshing(false);
 				swipeToLoadLayout.setLoadingMore(false);
 			}
 
-			Transforms transforms = TransformBuilder.resultToTransforms(result, transformConfig.transformInsertEnable, false, transformConfig.transformAdapterUIType);
+			Transforms transforms = TransformBuilder.resultToTransforms(result, transformParam.transformInsertEnable, false, transformParam.transformAdapterUIType);
 			// The result kind picks reset, prepend or append. A result that is none of these
 			// leaves the adapter content as it was.
 			if (result.isRefreshResult()) {
@@ -674,7 +674,7 @@ public class TransformListFragment extends TransformUIFragment {
 			}
 			adapter.notifyDataSetChanged();
 
-			updateLoadStatus();
+			showSuccess();
 
 			String append = "succ: " + postDetail + ", tagId = " + getObjectId() + ", append -> " + result.data.append;
 			Logger.debug(TAG11, append);
@@ -684,7 +684,7 @@ public class TransformListFragment extends TransformUIFragment {
 			TaskManager.submit(new BackgroundTask() {
 				@Override
 				protected void execute() {
-					if (viewAlive && adapter != null) {
+					if (viewCreated && adapter != null) {
 						if (!StringUtils.isEmpty(getUKey2())) {
 							adapter.storeTagPosts(getUKey2());
 						}
@@ -692,7 +692,7 @@ public class TransformListFragment extends TransformUIFragment {
 				}
 			});
 		} else {
-			updateLoadStatus();
+			showSuccess();
 		}
 
 		notifyRefreshComplete(count);
@@ -724,7 +724,7 @@ public class TransformListFragment extends TransformUIFragment {
 			// after 1000 ms when none did. Without it the delay is 0. For example, 5 posts with
 			// the engine give a 2000 ms wait, then the tips hide 600 ms later.
 			int delay = postCount > 0 ? 2000 : 1000;
-			int succDelay = transformConfig.useRecommendEngine ? delay : 0;
+			int succDelay = transformParam.useRecommendEngine ? delay : 0;
 			String MsgFormat = getString(postCount > 0 ? R.string.s_pull_refresh_complete : R.string.s_pull_refresh_empty);
 			String message = String.format(MsgFormat, postCount);
 			TextView UIMessage = (TextView) pullHeaderView.findViewById(R.id.recommend_result_tips);
@@ -736,7 +736,7 @@ public class TransformListFragment extends TransformUIFragment {
 			taskScheduler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (viewAlive) {
+					if (viewCreated) {
 						if (swipeToLoadLayout != null) {
 							swipeToLoadLayout.setRefreshing(false);
 						}
@@ -745,9 +745,9 @@ public class TransformListFragment extends TransformUIFragment {
 				}
 			}, succDelay);
 
-			if (null != getCurrentTag()) {
-				String filterType = getFilterType() + "条帖子";
-				String tagName = getCurrentTag().tagName + " - " + getCurrentTag().tagId;
+			if (null != getSecondaryTag()) {
+				String filterType = getPostCount() + "条帖子";
+				String tagName = getSecondaryTag().tagName + " - " + getSecondaryTag().tagId;
 				Logger.debug(TAG11, "====== notifyRefreshComplete -> " + filterType + ", " + tagName + " ======");
 			}
 			updateDebugInfo();
@@ -772,7 +772,7 @@ public class TransformListFragment extends TransformUIFragment {
 	 * Counts real posts only. For example, 21 adapter items including the load-more row give 20.
 	 */
 	@Override
-	protected int getFilterType() {
+	protected int getPostCount() {
 		int count = 0;
 		if (adapter != null) {
 			count = adapter.getCount();
@@ -787,7 +787,7 @@ public class TransformListFragment extends TransformUIFragment {
 		if (AppConfig.SHOW_DEBUG_INFO) {
 			StringBuilder builder = new StringBuilder();
 			builder.append("\n");
-			String totalInfo = "帖子总条数: " + getFilterType();
+			String totalInfo = "帖子总条数: " + getPostCount();
 			builder.append(totalInfo).append("\n");
 			debugInfoView.setText(builder.toString());
 			debugInfoView.setVisibility(View.VISIBLE);
@@ -816,11 +816,11 @@ public class TransformListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public void setHeaderListener(RootHeaderView.HeaderListener headerListener) {
+	public void setHeaderListener(RootHeaderView.InnerViewClickListener headerListener) {
 	}
 
 	@Override
-	public boolean canScroll(int direction) {
+	public boolean canScrollVertically(int direction) {
 		if (listView != null) {
 			// Reports false once the list is gone.
 			return listView.canScrollVertically(direction);
@@ -829,7 +829,7 @@ public class TransformListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public void smoothScrollBy(int dy, long duration) {
+	public void onFlingOver(int dy, long duration) {
 		if (listView != null) {
 			listView.smoothScrollBy(0, dy);
 		}

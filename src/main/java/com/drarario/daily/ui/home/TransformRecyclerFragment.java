@@ -101,7 +101,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 
-		imageManager = in.srain.cube.image.ImageLoaderFactory.create(getAppContext()).tryToAttachToContainer(this);
+		imageManager = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 
 		// The layout comes from getRequestInterfaceCode so that subclasses can swap it; the group
 		// list does this.
@@ -338,7 +338,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	}
 
 	@Override
-	protected void onEmptyRetry() {
+	protected void loadData2() {
 		printUiParams("onFirstTimeDataLoading");
 		reloadData();
 	}
@@ -451,15 +451,15 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	}
 
 	@Override
-	public void onTagSelected(String tagId, boolean reselect) {
-		super.onTagSelected(tagId, reselect);
+	public void onReturnTop(String tagId, boolean reselect) {
+		super.onReturnTop(tagId, reselect);
 
 		if (!viewCreated) {
 			return;
 		}
 
 		// Tag ids are compared ignoring case. Both branches scroll back to the top.
-		if (toTagId(getObjectId()).equalsIgnoreCase(tagId)) {
+		if (buildCacheKey(getObjectId()).equalsIgnoreCase(tagId)) {
 			if (reselect) {
 				recyclerView.smoothScrollToPosition(0);
 			} else {
@@ -469,16 +469,16 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	}
 
 	@Override
-	public void onTagUnselected(String tagId, boolean unselect) {
-		super.onTagUnselected(tagId, unselect);
+	public void onReturnTopRefresh(String tagId, boolean unselect) {
+		super.onReturnTopRefresh(tagId, unselect);
 
 		if (!viewCreated) {
 			return;
 		}
 
-		if (toTagId(getObjectId()).equalsIgnoreCase(tagId)) {
+		if (buildCacheKey(getObjectId()).equalsIgnoreCase(tagId)) {
 			// The unselect flag is passed on as reselect, then a refresh starts after 10 ms.
-			onTagSelected(tagId, unselect);
+			onReturnTop(tagId, unselect);
 			onRefreshStateChanged(true);
 		}
 	}
@@ -537,7 +537,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 			}
 			
 			if (append) {
-				itemAdapter.finishLoadMore();
+				itemAdapter.removeLoadMore();
 			}
 			
 			if (!append) {
@@ -647,9 +647,9 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 			}
 		}, delay);
 
-		if (getCurrentTag() != null) {
-			String tagInfo = getCurrentTag().tagName + " - " + getCurrentTag().tagId;
-			Logger.d(TAG, "====== notifyRefreshComplete -> " + getFilterType() + "条帖子, " + tagInfo + " ======");
+		if (getSecondaryTag() != null) {
+			String tagInfo = getSecondaryTag().tagName + " - " + getSecondaryTag().tagId;
+			Logger.d(TAG, "====== notifyRefreshComplete -> " + getPostCount() + "条帖子, " + tagInfo + " ======");
 		}
 
 		updateDebugInfo();
@@ -669,7 +669,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 		// Paging ids come from the items currently in the adapter. The base values are used only
 		// when there is no adapter.
 		if (itemAdapter != null) {
-			return itemAdapter.getSinceId();
+			return itemAdapter.getFirstPostId();
 		}
 		return super.getSinceId();
 	}
@@ -677,7 +677,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	@Override
 	protected long getMaxId() {
 		if (itemAdapter != null) {
-			return itemAdapter.getMaxId();
+			return itemAdapter.getLastPostId();
 		}
 		return super.getMaxId();
 	}
@@ -687,7 +687,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	 * load-more footer gives 20.
 	 */
 	@Override
-	protected int getFilterType() {
+	protected int getPostCount() {
 		int size = 0;
 		if (itemAdapter != null) {
 			size = itemAdapter.totalCount();
@@ -705,7 +705,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 		if (AppConfig.DEBUG) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("\n");
-			sb.append("帖子总条数: " + getFilterType()).append("\n");
+			sb.append("帖子总条数: " + getPostCount()).append("\n");
 			debugInfoView.setText(sb.toString());
 			debugInfoView.setVisibility(View.VISIBLE);
 		}
@@ -721,7 +721,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	}
 
 	@Override
-	public void smoothScrollBy(int delta, long delay) {
+	public void onFlingOver(int delta, long delay) {
 		if (recyclerView != null) {
 			// Only scrolls vertically, and the delay argument does not postpone the scroll.
 			recyclerView.smoothScrollBy(0, delta);
@@ -763,8 +763,8 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 				return;
 			}
 
-			if (getCurrentTag() != null) {
-				Logger.d(TAG, "************ onClear -> " + getCurrentTag().tagName + " - " + getCurrentTag().tagId + " ************");
+			if (getSecondaryTag() != null) {
+				Logger.d(TAG, "************ onClear -> " + getSecondaryTag().tagName + " - " + getSecondaryTag().tagId + " ************");
 			}
 
 			if (itemAdapter != null) {
@@ -778,7 +778,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	// 本地点赞或删除制定item
 	private InteractionManager.InteractionListenerAdapter itemStateListener = new InteractionManager.InteractionListenerAdapter() {
 		@Override
-		public void onPostLiked(final TransformItemView itemView, final long id, final boolean like) {
+		public void onLikeChanged(final TransformItemView itemView, final long id, final boolean like) {
 			if (!viewCreated || itemAdapter == null) {
 				return;
 			}
@@ -786,7 +786,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 		}
 
 		@Override
-		public void onPostUnliked(final TransformItemView itemView, final long id, final boolean like) {
+		public void onPraiseChanged(final TransformItemView itemView, final long id, final boolean like) {
 			if (!viewCreated || itemAdapter == null) {
 				return;
 			}
@@ -810,7 +810,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 		}
 
 		@Override
-		public void onPostAdded(final long id) {
+		public void onPostPublished(final long id) {
 		}
 
 		// The post is removed and the cache is stored again, so a later cache load does not bring
@@ -830,7 +830,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 		}
 
 		@Override
-		public void onMetaInfoUpdate(PostMetas infos) {
+		public void onPostMetasLoaded(PostMetas infos) {
 			if (!viewCreated) {
 				return;
 			}
@@ -849,17 +849,17 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	
 	private FixRateMessageManager.FixRateListener messageStatListener = new FixRateMessageManager.FixRateListener() {
 		@Override
-		public void onMessageStatUpdate(MessageStat stats, boolean buffer) {
+		public void onStatUpdate(MessageStat stats, boolean buffer) {
 		}
 
 		@Override
-		public void onRemainUpdate(long remain) {
+		public void onTick2(long remain) {
 			if (itemAdapter != null) {
 			}
 		}
 
 		@Override
-		public void onRunningStateChanged(boolean started) {
+		public void onExtraUpdate(boolean started) {
 			if (!viewCreated) {
 			}
 		}

@@ -369,14 +369,14 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 		}
 	}
 
-	private FixRateMessageManager.MessageListener messageListener = new FixRateMessageManager.MessageListener() {
+	private FixRateMessageManager.FixRateListener messageListener = new FixRateMessageManager.FixRateListener() {
 		
 		@Override
 		public void onStatUpdate(MessageStat messageStat, boolean showTip) {
 		}
 		
 		@Override
-		public void onTick(long milestone) {
+		public void onTick2(long milestone) {
 			if (postAdapter != null) {
 			}
 		}

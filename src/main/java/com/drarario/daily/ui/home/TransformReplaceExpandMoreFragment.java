@@ -40,7 +40,7 @@ public class TransformReplaceExpandMoreFragment extends TransformUIFragment impl
 	}
 
 	@Override
-	public View onCreateView(ViewGroup container, Bundle savedInstanceState) {
+	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent. replaceContainer must be found here, because
 		// instanceExpandMoreView uses it without a null check.
 		contentView = View.inflate(getActivity(), getRequestInterfaceCode(), null);
@@ -126,7 +126,7 @@ public class TransformReplaceExpandMoreFragment extends TransformUIFragment impl
 	}
 
 	@Override
-	protected void onEmptyRetry() {
+	protected void loadData2() {
 		Bundle bundle = getArguments();
 		if (null != bundle) {
 		}
@@ -151,18 +151,18 @@ public class TransformReplaceExpandMoreFragment extends TransformUIFragment impl
 	}
 
 	@Override
-	public void onTagDataUpdated(String result, boolean leadByScroll) {
-		super.onTagDataUpdated(result, leadByScroll);
+	public void onReturnTop(String result, boolean leadByScroll) {
+		super.onReturnTop(result, leadByScroll);
 		if (null != replacedFragment) {
-			replacedFragment.onTagDataUpdated(result, leadByScroll);
+			replacedFragment.onReturnTop(result, leadByScroll);
 		}
 	}
 
 	@Override
-	public void onTagDataRefreshed(String result, boolean leadByScroll) {
-		super.onTagDataRefreshed(result, leadByScroll);
+	public void onReturnTopRefresh(String result, boolean leadByScroll) {
+		super.onReturnTopRefresh(result, leadByScroll);
 		if (null != replacedFragment) {
-			replacedFragment.onTagDataRefreshed(result, leadByScroll);
+			replacedFragment.onReturnTopRefresh(result, leadByScroll);
 		}
 	}
 

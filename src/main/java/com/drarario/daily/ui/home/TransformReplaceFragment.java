@@ -40,7 +40,7 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 	}
 
 	@Override
-	public View onCreateView(ViewGroup container, Bundle savedInstanceState) {
+	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		contentView = View.inflate(getActivity(), getRequestInterfaceCode(), null);
 		expandMoreContainer = (ViewGroup) contentView.findViewById(R.id.replace_expand_more);
 		return contentView;
@@ -51,7 +51,7 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 		super.onViewCreated(view, savedInstanceState);
 
 		navigationUnderView = (HomeNavigationUnderView) view.findViewById(R.id.navigation_under);
-		navigationUnderView.setVisibility(FeatureConfig.subTagEnable ? View.VISIBLE : View.GONE);
+		navigationUnderView.setVisibility(transformParam.subTagEnable ? View.VISIBLE : View.GONE);
 		navigationUnderView.setHomeNavigationTagClickedListener(new HomeNavigationUnderView.OnUnderTagClickedListener() {
 			@Override
 			public void onTagClicked(int position, Tag tag) {
@@ -107,10 +107,10 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 			// nothing, so no fragment is rebuilt.
 			if (selectedTag == null || selectedTag.tagId != tag.tagId) {
 				String before = "MajorTag: " + (getMajorTag() == null ? "NULL" : getMajorTag().toString()) + "\n";
-				before += "ReplacedTag: " + (getReplacedTag() == null ? "NULL" : getReplacedTag().toString()) + "\n";
+				before += "ReplacedTag: " + (getSecondaryTag() == null ? "NULL" : getSecondaryTag().toString()) + "\n";
 				Logger.log(TAG, "notifyResetUIAtSubtabClicked: Reset Before -> " + before);
 				selectedTag = tag;
-				FeatureConfig.tag = tag;
+				transformParam.tag = tag;
 				TransformUIFragment uiFragment;
 				Bundle bundle = getArguments();
 				// The TransformParam in this fragment's arguments is updated with the new tag and
@@ -139,7 +139,7 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 				replacedFragment = uiFragment;
 				replaceRealFragment(uiFragment);
 				String after = "MajorTag: " + (getMajorTag() == null ? "NULL" : getMajorTag().toString()) + "\n";
-				after += "ReplacedTag: " + (getReplacedTag() == null ? "NULL" : getReplacedTag().toString()) + "\n";
+				after += "ReplacedTag: " + (getSecondaryTag() == null ? "NULL" : getSecondaryTag().toString()) + "\n";
 				Logger.log(TAG, "notifyResetUIAtSubtabClicked: Reset After -> " + after);
 			}
 		}
@@ -186,7 +186,7 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 	}
 
 	@Override
-	protected void onEmptyRetry() {
+	protected void loadData2() {
 		// Simulates a tap on the first sub-tag to load the initial content, then builds the
 		// overlay. This needs onCreateView to have run first.
 		if (navigationUnderView != null) {
@@ -218,25 +218,25 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 	}
 
 	@Override
-	public void onTagDataUpdated(String key, boolean leadByScroll) {
-		super.onTagDataUpdated(key, leadByScroll);
+	public void onReturnTop(String key, boolean leadByScroll) {
+		super.onReturnTop(key, leadByScroll);
 		// The caller's key is replaced by one built from the selected sub-tag, so the child gets
 		// data for its own tag. Nothing is forwarded before a sub-tag is selected.
 		if (null != selectedTag) {
-			key = buildTagKey(selectedTag.tagId);
+			key = buildCacheKey(selectedTag.tagId);
 			if (null != replacedFragment) {
-				replacedFragment.onTagDataUpdated(key, leadByScroll);
+				replacedFragment.onReturnTop(key, leadByScroll);
 			}
 		}
 	}
 
 	@Override
-	public void onTagDataRefreshed(String key, boolean leadByScroll) {
-		super.onTagDataRefreshed(key, leadByScroll);
+	public void onReturnTopRefresh(String key, boolean leadByScroll) {
+		super.onReturnTopRefresh(key, leadByScroll);
 		if (null != selectedTag) {
-			key = buildTagKey(selectedTag.tagId);
+			key = buildCacheKey(selectedTag.tagId);
 			if (null != replacedFragment) {
-				replacedFragment.onTagDataRefreshed(key, leadByScroll);
+				replacedFragment.onReturnTopRefresh(key, leadByScroll);
 			}
 		}
 	}

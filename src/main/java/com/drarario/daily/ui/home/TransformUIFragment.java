@@ -24,6 +24,7 @@ import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.ui.camera.Configuration;
 import com.drarario.daily.ui.header.RootHeaderView;
+import com.drarario.daily.ui.post.feedlist.TransformFeedlistAppBarFragment;
 import com.drarario.daily.util.Logger;
 
 /**
@@ -156,7 +157,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 
 		// HomeFragment may not exist yet; in that case this fragment gets no feed-state callbacks.
 		// onDestroyView removes the listener again.
-		HomeFragment detailFragment = HomeFragment.getInstance();
+		TransformFeedlistAppBarFragment detailFragment = TransformFeedlistAppBarFragment.getInstance();
 		if (detailFragment != null) {
 			detailFragment.addListener((FeedStateListener) this);
 		}
@@ -212,7 +213,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		HomeFragment detailFragment = HomeFragment.getInstance();
+		TransformFeedlistAppBarFragment detailFragment = TransformFeedlistAppBarFragment.getInstance();
 		if (detailFragment != null) {
 			detailFragment.removeListener(this);
 		}

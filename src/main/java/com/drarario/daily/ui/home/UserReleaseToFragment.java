@@ -19,6 +19,23 @@ public abstract class UserReleaseToFragment extends BaseFragment implements ICom
 		this.topic = topic;
 	}
 
+	/** 在本页话题发帖所需的等级、社区模式与UGC标记（来自话题） */
+	private int createPostLevel;
+	private boolean communityMode;
+	private int ugc;
+
+	public void setCreatePostLevel(int createPostLevel) {
+		this.createPostLevel = createPostLevel;
+	}
+
+	public void setCommunityMode(boolean communityMode) {
+		this.communityMode = communityMode;
+	}
+
+	public void setUgc(int ugc) {
+		this.ugc = ugc;
+	}
+
 	/** 页面展示的对象（话题/标签）id，无则为 0 */
 	public long getObjectId() {
 		return 0;

@@ -949,7 +949,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		// Only "tag" topics that match this post's tagId count. Both the post flag and its
 		// attached topic are updated so the header shows the new follow state.
 		@Override
-		public void onTopicFollowed(String topicType, long topicId) {
+		public void onStringEvent(String topicType, long topicId) {
 			if ("tag".equalsIgnoreCase(topicType) 
 					&& post != null 
 					&& post.tagId == topicId) {
@@ -959,7 +959,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 			}
 		}
 		@Override
-		public void onTopicUnfollowed(String topicType, long topicId) {
+		public void onStringRemoved(String topicType, long topicId) {
 			if ("tag".equalsIgnoreCase(topicType) 
 					&& post != null 
 					&& post.tagId == topicId) {
@@ -970,7 +970,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		}
 		// --- 收藏帖子回调 ---
 		@Override
-		public void onPostLiked(TransformItemView itemView, long postId, boolean isPostInfoItem) {
+		public void onLikeChanged(TransformItemView itemView, long postId, boolean isPostInfoItem) {
 			// The local like count is adjusted here by one; nothing is refetched.
 			if (VideoFragment.this.viewCreated && VideoFragment.this.post != null 
 					&& postId == VideoFragment.this.post.id) {
@@ -985,7 +985,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		}
 		// --- 取消收藏帖子回调 ---
 		@Override
-		public void onPostUnliked(TransformItemView itemView, long postId, boolean isPostInfoItem) {
+		public void onPraiseChanged(TransformItemView itemView, long postId, boolean isPostInfoItem) {
 			if (VideoFragment.this.viewCreated && VideoFragment.this.post != null 
 					&& postId == VideoFragment.this.post.id) {
 				VideoFragment.this.post.liked = 0;
@@ -995,7 +995,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		}
 		// --- 帖子点赞回调 ---
 		@Override
-		public void onPostPraised(TransformItemView itemView, long postId, boolean isPostInfoItem) {
+		public void onItemUpdated(TransformItemView itemView, long postId, boolean isPostInfoItem) {
 			if(!VideoFragment.this.viewCreated) {
 				return;
 			}
@@ -1013,7 +1013,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		}
 		// --- 取消帖子点赞回调 ---
 		@Override
-		public void onPostUnpraised(TransformItemView itemView, long postId, boolean isPostInfoItem) {
+		public void onItemStateChanged(TransformItemView itemView, long postId, boolean isPostInfoItem) {
 			if (!VideoFragment.this.viewCreated) {
 				return;
 			}
@@ -1026,7 +1026,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		}
 		// --- 帖子评论点赞回调 ---
 		@Override
-		public void onCommentPraised(View itemView, long postId, long commentId, boolean isUp) {
+		public void onCommentLikeChanged(View itemView, long postId, long commentId, boolean isUp) {
 			if (VideoFragment.this.viewCreated 
 					&& VideoFragment.this.commentAdapter != null) {
 				commentAdapter.updateUpStatusInList(null, commentId, isUp);
@@ -1034,7 +1034,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		}
 		// --- 取消帖子评论点赞回调 ---
 		@Override
-		public void onCommentUnpraised(View itemView, long postId, long commentId, boolean isUp) {
+		public void onCommentPraiseChanged(View itemView, long postId, long commentId, boolean isUp) {
 			if (VideoFragment.this.viewCreated 
 					&& VideoFragment.this.commentAdapter != null) {
 				commentAdapter.updateUpStatusInList(null, commentId, isUp);
@@ -1042,7 +1042,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		}
 		// --- 评论帖子成功回调 ---
 		@Override
-		public void onPostCommented(long postId, long commentId) {
+		public void onCommentAdded(long postId, long commentId) {
 			if(!VideoFragment.this.viewCreated) {
 				return;
 			}
@@ -1057,7 +1057,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		}
 		// --- 取消评论帖子成功回调 ---
 		@Override
-		public void onPostUncommented(long postId, long commentId) {
+		public void onCommentDeleted(long postId, long commentId) {
 			if (!VideoFragment.this.viewCreated) {
 				return;
 			}
@@ -1075,21 +1075,20 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		public void onPostDeleted(long postId) {
 		}
 		// --- 删除帖子评论成功回调 ---
-		@Override
 		public void onCommentDeleted(long commentId) {
 			if (!VideoFragment.this.viewCreated) {
 			}
 		}
 		// --- 帖子修改元数据成功回调 ---
 		@Override
-		public void onMetaInfoUpdate(PostMetas postMetas) {
+		public void onPostMetasLoaded(PostMetas postMetas) {
 			if (VideoFragment.this.viewCreated) {
 				Logger.debug(TAG, "onMetaInfoUpdate");
 			}
 		}
 		// --- 关注拉取到最新的Topic数据---
 		@Override
-		public void onTopicsUpdated(Topics topics, int scene) {
+		public void onTopicsLoaded(Topics topics, int scene) {
 		}
 	};
 
@@ -1202,7 +1201,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		// Asks for login first when needed; the request goes ahead only with a logged-in user and
 		// a post.
 		@Override
-		public void onCommentRequestClick() { // 评论请求
+		public void onCommentHintClick() { // 评论请求
 			if (VideoFragment.this.viewCreated) {
 				Logger.debug(TAG, "onCommentRequestClick");
 				MainFragment mainFrag = MainFragment.getInstance();
@@ -1249,7 +1248,6 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 			}
 		}
 		
-		@Override
 		public void onPraiseClick() {
 			if (!VideoFragment.this.viewCreated) {
 				
@@ -1257,7 +1255,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		}
 	};
 
-	private OperateItemBar01.OnOperateBarItemO1ClickListener operateBar01Listener = new OperateItemBar01.OnOperateBarItemO1ClickListener() {
+	private OperateItemBar01.OperateTabItem01ClickListener operateBar01Listener = new OperateItemBar01.OperateTabItem01ClickListener() {
 		@Override
 		public void onPraiseClick() { // 点赞
 			if (VideoFragment.this.viewCreated) {

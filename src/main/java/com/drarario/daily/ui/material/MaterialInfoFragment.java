@@ -206,9 +206,9 @@ public class MaterialInfoFragment extends SlidingBackFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		titleBar.setButtonEnable(uiParam.UIBack, false);
+		titleBar.setButtonEnable(transformUiParam.UIBack, false);
 		titleBar.setTitle("素材详情");
-		if (!uiParam.UIWithTitlebar) {
+		if (!transformUiParam.UIWithTitlebar) {
 			titleBar.hide();
 		}
 

@@ -576,7 +576,7 @@ public class HotRecommendFragment extends SlidingBackFragment {
 
         } else {
             Logger.debug(TAG21, "reportUmengReadFromStat");
-            Map<String, String> jsonParams = new HashMap<String, String>();
+            HashMap<String, String> jsonParams = new HashMap<String, String>();
             jsonParams.putAll(AnalyticsParams.readSourceParams(from));
             jsonParams.putAll(AnalyticsParams.contentCategoryParams(UmengReporter.getReadType()));
             UmengReporter.onEventWithParams("Action_AllRead", jsonParams);

@@ -99,7 +99,7 @@ public class DiscoverFragment extends SlidingBackFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		titleBar.setTitle(getString(R.string.s_ui_title_topic_category));
-		titleBar.setButtonEnable(UiFlags.UIBack, false);
+		titleBar.setButtonEnable(transformUiParam.UIBack, false);
 		titleBar.setRightImageRes(R.drawable.search_icon);
 		titleBar.setRightClickListener(new View.OnClickListener() {
 			@Override

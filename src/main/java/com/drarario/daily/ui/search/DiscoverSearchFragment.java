@@ -42,6 +42,8 @@ import com.drarario.daily.ui.MainFragment;
 import com.drarario.daily.ui.TransformUIParam;
 import com.drarario.daily.ui.header.RootHeaderConfig;
 import com.drarario.daily.ui.home.HomeImageOptions;
+import com.drarario.daily.ui.home.SearchResultItemTopicView;
+import com.drarario.daily.ui.home.SearchResultItemUserView;
 import com.drarario.daily.ui.search.history.SearchHistoryManager;
 import com.drarario.daily.ui.search.history.SearchHistory;
 import com.drarario.daily.ui.search.history.SearchRecordItemView;
@@ -156,7 +158,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
                 // Hides the keyboard before leaving so it doesn't stay open over the previous
                 // screen.
                 if (MainFragment.getInstance() != null) {
-                    MainFragment.getInstance().hideSoftKeyboard();
+                    MainFragment.getInstance().hideKeyboard();
                 }
                 if (searchEditText != null) {
                     // Clearing the text also fires the watcher, which hides the result child.
@@ -245,6 +247,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 		});
 		// Hidden at start; both search paths hide it again before filling the list.
 		setHistoryVisible(false);
+		resultListView.addHeaderView(historyHeaderView);
 
 		// Adapters are recreated with each view, and onDestroyView nulls them.
 		recordAdapter = new SearchRecordAdapter(context);
@@ -342,7 +345,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 			}
 		} else {
 			if (MainFragment.getInstance() != null) {
-                MainFragment.getInstance().hideSoftKeyboard();
+                MainFragment.getInstance().hideKeyboard();
 			}
 		}
 	}
@@ -355,6 +358,21 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 
 	private void refreshRecords() {
 		if (taskManager != null) {
+			loadSearchRecords();
+			// Runs after the load posted just before it, and lists a copy of the history under its
+			// header, so later loads don't change the list behind the ListView.
+			taskManager.post(new Runnable() {
+				@Override
+				public void run() {
+					if (viewCreated && resultListView != null) {
+						SearchRecords records = new SearchRecords();
+						records.addAll(searchRecords);
+						recordAdapter.setRecords(records);
+						resultListView.setAdapter(recordAdapter);
+						setHistoryVisible(!records.isEmpty());
+					}
+				}
+			});
 		}
 	}
 
@@ -768,7 +786,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 				if (itemView != null) {
 					itemView.setOnItemViewClickListener(new SearchResultItemTopicView.OnItemViewClickListener() {
 						@Override
-						public void onItemViewClick(View arg0) {
+						public void onItemClick(View arg0) {
 							if (topic != null) {
 								AppNavigator.showTopicPage(topic.id, null);
 								// Closes the keyboard as the topic page opens.
@@ -797,7 +815,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 				if (itemView != null) {
 					itemView.setOnItemViewClickListener(new SearchResultItemUserView.OnItemViewClickListener() {
 						@Override
-						public void onItemViewClick(View arg0) {
+						public void onItemClick(View arg0) {
 							if (user != null) {
 								AppNavigator.showUserHomeById(user.id, true, false);
 								requestEditFocus(false);

@@ -68,7 +68,7 @@ public class DiscoverV2Fragment extends SlidingBackFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		titleBar.setTitle("");
-		titleBar.setButtonEnable(transformUIParam.UIBack, true);
+		titleBar.setButtonEnable(transformUiParam.UIBack, true);
 		titleBar.setButtonEnable(true, true);
 
 		titleBar.setLeftImageRes(R.drawable.ic_article_list);

@@ -13,6 +13,7 @@ import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.HotLinkBoxResult;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.ui.topic.TopicTransformFragment;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
 
@@ -54,17 +55,17 @@ public class HotLinkFragment extends TopicTransformFragment {
 	}
 
 	@Override
-	public View onCreateView(ViewGroup container, Bundle savedInstanceState) {
-		super.onCreateView(container, savedInstanceState);
+	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
+		super.createContentView(container, savedInstanceState);
 
-		View contentView = inflater.inflate(R.layout.fragment_hot_topic_grid, null);
+		View contentView = layoutInflater.inflate(R.layout.fragment_hot_topic_grid, null);
 		
 		loadStatusContainer = (LoadStatusContainer) contentView.findViewById(R.id.loadstatus);
 		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 
 			@Override
 			public void onRetry() {
-				refresh();
+				reload();
 			}
 		});
 		
@@ -110,9 +111,9 @@ public class HotLinkFragment extends TopicTransformFragment {
 		gridView = (GridViewWithHeaderAndFooter) contentView.findViewById(R.id.gridview);
 		// Header and footer are inflated separately because one View cannot be added to the grid
 		// twice.
-		headerView = inflater.inflate(R.layout.view_header_footer, null);
+		headerView = layoutInflater.inflate(R.layout.view_header_footer, null);
 		gridView.addHeaderView(headerView);
-		footerView = inflater.inflate(R.layout.view_header_footer, null);
+		footerView = layoutInflater.inflate(R.layout.view_header_footer, null);
 		gridView.addFooterView(footerView);
 		
 		adapter = new HotPostAdapter(context);
@@ -170,9 +171,9 @@ public class HotLinkFragment extends TopicTransformFragment {
 	 * being appended.
 	 */
 	@Override
-	protected void refresh() {
+	protected void reload() {
 		// 重置初始值
-		resetPaging();
+		resetPageIndex();
 		// 刷新当前资料
 		requestLinks(false, true);
 	}
@@ -181,11 +182,11 @@ public class HotLinkFragment extends TopicTransformFragment {
 	 * isRefresh decides whether current items are cleared before the response is added.
 	 */
 	public void loadData(boolean isRefresh) {
-		requestLinks(getPageCursor(0L), isRefresh);
+		requestLinks(isFirstPageIndex(), isRefresh);
 	}
 
 	@Override
-	public void scrollToTop(String key, boolean animated) {
+	public void onReturnTop(String key, boolean animated) {
 		if (animated) {
 			gridView.setSelection(0);
 		} else {
@@ -194,7 +195,7 @@ public class HotLinkFragment extends TopicTransformFragment {
 	}
 
 	@Override
-	public void onPageSelected(String key, boolean isSelect) {
+	public void onSelectedChanged(String key, boolean isSelect) {
 		
 	}
 	
@@ -204,21 +205,21 @@ public class HotLinkFragment extends TopicTransformFragment {
 	private void requestLinks(boolean refresh, final boolean isClear) {
 		// Only the user token and tagKey are sent, so every call fetches the same full list.
 		showLoading();
-		DailyApi.getTagCategoriesHotLinks(UserManager.getInstance().getToken(), tagKey, new ApiCallback<HotLinkBoxResult>() {
+		DailyApi.getTagCategoriesHotLinks(UserManager.getInstance().getToken(), termId, new ApiCallback<HotLinkBoxResult>() {
 		    @Override
 			public void onSuccess(HotLinkBoxResult result) {
 				// The response can arrive after the fragment is detached. View updates are skipped
 				// then.
-				if (!isAttached) {
+				if (!isAttached()) {
 					return;
 				}
-				hideLoading();
+				showSuccess();
 		        // A null result or list hides the spinner but leaves the grid untouched.
 		        if(result != null && result.linkData != null) {
-					setItemCount(result.linkData.size());
+					updateLoadState(result.linkData.size());
 					// The later call wins. The container ends up not empty with no more pages,
 					// whatever the first call set.
-					loadMoreContainer.loadMoreFinish(isEmpty, hasMore);
+					loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
 		        	
 		        	loadMoreContainer.loadMoreFinish(false, false);
 		        	if (isClear) {
@@ -231,12 +232,12 @@ public class HotLinkFragment extends TopicTransformFragment {
 
 			@Override
 			public void onError(VolleyError error) {
-				if (!isAttached) {
+				if (!isAttached()) {
 					return;
 				}
 				// The error view offers retry, which calls refresh().
-				showErrorView();
-				finishLoading();
+				showError();
+				loadMoreContainer.loadMoreFinish(false, false);
 			}
 		});
 	}

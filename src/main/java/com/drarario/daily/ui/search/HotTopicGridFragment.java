@@ -17,6 +17,7 @@ import com.drarario.daily.api.model.TopicsResult;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.ui.topic.TopicTransformFragment;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
 
@@ -58,17 +59,17 @@ public class HotTopicGridFragment extends TopicTransformFragment {
 	}
 
 	@Override
-	public View onCreateView(ViewGroup container, Bundle savedInstanceState) {
-		super.onCreateView(container, savedInstanceState);
+	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
+		super.createContentView(container, savedInstanceState);
 
-		View contentView = inflater.inflate(R.layout.fragment_hot_topic_grid, null);
+		View contentView = layoutInflater.inflate(R.layout.fragment_hot_topic_grid, null);
 		
 		loadStatusContainer = (LoadStatusContainer) contentView.findViewById(R.id.loadstatus);
 		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 
 			@Override
 			public void onRetry() {
-				refresh();
+				reload();
 			}
 		});
 		
@@ -114,9 +115,9 @@ public class HotTopicGridFragment extends TopicTransformFragment {
 		gridView = (GridViewWithHeaderAndFooter) contentView.findViewById(R.id.gridview);
 		// Header and footer are inflated separately because one View cannot be added to the grid
 		// twice.
-		headerView = inflater.inflate(R.layout.view_header_footer, null);
+		headerView = layoutInflater.inflate(R.layout.view_header_footer, null);
 		gridView.addHeaderView(headerView);
-		footerView = inflater.inflate(R.layout.view_header_footer, null);
+		footerView = layoutInflater.inflate(R.layout.view_header_footer, null);
 		gridView.addFooterView(footerView);
 		
 		adapter = new SearchTopicsAdapter(context);
@@ -141,7 +142,7 @@ public class HotTopicGridFragment extends TopicTransformFragment {
 							new ApiCallback<BooleanResult>() {
 								@Override
 								public void onSuccess(BooleanResult result) {
-									if(!isAttached) {
+									if(!isAttached()) {
 										return;
 									}
 									// Local state changes only after the server confirms. On
@@ -158,7 +159,7 @@ public class HotTopicGridFragment extends TopicTransformFragment {
 
 								@Override
 								public void onError(VolleyError error) {
-									if(!isAttached) {
+									if(!isAttached()) {
 										return;
 									}
 								}
@@ -223,19 +224,19 @@ public class HotTopicGridFragment extends TopicTransformFragment {
 	 * Paging is reset first, then isClear true makes the new list replace the old one.
 	 */
 	@Override
-	protected void refresh() {
+	protected void reload() {
 		// 重置初始值
-		resetPaging();
+		resetPageIndex();
 		// 刷新当前资料
 		requestTopics(false, true);
 	}
 
 	public void loadData(boolean isRefresh) {
-		requestTopics(getPageCursor(0L), isRefresh);
+		requestTopics(isFirstPageIndex(), isRefresh);
 	}
 
 	@Override
-	public void scrollToTop(String key, boolean animated) {
+	public void onReturnTop(String key, boolean animated) {
 		if (animated) {
 			gridView.setSelection(0);
 		} else {
@@ -244,7 +245,7 @@ public class HotTopicGridFragment extends TopicTransformFragment {
 	}
 
 	@Override
-	public void onPageSelected(String key, boolean isSelect) {
+	public void onSelectedChanged(String key, boolean isSelect) {
 		
 	}
 	
@@ -274,20 +275,20 @@ public class HotTopicGridFragment extends TopicTransformFragment {
 	 */
 	private void requestTopics(boolean refresh, final boolean isClear) {
 		showLoading();
-		DailyApi.getTagCategoriesList(UserManager.getInstance().getToken(), tagKey, new ApiCallback<TopicsResult>() {
+		DailyApi.getTagCategoriesList(UserManager.getInstance().getToken(), termId, new ApiCallback<TopicsResult>() {
 		    @Override
 			public void onSuccess(TopicsResult result) {
 				// The response can arrive after the fragment is detached. View updates are skipped
 				// then.
-				if (!isAttached) {
+				if (!isAttached()) {
 					return;
 				}
-				hideLoading();
+				showSuccess();
 		        // A null result or list hides the spinner but leaves the grid untouched.
 		        if(result != null && result.topics != null) {
-					setItemCount(result.topics.size());
+					updateLoadState(result.topics.size());
 					// The later call wins: not empty, no more pages.
-					loadMoreContainer.loadMoreFinish(isEmpty, hasMore);
+					loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
 		        	
 		        	loadMoreContainer.loadMoreFinish(false, false);
 		        	if (isClear) {
@@ -300,12 +301,12 @@ public class HotTopicGridFragment extends TopicTransformFragment {
 
 			@Override
 			public void onError(VolleyError error) {
-				if (!isAttached) {
+				if (!isAttached()) {
 					return;
 				}
 				// The error view offers retry, which calls refresh().
-				showErrorView();
-				finishLoading();
+				showError();
+				loadMoreContainer.loadMoreFinish(false, false);
 			}
 		});
 	}

@@ -21,6 +21,7 @@ import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.image.ImageLoader2;
+import com.drarario.daily.ui.topic.TopicTransformFragment;
 import com.drarario.daily.ui.topic.adapter.TopicAdapterCallback;
 import com.drarario.daily.ui.topic.adapter.TopicItemListener;
 import com.drarario.daily.ui.topic.adapter.TopicTransformAdapter;
@@ -168,7 +169,7 @@ public class HotTopicListFragment extends TopicTransformFragment {
                     // 之前是未订阅状态, 表示是订阅操作
                     UmengReporter.setSubscribeFrom(subscribeFrom);
                 }
-                InteractionManager.getInstance().follow(isFollowing, mTopic.topic.id, new ApiCallback<BooleanResult>() {
+                InteractionManager.getInstance().setTopicFollowed(isFollowing, mTopic.topic.id, new ApiCallback<BooleanResult>() {
                     @Override
                     public void onSuccess(BooleanResult data) {
                         // The response may arrive after onDestroyView has nulled the adapter.
@@ -309,11 +310,11 @@ public class HotTopicListFragment extends TopicTransformFragment {
         long id = 0L;
         String cacheKey = buildCacheKey(id);
 
-        scrollToTop(cacheKey, forceReload);
+        onReturnTop(cacheKey, forceReload);
     }
 
     @Override
-    public void scrollToTop(String cacheKey, boolean force) {
+    public void onReturnTop(String cacheKey, boolean force) {
         // force jumps to the top at once. Otherwise the list animates there. Nothing happens when
         // the view is gone.
         if (listView != null) {

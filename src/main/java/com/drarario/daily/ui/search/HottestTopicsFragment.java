@@ -104,7 +104,7 @@ public class HottestTopicsFragment extends SlidingBackFragment {
         loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
             @Override
             public void onRetry() {
-                HottestTopicsFragment.this.reload();
+                HottestTopicsFragment.this.loadData2();
             }
         });
 
@@ -154,7 +154,7 @@ public class HottestTopicsFragment extends SlidingBackFragment {
     }
 
     @Override
-    protected void reload() {
+    protected void loadData2() {
         loadTags();
     }
 
@@ -427,7 +427,7 @@ public class HottestTopicsFragment extends SlidingBackFragment {
     }
 
     @Override
-    public void scrollToTop(String cacheKey, boolean isTop) {
+    public void onReturnTop(String cacheKey, boolean isTop) {
 
     }
 

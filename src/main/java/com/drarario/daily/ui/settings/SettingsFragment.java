@@ -243,7 +243,7 @@ public class SettingsFragment extends SlidingBackFragment {
                     String buttonTextNagative = getString(R.string.s_opera_item_cancel);
                     // Logout is wired only to the neutral callback. The positive and negative
                     // callbacks do nothing.
-                    DialogUtils.showAlertDialogWithButtons(activity, 2, title, message, "", buttonTextNagative, false, false, new DialogUtils.DialogButtonListener() {
+                    DialogUtils.showAlertDialogWithButtons(activity, 2, title, message, "", buttonTextNagative, false, new DialogUtils.DialogButtonListener() {
                         @Override
                         public void onPositiveClick(Dialog dialog) {
 

@@ -107,7 +107,7 @@ public class SpecialTopicFragment extends SlidingBackFragment {
 	@Override
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
-		imageLoader = ImageShapes.createImageLoader(this.getImageContext(), this);
+		imageLoader = ImageShapes.createImageLoader(this.getHostContext(), this);
 		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		View view = this.layoutInflater.inflate(R.layout.fragment_special_topic, null);
@@ -279,7 +279,7 @@ public class SpecialTopicFragment extends SlidingBackFragment {
 		if (this.rootHeaderView != null) {
 			// The header block is built only for a valid config. It loads with the group id as tag
 			// id and a fixed tag name.
-			if (this.headerConfig != null && this.headerConfig.isValid()) {
+			if (this.headerConfig != null && this.headerConfig.isHeaderViewEnable()) {
 				this.rootHeaderView.setHeaderConfig(this.headerConfig);
 				this.rootHeaderView.setImageLoader(this.imageLoader);
 				this.rootHeaderView.buildView();

@@ -145,7 +145,7 @@ public class TopicFragment extends TransformUIFragment {
 			@Override
 			public void onRetry() {
 				showLoading();
-				TopicFragment.this.onEmptyRetry();
+				TopicFragment.this.loadData2();
 			}
 
 		});
@@ -546,7 +546,7 @@ public class TopicFragment extends TransformUIFragment {
 	}
 
 	@Override
-	protected void onEmptyRetry() {
+	protected void loadData2() {
 		// pendingTransforms is cleared first so pinned posts from an earlier load are not added
 		// twice.
 		if (null != pendingTransforms) {
@@ -731,7 +731,7 @@ public class TopicFragment extends TransformUIFragment {
 				postAdapter.appendTransforms(transforms);
 			}
 
-			if (headerConfig != null && headerConfig.isEnabled()) {
+			if (headerConfig != null && headerConfig.isHeaderViewEnable()) {
 				postAdapter.setRootHeaderConfig(headerConfig, transformParam);
 			}
 
@@ -981,7 +981,7 @@ public class TopicFragment extends TransformUIFragment {
 	 */
 	@Override
 	public void onLoadMore() {
-		onEmptyRetry();
+		loadData2();
 	}
 	
 	@Override
@@ -1010,7 +1010,7 @@ public class TopicFragment extends TransformUIFragment {
 		if (exceptionFragment != null) {
 			exceptionFragment = null;
 		}
-		if (isReloadNeeded()) {
+		if (isSubscribeType()) {
 			InteractionManager.getInstance().reloadTopics();
 			onLoadStateChanged(true);
 		}
@@ -1022,12 +1022,12 @@ public class TopicFragment extends TransformUIFragment {
 	}
 
 	@Override
-	public boolean canScrollList(int direction) {
+	public boolean canScrollVertically(int direction) {
 		return null != listView && listView.canScrollVertically(direction);
 	}
 
 	@Override
-	public void scrollListBy(int y, long deleyed) {
+	public void onFlingOver(int y, long deleyed) {
 		if (null != listView) {
 			listView.smoothScrollBy(0, y);
 		}

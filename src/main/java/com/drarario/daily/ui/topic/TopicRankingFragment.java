@@ -54,7 +54,6 @@ public class TopicRankingFragment extends SlidingBackFragment  {
 	 * state for that id. Events before the adapter exists are dropped.
 	 */
 	private InteractionManager.InteractionListenerAdapter followListener = new InteractionManager.InteractionListenerAdapter() {
-        @Override
         public void onEvent(long dataId) {
         }
 

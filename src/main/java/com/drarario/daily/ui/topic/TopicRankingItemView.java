@@ -134,7 +134,7 @@ public class TopicRankingItemView extends TopicTransformItemView {
             @Override
             public void onClick(View v) {
                 if (null != mOnItemViewClickListener && null != mTransform) {
-                    mOnItemViewClickListener.onItemViewClick(v, null, mTransform, mUIType);
+                    mOnItemViewClickListener.onImageClick(v, null, mTransform, mUIType);
                 }
             }
         });

@@ -8,6 +8,7 @@ import com.drarario.daily.AppNavigator;
 import com.drarario.daily.SlidingBackFragment;
 import com.drarario.daily.api.model.Tag;
 import com.drarario.daily.api.model.Topic;
+import com.drarario.daily.api.model.TopicTag;
 import com.drarario.daily.ui.TransformParam;
 import com.drarario.daily.util.Logger;
 
@@ -26,6 +27,10 @@ public abstract class TopicTransformFragment extends SlidingBackFragment {
     
     /* 参数: 建议使用serialized对象传输 */
     protected Topic topic;
+
+    /* Category tab of the discover pager, from "key_topic_tag_object", and its term id. */
+    protected TopicTag topicTag;
+    protected String termId;
     
     /* 使用嗅探引擎 */
     protected boolean useRecommendEngine = false;
@@ -63,6 +68,8 @@ public abstract class TopicTransformFragment extends SlidingBackFragment {
             // The argument must be a Serializable Topic. When the key is missing, topic stays
             // null.
             topic = (Topic) bundle.getSerializable(KEY_TOPIC_OBJECT);
+            topicTag = (TopicTag) bundle.getSerializable("key_topic_tag_object");
+            termId = topicTag != null ? topicTag.termId : null;
             Logger.debug(getClass().getSimpleName(), "onCreate.getArguments(): \n" + bundle.toString());
         }
     }
@@ -140,6 +147,17 @@ public abstract class TopicTransformFragment extends SlidingBackFragment {
 
     }
     
+    /**
+     * Pages load through reload, which retry also calls.
+     */
+    @Override
+    protected void loadData2() {
+        reload();
+    }
+
+    protected void reload() {
+    }
+
     @Override
     public long getTransformValue() {
         return 0L;

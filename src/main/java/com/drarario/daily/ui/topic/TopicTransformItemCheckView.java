@@ -115,7 +115,7 @@ public class TopicTransformItemCheckView extends TopicTransformItemView {
 				if (mOnItemViewClickListener != null) {
 					// The callback receives the base class's mTransform rather than the topic, and
 					// its second argument is always null.
-					mOnItemViewClickListener.onFollowClick(v, null, mTransform, mUIType);
+					mOnItemViewClickListener.onImageClick(v, null, mTransform, mUIType);
 				}
 			}
 		});
@@ -125,7 +125,7 @@ public class TopicTransformItemCheckView extends TopicTransformItemView {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (mOnItemViewClickListener != null) {
-					mOnItemViewClickListener.onCheckedChange(buttonView, mTransform, isChecked);
+					mOnItemViewClickListener.onItemToggle(buttonView, mTransform, isChecked);
 				}
 			}
 		});

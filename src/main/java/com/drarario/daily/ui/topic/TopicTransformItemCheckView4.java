@@ -80,7 +80,7 @@ public class TopicTransformItemCheckView4 extends TopicTransformItemView {
 				@Override
 				public void onClick(View v) {
 					if (mOnItemViewClickListener != null) {
-						mOnItemViewClickListener.onFollowClick(v, null, mTransform, mUIType);
+						mOnItemViewClickListener.onImageClick(v, null, mTransform, mUIType);
 					}
 				}
 			});

@@ -111,7 +111,7 @@ public class TopicTransformItemGroupView extends TopicTransformItemView {
 				if (mOnItemViewClickListener != null) {
 					// This uses the group-specific callback, which takes no null placeholder
 					// argument.
-					mOnItemViewClickListener.onGroupFollowClick(v, mTransform, mUIType);
+					mOnItemViewClickListener.onImageClick(v, null, mTransform, mUIType);
 				}
 			}
 		});

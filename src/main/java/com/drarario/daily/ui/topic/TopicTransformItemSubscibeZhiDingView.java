@@ -119,7 +119,7 @@ public class TopicTransformItemSubscibeZhiDingView extends TopicTransformItemVie
 				if(mOnItemViewClickListener != null){
 					// Passes the last bound topicTransform and the ZhiDing image view, which is
 					// the clicked view itself.
-					mOnItemViewClickListener.onZhiDingClick(mZhidingImageView, topicTransform, mUIType);
+					mOnItemViewClickListener.onExtraClick(mZhidingImageView, topicTransform, mUIType);
 				}
 			}
 		});
@@ -190,7 +190,7 @@ public class TopicTransformItemSubscibeZhiDingView extends TopicTransformItemVie
 					if (topic.isXueyuanTopic()) {
 						ToastUtil.show(R.string.s_xueyuan_topic_remind_text);
 						if (mOnItemViewClickListener != null) {
-							mOnItemViewClickListener.onMoreOperationClick(moreOperationIv, topicTransform, mUIType);
+							mOnItemViewClickListener.onMoreClick(moreOperationIv, topicTransform, mUIType);
 						}
 					}
 				}

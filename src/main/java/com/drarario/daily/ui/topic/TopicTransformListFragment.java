@@ -141,7 +141,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 					@Override
 					public void onExpandMoreClick(ExpandMoreData data) {
 						if (headerListener != null) {
-							headerListener.onExpandMore(data);
+							headerListener.onExpandMoreClick(data);
 						}
 					}
 				});
@@ -262,7 +262,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 					return;
 				}
 				UmengReporter.onEvent("Action_Recommend_More");
-				onReturnTopRefresh(buildUIType(getObjectId()), true);
+				onReturnTopRefresh(buildCacheKey(getObjectId()), true);
 			}
 		});
 		listView.setAdapter(topicAdapter);
@@ -342,7 +342,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 
 				// title bar alpha text
 				if (titleBarTextGradient && null != titleBar) {
-					int total = ListScrollTracker.updateScrollProgress(view,
+					float total = ListScrollTracker.updateScrollProgress(view,
 							firstVisibleItem);
 					setTitleAlpha(total);
 				}
@@ -379,7 +379,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 			titleBar.setRightClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onReturnTopRefresh(buildUIType(getObjectId()), true);
+					onReturnTopRefresh(buildCacheKey(getObjectId()), true);
 				}
 			});
 		}
@@ -398,7 +398,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 		}
 
 		if (headerView != null && headerConfig != null
-				&& headerConfig.isEnabled()) {
+				&& headerConfig.isHeaderViewEnable()) {
 			headerView.setHeaderConfig(headerConfig);
 			headerView.setImageLoader(imageLoader);
 			headerView.buildView();
@@ -486,7 +486,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	protected void onFirstTimeDataLoading() {
+	protected void loadData2() {
 		printUiParams("onFirstTimeDataLoading");
 		getPullAction(true);
 
@@ -740,7 +740,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	private void logInitCache() {
 		Logger.debug(TAG, "invokeInitCache");
 		Logger.debug(TAG, "load posts: invokeInitCache, getUKey() = "
-				+ getUKey());
+				+ getUKey2());
 	}
 
 	/**
@@ -968,7 +968,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	 * it as the post total.
 	 */
 	@Override
-	protected int getFilterType() {
+	protected int getPostCount() {
 		return topicAdapter != null ? topicAdapter.getCount() : 0;
 	}
 
@@ -1127,7 +1127,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 		}
 		
 		@Override
-		public void onTick(long tick) {
+		public void onTick2(long tick) {
 			if (topicAdapter != null) {
 			}
 		}
@@ -1150,7 +1150,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	 * Returns false once the list is released.
 	 */
 	@Override
-	public boolean b(int direction) {
+	public boolean canScrollVertically(int direction) {
 		if (listView != null) {
 			return listView.canScrollVertically(direction);
 		}
@@ -1161,7 +1161,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	 * Scrolls by dis pixels; time is not used.
 	 */
 	@Override
-	public void a(int dis, long time) {
+	public void onFlingOver(int dis, long time) {
 		if (listView != null) {
 			listView.smoothScrollBy(0, dis);
 		}
@@ -1175,7 +1175,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("\n");
-		sb.append("帖子总条数: " + getFilterType()).append("\n");
+		sb.append("帖子总条数: " + getPostCount()).append("\n");
 		debugInfoView.setText(sb.toString());
 		debugInfoView.setVisibility(View.VISIBLE);
 	}

@@ -166,7 +166,7 @@ public class AcademyAdapter extends BaseAdapter {
 		holder.lock.setVisibility(isLocked ? View.VISIBLE : View.GONE);
 		// a logged-in user whose level reaches the limit sees the topic unlocked
 		if (isLocked && UserManager.getInstance().isLoggedIn()) {
-			int currentLevel = UserManager.getInstance().getLevel();
+			int currentLevel = UserManager.getInstance().getUserLevel();
 			boolean levelUnlock = (currentLevel >= t.levelLimit);
 			holder.levelLimit.setVisibility(levelUnlock ? View.GONE : View.VISIBLE);
 			holder.lock.setVisibility(levelUnlock ? View.GONE : View.VISIBLE);

@@ -129,7 +129,6 @@ public class AcademyFragment extends UserReleaseToFragment implements HomeCallba
 		UserManager.getInstance().addUserListener(userChangeListener);
 	}
 
-	@Override
 	protected int getBackgroundColor() {
 		return getResources().getColor(R.color.transparent);
 	}
@@ -161,7 +160,7 @@ public class AcademyFragment extends UserReleaseToFragment implements HomeCallba
 	}
 
 	@Override
-	protected void loadContent() {
+	protected void loadData2() {
 		this.showLoading();
 		this.loadTags();
 	}
@@ -173,22 +172,22 @@ public class AcademyFragment extends UserReleaseToFragment implements HomeCallba
 	private UserManager.UserListenerAdapter userChangeListener = new UserManager.UserListenerAdapter() {
 
 		@Override
-		public void onUserInfoUpdated(User user) {
+		public void onUserInfoChanged(User user) {
 			AcademyFragment.this.reload();
 		}
 
 		@Override
-		public void onLogout() {
+		public void onUserLoggedOut() {
 			AcademyFragment.this.reload();
 		}
 
 		@Override
-		public void onLogin(User user) {
+		public void onUserLoggedIn(User user) {
 			AcademyFragment.this.reload();
 		}
 
 		@Override
-		public void onUserChanged(User user) {
+		public void onUserSignedIn(User user) {
 			AcademyFragment.this.reload();
 		}
 
@@ -198,19 +197,18 @@ public class AcademyFragment extends UserReleaseToFragment implements HomeCallba
 	}
 
 	@Override
-	public void scrollToTop(String tag, boolean isAniamtion) {
+	public void onReturnTop(String tag, boolean isAniamtion) {
 		if (scrollView != null) {
 			scrollView.scrollTo(0, 0);
 		}
 	}
 
-	@Override
 	public void onTabDeselected(String tag, boolean isAniamtion) {
 
 	}
 
 	@Override
-	public void onDispatch(Configuration configuration) {
+	public void onConfigurationChanged(Configuration configuration) {
 		if (null != configuration) {
 			Logger.debug(TAG, "dispatch -> " + configuration.toString());
 			Topic topic = new Topic();
@@ -220,7 +218,7 @@ public class AcademyFragment extends UserReleaseToFragment implements HomeCallba
 	}
 
 	@Override
-	public void onDispatchEnd(Configuration configuration) {
+	public void onConfigurationSaved(Configuration configuration) {
 
 	}
 

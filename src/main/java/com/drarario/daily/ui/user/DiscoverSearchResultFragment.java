@@ -82,7 +82,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 			public void onRetry() {
 				if (viewCreated) {
 					showLoading();
-					loadContent();
+					loadData2();
 				}
 			}
 		});
@@ -159,19 +159,19 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 						case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 							Logger.debug(TAG, "SCROLL_STATE_IDLE");
 							ImageLoader2.onScrollIdle(context, TAG);
-							resultAdapter.setScrollIdle(true, TAG);
+							resultAdapter.setBindOnScrollStateIdle(true, TAG);
 							if (resultAdapter != null) {
 							}
 							break;
 						case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 							Logger.debug(TAG, "SCROLL_STATE_DRAGGING");
 							ImageLoader2.onTouchScroll(context, TAG);
-							resultAdapter.setScrollIdle(false, TAG);
+							resultAdapter.setBindOnScrollStateIdle(false, TAG);
 							break;
 						case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 							Logger.debug(TAG, "SCROLL_STATE_SETTLING");
 							ImageLoader2.onFling(context, TAG);
-							resultAdapter.setScrollIdle(false, TAG);
+							resultAdapter.setBindOnScrollStateIdle(false, TAG);
 							break;
 						default:
 							break;
@@ -218,7 +218,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 		}
 		// headerParam is built only for a valid header config. setSearchKeyword skips the header
 		// load while headerParam is null.
-		if (headerView != null && headerConfig != null && headerConfig.isValid()) {
+		if (headerView != null && headerConfig != null && headerConfig.isHeaderViewEnable()) {
 			headerView.setHeaderConfig(headerConfig);
 			headerView.setImageLoader(imageLoader);
 			headerView.buildView();
@@ -272,7 +272,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 	}
 
 	@Override
-	protected void loadContent() {
+	protected void loadData2() {
 		if (swipeToLoadLayout != null) {
 			swipeToLoadLayout.postDelayed(new Runnable() {
 				@Override
@@ -291,7 +291,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 	private InteractionManager.InteractionListenerAdapter listener = new InteractionManager.InteractionListenerAdapter() {
 
 		@Override
-		public void onPostLiked(TransformItemView view, long postId, boolean manual) {
+		public void onLikeChanged(TransformItemView view, long postId, boolean manual) {
 			if (viewCreated) {
 				if (resultAdapter != null) {
 					resultAdapter.updateLikeState(view, postId, manual);
@@ -300,7 +300,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 		}
 
 		@Override
-		public void onPostUnliked(TransformItemView view, long postId, boolean manual) {
+		public void onPraiseChanged(TransformItemView view, long postId, boolean manual) {
 			if (viewCreated) {
 				if (resultAdapter != null) {
 					resultAdapter.updateLikeState(view, postId, manual);
@@ -318,7 +318,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 		}
 
 		@Override
-		public void onFollowed(String tag, long tagId) {
+		public void onStringEvent(String tag, long tagId) {
 			if ("tag".equalsIgnoreCase(tag)) {
 				if (resultAdapter != null) {
 					resultAdapter.updateTagFollowView(null, tagId, true);
@@ -328,7 +328,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 		}
 
 		@Override
-		public void onUnfollowed(String tag, long tagId) {
+		public void onStringRemoved(String tag, long tagId) {
 			if ("tag".equalsIgnoreCase(tag)) {
 				if (resultAdapter != null) {
 					resultAdapter.updateTagFollowView(null, tagId, false);
@@ -363,7 +363,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 	public void setSearchKeyword(String keyword) {
 		searchKeyword = TextUtils.isEmpty(keyword) ? "" : keyword;
 		
-		if (headerView != null && headerConfig != null && headerConfig.isValid() && headerParam != null) {
+		if (headerView != null && headerConfig != null && headerConfig.isHeaderViewEnable() && headerParam != null) {
 			headerParam.mSearchKeyWord = searchKeyword;
 			headerView.load(headerParam);
 		}
@@ -391,7 +391,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
     public void onUserLoaded(User user) {
         Logger.debug(TAG, "UserCenterFragment.UserTabLikedFragment.onUserRefresh");
         resetPageIndex();
-        loadContent();
+        loadData2();
     }
 
 	/**

@@ -99,10 +99,10 @@ public class UserFollowsFragment extends SlidingBackFragment {
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 
-		View v = mInflater.inflate(com.drarario.daily.R.layout.fragment_user_follows, null);
+		View v = layoutInflater.inflate(com.drarario.daily.R.layout.fragment_user_follows, null);
 
-		mLoadStatusContainer = (LoadStatusContainer) v.findViewById(com.drarario.daily.R.id.loadstatus);
-		mLoadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
+		loadStatusContainer = (LoadStatusContainer) v.findViewById(com.drarario.daily.R.id.loadstatus);
+		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
 			public void onRetry() {
 			}

@@ -65,7 +65,7 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
     public View createContentView(ViewGroup container, Bundle savedInstanceState) {
         super.createContentView(container, savedInstanceState);
 
-        this.imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(UserHistoryFragment.this);
+        this.imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedActivity()).tryToAttachToContainer(UserHistoryFragment.this);
         this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
         View root = layoutInflater.inflate(R.layout.fragment_user_history, null);
@@ -303,7 +303,7 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
                 // On success the page is closed rather than emptied, so no stale rows are left on
                 // screen. A failed result only shows a toast and keeps the list as it is.
                 if (result != null && result.isSuccess()) {
-                    closePage();
+                    onBackPressedHandle();
                     ToastUtil.show(getString(R.string.s_post_history_clear_success));
                 } else {
                     ToastUtil.show(getString(R.string.s_post_history_clear_fail));

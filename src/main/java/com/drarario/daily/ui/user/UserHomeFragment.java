@@ -110,7 +110,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 			@Override
 			public void onRetry() {
 				showLoading();
-				onEmptyRetry();
+				loadData2();
 			}
 		});
 
@@ -384,7 +384,6 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 	 * comparison is on the decimal string, so "42" matches id 42. A null or empty id never
 	 * matches.
 	 */
-	@Override
 	public boolean matchesUserId(String userId) {
 		if (StringUtils.isEmpty(userId)) {
 			return false;
@@ -403,7 +402,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 	 * post refresh.
 	 */
 	@Override
-	protected void onEmptyRetry() {
+	protected void loadData2() {
 		loadUserInfo();
 
 		FixRateMessageManager.getInstance().refresh();
@@ -486,7 +485,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 		Logger.log(TAG, "UserCenterFragment.UserTabPublishedFragment.onUserRefresh");
 		this.user = user;
 		resetPageIndex();
-		onEmptyRetry();
+		loadData2();
 	}
 
 	// user方法
@@ -593,7 +592,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 									contentHeight -= footerHeight * 2;
 								}
 								// hasMore is read only after updateLoadState(size) has run.
-								swipeLayout.setLoadMoreEnabled(hasMore);
+								swipeLayout.setLoadMoreEnabled(isSubsequentLoad);
 
 								Posts posts = result.data.posts;
 								posts = parsePostDates(posts);
@@ -653,7 +652,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 	 * Keeps likes, comment counts, tag follows and deletions made on other screens in step with
 	 * this list. Every handler skips work when the adapter has been released.
 	 */
-	private InteractionManager.EventListenerAdapter eventListener = new InteractionManager.EventListenerAdapter() {
+	private InteractionManager.InteractionListenerAdapter eventListener = new InteractionManager.InteractionListenerAdapter() {
 
 		@Override
 		public void onItemUpdated(TransformItemView transformItemView, long uniqueId, final boolean positive) {
@@ -669,7 +668,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 		}
 
 		@Override
-		public void onPriseChanged(TransformItemView transformItemView, long postId, final boolean praised) {
+		public void onPraiseChanged(TransformItemView transformItemView, long postId, final boolean praised) {
 			if (!viewCreated) {
 				return;
 			}

@@ -112,10 +112,10 @@ public class UserHomeHeaderView extends RelativeLayout implements View.OnClickLi
 		// Level, experience range and progress come from UserManager, the logged-in account, not
 		// from the user passed in.
 		String levelTipFormat = getResources().getString(R.string.s_user_main_level);
-		String levelTip = String.format(levelTipFormat, manager.getLevel()+"");
+		String levelTip = String.format(levelTipFormat, manager.getUserLevel()+"");
 		mUserLevel.setText(levelTip);
 		
-		mUserExp.setText(manager.getExpRangeText());
+		mUserExp.setText(manager.getExperienceText());
 
 		// For example, current 30 and next 120 give 0.25, shown as progress 25 of 100.
 		float ratiobar = (float)manager.getCurrentExp() / (float)manager.getNextLevelExp();		

@@ -51,7 +51,7 @@ public class UserInterestFragment extends SlidingBackFragment {
 	@Override
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
-		View rootView = inflater.inflate(R.layout.fragment_user_interest, null);
+		View rootView = layoutInflater.inflate(R.layout.fragment_user_interest, null);
 
 		loadStatusContainer = (LoadStatusContainer) rootView.findViewById(R.id.loadstatus);
 		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {

@@ -74,9 +74,9 @@ public class UserLikesFragment extends SlidingBackFragment implements OnRefreshL
 	@Override
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
-		this.imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(this);
+		this.imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedActivity()).tryToAttachToContainer(this);
 		this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
-		View rootView = inflater.inflate(R.layout.fragment_user_likes, null);
+		View rootView = layoutInflater.inflate(R.layout.fragment_user_likes, null);
 
 		loadStatusContainer = (LoadStatusContainer) rootView.findViewById(R.id.loadstatus);
 		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
@@ -354,7 +354,7 @@ public class UserLikesFragment extends SlidingBackFragment implements OnRefreshL
 	 * Keeps the shown items in step with like, praise, delete, comment and tag-follow events
 	 * raised elsewhere.
 	 */
-	private InteractionManager.InteractionListener transformListener = new InteractionManager.InteractionListener() {
+	private InteractionManager.InteractionListener transformListener = new InteractionManager.InteractionListenerAdapter() {
 		@Override
 		public void onLikeChanged(TransformItemView view, long tid, boolean liked) {
 			if (UserLikesFragment.this.viewCreated && postAdapter != null) {

@@ -421,7 +421,7 @@ public class UserMainFragment extends SlidingBackFragment {
         updateXueyuanVisibility();
         // title bar
         titleBar.setTitle(getString(R.string.s_user_main_title_me));
-        titleBar.setButtonEnable(UiFlags.UIBack, true);
+        titleBar.setButtonEnable(transformUiParam.UIBack, true);
         titleBar.setRightImageRes(R.drawable.ic_setting);
         // The title-bar button opens the same settings page as the settings row.
         titleBar.setRightClickListener(new View.OnClickListener() {

@@ -148,13 +148,13 @@ public class UserPublishFragment extends BaseFragment {
 	}
 
 	public void showTagFragment(boolean isTransition) {
-		replaceChildFragment(buildCacheKey(8L), isTransition);
+		replaceChildFragment(mTransformListFragment, isTransition);
 	}
 
 	@Override
 	public void onReturnTop(String tagId, boolean isTransition) {
 		if (mTransformListFragment != null) {
-			mTransformListFragment.onTagSelected(tagId, isTransition);
+			mTransformListFragment.onReturnTop(tagId, isTransition);
 		}
 	}
 

@@ -303,7 +303,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 				// Passes the leftover fling velocity from the outer layout to the visible page, so
 				// scrolling carries on inside it.
 				BaseFragment currentFragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
-				currentFragment.smoothScrollBy(velocityY, duration);
+				currentFragment.onFlingOver(velocityY, duration);
 			}
 		});
 		if (savedInstanceState != null) {
@@ -342,12 +342,12 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 					if (currentTab == TAB_HOTTEST_INDEX) {
 						if (listFragment != null) {
 							String cacheId = buildCacheKey(listFragment.getObjectId());
-							listFragment.onTagRefreshed(cacheId, true);
+							listFragment.onReturnTopRefresh(cacheId, true);
 						}
 					} else if (TAB_LATEST_INDEX == currentTab) {
 						if (recyclerFragment != null) {
 							String cacheId = buildCacheKey(recyclerFragment.getObjectId());
-							recyclerFragment.onTagRefreshed(cacheId, true);
+							recyclerFragment.onReturnTopRefresh(cacheId, true);
 						}
 					}
 				}
@@ -421,7 +421,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 	}
 
 	@Override
-	protected void initPager() {
+	protected void loadData2() {
 		// Attaches the adapter and indicator, then applies currentTab without animation. Skipped
 		// once the view is gone.
 		showSuccess();
@@ -448,12 +448,12 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 			switch (currentTab) {
 			case TAB_HOTTEST_INDEX:
 				if (listFragment != null) {
-					recodeTag = listFragment.getCurrentTag();
+					recodeTag = listFragment.getSecondaryTag();
 				}
 				break;
 			case TAB_LATEST_INDEX:
 				if (recyclerFragment != null) {
-					recodeTag = recyclerFragment.getCurrentTag();
+					recodeTag = recyclerFragment.getSecondaryTag();
 				}
 				break;
 			default:
@@ -497,13 +497,13 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 			if (listFragment != null) {
 				// These keys must match the tag ids given to the pages in createContentView.
 				cacheKey = buildCacheKey(8L);
-				listFragment.onTagSelected(cacheKey, immediately);
+				listFragment.onReturnTop(cacheKey, immediately);
 			}
 			break;
 		case TAB_LATEST_INDEX:
 			if (recyclerFragment != null) {
 				cacheKey = buildCacheKey(-8L);
-				recyclerFragment.onTagSelected(cacheKey, immediately);
+				recyclerFragment.onReturnTop(cacheKey, immediately);
 			}
 			break;
 		default:
@@ -631,7 +631,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 
 		/* package */boolean canScrollChild(int position, int direction) {
 			// position must be a valid index into the list, or getFragment throws.
-			return getFragment(position).canScroll(direction);
+			return getFragment(position).canScrollVertically(direction);
 		}
 	}
 }

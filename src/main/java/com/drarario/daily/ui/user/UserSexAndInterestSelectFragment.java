@@ -290,7 +290,7 @@ public class UserSexAndInterestSelectFragment extends SlidingBackFragment {
   	}
 	
 	@Override
-	protected void loadData() {
+	protected void loadData2() {
 		// The success state is shown right away. The pager gets its adapter here and jumps to
 		// selectedTab without animation.
 		showSuccess();

@@ -170,8 +170,8 @@ public class UserTabFollowedFragment extends SlidingBackFragment implements OnRe
 			@Override
 			public void onSubscribeClick(final View anchorView, final TopicTransform topicTransform) {
 				if (mLoadingView != null) {
-					mLoadingView.setTopicTransform(topicTransform, true);
-					mLoadingView.show(anchorView);
+					mLoadingView.bindTopic(topicTransform, true);
+					mLoadingView.toggleAt(anchorView);
 				}
 			}
 

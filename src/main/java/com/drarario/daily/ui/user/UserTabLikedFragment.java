@@ -71,7 +71,7 @@ public class UserTabLikedFragment extends BaseFragment implements UserInfoFragme
 		this.imageLoader = ImageLoaderFactory.create(this.getHostContext()).tryToAttachToContainer(this);
 		this.imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
-		View view = inflater.inflate(R.layout.fragment_user_tab_liked, null);
+		View view = layoutInflater.inflate(R.layout.fragment_user_tab_liked, null);
 		this.loadStatusContainer = (LoadStatusContainer) view.findViewById(R.id.loadstatus);
 		this.loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
@@ -209,7 +209,7 @@ public class UserTabLikedFragment extends BaseFragment implements UserInfoFragme
 								// Runs first because emptyResult and hasMore are read on the next
 								// line.
 								updateLoadState(result.posts.size());
-								loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
+								loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
 
 								// A first page replaces the list and later pages append. For
 								// example, 20 rows followed by a page of 7 gives 27 rows.

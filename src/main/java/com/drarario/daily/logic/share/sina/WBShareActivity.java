@@ -306,7 +306,7 @@ public class WBShareActivity extends BaseFragmentActivity implements IWeiboHandl
 
 		String filepath = "";
 		try {
-			filepath = ImageLoader2.buildFilePath(ShareHelper.getInstance().getCacheDir(), false, bmp);
+			filepath = ImageLoader2.buildFilePath(ShareHelper.getInstance().getShareCacheDir(), false, bmp);
 			if (bmp != null) {
 				filepath = ImageLoader2.saveBitmap(filepath, bmp, 100);
 				Logger.log(TAG, "shareImagePostToQQ: filename = " + filepath);

@@ -332,7 +332,7 @@ public class WeChatShareActivity extends BaseFragmentActivity {
 				try {
 					Bitmap bitmap = ImageCacheManager.loadBitmap(imageUrl);
 
-                    String outPath = ImageLoader2.saveBitmap(ShareHelper.getInstance().getCacheDir(), false, bitmap);
+                    String outPath = ImageLoader2.saveBitmap(ShareHelper.getInstance().getShareCacheDir(), false, bitmap);
                     if (bitmap != null) {
                         // outPath is replaced by the path writeBitmap returns, so the decode below
                         // reads the path actually written.

@@ -109,7 +109,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// A final copy, so the anonymous callback can reach this cell's holder.
 		final GalleryHolder holder1 = holder;
 		
-		ImageLoader2.loadBitmap(context, Uri.parse("file://" + photo.getPath()), itemWidth, itemWidth, new ImageLoader2.ImageLoadCallback() {
+		ImageLoader2.loadBitmap(context, Uri.parse("file://" + photo.getImagePath()), itemWidth, itemWidth, new ImageLoader2.ImageLoadCallback() {
 			@Override
 			public void onLoaded(Bitmap loadedBitmap) {
 				if (loadedBitmap != null) {
@@ -123,7 +123,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// selection marks are shown only when picking for a post or a comment
 		if (!StringUtils.isEmpty(mode)) {
 			if (mode.equals("post") || mode.equals("comment")) {
-				if (photo != null && photo.isChecked()) {
+				if (photo != null && photo.isSelected()) {
 					holder.checkIcon.setImageDrawable(convertView.getResources().getDrawable(R.drawable.ic_interest_on));
 					holder.albumIcon.setVisibility(View.VISIBLE);
 				} else {

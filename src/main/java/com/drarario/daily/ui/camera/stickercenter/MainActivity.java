@@ -44,7 +44,7 @@ public class MainActivity extends BaseFragmentActivity {
 		stickers = new ArrayList<View>();
 		
 		inputDialog = new BubbleInputDialog(this);
-		inputDialog.setTextInputCallback(new BubbleInputDialog.TextInputCallback() {
+		inputDialog.setInputCallback(new BubbleInputDialog.TextInputCallback() {
 			// The cast holds because the dialog is only handed BubbleTextViews, through
 			// setBubbleTextView in onClick.
 			@Override

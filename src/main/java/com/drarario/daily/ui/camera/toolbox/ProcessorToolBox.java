@@ -217,7 +217,7 @@ public class ProcessorToolBox extends RelativeLayout {
 			mProcessorToolFilter.setFilters(FilterManager.getInstance().getFilters(), null);
 		}
 		if (isUsingMaterialPkg) {
-			MaterialPackageRepository.getInstance().loadOfflinePackages(new MaterialPackageRepository.OnPackagesLoadedListener() {
+			MaterialPackageRepository.getInstance().getDownloadedPackages(new MaterialPackageRepository.OnPackagesLoadedListener() {
 				@Override
 				public void onPackagesLoaded(final MaterialPackages pkgs) {
 					notifyOfflineMaterialPackagesOnComplete(pkgs);
@@ -234,7 +234,7 @@ public class ProcessorToolBox extends RelativeLayout {
 				public void onDownloadSuccessed(MaterialPackage p) {
 					// reload the offline packages once a download has finished
 					if (null != p) {
-						MaterialPackageRepository.getInstance().loadOfflinePackages(new MaterialPackageRepository.OnPackagesLoadedListener() {
+						MaterialPackageRepository.getInstance().getDownloadedPackages(new MaterialPackageRepository.OnPackagesLoadedListener() {
 							@Override
 							public void onPackagesLoaded(final MaterialPackages pkgs) {
 								notifyOfflineMaterialPackagesOnComplete(pkgs);
@@ -251,7 +251,7 @@ public class ProcessorToolBox extends RelativeLayout {
 			});
 		}
 		if (isUsingTextMaterial) {
-			mProcessorToolTextMaterial.setAddons(MaterialPackageRepository.getInstance().getTextMaterials());
+			mProcessorToolTextMaterial.setAddons(MaterialPackageRepository.getInstance().getBubbleItems());
 		}
 	}
 
@@ -259,7 +259,7 @@ public class ProcessorToolBox extends RelativeLayout {
 		// Offline packages are shown right away. Recommendations are merged in whenever they
 		// arrive.
 		mProcessorToolMaterial.setMaterialPackages(offlinePackages);
-		MaterialPackageRepository.getInstance().loadRecommendPackages(new MaterialPackageRepository.OnPackagesLoadedListener() {
+		MaterialPackageRepository.getInstance().getRecommendPackages(new MaterialPackageRepository.OnPackagesLoadedListener() {
 			@Override
 			public void onPackagesLoaded(MaterialPackages recommends) {
 				// Reset for each recommendation before it is compared against the offline list.

@@ -18,7 +18,7 @@ public class ExpandMoreFollowTopicsView extends ExpandMoreView {
 
     private Context mContext;
     private ListView mGridView;
-    private TopicsAdapter mPostAdapter;
+    private SearchTopicsAdapter mPostAdapter;
 
     public ExpandMoreFollowTopicsView(Context context) {
         super(context);
@@ -44,9 +44,9 @@ public class ExpandMoreFollowTopicsView extends ExpandMoreView {
     @Override
     public void applyItemExpandDataTo(ExpandMoreData expandItemModel) {
         if (null == mPostAdapter) {
-            mPostAdapter = new TopicsAdapter(mContext);
+            mPostAdapter = new SearchTopicsAdapter(mContext);
         }
-        mPostAdapter.setTopics(expandItemModel.topics);
+        mPostAdapter.setTopics(expandItemModel.topics, true);
         mPostAdapter.notifyDataSetChanged();
     }
 
@@ -57,10 +57,10 @@ public class ExpandMoreFollowTopicsView extends ExpandMoreView {
         View root = LayoutInflater.from(getContext()).inflate(R.layout.view_expand_more_topics, this, true);
         mGridView = (ListView) root.findViewById(R.id.swipe_target);
 
-        mPostAdapter = new TopicsAdapter(mContext);
+        mPostAdapter = new SearchTopicsAdapter(mContext);
         mGridView.setAdapter(mPostAdapter);
 
-        mPostAdapter.setTopicListener(new SearchTopicsAdapter.OnTopicOperatorListener() {
+        mPostAdapter.setOnTopicOperatorListener(new SearchTopicsAdapter.OnTopicOperatorListener() {
             @Override
             public void onTopicClick(View view, Topic topic) {
 

@@ -216,7 +216,7 @@ public class BubblesFragment extends BaseFragment {
 				public void onClick(View v) {
 					// activity is null once detached. A click then does nothing.
 					if(BubblesFragment.this.activity != null)
-						AppNavigator.openResource(BubblesFragment.this.activity, resource, false);
+						AppNavigator.dispatchMaterial(BubblesFragment.this.activity, resource, false);
 				}
 			});
 

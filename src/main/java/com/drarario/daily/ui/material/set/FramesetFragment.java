@@ -139,10 +139,10 @@ public class FramesetFragment extends SlidingBackFragment {
     public View createContentView(ViewGroup container, Bundle savedInstanceState) {
         super.createContentView(container, savedInstanceState);
 
-        imageLoader = ImageLoaderFactory.create(getSafeContext()).tryToAttachToContainer(this);
+        imageLoader = ImageLoaderFactory.create(context).tryToAttachToContainer(this);
         imageLoader.setImageLoadHandler(ImageShapes.get("create120cover"));
 
-        View mview = inflater.inflate(R.layout.fragment_frameset, null);
+        View mview = layoutInflater.inflate(R.layout.fragment_frameset, null);
 
         loadStatusContainer = (LoadStatusContainer) mview.findViewById(R.id.loadstatus);
         loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
@@ -220,7 +220,7 @@ public class FramesetFragment extends SlidingBackFragment {
                 // A locked package opens the share dialog to unlock it, and a free one starts
                 // downloading.
                 if (!pkg.isFreePackage) {
-                    ShareHelper.getInstance().showUrlShareDialog(getActivity(), "晨光日报，年轻人最爱的资讯平台", pkg.imageUrl, pkg.androidDownLoad,
+                    ShareHelper.getInstance().showShareDialog(getActivity(), "晨光日报，年轻人最爱的资讯平台", pkg.imageUrl, pkg.androidDownLoad,
                             "material_unlock");
                 } else {
                     DownloadManager.getInstance().download(pkg);
@@ -230,7 +230,7 @@ public class FramesetFragment extends SlidingBackFragment {
         });
 
         tabBarView = (MaterialTabBarView) mview.findViewById(R.id.material_tab_bar);
-        tabBarView.setOnTabBarItemClickListener(new MaterialTabBarView.OnTabBarItemClickListener() {
+        tabBarView.setOnTabBarItemClickListener(new MaterialTabBarView.TabBarItemClickListener() {
             @Override
             public void onTabBarItemClick(int index) {
                 switchToIndexAndTab(index, true);
@@ -281,7 +281,7 @@ public class FramesetFragment extends SlidingBackFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleBar.setButtonEnable(UiFlags.UIBack, false);
+        titleBar.setButtonEnable(transformUiParam.UIBack, false);
         titleBar.setTitle("素材库");
         titleBar.setRightButtonRes(-1, "无相框");
         titleBar.setRightClickListener(new View.OnClickListener() {
@@ -966,7 +966,7 @@ public class FramesetFragment extends SlidingBackFragment {
      * repeated run does not download them again.
      */
     private void autoDownloadPackages() {
-        if (!UiFlags.UIBack && packageAdapter != null) {
+        if (!transformUiParam.UIBack && packageAdapter != null) {
             Logger.d(TAG20, "auto load packages.");
             MaterialPackages packages = packageAdapter.getPackages();
             if (packages != null && !packages.isEmpty()) {
@@ -1110,7 +1110,7 @@ public class FramesetFragment extends SlidingBackFragment {
     }
 
     public void reload() {
-        switchToIndexAndTab(buildCacheKey(0L), false);
+        switchToIndexAndTab(0, false);
     }
 
     @Override

@@ -1,0 +1,63 @@
+package com.drarario.daily.ui.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.drarario.daily.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J26: the server popup hands app links to the app and loads web links itself. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FSpopupViewTest {
+
+	private WebView webView;
+	private WebViewClient client;
+	private String opened;
+
+	@Before
+	public void setUp() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FSpopupView popup = new FSpopupView(activity);
+		popup.setOnUserOperatorListener(new FSpopupView.OnUserOperatorListener() {
+			@Override
+			public void onClose() {
+			}
+
+			@Override
+			public void onOpenNativeApp(String uri) {
+				opened = uri;
+			}
+		});
+		webView = (WebView) popup.findViewById(R.id.webview);
+		client = shadowOf(webView).getWebViewClient();
+	}
+
+	@Test
+	public void appLinkGoesToTheApp() {
+		String link = "drarario://fanshuapp.com?openpostdetail#7";
+		assertTrue(client.shouldOverrideUrlLoading(webView, link));
+		assertEquals(link, opened);
+	}
+
+	@Test
+	public void webLinkLoadsInThePopup() {
+		String link = "http://www.app.example/page";
+		assertTrue(client.shouldOverrideUrlLoading(webView, link));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(link, shadowOf(webView).getLastLoadedUrl());
+	}
+}
