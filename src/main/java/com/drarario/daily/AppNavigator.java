@@ -91,7 +91,6 @@ import com.drarario.daily.ui.photopicker.PhotoPreviewActivity;
 import com.drarario.daily.ui.photopicker.PhotoSelectorActivity;
 import com.drarario.daily.ui.photopicker.model.PhotoModel;
 import com.drarario.daily.ui.post.HotRecommendFragment;
-import com.drarario.daily.ui.post.ReleasePostActivity;
 import com.drarario.daily.ui.search.DiscoverFragment;
 import com.drarario.daily.ui.search.DiscoverSearchFragment;
 import com.drarario.daily.ui.search.HottestTopicsFragment;
@@ -1057,7 +1056,7 @@ public class AppNavigator {
         PublishDispatcher.getInstance().setConfiguration(configuration);
 
         Intent intent = new Intent();
-        intent.setClass(activity, ReleasePostActivity.class);
+        intent.setClass(activity, PublishActivity.class);
         activity.startActivity(intent);
         applyForwardTransition(activity, false);
     }

@@ -352,7 +352,7 @@ public class TransformItemCRImages3View extends TransformItemView {
                 // Passes the current post and TAG so the listener knows which item and view type
                 // raised the click.
                 if (mOnItemViewClickListener != null) {
-                    mOnItemViewClickListener.onItemViewClick(v, mPost, TAG);
+                    mOnItemViewClickListener.onItemClickFrom(v, mPost, TAG);
                 }
             }
         });

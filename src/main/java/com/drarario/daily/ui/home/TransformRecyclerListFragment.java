@@ -777,7 +777,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 
 	@Override
 	protected void onExceptionHidden() {
-		if (isSubscribeType()) {
+		if (isSpecialKindB()) {
 			InteractionManager.getInstance().reloadTopics();
 			onLoadStateChanged(true);
 		}
@@ -872,7 +872,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		public void onTopicsLoaded(Topics topics, int action) {
 			// Topic results matter only in topic-list mode. A null or empty result counts as
 			// empty.
-			if (!isSubscribeType()) {
+			if (!isSpecialKindB()) {
 				return;
 			}
 			if (topics != null && !topics.isEmpty()) {

@@ -925,7 +925,7 @@ public class TransformAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Transform transform = iterator.next();
                         post = transform.post;
                         if (null != post && post.isExpired()) {
-                            transforms.remove(post);
+                            iterator.remove();
                             Logger.d(TAG, "Expired: " + post.toString());
                         }
                     }
