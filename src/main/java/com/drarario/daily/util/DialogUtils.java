@@ -514,7 +514,7 @@ public class DialogUtils {
 			public void onDismiss(DialogInterface arg0) {
 				commentInput.requestFocusToEdit(false);
 				if (MainFragment.getInstance() != null) {
-					MainFragment.getInstance().refreshTabState();
+					MainFragment.getInstance().setCurrentTab(MainFragment.currentTab);
 				}
 			}
 		});
@@ -547,7 +547,7 @@ public class DialogUtils {
 												// does not clear it.
 												commentInput.setHintText("");
 												if (MainFragment.getInstance() != null) {
-													MainFragment.getInstance().refreshTabState();
+													MainFragment.getInstance().setCurrentTab(MainFragment.currentTab);
 												}
 												dialog.dismiss();
 											}
@@ -588,7 +588,7 @@ public class DialogUtils {
 			public void onDismiss(DialogInterface arg0) {
 				commentInput.requestFocusToEdit(false);
 				if (MainFragment.getInstance() != null) {
-					MainFragment.getInstance().refreshTabState();
+					MainFragment.getInstance().setCurrentTab(MainFragment.currentTab);
 				}
 			}
 		});

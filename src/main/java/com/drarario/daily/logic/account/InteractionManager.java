@@ -103,7 +103,7 @@ public class InteractionManager {
         }
     }
 
-    private void notifyLikeChanged(final TransformItemView view, final long postId, final boolean isLiked) {
+    public void notifyLikeChanged(final TransformItemView view, final long postId, final boolean isLiked) {
         for (InteractionListener l : listeners) {
             l.onLikeChanged(view, postId, isLiked);
         }

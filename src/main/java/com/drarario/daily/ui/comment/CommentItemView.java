@@ -140,7 +140,7 @@ public class CommentItemView extends TransformExItemView {
                                 DialogUtils.showReplyInputDialog(FSMain.getInstance(), mPost, element);
                             }
                             // This runs even when mPost is null and no dialog was shown.
-                            mainFragment.refreshTabState();
+                            mainFragment.setCurrentTab(MainFragment.currentTab);
                         }
                     }
                 }});
