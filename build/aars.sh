@@ -18,7 +18,7 @@ for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar); dir=$aars/$name
   rm -rf "$dir"; unzip -qo "$aar" -d "$dir"
   case $name in
-    monitor-*|espresso-*) cp "$dir/classes.jar" "$target/test-libs/${name%%-[0-9]*}.jar"; continue ;;
+    androidx.test.*) name=${name#androidx.test.}; cp "$dir/classes.jar" "$target/test-libs/${name%%-[0-9]*}.jar"; continue ;;
   esac
   [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" -x "META-INF/*" "${shadowed[@]}" -d "$classes" || [ $? = 11 ]; }
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && { unzip -qo "$jar" -x "META-INF/*" -d "$classes" || [ $? = 11 ]; }; done

@@ -1,0 +1,93 @@
+package com.drarario.daily;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test support: runs the app as the system would under Robolectric, against the backend
+ * stand-in (started by the caller with backend.BackendServer.startAsProxy()).
+ */
+public class AppRunner {
+	public Activity current;
+
+	/** Starts the activity of the intent and then each activity the app starts, for ms of app time. */
+	public Activity start(Intent intent, long ms) throws Exception {
+		current = launch(intent);
+		return settle(ms);
+	}
+
+	/** Lets the app run for ms of its time (requests on other threads answer meanwhile). */
+	public Activity settle(long ms) throws Exception {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				current = launch(next);
+			}
+		}
+		return current;
+	}
+
+	private static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The texts of the shown text views under the current activity's window. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		collect(current.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** The first shown view with this text. */
+	public View viewWithText(String text) {
+		return find(current.getWindow().getDecorView(), text);
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
