@@ -232,6 +232,8 @@ public class Api {
 		post("create", r -> {
 			if (r.s("img").isEmpty()) return fail("No image was uploaded");
 			JsonObject p = newPost(r, r.l("activity_id") > 0 ? db.find("activities", r.l("activity_id")) : null);
+			// camera photos outside an activity go to the camera's topic
+			if (r.l("activity_id") <= 0 && db.config.has("cameraTopic")) p.addProperty("tagId", db.config.get("cameraTopic").getAsLong());
 			p.addProperty("type", "photo");
 			p.addProperty("title", r.s("desc"));
 			p.addProperty("excerpt", r.s("desc"));
@@ -791,11 +793,13 @@ public class Api {
 
 	/**
 	 * Recommendations per device: new=1 gives the newest posts this device has not been served yet
-	 * (or, when all were served, the newest page again); new=0 continues after list_count items.
+	 * (or, when all were served, the newest page again); new=0 gives the next ones not served yet
+	 * (list_count counts the app's rows, topic heads included, so it is no post offset). The
+	 * built-in tab -101 ("视频") holds the video posts.
 	 */
 	private List<JsonObject> recommend(Req r, String name) {
 		long tagId = r.l("tag_id");
-		Predicate<JsonObject> f = name.equals("recommendfollow") ? home(r) : p -> true;
+		Predicate<JsonObject> f = name.equals("recommendfollow") ? home(r) : tagId == -101 ? p -> "video".equals(str(p, "type")) : p -> true;
 		List<JsonObject> rows = Store.byIdDesc(db.where("posts", p -> (tagId <= 0 || num(p, "tagId") == tagId) && f.test(p) && !blocked(r, p)));
 		Set<Long> served = servedToDevice.computeIfAbsent(name + "|" + r.s("device_code") + "|" + tagId, k -> new HashSet<>());
 		List<JsonObject> out;
@@ -803,8 +807,7 @@ public class Api {
 			out = rows.stream().filter(p -> !served.contains(id(p))).limit(FEED_SIZE).collect(Collectors.toList());
 			if (out.isEmpty()) out = Store.page(rows, 1, FEED_SIZE);
 		} else {
-			int from = Math.min(rows.size(), (int) r.l("list_count"));
-			out = new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + FEED_SIZE)));
+			out = rows.stream().filter(p -> !served.contains(id(p))).limit(FEED_SIZE).collect(Collectors.toList());
 		}
 		out.forEach(p -> served.add(id(p)));
 		return out;

@@ -90,8 +90,14 @@ public class AppConfigManager {
 		prefs.edit().putBoolean(key, value).apply();
 	}
 
+	/** The saved config, or before anything is saved a fresh one: the camera opens with flash off. */
 	public Config getConfig() {
-		return read("config");
+		Config config = read("config");
+		if (config == null) {
+			config = new Config();
+			config.configFlashMode = "off";
+		}
+		return config;
 	}
 
 	public void saveConfig(Config config) {

@@ -890,6 +890,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 				if (adapter != null) {
 					adapter.updateTagFollow(time, true);
 					adapter.updateInsertTopicFollow(time, true);
+					adapter.updateTopicFollowState(null, time, true);
 				}
 			}
 		}
@@ -900,6 +901,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 				if (adapter != null) {
 					adapter.updateTagFollow(time, false);
 					adapter.updateInsertTopicFollow(time, false);
+					adapter.updateTopicFollowState(null, time, false);
 				}
 			}
 		}

@@ -382,11 +382,11 @@ public class HottestTopicsFragment extends SlidingBackFragment {
         int size = tags.size();
         for (int index = 0; index < size; index++) {
             TopicTag tag = tags.get(index);
-            // Placeholders are keyed by tag.type, so tags that share a type share one placeholder.
-            Fragment tmp = fakeFragments.get(tag.type);
+            // Placeholders are keyed by tag.termId, one per tab.
+            Fragment tmp = fakeFragments.get(tag.termId);
             if (tmp == null) {
                 tmp = new FakeFragment();
-                fakeFragments.put(tag.type, tmp);
+                fakeFragments.put(tag.termId, tmp);
             }
         }
     }
@@ -411,7 +411,7 @@ public class HottestTopicsFragment extends SlidingBackFragment {
         List<Fragment> subFragments = fragment.getChildFragmentManager().getFragments();
         int size = subFragments != null ? subFragments.size() : 0;
 
-        Fragment tmpFragment = fakeFragments.get(tag.type);
+        Fragment tmpFragment = fakeFragments.get(tag.termId);
         Logger.debug(TAG, "DisplayedFragments -> " + fakeFragments.size());
         Logger.error(TAG, "DisplayedFragments -> tmp fragment is null " + (tmpFragment == null));
         if (tmpFragment != null && tmpFragment instanceof FakeFragment) {
@@ -422,7 +422,7 @@ public class HottestTopicsFragment extends SlidingBackFragment {
             }
             // After the swap the map holds the real fragment. Later getItem calls return it, and
             // showTab no longer finds a FakeFragment for this type.
-            fakeFragments.put(tag.type, realFragment);
+            fakeFragments.put(tag.termId, realFragment);
         }
     }
 
@@ -477,12 +477,12 @@ public class HottestTopicsFragment extends SlidingBackFragment {
             // page gets a placeholder.
             if (viewPager.getCurrentItem() == position) {
                 tmpFragment = getFragmentAt(position);
-                fakeFragments.put(tag.type, tmpFragment);
+                fakeFragments.put(tag.termId, tmpFragment);
             } else {
-                tmpFragment = fakeFragments.get(tag.type);
+                tmpFragment = fakeFragments.get(tag.termId);
                 if (tmpFragment == null) {
                     tmpFragment = new FakeFragment();
-                    fakeFragments.put(tag.type, tmpFragment);
+                    fakeFragments.put(tag.termId, tmpFragment);
                 }
             }
 

@@ -15,6 +15,7 @@ import com.drarario.daily.ToastUtil;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.account.UserManager;
+import com.drarario.daily.logic.auth.AuthProvider;
 import com.drarario.daily.logic.camera.PublishDispatcher;
 import com.drarario.daily.logic.image.DisplayOptions;
 import com.drarario.daily.logic.image.ImageCacheManager;
@@ -241,12 +242,12 @@ public class SettingsFragment extends SlidingBackFragment {
                     String title = getString(R.string.s_dialog_exit);
                     String message = getString(R.string.s_user_app_logout);
                     String buttonTextNagative = getString(R.string.s_opera_item_cancel);
-                    // Logout is wired only to the neutral callback. The positive and negative
-                    // callbacks do nothing.
-                    DialogUtils.showAlertDialogWithButtons(activity, 2, title, message, "", buttonTextNagative, false, new DialogUtils.DialogButtonListener() {
+                    // Logout is wired to the neutral callback, whose button buttonId 2 hides, so
+                    // the shown positive button runs it too.
+                    DialogUtils.showAlertDialogWithButtons(activity, 2, title, message, "", buttonTextNagative, true, new DialogUtils.DialogButtonListener() {
                         @Override
                         public void onPositiveClick(Dialog dialog) {
-
+                            onNeutralClick(dialog);
                         }
 
                         @Override
@@ -343,6 +344,9 @@ public class SettingsFragment extends SlidingBackFragment {
         // uses GONE and collapses. Each depends on a different login check.
         logoutView.setVisibility(um.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
         loginBox.setVisibility(isUserLogin() ? View.VISIBLE : View.GONE);
+        ImageCacheManager.displayImage(um.getAvatar(), avatarView, avatarOptions);
+        userNameView.setText(um.getDisplayName());
+        loginTypeView.setText(AuthProvider.getLabel(um.getLoginType()));
     }
 
     /**

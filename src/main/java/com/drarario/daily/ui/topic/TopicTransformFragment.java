@@ -63,6 +63,7 @@ public abstract class TopicTransformFragment extends SlidingBackFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        transformParam = super.transformParam;
         Bundle bundle = getArguments();
         if (null != bundle) {
             // The argument must be a Serializable Topic. When the key is missing, topic stays

@@ -1,0 +1,72 @@
+package com.drarario.daily.ui.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drarario.daily.ui.DiscoveryScreen;
+import com.drarario.daily.ui.search.DiscoverFragment;
+import com.drarario.daily.ui.user.UserTabFollowedFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+/** Topics: categories, a topic page, subscribing, my subscriptions (jobs J13-J16). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class DiscoveryTopicTest {
+	private final DiscoveryScreen screen = new DiscoveryScreen();
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.startAsProxy();
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.stop();
+	}
+
+	@Test
+	public void categoryOnTheDiscoverFeedOpensItsTab() throws Exception {
+		screen.start(0, true).tap("Life");
+
+		assertTrue(screen.top() instanceof DiscoverFragment);
+		assertTrue(screen.texts().toString(), screen.texts().containsAll(java.util.Arrays.asList("Travel", "Cooking")));
+		assertFalse(screen.texts().contains("Dogs"));
+	}
+
+	@Test
+	public void topicRowOpensTheTopicPageWithItsPosts() throws Exception {
+		screen.start(0, true).tap("Animals").tap("Dogs");
+
+		assertTrue(screen.top() instanceof TopicFragment);
+		assertTrue(screen.texts().toString(), screen.texts().contains("Dogs"));
+		assertTrue(screen.texts().toString(), screen.texts().contains("A short note about a puppy in the snow."));
+	}
+
+	@Test
+	public void followOnATopicRowSubscribesOnTheServer() throws Exception {
+		screen.start(0, true).tap("Animals");
+		assertFalse(DiscoveryScreen.api("followingtag?s=demo-session-1&uid=1").contains("\"Dogs\""));
+
+		screen.tapInRow("Dogs", "关注");
+
+		assertTrue(DiscoveryScreen.api("followingtag?s=demo-session-1&uid=1").contains("\"Dogs\""));
+	}
+
+	@Test
+	public void mySubscriptionsListTheFollowedTopics() throws Exception {
+		screen.start(2, true).tap("我的订阅");
+
+		assertTrue(screen.top() instanceof UserTabFollowedFragment);
+		assertTrue(screen.texts().toString(), screen.texts().containsAll(java.util.Arrays.asList("Cats", "Travel")));
+		assertFalse(screen.texts().contains("Dogs"));
+	}
+}
