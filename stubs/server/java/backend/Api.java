@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which can't be had: the API endpoints (www.app.example/api/<name>)
 // as a table of handlers over the Store. Shapes follow the app's api.model classes; "s" is the session
-// token, and writes with an empty or unknown token answer a failed BooleanResult.
+// token, and writes with an empty or unknown token answer a failed BooleanResult (but for the first run's
+// topic picking, kept for this device).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -78,6 +79,8 @@ public class Api {
 	private final Map<String, Function<Req, JsonObject>> routes = new HashMap<>();
 	/** Endpoints that need a logged-in user. */
 	private final Set<String> userOnly = new HashSet<>();
+	/** Of those, the ones a visitor not logged in may also do, as this device (user 0): the first run's topic picking. */
+	private final Set<String> deviceToo = new HashSet<>(Arrays.asList("appstartsave", "tagbatchfollow"));
 	private final Set<String> uploadTokens = new HashSet<>();
 	private final Map<String, Set<Long>> servedToDevice = new HashMap<>();
 
@@ -382,7 +385,8 @@ public class Api {
 		get("fanslist", r -> users(r, r.s("type").equals("tag") ? db.owners("follow_tag", r.l("id")) : db.owners("follow_user", r.l("id"))));
 		get("followinguser", r -> users(r, new ArrayList<>(db.rel("follow_user:" + r.l("uid")))));
 		get("likeuser", r -> users(r, db.owners("like", r.l("id"))));
-		get("followingtag", r -> topics(r, Store.page(tagsById(db.rel("follow_tag:" + r.l("uid"))), r.i("page", 1), r.i("count", 20))));
+		// uid -1: a visitor not logged in asks for this device's topics
+		get("followingtag", r -> topics(r, Store.page(tagsById(db.rel("follow_tag:" + (r.l("uid") < 0 ? r.uid() : r.l("uid")))), r.i("page", 1), r.i("count", 20))));
 		get("newfollowingtag", r -> {
 			List<JsonObject> tags = tagsById(db.rel("follow_tag:" + r.uid()));
 			JsonObject sub = new JsonObject();
@@ -661,7 +665,8 @@ public class Api {
 		if (h == null) return null;
 		synchronized (db) {
 			Req r = new Req(params, db.session(params.get("s")));
-			if (r.user == null && userOnly.contains(endpoint)) return status(401, "Please log in first");
+			boolean device = deviceToo.contains(endpoint) && params.getOrDefault("s", "").isEmpty();
+			if (r.user == null && userOnly.contains(endpoint) && !device) return status(401, "Please log in first");
 			return h.apply(r);
 		}
 	}
@@ -922,7 +927,8 @@ public class Api {
 		o.addProperty("upCnt", db.owners("postup", id).size());
 		o.addProperty("isUp", db.has("postup", r.uid(), id) ? 1 : 0);
 		o.addProperty("commentCnt", db.where("comments", c -> num(c, "postId") == id).size());
-		o.addProperty("url", WEB + "post/" + id);
+		// the app appends "&isnight=<0/1>" to post.url, so the page address carries a query already
+		o.addProperty("url", WEB + "post/" + id + "?from=app");
 		o.addProperty("shareUrl", WEB + "post/" + id);
 		for (String k : new String[]{"image4X3", "image2X1", "imageSmall", "imageMedium"})
 			if (!o.has(k) && o.has("image")) o.add(k, o.get("image"));

@@ -37,11 +37,13 @@ public class BackendServer {
 
 	private static HttpServer server;
 	private static Api api;
+	private static Store store;
 
 	/** Starts the stand-in on 127.0.0.1 with a free port (or the given one) and returns the port. */
 	public static synchronized int start(int port) throws IOException {
 		System.setProperty("java.awt.headless", "true");
-		api = new Api(new Store());
+		store = new Store();
+		api = new Api(store);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", BackendServer::handle);
 		server.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -63,6 +65,11 @@ public class BackendServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		return port;
+	}
+
+	/** What the running stand-in holds, for tests that check what the app wrote without an endpoint to read it back. */
+	public static Store store() {
+		return store;
 	}
 
 	public static synchronized void stop() {

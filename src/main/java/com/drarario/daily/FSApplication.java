@@ -24,6 +24,7 @@ import com.drarario.daily.logic.task.TaskManager;
 import com.drarario.daily.util.Logger;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
+import in.srain.cube.Cube;
 import skin.loader.lib.core.manager.ThemeColors;
 
 import java.util.Iterator;
@@ -146,6 +147,7 @@ public class FSApplication extends Application {
     }
 
     private void initDataModule() {
+        Cube.onCreate(this);
         ImageShapes.init();
     }
 

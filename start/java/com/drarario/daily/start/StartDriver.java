@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,10 +33,10 @@ import backend.BackendServer;
 
 /**
  * The host's part of starting the app under Robolectric: the backend stand-in on 127.0.0.1, the
- * launcher intent as the system sends it (or FSMain with a tab, -Dstart.tab=N, or a push
- * notification click carrying an app link, -Dstart.link=drarario://fanshuapp.com?...), then each
- * activity the app starts by itself, until it waits for the user. Prints the visible texts of the
- * last screen and writes its screenshot to target/start-screen.png.
+ * launcher intent as the system sends it (or FSMain with a tab, -Dstart.tab=N; with
+ * -Dstart.link=drarario://fanshuapp.com?... FSMain and then a click on a push notification carrying
+ * that link), then each activity the app starts by itself, drawing its frames, until it waits for the
+ * user. Prints the visible texts of the last screen and writes its screenshot to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,32 +51,19 @@ public class StartDriver {
 		Application app = RuntimeEnvironment.getApplication();
 		String tab = System.getProperty("start.tab", "");
 		String link = System.getProperty("start.link", "");
-		Intent intent;
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (!tab.isEmpty() || !link.isEmpty()) {
+			intent = new Intent().setClassName(app, "com.drarario.daily.FSMain")
+					.putExtra("index_tab", tab.isEmpty() ? -1 : Integer.parseInt(tab));
+		}
+		Activity current = run(launch(intent));
 		if (!link.isEmpty()) {
-			// a notification click on a push whose extra carries the link
+			// the app at its main screen, then a click on a push notification whose extra carries the link
 			JSONObject body = new JSONObject().put("display_type", "notification");
 			JSONObject extra = new JSONObject().put("link", link);
 			UMessage message = new UMessage(new JSONObject().put("msg_id", "start").put("body", body).put("extra", extra));
 			PushAgent.getInstance(app).getNotificationClickHandler().launchApp(app, message);
-			intent = shadowOf(app).getNextStartedActivity();
-		} else if (!tab.isEmpty()) {
-			intent = new Intent().setClassName(app, "com.drarario.daily.FSMain")
-					.putExtra("index_tab", Integer.parseInt(tab));
-		} else {
-			intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		}
-		Activity current = launch(intent);
-		long quiet = 0;
-		while (quiet < QUIET_MILLIS) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20); // lets requests on other threads answer
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
-				current = launch(next);
-				quiet = 0;
-			} else {
-				quiet += 100;
-			}
+			current = run(current);
 		}
 		View root = current.getWindow().getDecorView();
 		System.out.println("Screen: " + current.getClass().getName());
@@ -88,6 +76,30 @@ public class StartDriver {
 		}
 		System.out.println("Screenshot: " + out.getAbsolutePath());
 		BackendServer.stop();
+	}
+
+	/** Lets the app run, drawing its frames and starting the activities it starts, until it waits for the user. */
+	private static Activity run(Activity current) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		DisplayMetrics screen = app.getResources().getDisplayMetrics();
+		Canvas display = new Canvas(Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888));
+		long quiet = 0;
+		while (quiet < QUIET_MILLIS) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20); // lets requests on other threads answer
+			current.getWindow().getDecorView().draw(display); // a frame, as the device's display draws one
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.hasCategory(Intent.CATEGORY_LAUNCHER) && !current.isFinishing()) {
+				// the launcher's intent while the app's task is up brings that task to the front
+				quiet = 0;
+			} else if (next != null) {
+				current = launch(next);
+				quiet = 0;
+			} else {
+				quiet += 100;
+			}
+		}
+		return current;
 	}
 
 	private static Activity launch(Intent intent) throws ClassNotFoundException {

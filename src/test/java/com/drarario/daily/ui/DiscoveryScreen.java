@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.drarario.daily.api.model.User;
 import com.drarario.daily.cache.AppConfigManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -82,9 +84,15 @@ public class DiscoveryScreen {
 		return texts;
 	}
 
-	/** Taps the first shown view with this text on the top page. */
+	/** Taps the first shown view with this text on the top page, scrolling its list down to it as a finger would. */
 	public DiscoveryScreen tap(String text) throws Exception {
 		View view = find(root(), text);
+		AbsListView list = firstList(root());
+		for (int i = 0; view == null && list != null && list.canScrollList(1) && i < 20; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			app.settle(200);
+			view = find(root(), text);
+		}
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" in " + texts());
 		}
@@ -102,6 +110,23 @@ public class DiscoveryScreen {
 			v = (View) v.getParent();
 		}
 		tap(find(v, text));
+		return settle();
+	}
+
+	/** The texts of the dialog shown last. */
+	public List<String> dialogTexts() {
+		List<String> texts = new ArrayList<String>();
+		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	/** Taps the view with this text in the dialog shown last. */
+	public DiscoveryScreen tapInDialog(String text) throws Exception {
+		View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" in the dialog " + dialogTexts());
+		}
+		tap(view);
 		return settle();
 	}
 
@@ -125,6 +150,21 @@ public class DiscoveryScreen {
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		}
 		throw new AssertionError("nothing takes a tap on " + view);
+	}
+
+	private static AbsListView firstList(View view) {
+		if (view instanceof AbsListView) {
+			return (AbsListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				AbsListView list = firstList(((ViewGroup) view).getChildAt(i));
+				if (list != null) {
+					return list;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void collect(View view, List<String> texts) {

@@ -48,8 +48,10 @@ public class ThemeColors {
 		this.context = application.getApplicationContext();
 	}
 
-	/** Loads the skin saved by the last successful load(), if its file is still there. */
+	/** Loads the skin saved by the last successful load() if its file is still there, else the default theme. */
 	public void loadSkin() {
+		skinColors = null;
+		externalSkin = false;
 		String path = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_SKIN_PATH, null);
 		if (path != null && new File(path).exists()) {
 			load(path, null);

@@ -57,7 +57,7 @@ public class SubscribeTopicAdapter extends BaseAdapter {
 		ArrayList<Long> ids = new ArrayList<Long>();
 		if (topics != null) {
 			for (Topic t : topics) {
-				if (t.isFollowed()) {
+				if (t.isSelected()) {
 					ids.add(t.id);
 				}
 			}
@@ -110,7 +110,7 @@ public class SubscribeTopicAdapter extends BaseAdapter {
 		// The button's selected state mirrors the follow state. A click only hands the topic to
 		// the listener, so the listener must change the state and refresh the list for the button
 		// to update.
-		holder.focus.setSelected(t.isFollowed());
+		holder.focus.setSelected(t.isSelected());
 
 		holder.focus.setOnClickListener(new View.OnClickListener() {
 

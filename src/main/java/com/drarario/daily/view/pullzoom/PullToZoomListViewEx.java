@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -92,7 +93,12 @@ public class PullToZoomListViewEx extends ListView implements PullToZoomBase, Lo
 
 	@Override
 	public void setHeaderLayoutParams(AbsListView.LayoutParams params) {
-		mZoomHeader.container.setLayoutParams(params);
+		// sizes the header's own params: new ones would lose the list's header mark, and the
+		// header would then be recycled as a row
+		ViewGroup.LayoutParams current = mZoomHeader.container.getLayoutParams();
+		current.width = params.width;
+		current.height = params.height;
+		mZoomHeader.container.setLayoutParams(current);
 		mZoomHeader.setHeaderHeight(params.height);
 	}
 

@@ -1,7 +1,10 @@
 package com.drarario.daily.ui.home;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -70,9 +73,24 @@ public class FeedScreen {
 				}
 			}
 			list.scrollToPosition(i);
-			frames(100);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		throw new AssertionError("no row with \"" + text + "\" in " + texts(list));
+	}
+
+	/** A finger pushing the Discover header up and away, until the tag pager is all that shows. */
+	public FeedScreen scrollHeaderAway() throws Exception {
+		View appBar = app.current.findViewById(R.id.appbar);
+		View coordinator = (View) appBar.getParent();
+		long t = SystemClock.uptimeMillis();
+		float x = appBar.getWidth() / 2f, y = Math.min(appBar.getHeight(), coordinator.getHeight()) - 10;
+		int dy = -appBar.getHeight();
+		coordinator.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			coordinator.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
+		}
+		coordinator.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+		return frames(1000);
 	}
 
 	/** The feed list on screen (of the tab or tag page shown). */
@@ -91,7 +109,7 @@ public class FeedScreen {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
 			list.scrollToPosition(i);
-			frames(100);
+			shadowOf(Looper.getMainLooper()).idle();
 			RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
 			if (holder != null) {
 				texts.addAll(texts(holder.itemView));
@@ -142,6 +160,16 @@ public class FeedScreen {
 			}
 		}
 		return texts;
+	}
+
+	/** The first shown view under root with this text. */
+	public static View find(View root, String text) {
+		for (View v : all(root, TextView.class)) {
+			if (text.contentEquals(((TextView) v).getText())) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** A finger dragging dy pixels down (or up, negative) over the middle of the view. */

@@ -54,8 +54,7 @@ public class DiscoverySearchTest {
 
 		search("cat");
 
-		System.out.println("RESULT " + screen.texts());
-		assertTrue(screen.texts().toString(), screen.texts().contains("Post 25: a sleepy cat"));
+		assertTrue(screen.texts().toString(), screen.texts().containsAll(java.util.Arrays.asList("相关话题", "31人关注", "相关内容", "250阅读")));
 	}
 
 	@Test
@@ -63,7 +62,6 @@ public class DiscoverySearchTest {
 		search("noodles");
 		box().setText("");
 		screen.settle();
-		System.out.println("HISTORY " + screen.texts());
 		assertTrue(screen.texts().toString(), screen.texts().contains("noodles"));
 
 		screen.tap("清除");

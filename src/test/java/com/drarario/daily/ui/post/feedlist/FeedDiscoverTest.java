@@ -3,9 +3,12 @@ package com.drarario.daily.ui.post.feedlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.ui.home.FeedScreen;
@@ -39,7 +42,21 @@ public class FeedDiscoverTest {
 	}
 
 	@Test
+	public void scrollingPastTheHeaderPinsTheTagsUnderACompactBarUntilBack() throws Exception {
+		View tabs = screen.app.current.findViewById(R.id.tab_bar);
+		screen.scrollHeaderAway();
+		assertTrue(screen.app.viewWithText("热门话题推荐") != null);
+		assertEquals(View.GONE, tabs.getVisibility());
+		screen.app.current.onBackPressed();
+		screen.frames(500);
+		assertTrue(screen.app.viewWithText("热门话题推荐") == null);
+		assertEquals(View.VISIBLE, tabs.getVisibility());
+		assertTrue(screen.app.viewWithText("精选专题") != null);
+	}
+
+	@Test
 	public void tagTabsListTheirSeedPosts() throws Exception {
+		screen.scrollHeaderAway();
 		assertTrue(FeedScreen.texts(screen.list()).contains("A short note about a mountain road."));
 		screen.app.viewWithText("Cats").performClick();
 		screen.frames(2000);
@@ -50,6 +67,7 @@ public class FeedDiscoverTest {
 
 	@Test
 	public void pullDownRefreshesWithNewPostsOnTop() throws Exception {
+		screen.scrollHeaderAway();
 		RecyclerView list = screen.list();
 		int before = list.getAdapter().getItemCount();
 		screen.drag((View) list.getParent(), 400).frames(1000);
@@ -62,6 +80,7 @@ public class FeedDiscoverTest {
 
 	@Test
 	public void pullUpAtTheEndAppendsTheNextPage() throws Exception {
+		screen.scrollHeaderAway();
 		RecyclerView list = screen.list();
 		int before = list.getAdapter().getItemCount();
 		list.scrollToPosition(before - 1);
@@ -71,5 +90,15 @@ public class FeedDiscoverTest {
 		screen.frames(500);
 		// the page after posts 26 to 17 ends with Board games' post 11
 		assertTrue(FeedScreen.texts(list).contains("A short note about a game night."));
+	}
+
+	@Test
+	public void headerSpecialTopicRowOpensItsLink() throws Exception {
+		ListView topics = (ListView) screen.app.current.findViewById(R.id.root_header).findViewById(R.id.listview);
+		assertEquals(2, topics.getChildCount()); // the two "shouye" banners
+		topics.getChildAt(0).performClick(); // "Welcome to the app": drarario://fanshuapp.com?openpostdetail#26
+		screen.frames(1500);
+		WebView page = (WebView) FeedScreen.all(screen.top().getView(), WebView.class).get(0);
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("http://www.app.example/post/26"));
 	}
 }

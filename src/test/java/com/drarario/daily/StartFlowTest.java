@@ -1,0 +1,98 @@
+package com.drarario.daily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarario.daily.ui.MainFragment;
+import com.drarario.daily.ui.user.StartToSubscribeTopicActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+/** Issue 13: the app started from the launcher, on its first run and on a later run. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartFlowTest {
+	private final AppRunner app = new AppRunner();
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.startAsProxy();
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.stop();
+	}
+
+	private static Intent launcher() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	@Test
+	public void firstRunPassesIntroAndTopicPickingToTheSubscribedFeed() throws Exception {
+		MarkSettingManager.getInstance().setSubscribeTopicUsed(false); // a fresh install
+		app.start(launcher(), 4000);
+		assertEquals(FSVideoShowActivity.class, app.current.getClass());
+		app.current.findViewById(R.id.start_app_btn).performClick();
+		app.settle(1000);
+		assertEquals(StartToSubscribeTopicActivity.class, app.current.getClass());
+		View ok = app.current.findViewById(R.id.topic_ok);
+		ViewGroup grid = (ViewGroup) app.current.findViewById(R.id.grid_view);
+		assertEquals(5, grid.getChildCount()); // the seed's start topics
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			assertFalse(ok.isEnabled());
+			grid.getChildAt(i).findViewById(R.id.topic_focus).performClick();
+		}
+		assertTrue(ok.isEnabled());
+		ok.performClick();
+		app.settle(4000);
+
+		assertEquals(FSMain.class, app.current.getClass());
+		ViewPager pager = (ViewPager) app.current.findViewById(R.id.jazzy_pager);
+		assertEquals(MainFragment.TAB_SUBSCRIBE, pager.getCurrentItem());
+		View landing = ((MainFragment.MainPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+		assertTrue(shows(landing, "A short note about a mountain road.")); // seed post 26, topic Travel
+		assertFalse(shows(landing, app.current.getString(R.string.s_status_tip_empty_subscribe)));
+	}
+
+	@Test
+	public void laterRunShowsTheBackendAdvertThenTheMainScreen() throws Exception {
+		MarkSettingManager.getInstance().setSubscribeTopicUsed(true); // the first run is done
+		app.start(launcher(), 1000);
+		assertEquals(FSplashActivity.class, app.current.getClass());
+		TextView skip = (TextView) app.current.findViewById(R.id.splash_advert_tv);
+		assertTrue(skip.isShown() && skip.getText().toString().matches("\\d跳过")); // seed advert 1, 3 s
+		app.settle(3000);
+		assertEquals(FSMain.class, app.current.getClass());
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view.isShown();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
