@@ -7,10 +7,13 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -81,7 +84,6 @@ public class Api {
 	private final Set<String> userOnly = new HashSet<>();
 	/** Of those, the ones a visitor not logged in may also do, as this device (user 0): the first run's topic picking. */
 	private final Set<String> deviceToo = new HashSet<>(Arrays.asList("appstartsave", "tagbatchfollow"));
-	private final Set<String> uploadTokens = new HashSet<>();
 	private final Map<String, Set<Long>> servedToDevice = new HashMap<>();
 
 	public Api(Store db) {
@@ -304,7 +306,9 @@ public class Api {
 			JsonArray imgs = new JsonArray();
 			for (String key : r.s("images").split(",")) if (!key.isEmpty()) imgs.add(key.startsWith("http") ? key : IMG + key);
 			c.add("images", imgs);
-			JsonObject replied = db.find("comments", r.l("to_uid"));
+			// to_uid is the user answered (the app sends the replied comment's userId): their newest comment here
+			List<JsonObject> theirs = Store.byIdDesc(db.where("comments", x -> num(x, "postId") == id(p) && num(x, "userId") == r.l("to_uid")));
+			JsonObject replied = theirs.isEmpty() ? null : theirs.get(0);
 			c.addProperty("_replyTo", replied == null ? 0 : id(replied));
 			db.insert("comments", c);
 			message(num(p, "authorId"), r.uid(), "comment", r.s("content"), id(p), id(c));
@@ -429,7 +433,12 @@ public class Api {
 			JsonObject g = db.find("groups", r.l("group_id"));
 			return g == null ? fail("No such topic group") : wrap("topic", clean(g));
 		});
-		get("taggrouptags", r -> topics(r, db.where("tags", t -> num(t, "_group") == r.l("group_id"))));
+		get("taggrouptags", r -> {
+			// a tag's own group, or a group that lists its tags ("_tags": "2,3")
+			JsonObject g = db.find("groups", r.l("group_id"));
+			List<String> listed = Arrays.asList((g == null ? "" : str(g, "_tags")).split(","));
+			return topics(r, db.where("tags", t -> num(t, "_group") == r.l("group_id") || listed.contains(String.valueOf(id(t)))));
+		});
 		get("appstart", r -> {
 			JsonObject out = topics(r, db.where("tags", t -> num(t, "_start") > 0));
 			JsonObject data = new JsonObject();
@@ -617,7 +626,6 @@ public class Api {
 			String policy = java.util.Base64.getUrlEncoder().encodeToString(
 					("{\"scope\":\"stand-in\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes());
 			String token = "standin-ak:" + Long.toHexString(db.tick()) + ":" + policy;
-			uploadTokens.add(token);
 			JsonObject t = new JsonObject();
 			t.addProperty("value", token);
 			return wrap("token", t);
@@ -671,9 +679,15 @@ public class Api {
 		}
 	}
 
+	/** Like Qiniu, a token is taken on its own policy: good until its deadline, whichever run of the stand-in issued it. */
 	public boolean isUploadToken(String token) {
-		synchronized (db) {
-			return uploadTokens.contains(token);
+		String[] parts = String.valueOf(token).split(":");
+		if (parts.length != 3 || !"standin-ak".equals(parts[0])) return false;
+		try {
+			JsonObject policy = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8)).getAsJsonObject();
+			return policy.get("deadline").getAsLong() > System.currentTimeMillis() / 1000;
+		} catch (RuntimeException e) {
+			return false;
 		}
 	}
 

@@ -63,6 +63,7 @@ public class StartFlowTest {
 		ok.performClick();
 		app.settle(4000);
 
+		assertEquals(5, BackendServer.store().rel("follow_tag:0").size()); // kept for this device
 		assertEquals(FSMain.class, app.current.getClass());
 		ViewPager pager = (ViewPager) app.current.findViewById(R.id.jazzy_pager);
 		assertEquals(MainFragment.TAB_SUBSCRIBE, pager.getCurrentItem());

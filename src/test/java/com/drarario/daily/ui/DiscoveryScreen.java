@@ -33,18 +33,19 @@ public class DiscoveryScreen {
 	public final AppRunner app = new AppRunner();
 
 	public DiscoveryScreen start(int tab, boolean loggedIn) throws Exception {
+		User me = null;
 		if (loggedIn) {
-			User me = new User();
+			me = new User();
 			me.id = 1;
 			me.token = "demo-session-1";
-			AppConfigManager.getInstance().saveUser(me);
 		}
+		AppConfigManager.getInstance().saveUser(me);
 		app.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.drarario.daily.FSMain")
 				.putExtra("index_tab", tab), 3000);
 		return this;
 	}
 
-	/** Lets the app run for 2 s of its time, drawing frames as a screen would (a pager settles when a frame computes its scroll). */
+	/** Lets the app run for 2 s of its time; every 200 ms the views compute their scroll as a drawn frame would (so a pager settles). */
 	public DiscoveryScreen settle() throws Exception {
 		for (int i = 0; i < 10; i++) {
 			app.settle(200);
@@ -100,13 +101,13 @@ public class DiscoveryScreen {
 		return settle();
 	}
 
-	/** Taps the view with text inside the row (list item) that shows rowText. */
-	public DiscoveryScreen tapInRow(String rowText, String text) throws Exception {
-		View v = find(root(), rowText);
+	/** Taps the view with text nearest to the one showing anchor (in its list row, its box). */
+	public DiscoveryScreen tapNear(String anchor, String text) throws Exception {
+		View v = find(root(), anchor);
 		if (v == null) {
-			throw new AssertionError("no \"" + rowText + "\" in " + texts());
+			throw new AssertionError("no \"" + anchor + "\" in " + texts());
 		}
-		while (!(v.getParent() instanceof AdapterView) && v.getParent() instanceof View) {
+		while (find(v, text) == null && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
 		tap(find(v, text));

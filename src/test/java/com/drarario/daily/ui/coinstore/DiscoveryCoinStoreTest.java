@@ -38,7 +38,7 @@ public class DiscoveryCoinStoreTest {
 		assertTrue(screen.top() instanceof CoinStoreFragment);
 		assertTrue(screen.texts().toString(), screen.texts().containsAll(Arrays.asList("80", "Sticker pack", "50金币")));
 
-		screen.tapInRow("Sticker pack", "兑换");
+		screen.tapNear("Sticker pack", "兑换");
 		assertTrue(screen.dialogTexts().toString(), screen.dialogTexts().contains("确定花费50金币兑换「Sticker pack」吗？"));
 		screen.tapInDialog("确定");
 
@@ -49,7 +49,7 @@ public class DiscoveryCoinStoreTest {
 
 	@Test
 	public void theRecordPageListsTheExchanges() throws Exception {
-		screen.tapInRow("Sticker pack", "兑换").tapInDialog("确定").tap("兑换记录");
+		screen.tapNear("Sticker pack", "兑换").tapInDialog("确定").tap("兑换记录");
 
 		assertTrue(screen.top() instanceof CoinExchangeRecordFragment);
 		assertTrue(screen.texts().toString(), screen.texts().contains("Sticker pack"));
@@ -57,10 +57,10 @@ public class DiscoveryCoinStoreTest {
 
 	@Test
 	public void soldOutAndTooDearItemsAreRefused() throws Exception {
-		screen.tapInRow("Sold-out mug", "兑换");
+		screen.tapNear("Sold-out mug", "兑换");
 		assertFalse(screen.dialogTexts().toString(), screen.dialogTexts().contains("确定花费100金币兑换「Sold-out mug」吗？"));
 
-		screen.tapInRow("Phone case", "兑换").tapInDialog("确定");
+		screen.tapNear("Phone case", "兑换").tapInDialog("确定");
 
 		assertTrue(screen.dialogTexts().toString(), screen.dialogTexts().contains("Not enough coins"));
 		assertFalse(DiscoveryScreen.api("shop_transaction?s=demo-session-1").contains("Phone case"));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.drarario.daily.R;
@@ -44,6 +46,19 @@ public class DiscoveryGameTest {
 		BackendServer.stop();
 	}
 
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void theGameHallListsGamesAndOpensOneToPlay() throws Exception {
 		screen.start(2, true).tap("学院").tap("Game hall");
@@ -51,10 +66,10 @@ public class DiscoveryGameTest {
 		assertTrue(String.valueOf(screen.top()), screen.top() instanceof H5GameXueYuanFragment);
 		assertTrue(screen.texts().toString(), screen.texts().containsAll(Arrays.asList("Block stack", "Word hunt", "Memory")));
 
-		screen.tapInRow("Word hunt", "开始玩");
+		screen.tapNear("Word hunt", "开始玩");
 
 		assertTrue(String.valueOf(screen.top()), screen.top() instanceof WebViewBrowserFragment);
-		assertEquals("http://www.app.example/game/2", screen.top().getArguments().getString("web_online_url"));
+		assertEquals("http://www.app.example/game/2", shadowOf(webView(screen.top().getView())).getLastLoadedUrl());
 		assertTrue(DiscoveryScreen.api("gameplayed?s=demo-session-1").contains("Word hunt"));
 	}
 
@@ -69,7 +84,6 @@ public class DiscoveryGameTest {
 		screen.app.settle(3000);
 
 		assertTrue(String.valueOf(screen.app.current), screen.app.current instanceof H5GameActivity);
-		WebView web = (WebView) screen.app.current.findViewById(R.id.webview_game);
-		assertEquals("http://www.app.example/game/3", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://www.app.example/game/3", shadowOf(webView(screen.app.current.findViewById(R.id.webview_game))).getLastLoadedUrl());
 	}
 }

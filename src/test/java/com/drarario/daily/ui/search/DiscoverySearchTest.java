@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import backend.BackendServer;
 
 /** Search from the topic categories page: results, and the history kept, shown and cleared (J17). */
@@ -54,7 +56,7 @@ public class DiscoverySearchTest {
 
 		search("cat");
 
-		assertTrue(screen.texts().toString(), screen.texts().containsAll(java.util.Arrays.asList("相关话题", "31人关注", "相关内容", "250阅读")));
+		assertTrue(screen.texts().toString(), screen.texts().containsAll(Arrays.asList("相关话题", "31人关注", "相关内容", "250阅读")));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.drarario.daily.ui.topic;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import backend.BackendServer;
 
-/** Topics: categories, a topic page, subscribing, my subscriptions (jobs J13-J16). */
+/** Topics: categories, a topic page, subscribing, a topic group, my subscriptions (J13-J16b). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DiscoveryTopicTest {
@@ -38,7 +39,7 @@ public class DiscoveryTopicTest {
 		screen.start(0, true).tap("Life");
 
 		assertTrue(screen.top() instanceof DiscoverFragment);
-		assertTrue(screen.texts().toString(), screen.texts().containsAll(java.util.Arrays.asList("Travel", "Cooking")));
+		assertTrue(screen.texts().toString(), screen.texts().containsAll(Arrays.asList("Travel", "Cooking")));
 		assertFalse(screen.texts().contains("Dogs"));
 	}
 
@@ -56,9 +57,23 @@ public class DiscoveryTopicTest {
 		screen.start(0, true).tap("Animals");
 		assertFalse(DiscoveryScreen.api("followingtag?s=demo-session-1&uid=1").contains("\"Dogs\""));
 
-		screen.tapInRow("Dogs", "关注");
+		screen.tapNear("Dogs", "关注");
 
 		assertTrue(DiscoveryScreen.api("followingtag?s=demo-session-1&uid=1").contains("\"Dogs\""));
+	}
+
+	@Test
+	public void featuredTopicsMoreOpensTheGroupAndOkSubscribesThePicked() throws Exception {
+		screen.start(0, true).tapNear("精选专题", "更多");
+
+		assertTrue(String.valueOf(screen.top()), screen.top() instanceof SpecialTopicFragment);
+		assertTrue(screen.texts().toString(), screen.texts().containsAll(Arrays.asList("Travel", "Cooking", "Photography")));
+
+		screen.tapNear("Photography", "关注").tap("确定");
+
+		String following = DiscoveryScreen.api("followingtag?s=demo-session-1&uid=1");
+		assertTrue(following, following.contains("\"Photography\""));
+		assertFalse(following.contains("\"Cooking\""));
 	}
 
 	@Test
@@ -66,7 +81,7 @@ public class DiscoveryTopicTest {
 		screen.start(2, true).tap("我的订阅");
 
 		assertTrue(screen.top() instanceof UserTabFollowedFragment);
-		assertTrue(screen.texts().toString(), screen.texts().containsAll(java.util.Arrays.asList("Cats", "Travel")));
+		assertTrue(screen.texts().toString(), screen.texts().containsAll(Arrays.asList("Cats", "Travel")));
 		assertFalse(screen.texts().contains("Dogs"));
 	}
 }

@@ -59,6 +59,15 @@ public class AccountsMeTabTest {
 	}
 
 	@Test
+	public void signInNeedsTheProvidersApp() throws Exception {
+		me.startOnMe(false);
+		me.tap(s(R.string.s_login_tip), 300);
+		me.tapInDialog("QQ登录", 1000);
+		assertEquals(s(R.string.s_install_qq_none), ShadowToast.getTextOfLatestToast());
+		assertFalse(UserManager.getInstance().isLoggedIn());
+	}
+
+	@Test
 	public void meTabShowsTheSignedInAccount() throws Exception {
 		me.startOnMe(true);
 		List<String> shown = me.waitFor("Mia");

@@ -1,7 +1,6 @@
 package com.drarario.daily.ui.camera;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.hardware.Camera;
 
 import org.robolectric.annotation.Implementation;
@@ -11,9 +10,11 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 
-/** Robolectric's camera, whose shot is a real 640x480 JPEG instead of no bytes. */
+/** Robolectric's camera, except that a shot is a real 640x480 JPEG of one colour (Robolectric hands back no bytes). */
 @Implements(Camera.class)
-public class Run6ShadowCamera extends ShadowCamera {
+public class ShotCamera extends ShadowCamera {
+	public static final int COLOR = 0xFF1E78C8;
+
 	@RealObject
 	private Camera camera;
 
@@ -21,9 +22,9 @@ public class Run6ShadowCamera extends ShadowCamera {
 	@Override
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 		Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(Color.rgb(30, 120, 200));
+		shot.eraseColor(COLOR);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		if (shutter != null) {
 			shutter.onShutter();
 		}

@@ -1,0 +1,117 @@
+package com.drarario.daily.ui.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drarario.daily.R;
+import com.drarario.daily.ui.home.FeedScreen;
+import com.drarario.daily.ui.web.ReadPostScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+/** The comments of post 26, opened from the comment icon of its page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReadPostCommentTest {
+	private final ReadPostScreen screen = new ReadPostScreen();
+	private View page;
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.startAsProxy();
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.stop();
+	}
+
+	private void open(boolean loggedIn) throws Exception {
+		screen.start(1, loggedIn);
+		screen.openPost(26, "WebViewFragment");
+		screen.top().getView().findViewById(R.id.tab_comment).performClick();
+		screen.waitFor("CommentFragment");
+		screen.frames(1500); // the page asks for its comments 800 ms after it has slid in
+		page = screen.top().getView();
+	}
+
+	@Test
+	public void thePageListsTheHotAndTheNewestComments() throws Exception {
+		open(false);
+		List<String> texts = FeedScreen.texts(page);
+		assertTrue(texts.toString(), texts.contains("评论(12)"));
+		// hot: comment 3 (three thumbs up); all: newest first
+		assertTrue(texts.toString(), texts.indexOf("Comment 3 on the newest post.") < texts.indexOf("Comment 12 on the newest post."));
+		assertTrue(texts.toString(), texts.contains("12楼"));
+	}
+
+	@Test
+	public void aCommentSentAsUser1ReachesTheServerAndTheList() throws Exception {
+		open(true);
+		((EditText) page.findViewById(R.id.et_chat)).setText("A fine road.");
+		page.findViewById(R.id.btn_send).performClick();
+		screen.frames(1500);
+		assertTrue(FeedScreen.api("commentlist?post_id=26").contains("\"content\":\"A fine road.\""));
+		assertTrue(FeedScreen.texts(page).toString(), FeedScreen.texts(page).contains("A fine road."));
+	}
+
+	@Test
+	public void thumbsUpOnACommentReachesTheServer() throws Exception {
+		open(true);
+		View row = FeedScreen.find(page, "Comment 12 on the newest post.");
+		while (!(row instanceof CommentItemView)) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.comment_up).performClick();
+		screen.frames(1000);
+		String comments = FeedScreen.api("commentlist?post_id=26&count=1");
+		assertTrue(comments, comments.contains("\"upCnt\":1"));
+	}
+
+	@Test
+	public void aReplyReachesTheServerAsAnAnswerToThatUser() throws Exception {
+		open(true);
+		View row = FeedScreen.find(page, "Comment 12 on the newest post."); // by Sam
+		while (!(row instanceof CommentItemView)) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.comment_reply).performClick();
+		screen.frames(300);
+		Dialog reply = ShadowDialog.getLatestDialog();
+		EditText input = (EditText) reply.findViewById(R.id.comment_input_edit);
+		assertEquals("回复@Sam:", input.getHint().toString());
+		input.setText("Where is it?");
+		reply.findViewById(R.id.comment_input_send).performClick();
+		screen.frames(1000);
+		String newest = FeedScreen.api("commentlist?post_id=26&count=1");
+		assertTrue(newest, newest.contains("\"content\":\"Where is it?\"") && newest.contains("\"replyToName\":\"Sam\""));
+	}
+
+	@Test
+	public void sendingLoggedOutAsksToLogInAndSendsNothing() throws Exception {
+		open(false);
+		((EditText) page.findViewById(R.id.et_chat)).setText("A fine road.");
+		page.findViewById(R.id.btn_send).performClick();
+		screen.frames(500);
+		Dialog login = ShadowDialog.getLatestDialog();
+		assertNotNull(login);
+		assertTrue(login.isShowing());
+		assertTrue(!FeedScreen.api("commentlist?post_id=26").contains("A fine road."));
+	}
+}

@@ -1,0 +1,75 @@
+package com.drarario.daily.ui.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.drarario.daily.FSMain;
+import com.drarario.daily.ui.home.FeedScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+/** The in-app browser (J22), opened by an openurl link in the page of post 26. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReadPostBrowserTest {
+	private static final String HELP = "http://www.app.example/api/webview/?page=coin_help";
+	private final ReadPostScreen screen = new ReadPostScreen();
+	private WebView web;
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.startAsProxy();
+		screen.start(1, true);
+		screen.openPost(26, "WebViewFragment");
+		WebView post = (WebView) FeedScreen.all(screen.top().getView(), WebView.class).get(0);
+		shadowOf(post).getWebViewClient().shouldOverrideUrlLoading(post, "appscheme://app.example?openurl#" + HELP);
+		screen.waitFor("WebViewBrowserFragment");
+		web = (WebView) FeedScreen.all(screen.top().getView(), WebView.class).get(0);
+	}
+
+	@After
+	public void tearDown() {
+		BackendServer.stop();
+	}
+
+	@Test
+	public void theLinkOpensTheBrowserOnItsAddress() {
+		assertTrue(String.valueOf(screen.top()), screen.top() instanceof WebViewBrowserFragment);
+		assertEquals(HELP, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anAppLinkInTheBrowserOpensItsScreen() throws Exception {
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "myapp://app.example?openuserdetail#3"));
+		screen.waitFor("UserHomeFragment");
+		assertEquals("UserHomeFragment", screen.top().getClass().getSimpleName());
+		assertTrue(FeedScreen.texts(screen.top().getView()).contains("Ada"));
+	}
+
+	@Test
+	public void backGoesThroughTheBrowsersPagesBeforeLeavingIt() throws Exception {
+		String about = "http://www.app.example/api/webview/?page=about";
+		shadowOf(web).pushEntryToHistory(HELP); // Robolectric's WebView keeps no history by itself
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, about);
+		screen.frames(500);
+		assertEquals(about, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).pushEntryToHistory(about);
+		FSMain.getInstance().onBackPressed();
+		screen.frames(500);
+		assertTrue(String.valueOf(screen.top()), screen.top() instanceof WebViewBrowserFragment);
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		FSMain.getInstance().onBackPressed();
+		screen.frames(1000);
+		assertEquals("WebViewFragment", screen.top().getClass().getSimpleName());
+	}
+}
