@@ -3,12 +3,15 @@ package com.drarario.daily.ui.comment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
 import com.drarario.daily.ui.home.FeedScreen;
 import com.drarario.daily.ui.web.ReadPostScreen;
@@ -18,10 +21,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -62,13 +76,27 @@ public class ReadPostCommentTest {
 	}
 
 	@Test
-	public void aCommentSentAsUser1ReachesTheServerAndTheList() throws Exception {
+	public void aCommentSentAsUser1ReachesTheServerAndTheListAndItsAuthorDeletesIt() throws Exception {
 		open(true);
 		((EditText) page.findViewById(R.id.et_chat)).setText("A fine road.");
 		page.findViewById(R.id.btn_send).performClick();
 		screen.frames(1500);
 		assertTrue(FeedScreen.api("commentlist?post_id=26").contains("\"content\":\"A fine road.\""));
 		assertTrue(FeedScreen.texts(page).toString(), FeedScreen.texts(page).contains("A fine road."));
+
+		// its author taps it and deletes it again
+		View row = FeedScreen.find(page, "A fine road.");
+		while (!(row instanceof CommentItemView)) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		screen.frames(300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_del).performClick();
+		screen.frames(300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+		screen.frames(1500);
+		assertTrue(!FeedScreen.api("commentlist?post_id=26").contains("A fine road."));
+		assertTrue(FeedScreen.texts(page).toString(), !FeedScreen.texts(page).contains("A fine road."));
 	}
 
 	@Test
@@ -101,6 +129,46 @@ public class ReadPostCommentTest {
 		screen.frames(1000);
 		String newest = FeedScreen.api("commentlist?post_id=26&count=1");
 		assertTrue(newest, newest.contains("\"content\":\"Where is it?\"") && newest.contains("\"replyToName\":\"Sam\""));
+	}
+
+	@Test
+	public void aCommentWithAPictureFromTheAlbumIsUploadedAndReachesTheServer() throws Exception {
+		open(true);
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "road.png");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
+		page.findViewById(R.id.add_images).performClick();
+		// the album answers as the system hands its result back to FSMain
+		ShadowActivity main = shadowOf(FSMain.getInstance());
+		ShadowActivity.IntentForResult album = main.getNextStartedActivityForResult();
+		assertEquals(10003, album.requestCode);
+		ArrayList<String> chosen = new ArrayList<String>();
+		chosen.add(picture.getPath());
+		main.receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_pic_count", chosen));
+		screen.frames(300);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.comment_images_input).getVisibility());
+		((EditText) page.findViewById(R.id.et_chat)).setText("With a picture.");
+		page.findViewById(R.id.btn_send).performClick();
+		screen.frames(3000);
+		JsonObject newest = JsonParser.parseString(FeedScreen.api("commentlist?post_id=26&count=1"))
+				.getAsJsonObject().getAsJsonArray("comments").get(0).getAsJsonObject();
+		assertEquals("With a picture.", newest.get("content").getAsString());
+		String image = newest.getAsJsonArray("images").get(0).getAsString();
+		assertTrue(image, image.startsWith("http://images.example/"));
+		String info = new String(new URL(image + "?imageInfo").openStream().readAllBytes(), "UTF-8");
+		assertTrue(info, info.contains("\"width\":64"));
+	}
+
+	@Test
+	public void aQuickCommentFromAPhotoRowReachesTheServer() throws Exception {
+		screen.start(0, true).scrollHeaderAway();
+		screen.row("Mia").findViewById(R.id.hint_comment).performClick(); // post 25, Mia's photo
+		screen.frames(300);
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.comment_input_edit)).setText("Sleepy indeed.");
+		input.findViewById(R.id.comment_input_send).performClick();
+		screen.frames(1000);
+		assertTrue(FeedScreen.api("commentlist?post_id=25&count=1").contains("\"content\":\"Sleepy indeed.\""));
+		assertTrue(!input.isShowing());
 	}
 
 	@Test

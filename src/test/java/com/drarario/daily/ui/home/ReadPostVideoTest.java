@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import backend.BackendServer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -44,11 +46,14 @@ public class ReadPostVideoTest {
 	}
 
 	@Test
-	public void thePlayerPlaysTheFileTheServerParsed() {
+	public void thePlayerPlaysTheFileTheServerParsedAboveTheOtherVideos() {
 		assertEquals("VideoFragment", screen.top().getClass().getSimpleName());
 		VideoView video = (VideoView) FeedScreen.all(page.findViewById(R.id.videoplayer), VideoView.class).get(0);
 		assertEquals("http://www.app.example/video/20.mp4", shadowOf(video).getVideoURIString());
 		assertTrue(JCVideoPlayer.isRunning());
+		List<String> texts = FeedScreen.texts(page);
+		int heading = texts.indexOf("更多视频");
+		assertTrue(texts.toString(), heading >= 0 && heading < texts.indexOf("Post 13: a sleepy cat"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarario.daily.R;
@@ -69,6 +70,17 @@ public class ReadPostPageTest {
 	}
 
 	@Test
+	public void aCommentWrittenOnThePageReachesTheServerAndTheBarCountsIt() throws Exception {
+		page.findViewById(R.id.hint_comment).performClick();
+		screen.frames(300);
+		((EditText) page.findViewById(R.id.et_chat)).setText("Nice road.");
+		page.findViewById(R.id.btn_send).performClick();
+		screen.frames(1500);
+		assertTrue(FeedScreen.api("commentlist?post_id=26&count=1").contains("\"content\":\"Nice road.\""));
+		assertTrue(FeedScreen.texts(page.findViewById(R.id.tab_comment)).contains("13"));
+	}
+
+	@Test
 	public void anAppLinkInThePageOpensItsScreen() throws Exception {
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "appscheme://app.example?openuserdetail#2"));
@@ -97,6 +109,20 @@ public class ReadPostPageTest {
 		assertTrue(page.findViewById(R.id.tab_danma).isSelected());
 		String text = ((TextView) danmaku.getChildAt(0).findViewById(R.id.danma_title)).getText().toString();
 		assertTrue(text, text.startsWith("Comment ") && text.endsWith(" on the newest post."));
+	}
+
+	@Test
+	public void thePagesDanmakuLinkOpensItUnlessTheReaderClosedIt() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		View danmaku = page.findViewById(R.id.danmakuView);
+		client.shouldOverrideUrlLoading(web, "appscheme://app.example?triggerDanmu");
+		screen.frames(300);
+		assertEquals(View.VISIBLE, danmaku.getVisibility());
+		page.findViewById(R.id.tab_danma).performClick(); // closed by the reader
+		client.shouldOverrideUrlLoading(web, "appscheme://app.example?triggerDanmu");
+		screen.frames(300);
+		assertEquals(View.GONE, danmaku.getVisibility());
 	}
 
 	@Test
