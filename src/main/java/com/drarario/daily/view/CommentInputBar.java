@@ -68,6 +68,14 @@ public class CommentInputBar extends LinearLayout {
 		}
 	}
 
+	/** Empties the edit line; true also takes the cursor out of it. */
+	public void cleanInput(boolean clearFocus) {
+		mEditText.setText("");
+		if (clearFocus) {
+			mEditText.clearFocus();
+		}
+	}
+
 	public void setHintText(String hint) {
 		mEditText.setHint(hint);
 	}

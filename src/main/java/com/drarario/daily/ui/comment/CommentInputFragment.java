@@ -82,31 +82,33 @@ public class CommentInputFragment extends BaseFragment {
 	}
 
 	@Override
-	public View onCreateView(ViewGroup inflater, Bundle savedInstanceState) {
-		super.onCreateView(inflater, savedInstanceState);
-		final View v = mLayoutInflater.inflate(R.layout.fragment_comment_input, null);
+	public View createContentView(ViewGroup inflater, Bundle savedInstanceState) {
+		super.createContentView(inflater, savedInstanceState);
+		final View v = layoutInflater.inflate(R.layout.dialog_comment_input, null);
 		// A tap on the root view (outside the bar) dismisses the sheet.
 		v.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				closeFragment();
+				onBackPressedHandle();
 			}
 		});
 		mCommentInputBar = (CommentInputBar) v.findViewById(R.id.comment_send_bar);
-		mCommentInputBar.setOnInputListener(new CommentInputBar.OnInputListener() {
+		mCommentInputBar.setOnInputListener(new CommentInputBar.InputListener() {
 
 			@Override
-			public void onSendInputEdit(String postId, String content) {
+			public void onSend(String content) {
 				CommentInputFragment.this.sendComment(content);
 			}
 
 			@Override
+			public void onCancel() {
+			}
+
 			public void onSendInputDanmaku(String postId, String content) {
 				CommentInputFragment.this.showDanmakuComment(content);
 			}
 
-			@Override
 			public void onLikeClick(String postId, final boolean like) {
 
 			}
@@ -131,7 +133,7 @@ public class CommentInputFragment extends BaseFragment {
 			mCommentInputBar.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					toggleSoftInput();
+					FSMain.getInstance().showKeyboardAtView(mCommentInputBar);
 				}
 			}, 200);
 		}
@@ -161,23 +163,22 @@ public class CommentInputFragment extends BaseFragment {
 		super.onDestroy();
 
 		// Clear the singleton's callback so it holds nothing past this fragment's life.
-		DanmakuHelper.getInstance().setCallback(null);
+		DanmakuManager.getInstance().register(null);
 	}
 
-	@Override
 	protected void initTitleBar() {
 	}
 
 	final void sendComment(String input) {
 		// Empty input and no network each stop with a toast, and nothing is sent.
 		if (StringUtils.isEmpty(input)) {
-			Toast.makeText(mActivity, "请输入评论", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "请输入评论", Toast.LENGTH_SHORT).show();
 		} else {
-			if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-				Toast.makeText(mActivity, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+			if (!NetworkUtils.isNetworkAvailable(activity)) {
+				Toast.makeText(activity, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 			} else {
-				// Toggles the keyboard that was opened in onViewCreated before sending.
-				toggleSoftInput();
+				// Hides the keyboard that was opened in onViewCreated before sending.
+				hideKeyboard();
 				if (mPost != null) {
 					// 提交评论
 					final String currentDate = DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
@@ -194,10 +195,14 @@ public class CommentInputFragment extends BaseFragment {
 		}
 	}
 
+	@Override
+	protected void loadData2() {
+	}
+
 	final void showDanmakuComment(String input) {
 		// Only the post is handed to the DanmakuManager singleton, then the sheet closes.
-		DanmakuManager.getInstance().setPost(mPost);
-		closeFragment();
+		DanmakuManager.getInstance().addPost(mPost);
+		onBackPressedHandle();
 	}
 
 }

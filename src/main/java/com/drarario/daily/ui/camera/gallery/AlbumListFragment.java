@@ -55,7 +55,7 @@ public class AlbumListFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View root = inflater.inflate(R.layout.fragment_album_list, null);
+		View root = inflater.inflate(R.layout.activity_album_list, null);
 		
 		albumGrid = (GridView) root.findViewById(R.id.albums);
 		albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,8 +91,9 @@ public class AlbumListFragment extends BaseFragment {
 		TaskManager.submit(new BackgroundTask() {
 			@Override
 			protected void execute() {
-				// fills albumKeys and returns the albums keyed by them
-				albumMap = ImageLoader2.loadAlbums(activity, albumKeys, 0L);
+				// the albums keyed by name; albumKeys takes the names in the same order
+				albumMap = ImageLoader2.loadAlbums(activity);
+				albumKeys.addAll(albumMap.keySet());
 				// Albums are appended to the field list and never cleared here, so a null or empty
 				// result still posts whatever the list already holds.
 				if (albumMap != null && !albumMap.isEmpty()) {
@@ -203,7 +204,7 @@ public class AlbumListFragment extends BaseFragment {
 			ArrayList<PhotoItem> photos = album.getPhotos();
 			// The cover is the first photo's path. An album with a null or empty photo list passes
 			// an empty path.
-			String cover = photos != null && !photos.isEmpty() ? photos.get(0).getPath() : "";
+			String cover = photos != null && !photos.isEmpty() ? photos.get(0).getImagePath() : "";
 			ImageCacheManager.displayFile(cover, holder.image, null);
 			
 			holder.title.setText(album.getName());

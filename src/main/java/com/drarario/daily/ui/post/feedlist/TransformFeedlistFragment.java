@@ -186,7 +186,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
         super.onViewCreated(view, savedInstanceState);
         if (titleBar != null) {
             titleBar.setTitle("");
-            titleBar.setButtonEnable(transformUIParam.UIBack, true);// 显示左图标
+            titleBar.setButtonEnable(transformUiParam.UIBack, true);// 显示左图标
             titleBar.setButtonEnable(true, true);// 显示右图标
             titleBar.setLeftImageRes(R.drawable.ic_article_list);
             ArrayList<AttributeEntry> attrs = new ArrayList<AttributeEntry>();
@@ -246,8 +246,8 @@ public class TransformFeedlistFragment extends SlidingBackFragment
             hparam.mUIType = homeUiType;
             hparam.mReadFrom = readFrom;
             hparam.topic = transformParam.topic;
-            hparam.UIListTitleEnable = transformUIParam.UIListTitleEnable;
-            hparam.UIListTitle = transformUIParam.UIListTitle;
+            hparam.UIListTitleEnable = transformUiParam.UIListTitleEnable;
+            hparam.UIListTitle = transformUiParam.UIListTitle;
             rootHeaderView.load(hparam);
         }
     }
@@ -586,7 +586,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
             String cacheKey = buildCacheKey(currentTag.tagId);
             if (listeners != null) {
                 for (FeedStateListener listener : listeners) {
-                    listener.onTagSelected(cacheKey, toTop);
+                    listener.onReturnTop(cacheKey, toTop);
                 }
             }
         }
@@ -597,7 +597,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
         if (currentTag != null) {
             String cacheKey = buildCacheKey(currentTag.tagId);
             for (FeedStateListener listener : listeners) {
-                listener.onTagRefreshed(cacheKey, showLoading);
+                listener.onReturnTopRefresh(cacheKey, showLoading);
             }
         }
 
@@ -685,7 +685,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
             }
             if (!TextUtils.isEmpty(readFrom) && !readFrom.contains("%1$s")) {
                 Logger.debug(TAG23, "reportUmengReadFromStat");
-                Map<String, String> params = new HashMap<String, String>();
+                HashMap<String, String> params = new HashMap<String, String>();
                 params.putAll(AnalyticsParams.readSourceParams(readFrom));
                 params.putAll(AnalyticsParams.contentCategoryParams(UmengReporter.getReadType()));
                 UmengReporter.onEventWithParams("Action_AllRead", params);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.drarario.daily.AppNavigator;
 import com.drarario.daily.R;
 import com.drarario.daily.SlidingBackFragment;
+import com.drarario.daily.TestFragment;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;
@@ -33,7 +34,7 @@ import java.util.List;
  * Hosts a collapsing header pager above a tab bar and a ViewPager of four TestFragment pages. It
  * listens both to tab selection and to the header behavior opening or closing the pager.
  */
-public class TransformFeedlistInfoFragment extends SlidingBackFragment implements TabLayout.OnTabSelectedListener, UcNewsHeaderPagerBehavior.OnPagerStateListener {
+public class TransformFeedlistInfoFragment extends SlidingBackFragment implements TabLayout.OnTabSelectedListener, UcNewsHeaderPagerBehavior.PagerListener {
     private static final String TAG = TransformFeedlistInfoFragment.class.getSimpleName();
     /**
      * The soft reference keeps this static handle from holding the fragment alive by itself. It is
@@ -95,7 +96,7 @@ public class TransformFeedlistInfoFragment extends SlidingBackFragment implement
         // fails on the next call.
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) contentView.findViewById(R.id.id_uc_news_header_pager).getLayoutParams();
         headerBehavior = (UcNewsHeaderPagerBehavior) lp.getBehavior();
-        headerBehavior.setPagerStateListener(TransformFeedlistInfoFragment.this);
+        headerBehavior.setPagerListener(TransformFeedlistInfoFragment.this);
 
         viewPager = (ViewPager) contentView.findViewById(R.id.id_uc_news_content);
         tabLayout = (TabLayout) contentView.findViewById(R.id.id_uc_news_tab);
@@ -104,7 +105,7 @@ public class TransformFeedlistInfoFragment extends SlidingBackFragment implement
         // Fragments and tabs are added in the same order, so tab position i is page i;
         // onTabSelected relies on this.
         for (int i = 0; i < 4; i++) {
-            fragments.add(TestFragment.newInstance(String.valueOf(i), false));
+            fragments.add(new TestFragment());
             tabLayout.addTab(tabLayout.newTab().setText("Tab" + i));
         }
 
@@ -133,7 +134,7 @@ public class TransformFeedlistInfoFragment extends SlidingBackFragment implement
         // installed.
         if (titleBar != null) {//title bar
             titleBar.setTitle("");
-            titleBar.setButtonEnable(uiFlags.UIBack, true);
+            titleBar.setButtonEnable(transformUiParam.UIBack, true);
             titleBar.setButtonEnable(true, true);
 
             titleBar.setLeftImageRes(R.drawable.ic_article_list);
@@ -160,7 +161,7 @@ public class TransformFeedlistInfoFragment extends SlidingBackFragment implement
 
         // The header is built only when a config is present and enabled; otherwise headerView
         // stays empty.
-        if (headerView != null && headerConfig != null && headerConfig.isEnabled()) {//init head view
+        if (headerView != null && headerConfig != null && headerConfig.isHeaderViewEnable()) {//init head view
             headerView.setHeaderConfig(headerConfig);
             headerView.setImageLoader(null);
             headerView.buildView();
@@ -168,9 +169,9 @@ public class TransformFeedlistInfoFragment extends SlidingBackFragment implement
             HeaderParam headerParam = new HeaderParam();
             headerParam.mUIType = homeUiType;
             headerParam.mReadFrom = readFrom;
-            headerParam.topic = transformConfig.topic;
-            headerParam.UIListTitleEnable = uiFlags.UIListTitleEnable;
-            headerParam.UIListTitle = uiFlags.UIListTitle;
+            headerParam.topic = transformParam.topic;
+            headerParam.UIListTitleEnable = transformUiParam.UIListTitleEnable;
+            headerParam.UIListTitle = transformUiParam.UIListTitle;
 
             headerView.load(headerParam);
         }
@@ -284,12 +285,12 @@ public class TransformFeedlistInfoFragment extends SlidingBackFragment implement
      * Returns false while the behavior is unbound, that is, before the content view is created.
      */
     public boolean isPagerOpen() {
-        return (headerBehavior != null) && headerBehavior.isPagerOpen();
+        return (headerBehavior != null) && headerBehavior.isOpen();
     }
 
     public void closePager() {
         if (headerBehavior != null) {
-            headerBehavior.closePager();
+            headerBehavior.collapse();
         }
     }
 
