@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.logic.cache.PostCacheManager;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.message.FixRateMessageManager;
-import com.drarario.daily.logic.image.ImageLoadController;
+import com.drarario.daily.logic.image.ImageLoader2;
 import com.drarario.daily.logic.share.ShareManager;
 import com.drarario.daily.logic.task.BackgroundTask;
 import com.drarario.daily.logic.task.TaskManager;
@@ -88,13 +89,13 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	}
 
 	@Override
-	public View onCreateView(ViewGroup container, Bundle savedInstanceState) {
-		super.onCreateView(container, savedInstanceState);
+	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
+		super.createContentView(container, savedInstanceState);
 		imageHandler = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 		
 		// The view is inflated without a parent, so the root's layout params come from its
 		// container when it is attached.
-		View mainView = inflater.inflate(getRequestInterfaceCode(), null);
+		View mainView = LayoutInflater.from(getHostContext()).inflate(getRequestInterfaceCode(), null);
 
 		debugInfoView = (TextView) mainView.findViewById(R.id.debug_info);
 		
@@ -127,9 +128,9 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 		postAdapter.setHeaderView(null);
 
 		// switch on/off features here
-		postAdapter.setOfflineEnable(featureConfig.offlineEnable);
-		postAdapter.setLoadMoreEnabled(featureConfig.loadMoreEnable);
-		postAdapter.setUnInterestReportEnable(featureConfig.unInterestReportEnable);
+		postAdapter.setOfflineEnable(transformParam.offlineEnable);
+		postAdapter.setLoadMoreEnabled(transformParam.loadMoreEnable);
+		postAdapter.setUnInterestReportEnable(transformParam.unInterestReportEnable);
 
 		postAdapter.setOnItemClickListener(new EmptyTransformListener() {
 
@@ -142,7 +143,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 				}
 
 				UmengReporter.setReadFrom(readFrom);
-				TransformDispatcher.dispatch(FSMain.getInstance(), parent, transform, homeUiType);
+				TransformDispatcher.dispatchItem(FSMain.getInstance(), parent, transform, homeUiType);
 			}
 
 			@Override
@@ -151,7 +152,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 					return;
 				}
 				
-				onTagRefreshed(buildUKey(getObjectId()), true);
+				onReturnTopRefresh(buildCacheKey(getObjectId()), true);
 			}
 		});
 
@@ -178,7 +179,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 				switch (newState) {
 				case RecyclerView.SCROLL_STATE_IDLE:
 					Logger.d(TAG, "SCROLL_STATE_IDLE");
-					ImageLoadController.onScrollIdle(context, TAG);
+					ImageLoader2.onScrollIdle(context, TAG);
 					// The adapter binds item content only while scrolling is idle. Dragging and
 					// settling switch binding off below.
 					postAdapter.setBindOnScrollStateIdle(true, TAG);
@@ -187,12 +188,12 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 					break;
 				case RecyclerView.SCROLL_STATE_DRAGGING:
 					Logger.d(TAG, "SCROLL_STATE_DRAGGING");
-					ImageLoadController.onScrollDragging(context, TAG);
+					ImageLoader2.onTouchScroll(context, TAG);
 					postAdapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				case RecyclerView.SCROLL_STATE_SETTLING:
 					Logger.d(TAG, "SCROLL_STATE_SETTLING");
-					ImageLoadController.onScrollSettling(context, TAG);
+					ImageLoader2.onFling(context, TAG);
 					postAdapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				default:
@@ -320,7 +321,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	// ====================== common ======================
 
 	@Override
-	protected void onEmptyRetry() {
+	protected void loadData2() {
 		printUiParams("onFirstTimeDataLoading");
 		reloadData();
 	}
@@ -413,7 +414,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 			postAdapter.notifyDataSetChanged();
 		}
 		
-		updateContentState();
+		showSuccess();
 	}
 
 	private void reloadData() {
@@ -443,8 +444,8 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	}
 	
 	@Override
-	public void onTagSelected(String uKey, boolean uiTriggered) {
-		super.onTagSelected(uKey, uiTriggered);
+	public void onReturnTop(String uKey, boolean uiTriggered) {
+		super.onReturnTop(uKey, uiTriggered);
 
 		if (!viewCreated) {
 			return;
@@ -452,7 +453,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 
 		// Tag events carry keys for every tab, so only a key matching this fragment's own key,
 		// ignoring case, scrolls it back to the top.
-		if (buildUKey(getObjectId()).equalsIgnoreCase(uKey)) {
+		if (buildCacheKey(getObjectId()).equalsIgnoreCase(uKey)) {
 			if (uiTriggered) {
 				recyclerView.smoothScrollToPosition(0);
 			} else {
@@ -462,8 +463,8 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	}
 
 	@Override
-	public void onTagRefreshed(String uKey, boolean showTip) {
-		super.onTagRefreshed(uKey, showTip);
+	public void onReturnTopRefresh(String uKey, boolean showTip) {
+		super.onReturnTopRefresh(uKey, showTip);
 
 		if (!viewCreated) {
 			return;
@@ -471,8 +472,8 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 
 		// When this fragment's own tag is refreshed, it scrolls to the top and then starts the
 		// refresh indicator.
-		if (buildUKey(getObjectId()).equalsIgnoreCase(uKey)) {
-			onTagSelected(uKey, showTip);
+		if (buildCacheKey(getObjectId()).equalsIgnoreCase(uKey)) {
+			onReturnTop(uKey, showTip);
 			onRefreshStateChanged(true);
 		}
 	}
@@ -537,7 +538,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 			}
 
 			if (show) {
-				postAdapter.onRefreshCompleted();
+				postAdapter.setHeaderRefreshed(true, true);
 			}
 
 			// debug log
@@ -551,7 +552,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 
 			// refresh ui
 			postAdapter.notifyDataSetChanged();
-			updateContentState();
+			showSuccess();
 
 			String logTip = "succ: " + postsTipStr + ", tagId = " + getObjectId() + ", append -> "
 					+ postsResult.data.append;
@@ -583,7 +584,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 				}
 			}
 		} else {
-			updateContentState();
+			showSuccess();
 		}
 
 		// This runs for both a usable and an empty or null result. A count of 0 selects the
@@ -625,7 +626,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 			// ms when none did. Without it the hide is posted with no delay. Either way the tip
 			// disappears 600 ms after that.
 			delay = (postCount > 0 ? 2000 : 1000);
-			delayMillis = featureConfig.useRecommendEngine ? delay : 0;
+			delayMillis = transformParam.useRecommendEngine ? delay : 0;
 			
 			String tips = String.format(getString(postCount > 0 ? R.string.s_pull_refresh_complete : R.string.s_pull_refresh_empty), postCount);
 			((TextView) pullHeaderView.findViewById(R.id.recommend_result_tips)).setText(tips);
@@ -645,9 +646,9 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 				}
 			}, delayMillis);
 
-			if (getCurrentTag() != null) {
-				String tips2 = "====== notifyRefreshComplete -> " + getFilterType() + "条帖子, " + getCurrentTag().tagName + " - "
-						+ getCurrentTag().tagId + " ======";
+			if (getSecondaryTag() != null) {
+				String tips2 = "====== notifyRefreshComplete -> " + getPostCount() + "条帖子, " + getSecondaryTag().tagName + " - "
+						+ getSecondaryTag().tagId + " ======";
 				Logger.d(TAG, tips2);
 			}
 			
@@ -679,7 +680,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	 * including the placeholder give 20.
 	 */
 	@Override
-	protected int getFilterType() {
+	protected int getPostCount() {
 		int myPostCount = 0;
 		if (postAdapter != null) {
 			myPostCount = postAdapter.getTransformCount();
@@ -696,7 +697,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 			StringBuilder sb = new StringBuilder();
 			sb.append("\n");
 
-			sb.append("帖子总条数: " + getFilterType()).append("\n");
+			sb.append("帖子总条数: " + getPostCount()).append("\n");
 
 			debugInfoView.setText(sb.toString());
 			debugInfoView.setVisibility(View.VISIBLE);
@@ -708,9 +709,9 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 		@Override
 		public void onClear(boolean allCleared) {
 			if (viewCreated) {
-				if (getCurrentTag() != null) {
-					Logger.d(TAG, "************ onClear -> " + getCurrentTag().tagName + " - "
-							+ getCurrentTag().tagId + " ************");
+				if (getSecondaryTag() != null) {
+					Logger.d(TAG, "************ onClear -> " + getSecondaryTag().tagName + " - "
+							+ getSecondaryTag().tagId + " ************");
 				}
 				
 				if (postAdapter != null) {
@@ -802,7 +803,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 
 	@Override
 	public void setHeaderListener(
-			com.drarario.daily.ui.header.RootHeaderView.HeaderListener headerListener) {
+			com.drarario.daily.ui.header.RootHeaderView.InnerViewClickListener headerListener) {
 
 	}
 	
@@ -813,7 +814,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	}
 
 	@Override
-	public void smoothScrollByOffset(int offset, long duration) {
+	public void onFlingOver(int offset, long duration) {
 		if (recyclerView != null) {
 			recyclerView.smoothScrollBy(0, offset);
 		}
