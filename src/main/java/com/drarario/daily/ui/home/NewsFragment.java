@@ -78,7 +78,7 @@ public class NewsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.news_fragment, null);
-		listView = (ListView) view.findViewById(R.id.listview);
+		listView = (ListView) view.findViewById(R.id.swipe_target);
 		return view;
 	}
 	
