@@ -10,14 +10,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.ui.user.AccountsDriver;
+import com.drarario.daily.view.SettingsItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +125,52 @@ public class AccountsSettingsTest {
 		me.tap(s(R.string.s_user_cache_clean), 300);
 		me.tapInDialog(s(R.string.s_dialog_button_text_sure), 300);
 		assertTrue(toastIs(R.string.s_user_cache_clean_done));
+	}
+
+	@Test
+	public void everyRowIsLabelled() {
+		ViewGroup rows = (ViewGroup) me.top().findViewById(R.id.user_app_version).getParent();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i) instanceof SettingsItemView) {
+				TextView label = (TextView) rows.getChildAt(i).findViewById(R.id.settings_item_text);
+				assertNotEquals("row " + i, "", label.getText().toString());
+			}
+		}
+	}
+
+	/** Night colours are those of src/main/assets/skins/skin_night_mode.skin. */
+	@Test
+	public void nightModeRecoloursMeTabAndSettingsUntilSwitchedOff() throws Exception {
+		me.current().onBackPressed();
+		me.app.settle(300);
+		View meTab = me.top();
+		int dayPage = meTab.getResources().getColor(R.color.color_gray_no_5_all_background);
+		int dayText = meTab.getResources().getColor(R.color.color_black_no_2_all_textcolor);
+		View nightSwitch = meTab.findViewById(R.id.night_mode).findViewById(R.id.settings_item_action_image);
+		nightSwitch.performClick();
+		me.app.settle(300);
+		assertEquals(0xFF232323, colourOf(meTab.findViewById(R.id.scrollview).getParent()));
+		assertEquals(0xFFB0B0B0, textColourOf(meTab.findViewById(R.id.user_setting)));
+
+		me.tap(s(R.string.s_user_item_setting), 300); // opened in night mode
+		View settings = me.top();
+		assertEquals(0xFF232323, colourOf(settings.findViewById(R.id.title_bar).getParent()));
+		assertEquals(0xFF1E1E1E, colourOf(settings.findViewById(R.id.common_title_bar_root)));
+		assertEquals(0xFFB0B0B0, textColourOf(settings.findViewById(R.id.user_sex)));
+
+		nightSwitch.performClick();
+		me.app.settle(300);
+		assertEquals(dayPage, colourOf(settings.findViewById(R.id.title_bar).getParent()));
+		assertEquals(dayText, textColourOf(settings.findViewById(R.id.user_sex)));
+		assertEquals(dayPage, colourOf(meTab.findViewById(R.id.scrollview).getParent()));
+	}
+
+	private static int colourOf(Object view) {
+		return ((ColorDrawable) ((View) view).getBackground()).getColor();
+	}
+
+	private static int textColourOf(View row) {
+		return ((TextView) row.findViewById(R.id.settings_item_text)).getCurrentTextColor();
 	}
 
 	private void tapFirstGridItem() throws Exception {
