@@ -12,22 +12,25 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.drarario.daily.R;
-import com.drarario.daily.api.PostApi;
+import com.drarario.daily.api.DailyApi;
+import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Posts;
 import com.drarario.daily.api.model.PostsResult;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.handler.MainThreadHandler;
-import com.drarario.daily.logic.account.AccountManager;
-import com.drarario.daily.logic.posts.PostsManager;
+import com.drarario.daily.FSMain;
+import com.drarario.daily.api.model.Transform;
+import com.drarario.daily.logic.account.InteractionManager;
+import com.drarario.daily.logic.account.UserManager;
+import com.drarario.daily.logic.cache.PostCacheManager;
 import com.drarario.daily.logic.analytics.UmengReporter;
-import com.drarario.daily.logic.task.TaskRunner;
-import com.drarario.daily.logic.user.UserSessionManager;
-import com.drarario.daily.logic.user.UserStateManager;
-import com.drarario.daily.ui.home.optimize.ItemSpacingDecoration;
-import com.drarario.daily.ui.home.optimize.PostAdapter;
-import com.drarario.daily.ui.home.optimize.PostItemConverter;
+import com.drarario.daily.logic.task.BackgroundTask;
+import com.drarario.daily.logic.task.TaskManager;
+import com.drarario.daily.ui.home.optimize.SpacingItemDecoration;
+import com.drarario.daily.ui.home.optimize.TransformAdapter2;
+import com.drarario.daily.ui.home.optimize.TransformDispatcher;
 import com.drarario.daily.ui.user.UserInfoFragment;
 import com.drarario.daily.util.DateUtils;
 import com.drarario.daily.util.Logger;
@@ -39,8 +42,8 @@ import com.drarario.daily.view.LoadStatusContainer;
  * UserStateManager, AccountManager and HomeFragment registrations live only as long as the view.
  */
 public class PostRecyclerFragment extends PostTransformFragment
-		implements com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, PostListHost,
-		UserInfoFragment.OnUserRefreshListener {
+		implements com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, FeedStateListener,
+		UserInfoFragment.UserDataListener {
 
 	static final String TAG = PostRecyclerFragment.class.getSimpleName();
 
@@ -52,15 +55,15 @@ public class PostRecyclerFragment extends PostTransformFragment
 	private Activity activity;
 	
 	// Data
-	PostAdapter postAdapter;
+	TransformAdapter2 postAdapter;
 
 	// Task
 	private MainThreadHandler delayedTaskQueue;
 
 	// Event
-	private PostsManager.PostsListener postsListener = new PostsChangedListener(this);
-	private UserStateManager.PostActionListener userStateListener = new UserStateChangedListener(this);
-	private AccountManager.AccountListener accountListener = new AccountChangedListener(this);
+	private PostCacheManager.CacheClearListener postsListener = new PostsChangedListener(this);
+	private InteractionManager.InteractionListener userStateListener = new UserStateChangedListener(this);
+	private UserManager.UserStateListener accountListener = new AccountChangedListener(this);
 	
 	// SWIP
 	SwipeToLoadLayout swipeLayout;
@@ -72,7 +75,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 		delayedTaskQueue = new MainThreadHandler();
 		// Added here and removed in onDestroy, so post changes keep arriving across a view
 		// teardown and re-create.
-		PostsManager.getInstance().addPostsListener(postsListener);
+		PostCacheManager.getInstance().addClearListener(postsListener);
 	}
 
 	@Override
@@ -96,8 +99,8 @@ public class PostRecyclerFragment extends PostTransformFragment
 
 		debugInfoView = (TextView) view.findViewById(R.id.debug_info);
 
-		loadStatus = (LoadStatusContainer) view.findViewById(R.id.loadstatus);
-		loadStatus.setOnRetryListener(new RetryClickListener(this));
+		loadStatusContainer = (LoadStatusContainer) view.findViewById(R.id.loadstatus);
+		loadStatusContainer.setOnRetryListener(new RetryClickListener(this));
 		
 		// SwipeToLoadLayout
 		swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
@@ -113,7 +116,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 		// The same padding serves as the list padding and as the spacing between items.
 		int padding = getResources().getDimensionPixelOffset(R.dimen.dimen_center_recycler_padding);
 		recyclerView.setPadding(padding, padding, padding, padding);
-		ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration(padding, 0, false);
+		SpacingItemDecoration itemDecoration = new SpacingItemDecoration(padding, 0, false);
 		recyclerView.addItemDecoration(itemDecoration);
 		final StaggeredGridLayoutManager staggeredGridLayout = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 		// GAP_HANDLING_NONE stops the layout manager from moving items between columns to close
@@ -126,11 +129,11 @@ public class PostRecyclerFragment extends PostTransformFragment
 
 		// offlineEnable and loadMoreEnable come from the arguments, which the base onCreate reads
 		// before this runs.
-		postAdapter = new PostAdapter(context, imageLoader);
+		postAdapter = new TransformAdapter2(context, imageLoader);
 		postAdapter.setHeaderView((View) null);
 		postAdapter.setOfflineEnable(offlineEnable);
-		postAdapter.setLoadMoreEnable(loadMoreEnable);
-		postAdapter.setPostAdapterListener(new PostItemClickListener(this));
+		postAdapter.setLoadMoreEnabled(loadMoreEnable);
+		postAdapter.setOnItemClickListener(new PostItemClickListener(this));
 		recyclerView.setAdapter(postAdapter);
 		
 		recyclerView.setOnScrollListener(new PostsScrollListener(this));
@@ -156,54 +159,54 @@ public class PostRecyclerFragment extends PostTransformFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		UserStateManager.getInstance().addListener(userStateListener);
+		InteractionManager.getInstance().addListener(userStateListener);
 		// The account listener is added only for the subscribed tag, but onDestroyView removes it
 		// in every case.
 		if (isSubscribedTag()) {
-			AccountManager.getInstance().addListener(accountListener);
+			UserManager.getInstance().addUserListener(accountListener);
 		}
 		HomeFragment homeFragment = HomeFragment.getInstance();
 		if (homeFragment != null) {
-			homeFragment.addPostListHost(this);
+			homeFragment.addListener(this);
 		}
 	}
 	
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		AccountManager.getInstance().removeListener(accountListener);
-		if (notNull(accountListener)) accountListener = null;
-		UserStateManager.getInstance().removeListener(userStateListener);
-		if (notNull(userStateListener)) userStateListener = null;
+		UserManager.getInstance().removeUserListener(accountListener);
+		if (isNotNull(accountListener)) accountListener = null;
+		InteractionManager.getInstance().removeListener(userStateListener);
+		if (isNotNull(userStateListener)) userStateListener = null;
 		HomeFragment homeFragment = HomeFragment.getInstance();
 		if (homeFragment != null) {
-			homeFragment.removePostListHost(this);
+			homeFragment.removeListener(this);
 		}
 
-		if (notNull(delayedTaskQueue)) {
+		if (isNotNull(delayedTaskQueue)) {
 			// Drops pending tasks such as RefreshCompleteTask so none runs against the views
 			// released below. The queue itself survives until onDestroy.
 			delayedTaskQueue.removeCallbacksAndMessages(null);
 		}
 		
-		if (notNull(loadStatus)) {
-			loadStatus.onRelease();
-			loadStatus = null;
+		if (isNotNull(loadStatusContainer)) {
+			loadStatusContainer.onRelease();
+			loadStatusContainer = null;
 		}
 		
-		if (notNull(recyclerView)) {
+		if (isNotNull(recyclerView)) {
 			recyclerView = null;
 		}
 		
-		if (notNull(imageLoader)) {
+		if (isNotNull(imageLoader)) {
 			imageLoader = null;
 		}
 		
-		if (notNull(postAdapter)) {
+		if (isNotNull(postAdapter)) {
 			// The click listener is detached before release so that no item callback reaches this
 			// fragment afterwards.
-			postAdapter.setPostAdapterListener((PostAdapter.PostAdapterListener) null);
-			postAdapter.release();
+			postAdapter.setOnItemClickListener((TransformAdapter2.OnTransformItemClickListener) null);
+			postAdapter.clearIfHasPosts();
 			postAdapter = null;
 		}
 
@@ -211,7 +214,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 			swipeLayout = null;
 		}
 
-		if (notNull(headerView)) {
+		if (isNotNull(headerView)) {
 			headerView = null;
 		}
 	}
@@ -220,9 +223,9 @@ public class PostRecyclerFragment extends PostTransformFragment
 	public void onDestroy() {
 		super.onDestroy();
 		// Matches the registration in onCreate.
-		PostsManager.getInstance().removePostsListener(postsListener);
-		if (notNull(postsListener)) postsListener = null;
-		if (notNull(delayedTaskQueue)) {
+		PostCacheManager.getInstance().removeClearListener(postsListener);
+		if (isNotNull(postsListener)) postsListener = null;
+		if (isNotNull(delayedTaskQueue)) {
 			delayedTaskQueue.removeCallbacksAndMessages(null);
 			delayedTaskQueue = null;
 		}
@@ -230,7 +233,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 	
 	/***************** Data *****************/
 	@Override
-	protected void onFirstTimeDataLoading() {
+	protected void loadData2() {
 		logFragmentState("onFirstTimeDataLoading");
 		// The cache is shown right away; the network load is posted after it.
 		loadCachedPosts();
@@ -252,7 +255,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 	}
 
 	@Override
-	public void onUserRefresh(User user) {
+	public void onUserLoaded(User user) {
 		Logger.debug(TAG, "UserCenterFragment.UserTabPublishedFragment.onUserRefresh");
 	}
 
@@ -260,7 +263,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 	private void loadCachedPosts() {
 		Logger.debug(TAG, "invokeInitCache");
 		Logger.debug(TAG, "load posts: invokeInitCache, tagId = " + tagId);
-		Posts cachedPosts = PostsManager.getInstance().getCachedPosts(tagId);
+		Posts cachedPosts = PostCacheManager.getInstance().getPosts(tagId);
 		PostsResult result = new PostsResult();
 		PostsResult.PostsData data = (new PostsResult()).new PostsData();
 		data.append = "flush";
@@ -282,13 +285,12 @@ public class PostRecyclerFragment extends PostTransformFragment
 	}
 
 	@Override
-	public void onReturnTop(long tagId, boolean requestData) {
+	public void onReturnTop(String tagId, boolean requestData) {
 		Logger.debug(TAG, TAG + ".onReturnTop, tagid = " + tagId + ", immediately = " + requestData);
 	}
 	
-	@Override
 	public void stopRefreshDelayed(long delayMillis) {
-		if (visible && swipeLayout != null) {
+		if (getUserVisibleHint() && swipeLayout != null) {
 			swipeLayout.postDelayed(new ReturnTopTask(this), 800);
 		}
 	}
@@ -307,7 +309,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 	/************** Refreshing Procedure *****************/
 	private void requestPosts(boolean loadMore) {
 		// A hidden fragment requests nothing, and onDataLoadStart is not called either.
-		if (visible) {
+		if (getUserVisibleHint()) {
 			Logger.debug(TAG, "load posts: loadRecommends tagId = " + tagId);
 			// 1 means pull-down (refresh) and 0 means pull-up (load more), matching the event
 			// names below.
@@ -316,9 +318,9 @@ public class PostRecyclerFragment extends PostTransformFragment
 			UmengReporter.onEvent(append);
 			Logger.debug(TAG, (direction == 1) ? ("" + direction + " - PULL_DOWN") : ("" + direction + " - PULL_UP"));
 
-			onDataLoadStart();
+			increasePageIndex();
 			if (isRecommendTag()) {
-				PostApi.loadRecommendPosts(UserSessionManager.getInstance().getToken(), tagId, direction, getPostCount(), new RecommendResultCallback(this, loadMore));
+				DailyApi.getRecommendIndexPosts(UserManager.getInstance().getToken(), tagId, direction, getPostCount(), getFilterType(), new PostsResultCallback(this, loadMore));
 			} else if (isFollowTag()) {
 				// The follow list pages by id. Load more sends the last post id as beforeId, and
 				// refresh sends the first post id as lastId. With an empty adapter both stay 0.
@@ -333,10 +335,10 @@ public class PostRecyclerFragment extends PostTransformFragment
 							lastId = postAdapter.getFirstPostId();
 						}
 					}
-					PostApi.loadFollowPosts(UserSessionManager.getInstance().getToken(), 0, lastId, beforeId, new PublishedResultCallback(this, loadMore));
+					DailyApi.getHomePosts(UserManager.getInstance().getToken(), lastId, beforeId, new PostsResultCallback(this, loadMore));
 				}
 			} else {
-				PostApi.loadTagPosts(UserSessionManager.getInstance().getToken(), tagId, direction, getPostCount(), new PostsResultCallback(this, loadMore));
+				DailyApi.getRecommendPosts(UserManager.getInstance().getToken(), tagId, direction, getPostCount(), getFilterType(), new PostsResultCallback(this, loadMore));
 			}
 		}
 	}
@@ -361,45 +363,45 @@ public class PostRecyclerFragment extends PostTransformFragment
 			String countTxt = "" + postSum + "篇帖子";
 			// The view must still exist, because postAdapter and swipeLayout are used without null
 			// checks.
-			postAdapter.beforeUpdate();
+			postAdapter.removeLoadMore();
 			if (loadMore) {
-				updateLoadMoreState(result.data.posts.size());
+				updateLoadState(result.data.posts.size());
 			}
-			updateLoadMoreState(result.data.posts.size());
+			updateLoadState(result.data.posts.size());
 			
-			swipeLayout.setLoadMoreEnabled(loadMoreEnabled);
+			swipeLayout.setLoadMoreEnabled(isSubsequentLoad);
 			
 			// Dates are filled in place and the same list is returned, so the items built below
 			// already carry dateMills.
 			Posts datelineFilledPosts = fillDateMills(result.data.posts);
 			if (result.isFlush()) {
-				postAdapter.setItems(PostItemConverter.toItems(result.data.posts));
+				postAdapter.replaceAll(TransformBuilder.postsToTransformsDefault(result.data.posts));
 			} else if (result.isInsertTop()) {
-				postAdapter.insertItemsAtTop(PostItemConverter.toItems(result.data.posts));
+				postAdapter.addToHead(TransformBuilder.postsToTransformsDefault(result.data.posts));
 			} else if (result.isAppendBottom()) {
-				postAdapter.appendItems(PostItemConverter.toItems(result.data.posts));
+				postAdapter.addToTail(TransformBuilder.postsToTransformsDefault(result.data.posts));
 			}
 			// The new-post count is shown only for top inserts.
 			if (result.isInsertTop()) {
-				postAdapter.showNewCount(postSum);
+				postAdapter.addLoadMore(postSum);
 			}
 			// Loading more notifies from getRangeStart(); otherwise it notifies from 0. Either way
 			// it covers as many items as the response held; for example, 20 appended posts are
 			// notified from the range start.
-			int startPosition = loadMore ? postAdapter.getRangeStart() : 0;
+			int startPosition = loadMore ? postAdapter.getItemCount() - datelineFilledPosts.size() : 0;
 			int itemCount = loadMore ? datelineFilledPosts.size() : datelineFilledPosts.size();
 			postAdapter.notifyItemRangeChanged(startPosition, itemCount);
 
-			onDataLoadFinish();
+			showSuccess();
 			String logText = "succ: " + countTxt + ", tagId = " + tagId + ", append -> " + result.data.append;
 			Logger.debug(TAG, logText);
 
 			// Only network results are written back to the cache.
 			if (!fromCache) {
-				TaskRunner.execute(new PostsCacheTask(this));
+				TaskManager.submit(new PostsCacheTask(this));
 			}
 		} else {
-			onDataLoadFinish();
+			showSuccess();
 		}
 		notifyRefreshComplete(postSum, fromCache);
 	}
@@ -473,12 +475,249 @@ public class PostRecyclerFragment extends PostTransformFragment
 	private int getPostCount() {
 		int postCount = 0;
 		if (postAdapter != null) {
-			postCount = postAdapter.getPostItemCount();
+			postCount = postAdapter.totalCount();
 			// 部分ViewType不计数
-			if (postAdapter.hasFooterItem()) {
+			if (postAdapter.hasLoadMore()) {
 				postCount -= 1;
 			}
 		}
 		return postCount;
+	}
+
+	/************** Listeners and tasks the list hands out; each holds the fragment it serves *****************/
+
+	/** The post cache was cleared: empties the list and pulls it again. */
+	static class PostsChangedListener implements PostCacheManager.CacheClearListener {
+		private final PostRecyclerFragment fragment;
+
+		PostsChangedListener(PostRecyclerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClear(boolean success) {
+			if (fragment.postAdapter != null) {
+				fragment.postAdapter.clearPosts();
+				fragment.postAdapter.notifyDataSetChanged();
+				fragment.loadInitialData();
+			}
+		}
+	}
+
+	/** Likes and deletions made elsewhere, shown on the rows of this list. */
+	static class UserStateChangedListener extends InteractionManager.InteractionListenerAdapter {
+		private final PostRecyclerFragment fragment;
+
+		UserStateChangedListener(PostRecyclerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onLikeChanged(TransformItemView view, long postId, boolean isLiked) {
+			if (fragment.postAdapter != null) {
+				fragment.postAdapter.updateLike(view, postId, isLiked);
+			}
+		}
+
+		@Override
+		public void onPostDeleted(long postId) {
+			if (fragment.postAdapter != null) {
+				fragment.postAdapter.removePost(postId);
+			}
+		}
+	}
+
+	/** Log in reloads the subscribed list; log out empties it. */
+	static class AccountChangedListener extends UserManager.UserListenerAdapter {
+		private final PostRecyclerFragment fragment;
+
+		AccountChangedListener(PostRecyclerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onUserLoggedIn(User user) {
+			fragment.showLoading();
+			fragment.loadInitialData();
+		}
+
+		@Override
+		public void onUserLoggedOut() {
+			if (fragment.postAdapter != null) {
+				fragment.postAdapter.clearPosts();
+				fragment.postAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	static class RetryClickListener implements LoadStatusContainer.OnRetryListener {
+		private final PostRecyclerFragment fragment;
+
+		RetryClickListener(PostRecyclerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRetry() {
+			fragment.showLoading();
+			fragment.dispatchRequest(false);
+		}
+	}
+
+	/** With gap handling off, the grid recomputes its columns each time scrolling changes state. */
+	static class PostsScrollLoader extends RecyclerView.OnScrollListener {
+		private final StaggeredGridLayoutManager layoutManager;
+
+		PostsScrollLoader(PostRecyclerFragment fragment, StaggeredGridLayoutManager layoutManager) {
+			this.layoutManager = layoutManager;
+		}
+
+		@Override
+		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+			layoutManager.invalidateSpanAssignments();
+		}
+	}
+
+	/** Scrolling stopped at the bottom: loads the next page. */
+	static class PostsScrollListener extends RecyclerView.OnScrollListener {
+		private final PostRecyclerFragment fragment;
+
+		PostsScrollListener(PostRecyclerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+			if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) && fragment.swipeLayout != null) {
+				fragment.swipeLayout.setLoadingMore(true);
+			}
+		}
+	}
+
+	static class PostItemClickListener implements TransformAdapter2.OnTransformItemClickListener {
+		private final PostRecyclerFragment fragment;
+
+		PostItemClickListener(PostRecyclerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(View view, Transform transform) {
+			if (view != null && transform != null) {
+				TransformDispatcher.dispatchItemOpenDetail(FSMain.getInstance(), view, transform, fragment.homeUiType);
+			}
+		}
+
+		@Override
+		public void onLoadMoreClick(View view, Transform transform) {
+		}
+	}
+
+	/** Starts the pull-down refresh, which calls onRefresh. */
+	static class InitialLoadTask implements Runnable {
+		private final PostRecyclerFragment fragment;
+
+		InitialLoadTask(PostRecyclerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			if (fragment.swipeLayout != null) {
+				fragment.swipeLayout.setRefreshing(true);
+			}
+		}
+	}
+
+	/** Ends the refresh and load-more indicators. */
+	static class ReturnTopTask implements Runnable {
+		private final PostRecyclerFragment fragment;
+
+		ReturnTopTask(PostRecyclerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			if (fragment.swipeLayout != null) {
+				fragment.swipeLayout.setRefreshing(false);
+				fragment.swipeLayout.setLoadingMore(false);
+			}
+		}
+	}
+
+	/** Ends the refresh and hides the header tip 600 ms later. */
+	static class RefreshCompleteTask extends ReturnTopTask {
+		private final PostRecyclerFragment fragment;
+
+		RefreshCompleteTask(PostRecyclerFragment fragment) {
+			super(fragment);
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			super.run();
+			fragment.scheduleHeaderAction(false, 600);
+		}
+	}
+
+	/** Shows or hides the header tip that tells how many posts came. */
+	static class HeaderDelayTask implements Runnable {
+		private final PostRecyclerFragment fragment;
+		private final boolean hasNew;
+
+		HeaderDelayTask(PostRecyclerFragment fragment, boolean hasNew) {
+			this.fragment = fragment;
+			this.hasNew = hasNew;
+		}
+
+		@Override
+		public void run() {
+			if (fragment.headerView != null) {
+				fragment.headerView.findViewById(R.id.recommend_result_tips).setVisibility(hasNew ? View.VISIBLE : View.INVISIBLE);
+			}
+		}
+	}
+
+	static class PostsResultCallback extends ApiCallback<PostsResult> {
+		private final PostRecyclerFragment fragment;
+		private final boolean loadMore;
+
+		PostsResultCallback(PostRecyclerFragment fragment, boolean loadMore) {
+			this.fragment = fragment;
+			this.loadMore = loadMore;
+		}
+
+		@Override
+		public void onSuccess(PostsResult result) {
+			if (fragment.postAdapter != null) {
+				fragment.handlePostsResult(result, loadMore, false);
+			}
+		}
+
+		@Override
+		public void onError(VolleyError error) {
+			if (fragment.postAdapter != null) {
+				fragment.decreasePageIndex();
+				fragment.handleRequestError(error, loadMore);
+			}
+		}
+	}
+
+	/** Keeps the list for the next start, under the tag's cache key. */
+	static class PostsCacheTask extends BackgroundTask {
+		private final PostRecyclerFragment fragment;
+
+		PostsCacheTask(PostRecyclerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected void execute() {
+			if (fragment.postAdapter != null) {
+				fragment.postAdapter.storeTagPosts(fragment.buildCacheKey(fragment.tagId));
+			}
+		}
 	}
 }

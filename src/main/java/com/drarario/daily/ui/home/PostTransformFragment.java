@@ -16,7 +16,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
  * Base for tag post lists. It reads the tag id, the tag object and the list switches from the
  * arguments in onCreate, before subclasses build their views.
  */
-public abstract class PostTransformFragment extends BaseFragment implements PostListHost {
+public abstract class PostTransformFragment extends BaseFragment implements FeedStateListener {
 
 	private static final String TAG = PostTransformFragment.class.getSimpleName();
 
@@ -53,7 +53,7 @@ public abstract class PostTransformFragment extends BaseFragment implements Post
 			offlineEnable = param.getBoolean(KEY_TAG_OFFLINE_ENABLE, true);
 			loadMoreEnable = param.getBoolean(KEY_TAG_LOAD_MORE_ENABLE, true);
 			if (headerConfig != null) {
-				Logger.debug(TAG, "list header config from -> " + headerConfig.getFrom());
+				Logger.debug(TAG, "list header config from -> " + headerConfig.getConfigFrom());
 			}
 			Log.d(TAG, "mUseRecommendEngine = " + useRecommendEngine);
 			Log.d(TAG, "mOfflineEnable = " + offlineEnable);
