@@ -631,7 +631,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 
 	/** Ends the refresh and load-more indicators. */
 	static class ReturnTopTask implements Runnable {
-		private final PostRecyclerFragment fragment;
+		final PostRecyclerFragment fragment;
 
 		ReturnTopTask(PostRecyclerFragment fragment) {
 			this.fragment = fragment;
@@ -648,11 +648,8 @@ public class PostRecyclerFragment extends PostTransformFragment
 
 	/** Ends the refresh and hides the header tip 600 ms later. */
 	static class RefreshCompleteTask extends ReturnTopTask {
-		private final PostRecyclerFragment fragment;
-
 		RefreshCompleteTask(PostRecyclerFragment fragment) {
 			super(fragment);
-			this.fragment = fragment;
 		}
 
 		@Override
