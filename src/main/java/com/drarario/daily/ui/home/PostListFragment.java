@@ -1,8 +1,8 @@
 package com.drarario.daily.ui.home;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,32 +12,30 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.drarario.daily.R;
-import com.drarario.daily.api.PostApi;
-import com.drarario.daily.api.RequestCallback;
-import com.drarario.daily.api.model.PostBase;
+import com.drarario.daily.api.DailyApi;
+import com.drarario.daily.api.callback.ApiCallback;
+import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Posts;
 import com.drarario.daily.api.model.PostsResult;
-import com.drarario.daily.api.model.TagInfo;
-import com.drarario.daily.api.model.UserInfo;
+import com.drarario.daily.api.model.Transform;
+import com.drarario.daily.api.model.User;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.handler.MainThreadHandler;
-import com.drarario.daily.logic.account.AccountManager;
+import com.drarario.daily.logic.account.InteractionManager;
+import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.image.shape.ImageShapes;
-import com.drarario.daily.logic.post.PostsManager;
+import com.drarario.daily.logic.cache.PostCacheManager;
 import com.drarario.daily.logic.analytics.UmengReporter;
-import com.drarario.daily.logic.task.TaskRunner;
+import com.drarario.daily.logic.task.BackgroundTask;
+import com.drarario.daily.logic.task.TaskManager;
 import com.drarario.daily.logic.action.PostActionManager;
-import com.drarario.daily.logic.user.UserSessionManager;
-import com.drarario.daily.ui.home.optimize.PostItemConverter;
-import com.drarario.daily.ui.home.optimize.PostListAdapter;
+import com.drarario.daily.ui.home.optimize.TransformAdapter;
 import com.drarario.daily.ui.header.HeaderParam;
 import com.drarario.daily.ui.header.RootHeaderView;
+import com.drarario.daily.util.NetworkUtils;
 import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.head.PtrRefreshHeaderView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
@@ -50,12 +48,12 @@ import in.srain.cube.views.ptr.PtrHandler;
  * Shows one tag's posts in a pull-to-refresh list that loads more on scroll. Posts come either
  * from the recommend engine or from id-paged requests, depending on useRecommendEngine.
  */
-public class PostListFragment extends PostTransformFragment implements PostListHost {
+public class PostListFragment extends PostTransformFragment implements FeedStateListener {
 
 	static final String TAG = PostListFragment.class.getSimpleName();
 
 	RootHeaderView headerView;
-	PostListAdapter postAdapter;
+	TransformAdapter postAdapter;
 	ListView listView;
 	PtrFrameLayout ptrFrame;
 	private PtrRefreshHeaderView refreshHeaderView;
@@ -70,7 +68,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		refreshDelayer = new MainThreadHandler();
-		PostsManager.getInstance().addListener(tagChangeListener);
+		InteractionManager.getInstance().addListener(tagChangeListener);
 	}
 
 	@Override
@@ -86,7 +84,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getAttachedContext()).tryToAttachToContainer(this);
+		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
 		final View returnView = LayoutInflater.from(getActivity()).inflate(R.layout.news_fragment, null);
@@ -94,14 +92,15 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 		debugInfoView = (TextView) returnView.findViewById(R.id.debug_info);
 
 		listView = (ListView) returnView.findViewById(R.id.listview);
-		headerView = new RootHeaderView(getAttachedContext());
+		headerView = new RootHeaderView(getHostContext());
 		listView.addHeaderView(headerView);
 
-		postAdapter = new PostListAdapter(activity, imageLoader);
+		postAdapter = new TransformAdapter(activity, imageLoader);
 		postAdapter.setOfflineEnable(offlineEnable);
 		postAdapter.setLoadMoreEnable(loadMoreEnable);
-		postAdapter.setOnDataShowListener(new PostListAdapter.OnDataShowListener() {
-			public void onDataShow(int dataShowCount) {
+		postAdapter.registerDataSetObserver(dataShowObserver = new DataSetObserver() {
+			public void onChanged() {
+				int dataShowCount = postAdapter.getCount();
 				// A count of zero or less shows the empty view, and anything more hides the load
 				// status.
 				if (dataShowCount <= 0) {
@@ -134,7 +133,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// Pull-to-refresh is refused while offline. onTagRefresh applies the same rule.
-				if (!networkAvailable) {
+				if (!NetworkUtils.isNetworkAvailable(context)) {
 					return false;
 				}
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
@@ -187,15 +186,15 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 		PostActionManager.getInstance().addListener(recommendChangeListener);
 		// The login listener is registered only for the subscribed tag.
 		if (isSubscribedTag()) {
-			AccountManager.getInstance().addListener(loginChangeListener);
+			UserManager.getInstance().addUserListener(loginChangeListener);
 		}
 
 		HomeFragment homeFragment = HomeFragment.getInstance();
 		if (homeFragment != null) {
-			homeFragment.addPostListHost(this);
+			homeFragment.addListener(this);
 		}
 
-		if (null != headerView && null != headerConfig && headerConfig.isEnabled()) {
+		if (null != headerView && null != headerConfig && headerConfig.isHeaderViewEnable()) {
 			headerView.setHeaderConfig(headerConfig);
 			headerView.setImageLoader(imageLoader);
 			headerView.buildView();
@@ -211,7 +210,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		AccountManager.getInstance().removeListener(loginChangeListener);
+		UserManager.getInstance().removeUserListener(loginChangeListener);
 		if (isNotNull(loginChangeListener)) {
 			loginChangeListener = null;
 		}
@@ -223,7 +222,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 
 		HomeFragment homeFragment = HomeFragment.getInstance();
 		if (homeFragment != null) {
-			homeFragment.removePostListHost(this);
+			homeFragment.removeListener(this);
 		}
 
 		// Pending refreshComplete runnables are cancelled before ptrFrame is released below.
@@ -253,8 +252,8 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 		}
 
 		if (isNotNull(postAdapter)) {
-			postAdapter.setOnDataShowListener((PostListAdapter.OnDataShowListener) null);
-			postAdapter.release();
+			postAdapter.unregisterDataSetObserver(dataShowObserver);
+			postAdapter.releaseAdapter();
 			postAdapter = null;
 		}
 
@@ -278,7 +277,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		PostsManager.getInstance().removeListener(tagChangeListener);
+		InteractionManager.getInstance().removeListener(tagChangeListener);
 
 		if (isNotNull(tagChangeListener)) {
 			tagChangeListener = null;
@@ -293,7 +292,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	}
 
 	@Override
-	protected void onFirstTimeDataLoading() {
+	protected void loadData2() {
 		logFragmentState("onFirstTimeDataLoading");
 
 		// Cached posts are shown first, then a network refresh is started on top of them.
@@ -304,7 +303,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	private void loadCachedPosts() {
 		Logger.debug(TAG, "invokeInitCache");
 		Logger.debug(TAG, "load posts: invokeInitCache, tagId = " + tagId);
-		Posts returnData = PostsManager.getInstance().getCachedPosts(tagId);
+		Posts returnData = PostCacheManager.getInstance().getPosts(tagId);
 		PostsResult refreshRet = new PostsResult();
 		refreshRet.data = new PostsResult().new PostsData();
 		// Tagged "flush" so the cached batch is applied as a whole-list replacement.
@@ -326,23 +325,22 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	}
 
 	@Override
-	public void onReturnTop(long tagId, boolean immediate) {
+	public void onReturnTop(String tagId, boolean immediate) {
 		Logger.debug(TAG, TAG + ".onReturnTop, tagid = " + tagId + ", immediately = " + immediate);
 		// Ignored unless the request targets this fragment's tag.
-		if (this.tagId == tagId) {
+		if (buildCacheKey(this.tagId).equalsIgnoreCase(tagId)) {
 			if (immediate) {
 				listView.setSelection(0);
 			} else {
 				listView.smoothScrollToPositionFromTop(0, 0);
 			}
 			// After scrolling to the top, the list is also refreshed.
-			onTagRefresh(tagId);
+			onTagRefresh(this.tagId);
 		}
 	}
 
-	@Override
 	public void onTagRefresh(long refreshTagId) {
-		if (networkAvailable) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			ptrFrame.autoRefresh(false, 800);
 		}
 	}
@@ -367,27 +365,27 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 		UmengReporter.onEvent(recommendType);
 		Logger.debug(TAG, refresh == 1 ? (refresh + " - PULL_DOWN") : (refresh + " - PULL_UP"));
 
-		prepareLoad();
+		increasePageIndex();
 
 		if (isRecommendTag()) {
 			// The page-size argument is the current post count without the footer. For example, 20
 			// posts plus a footer row send 20.
-			PostApi.loadHomeRecommends(UserSessionManager.getInstance().getToken(), tagId, refresh, getPostCount(), new RequestCallback<PostsResult>() {
-				public void onFail(VolleyError error) {
+			DailyApi.getRecommendIndexPosts(UserManager.getInstance().getToken(), tagId, refresh, getPostCount(), getFilterType(), new ApiCallback<PostsResult>() {
+				public void onError(VolleyError error) {
 					onLoadError(error, false);
 				}
 
-				public void onSucc(PostsResult result, boolean isCache) {
+				public void onSuccess(PostsResult result) {
 					applyPostsResult(result, !isLoadMore, false);
 				}
 			});
 		} else {
-			PostApi.loadTagRecommends(UserSessionManager.getInstance().getToken(), tagId, refresh, getPostCount(), new RequestCallback<PostsResult>() {
-				public void onFail(VolleyError error) {
+			DailyApi.getRecommendPosts(UserManager.getInstance().getToken(), tagId, refresh, getPostCount(), getFilterType(), new ApiCallback<PostsResult>() {
+				public void onError(VolleyError error) {
 					onLoadError(error, false);
 				}
 
-				public void onSucc(PostsResult result, boolean isCache) {
+				public void onSuccess(PostsResult result) {
 					applyPostsResult(result, !isLoadMore, false);
 				}
 			});
@@ -419,7 +417,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	private void loadHomePosts(final boolean isLoadMore) {
 		// When offline nothing is requested and notifyRefreshComplete is never reached, so any
 		// running refresh indicator stays until the next completed load.
-		if (networkAvailable) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			Logger.debug(TAG, "load posts: loadHomePosts");
 			if (postAdapter != null) {
 				// With no data both cursors stay 0, so the request has no cursor. With data,
@@ -427,7 +425,7 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 				// load-more sends the last post id as sincePostId.
 				long maxPostId = 0;
 				long sincePostId = 0;
-				if (postAdapter.hasData()) {
+				if (postAdapter.hasTransforms()) {
 					if (isLoadMore) {
 						sincePostId = postAdapter.getLastPostId();
 					} else {
@@ -435,14 +433,14 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 					}
 				}
 
-				prepareLoad();
+				increasePageIndex();
 
-				PostApi.loadHomePosts(UserSessionManager.getInstance().getToken(), maxPostId, sincePostId, new RequestCallback<PostsResult>() {
-					public void onFail(VolleyError error) {
+				DailyApi.getHomePosts(UserManager.getInstance().getToken(), maxPostId, sincePostId, new ApiCallback<PostsResult>() {
+					public void onError(VolleyError error) {
 						onLoadError(error, false);
 					}
 
-					public void onSucc(PostsResult result, boolean isCache) {
+					public void onSuccess(PostsResult result) {
 						applyPostsResult(result, !isLoadMore, false);
 					}
 				});
@@ -451,25 +449,25 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	}
 
 	private void loadTagPosts(final boolean isLoadMore) {
-		if (networkAvailable) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			Logger.debug(TAG, "load posts: loadTagPosts");
 			if (postAdapter != null) {
 				long maxPostId = 0;
 				long sincePostId = 0;
-				if (postAdapter.hasData()) {
+				if (postAdapter.hasTransforms()) {
 					if (isLoadMore) {
 						sincePostId = postAdapter.getLastPostId();
 					} else {
 						maxPostId = postAdapter.getFirstPostId();
 					}
 				}
-				prepareLoad();
-				PostApi.loadTagPosts(UserSessionManager.getInstance().getToken(), tagId, maxPostId, sincePostId, new RequestCallback<PostsResult>() {
-					public void onFail(VolleyError error) {
+				increasePageIndex();
+				DailyApi.getTagPosts(UserManager.getInstance().getToken(), tagId, maxPostId, sincePostId, new ApiCallback<PostsResult>() {
+					public void onError(VolleyError error) {
 						onLoadError(error, false);
 					}
 
-					public void onSucc(PostsResult result, boolean isCache) {
+					public void onSuccess(PostsResult result) {
 						applyPostsResult(result, !isLoadMore, false);
 					}
 				});
@@ -478,12 +476,12 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 	}
 
 	private void loadOriginalPosts(final boolean isLoadMore) {
-		if (networkAvailable) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			Logger.debug(TAG, "load posts: loadOriginalPosts");
 			if (postAdapter != null) {
 				long maxPostId = 0;
 				long sincePostId = 0;
-				if (postAdapter.hasData()) {
+				if (postAdapter.hasTransforms()) {
 					if (isLoadMore) {
 						sincePostId = postAdapter.getLastPostId();
 					} else {
@@ -491,14 +489,14 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 					}
 				}
 
-				prepareLoad();
+				increasePageIndex();
 
-				PostApi.loadOriginalPosts(UserSessionManager.getInstance().getToken(), tagId, maxPostId, sincePostId, new RequestCallback<PostsResult>() {
-					public void onFail(VolleyError error) {
+				DailyApi.getOriginalPosts(UserManager.getInstance().getToken(), tagId, maxPostId, sincePostId, new ApiCallback<PostsResult>() {
+					public void onError(VolleyError error) {
 						onLoadError(error, false);
 					}
 
-					public void onSucc(PostsResult result, boolean isCache) {
+					public void onSuccess(PostsResult result) {
 						applyPostsResult(result, !isLoadMore, false);
 					}
 				});
@@ -516,33 +514,33 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 			size = result.data.posts.size();
 			String msg = size + "篇帖子";
 			// beginUpdate comes before any data change in this batch.
-			postAdapter.beginUpdate();
+			postAdapter.removeLoadMorePost();
 			if (isFirstPage) {
-				onPostsRefreshed(result.data.posts.size());
+				updateLoadState(result.data.posts.size());
 			}
 
 			// Uses emptyResult and hasMore as they stand at this point, not values derived from
 			// this batch.
-			loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
+			loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
 
 			// flush replaces the list, prepend adds at the top and marks the batch as new, and
 			// append adds at the end. Any other mode leaves the data unchanged but still notifies
 			// the adapter.
 			if (result.isFlush()) {
-				postAdapter.setData(PostItemConverter.convert(result.data.posts));
+				postAdapter.resetTransforms(TransformBuilder.postsToTransformsDefault(result.data.posts));
 			} else if (result.isPrepend()) {
-				postAdapter.prependData(PostItemConverter.convert(result.data.posts));
+				postAdapter.prependTransforms(TransformBuilder.postsToTransformsDefault(result.data.posts));
 			} else if (result.isAppend()) {
-				postAdapter.appendData(PostItemConverter.convert(result.data.posts));
+				postAdapter.appendTransforms(TransformBuilder.postsToTransformsDefault(result.data.posts));
 			}
 
 			if (result.isPrepend()) {
-				postAdapter.setNewCount(size);
+				postAdapter.addLoadMorePost(size);
 			}
 
 			postAdapter.notifyDataSetChanged();
 
-			onLoadFinished();
+			showSuccess();
 
 			String log = "succ: " + msg + ", tagId = " + tagId + ", append -> " + result.data.append;
 			Logger.debug(TAG, log);
@@ -550,16 +548,16 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 			// Only network results trigger onDataLoaded. The adapter is checked again inside the
 			// task because the view may be destroyed before the task runs.
 			if (!fromCache) {
-				TaskRunner.execute(new Runnable() {
-					public void run() {
+				TaskManager.submit(new BackgroundTask() {
+					protected void execute() {
 						if (postAdapter != null) {
-							postAdapter.onDataLoaded();
+							postAdapter.storeTagPosts(buildCacheKey(tagId));
 						}
 					}
 				});
 			}
 		} else {
-			onLoadFinished();
+			showSuccess();
 		}
 
 		// Cached results reach this call too, but notifyRefreshComplete does nothing when
@@ -623,57 +621,34 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 		int count = 0;
 		if (postAdapter != null) {
 			count = postAdapter.getCount();
-			if (postAdapter.hasFooter()) {
+			if (postAdapter.hasLoadMorePost()) {
 				count--;
 			}
 		}
 		return count;
 	}
 
-	private PostsManager.PostsListener tagChangeListener = new PostsManager.PostsListener() {
-		public void onAddCache(String tagId, Posts posts, String who) {
-		}
+	private DataSetObserver dataShowObserver;
 
-		public void onClearCache(String tagId, String who) {
-		}
-
+	private InteractionManager.InteractionListener tagChangeListener = new InteractionManager.InteractionListenerAdapter() {
 		// Only a post already in the adapter is updated.
-		public void onRefreshPost(PostBase refreshData, String who) {
-			int index = postAdapter.getIndex(refreshData);
-			if (index >= 0) {
-				postAdapter.refreshMessageItem(index, refreshData);
-				onLoadFinished();
-			}
+		@Override
+		public void onLikeChanged(TransformItemView view, long postId, boolean isLiked) {
+			postAdapter.updateLikeState(view, postId, isLiked);
+			showSuccess();
 		}
 
-		public void onDeletePost(String strPostId, String who) {
-			// Matches are collected first and deleted afterwards, so the index walk is not
-			// disturbed by deletions. Every item with that id is removed. Items with an empty
-			// strPostId never match.
-			List<PostBase> temp = new ArrayList<PostBase>();
-			int count = postAdapter.getCount();
-			PostBase item = null;
-			for (int i = 0; i < count; i++) {
-				item = (PostBase) postAdapter.getItem(i);
-				if (item != null && !TextUtils.isEmpty(item.strPostId) && item.strPostId.equals(strPostId)) {
-					temp.add(item);
-				}
-			}
-
-			int tempSize = temp.size();
-			for (int i = 0; i < tempSize; i++) {
-				item = temp.get(i);
-				if (item != null) {
-					postAdapter.deleteDataItem(item);
-				}
-			}
+		@Override
+		public void onPostDeleted(long postId) {
+			// Every item with that id is removed.
+			postAdapter.removePost(postId);
 
 			// Only items whose getItem result is not null are counted. A count of zero shows the
 			// empty view instead of finishing the load.
 			int dataCount = postAdapter.getCount();
 			int postCount = 0;
 			for (int i = 0; i < dataCount; i++) {
-				PostBase postItem = (PostBase) postAdapter.getItem(i);
+				Transform postItem = (Transform) postAdapter.getItem(i);
 				if (postItem != null) {
 					postCount += 1;
 				}
@@ -686,31 +661,37 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 					loadStatusContainer.onEmpty(null);
 				}
 			} else {
-				onLoadFinished();
+				showSuccess();
 			}
-		}
-
-		public void onDeleteTagPost(TagInfo tagInfo, String who) {
 		}
 	};
 
 	private PostActionManager.PostActionListener recommendChangeListener = new PostActionManager.PostActionListener() {
-		public void onRecommend(PostBase post) {
-			// Only the recommend tag reloads when a post is recommended or unrecommended.
+		// A like and a like taken back both end here. Only the recommend tag reloads.
+		public void onLikePostSuccess(String postId, Post post) {
 			if (isRecommendTag()) {
 				onTagRefresh(tagId);
 			}
 		}
 
-		public void onCancelRecommend(PostBase msg) {
-			if (isRecommendTag()) {
-				onTagRefresh(tagId);
-			}
+		public void onLikePostStart(String postId, boolean like) {
+		}
+
+		public void onLikePostFailure(String postId, boolean like, String tipMessage) {
+		}
+
+		public void onAddCommentStart(String postId, String content) {
+		}
+
+		public void onAddCommentSuccess(String postId, String content, String tipMsg) {
+		}
+
+		public void onAddCommentFailure(String postId, String tipMessage) {
 		}
 	};
 
-	private AccountManager.AccountListener loginChangeListener = new AccountManager.AccountListener() {
-		public void onLoginInEvent(UserInfo user) {
+	private UserManager.UserStateListener loginChangeListener = new UserManager.UserListenerAdapter() {
+		public void onUserLoggedIn(User user) {
 			// Shows the loading view, then starts the same initial refresh used on first load.
 			if (loadStatusContainer != null) {
 				loadStatusContainer.onLoadding();
@@ -719,20 +700,17 @@ public class PostListFragment extends PostTransformFragment implements PostListH
 			startInitialRefresh();
 		}
 
-		public void onLoginOutEvent(UserInfo user) {
+		public void onUserLoggedOut() {
 			// Only the subscribed tag clears its list on logout. fromCache=true means no header
 			// message or delayed completion is posted.
 			if (isSubscribedTag()) {
 				if (postAdapter != null) {
-					postAdapter.clear();
+					postAdapter.clearTransforms();
 					postAdapter.notifyDataSetChanged();
 				}
 
 				notifyRefreshComplete(0, true);
 			}
-		}
-
-		public void onSyncConfigEvent(UserInfo user) {
 		}
 	};
 
