@@ -1,4 +1,0 @@
-package com.drarario.daily.api.model;
-
-public class UserInfo {
-}
