@@ -18,6 +18,7 @@ import com.drarario.daily.api.model.Post;
 import com.drarario.daily.api.model.Posts;
 import com.drarario.daily.api.model.PostsResult;
 import com.drarario.daily.api.model.Transform;
+import com.drarario.daily.api.model.Transforms;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.config.AppConfig;
@@ -303,7 +304,14 @@ public class PostListFragment extends PostTransformFragment implements FeedState
 	private void loadCachedPosts() {
 		Logger.debug(TAG, "invokeInitCache");
 		Logger.debug(TAG, "load posts: invokeInitCache, tagId = " + tagId);
-		Posts returnData = PostCacheManager.getInstance().getPosts(tagId);
+		// The posts as the list last kept them (storeTagPosts, under the tag's cache key).
+		Transforms cached = PostCacheManager.getInstance().getCachedTransforms(buildCacheKey(tagId));
+		Posts returnData = cached == null ? null : new Posts();
+		for (int i = 0; cached != null && i < cached.size(); i++) {
+			if (cached.get(i).hasPost()) {
+				returnData.add(cached.get(i).post);
+			}
+		}
 		PostsResult refreshRet = new PostsResult();
 		refreshRet.data = new PostsResult().new PostsData();
 		// Tagged "flush" so the cached batch is applied as a whole-list replacement.

@@ -22,6 +22,7 @@ import com.drarario.daily.config.AppConfig;
 import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.FSMain;
 import com.drarario.daily.api.model.Transform;
+import com.drarario.daily.api.model.Transforms;
 import com.drarario.daily.logic.account.InteractionManager;
 import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.logic.cache.PostCacheManager;
@@ -263,7 +264,14 @@ public class PostRecyclerFragment extends PostTransformFragment
 	private void loadCachedPosts() {
 		Logger.debug(TAG, "invokeInitCache");
 		Logger.debug(TAG, "load posts: invokeInitCache, tagId = " + tagId);
-		Posts cachedPosts = PostCacheManager.getInstance().getPosts(tagId);
+		// The posts as the list last kept them (storeTagPosts, under the tag's cache key).
+		Transforms cached = PostCacheManager.getInstance().getCachedTransforms(buildCacheKey(tagId));
+		Posts cachedPosts = cached == null ? null : new Posts();
+		for (int i = 0; cached != null && i < cached.size(); i++) {
+			if (cached.get(i).hasPost()) {
+				cachedPosts.add(cached.get(i).post);
+			}
+		}
 		PostsResult result = new PostsResult();
 		PostsResult.PostsData data = (new PostsResult()).new PostsData();
 		data.append = "flush";
