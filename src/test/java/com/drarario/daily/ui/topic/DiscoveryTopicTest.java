@@ -1,8 +1,13 @@
 package com.drarario.daily.ui.topic;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.widget.TextView;
+
+import com.drarario.daily.R;
 import com.drarario.daily.ui.DiscoveryScreen;
 import com.drarario.daily.ui.search.DiscoverFragment;
 import com.drarario.daily.ui.user.UserTabFollowedFragment;
@@ -50,6 +55,17 @@ public class DiscoveryTopicTest {
 		assertTrue(screen.top() instanceof TopicFragment);
 		assertTrue(screen.texts().toString(), screen.texts().contains("Dogs"));
 		assertTrue(screen.texts().toString(), screen.texts().contains("A short note about a puppy in the snow."));
+		// the header's box fits the height the page gives it: name, description and follow button show
+		TextView follow = (TextView) screen.top().getView().findViewById(R.id.topic_follow);
+		assertTrue(follow.getGlobalVisibleRect(new Rect()));
+		assertTrue(screen.texts().toString(), screen.texts().contains("Photos and stories of dogs."));
+
+		int unfollowedColor = follow.getCurrentTextColor();
+		DiscoveryScreen.tap(follow);
+		screen.settle();
+
+		assertTrue(follow.isSelected());
+		assertNotEquals("the followed state shows", unfollowedColor, follow.getCurrentTextColor());
 	}
 
 	@Test
