@@ -390,7 +390,13 @@ public class Api {
 		get("followinguser", r -> users(r, new ArrayList<>(db.rel("follow_user:" + r.l("uid")))));
 		get("likeuser", r -> users(r, db.owners("like", r.l("id"))));
 		// uid -1: a visitor not logged in asks for this device's topics
-		get("followingtag", r -> topics(r, Store.page(tagsById(db.rel("follow_tag:" + (r.l("uid") < 0 ? r.uid() : r.l("uid")))), r.i("page", 1), r.i("count", 20))));
+		// pinned (zhiding) topics first
+		get("followingtag", r -> {
+			long uid = r.l("uid") < 0 ? r.uid() : r.l("uid");
+			List<JsonObject> tags = tagsById(db.rel("follow_tag:" + uid));
+			tags.sort(Comparator.comparing((JsonObject t) -> !db.has("zhiding", uid, id(t))));
+			return topics(r, Store.page(tags, r.i("page", 1), r.i("count", 20)));
+		});
 		get("newfollowingtag", r -> {
 			List<JsonObject> tags = tagsById(db.rel("follow_tag:" + r.uid()));
 			JsonObject sub = new JsonObject();

@@ -112,10 +112,10 @@ public class PushSubscribePopupWindow extends PopupWindow implements View.OnClic
 			});
 			break;
 		case R.id.cancel_follow_tv:
-			// The request asks for the opposite of the current isFollowed() state. No listener is told
-			// about the result.
+			// setTopicFollowed takes the current state: a followed topic is unfollowed. No listener is
+			// told about the result.
 			boolean followed = this.topic.topic.isFollowed();
-			InteractionManager.getInstance().setTopicFollowed(!followed, this.topic.topic.id, new ApiCallback<BooleanResult>() {
+			InteractionManager.getInstance().setTopicFollowed(followed, this.topic.topic.id, new ApiCallback<BooleanResult>() {
 				@Override
 				public void onError(VolleyError error) {
 					dismiss();

@@ -3,8 +3,10 @@ package com.drarario.daily.ui.topic;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import com.drarario.daily.R;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -99,5 +102,26 @@ public class DiscoveryTopicTest {
 		assertTrue(screen.top() instanceof UserTabFollowedFragment);
 		assertTrue(screen.texts().toString(), screen.texts().containsAll(Arrays.asList("Cats", "Travel")));
 		assertFalse(screen.texts().contains("Dogs"));
+	}
+
+	@Test
+	public void mySubscriptionsPinAndUnfollowAnAcademyTopic() throws Exception {
+		DiscoveryScreen.api("follow?s=demo-session-1&type=tag&id=3");
+		screen.start(2, true).tap("我的订阅");
+		View row = DiscoveryScreen.find(screen.top().getView(), "Cooking");
+		while (row.findViewById(R.id.operate_zhiding) == null) {
+			row = (View) row.getParent();
+		}
+
+		DiscoveryScreen.tap(row.findViewById(R.id.operate_zhiding));
+		screen.settle();
+		String following = DiscoveryScreen.api("followingtag?s=demo-session-1&uid=1");
+		assertTrue("the pinned topic comes first: " + following, following.indexOf("\"Cooking\"") < following.indexOf("\"Cats\""));
+
+		DiscoveryScreen.tap(row.findViewById(R.id.more_operation_ll));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cancel_follow_tv).performClick();
+		screen.settle();
+
+		assertFalse(DiscoveryScreen.api("followingtag?s=demo-session-1&uid=1").contains("\"Cooking\""));
 	}
 }
