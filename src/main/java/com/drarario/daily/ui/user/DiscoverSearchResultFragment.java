@@ -357,8 +357,8 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 	};
 
 	/**
-	 * A null or empty keyword becomes "". The page index is not reset here, so the first request
-	 * uses whatever index follows the current one.
+	 * A null or empty keyword becomes "". The page index is reset, so a new keyword asks for its
+	 * first page.
 	 */
 	public void setSearchKeyword(String keyword) {
 		searchKeyword = TextUtils.isEmpty(keyword) ? "" : keyword;
@@ -369,6 +369,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 		}
 		
 		this.showLoading();
+		resetPageIndex();
 		loadPosts(false, true);
 	}
 

@@ -57,6 +57,10 @@ public class DiscoverySearchTest {
 		search("cat");
 
 		assertTrue(screen.texts().toString(), screen.texts().containsAll(Arrays.asList("相关话题", "31人关注", "相关内容", "250阅读")));
+
+		// a second query on the same page starts again from its first page
+		search("puppy");
+		assertTrue(screen.texts().toString(), screen.texts().contains("240阅读"));
 	}
 
 	@Test
