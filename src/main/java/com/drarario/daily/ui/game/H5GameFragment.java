@@ -149,7 +149,8 @@ public class H5GameFragment extends SlidingBackFragment {
 		this.listView.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer loadMoreContainer) {
-				loadGames(true, false);
+				// getHotGames has one page: a load-more replaces the list rather than appending it
+				loadGames(true, true);
 			}
 		});
 		
@@ -289,7 +290,7 @@ public class H5GameFragment extends SlidingBackFragment {
 				// the line above set.
 				listView.loadMoreFinish(false, false);
 
-				// Only a first load or refresh replaces the list. Load-more appends.
+				// changePage replaces the list; otherwise the page is appended.
 				if (changePage) {
 					games.clear();
 				}

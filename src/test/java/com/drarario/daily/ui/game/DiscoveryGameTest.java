@@ -8,6 +8,7 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.drarario.daily.R;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import backend.BackendServer;
 
@@ -65,6 +67,13 @@ public class DiscoveryGameTest {
 
 		assertTrue(String.valueOf(screen.top()), screen.top() instanceof H5GameXueYuanFragment);
 		assertTrue(screen.texts().toString(), screen.texts().containsAll(Arrays.asList("Block stack", "Word hunt", "Memory")));
+		// the hot games come as one page: listed once, also after scrolling to the end
+		ListView list = (ListView) screen.top().getView().findViewById(R.id.listview);
+		list.scrollListBy(list.getHeight());
+		screen.settle();
+		list.scrollListBy(-list.getHeight());
+		screen.settle();
+		assertEquals(screen.texts().toString(), 1, Collections.frequency(screen.texts(), "Block stack"));
 
 		screen.tapNear("Word hunt", "开始玩");
 
