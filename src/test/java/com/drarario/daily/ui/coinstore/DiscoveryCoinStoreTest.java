@@ -59,6 +59,7 @@ public class DiscoveryCoinStoreTest {
 	public void soldOutAndTooDearItemsAreRefused() throws Exception {
 		screen.tapNear("Sold-out mug", "兑换");
 		assertFalse(screen.dialogTexts().toString(), screen.dialogTexts().contains("确定花费100金币兑换「Sold-out mug」吗？"));
+		assertTrue(screen.dialogTexts().toString(), screen.dialogTexts().contains("Sold out: back in stock soon"));
 
 		screen.tapNear("Phone case", "兑换").tapInDialog("确定");
 
