@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.GridView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.logic.account.UserManager;
@@ -125,6 +126,14 @@ public class AccountsMeTabTest {
 		me.startOnMe(true);
 		me.tap(s(R.string.s_user_item_xueyuan), 300);
 		assertTrue(me.texts().toString(), me.waitFor("Photography").contains("Photography"));
+		// the grid leaves every row its room, the level label included
+		GridView grid = (GridView) me.top().findViewById(R.id.grid_view);
+		assertTrue(me.texts().toString(), me.texts().contains("Lv.4可进入"));
+		assertTrue(grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
+		// Photography asks for level 4, Mia has 3: the gate stops her; Cooking's 3 lets her in
+		me.tap("Photography", 300);
+		assertTrue(AccountsDriver.dialogTexts().toString(), AccountsDriver.dialogTexts().contains("「Photography」需要Lv.4才能进入，去做任务升级吧"));
+		me.tapInDialog("知道了", 300);
 		me.tap("Cooking", 300);
 		assertTrue(me.texts().toString(), me.waitFor("Recipes that work at home.").contains("Recipes that work at home."));
 	}
