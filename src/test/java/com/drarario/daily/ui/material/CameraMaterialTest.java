@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.logic.camera.ImageProcessor;
@@ -57,6 +58,13 @@ public class CameraMaterialTest {
 		screen.waitFor(() -> screen.app.texts().contains("相框(3)"));
 		assertEquals(FramesetInnerFragmentActivity.class, library.getClass());
 		assertTrue(screen.app.texts().containsAll(java.util.Arrays.asList("Basic frames", "Fun stickers", "Text boxes", "相框(3)")));
+		// a switch of package rebuilds the pages, destroying the old ones
+		ListView packages = (ListView) library.findViewById(R.id.listview);
+		packages.performItemClick(null, 2, 2);
+		screen.waitFor(() -> screen.app.texts().contains("贴纸(1)"));
+		packages.performItemClick(null, 0, 0);
+		screen.waitFor(() -> screen.app.texts().contains("相框(3)"));
+		assertTrue(screen.app.texts().contains("相框(3)"));
 		screen.tap("免费下载");
 		screen.waitFor(() -> screen.app.texts().contains("已下载"));
 		assertTrue(screen.app.texts().contains("已下载"));
