@@ -255,7 +255,7 @@ public class AppConfigManager {
 	}
 
 	public void setMaterialUnlocked(boolean unlocked) {
-		setFlag("material_unlocked", unlocked);
+		setFlag("free_mode", unlocked);
 	}
 
 	public long getLastReminderTime() {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -85,6 +89,38 @@ public class CameraShareTest {
 		screen.waitFor(() -> CameraScreen.apiHas("userinfo?uid=1&s=demo-session-1", "\"rexp\":45"));
 		assertTrue(CameraScreen.apiHas("userinfo?uid=1&s=demo-session-1", "\"rexp\":45"));
 		assertTrue(MobclickAgent.events.stream().anyMatch(e -> e.id.equals("Action_Share")));
+	}
+
+	@Test
+	public void aLockedPackageSharedToQQUnlocksAndDownloads() throws Exception {
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		shadowOf(screen.context.getPackageManager()).installPackage(qq);
+		screen.start(true).openCamera();
+		screen.tap("素材");
+		Activity library = screen.tap("素材库");
+		screen.waitFor(() -> screen.app.texts().contains("相框(3)"));
+		// with share-to-unlock, packages from the fifth on are locked
+		((ListView) library.findViewById(R.id.listview)).performItemClick(null, 4, 4);
+		screen.waitFor(() -> screen.app.texts().contains("贴纸(1)"));
+		assertTrue(screen.app.texts().contains("分享"));
+
+		screen.tap("分享");
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_to_qq).performClick();
+		screen.waitFor(() -> screen.app.current instanceof QQShareActivity && screen.app.current.isFinishing());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		// the share screen closes over the library, which comes back
+		screen.app.current = library;
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(library);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(library);
+		screen.app.settle(500);
+
+		TextView button = (TextView) library.findViewById(R.id.material_header_view).findViewById(R.id.download);
+		assertEquals("免费下载", button.getText().toString());
+		screen.tap(button);
+		// a downloaded package hides its button
+		screen.waitFor(() -> button.getVisibility() == View.GONE);
+		assertEquals("已下载", button.getText().toString());
 	}
 
 	@Test
