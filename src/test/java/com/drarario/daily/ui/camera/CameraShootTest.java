@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.logic.camera.ImageProcessor;
+import com.drarario.daily.ui.home.TransformItemImagePhotoView;
 import com.drarario.daily.ui.camera.stickercenter.view.BubbleTextView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -56,6 +58,19 @@ public class CameraShootTest {
 		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 30;
 	}
 
+	private static View firstPhotoItem(View v) {
+		if (v instanceof TransformItemImagePhotoView) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = firstPhotoItem(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void shotOpensTheEditorAndIsSavedToTheCameraFolder() throws Exception {
 		Activity camera = screen.openCamera();
@@ -96,6 +111,20 @@ public class CameraShootTest {
 		assertFalse("the bubble covers the middle of the shot", near(ShotCamera.COLOR, centre));
 		assertTrue(near(ShotCamera.COLOR, photo.getPixel(20, 20)));
 		assertTrue(MobclickAgent.events.stream().anyMatch(e -> e.id.equals("Action_Shoot_Camera")));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h1280dp-xhdpi")
+	public void aPostsGetThisFrameOpensTheCameraWithItsFrame() throws Exception {
+		// the topic page of the post's topic, newest first
+		screen.tapNotification(CameraScreen.push("Cats", "New in Cats", 0, "drarario://fanshuapp.com?opentag#1"));
+		View photo = firstPhotoItem(CameraScreen.topPage().getView());
+		Activity camera = screen.tap(photo.findViewById(R.id.photo_get));
+		screen.waitFor(() -> ImageProcessor.getInstance().getResultBitmap() != null);
+
+		assertEquals(CameraActivity.class, camera.getClass());
+		ImageView frame = (ImageView) ((ViewGroup) camera.findViewById(R.id.sticker_content_root)).getChildAt(0);
+		assertTrue(frame.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
