@@ -2,9 +2,11 @@ package com.drarario.daily;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,11 +57,20 @@ public class StartFlowTest {
 		View ok = app.current.findViewById(R.id.topic_ok);
 		ViewGroup grid = (ViewGroup) app.current.findViewById(R.id.grid_view);
 		assertEquals(5, grid.getChildCount()); // the seed's start topics
+		TextView first = (TextView) grid.getChildAt(0).findViewById(R.id.topic_focus);
+		int unpickedBackground = ((ColorDrawable) first.getBackground().getCurrent()).getColor();
+		int unpickedText = first.getCurrentTextColor();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			assertFalse(ok.isEnabled());
 			grid.getChildAt(i).findViewById(R.id.topic_focus).performClick();
 		}
 		assertTrue(ok.isEnabled());
+		app.settle(200);
+		// a picked topic shows it
+		TextView picked = (TextView) grid.getChildAt(0).findViewById(R.id.topic_focus);
+		assertTrue(picked.isSelected());
+		assertNotEquals(unpickedBackground, ((ColorDrawable) picked.getBackground().getCurrent()).getColor());
+		assertNotEquals(unpickedText, picked.getCurrentTextColor());
 		ok.performClick();
 		app.settle(4000);
 
