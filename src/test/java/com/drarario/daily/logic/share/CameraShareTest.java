@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import backend.BackendServer;
 
 /** Share a post from the home feed to QQ; the share earns experience on the server. */
@@ -41,6 +43,10 @@ public class CameraShareTest {
 		BackendServer.startAsProxy();
 		Tencent.sharedToQQ.clear();
 		MobclickAgent.events.clear();
+		// ShareHelper keeps the context of the app that made it; each test has a new app
+		Field helper = ShareHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, null);
 	}
 
 	@After

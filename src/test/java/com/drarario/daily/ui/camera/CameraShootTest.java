@@ -58,6 +58,12 @@ public class CameraShootTest {
 		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 30;
 	}
 
+	/** Whether the camera shows a frame over its preview. */
+	private static boolean framed(Activity camera) {
+		View first = ((ViewGroup) camera.findViewById(R.id.sticker_content_root)).getChildAt(0);
+		return first instanceof ImageView && ((ImageView) first).getDrawable() instanceof BitmapDrawable;
+	}
+
 	private static View firstPhotoItem(View v) {
 		if (v instanceof TransformItemImagePhotoView) {
 			return v;
@@ -116,15 +122,16 @@ public class CameraShootTest {
 	@Test
 	@Config(qualifiers = "w360dp-h1280dp-xhdpi")
 	public void aPostsGetThisFrameOpensTheCameraWithItsFrame() throws Exception {
+		// an earlier test's camera session ends as leaving the camera ends it
+		ImageProcessor.getInstance().release();
 		// the topic page of the post's topic, newest first
 		screen.tapNotification(CameraScreen.push("Cats", "New in Cats", 0, "drarario://fanshuapp.com?opentag#1"));
 		View photo = firstPhotoItem(CameraScreen.topPage().getView());
-		Activity camera = screen.tap(photo.findViewById(R.id.photo_get));
-		screen.waitFor(() -> ImageProcessor.getInstance().getResultBitmap() != null);
+		screen.tap(photo.findViewById(R.id.photo_get));
+		Activity camera = screen.waitFor(() -> screen.app.current instanceof CameraActivity && framed(screen.app.current));
 
 		assertEquals(CameraActivity.class, camera.getClass());
-		ImageView frame = (ImageView) ((ViewGroup) camera.findViewById(R.id.sticker_content_root)).getChildAt(0);
-		assertTrue(frame.getDrawable() instanceof BitmapDrawable);
+		assertTrue(framed(camera));
 	}
 
 	@Test
