@@ -21,6 +21,8 @@ import com.drarario.daily.ui.AppLinkHandler;
 import com.drarario.daily.ui.SplashFragment;
 import com.drarario.daily.util.Logger;
 
+import java.util.Collections;
+
 public class FSplashActivity extends BaseFragmentActivity {
 	private static final String TAG = FSplashActivity.class.getSimpleName();
 	private ViewGroup mainContainer;
@@ -264,11 +266,12 @@ public class FSplashActivity extends BaseFragmentActivity {
 				// Detached before routing so this advert cannot trigger navigation twice.
 				advertFragment.setCallback(null);
 				if (activity != null) {
-					// Starts the main screen and finishes first. With close true, the advert link
-					// is then opened with this activity as the context.
+					// Starts the main screen and finishes first. With close true, the advert's web
+					// link waits, as a push's link does, for the main screen to be up to open.
 					enterAfterAdvert(true);
 					if (close) {
-						AppLinkHandler.getInstance().openWebView(FSplashActivity.this, advert.shulink, null, null);
+						AppNavigator.dispatchPush(FSplashActivity.this, Collections.singletonMap("link",
+								AppLinkHandler.SCHEME_PREFIX + AppLinkHandler.OPEN_URL + "#" + advert.shulink));
 					}
 				}
 			}

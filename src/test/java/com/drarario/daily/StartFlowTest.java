@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.drarario.daily.ui.MainFragment;
 import com.drarario.daily.ui.user.StartToSubscribeTopicActivity;
+import com.drarario.daily.ui.web.WebViewBrowserFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -92,6 +96,20 @@ public class StartFlowTest {
 		assertTrue(skip.isShown() && skip.getText().toString().matches("\\d跳过")); // seed advert 1, 3 s
 		app.settle(3000);
 		assertEquals(FSMain.class, app.current.getClass());
+	}
+
+	@Test
+	public void aTappedAdvertOpensItsPageOnTopOfTheMainScreen() throws Exception {
+		MarkSettingManager.getInstance().setSubscribeTopicUsed(true);
+		app.start(launcher(), 1000);
+		app.current.findViewById(R.id.splash_advert).performClick();
+		app.settle(3000);
+
+		assertEquals(FSMain.class, app.current.getClass());
+		List<Fragment> pages = MainFragment.getInstance().getChildFragmentManager().getFragments();
+		Fragment top = pages.get(pages.size() - 1);
+		assertTrue(String.valueOf(top), top instanceof WebViewBrowserFragment);
+		assertEquals("http://www.app.example/post/26", top.getArguments().getString(WebViewBrowserFragment.ONLINE_URL_KEY)); // seed advert 1
 	}
 
 	private static boolean shows(View view, String text) {
