@@ -528,7 +528,8 @@ public class Api {
 			stat.addProperty("count", unread.size());
 			JsonObject last = unread.isEmpty() ? null : db.find("users", num(unread.get(0), "_from"));
 			stat.addProperty("userAvatar", last == null ? "" : str(last, "avatar"));
-			extra.addProperty("profit", 0);
+			// the flag the app announces the count by: there are unread messages
+			extra.addProperty("profit", unread.isEmpty() ? 0 : 1);
 			extra.addProperty("extra", 0);
 			JsonObject out = wrap("stat", stat);
 			out.add("extra", extra);

@@ -79,6 +79,26 @@ public class AccountsMeTabTest {
 	}
 
 	@Test
+	public void unreadMessagesShowOnTheMeTabUntilRead() throws Exception {
+		me.startOnMe(true);
+		String unread = String.format(s(R.string.s_user_item_msg_new), "2"); // seed messages 1 and 2
+		me.waitFor(unread);
+		View dot = me.current().findViewById(R.id.main_tab_user).findViewById(R.id.tab_view_tip);
+		assertTrue(me.texts().toString(), me.texts().contains(unread));
+		assertTrue(dot.isShown());
+
+		me.tap(s(R.string.s_user_item_message), 300);
+		assertTrue(me.waitFor("Nice photo!").contains("Nice photo!"));
+		me.current().onBackPressed();
+		// the next poll finds them read
+		for (int t = 0; t < 130 && dot.isShown(); t++) {
+			me.app.settle(1000);
+		}
+		assertFalse(dot.isShown());
+		assertFalse(me.texts().contains(unread));
+	}
+
+	@Test
 	public void gatedRowsAskSignedOutUsersToSignIn() throws Exception {
 		me.startOnMe(false);
 		me.tap(s(R.string.s_user_item_follow), 1000);
