@@ -1207,8 +1207,9 @@ public class DialogUtils {
 		buildAlertDialog(act, buttonId, msg, positive, neutral, negative, dismiss, false, buttonListener);
 	}
 	
-	public static void showAlertDialogWithButtons(final Activity act, int buttonId, String msg, String positive, String neutral, String negative, final boolean dismiss,
+	public static void showAlertDialogWithButtons(final Activity act, int buttonId, String msg, String negative, String neutral, String positive, final boolean dismiss,
 			boolean fullscreen, final DialogButtonListener buttonListener) {
+		// Its caller (PushReminder) hands the button texts in the order negative, neutral, positive.
 		buildAlertDialog(act, buttonId, msg, positive, neutral, negative, dismiss, fullscreen, buttonListener);
 	}
 

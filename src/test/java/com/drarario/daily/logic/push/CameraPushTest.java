@@ -1,13 +1,18 @@
 package com.drarario.daily.logic.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -82,6 +87,23 @@ public class CameraPushTest {
 		assertTrue(CameraScreen.topPage() instanceof WebViewFragment);
 		String url = shadowOf(webView(CameraScreen.topPage().getView())).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://www.app.example/post/25"));
+	}
+
+	@Test
+	public void withNotificationsOffAFollowRemindsAndOnlyTheOpenButtonOpensTheSettings() throws Exception {
+		AppOpsManager ops = (AppOpsManager) screen.context.getSystemService(Context.APP_OPS_SERVICE);
+		shadowOf(ops).setMode(AppOpsManager.OPSTR_POST_NOTIFICATION, screen.context.getApplicationInfo().uid, screen.context.getPackageName(), AppOpsManager.MODE_IGNORED);
+		screen.start(true);
+		screen.tapNotification(CameraScreen.push("Cats", "New in Cats", 0, "drarario://fanshuapp.com?opentag#1"));
+		screen.tap(CameraScreen.find(CameraScreen.topPage().getView(), "关注"));
+		Dialog reminder = ShadowDialog.getLatestDialog();
+		View buttons = reminder.getWindow().getDecorView();
+
+		CameraScreen.find(buttons, "暂不开启").performClick();
+		assertNull(shadowOf(screen.context).getNextStartedActivity());
+		CameraScreen.find(buttons, "去开启").performClick();
+		assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(screen.context).getNextStartedActivity().getAction());
+		assertFalse(reminder.isShowing());
 	}
 
 	@Test
