@@ -2,9 +2,12 @@ package com.drarario.daily;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import com.drarario.daily.ui.MainFragment;
 import com.drarario.daily.ui.user.StartToSubscribeTopicActivity;
+import com.drarario.daily.ui.web.WebViewBrowserFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -55,11 +61,20 @@ public class StartFlowTest {
 		View ok = app.current.findViewById(R.id.topic_ok);
 		ViewGroup grid = (ViewGroup) app.current.findViewById(R.id.grid_view);
 		assertEquals(5, grid.getChildCount()); // the seed's start topics
+		TextView first = (TextView) grid.getChildAt(0).findViewById(R.id.topic_focus);
+		int unpickedBackground = ((ColorDrawable) first.getBackground().getCurrent()).getColor();
+		int unpickedText = first.getCurrentTextColor();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			assertFalse(ok.isEnabled());
 			grid.getChildAt(i).findViewById(R.id.topic_focus).performClick();
 		}
 		assertTrue(ok.isEnabled());
+		app.settle(200);
+		// a picked topic shows it
+		TextView picked = (TextView) grid.getChildAt(0).findViewById(R.id.topic_focus);
+		assertTrue(picked.isSelected());
+		assertNotEquals(unpickedBackground, ((ColorDrawable) picked.getBackground().getCurrent()).getColor());
+		assertNotEquals(unpickedText, picked.getCurrentTextColor());
 		ok.performClick();
 		app.settle(4000);
 
@@ -81,6 +96,20 @@ public class StartFlowTest {
 		assertTrue(skip.isShown() && skip.getText().toString().matches("\\d跳过")); // seed advert 1, 3 s
 		app.settle(3000);
 		assertEquals(FSMain.class, app.current.getClass());
+	}
+
+	@Test
+	public void aTappedAdvertOpensItsPageOnTopOfTheMainScreen() throws Exception {
+		MarkSettingManager.getInstance().setSubscribeTopicUsed(true);
+		app.start(launcher(), 1000);
+		app.current.findViewById(R.id.splash_advert).performClick();
+		app.settle(3000);
+
+		assertEquals(FSMain.class, app.current.getClass());
+		List<Fragment> pages = MainFragment.getInstance().getChildFragmentManager().getFragments();
+		Fragment top = pages.get(pages.size() - 1);
+		assertTrue(String.valueOf(top), top instanceof WebViewBrowserFragment);
+		assertEquals("http://www.app.example/post/26", top.getArguments().getString(WebViewBrowserFragment.ONLINE_URL_KEY)); // seed advert 1
 	}
 
 	private static boolean shows(View view, String text) {

@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.logic.camera.ImageProcessor;
+import com.drarario.daily.ui.home.TransformItemImagePhotoView;
 import com.drarario.daily.ui.camera.stickercenter.view.BubbleTextView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -56,6 +58,25 @@ public class CameraShootTest {
 		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 30;
 	}
 
+	/** Whether the camera shows a frame over its preview. */
+	private static boolean framed(Activity camera) {
+		View first = ((ViewGroup) camera.findViewById(R.id.sticker_content_root)).getChildAt(0);
+		return first instanceof ImageView && ((ImageView) first).getDrawable() instanceof BitmapDrawable;
+	}
+
+	private static View firstPhotoItem(View v) {
+		if (v instanceof TransformItemImagePhotoView) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = firstPhotoItem(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void shotOpensTheEditorAndIsSavedToTheCameraFolder() throws Exception {
 		Activity camera = screen.openCamera();
@@ -96,6 +117,21 @@ public class CameraShootTest {
 		assertFalse("the bubble covers the middle of the shot", near(ShotCamera.COLOR, centre));
 		assertTrue(near(ShotCamera.COLOR, photo.getPixel(20, 20)));
 		assertTrue(MobclickAgent.events.stream().anyMatch(e -> e.id.equals("Action_Shoot_Camera")));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h1280dp-xhdpi")
+	public void aPostsGetThisFrameOpensTheCameraWithItsFrame() throws Exception {
+		// an earlier test's camera session ends as leaving the camera ends it
+		ImageProcessor.getInstance().release();
+		// the topic page of the post's topic, newest first
+		screen.tapNotification(CameraScreen.push("Cats", "New in Cats", 0, "drarario://fanshuapp.com?opentag#1"));
+		View photo = firstPhotoItem(CameraScreen.topPage().getView());
+		screen.tap(photo.findViewById(R.id.photo_get));
+		Activity camera = screen.waitFor(() -> screen.app.current instanceof CameraActivity && framed(screen.app.current));
+
+		assertEquals(CameraActivity.class, camera.getClass());
+		assertTrue(framed(camera));
 	}
 
 	@Test
