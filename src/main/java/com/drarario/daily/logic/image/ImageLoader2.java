@@ -33,11 +33,12 @@ import java.util.Set;
 
 import in.srain.cube.image.CubeImageView;
 import in.srain.cube.image.ImageLoader;
+import in.srain.cube.image.ImageLoaderFactory;
 
 /**
  * Shows images described by a DisplayConfig, pauses loading while lists scroll, and loads, saves
- * and rotates bitmaps. Network and file images go through ImageCacheManager's loader; a config
- * carrying a cube ImageLoader and a CubeImageView goes through cube.
+ * and rotates bitmaps. Network and file images go through ImageCacheManager's loader; a
+ * CubeImageView goes through cube, with the config's cube ImageLoader or a new one.
  */
 public class ImageLoader2 {
 	private static final String TAG = "ImageLoader2";
@@ -83,12 +84,14 @@ public class ImageLoader2 {
 	public static void display(Context context, DisplayConfig config) {
 		int width = (int) (config.width * config.scale);
 		int height = (int) (config.height * config.scale);
-		if (config.imageLoader != null && config.imageView instanceof CubeImageView) {
+		if (config.imageView instanceof CubeImageView) {
+			// A CubeImageView clears on layout any image that it did not load itself.
 			CubeImageView view = (CubeImageView) config.imageView;
+			ImageLoader loader = config.imageLoader != null ? config.imageLoader : ImageLoaderFactory.create(context);
 			if (width > 0 && height > 0) {
-				view.loadImage(config.imageLoader, config.url, width, height);
+				view.loadImage(loader, config.url, width, height);
 			} else {
-				view.loadImage(config.imageLoader, config.url);
+				view.loadImage(loader, config.url);
 			}
 			return;
 		}

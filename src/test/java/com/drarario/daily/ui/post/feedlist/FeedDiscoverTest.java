@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.drarario.daily.R;
@@ -96,6 +97,12 @@ public class FeedDiscoverTest {
 	public void headerSpecialTopicRowOpensItsLink() throws Exception {
 		ListView topics = (ListView) screen.app.current.findViewById(R.id.root_header).findViewById(R.id.listview);
 		assertEquals(2, topics.getChildCount()); // the two "shouye" banners
+		for (int i = 0; i < 2; i++) { // each row shows its loaded picture, kept through layout
+			topics.getChildAt(i).requestLayout();
+			screen.frames(200);
+			ImageView cover = (ImageView) topics.getChildAt(i).findViewById(R.id.slider_banner_item_image);
+			assertTrue(cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() > 0);
+		}
 		topics.getChildAt(0).performClick(); // "Welcome to the app": drarario://fanshuapp.com?openpostdetail#26
 		screen.frames(1500);
 		WebView page = (WebView) FeedScreen.all(screen.top().getView(), WebView.class).get(0);
