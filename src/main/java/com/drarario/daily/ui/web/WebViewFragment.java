@@ -993,6 +993,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         refreshOperateBar();
         // 刷新标题布局
         updateTitleFromTopic();
+        updateStickyTopView();
         toggleTitleBar(false);
     }
 

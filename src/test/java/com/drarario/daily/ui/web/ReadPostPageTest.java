@@ -62,6 +62,15 @@ public class ReadPostPageTest {
 	}
 
 	@Test
+	public void theTopicCardShowsThePostsTopicAndOpensIt() throws Exception {
+		View card = page.findViewById(R.id.item_sticky_top_view);
+		assertTrue(FeedScreen.texts(card).toString(), FeedScreen.texts(card).contains("Travel"));
+		card.performClick();
+		screen.waitFor("TopicFragment");
+		assertEquals("TopicFragment", screen.top().getClass().getSimpleName());
+	}
+
+	@Test
 	public void likingOnTheBarReachesTheServerAndMarksTheIcon() throws Exception {
 		page.findViewById(R.id.tab_like).performClick();
 		screen.frames(1000);
