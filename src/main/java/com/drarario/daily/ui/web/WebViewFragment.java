@@ -375,6 +375,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         Drawable drawableMore = skin.loader.lib.core.manager.ThemeColors.getInstance().getDrawable(R.drawable.ic_more);
         Drawable more = hasPost() ? drawableMore : null ;
         titleBar.setRightImageDrawable(more);
+        titleBar.setButtonEnable(transformUiParam.UIBack, hasPost());
         titleBar.setRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drarario.daily.BaseFragment;
 import com.drarario.daily.R;
 import com.drarario.daily.ui.home.FeedScreen;
 
@@ -68,6 +69,15 @@ public class ReadPostPageTest {
 		card.performClick();
 		screen.waitFor("TopicFragment");
 		assertEquals("TopicFragment", screen.top().getClass().getSimpleName());
+	}
+
+	@Test
+	public void theMoreButtonShowsAndOpensThePostsMenu() throws Exception {
+		View more = ((BaseFragment) screen.top()).titleBar.findViewById(R.id.right);
+		assertTrue(more.isShown());
+		more.performClick();
+		screen.frames(300);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.item_report).isShown());
 	}
 
 	@Test
