@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.drarario.daily.handler.MainThreadHandler;
 import com.drarario.daily.api.ApiConfig;
 import com.drarario.daily.api.DailyApi;
@@ -657,7 +658,8 @@ public class AppNavigator {
     public static void showCommentPage(Post post) {
         Fragment fragment = new CommentFragment();
         Bundle args = new Bundle();
-        args.putSerializable(PARAM_OBJECT_POST, post);
+        // A copy: the calling page and the comment page each count the comment events on their own post.
+        args.putSerializable(PARAM_OBJECT_POST, new Gson().fromJson(new Gson().toJson(post), Post.class));
         showFragment(fragment, true, args);
     }
 

@@ -97,6 +97,11 @@ public class ReadPostCommentTest {
 		screen.frames(1500);
 		assertTrue(!FeedScreen.api("commentlist?post_id=26").contains("A fine road."));
 		assertTrue(FeedScreen.texts(page).toString(), !FeedScreen.texts(page).contains("A fine road."));
+
+		// back on the post page, its badge counted the one added and the one deleted once each
+		screen.app.current.onBackPressed();
+		View badge = screen.waitFor("WebViewFragment").getView().findViewById(R.id.tab_comment);
+		assertTrue(FeedScreen.texts(badge).toString(), FeedScreen.texts(badge).contains("12"));
 	}
 
 	@Test
