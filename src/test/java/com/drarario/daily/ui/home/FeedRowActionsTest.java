@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
+
 import backend.BackendServer;
 
 /** Acting on a Discover row as the seeded user 1: like, follow, open the post, topic or author. */
@@ -88,6 +91,16 @@ public class FeedRowActionsTest {
 		assertTrue(texts.toString(), texts.contains("Post 20: a mountain road"));
 		// the other seeded videos (posts 13 and 6) in the more-videos list
 		assertTrue(texts.toString(), texts.contains("Post 13: a sleepy cat"));
+	}
+
+	@Test
+	public void playingAGifRowShowsItsGifPlaying() throws Exception {
+		View row = screen.row("Post 21: a bowl of noodles");
+		row.findViewById(R.id.post_list_gif_play).performClick();
+		screen.frames(1500);
+		List<View> gifs = FeedScreen.all(row, GifImageView.class);
+		assertEquals(1, gifs.size());
+		assertTrue(((GifDrawable) ((GifImageView) gifs.get(0)).getDrawable()).isPlaying());
 	}
 
 	@Test

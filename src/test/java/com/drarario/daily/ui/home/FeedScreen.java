@@ -67,13 +67,13 @@ public class FeedScreen {
 	public View row(String text) throws Exception {
 		RecyclerView list = list();
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			list.scrollToPosition(i);
+			shadowOf(Looper.getMainLooper()).idle();
 			for (int c = 0; c < list.getChildCount(); c++) {
 				if (texts(list.getChildAt(c)).contains(text)) {
 					return list.getChildAt(c);
 				}
 			}
-			list.scrollToPosition(i);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 		throw new AssertionError("no row with \"" + text + "\" in " + texts(list));
 	}
