@@ -365,7 +365,10 @@ public class Api {
 		get("userinfo", r -> {
 			JsonObject u = r.l("uid") > 0 ? db.find("users", r.l("uid")) : r.user;
 			if (u == null) return fail(r.l("uid") > 0 ? "No such user" : "Please log in first");
-			return wrap("user", user(r, u));
+			JsonObject out = wrap("user", user(r, u));
+			// a message the backend has for the asking user themselves: a page the app opens in a popup
+			if (u == r.user && u.has("_popup")) out.add("popup", u.get("_popup"));
+			return out;
 		});
 		post("changename", r -> {
 			String name = r.s("new_name").isEmpty() ? r.s("display_name") : r.s("new_name");

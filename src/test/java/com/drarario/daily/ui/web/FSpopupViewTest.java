@@ -6,18 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.drarario.daily.AppRunner;
+import com.drarario.daily.FSApplication;
 import com.drarario.daily.R;
+import com.drarario.daily.api.model.User;
+import com.drarario.daily.cache.AppConfigManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 /** J26: the server popup hands app links to the app and loads web links itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +69,24 @@ public class FSpopupViewTest {
 		assertTrue(client.shouldOverrideUrlLoading(webView, link));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(link, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	@Config(application = FSApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
+	public void aPopupTheBackendSendsOpensOverTheApp() throws Exception {
+		BackendServer.startAsProxy();
+		try {
+			User ada = new User(); // seeded user 3, whose data holds a popup
+			ada.id = 3;
+			ada.token = "demo-session-3";
+			AppConfigManager.getInstance().saveUser(ada);
+			new AppRunner().start(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.drarario.daily.FSMain"), 3000);
+			Dialog popup = ShadowDialog.getLatestDialog();
+			assertTrue(popup != null && popup.isShowing());
+			WebView page = (WebView) popup.findViewById(R.id.webview);
+			assertEquals("http://www.app.example/api/webview/notice", shadowOf(page).getLastLoadedUrl());
+		} finally {
+			BackendServer.stop();
+		}
 	}
 }
