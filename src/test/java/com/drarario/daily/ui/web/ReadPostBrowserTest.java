@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.drarario.daily.FSMain;
+import com.drarario.daily.R;
 import com.drarario.daily.ui.home.FeedScreen;
 
 import org.junit.After;
@@ -46,6 +48,8 @@ public class ReadPostBrowserTest {
 	public void theLinkOpensTheBrowserOnItsAddress() {
 		assertTrue(String.valueOf(screen.top()), screen.top() instanceof WebViewBrowserFragment);
 		assertEquals(HELP, shadowOf(web).getLastLoadedUrl());
+		// its close button shows a picture
+		assertTrue(((ImageView) screen.top().getView().findViewById(R.id.go_close)).getDrawable() != null);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarario.daily.BaseFragment;
@@ -69,6 +70,12 @@ public class ReadPostPageTest {
 		card.performClick();
 		screen.waitFor("TopicFragment");
 		assertEquals("TopicFragment", screen.top().getClass().getSimpleName());
+	}
+
+	@Test
+	public void theTitleBarsBackArrowShowsAPicture() {
+		ImageView back = (ImageView) ((BaseFragment) screen.top()).titleBar.findViewById(R.id.back);
+		assertTrue(back.isShown() && back.getDrawable() != null);
 	}
 
 	@Test
