@@ -11,8 +11,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.drarario.daily.BaseFragment;
 import com.drarario.daily.R;
 import com.drarario.daily.ui.home.FeedScreen;
 
@@ -59,6 +61,30 @@ public class ReadPostPageTest {
 		assertEquals("http://www.app.example/post/26?from=app&isnight=0", shadowOf(web).getLastLoadedUrl());
 		View comments = page.findViewById(R.id.tab_comment);
 		assertTrue(FeedScreen.texts(comments).toString(), FeedScreen.texts(comments).contains("12"));
+	}
+
+	@Test
+	public void theTopicCardShowsThePostsTopicAndOpensIt() throws Exception {
+		View card = page.findViewById(R.id.item_sticky_top_view);
+		assertTrue(FeedScreen.texts(card).toString(), FeedScreen.texts(card).contains("Travel"));
+		card.performClick();
+		screen.waitFor("TopicFragment");
+		assertEquals("TopicFragment", screen.top().getClass().getSimpleName());
+	}
+
+	@Test
+	public void theTitleBarsBackArrowShowsAPicture() {
+		ImageView back = (ImageView) ((BaseFragment) screen.top()).titleBar.findViewById(R.id.back);
+		assertTrue(back.isShown() && back.getDrawable() != null);
+	}
+
+	@Test
+	public void theMoreButtonShowsAndOpensThePostsMenu() throws Exception {
+		View more = ((BaseFragment) screen.top()).titleBar.findViewById(R.id.right);
+		assertTrue(more.isShown());
+		more.performClick();
+		screen.frames(300);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.item_report).isShown());
 	}
 
 	@Test
