@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,8 +45,21 @@ public class AppRunner {
 	}
 
 	private static Activity launch(Intent intent) throws ClassNotFoundException {
+		warmNativeGraphics();
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * The host's part under native graphics: Robolectric's native runtime sets its JNI constants
+	 * (the NIO buffer classes) up on first use, and set up first from an image-loading thread it
+	 * can abort the JVM ("JniConstants: Class not found: java/nio/DoubleBuffer"). A buffer copy on
+	 * the main thread sets them up before the app starts; in legacy graphics it costs nothing.
+	 */
+	public static void warmNativeGraphics() {
+		Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		bitmap.copyPixelsToBuffer(ByteBuffer.allocate(4));
+		bitmap.recycle();
 	}
 
 	/** The texts of the shown text views under the current activity's window. */

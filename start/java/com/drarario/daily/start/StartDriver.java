@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import com.drarario.daily.AppRunner;
 
 /**
  * The host's part of starting the app under Robolectric: the backend stand-in on 127.0.0.1, the
@@ -104,6 +105,7 @@ public class StartDriver {
 
 	private static Activity launch(Intent intent) throws ClassNotFoundException {
 		System.out.println("Start: " + intent);
+		AppRunner.warmNativeGraphics();
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
