@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.drarario.daily.R;
 import com.drarario.daily.logic.account.UserManager;
+import com.drarario.daily.logic.message.FixRateMessageManager;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -36,6 +37,8 @@ public class AccountsMeTabTest {
 
 	@After
 	public void tearDown() {
+		// as FSMain.onDestroy does: the next test's FSMain polls alone
+		FixRateMessageManager.getInstance().stopFixRateMessage();
 		BackendServer.stop();
 	}
 
