@@ -94,8 +94,8 @@ public class AccountsMeTabTest {
 		me.tap(s(R.string.s_user_item_message), 300);
 		assertTrue(me.waitFor("Nice photo!").contains("Nice photo!"));
 		me.current().onBackPressed();
-		// the next poll finds them read
-		for (int t = 0; t < 130 && dot.isShown(); t++) {
+		// the next poll finds them read (the row redraws 600 ms after the dot)
+		for (int t = 0; t < 130 && (dot.isShown() || me.texts().contains(unread)); t++) {
 			me.app.settle(1000);
 		}
 		assertFalse(dot.isShown());
