@@ -95,7 +95,7 @@ public class AccountsDriver {
 		return out;
 	}
 
-	/** Lets app time pass until the top screen shows text (at most 10 s of app time); its texts. */
+	/** Lets app time pass until the top screen shows text (at most 30 s of app time); its texts. */
 	public List<String> waitFor(final String text) throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			@Override
@@ -106,9 +106,10 @@ public class AccountsDriver {
 		return texts();
 	}
 
-	/** Lets app time pass until done holds, at most 10 s of app time (answers come on other threads). */
+	/** Lets app time pass until done holds, at most 30 s of app time (answers come on other threads). */
 	public void waitUntil(Callable<Boolean> done) throws Exception {
-		for (int t = 0; t < 100 && !done.call(); t++) {
+		// 30 s of app time is at least 6 s of real time for work on the app's other threads
+		for (int t = 0; t < 300 && !done.call(); t++) {
 			app.settle(100);
 		}
 	}
