@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -24,6 +27,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppRunner {
 	public Activity current;
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
 	/** Starts the activity of the intent and then each activity the app starts, for ms of app time. */
 	public Activity start(Intent intent, long ms) throws Exception {
@@ -44,10 +48,17 @@ public class AppRunner {
 		return current;
 	}
 
-	private static Activity launch(Intent intent) throws ClassNotFoundException {
+	private Activity launch(Intent intent) throws ClassNotFoundException {
 		warmNativeGraphics();
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The system's part once an activity has finished: it is paused, stopped and destroyed. */
+	public void destroy(Activity finished) {
+		controllers.remove(finished).close();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.drarario.daily.ui.material;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +74,10 @@ public class CameraMaterialTest {
 		screen.waitFor(() -> ImageProcessor.getInstance().getResultBitmap() != null);
 
 		assertTrue(library.isFinishing());
+		// the closed library is destroyed before its package list's auto-download post (10 s) runs
+		screen.app.destroy(library);
+		screen.app.settle(11000);
+		assertFalse(camera.isFinishing());
 		assertNotNull(ImageProcessor.getInstance().getResultBitmap());
 		ViewGroup stickers = (ViewGroup) camera.findViewById(R.id.sticker_content_root);
 		ImageView frame = (ImageView) stickers.getChildAt(0);

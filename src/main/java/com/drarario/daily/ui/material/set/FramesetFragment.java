@@ -966,7 +966,7 @@ public class FramesetFragment extends SlidingBackFragment {
      * repeated run does not download them again.
      */
     private void autoDownloadPackages() {
-        if (!transformUiParam.UIBack && packageAdapter != null) {
+        if (packageAdapter != null && !transformUiParam.UIBack) {
             Logger.d(TAG20, "auto load packages.");
             MaterialPackages packages = packageAdapter.getPackages();
             if (packages != null && !packages.isEmpty()) {
