@@ -1087,7 +1087,7 @@ public class AppNavigator {
         intent.putStringArrayListExtra("select_pic", selectedPics);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
-        applyForwardTransition(activity, false);
+        applyBackTransition(activity, false);
     }
 
     public static void startAlbumContent(Activity activity, String albumId, ArrayList<PhotoItem> photos) {
