@@ -71,7 +71,7 @@ public class FSVideoShowActivity extends BaseFragmentActivity {
 	}
 	
 	/**
-	 * Playback starts in onStart and is stopped with stopPlayback in onPause.
+	 * Playback starts in onStart, is stopped with stopPlayback in onPause and restarts in onResume.
 	 */
 	@Override
 	public void onStart() {
@@ -89,6 +89,8 @@ public class FSVideoShowActivity extends BaseFragmentActivity {
 	@Override
 	public void onResume(){
 		super.onResume();
+		video.setVideoURI(Uri.parse(uri));
+		video.start();
 	}
 
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
