@@ -61,7 +61,9 @@ public class InnerEnabledSlidingPaneLayout extends SlidingPaneLayout {
 				// action.
 				MotionEvent newEvent = MotionEvent.obtain(ev);
 				newEvent.setAction(MotionEvent.ACTION_CANCEL);
-				return super.onInterceptTouchEvent(newEvent);
+				boolean result = super.onInterceptTouchEvent(newEvent);
+				newEvent.recycle();
+				return result;
 			}
 		}
 		}
