@@ -182,6 +182,9 @@ public class TestFragment extends SlidingBackFragment {
 		
 		// When handled, the callback below replaces the title with the current time in
 		// milliseconds, overwriting the mode title set above.
+		if (handler == null) {
+			handler = createHandler();
+		}
 		handler.sendDelayed(10);	
 	}
 	
@@ -215,14 +218,18 @@ public class TestFragment extends SlidingBackFragment {
 	/**
 	 * Returning false lets Handler.handleMessage run after this callback as well.
 	 */
-	private MainThreadHandler handler = new MainThreadHandler(new Handler.Callback() {
-		@Override
-		public boolean handleMessage(Message msg) {
-			Logger.d(TAG2, "WeakHandler.handleMessage, msg.what = " + msg.what);
-			titleBar.setTitle("" + System.currentTimeMillis());
-			return false;
-		}
-	});
+	private MainThreadHandler handler = createHandler();
+	
+	private MainThreadHandler createHandler() {
+		return new MainThreadHandler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				Logger.d(TAG2, "WeakHandler.handleMessage, msg.what = " + msg.what);
+				titleBar.setTitle("" + System.currentTimeMillis());
+				return false;
+			}
+		});
+	}
 	
 	int count = 0;
 	
@@ -249,7 +256,7 @@ public class TestFragment extends SlidingBackFragment {
 		final String left = "<url><![CDATA[";
 		final String right = "]]></url>";
 		
-		String resultRegex = "(?<=" + left + ").*?" + "(?=" + right +")";
+		String resultRegex = "(?<=" + Pattern.quote(left) + ").*?" + "(?=" + Pattern.quote(right) +")";
 		Logger.d(TAG2, "Regex Result:\n" + resultRegex);
 		
 		Pattern pattern = Pattern.compile(resultRegex);
