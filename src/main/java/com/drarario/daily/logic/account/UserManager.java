@@ -248,8 +248,8 @@ public class UserManager {
 	}
 
 	private void loginThirdParty(Activity activity, String loginFlag, String accessToken, String secretToken) {
-		// The loading dialog is shown before the request and is dismissed only in
-		// loadUserByToken's callbacks.
+		// The loading dialog is shown before the request and is dismissed when the login fails
+		// or in loadUserByToken's callbacks.
 		showLoginDialog(activity);
 		login(loginFlag, accessToken, secretToken, new ApiCallback<LoginResult>() {
 
@@ -260,12 +260,14 @@ public class UserManager {
 					ToastUtil.show(AppContextHolder.getContext().getString(R.string.s_login_succ));
 					loadUserByToken(result.data.token);
 				} else {
+					dismissLoginDialog();
 					ToastUtil.show(AppContextHolder.getContext().getString(R.string.s_login_fail));
 				}
 			}
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				dismissLoginDialog();
 				ToastUtil.show(AppContextHolder.getContext().getString(R.string.s_login_fail));
 			}
 		});
@@ -295,19 +297,19 @@ public class UserManager {
 
 	private void showLoginDialog(final Activity activity) {
 		final String loadingMessage = activity.getString(R.string.s_dialog_login_ing);
-		// An existing dialog is reused. dismissLoginDialog drops it only when it was showing, so
-		// the next login creates one for its own activity.
-		if (loginDialog == null) {
-			loginDialog = DialogUtils.createLoadingDialog(activity, loadingMessage, true, true);
-		}
+		// Any earlier dialog is dropped, so each login creates one for its own activity.
+		dismissLoginDialog();
+		loginDialog = DialogUtils.createLoadingDialog(activity, loadingMessage, true, true);
 		if (loginDialog != null) {
 			loginDialog.show();
 		}
 	}
 
 	private void dismissLoginDialog() {
-		if (loginDialog != null && loginDialog.isShowing()) {
-			loginDialog.dismiss();
+		if (loginDialog != null) {
+			if (loginDialog.isShowing()) {
+				loginDialog.dismiss();
+			}
 			loginDialog = null;
 		}
 	}
