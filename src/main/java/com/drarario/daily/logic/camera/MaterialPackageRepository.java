@@ -82,7 +82,7 @@ public class MaterialPackageRepository {
      * 获取推荐素材包数据
      */
     private void fetchRecommendPackages(final OnPackagesLoadedListener listener) {
-        // Appends to the cached list without clearing it. The only caller runs this while the
+        // Replaces the cached list with the fetched packages. The only caller runs this while the
         // cache is empty.
         DailyApi.getRecommendPackages(UserManager.getInstance().getToken(), new ApiCallback<RecommendPackagesResult>() {
             @Override
@@ -90,6 +90,7 @@ public class MaterialPackageRepository {
                 // If the result or its package list is null, the cache is unchanged and the
                 // listener is not called.
                 if (recommendPackagesResult != null && recommendPackagesResult.packages != null) {
+                    materialPackages.clear();
                     materialPackages.addAll(recommendPackagesResult.packages);
                     if (listener != null) {
                         listener.onPackagesLoaded(materialPackages);
