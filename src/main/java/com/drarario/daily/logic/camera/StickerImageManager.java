@@ -49,6 +49,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StickerImageManager {
 
@@ -197,8 +198,10 @@ public class StickerImageManager {
 
 			@Override
 			public void onMirrorTap() {
-				ToastUtil.showToast("onMirrorAnchorTap");
-				Bitmap bitmap = stickerDrawable.getBitmap();
+				Bitmap source = ((StickerDrawable) highlightView.getDrawable()).getBitmap();
+				Matrix mirror = new Matrix();
+				mirror.preScale(-1f, 1f);
+				Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), mirror, true);
 				StickerDrawable mirrorDrawable = new StickerDrawable(activity.getResources(), bitmap);
 				mirrorDrawable.setAntiAlias(true);
 				mirrorDrawable.setSize(30.0f, 30.0f);
@@ -470,6 +473,7 @@ public class StickerImageManager {
 				public void run() {
 					int frameNum = 0;
 					int pasterNum = 0;
+					final AtomicInteger completed = new AtomicInteger(0);
 					for (Material m : allMaterials) {
 						if (m.isFrame()) {
 							frameNum++;
@@ -477,16 +481,15 @@ public class StickerImageManager {
 						if (m.isPaster()) {
 							pasterNum++;
 						}
-						// f and p are running counts up to this item. So the sum equals the list
-						// size only in the callback of the last material, and only when every
-						// material is a frame or a paster.
+						// f and p are running counts up to this item and are only logged.
+						// Capture starts once every material has reported completion.
 						final int f = frameNum;
 						final int p = pasterNum;
 						addStickerMaterial(activity, m, fromCamera, new CompletionCallback() {
 							@Override
 							public void onCompleted() {
 								Logger.debug(TAG, "frame -> " + f + ", paster -> " + p);
-								if (f + p == allMaterials.size()) {
+								if (completed.incrementAndGet() == allMaterials.size()) {
 									notifyAllAdded();
 								}
 							};
@@ -685,7 +688,7 @@ public class StickerImageManager {
 		// view.draw so the live editor is back in its state.
 		getStickerCenter().saveEditState();
 		RelativeLayout view = getStickerCenter().getContainer();
-		Bitmap viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), b2 ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_4444);
+		Bitmap viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), b2 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444);
 
 		Canvas canvas = new Canvas(viewBitmap);
 		PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
