@@ -397,7 +397,8 @@ public class DownloadManager {
 	/** The url's last path segment, or a hash of it when that is not a usable name. */
 	private static String fileNameOf(String url) {
 		String name = Uri.parse(url).getLastPathSegment();
-		return StringUtils.isEmpty(name) || !name.contains(".") ? HashUtils.hash(url).replace("-", "mm") : name;
+		return StringUtils.isEmpty(name) || !name.contains(".") || name.contains("/") || name.contains("\\")
+				|| name.equals(".") || name.equals("..") ? HashUtils.hash(url).replace("-", "mm") : name;
 	}
 
 	/** Writes the url's body to file through a partial file; progress, when given, in percent. */
