@@ -16,6 +16,7 @@ import com.drarario.daily.logic.task.TaskManager;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.StringUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -30,6 +31,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.nostra13.universalimageloader.utils.ImageSizeUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -135,7 +137,12 @@ public class ImageCacheManager {
             // CameraPaths.getImageCacheDir().
             File cacheFile = CameraPaths.getImageCacheDir();
             Logger.debug(TAG, "cache: " + cacheFile.getAbsolutePath());
-            configBuilder.diskCache(new UnlimitedDiskCache(cacheFile));
+            try {
+                configBuilder.diskCache(new LruDiskCache(cacheFile, new Md5FileNameGenerator(), MAX_DISK_CACHE_SIZE));
+            } catch (IOException e) {
+                Logger.debug(TAG, "lru disk cache init failed: " + e.getMessage());
+                configBuilder.diskCache(new UnlimitedDiskCache(cacheFile));
+            }
 
             int diskSize = MAX_DISK_CACHE_SIZE;
 
