@@ -172,11 +172,9 @@ public class FixRateMessageManager {
 
             @Override
             public void onSuccess(MessagesResult response) {
-                // A response without data.messages reaches neither onSuccess nor onError.
-                if (response != null && response.data != null && response.data.messages != null) {
-                    if (callback != null) {
-                        callback.onSuccess(response);
-                    }
+                // A response without data.messages is passed on too; the caller checks for it.
+                if (callback != null) {
+                    callback.onSuccess(response);
                 }
             }
 
