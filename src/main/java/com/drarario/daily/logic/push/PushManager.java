@@ -106,6 +106,7 @@ public class PushManager {
 					myNotificationView.setImageViewBitmap(R.id.notification_large_icon, getLargeIcon(context, msg));
 					myNotificationView.setImageViewResource(R.id.notification_small_icon, getSmallIconId(context, msg));
 					builder.setContentTitle(msg.title).setContentText(msg.text).setTicker(msg.ticker).setAutoCancel(true);
+					builder.setSmallIcon(getSmallIconId(context, msg));
 
 					Notification notification = builder.build();
 					// The layout is set after build() so it replaces the content view that the
