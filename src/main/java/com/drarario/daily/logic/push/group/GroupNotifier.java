@@ -187,11 +187,11 @@ public class GroupNotifier {
 	private NotificationCompat.Builder createBuilder(Context context, int notifyId) {
 		Intent intentClick = new Intent(GroupPushManager.ACTION_CLICK);
 		intentClick.putExtra(GroupPushManager.EXTRA_NOTIFY_ID, notifyId);
-		PendingIntent contentIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notifyId, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent intentDismiss = new Intent(GroupPushManager.ACTION_DISMISS);
 		intentDismiss.putExtra(GroupPushManager.EXTRA_NOTIFY_ID, notifyId);
-		PendingIntent deleteIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intentDismiss, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent deleteIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notifyId, intentDismiss, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext.getApplicationContext());
 		builder.setContentIntent(contentIntent).setDeleteIntent(deleteIntent).setOngoing(false).setAutoCancel(true);
@@ -246,7 +246,7 @@ public class GroupNotifier {
 		// 点击后移到下一条
 		Intent intentNext = new Intent(GroupPushManager.ACTION_NEXT);
 		intentNext.putExtra(GroupPushManager.EXTRA_NOTIFY_ID, notifyID);
-		PendingIntent next = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent next = PendingIntent.getBroadcast(context.getApplicationContext(), notifyID, intentNext, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.notification_next, next);
 	}
 
