@@ -164,12 +164,14 @@ public class SettingManager {
 		saveSetting(setting);
 	}
 
-	private static SettingManager instance;
+	private static volatile SettingManager instance;
 
 	public static SettingManager getInstance() {
 		if (instance == null) {
 			synchronized (SettingManager.class) {
-				instance = new SettingManager();
+				if (instance == null) {
+					instance = new SettingManager();
+				}
 			}
 		}
 		return instance;
