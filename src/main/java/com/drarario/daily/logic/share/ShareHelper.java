@@ -263,10 +263,11 @@ public class ShareHelper {
 	}
 
 	/**
-	 * Material-pack dialog. It never touches sharedPost, so a later successful share still credits
-	 * whatever post the last post dialog stored.
+	 * Material-pack dialog. It clears sharedPost, so a later successful share credits no post
+	 * stored by an earlier post dialog.
 	 */
 	public void showShareDialog(Activity activity, final String title, final String imageUrl, final String targetUrl, final String materialUnlock) {
+		sharedPost = null;
 		
 		if (activity == null) {
 			return;
@@ -751,7 +752,7 @@ public class ShareHelper {
 	public void shareImagePostToWeibo(Post post) {
 		String summary = post.excerpt;
 		String title = AppContextHolder.getContext().getResources().getString(R.string.s_share_image_title);
-		if(!StringUtils.isEmpty(title)) {
+		if(!StringUtils.isEmpty(summary)) {
 			title = summary;
 		}
 		String imageUrl = post.image;
@@ -897,14 +898,16 @@ public class ShareHelper {
 	 */
 	private void reportShareScore() {
 		
-		// sharedPost is not cleared after reporting. Each further successful share reports the
-		// same post again until the next post dialog call.
+		// sharedPost is cleared once reported, so each post dialog call credits its post at most
+		// once.
 		if (!UserManager.getInstance().isLoggedIn()
 				|| null == sharedPost) {
 			return;
 		}
+		Post post = sharedPost;
+		sharedPost = null;
 		
-		DailyApi.getExp(UserManager.getInstance().getToken(), sharedPost.id, "share_post", new ApiCallback<BooleanResult>() {
+		DailyApi.getExp(UserManager.getInstance().getToken(), post.id, "share_post", new ApiCallback<BooleanResult>() {
 			
 			@Override
 			public void onResponse(BooleanResult result) {
