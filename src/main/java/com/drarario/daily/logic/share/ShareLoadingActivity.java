@@ -30,6 +30,7 @@ public class ShareLoadingActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		dismissLoadingDialog();
 		super.onDestroy();
 	}
 }
