@@ -78,7 +78,7 @@ public class ShareManager {
 
     // 只处理第一个待分享的平台，分享第一条帖子
     public void shareToPendingPlatforms(Posts posts) {
-        if (this.posts == null && this.posts.size() == 0){
+        if (posts == null || posts.size() == 0){
             return;
         }
         if (this.posts != null && this.posts.size() > 0){
