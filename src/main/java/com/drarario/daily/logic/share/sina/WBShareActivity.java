@@ -91,6 +91,7 @@ public class WBShareActivity extends BaseFragmentActivity implements IWeiboHandl
 		// New intents take the same route in onNewIntent.
 		if (savedInstanceState != null) {
 			weiboApi.a(this.getIntent(), this);
+			return;
 		}
 
 		// Any other contentType, including 0 when the extra is missing, starts no share, so the
@@ -120,8 +121,12 @@ public class WBShareActivity extends BaseFragmentActivity implements IWeiboHandl
 		TaskManager.submit(new BackgroundTask() {
 			@Override
 			protected void execute() {
+				WebpageObject webpageObject = buildWebpageObject();
+				if (webpageObject == null) {
+					return;
+				}
 				WeiboMessage weiboMessage = new WeiboMessage();
-				weiboMessage.a = buildWebpageObject();
+				weiboMessage.a = webpageObject;
 
 				SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
 				// The transaction id is the current time in milliseconds, so two requests made in
@@ -137,8 +142,12 @@ public class WBShareActivity extends BaseFragmentActivity implements IWeiboHandl
 		TaskManager.submit(new BackgroundTask() {
 			@Override
 			protected void execute() {
+				ImageObject imageObject = buildImageObject();
+				if (imageObject == null) {
+					return;
+				}
 				WeiboMessage weiboMessage = new WeiboMessage();
-				weiboMessage.a = buildImageObject();
+				weiboMessage.a = imageObject;
 
 				SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
 				request.a = String.valueOf(System.currentTimeMillis());
@@ -323,6 +332,7 @@ public class WBShareActivity extends BaseFragmentActivity implements IWeiboHandl
 			Logger.log("stwx", "shareArticlePostToWeChat e = " + e.toString());
 			ToastUtil.show(R.string.s_share_to_fail);
 			finishShare();
+			return null;
 		}
 
 		return imageObject;
@@ -341,6 +351,11 @@ public class WBShareActivity extends BaseFragmentActivity implements IWeiboHandl
 
 		// 设置缩略图
 		Bitmap bmp = ImageCacheManager.loadBitmap(shareImageUrl, THUMB_SIZE, THUMB_SIZE);
+		if (bmp == null) {
+			ToastUtil.show(R.string.s_share_to_fail);
+			finishShare();
+			return null;
+		}
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 		bmp.recycle();
 		mediaObject.a(thumbBmp);
