@@ -392,14 +392,13 @@ public class WeChatShareActivity extends BaseFragmentActivity {
 					ToastUtil.show(R.string.s_share_to_fail);
 					scheduleFinish();
 				}
-				// Runs after the try block whether or not the send succeeded. A failure toast and
-				// a second finish happen only when the loader hands back null.
+				// Runs after the try block whether or not the send succeeded; the try already
+				// reports a failed image, so a null bitmap is only logged.
 				ImageLoader2.loadBitmap(appContext, Uri.parse(imageUrl), new ImageLoader2.ImageLoadCallback() {
 					@Override
 					public void onLoaded(Bitmap bitmap) {
 						if (bitmap == null) {
-							ToastUtil.show(R.string.s_share_to_fail);
-							scheduleFinish();
+							Logger.log("stwx", "shareImageBinary image not loaded: " + imageUrl);
 						}
 					}
 				}, 100L);
@@ -444,17 +443,18 @@ public class WeChatShareActivity extends BaseFragmentActivity {
                     ToastUtil.show(R.string.s_share_to_fail);
                     scheduleFinish();
                 }
-                // As in the image share, this runs after the try block whatever its outcome, and
-                // acts only on a null bitmap.
-                ImageLoader2.loadBitmap(appContext, Uri.parse(imageUrl), new ImageLoader2.ImageLoadCallback() {
-                    @Override
-                    public void onLoaded(Bitmap bitmap) {
-                        if (bitmap == null) {
-                            ToastUtil.show(R.string.s_share_to_fail);
-                            scheduleFinish();
+                // Runs after the try block whatever its outcome when an image URL was given. The
+                // share does not depend on this image, so a null bitmap is only logged.
+                if (imageUrl != null) {
+                    ImageLoader2.loadBitmap(appContext, Uri.parse(imageUrl), new ImageLoader2.ImageLoadCallback() {
+                        @Override
+                        public void onLoaded(Bitmap bitmap) {
+                            if (bitmap == null) {
+                                Logger.log("stwx", "shareMaterialLink image not loaded: " + imageUrl);
+                            }
                         }
-                    }
-                }, 100L);
+                    }, 100L);
+                }
             }
         });
     }
