@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class SkinManager {
 
-    private static SkinManager instance;
+    private static volatile SkinManager instance;
 
     // 夜间模式皮肤文件路径
     private static String skinPath =
@@ -30,7 +30,9 @@ public class SkinManager {
     public static SkinManager getInstance() {
         if (instance == null) {
             synchronized (SkinManager.class) {
-                instance = new SkinManager();
+                if (instance == null) {
+                    instance = new SkinManager();
+                }
             }
         }
         return instance;
