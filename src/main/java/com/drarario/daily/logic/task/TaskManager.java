@@ -9,7 +9,7 @@ public class TaskManager extends TaskPool {
 
     private static final int MAX_POOL_SIZE = 8;
 
-    private static TaskManager instance;
+    private static volatile TaskManager instance;
 
     private TaskManager() {
         super(2, MAX_POOL_SIZE, 3, Thread.NORM_PRIORITY);
@@ -18,7 +18,9 @@ public class TaskManager extends TaskPool {
     public static TaskManager getInstance() {
         if (instance == null) {
             synchronized (TaskManager.class) {
-                instance = new TaskManager();
+                if (instance == null) {
+                    instance = new TaskManager();
+                }
             }
         }
         return instance;
