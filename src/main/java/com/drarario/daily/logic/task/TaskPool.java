@@ -54,7 +54,7 @@ public abstract class TaskPool {
                 });
     }
 
-    void enqueue(BackgroundTask task) {
+    synchronized void enqueue(BackgroundTask task) {
         if (task != null) {
         	Logger.debug(TAG, "Put " + task.getName() + " into thread pool!");
         	
@@ -64,7 +64,7 @@ public abstract class TaskPool {
         }
     }
 
-    void remove(BackgroundTask task) {
+    synchronized void remove(BackgroundTask task) {
         if (task != null) {
             Future<?> future = futures.remove(task);
             if (future != null) {
@@ -81,7 +81,7 @@ public abstract class TaskPool {
     /**
      * Drops queued work and cancels every tracked future. The tasks keep their pool reference.
      */
-    void clearAll() {
+    synchronized void clearAll() {
         executor.purge();
         workQueue.clear();
 
