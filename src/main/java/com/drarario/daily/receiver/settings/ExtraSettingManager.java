@@ -16,7 +16,7 @@ public class ExtraSettingManager {
 
 	private static final String TAG = ExtraSettingManager.class.getSimpleName();
 
-	private static ExtraSettingManager instance;
+	private static volatile ExtraSettingManager instance;
 
 	private ExtraSetting extraSetting;
 	private long initTime;
@@ -24,7 +24,9 @@ public class ExtraSettingManager {
 	public static ExtraSettingManager getInstance() {
 		if (instance == null) {
 			synchronized (ExtraSettingManager.class) {
-				instance = new ExtraSettingManager();
+				if (instance == null) {
+					instance = new ExtraSettingManager();
+				}
 			}
 		}
 		return instance;
