@@ -44,6 +44,7 @@ public class AdvertFragment extends BaseFragment {
 	private ViewGroup splashContainer;
 	private TextView skipView;
 	private ImageView splashHolder;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -221,6 +222,9 @@ public class AdvertFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		if (advert != null) {
 			advert = null;
 		}
@@ -257,6 +261,9 @@ public class AdvertFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					UmengReporter.onEventWithParams("Action_AD", AnalyticsParams.clickCountParams(advert.statisticsKey));
+					if (null != countDownTimer) {
+						countDownTimer.cancel();
+					}
 					if (null != callback) {
 						callback.setReleased(true);
 					}
@@ -266,6 +273,9 @@ public class AdvertFragment extends BaseFragment {
 			skipText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (null != countDownTimer) {
+						countDownTimer.cancel();
+					}
 					if (null != callback) {
 						callback.setReleased(false);
 					}
@@ -273,9 +283,9 @@ public class AdvertFragment extends BaseFragment {
 			});
 
 			// advert.time is in seconds: time 3 gives a 3000 ms timer ticking every 1000 ms. The
-			// timer is never cancelled, so ticks null-check skipText, which onDestroyView may
+			// timer may outlive the view, so ticks null-check skipText, which onDestroyView may
 			// clear.
-			new CountDownTimer((advert.time * 1000), 1000) {
+			countDownTimer = new CountDownTimer((advert.time * 1000), 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					Logger.debug(TAG, "onTick: " + millisUntilFinished);
