@@ -160,7 +160,7 @@ public class AppLinkHandler {
 			if (curLink.startsWith(OPEN_URL)) {
 				String url = "";
 				if (!TextUtils.isEmpty(curLink) && curLink.contains("#")) {
-					String[] strSplitUrls = curLink.split("#");
+					String[] strSplitUrls = curLink.split("#", 2);
 					url = strSplitUrls[1];
 				}
 				openWebView(activity, "", buildWebViewAction(url), post);
@@ -705,7 +705,7 @@ public class AppLinkHandler {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		InteractionManager.getInstance().notifyLikeChanged(null, mPostId, post.isLiked());
+		InteractionManager.getInstance().notifyLikeChanged(null, mPostId, LIKE.equals(obj.optString("action")));
 	}
 
 	/**
@@ -777,7 +777,7 @@ public class AppLinkHandler {
 	 */
 	private void installApp(final Activity context, final String link, final Post post) {
 		Logger.debug(TAG, "notifyInstall -> " + link);
-		String[] params = link.split("#");
+		String[] params = link.split("#", 2);
 
 		DownloadManager.getInstance().download(post, params[1], 0);// 直接下载
 
@@ -861,7 +861,7 @@ public class AppLinkHandler {
 	 */
 	private void openWebBrowser(final Activity context, final String link) throws Exception {
 		Logger.debug(TAG, "goUIWebBrowser -> " + link);
-		String[] params = link.split("#");
+		String[] params = link.split("#", 2);
 
 		DeviceUtils.openBrowser(params[1]);
 	}
