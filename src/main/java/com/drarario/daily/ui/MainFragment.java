@@ -304,17 +304,8 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
 
         // 解除消息、用户、相机监听器
         FixRateMessageManager.getInstance().removeListener(messageListener);
-        if (isNotNull(messageListener)) {
-            messageListener = null;
-        }
         UserManager.getInstance().removeUserListener(userListener);
-        if (isNotNull(userListener)) {
-            userListener = null;
-        }
         PublishDispatcher.getInstance().removeListener(cameraCallback);
-        if (isNotNull(cameraCallback)) {
-            cameraCallback = null;
-        }
         if (isNotNull(delayedTaskHandler)) {
             // Drops pending delayed runnables so none runs against the views released below. The
             // runnables also recheck viewCreated for the ones already running.
@@ -332,9 +323,6 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         if (isNotNull(tabBar)) {
             tabBar.setOnTabItemClickListener(null);
             tabBar = null;
-        }
-        if (isNotNull(tabClickListener)) {
-            tabClickListener = null;
         }
         if (isNotNull(loadStatusContainer)) {
             loadStatusContainer = null;
@@ -378,6 +366,9 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         // Clears the player's static buried-point listener when this fragment is destroyed.
         JCVideoPlayerStandard.setJcBuriedPointStandard(null);
         tabClickListener = null;
+        messageListener = null;
+        userListener = null;
+        cameraCallback = null;
         subscribeFeedListFragment = null;
         feedListAppBarFragment = null;
         userMainFragment = null;
@@ -462,6 +453,10 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
     }
 
     public void hideLoadToast() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if (viewCreated && loadToast != null) {
             loadToast.hide();
         }
@@ -942,7 +937,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
 
     @Override
     public void showFragmentWithArgs(Fragment fragment, Bundle arguments) {
-        getChildFragmentManager().popBackStack();
+        addFragment(fragment, false, arguments, Boolean.FALSE);
     }
 
     @Override
