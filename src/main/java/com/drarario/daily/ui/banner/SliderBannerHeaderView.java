@@ -158,9 +158,9 @@ public class SliderBannerHeaderView extends RelativeLayout {
 
 		@Override
 		public int getCount() {
-			// The count is effectively unbounded once a list is set so the pager can scroll
+			// The count is effectively unbounded once a non-empty list is set so the pager can scroll
 			// forever; b folds positions back into range.
-			return banners == null ? 0 : Integer.MAX_VALUE;
+			return banners == null || banners.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
