@@ -842,8 +842,18 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                 }
             }, 600);
 
-            if (cameraController != null) {
-                cameraController.setFocusPoint((int) event.getRawX(), (int) event.getRawY());
+            if (cameraController != null && previewView != null) {
+                Matrix matrix = new Matrix();
+                matrix.postRotate(cameraHelper.getCameraDisplayOrientation(CameraActivity.this, cameraController.getCameraId()));
+                matrix.postScale(previewView.getWidth() / 2000f, previewView.getHeight() / 2000f);
+                matrix.postTranslate(previewView.getWidth() / 2f, previewView.getHeight() / 2f);
+                Matrix inverse = new Matrix();
+                matrix.invert(inverse);
+                float[] point = new float[] {event.getX(), event.getY()};
+                inverse.mapPoints(point);
+                int fx = Math.max(-1000, Math.min((int) point[0], 1000 - CameraController.FOCUS_AREA_WIDTH));
+                int fy = Math.max(-1000, Math.min((int) point[1], 1000 - CameraController.FOCUS_AREA_HEIGHT));
+                cameraController.setFocusPoint(fx, fy);
             }
         }
     }
@@ -994,6 +1004,8 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
             // Ids 0 and 1 serve as back and front. isFrontCamera compares this id, not the facing
             // reported by the hardware.
             cameraId = (cameraId == FACING_BACK ? FACING_FRONT : FACING_BACK);
+            previewSize = null;
+            pictureSize = null;
             openCamera(cameraId);
             startTicking();
         }
@@ -1044,8 +1056,8 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
             if (!cameraReleased && parameters != null) {
                 // 照片格式
                 parameters.setPictureFormat(ImageFormat.JPEG);
-                // Preview and picture sizes are chosen only while they are still null, so the
-                // sizes picked for the first camera opened are reused after switchCamera.
+                // Preview and picture sizes are chosen only while they are still null. switchCamera
+                // clears them, so each camera gets sizes from its own supported lists.
                 setUpPreviewSize(parameters, 800);
                 setUpPictureSize(parameters, 800);
                 // 设置预览与照片分辨率
@@ -1059,13 +1071,15 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                     Logger.d(TAG, "parameters.setPictureSize: " + pictureSize.width + ", " + pictureSize.height);
                 }
                 // 自动持续对焦
-                if (Build.VERSION.SDK_INT >= 14) {
+                List<String> supportedFocusModes = parameters.getSupportedFocusModes();
+                if (Build.VERSION.SDK_INT >= 14 && supportedFocusModes != null
+                        && supportedFocusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     parameters.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                } else {
+                } else if (supportedFocusModes != null && supportedFocusModes.contains(Parameters.FOCUS_MODE_AUTO)) {
                     parameters.setFocusMode(Parameters.FOCUS_MODE_AUTO);
                 }
                 // All settings go in a single setParameters call. If the camera rejects any value,
-                // applyParameters drops the whole set without notice.
+                // the whole set is dropped.
                 applyParameters(parameters);
             }
         }
@@ -1274,8 +1288,8 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
          * 得到配置
          */
         public Parameters getParameters() {
-            // The cached object wins over a fresh read from the camera, so this returns what this
-            // class last set even if the camera rejected it. It is null only when nothing is
+            // The cached object wins over a fresh read from the camera. After a rejected set the
+            // cache is re-read from the camera in applyParameters. It is null only when nothing is
             // cached and no camera is open.
             return parameters != null ? parameters : (camera == null ? null :
                     (camera.getParameters() == null ? null : camera.getParameters()));
@@ -1283,7 +1297,8 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
 
         /**
          * Camera.setParameters throws RuntimeException on values the hardware rejects. The
-         * exception is swallowed here, which leaves the camera on its previous settings. With no
+         * exception is logged here and the cached parameters are re-read from the camera, which
+         * stays on its previous settings. With no
          * open camera nothing happens.
          */
         public void applyParameters(Parameters p) {
@@ -1291,6 +1306,8 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                 try {
                     camera.setParameters(p);
                 } catch (Exception e) {
+                    Log.e(TAG, "setParameters rejected", e);
+                    parameters = camera.getParameters();
                 }
             }
         }
@@ -2113,6 +2130,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                     setCaptureEnabled(true);
                     if (bm == null) {
                         ToastUtil.show("处理失败, 请重试...");
+                        camera.startPreview();
                         return;
                     }
                     AppNavigator.startCameraCapture(CameraActivity.this.activity);
