@@ -188,6 +188,10 @@ public final class Configuration implements Serializable {
 			case FROM_USER_AVATAR:
 				strFrom = "FROM_USER_AVATAR";
 				break;
+
+			case FROM_COMMENT_IMAGES:
+				strFrom = "FROM_COMMENT_IMAGES";
+				break;
 	
 			default:
 				break;
