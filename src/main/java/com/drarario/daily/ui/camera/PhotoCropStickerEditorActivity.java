@@ -214,6 +214,8 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 
 	private class SaveCropTask extends AsyncTask<Void, Void, String> {
 
+		private Bitmap capturedBitmap;
+
 		@Override
 		protected String doInBackground(Void... params) {
 			return saveCroppedImage(params);
@@ -227,10 +229,11 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			capturedBitmap = captureDrawArea();
 		}
 
 		protected String saveCroppedImage(Void... params) {
-			Bitmap resultBitmap = captureDrawArea();
+			Bitmap resultBitmap = capturedBitmap;
 			String uri = null;
 			if (resultBitmap != null) {
 				ImageProcessor.getInstance();
