@@ -185,8 +185,8 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 				// key is either added or removed, so nothing from an earlier publish stays
 				// selected.
 				syncShareSettings();
-				// The task recycles this bitmap after writing it to disk, so it cannot be drawn or
-				// published again afterwards.
+				// The task writes this bitmap to disk and leaves it intact, since it stays on
+				// screen and is held as the processor's source.
 				new PhotoUploadTask().execute(photoBitmap);
 			}
 		});
@@ -491,10 +491,11 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 				} else {
 					path = ImageLoader2.saveBitmap(cacheFolderPath + File.separator + photoName, false, photoBitmap, 100);
 				}
-				// Frees the pixel memory once the file is written. After this, the bitmap passed
-				// to execute can no longer be drawn.
+				// Drops the reference once the file is written. A bitmap that is still displayed
+				// or held as the processor's source is not recycled.
 				if (null != photoBitmap) {
-					if (!photoBitmap.isRecycled()) {
+					if (!photoBitmap.isRecycled() && photoBitmap != PublishActivity.this.photoBitmap
+							&& photoBitmap != ImageProcessor.getInstance().getSourceBitmap()) {
 						photoBitmap.recycle();
 					}
 					photoBitmap = null;
