@@ -63,6 +63,15 @@ public class DrawingView extends View {
 		case MotionEvent.ACTION_POINTER_UP:
 			// keep panning with the finger that stays down
 			int remaining = event.getActionIndex() == 0 ? 1 : 0;
+			if (event.getPointerCount() > 2) {
+				// two or more fingers stay down: keep zooming about the first two of them
+				int other = event.getActionIndex() <= 1 ? 2 : 1;
+				lastX = (event.getX(remaining) + event.getX(other)) / 2f;
+				lastY = (event.getY(remaining) + event.getY(other)) / 2f;
+				lastSpan = (float) Math.hypot(event.getX(remaining) - event.getX(other),
+						event.getY(remaining) - event.getY(other));
+				return true;
+			}
 			lastX = event.getX(remaining);
 			lastY = event.getY(remaining);
 			return true;
