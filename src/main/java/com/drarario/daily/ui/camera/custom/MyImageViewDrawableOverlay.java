@@ -88,9 +88,11 @@ public class MyImageViewDrawableOverlay extends ImageViewTouch {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (currentLabel != null) {
 			if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-				currentLabel.moveBy((int) (event.getRawX() - labelX), (int) (event.getRawY() - labelY));
-				labelX = event.getRawX();
-				labelY = event.getRawY();
+				int dx = (int) (event.getRawX() - labelX);
+				int dy = (int) (event.getRawY() - labelY);
+				currentLabel.moveBy(dx, dy);
+				labelX += dx;
+				labelY += dy;
 			} else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 				currentLabel = null;
 			}
