@@ -172,6 +172,7 @@ public class AlbumContentActivity extends BaseFragmentActivity implements Publis
         if (!StringUtils.isEmpty(fromSource)) {
 
             if (fromSource.equals(SOURCE_POST) || fromSource.equals(SOURCE_COMMENT)) {
+                initMaxCount();
                 updateConfirmButton();
 
                 titleBar.setRightClickListener(new View.OnClickListener() {
