@@ -301,10 +301,15 @@ public class AlbumListActivity extends BaseFragmentActivity implements PublishDi
             holder.image.setImageBitmap(placeholderBitmap);
             // A final copy is needed for use inside the load callback.
             final AlubmViewHolder capturedHolder = holder;
+            final Album capturedAlbum = album;
+            holder.image.setTag(capturedAlbum);
             ImageLoader2.loadBitmap(context, Uri.parse("file://" + firstPhotoPath), itemSize, itemSize,
                     new ImageLoader2.ImageLoadCallback() {
                         @Override
                         public void onLoaded(Bitmap bitmap) {
+                            if (capturedHolder.image.getTag() != capturedAlbum) {
+                                return;
+                            }
                             if (bitmap != null) {
                                 capturedHolder.image.setImageBitmap(bitmap);
                             } else {
