@@ -108,10 +108,15 @@ public class GalleryAdapter extends BaseAdapter {
 		
 		// A final copy, so the anonymous callback can reach this cell's holder.
 		final GalleryHolder holder1 = holder;
+		final String imagePath = photo.getImagePath();
+		holder1.image.setTag(imagePath);
 		
-		ImageLoader2.loadBitmap(context, Uri.parse("file://" + photo.getImagePath()), itemWidth, itemWidth, new ImageLoader2.ImageLoadCallback() {
+		ImageLoader2.loadBitmap(context, Uri.parse("file://" + imagePath), itemWidth, itemWidth, new ImageLoader2.ImageLoadCallback() {
 			@Override
 			public void onLoaded(Bitmap loadedBitmap) {
+				if (holder1.image.getTag() != imagePath) {
+					return;
+				}
 				if (loadedBitmap != null) {
 					holder1.image.setImageBitmap(loadedBitmap);
 				} else {
