@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.drarario.daily.BaseFragmentActivity;
@@ -90,7 +91,9 @@ public class MainActivity extends BaseFragmentActivity {
 			@Override
 			public void onDeleteClick() {
 				stickers.remove(sticker);
-				rootLayout.removeView(sticker);
+				if (sticker.getParent() instanceof ViewGroup) {
+					((ViewGroup) sticker.getParent()).removeView(sticker);
+				}
 			}
 			
 			@Override
@@ -130,7 +133,9 @@ public class MainActivity extends BaseFragmentActivity {
 			@Override
 			public void onDeleteClick() {
 				stickers.remove(text);
-				rootLayout.removeView(text);
+				if (text.getParent() instanceof ViewGroup) {
+					((ViewGroup) text.getParent()).removeView(text);
+				}
 			}
 			
 			@Override
