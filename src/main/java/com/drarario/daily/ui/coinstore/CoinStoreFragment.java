@@ -198,9 +198,6 @@ public class CoinStoreFragment extends SlidingBackFragment implements OnLoadMore
 		super.onDestroyView();
 
 		UserManager.getInstance().removeUserListener(userListener);
-		if (isNotNull(userListener)) {
-			userListener = null;
-		}
 
 		if (listView != null) {
 			listView = null;
