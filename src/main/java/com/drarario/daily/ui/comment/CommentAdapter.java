@@ -331,11 +331,13 @@ public class CommentAdapter extends BaseAdapter {
 			synchronized (items) {
 				for (Comment comment : items) {
 					if (comment != null && id == comment.id) {
-						comment.isUp = isUp ? 1 : 0;
-						if (isUp) {
-							comment.upCnt++;
-						} else {
-							comment.upCnt--;
+						if (!(isHot && isInHotSection(comment))) {
+							comment.isUp = isUp ? 1 : 0;
+							if (isUp) {
+								comment.upCnt++;
+							} else {
+								comment.upCnt--;
+							}
 						}
 						refresh = true;
 						hadHot--;
@@ -349,6 +351,15 @@ public class CommentAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 			}
 		}
+	}
+
+	private boolean isInHotSection(Comment target) {
+		for (Comment c : hotComments) {
+			if (c == target) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
