@@ -260,12 +260,8 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The manager outlives this fragment, so the listener must be removed before the reference
-        // is dropped.
+        // The manager outlives this fragment, so the listener must be removed when the view goes.
         InteractionManager.getInstance().removeListener(commentChangeListener);
-        if (isNotNull(commentChangeListener)) {
-            commentChangeListener = null;
-        }
         // The fragment object can outlive its view. Listeners are detached and view references
         // dropped here so the old views are not kept.
         if (isNotNull(commentList)) {
@@ -386,6 +382,8 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
                                     loadFinished = true;
                                 }
                             }
+                        } else if (truncDuplicate) {
+                            commentAdapter.setComments(result.comments);
                         } else {
                             commentAdapter.appendComments(result.comments);
                         }
