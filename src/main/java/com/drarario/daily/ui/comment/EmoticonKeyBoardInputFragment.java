@@ -55,7 +55,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 	 * Configuration and compared in publishCallback, so loading-dialog callbacks react only to
 	 * publishes keyed with this name.
 	 */
-	private static String simpleClassName = "";
+	private String simpleClassName = "";
 	
 	protected Dialog commentLoadingDialog;
 	/**
@@ -103,6 +103,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		
 		keyboardInnerBox = (ViewGroup) myView.findViewById(R.id.keyboard_inner_box);
 		imagesInputBox = (ViewGroup) myView.findViewById(R.id.comment_images_input);
+		imageModels = new ArrayList<ImageURLModel>();
 		
 		// operateItemBar is still null here and imageModels is empty, so this always collapses the
 		// image strip to GONE.
@@ -148,7 +149,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 				
 				// Matching is by file path, so every model with the deleted path is targeted, not
 				// just the tapped instance.
-				for (int i = 0; i < imageModels.size(); i++) {
+				for (int i = imageModels.size() - 1; i >= 0; i--) {
 					if (model.getImgUrl().equals(imageModels.get(i).getImgUrl())) {
 						imageModels.remove(i);
 					}
@@ -200,12 +201,6 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		
 		// 注销评论发布状况回调
 		PublishDispatcher.getInstance().removeListener(publishCallback);
-		if (isNotNull(publishCallback)) {
-			publishCallback = null;
-		}
-		if (isNotNull(emoticonListener)) {
-			emoticonListener = null;
-		}
 		// 注销相册图片选择回调
 		InvokerManager.getInstance().unregisterCallback(10003);
 		if (isNotNull(recyclerView)) {
@@ -276,6 +271,9 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		super.onDestroy();
 		setReplyTarget(null);
 		resetComment();
+		if (isNotNull(publishCallback)) {
+			publishCallback = null;
+		}
 	}
 	
 	/**
@@ -306,14 +304,12 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 			ImageCompressor.getInstance().compress(paths, null, new FileBatchCallback() {
 				@Override
 				public void callback(boolean isSuccess, String[] outfile) {
-					// A result that arrives after the view is gone is dropped. Nothing is sent and
-					// the dialog is not dismissed here.
+					if (null != dialog && dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					// A result that arrives after the view is gone is dropped. Nothing is sent.
 					if (!viewCreated) {
 						return;
-					}
-					
-					if (null != dialog) {
-						dialog.dismiss();
 					}
 					if (isSuccess) {
 						ArrayList<String> out = new ArrayList<String>();
