@@ -201,7 +201,7 @@ public class FollowTopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		try {
 			if (skipDeleted) {
 				// drop entries carrying the reserved id -12135
-				for (int index = 0; index < topics.size(); index++) {
+				for (int index = this.topics.size() - 1; index >= 0; index--) {
 					long id = this.topics.get(index).id;
 					Topic tmp = this.topics.get(index);
 					if (id == -12135L) {
