@@ -84,6 +84,7 @@ public class RootHeaderConfig implements Serializable {
 		mTypeViewTopicCategoryEnable = false;
 		mTypeViewNewDynamicRollEnable = false;
 		mTypeViewHottestActivesEnable = false;
+		mTypeViewActiveInfoEnable = false;
 		mTypeViewHeaderTopEnable = false;
 		mTypeViewHeaderH5GameEnable = false;
 		mTypeViewHeaderFollowEnable = false;
