@@ -155,7 +155,7 @@ public class RootHeaderView extends LinearLayout implements HeaderView {
 
     /**
      * Drops the context, loader, config and every sub-view, so the next buildView() creates new
-     * instances. itemListener is not recreated, so a banner built after this gets a null click
+     * instances. itemListener is kept, so a banner built after this still gets the click
      * listener.
      */
     @Override
@@ -182,10 +182,6 @@ public class RootHeaderView extends LinearLayout implements HeaderView {
         if (mBannerVerticalHeader != null) {
             mBannerVerticalHeader.releaseView();
             mBannerVerticalHeader = null;
-        }
-
-        if (itemListener != null) {
-            itemListener = null;
         }
 
         if (mHottestActivesHeader != null) {
@@ -261,6 +257,7 @@ public class RootHeaderView extends LinearLayout implements HeaderView {
             mSearchTopicResultHeaderView.releaseView();
             mSearchTopicResultHeaderView = null;
         }
+        mTopicTitleMessageHeader = null;
         // Any exception from removing the children is printed and swallowed, so release always
         // finishes.
         try {
@@ -450,9 +447,8 @@ public class RootHeaderView extends LinearLayout implements HeaderView {
         if(mHeaderConfig.isTypeViewTopicCategoryEnable() && mTopicCategoryHeaderView !=null){
             mTopicCategoryHeaderView.load(param);
         }
-        // The new dynamic roll view is loaded under the topic category flag, not the dynamic roll
-        // flag used when building it.
-        if(mHeaderConfig.isTypeViewTopicCategoryEnable() && mNewDynamicRollHeaderView !=null){
+        // The new dynamic roll view is loaded under the same dynamic roll flag used when building it.
+        if(mHeaderConfig.isTypeViewNewDynamicRollEnable() && mNewDynamicRollHeaderView !=null){
         	mNewDynamicRollHeaderView.load(param);
         }
         
@@ -604,8 +600,8 @@ public class RootHeaderView extends LinearLayout implements HeaderView {
             @Override
             public void onPostClick(View view, Post post) {
                 if (view != null && post != null) {
-                	// Uses mContext, which releaseView() sets to null.
-                	String title = mContext.getString(R.string.s_ui_title_post_detail);
+                	// Uses the view's own context, which releaseView() does not clear.
+                	String title = getContext().getString(R.string.s_ui_title_post_detail);
             		if (view instanceof TransformItemImagePhotoView) {
             			TransformItemImagePhotoView curWallpaperItemView = (TransformItemImagePhotoView) view;
                     	curWallpaperItemView.triggleTool(!curWallpaperItemView.toolUsing(), false);
