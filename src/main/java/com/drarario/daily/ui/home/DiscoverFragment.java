@@ -173,8 +173,8 @@ public class DiscoverFragment extends SlidingBackFragment {
 			@Override
 			public void onResponse(boolean removed, String what, String data) {
 				hideLoading();
-				// A parse error or other exception is only logged. On success neither the adapter
-				// nor the status container changes.
+				// A parse error or other exception is logged and shows the default error tip. On
+				// success neither the adapter nor the status container changes.
 				try {
 					if (removed) {
 						Topics topics = JsonUtils.fromJson(data, Topics.class);
@@ -186,6 +186,9 @@ public class DiscoverFragment extends SlidingBackFragment {
 					}
 				} catch (Exception e) {
 					Logger.e(TAG, e);
+					if (isNotNull(mLoadStatusContainer)) {
+						mLoadStatusContainer.onError();
+					}
 				}
 			}
 		});
