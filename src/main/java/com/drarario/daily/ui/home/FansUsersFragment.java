@@ -244,9 +244,11 @@ public class FansUsersFragment extends SlidingBackFragment {
 				} catch (Exception e) {
 					Logger.e(TAG, e);
 				}
-				if (users != null) {
-					mFans = users;
+				if (users == null) {
+					mLoadStatusContainer.onError(what);
+					return;
 				}
+				mFans = users;
 				if (mFans != null && mFans.isEmpty()) {
 					mLoadStatusContainer.onEmpty(what);
 				} else {
@@ -271,6 +273,7 @@ public class FansUsersFragment extends SlidingBackFragment {
 			if (removed) {
 				updateFollowState(from, userId, true);
 			} else {
+				updateFollowState(from, userId, false);
 				ToastUtil.show("关注用户失败");
 			}
 		}
@@ -280,6 +283,7 @@ public class FansUsersFragment extends SlidingBackFragment {
 			if (removed) {
 				updateFollowState(from, userId, false);
 			} else {
+				updateFollowState(from, userId, true);
 				ToastUtil.show("取消关注用户失败");
 			}
 		}
