@@ -61,8 +61,7 @@ public class HomeFragment extends SlidingBackFragment {
      */
     private static HomeFragment instance = null;
     /**
-     * Static, so it is shared by every instance. Once any instance runs onDestroy it stays null,
-     * and from then on addListener, removeListener and the return-top broadcasts do nothing.
+     * Static, so it is shared by every instance. Any instance that runs onDestroy empties it.
      */
     private static ArrayList<FeedStateListener> listeners = new ArrayList<FeedStateListener>();
 
@@ -91,6 +90,12 @@ public class HomeFragment extends SlidingBackFragment {
 
     private MainThreadHandler handler;
     private TagsCallback callback;
+    private final Runnable delayedSelectRunnable = new Runnable() {
+        @Override
+        public void run() {
+            onReturnTop(buildCacheKey(0L), true);
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -175,13 +180,13 @@ public class HomeFragment extends SlidingBackFragment {
             callback = null;
         }
         if (null != handler) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacks(delayedSelectRunnable);
         }
         if (isNotNull(currentTag)) {
             currentTag = null;
         }
         if (isNotNull(tags)) {
-            tags.clear();
+            tags = new Tags();
         }
         if (isNotNull(viewPager)) {
             viewPager = null;
@@ -214,7 +219,7 @@ public class HomeFragment extends SlidingBackFragment {
         }
         if (isNotNull(listeners)) {
             listeners.clear();
-            listeners = null;
+            listeners = new ArrayList<FeedStateListener>();
         }
         if (isNotNull(instance)) {
             instance = null;
@@ -633,12 +638,7 @@ public class HomeFragment extends SlidingBackFragment {
      */
     private void scheduleDelayedSelect() {
         if (null != handler) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    onReturnTop(buildCacheKey(0L), true);
-                }
-            }, 800L);
+            handler.postDelayed(delayedSelectRunnable, 800L);
         }
     }
 
@@ -795,7 +795,7 @@ public class HomeFragment extends SlidingBackFragment {
                     HomeFragment.this.removeHomeTag();
                     HomeFragment.this.applyTags(true, tag);
                 } else {
-                    notifyTagsChanged(false,HomeFragment.this.tags);
+                    HomeFragment.this.applyTags(false, HomeFragment.this.tags);
                 }
             }
 
