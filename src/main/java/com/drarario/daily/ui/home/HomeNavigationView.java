@@ -105,8 +105,7 @@ public class HomeNavigationView extends RelativeLayout {
 			for (int i = 0; i < count; i++) {
 				View tabView = LayoutInflater.from(getContext()).inflate(R.layout.view_home_column_tab, null);
 				View tabItemBox = tabView.findViewById(R.id.tab_item_box);
-				// Selection and text style follow columnSelectIndex, while fake bold is applied to
-				// tab 0 only.
+				// Selection, text style and fake bold follow columnSelectIndex.
 				if (columnSelectIndex == i) {
 					tabItemBox.setSelected(true);
 				}
@@ -121,7 +120,7 @@ public class HomeNavigationView extends RelativeLayout {
 				} else {
 					tabTitle.setTextAppearance(getContext(), R.style.top_category_scroll_view_item_text);
 				}
-				boolean selected = i == 0;
+				boolean selected = i == columnSelectIndex;
 				fakeBoldText(tabView, selected);
 				
 				if (tag.redotEnable) {
