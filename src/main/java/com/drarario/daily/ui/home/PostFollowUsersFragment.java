@@ -221,11 +221,16 @@ public class PostFollowUsersFragment extends SlidingBackFragment {
 				view = new PostFollowUserItemView(context);
 			}
 			PostFollowUserItemView userItemView = (PostFollowUserItemView) view;
-			userItemView.setData(getUser(position));
+			final User user = getUser(position);
+			userItemView.setData(user);
 			// Set again on every bind, so a recycled row never keeps the previous row's handler.
 			userItemView.setOnUserOperatorListener(new PostFollowUserItemView.OnUserOperatorListener() {
 				@Override
-				public void onOperate(long id, String type, boolean follow) {
+				public void onUserOperate(boolean isAvatar, long id) {
+					// Only the follow button follows; it toggles the row's own follow state.
+					if (isAvatar) {
+						return;
+					}
 					// Logged-out users are sent to the login page and no follow request is made.
 					if (!isLoggedIn()) {
 						startPage(FSMain.loginPage());
@@ -234,7 +239,7 @@ public class PostFollowUsersFragment extends SlidingBackFragment {
 
 					// Always follows as "user", which is the type updateFollowState accepts when
 					// the change comes back.
-					FollowManager.getInstance().follow(follow, "user", id);
+					FollowManager.getInstance().follow(user.following == 0, "user", id);
 				}
 			});
 			return view;
