@@ -117,7 +117,7 @@ public class PostItemArticleView extends PostItemView {
 			if (!StringUtils.isEmpty(post.tagName) && post.tagId > 0) {
 				tagText = " #" + post.tagName;
 				// Stored as "id#name", e.g. 15 and "cats" give "15#cats". The click handler splits
-				// on '#' and needs exactly two parts.
+				// at the first '#' and needs exactly two parts.
 				operateTagTextView.setTag(new String(post.tagId + "#" + post.tagName));
 			}
 
@@ -130,7 +130,7 @@ public class PostItemArticleView extends PostItemView {
 				public void onClick(View view) {
 					if (view.getTag() instanceof String) {
 						String tagString = (String) view.getTag();
-						String[] paramArr = tagString.split("#");
+						String[] paramArr = tagString.split("#", 2);
 						if (paramArr != null && paramArr.length == 2) {
 							int tag = 0;
 							try {
