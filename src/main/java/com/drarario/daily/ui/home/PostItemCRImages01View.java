@@ -222,6 +222,8 @@ public class PostItemCRImages01View extends PostItemView {
                 }
                 // The cover box is shown only when a non-empty first image URL was found.
                 mImageBox.setVisibility(TextUtils.isEmpty(imgThumb) ? View.GONE : View.VISIBLE);
+            } else {
+                mImageBox.setVisibility(View.GONE);
             }
             
             mUnInterestView.setVisibility(mUnInterestReportEnable ? VISIBLE : GONE);
