@@ -149,17 +149,19 @@ public class PostItemGifView extends PostItemView {
 
 			// mScale is height over width. For example, 500 x 300 gives 0.6, and an available
 			// width of 1080 gives a box of 1080 x 648. If either dimension is not positive, mScale
-			// keeps the previous post's value, or -1 on a fresh view.
+			// is -1 and the box wraps its content.
 			if (imageHeight > 0 && imageWidth > 0) {
 				mScale = 1f * imageHeight / imageWidth;
+			} else {
+				mScale = -1;
 			}
 
 			int realWidth = getUIAvailableMaxWidth();
-			int realHeight = (int) (realWidth * mScale);
+			int realHeight = mScale > 0 ? (int) (realWidth * mScale) : 0;
 
 			ViewGroup.LayoutParams params = mImageBox.getLayoutParams();
 			params.width = realWidth;
-			params.height = realHeight;
+			params.height = realHeight > 0 ? realHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
 			mImageBox.setLayoutParams(params);
 
 			Logger.debug("scale", "params image: h*w = " + post.imageHeight + "*" + post.imageWidth);
