@@ -228,7 +228,7 @@ public class PostItemPhotoView extends PostItemView {
 			}
 			
 			int w = getUIAvailableMaxWidth();
-			int h = (int) (w * mScale);
+			int h = mScale > 0 ? (int) (w * mScale) : ViewGroup.LayoutParams.WRAP_CONTENT;
 			
 			ViewGroup.LayoutParams lp = mImageBox.getLayoutParams();
 			lp.width = w;
@@ -243,9 +243,10 @@ public class PostItemPhotoView extends PostItemView {
 			mDisplayConfig.imageView = mTopicImg;
 			mDisplayConfig.imageLoader = this.mImageLoader;
 			mDisplayConfig.options = options;
-			// The load bounds equal the box size computed above.
+			// The load bounds equal the box size computed above, or the width on both sides when
+			// the box height wraps its content.
 			mDisplayConfig.width = w;
-			mDisplayConfig.height = h;
+			mDisplayConfig.height = h > 0 ? h : w;
 			mDisplayConfig.scale = 1.0f;
 			ImageLoader2.display(getContext(), mDisplayConfig);
 		}
