@@ -106,7 +106,6 @@ public class PostItemRecyclerView extends PostItemView {
 			}
 			
 			int padding = (int) getResources().getDimension(R.dimen.dimen_recycler_padding);
-			padding = ScreenUtils.dp2px(padding);
 			// Half the screen minus padding. For example, a 1080 px screen with 30 px padding
 			// gives 525 px; at ratio 1.5 the height is 787 after truncation.
 			int w = (ScreenUtils.getScreenWidth(mContext) - padding) / 2;
