@@ -143,9 +143,12 @@ public class PostItemVideoView extends PostItemView {
 			mDisplayConfig.imageView = mTopicImg;
 			ImageLoader2.display(getContext(), mDisplayConfig);
 
-			// Drops the player's static event callback while rebinding; it is set again only once
-			// native playback starts.
-			JCVideoPlayerStandard.setJcBuriedPointStandard(null);
+			// Drops the player's static event callback while rebinding only when this row's player
+			// is showing, since only then did this row set it; it is set again once native
+			// playback starts.
+			if (mVideoPlayer.getVisibility() == View.VISIBLE) {
+				JCVideoPlayerStandard.setJcBuriedPointStandard(null);
+			}
 			// An empty URL resets the player so a recycled row cannot replay the previous post's
 			// video.
 			setUpVideoInfos("", post);
