@@ -212,14 +212,8 @@ public class PostListFragment extends PostTransformFragment implements FeedState
 		super.onDestroyView();
 
 		UserManager.getInstance().removeUserListener(loginChangeListener);
-		if (isNotNull(loginChangeListener)) {
-			loginChangeListener = null;
-		}
 
 		PostActionManager.getInstance().removeListener(recommendChangeListener);
-		if (isNotNull(recommendChangeListener)) {
-			recommendChangeListener = null;
-		}
 
 		HomeFragment homeFragment = HomeFragment.getInstance();
 		if (homeFragment != null) {
@@ -517,6 +511,9 @@ public class PostListFragment extends PostTransformFragment implements FeedState
 	 * nothing new, but still ends loading and reports 0 posts.
 	 */
 	private void applyPostsResult(PostsResult result, boolean isFirstPage, final boolean fromCache) {
+		if (postAdapter == null) {
+			return;
+		}
 		int size = 0;
 		if (result != null && result.data != null && result.data.posts != null) {
 			size = result.data.posts.size();
@@ -527,9 +524,9 @@ public class PostListFragment extends PostTransformFragment implements FeedState
 				updateLoadState(result.data.posts.size());
 			}
 
-			// Uses emptyResult and hasMore as they stand at this point, not values derived from
-			// this batch.
-			loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+			// emptyResult and hasMore are the fields updateLoadState sets; the isFirstPage
+			// parameter hides the field of the same name.
+			loadMoreContainer.loadMoreFinish(this.isFirstPage, isSubsequentLoad);
 
 			// flush replaces the list, prepend adds at the top and marks the batch as new, and
 			// append adds at the end. Any other mode leaves the data unchanged but still notifies
@@ -574,6 +571,9 @@ public class PostListFragment extends PostTransformFragment implements FeedState
 	}
 
 	private void onLoadError(VolleyError error, boolean fromCache) {
+		if (postAdapter == null) {
+			return;
+		}
 		notifyRefreshComplete(0, fromCache);
 	}
 
@@ -642,12 +642,18 @@ public class PostListFragment extends PostTransformFragment implements FeedState
 		// Only a post already in the adapter is updated.
 		@Override
 		public void onLikeChanged(TransformItemView view, long postId, boolean isLiked) {
+			if (postAdapter == null) {
+				return;
+			}
 			postAdapter.updateLikeState(view, postId, isLiked);
 			showSuccess();
 		}
 
 		@Override
 		public void onPostDeleted(long postId) {
+			if (postAdapter == null) {
+				return;
+			}
 			// Every item with that id is removed.
 			postAdapter.removePost(postId);
 
