@@ -160,6 +160,8 @@ public class PostRecyclerFragment extends PostTransformFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (userStateListener == null) userStateListener = new UserStateChangedListener(this);
+		if (accountListener == null) accountListener = new AccountChangedListener(this);
 		InteractionManager.getInstance().addListener(userStateListener);
 		// The account listener is added only for the subscribed tag, but onDestroyView removes it
 		// in every case.
@@ -299,7 +301,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 	
 	public void stopRefreshDelayed(long delayMillis) {
 		if (getUserVisibleHint() && swipeLayout != null) {
-			swipeLayout.postDelayed(new ReturnTopTask(this), 800);
+			swipeLayout.postDelayed(new ReturnTopTask(this), delayMillis);
 		}
 	}
 	
@@ -415,7 +417,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 	}
 	
 	private void handleRequestError(VolleyError error, boolean loadMore) {
-		notifyRefreshComplete(0, loadMore);
+		notifyRefreshComplete(0, false);
 	}
 	
 	/***************** Tasks **************/
