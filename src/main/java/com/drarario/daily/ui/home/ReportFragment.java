@@ -147,6 +147,7 @@ public class ReportFragment extends SlidingBackFragment {
 			@Override
 			public void onError(VolleyError error) {
 				if (viewCreated && isAttached()) {
+					ToastUtil.show(getString(R.string.s_like_report_fail));
 					
 				}
 			}
