@@ -202,9 +202,10 @@ public class TopicFragment extends SlidingBackFragment {
 			protected void failure(Failure failure) {
 				// The error state is shown only on the first load. A failed load-more leaves the
 				// list untouched.
-				if (first) {
+				if (first && notNull(loadStatusContainer)) {
 					loadStatusContainer.updateState(IStatus.STATE_ERROR);
 				}
+				loadMoreContainer.loadMoreFinish(false, true);
 			}
 
 			@Override
@@ -216,9 +217,10 @@ public class TopicFragment extends SlidingBackFragment {
 					posts.addAll(p);
 				}
 				
-				if (first) {
+				if (first && notNull(loadStatusContainer)) {
 					loadStatusContainer.updateState(IStatus.STATE_EMPTY);
 				}
+				loadMoreContainer.loadMoreFinish(posts.size() == 0, p != null && p.size() > 0);
 			}
 		});
 	}
