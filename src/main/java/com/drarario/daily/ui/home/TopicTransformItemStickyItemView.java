@@ -97,7 +97,7 @@ public class TopicTransformItemStickyItemView extends TopicTransformItemView {
 		mCreateTime.setText(secondFormat);
 
 		mFeedHeaderFollow.setVisibility(topic.isSpecialTopic() ? View.INVISIBLE : View.VISIBLE);
-		mFeedHeaderFollow.setVisibility(isFollowVisible ? View.GONE : View.VISIBLE);
+		if (!topic.isSpecialTopic()) mFeedHeaderFollow.setVisibility(isFollowVisible ? View.GONE : View.VISIBLE);
 		// The group entry button appears only for special topics.
 		mFeedHeaderGroup.setVisibility(topic.isSpecialTopic() ? View.VISIBLE : View.GONE);
 		// The selected state shows whether the topic is already followed.
