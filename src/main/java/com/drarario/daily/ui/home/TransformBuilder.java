@@ -319,7 +319,7 @@ public class TransformBuilder {
 
 		Transforms insertDatas = wrapInsertTransforms(insertTransforms);
 		for (Transform transform : insertDatas) {
-			if (transform.hasInsertTransform()) {
+			if (transform.hasInsertTransform() && transform.insertTransform.position + topCount <= datas.size()) {
 				datas.add(transform.insertTransform.position + topCount, transform);
 			}
 		}
