@@ -145,10 +145,11 @@ public class TransformItemGifView extends TransformItemView {
             // 更新弹幕
             updateDanmaku();
 
-            // Only valid dimensions update mScale. Otherwise the ratio from the previously bound
-            // post, or the initial -1, is used.
+            // Only valid dimensions set mScale. Otherwise the box height wraps its content.
             if (post.imageHeight > 0 && post.imageWidth > 0) {
                 mScale = (float) post.imageHeight / (float) post.imageWidth;
+            } else {
+                mScale = -1;
             }
             // These copies are only logged.
             int itemHeight = post.imageHeight;
@@ -156,11 +157,11 @@ public class TransformItemGifView extends TransformItemView {
             // Box height follows the source aspect ratio at full width. For example, 300 high by
             // 600 wide gives a scale of 0.5; at 1080 available width that is 540.
             imageWidth = getUIAvailableMaxWidth();
-            imageHeight = (int) (imageWidth * mScale);
+            imageHeight = mScale > 0 ? (int) (imageWidth * mScale) : 0;
 
             ViewGroup.LayoutParams layoutParams = mImageBox.getLayoutParams();
             layoutParams.width = imageWidth;
-            layoutParams.height = imageHeight;
+            layoutParams.height = imageHeight > 0 ? imageHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
 
             mImageBox.setLayoutParams(layoutParams);
 
