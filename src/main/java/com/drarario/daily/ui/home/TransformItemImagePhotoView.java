@@ -222,6 +222,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
                 operateTagTextView.setTag(new String(post.tagId + "#" + post.tagName));
             }
             operateTagTextView.setText(operateTag);
+            operateTagTextView.setVisibility(StringUtils.isEmpty(operateTag) ? View.GONE : View.VISIBLE);
             final Post tagPost = post;
             operateTagTextView.setOnClickListener(new OnClickListener() {
                 @Override
