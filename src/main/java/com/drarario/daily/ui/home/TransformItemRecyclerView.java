@@ -118,7 +118,7 @@ public class TransformItemRecyclerView extends TransformItemView {
 			// The scale is height over width. For example, a 600 wide by 800 high image gives
 			// 1.333.
 			mScale = (float) imageHeightParams / (float) imageWidthParams;
-			int padding = ScreenUtils.dp2px((int) getResources().getDimension(R.dimen.dimen_recycler_padding));
+			int padding = (int) getResources().getDimension(R.dimen.dimen_recycler_padding);
 			// For example, a 1080 px screen with 30 px padding gives a width of 525 and, at scale
 			// 1.333, a height of 700.
 			imageWidth = (ScreenUtils.getScreenWidth(mContext) - padding) / 2;
