@@ -79,9 +79,8 @@ public class TransformItemVideoMoreContainer extends LinearLayout {
 			});
 			addChildViewTo(footer);
 			updateItemMoreVideoVisible(mRealItems);
-			// The footer shows whenever there are at least 3 items, including exactly 3, when
-			// nothing is hidden.
-			footer.setVisibility(mRealItems == MAX_ITEMS ? View.VISIBLE : View.GONE);
+			// The footer shows only when there are more than 3 items, so some are hidden.
+			footer.setVisibility(mTransforms.size() > mRealItems ? View.VISIBLE : View.GONE);
 		}
 	}
 
