@@ -152,10 +152,12 @@ public class TransformItemVideoView extends TransformItemView {
             displayItemImage(post.image, mVideoPlayer.thumbImageView, imageWidth, imageHeight, mImageLoader);
             displayItemImage(post.image, mTopicImg, imageWidth, imageHeight, mImageLoader);
 
-			// The listener is a static, shared setting. It is cleared while the item only shows a
-			// cover and installed again once native playback starts, so the overrides below react
-			// to a started video rather than to a bound cover.
-			JCVideoPlayerStandard.setJcBuriedPointStandard(null);
+			// The listener is a static, shared setting. It is cleared only when this item was
+			// showing its player, so another item's playing video keeps its events; it is
+			// installed again once native playback starts here.
+			if (mVideoPlayer.getVisibility() == View.VISIBLE) {
+				JCVideoPlayerStandard.setJcBuriedPointStandard(null);
+			}
 			// Binds the player with an empty URL. The real URL is only set after the parser
 			// reports a native player.
 			setUpVideoInfos("", post);
