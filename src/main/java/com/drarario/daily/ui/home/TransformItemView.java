@@ -366,7 +366,7 @@ public abstract class TransformItemView extends RelativeLayout {
             // id 0, which getColor rejects with Resources.NotFoundException. The same applies to
             // the right stub and the root.
             int colorId = getResources().getIdentifier(colorName, "color", getContext().getPackageName());
-            mItemViewStubLeft.setBackgroundColor(getResources().getColor(colorId));
+            mItemViewStubLeft.setBackgroundColor(ThemeColors.getInstance().getColor(colorId));
         }
         return this;
     }
