@@ -301,23 +301,13 @@ public class TransformListFragment extends TransformUIFragment {
 		// Each listener is removed from its manager while the field still holds the registered
 		// instance.
 		FixRateMessageManager.getInstance().removeListener(messageListener);
-		if (isNotNull(messageListener)) {
-			messageListener = null;
-		}
 		InteractionManager.getInstance().removeListener(postListener);
-		if (isNotNull(postListener)) {
-			postListener = null;
-		}
 		PostCacheManager.getInstance().removeClearListener(clearListener);
-		if (isNotNull(clearListener)) {
-			clearListener = null;
-		}
 
 		if (isNotNull(taskScheduler)) {
 			// Drops every pending runnable, including the delayed spinner stop from
 			// notifyRefreshComplete, so none runs against a destroyed view.
 			taskScheduler.removeCallbacksAndMessages(null);
-			taskScheduler = null;
 		}
 
 		if (isNotNull(loadStatusContainer)) {
@@ -363,6 +353,19 @@ public class TransformListFragment extends TransformUIFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (isNotNull(messageListener)) {
+			messageListener = null;
+		}
+		if (isNotNull(postListener)) {
+			postListener = null;
+		}
+		if (isNotNull(clearListener)) {
+			clearListener = null;
+		}
+		if (isNotNull(taskScheduler)) {
+			taskScheduler.removeCallbacksAndMessages(null);
+			taskScheduler = null;
+		}
 	}
 
 	@Override
@@ -731,8 +734,8 @@ public class TransformListFragment extends TransformUIFragment {
 			UIMessage.setText(message);
 			showTipsDelayed(true, 10);
 
-			// pullHeaderView and taskScheduler are both cleared in onDestroyView, so the
-			// pullHeaderView check above also keeps taskScheduler non-null here.
+			// taskScheduler lives from onCreate to onDestroy, so it is non-null while a view
+			// exists.
 			taskScheduler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
