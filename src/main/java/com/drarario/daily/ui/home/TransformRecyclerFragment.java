@@ -250,6 +250,10 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
+		if (adapter == null) {
+			adapter = new MainThreadHandler();
+		}
+
 		PostCacheManager.getInstance().addClearListener(cacheClearListener);
 
 		InteractionManager.getInstance().addListener(itemStateListener);
@@ -265,22 +269,13 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		// Each listener is removed from its manager before being set to null, so the manager keeps
-		// no reference to this fragment.
+		// Each listener is removed from its manager, so the manager keeps no reference to this
+		// fragment. The listeners are kept so that onViewCreated can register them again.
 		PostCacheManager.getInstance().removeClearListener(cacheClearListener);
-		if (isNotNull(cacheClearListener)) {
-			cacheClearListener = null;
-		}
 
 		FixRateMessageManager.getInstance().removeListener(messageStatListener);
-		if (isNotNull(messageStatListener)) {
-			messageStatListener = null;
-		}
 		
 		InteractionManager.getInstance().removeListener(itemStateListener);
-		if (isNotNull(itemStateListener)) {
-			itemStateListener = null;
-		}
 
 		if (isNotNull(adapter)) {
 			// Passing null drops every pending runnable, including the delayed refresh reset from
