@@ -96,6 +96,9 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	@Override
 	public View createContentView(final ViewGroup container, final Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
+		if (uiHandler == null) {
+			uiHandler = new MainThreadHandler();
+		}
 
 		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
@@ -364,17 +367,8 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		// released adapter or view.
 		super.onDestroyView();
 		PostCacheManager.getInstance().removeClearListener(cacheListener);
-		if (isNotNull(cacheListener)) {
-			cacheListener = null;
-		}
 		FixRateMessageManager.getInstance().removeListener(feedListener);
-		if (isNotNull(feedListener)) {
-			feedListener = null;
-		}
 		InteractionManager.getInstance().removeListener(itemListener);
-		if (isNotNull(itemListener)) {
-			itemListener = null;
-		}
 
 		// Cancelling pending tasks stops the delayed runnable from notifyRefreshComplete running
 		// after the view is gone.
