@@ -92,6 +92,9 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 		imageHandler = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
+		if (taskDispatcher == null) {
+			taskDispatcher = new MainThreadHandler();
+		}
 		
 		// The view is inflated without a parent, so the root's layout params come from its
 		// container when it is attached.
@@ -241,22 +244,11 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		// Each listener is unregistered from its manager before the field is dropped, so the
-		// manager no longer references this fragment after its view is destroyed.
+		// Each listener is unregistered from its manager, so the manager no longer references this
+		// fragment; the fields are kept for the next view.
 		FixRateMessageManager.getInstance().removeListener(messageListener);
-		if (isNotNull(messageListener)) {
-			messageListener = null;
-		}
-		
 		InteractionManager.getInstance().removeListener(itemActionListener);
-		if (isNotNull(itemActionListener)) {
-			itemActionListener = null;
-		}
-		
 		PostCacheManager.getInstance().removeClearListener(clearListener);
-		if (isNotNull(clearListener)) {
-			clearListener = null;
-		}
 
 		if (isNotNull(taskDispatcher)) {
 			// Passing null cancels every pending runnable, including the delayed hide posted by
