@@ -94,6 +94,7 @@ public class TransformReplaceExpandMoreFragment extends TransformUIFragment impl
 				}
 			}
 		});
+		replacedFragment = uiFragment;
 		replaceRealFragment(uiFragment);
 	}
 
