@@ -96,6 +96,7 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 		if (isNotNull(replacedFragment)) {
 			replacedFragment = null;
 		}
+		selectedTag = null;
 	}
 
 	// 切换子tag时替换内容fragment
