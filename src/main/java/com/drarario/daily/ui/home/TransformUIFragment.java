@@ -153,6 +153,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 				showExceptionFragment(exceptionFragment);
 			}
 			UserManager.getInstance().addFollowListener(loginStateListener);
+			UserManager.getInstance().addUserListener(userChangeListener);
 		}
 
 		// HomeFragment may not exist yet; in that case this fragment gets no feed-state callbacks.
@@ -224,19 +225,20 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		// call would receive null and the manager would keep the old listener.
 		UserManager.getInstance().removeFollowListener(loginStateListener);
 
-		if (isNotNull(loginStateListener)) {
-			loginStateListener = null;
-		}
-
 		UserManager.getInstance().removeUserListener(userChangeListener);
-		if (isNotNull(userChangeListener)) {
-			userChangeListener = null;
-		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+
+		if (isNotNull(loginStateListener)) {
+			loginStateListener = null;
+		}
+
+		if (isNotNull(userChangeListener)) {
+			userChangeListener = null;
+		}
 	}
 
 	@Override
@@ -426,9 +428,12 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 	}
 
 	protected void requestHistory(final boolean loadMore) {
+		if (!loadMore) {
+			resetPageIndex();
+		}
 		increasePageIndex();
-		// History is page-based. It sends the index after the increment, so the first call
-		// requests page index + 1.
+		// History is page-based. It sends the index after the increment; a refresh resets it
+		// first, so it requests the first page again.
 		DailyApi.getHistoryPosts(UserManager.getInstance().getToken(), getPageIndex(), new ApiCallback<PostsResult>() {
 
 			@Override
