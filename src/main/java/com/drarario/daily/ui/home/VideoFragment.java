@@ -269,21 +269,17 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		this.setShouldReportClick(false);
 		JCVideoPlayer.releaseAllVideos();
 		
-		// The listener is unregistered before its field is cleared, because removeListener needs
-		// the same instance that was added.
+		// The listener is unregistered with the same instance that was added; the field is kept
+		// for the next view and cleared in onDestroy.
 		InteractionManager.getInstance().removeListener(this.postActionListener);
-		if (this.isNotNull(this.postActionListener)) {
-			this.postActionListener = null;
-		}
 		
 		if (this.isNotNull(this.rootView)) {
 			this.rootView = null;
 		}
 		if (this.isNotNull(this.handler)) {
-			// Drops pending delayed runnables, such as the ones posted by showRefreshResult,
-			// before the handler is cleared.
+			// Drops pending delayed runnables, such as the ones posted by showRefreshResult; the
+			// handler itself is kept until onDestroy for the next view.
 			this.handler.removeCallbacksAndMessages(null);
-			this.handler = null;
 		}
 
 		if (this.isNotNull(this.loadStatusContainer)) {
@@ -333,15 +329,20 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 			this.operateItemBar01.setOnOperateBarItemO1ClickListener(null);
 			this.operateItemBar01 = null;
 		}
-		if (this.isNotNull(this.operateBar01Listener)) {
-			this.operateBar01Listener = null;
-		}
 	} 
 
 	@Override 
 	public void onDestroy() {
 		super.onDestroy(); 
 		JCVideoPlayer.releaseAllVideos();
+		JCVideoPlayerStandard.setJcBuriedPointStandard(null);
+		if (this.isNotNull(this.postActionListener)) {
+			this.postActionListener = null;
+		}
+		if (this.isNotNull(this.operateBar01Listener)) {
+			this.operateBar01Listener = null;
+		}
+		this.handler = null;
 	} 
 
 	@Override
@@ -427,8 +428,9 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 
 	private void loadPost(Post post) {
 		this.post = post;
+		this.commentAdapter.setPost(post);
 		UmengReporter.setReadFrom("详情页-视频推荐");
-		this.reloadPage();
+		this.loadHotComments(false, true);
 	}
 
 	private void requestPostDetail() {
@@ -469,10 +471,6 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if (VideoFragment.this.viewCreated) {
-							VideoFragment.this.decreasePageIndex();
-							VideoFragment.this.onLoadError(error);
-						}
 					}
 					@Override
 					public void onResponse(TopicsResult result) {
