@@ -47,6 +47,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import in.srain.cube.image.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Adapter for the home feed list. Each row is a Transform, either a post or an inserted module,
@@ -953,11 +954,16 @@ public class TransformAdapter extends BaseAdapter {
 		if (hasTransforms()) {
 			try {
 				synchronized (transforms) {
-					for (Transform transform : transforms) {
+					int index = 0;
+					for (Iterator<Transform> it = transforms.iterator(); it.hasNext(); ) {
+						Transform transform = it.next();
 						Post post = transform.post;
 						if (post != null && post.isExpired()) {
-							transforms.remove(post);
+							it.remove();
+							relocateLoadMorePostIndex(index);
 							Logger.debug(TAG, "Expired: " + post.toString());
+						} else {
+							index++;
 						}
 					}
 				}
