@@ -335,11 +335,14 @@ public class TransformAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 end++;
             }
             Logger.d(TAG, "getDisplayingPosts After: (start, end) = (" + start + ", " + end + ")");
-            // If the range does not fit below totalCount it is skipped entirely, giving an empty
-            // list.
-            if (start >= 0 && end < totalCount()) {
+            // end is exclusive, so a range reaching the last row still fits; the header row has
+            // no transform and is skipped.
+            if (start >= 0 && end <= totalCount()) {
                 for (int i = start; i < end; i++) {
                     Logger.d(TAG, "getDisplayingPosts: position = " + i);
+                    if (getItemViewType(i) == TYPE_HEADER) {
+                        continue;
+                    }
                     Transform transform = getTransform(i);
                     if (transform != null && transform.isPost()) {
                         posts.add(transform.post);
@@ -561,10 +564,12 @@ public class TransformAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (hasPosts()) {
             try {
                 synchronized (transforms) {
-                    for (Transform transform : transforms) {
+                    for (int i = transforms.size() - 1; i >= 0; i--) {
+                        Transform transform = transforms.get(i);
                         Post post = transform.post;
                         if (post != null && post.isExpired()) {
-                            transforms.remove(post);
+                            removeTransformAt(i);
+                            relocateLoadMorePostIndex(i);
                             Logger.d(TAG, "Expired: " + post.toString());
                         }
                     }
