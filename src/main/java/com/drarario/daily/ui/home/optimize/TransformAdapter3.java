@@ -640,6 +640,7 @@ public class TransformAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (null != this.transforms) {
             this.transforms.clear();
         }
+        setLoadMorePostIndex(-1, "M: replaceTransforms");
         if (null != transforms && !transforms.isEmpty()) {
             appendTransforms(transforms);
         }
@@ -668,6 +669,9 @@ public class TransformAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
             synchronized (transforms) {
                 if (null != newTransforms && !newTransforms.isEmpty()) {
                     transforms.addAll(0, newTransforms);
+                    if (hasLoadMorePost()) {
+                        setLoadMorePostIndex(getLoadMorePostIndex() + newTransforms.size(), "M: prependTransforms");
+                    }
                 }
             }
         }
@@ -862,12 +866,10 @@ public class TransformAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
             while (iterator.hasNext()) {
                 Transform transform = iterator.next();
                 Post post = transform.post;
-                // Stops at the first post carrying this tag. Later posts with the same tag keep
-                // their old follow value.
+                // Updates every post carrying this tag.
                 if (null != post && post.tagId == tagId) {
                     post.tagFollow = (following ? 1 : 0);
                     hit = true;
-                    break;
                 }
             }
         }
@@ -921,12 +923,16 @@ public class TransformAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 synchronized (transforms) {
                     Iterator<Transform> iterator = transforms.iterator();
                     Post post = null;
+                    int index = 0;
                     while (iterator.hasNext()) {
                         Transform transform = iterator.next();
                         post = transform.post;
                         if (null != post && post.isExpired()) {
                             iterator.remove();
+                            relocateLoadMorePostIndex(index);
                             Logger.d(TAG, "Expired: " + post.toString());
+                        } else {
+                            index++;
                         }
                     }
                 }
