@@ -63,8 +63,11 @@ public abstract class InnerFragmentActivity extends BaseFragmentActivity {
 			topView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// Every touch event on the top view posts its own exit after 100 ms. Returning
+					// Only the up event of a touch on the top view posts an exit after 100 ms. Returning
 					// true consumes the touch so it does not reach views underneath.
+					if (event.getAction() != MotionEvent.ACTION_UP) {
+						return true;
+					}
 					Handler mainHandler = new Handler(Looper.getMainLooper());
 					mainHandler.postDelayed(new Runnable() {
 						public void run() {
