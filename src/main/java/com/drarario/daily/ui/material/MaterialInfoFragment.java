@@ -144,6 +144,16 @@ public class MaterialInfoFragment extends SlidingBackFragment {
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
 
+		if (materialPackage == null && getArguments() != null) {
+			materialPackage = (MaterialPackage) getArguments().getSerializable(PARAM_MATERIAL_PACKAGE_OBJECT);
+		}
+		if (frames == null) {
+			frames = new Frames();
+		}
+		if (pasters == null) {
+			pasters = new Pasters();
+		}
+
 		View rootView = layoutInflater.inflate(R.layout.fragment_material_info, null);
 		loadStatusContainer = (LoadStatusContainer) rootView.findViewById(R.id.loadstatus);
 		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
@@ -319,26 +329,25 @@ public class MaterialInfoFragment extends SlidingBackFragment {
 	}
 
 	/**
-	 * The lists are filled on a background thread. Header and tabs are then updated on the main
-	 * thread. Null entries and materials that are neither Paster nor Frame are skipped.
+	 * The materials are read on a background thread. Lists, header and tabs are then updated on the
+	 * main thread. Null entries and materials that are neither Paster nor Frame are skipped.
 	 */
 	private void loadOfflineMaterials(final boolean clearFirst) {
+		final MaterialPackage pkg = materialPackage;
 		TaskManager.submit(new BackgroundTask() {
 
 			@Override
 			protected void execute() {
 				if (viewCreated) {
-					Materials materials = DownloadManager.getInstance().loadMaterials(materialPackage);
+					Materials materials = DownloadManager.getInstance().loadMaterials(pkg);
 
-					if (clearFirst) {
-						frames.clear();
-						pasters.clear();
-					}
+					final List<Frame> loadedFrames = new ArrayList<Frame>();
+					final List<Paster> loadedPasters = new ArrayList<Paster>();
 					for (Material material : materials) {
 						if (material != null && material instanceof Paster) {
-							pasters.add((Paster) material);
+							loadedPasters.add((Paster) material);
 						} else if (material != null && material instanceof Frame) {
-							frames.add((Frame) material);
+							loadedFrames.add((Frame) material);
 						}
 					}
 
@@ -348,6 +357,15 @@ public class MaterialInfoFragment extends SlidingBackFragment {
 
 						@Override
 						public void run() {
+							if (!viewCreated) {
+								return;
+							}
+							if (clearFirst) {
+								frames.clear();
+								pasters.clear();
+							}
+							frames.addAll(loadedFrames);
+							pasters.addAll(loadedPasters);
 							loadStatusContainer.onSuccess();
 							updateMaterialPackage(materialPackage);
 							updateUserTabsDelay(100);
