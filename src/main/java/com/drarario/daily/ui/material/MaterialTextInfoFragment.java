@@ -139,6 +139,7 @@ public class MaterialTextInfoFragment extends SlidingBackFragment {
 		// with entries added for an earlier one.
 		fragments.clear();
 
+		handler = new Handler(Looper.getMainLooper());
 		pagerAdapter = new MaterialTextInfoPagerAdapter(this.getChildFragmentManager(), fragments);
 		pager.setAdapter(pagerAdapter);
 
