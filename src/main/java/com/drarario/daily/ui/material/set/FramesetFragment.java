@@ -205,6 +205,8 @@ public class FramesetFragment extends SlidingBackFragment {
 
         frameFragment = new FramesFragment();
         pasterFragment = new PastersFragment();
+        frames = new Frames();
+        pasters = new Pasters();
         
         tabFragments.clear();
 
@@ -487,8 +489,8 @@ public class FramesetFragment extends SlidingBackFragment {
     }
 
     /**
-     * frames and pasters are filled on a background thread, and the UI refresh is posted back to
-     * the main looper. viewCreated is checked only when the task starts.
+     * The materials are read on a background thread; frames, pasters and the UI are then updated
+     * on the main looper, and only while the view still exists.
      */
     private void loadOfflineMaterials(final boolean clear) {
         TaskManager.submit(new BackgroundTask() {
@@ -496,24 +498,35 @@ public class FramesetFragment extends SlidingBackFragment {
             protected void execute() {
                 if (viewCreated) {
                     Materials allMaterials = DownloadManager.getInstance().loadMaterials(currentPackage);
-                    if (clear) {
-                        frames.clear();
-                        pasters.clear();
-                    }
+                    final Frames newFrames = new Frames();
+                    final Pasters newPasters = new Pasters();
 
                     for (Material m : allMaterials) {
                         if (m != null && m instanceof Paster) {
-                            pasters.add((Paster) m);
-                            applyPackageToPasters(pasters, currentPackage);
+                            newPasters.add((Paster) m);
                         } else if (m != null && m instanceof Frame) {
-                            frames.add((Frame) m);
-                            applyPackageToFrames(frames, currentPackage);
+                            newFrames.add((Frame) m);
                         }
                     }
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!viewCreated) {
+                                return;
+                            }
+                            if (clear) {
+                                frames.clear();
+                                pasters.clear();
+                            }
+                            if (!newPasters.isEmpty()) {
+                                pasters.addAll(newPasters);
+                                applyPackageToPasters(pasters, currentPackage);
+                            }
+                            if (!newFrames.isEmpty()) {
+                                frames.addAll(newFrames);
+                                applyPackageToFrames(frames, currentPackage);
+                            }
                             loadStatusContainer.onSuccess();
                             updateCurrentPackage(currentPackage);
                             updateTabsDelayed(100);
@@ -782,12 +795,16 @@ public class FramesetFragment extends SlidingBackFragment {
                         }
                         packageSets.addAll(response.packageSets);
                         flattenPackageSets(packageSets);
-                        // Requires at least one set with a non-empty package list. Otherwise
-                        // materialPackages is empty and get(0) throws IndexOutOfBoundsException.
-                        materialPackages.get(0).isChecked = true;
+                        // The first package is selected only when at least one set has a
+                        // non-empty package list.
+                        if (!materialPackages.isEmpty()) {
+                            materialPackages.get(0).isChecked = true;
+                        }
                         packageAdapter.setPackages(materialPackages);
-                        applyUnlockOptions();
-                        selectPackage(materialPackages.get(0), 0);
+                        if (!materialPackages.isEmpty()) {
+                            applyUnlockOptions();
+                            selectPackage(materialPackages.get(0), 0);
+                        }
                         refreshOfflineStatus();
 
                         // Auto-download starts 10 s after each successful list load. This post is
@@ -840,13 +857,14 @@ public class FramesetFragment extends SlidingBackFragment {
     // 初始化程序后，必须重新刷新某种素材包是否已经下载的信息
     private void refreshOfflineStatus() {
         if (packageAdapter != null) {
+            final MaterialPackages packages = packageAdapter.getPackages();
             TaskManager.submit(new BackgroundTask() {
                 @Override
                 protected void execute() {
                     boolean offline;
                     boolean updated;
                     DownloadManager dManager = DownloadManager.getInstance();
-                    for (MaterialPackage pkg : packageAdapter.getPackages()) {
+                    for (MaterialPackage pkg : packages) {
                         offline = dManager.isDownloaded(pkg);
                         updated = false;
                         if (offline) {
@@ -913,6 +931,7 @@ public class FramesetFragment extends SlidingBackFragment {
     // 根据下载回调更新列表中素材包的状态
     private void updateDownloadProgress(final MaterialPackage pkg, final double progress) {
         if (packageAdapter != null) {
+            final MaterialPackages packages = packageAdapter.getPackages();
             TaskManager.submit(new BackgroundTask() {
                 @Override
                 protected void execute() {
@@ -921,7 +940,7 @@ public class FramesetFragment extends SlidingBackFragment {
                     DownloadManager dManager = DownloadManager.getInstance();
 
                     // 异步线程检测更新最耗时的操作，让主进程去通知
-                    for (MaterialPackage item : packageAdapter.getPackages()) {
+                    for (MaterialPackage item : packages) {
                         // Every downloaded package is forced to 100. The loop stops at the
                         // callback's package only when that package is not yet downloaded. Entries
                         // after it are then not rescanned.
@@ -941,7 +960,11 @@ public class FramesetFragment extends SlidingBackFragment {
                     }
                     // mainThreadHandler is cleared in onDestroyView, which drops a pending list
                     // refresh.
-                    mainThreadHandler.postDelayed(new Runnable() {
+                    MainThreadHandler handler = mainThreadHandler;
+                    if (handler == null) {
+                        return;
+                    }
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (viewCreated && packageAdapter != null) {
