@@ -92,9 +92,9 @@ public class MessageItemView extends RelativeLayout {
 			userLevelBox.setVisibility(View.GONE);
 			titleTextView.setText("系统消息");
 			titleTextView.setTextColor(ThemeColors.getInstance().getColor(R.color.color_main));
-			avatarOptions = new DisplayOptions.OptionsBuilder().setFailResId(R.drawable.system_message_icon).setLoadingResId(R.drawable.system_message_icon).build();
+			DisplayOptions systemOptions = new DisplayOptions.OptionsBuilder().setFailResId(R.drawable.system_message_icon).setLoadingResId(R.drawable.system_message_icon).build();
 			mDisplayConfig.imageView = mAuthorAvatar;
-			mDisplayConfig.options = avatarOptions;
+			mDisplayConfig.options = systemOptions;
 			mDisplayConfig.url = "";
 			ImageLoader2.display(getContext(), mDisplayConfig);
 		} else {
@@ -108,10 +108,12 @@ public class MessageItemView extends RelativeLayout {
 		operateTagTextView.setBackgroundResource(R.drawable.transparent);
 		operateTagTextView.setText(mMessage.content);
 		createTimeTextView.setText(DateUtils.formatTime(mMessage.time));
-		// Level text is set only when the user has a level.
+		// Level text is cleared when the user has no level.
 		if(mMessage.user.level != null) {
 			String levelText = String.format(getResources().getString(R.string.s_user_level), "" + mMessage.user.level.level);
 			userLevelTv.setText(levelText);
+		} else {
+			userLevelTv.setText("");
 		}
 		int masterVisible = (mMessage.user != null && mMessage.user.isMaster()) ? View.VISIBLE : View.GONE;
 		userMaster.setVisibility(masterVisible);
@@ -149,7 +151,7 @@ public class MessageItemView extends RelativeLayout {
 			operateTagTextView.setBackgroundResource(R.drawable.ic_message_liked);
 		}
 		// The user is never null here because of the early return.
-		if(mMessage.user != null) {
+		if(mMessage.user != null && !typeSystem) {
 			mDisplayConfig.imageView = mAuthorAvatar;
 			mDisplayConfig.options = avatarOptions;
 			mDisplayConfig.url = mMessage.user.avatar;
