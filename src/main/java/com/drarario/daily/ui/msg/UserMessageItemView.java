@@ -78,9 +78,11 @@ public class UserMessageItemView extends RelativeLayout {
 		// Case-insensitive match; a null type is not a comment and takes the else branch.
 		if("comment".equalsIgnoreCase(info.type)) {
 			coverImageView.setVisibility(View.VISIBLE);
-			// With no post, the cover stays visible but keeps its previous image.
+			// With no post, the cover stays visible and its previous image is cleared.
 			if (info.post != null) {
 				ImageCacheManager.displayImage(info.post.imageSmall, coverImageView, options);
+			} else {
+				ImageCacheManager.displayImage("", coverImageView, options);
 			}
 		} else {
 			// INVISIBLE rather than GONE, so the cover keeps its space and row layout does not
