@@ -49,7 +49,7 @@ public class PhotoPreview extends LinearLayout implements View.OnClickListener {
 	public void loadImage(PhotoModel photoModel) {
 		String path = photoModel.getPath();
 		
-		if(path.startsWith("http://")){
+		if(path.startsWith("http://") || path.startsWith("https://")){
 			ImageCacheManager.displayImage(path, ivContent);
 		}else{
 			loadImage("file://" + path);
