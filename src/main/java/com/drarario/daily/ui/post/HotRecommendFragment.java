@@ -183,7 +183,7 @@ public class HotRecommendFragment extends SlidingBackFragment {
                         }
                     } else {
 
-                        updateLoadStatus(false, tags);
+                        updateLoadStatus(false, null);
                     }
                 }
             }
