@@ -299,6 +299,9 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
     public void onResume() {
         super.onResume();
         // Offset tracking runs only while resumed. onPause removes the same listener.
+        if (offsetListener == null) {
+            offsetListener = createOffsetListener();
+        }
         if (appBarLayout != null) {
             appBarLayout.addOnOffsetChangedListener(offsetListener);
         }
@@ -319,7 +322,10 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
         return this.getResources().getColor(R.color.color_gray_no_3_all_background);
     }
 
-    private AppBarLayout.OnOffsetChangedListener offsetListener = new AppBarLayout.OnOffsetChangedListener() {
+    private AppBarLayout.OnOffsetChangedListener offsetListener = createOffsetListener();
+
+    private AppBarLayout.OnOffsetChangedListener createOffsetListener() {
+        return new AppBarLayout.OnOffsetChangedListener() {
         @Override
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             if (viewCreated) {
@@ -328,8 +334,12 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
                 Logger.debug(TAG22, "onOffsetChanged: v = " + verticalOffset + "verticalOffset = " + verticalOffset2 + ", headerHeight = " + headerHeight);
 
                 // headerHeight is recomputed on every offset change, before the threshold
-                // comparison, so it always reflects the current header size.
+                // comparison, so it reflects the current header size. A negative result falls
+                // back to 800, as in onRetry.
                 updateLayoutHeight("onOffsetChanged");
+                if (headerHeight < 0) {
+                    headerHeight = 800;
+                }
 
                 if (!isPagerOpened()) {
                     if (verticalOffset2 >= headerHeight) {
@@ -362,7 +372,8 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
                 }
             }
         }
-    };
+        };
+    }
 
     private void updatePagerState(boolean closeable) {
     }
@@ -426,9 +437,9 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
                             showEmpty(getString(R.string.s_status_tip_empty_follow));
                         }
                     } else {
-                        // On a null response the previous tags are passed in. updateLoadState
-                        // decides only by whether that list is null.
-                        updateLoadState(false, tags);
+                        // On a null response the previous tags are passed in, or null when none
+                        // have loaded yet. updateLoadState decides only by whether that list is null.
+                        updateLoadState(false, tags.size() > 0 ? tags : null);
                     }
                 }
             }
