@@ -323,7 +323,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
     }
 
     private void updateLoadStatus(boolean success, Tags tags) {
-        if (tags != null) {
+        if (success && tags != null) {
             showSuccess();
         } else {
             showError();
