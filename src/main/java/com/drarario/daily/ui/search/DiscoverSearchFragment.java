@@ -129,6 +129,9 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 	@Override
 	public View createContentView(final ViewGroup container, final Bundle savedInstanceState) {
 		super.createContentView(container, savedInstanceState);
+		if (taskManager == null) {
+			taskManager = new MainThreadHandler();
+		}
 
 		View view = layoutInflater.inflate(R.layout.fragment_discover_search, null);
 
@@ -297,7 +300,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 			cancelText = null;
 		}
 		if (isNotNull(textWatcher)) {
-			textWatcher = null;
+			searchEditText.removeTextChangedListener(textWatcher);
 		}
 		
 		if (isNotNull(loadMoreContainer)) {
@@ -546,6 +549,8 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 	 */
 	private void saveSearchHistory(final String keyword) {
 		if (!StringUtils.isEmpty(keyword)) {
+			final SearchRecords snapshot = new SearchRecords();
+			snapshot.addAll(searchRecords);
 			try {
 				TaskManager.submit(new BackgroundTask() {
 					@Override
@@ -556,7 +561,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
 							record.timestamp = System.currentTimeMillis();
 
 							// reuse an existing record with the same keyword, refreshing its time
-							for (SearchHistory info : searchRecords) {
+							for (SearchHistory info : snapshot) {
 								if (info.keyword.equalsIgnoreCase(keyword)) {
 									info.timestamp = System.currentTimeMillis();
 									record = info;
