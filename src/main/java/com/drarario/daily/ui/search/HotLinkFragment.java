@@ -210,7 +210,7 @@ public class HotLinkFragment extends TopicTransformFragment {
 			public void onSuccess(HotLinkBoxResult result) {
 				// The response can arrive after the fragment is detached. View updates are skipped
 				// then.
-				if (!isAttached()) {
+				if (!isAttached() || loadMoreContainer == null) {
 					return;
 				}
 				showSuccess();
@@ -232,7 +232,7 @@ public class HotLinkFragment extends TopicTransformFragment {
 
 			@Override
 			public void onError(VolleyError error) {
-				if (!isAttached()) {
+				if (!isAttached() || loadMoreContainer == null) {
 					return;
 				}
 				// The error view offers retry, which calls refresh().
