@@ -190,8 +190,8 @@ public class HottestTopicsFragment extends SlidingBackFragment {
                         showEmpty(getString(R.string.s_status_tip_empty_follow));
                     }
                 } else {
-                    // A null response keeps the previous tags. Since tags is never null, this
-                    // branch shows success.
+                    // A null response keeps the previous tags and shows the error state, which
+                    // offers a retry.
                     applyTags(false, HottestTopicsFragment.this.tags);
                 }
             }
@@ -208,7 +208,7 @@ public class HottestTopicsFragment extends SlidingBackFragment {
     }
 
     private void applyTags(boolean success, TopicTags tags) {
-        if (tags != null) {
+        if (success && tags != null) {
             showSuccess();
         } else {
             showError();
