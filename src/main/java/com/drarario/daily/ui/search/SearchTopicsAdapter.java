@@ -121,10 +121,12 @@ public class SearchTopicsAdapter extends BaseAdapter {
 		final Topic topic = topics.get(position);
 
 		// The topic with this id gets no cover load. Its icon is set to ic_topic_all only while
-		// the follow label is hidden.
+		// the follow label is hidden, and to the default cover otherwise.
 		if (-12135L == topic.id) {
 			if (!showFocus) {
 				topicViewHolder.icon.setImageResource(R.drawable.ic_topic_all);
+			} else {
+				topicViewHolder.icon.setImageResource(loadingImageRes);
 			}
 		} else {
 
