@@ -577,13 +577,12 @@ public class SpecialTopicFragment extends SlidingBackFragment {
 	 * example, ratio 0.2 always yields scale 0.8 from base.
 	 */
 	private void zoomHeaderPic(float scale) {
-		int[] location = new int[2];
-		this.specialTopicHeaderView.topicPicView.getLocationOnScreen(location);
-		int centerX = location[0] + this.specialTopicHeaderView.topicPicView.getWidth() / 2;
-		int centerY = location[1] + this.specialTopicHeaderView.topicPicView.getHeight() / 2;
+		// The matrix applies on the view's own canvas, so the pivot is the view's local centre.
+		int centerX = this.specialTopicHeaderView.topicPicView.getWidth() / 2;
+		int centerY = this.specialTopicHeaderView.topicPicView.getHeight() / 2;
 
 		picMatrix.set(baseMatrix);
-		picMatrix.postScale(scale, scale, centerY / 2, centerX / 2);
+		picMatrix.postScale(scale, scale, centerX, centerY);
 	}
 
 }
