@@ -462,8 +462,8 @@ public class TopicFragment extends TransformUIFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		// Listeners are unregistered from the singletons before their fields are nulled further
-		// down.
+		// Listeners are unregistered from the singletons here and registered again in
+		// onViewCreated.
 		InteractionManager.getInstance().removeListener(followListener);
 		PublishDispatcher.getInstance().removeListener(publishListener);
 
@@ -521,14 +521,6 @@ public class TopicFragment extends TransformUIFragment {
 
 		if (isNotNull(topic)) {
 			topic = null;
-		}
-		
-		if (isNotNull(followListener)) {
-			followListener = null;
-		}
-		
-		if (isNotNull(publishListener)) {
-			publishListener = null;
 		}
 		
 	}
@@ -688,9 +680,7 @@ public class TopicFragment extends TransformUIFragment {
 						}
 					}
 
-					if (topic != null) {
-						bindPostsResult(result, isRefresh, loadMore, topic.isFollowed());
-					}
+					bindPostsResult(result, isRefresh, loadMore, topic != null && topic.isFollowed());
 				}
 			}
 
@@ -1040,11 +1030,11 @@ public class TopicFragment extends TransformUIFragment {
 	private void scaleTopicPic(float scaleRatio) {
 		int[] values = new int[2];
 		topicHeaderView.topicPicView.getLocationOnScreen(values);
-		int centerX = values[0]+ topicHeaderView.topicPicView.getWidth() / 2;
-        int centerY = values[1] + topicHeaderView.topicPicView.getHeight() / 2;
+		int centerX = topicHeaderView.topicPicView.getWidth() / 2;
+        int centerY = topicHeaderView.topicPicView.getHeight() / 2;
         // Starting from baseMatrix on every call keeps the scale absolute, so it does not compound
         // across scroll events.
         picMatrix.set(baseMatrix);
-        picMatrix.postScale(scaleRatio, scaleRatio, centerY/2, centerX/2);
+        picMatrix.postScale(scaleRatio, scaleRatio, centerX, centerY);
 	}
 }
