@@ -262,8 +262,10 @@ public class TopicFreshHeaderView extends LinearLayout implements HeaderView {
                                     if (onHeaderTopViewClickListener != null) {
                                         onHeaderTopViewClickListener.onPushIconClick(push);
                                     }
-                                    pushPopupWindow.setTopic(topicTransform);
-                                    pushPopupWindow.toggleAt(contentView);
+                                    if (pushPopupWindow != null) {
+                                        pushPopupWindow.setTopic(topicTransform);
+                                        pushPopupWindow.toggleAt(contentView);
+                                    }
                                 }
                             }
                         });
