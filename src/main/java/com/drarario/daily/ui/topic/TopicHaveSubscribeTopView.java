@@ -49,6 +49,7 @@ public class TopicHaveSubscribeTopView extends LinearLayout implements HeaderVie
     private DisplayOptions options = new DisplayOptions.OptionsBuilder().setFailResId(R.drawable.cover_default_120)
             .setLoadingResId(R.drawable.cover_default_120).build();
     private Context mContext;
+    private boolean mReleased = false;
 
     private InteractionManager.InteractionListenerAdapter mOperateChangeListener = new InteractionManager.InteractionListenerAdapter() {
         // mCount takes totalCount only when a non-null, non-empty list arrives; a null list keeps
@@ -131,9 +132,12 @@ public class TopicHaveSubscribeTopView extends LinearLayout implements HeaderVie
         topicIv4 = (ImageView) ivBox.findViewById(R.id.topic_iv_4);
         setData();
         addChildViewTo(itemView);
-        // Listeners are registered on each build; releaseView removes them.
-        UserManager.getInstance().addUserListener(onUserSessionChangeListener);
-        InteractionManager.getInstance().addListener(mOperateChangeListener);
+        // Listeners are registered on each build unless the view was released; releaseView
+        // removes them.
+        if (!mReleased) {
+            UserManager.getInstance().addUserListener(onUserSessionChangeListener);
+            InteractionManager.getInstance().addListener(mOperateChangeListener);
+        }
         itemView.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -151,18 +155,15 @@ public class TopicHaveSubscribeTopView extends LinearLayout implements HeaderVie
     /**
      * The count is formatted as a string. Up to four cover slots are filled in reverse list order:
      * mCount 2 puts topic 1 in slot 0 and topic 0 in slot 1; mCount 4 or more puts topics 3, 2, 1,
-     * 0 in slots 0 to 3. This needs at least min(mCount, 4) topics in mTopics.
+     * 0 in slots 0 to 3. If mTopics holds fewer entries, only that many slots are filled.
      */
     private void setData() {
         topicCountTv.setText(String.format(mContext.getResources().getString(R.string.s_subscribe_topic_num), "" + mCount));
-        for (int i = 0; i < mCount; i++) {
+        for (int i = 0; i < mCount && i < mTopics.size(); i++) {
             if (i < 4) {
                 int index;
-                if (mCount >= 4) {
-                    index = 3 - i;
-                } else {
-                    index = mCount - i - 1;
-                }
+                int shown = Math.min(Math.min(mCount, 4), mTopics.size());
+                index = shown - i - 1;
                 ivBox.getChildAt(i).setVisibility(View.VISIBLE);
                 setImage((ImageView) ivBox.getChildAt(i), ((Topic) mTopics.get(index)).cover);
             }
@@ -180,6 +181,7 @@ public class TopicHaveSubscribeTopView extends LinearLayout implements HeaderVie
 
     @Override
     public void releaseView() {
+        mReleased = true;
         removeAllViews();
         UserManager.getInstance().removeUserListener(onUserSessionChangeListener);
         InteractionManager.getInstance().removeListener(mOperateChangeListener);
@@ -214,6 +216,7 @@ public class TopicHaveSubscribeTopView extends LinearLayout implements HeaderVie
     @Override
     public void load(final HeaderParam mHeadParam) {
         if (mHeadParam != null) {
+            mReleased = false;
             this.mHeadParam = mHeadParam;
             DailyApi.getNewFollowingTags(UserManager.getInstance().getToken(), new ApiCallback<SubscribeTopicsResult>() {
                 @Override
