@@ -98,6 +98,7 @@ public class TopicHeaderView extends RelativeLayout {
 
             if (!StringUtils.isEmpty(topic.desc)) {
                 topicDesc.setText(topic.desc);
+                topicDesc.setVisibility(View.VISIBLE);
             } else {
                 topicDesc.setVisibility(View.GONE);
             }
