@@ -102,7 +102,8 @@ public class TopicPostItemPhotoView extends RelativeLayout {
             // The image box gets the full screen width, and its height comes from the ratio. A 600
             // x 400 (h x w) image gives 1.5, so a 1080 px screen yields a 1080 x 1620 box.
             int viewWidth = ScreenUtils.getScreenWidth(mContext);
-            int viewHeight = (int) (mScale * viewWidth);
+            // Until a ratio is known, the box wraps its content instead.
+            int viewHeight = mScale > 0 ? (int) (mScale * viewWidth) : ViewGroup.LayoutParams.WRAP_CONTENT;
             ViewGroup.LayoutParams layoutParams = mImageBox.getLayoutParams();
             layoutParams.width = viewWidth;
             layoutParams.height = viewHeight;
