@@ -182,9 +182,6 @@ public class TopicRankingFragment extends SlidingBackFragment  {
 		
 		// Must run before the field is nulled, or the registered instance could not be removed.
 		InteractionManager.getInstance().removeListener(followListener);
-        if (null != followListener) {
-            followListener = null;
-        }
 		if (null != progressView) {
 		    progressView = null;
 		}
@@ -193,6 +190,9 @@ public class TopicRankingFragment extends SlidingBackFragment  {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+        if (null != followListener) {
+            followListener = null;
+        }
 	}
 
 	@Override
