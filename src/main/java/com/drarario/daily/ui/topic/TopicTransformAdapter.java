@@ -102,8 +102,8 @@ public class TopicTransformAdapter extends PullZoomAdapter {
 		// view types 0 and 1 hold the header view
 		if (viewType == 0 || viewType == 1) {
 			ViewGroup container = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.header_container, parent, false);
-			if (container != null) {
-				container.removeView(headerView);
+			if (headerView.getParent() instanceof ViewGroup) {
+				((ViewGroup) headerView.getParent()).removeView(headerView);
 			}
 			container.addView(headerView);
 			holder = new ItemViewHolder(container);
