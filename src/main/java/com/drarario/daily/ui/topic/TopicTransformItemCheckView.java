@@ -31,6 +31,7 @@ public class TopicTransformItemCheckView extends TopicTransformItemView {
 	private TextView mSubLabel;
 	private CheckBox mTopicCheckBox;
 	private Topic mTopic;
+	private boolean mBinding = false;
 	public TextView topicFocus;
 	
 	public TopicTransformItemCheckView(Context context) {
@@ -76,8 +77,10 @@ public class TopicTransformItemCheckView extends TopicTransformItemView {
 			}
 			topicFocus.setSelected(topic.isFollowed());
 			// setChecked calls the change listener set in initView when the state actually flips,
-			// so binding a row can report onCheckedChange.
+			// so mBinding marks the bind and the listener does not report it as a toggle.
+			mBinding = true;
 			mTopicCheckBox.setChecked(topic.isSubscribed());
+			mBinding = false;
 			// The display config fields are reassigned on every bind before the load, so no URL or
 			// target view carries over from an earlier row.
 			mDisplayConfig.type = 1;
@@ -124,7 +127,7 @@ public class TopicTransformItemCheckView extends TopicTransformItemView {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (mOnItemViewClickListener != null) {
+				if (!mBinding && mOnItemViewClickListener != null) {
 					mOnItemViewClickListener.onItemToggle(buttonView, mTransform, isChecked);
 				}
 			}
