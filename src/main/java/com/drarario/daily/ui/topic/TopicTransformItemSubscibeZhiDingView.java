@@ -181,17 +181,16 @@ public class TopicTransformItemSubscibeZhiDingView extends TopicTransformItemVie
 				avatarImageView.setTag(topic.bigCover != null ? topic.bigCover : topic.cover);
 			}
 			moreOperationLl.setVisibility(isMe ? View.VISIBLE : View.GONE);
-			// A new listener is created per bind and captures this bind's final topic. A tap acts
-			// only for xueyuan topics: it shows a toast, then notifies the listener. For other
-			// topics the tap does nothing.
+			// A new listener is created per bind and captures this bind's final topic. A tap on a
+			// xueyuan topic first shows a toast; every tap then notifies the listener.
 			moreOperationLl.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (topic.isXueyuanTopic()) {
 						ToastUtil.show(R.string.s_xueyuan_topic_remind_text);
-						if (mOnItemViewClickListener != null) {
-							mOnItemViewClickListener.onMoreClick(moreOperationIv, topicTransform, mUIType);
-						}
+					}
+					if (mOnItemViewClickListener != null) {
+						mOnItemViewClickListener.onMoreClick(moreOperationIv, topicTransform, mUIType);
 					}
 				}
 			});
