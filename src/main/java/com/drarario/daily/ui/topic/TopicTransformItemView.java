@@ -107,15 +107,15 @@ public abstract class TopicTransformItemView extends RelativeLayout {
 	 */
 	protected String getReadCount(int readCount) {
 		// Buckets: 0 or less gives "0"; 1 to 9999 shows as is; 10000 to 99999 shows in thousands
-		// with "K" (12345 gives "12K", the "#" pattern dropping decimals); 100000 and up gives
+		// with "K", rounded half up (12345 gives "12K", 12500 gives "13K"); 100000 and up gives
 		// "99K+". The result fills s_post_read_count.
 		String readCountStr = "0";
 		if (readCount > 0) {
 			if (readCount < 10000) {
 				readCountStr = "" + readCount;
 			} else if (readCount >= 10000 && readCount < 100000) {
-				readCountStr = mReadFormat.format(readCount / 1000.0f) + "K";
 				mReadFormat.setRoundingMode(RoundingMode.HALF_UP);
+				readCountStr = mReadFormat.format(readCount / 1000.0f) + "K";
 			} else {
 				readCountStr = "99K+";
 			}
@@ -135,8 +135,8 @@ public abstract class TopicTransformItemView extends RelativeLayout {
 			if (expTime < 10000) {
 				readCountStr = "" + expTime;
 			} else if (expTime >= 10000 && expTime < 100000) {
-				readCountStr = mReadFormat.format(expTime / 1000.0f) + "K";
 				mReadFormat.setRoundingMode(RoundingMode.HALF_UP);
+				readCountStr = mReadFormat.format(expTime / 1000.0f) + "K";
 			} else {
 				readCountStr = "99K+";
 			}
