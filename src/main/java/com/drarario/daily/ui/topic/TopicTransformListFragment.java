@@ -374,6 +374,9 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (handler == null) {
+			handler = new MainThreadHandler();
+		}
 
 		if (titleBar != null) {
 			titleBar.setRightClickListener(new OnClickListener() {
@@ -422,18 +425,16 @@ public class TopicTransformListFragment extends TransformUIFragment {
 		super.onDestroyView();
 
 		FixRateMessageManager.getInstance().removeListener(messageListener);
-		if (isNotNull(messageListener)) {
-			messageListener = null;
-		}
 
 		InteractionManager.getInstance().removeListener(itemListener);
-		if (isNotNull(itemListener)) {
-			itemListener = null;
-		}
 
 		PostCacheManager.getInstance().removeClearListener(eventListener);
-		if (isNotNull(eventListener)) {
-			eventListener = null;
+
+		if (isNotNull(overlayLayout)) {
+			ViewGroup overlayParent = (ViewGroup) overlayLayout.getParent();
+			if (overlayParent != null) {
+				overlayParent.removeView(overlayLayout);
+			}
 		}
 
 		if (isNotNull(handler)) {
@@ -562,7 +563,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 		int[] location = new int[2];
 		MainFragment.getInstance().getHomeTabView().getLocationInWindow(location);
 		int x = location[0] + MainFragment.getInstance().getHomeTabView().getWidth()
-				/ 4;
+				/ 4 - src[0];
 		int y = location[1] - src[1];
 
 		// 从起点飞向底部标签的二次曲线路径
@@ -792,9 +793,9 @@ public class TopicTransformListFragment extends TransformUIFragment {
 
 	public void refreshPosts(boolean isLoadMore) {
 		if (isLoadMore) {
-			requestTransformsData(false);
-		} else {
 			requestTransformsData(true);
+		} else {
+			requestTransformsData(false);
 		}
 	}
 
