@@ -53,6 +53,9 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 	// 搜索头view所需的param
 	private HeaderParam headerParam;
 
+	// incremented for each new keyword so responses from earlier searches are ignored
+	private int searchGeneration = 0;
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -235,9 +238,6 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		InteractionManager.getInstance().removeListener(listener);
-		if (isNotNull(listener)) {
-			listener = null;
-		}
 		if (UserInfoFragment.getInstance() != null) {
 			UserInfoFragment.getInstance().removeUserDataListener(this);
 		}
@@ -369,6 +369,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 		}
 		
 		this.showLoading();
+		searchGeneration++;
 		resetPageIndex();
 		loadPosts(false, true);
 	}
@@ -400,11 +401,12 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 	 * and returns to n, so a failed page is requested again.
 	 */
 	private void loadPosts(final boolean isLoadMore, final boolean isRefresh) {
+		final int generation = searchGeneration;
 		increasePageIndex();
 		DailyApi.searchArticles(UserManager.getInstance().getToken(), this.searchKeyword, this.getPageIndex(), new ApiCallback<SearchPostsResult>() {
 			@Override
 			public void onResponse(SearchPostsResult result) {
-				if (viewCreated) {
+				if (viewCreated && generation == searchGeneration) {
 					stopRefreshing();
 					showSuccess();
 					if (null != result && null != result.data && null != result.data.posts) {
@@ -448,7 +450,7 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (viewCreated) {
+				if (viewCreated && generation == searchGeneration) {
 					stopRefreshing();
 					showError();
 					decreasePageIndex();
