@@ -47,6 +47,13 @@ public class StartToSubscribeTopicActivity extends BaseFragmentActivity implemen
 	private static final String SCROLL_Y_KEY = "arg.LastScrollY";
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		// Restored in onCreate after the layout has been built.
+		outState.putInt(SCROLL_Y_KEY, scrollableLayout.getScrollY());
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 		// Restored in onCreate after the layout has been built.
 		outState.putInt(SCROLL_Y_KEY, scrollableLayout.getScrollY());
