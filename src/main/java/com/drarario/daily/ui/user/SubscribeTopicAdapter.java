@@ -154,7 +154,7 @@ public class SubscribeTopicAdapter extends BaseAdapter {
 			if (topics != null) {
 
 				for (Topic topic : topics) {
-					if (topic.isFollowed()) {
+					if (topic.isSelected()) {
 						isBlank = false;
 						UmengReporter.onEventWithParams("Action_Draft", AnalyticsParams.unlikeReasonParams(topic.name));
 					}
