@@ -206,11 +206,11 @@ public class TransformAdapter extends PullZoomAdapter {
         // give (3, 7); with 10 items this becomes (2, 8), and the loop reads positions 2 to 7
         // because end is exclusive.
         start = start > 0 ? start - 1 : start;
-        end = end < (getDataCount() - 1) ? end + 1 : end;
+        end = end < getDataCount() ? end + 1 : end;
         Logger.debug(TAG, "getDisplayingPosts After: " + "(start, end) = (" + start + ", " + end + ")");
 
-        // A window whose end reaches the item count returns the empty list rather than any posts.
-        if (start < 0 || end >= getDataCount())
+        // A window whose end goes past the item count returns the empty list rather than any posts.
+        if (start < 0 || end > getDataCount())
             return positions;
 
         for (int i = start; i < end; i++) {
@@ -238,6 +238,7 @@ public class TransformAdapter extends PullZoomAdapter {
         if (this.transforms != null) {
             this.transforms.clear();
         }
+        setLoadMorePostIndex(-1, "M: setTransforms");
         if (transforms != null && !transforms.isEmpty()) {
             appendTransforms(transforms);
         }
@@ -261,6 +262,9 @@ public class TransformAdapter extends PullZoomAdapter {
             synchronized (this.transforms) {
                 if (transforms != null && !transforms.isEmpty()) {
                     this.transforms.addAll(0, transforms);
+                    if (hasLoadMorePost()) {
+                        setLoadMorePostIndex(getLoadMorePostIndex() + transforms.size(), "M: prependTransforms");
+                    }
                 }
             }
         }
@@ -415,13 +419,19 @@ public class TransformAdapter extends PullZoomAdapter {
                     // transforms with a null post are kept. The view is notified even when nothing
                     // expired.
                     Iterator<Transform> iterator = transforms.iterator();
+                    int index = 0;
                     while (iterator.hasNext()) {
                         Post post = iterator.next().post;
-                        if (post == null)
+                        if (post == null) {
+                            index++;
                             continue;
+                        }
                         if (post.isExpired()) {
                             iterator.remove();
+                            relocateLoadMorePostIndex(index);
                             Logger.debug(TAG, "Expired: " + post.toString());
+                        } else {
+                            index++;
                         }
                     }
                 }
