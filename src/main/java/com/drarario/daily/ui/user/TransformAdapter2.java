@@ -621,6 +621,7 @@ public class TransformAdapter2 extends BaseAdapter {
    */
   public void replaceAllTransforms(Transforms extraTransforms) {
     Logger.debug(TAG, "addToBeforeFlush");
+    historyDateScanIndex = 0;
     if (transforms != null) {
       transforms.clear();
     }
@@ -923,19 +924,23 @@ public class TransformAdapter2 extends BaseAdapter {
   }
 
   /**
-   * Notifies the list even when nothing expired. The load-more index is not adjusted for the
-   * removed rows.
+   * Notifies the list even when nothing expired. The load-more index moves down for each removed
+   * row before it.
    */
   public void removeExpiredPosts() {
     if (hasTransforms()) {
       try {
         synchronized (transforms) {
           Iterator<Transform> iter = transforms.iterator();
+          int index = 0;
           while (iter.hasNext()) {
             Post post = iter.next().post;
             if (post != null && post.isExpired()) {
               iter.remove();
+              relocateLoadMorePostIndex(index);
               Logger.debug(TAG, "Expired: " + post.toString());
+            } else {
+              ++index;
             }
           }
         }
@@ -947,6 +952,7 @@ public class TransformAdapter2 extends BaseAdapter {
   }
 
   public void clearPosts() {
+    historyDateScanIndex = 0;
     if (hasTransforms()) {
       transforms.clear();
       notifyDataSetChanged();
@@ -1096,6 +1102,7 @@ public class TransformAdapter2 extends BaseAdapter {
   }
 
   public void clearTransforms() {
+    historyDateScanIndex = 0;
     if (hasTransforms()) {
       transforms.clear();
       notifyDataSetChanged();
