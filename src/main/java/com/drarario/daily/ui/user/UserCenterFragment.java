@@ -87,15 +87,15 @@ public class UserCenterFragment extends SlidingBackFragment {
 		super.onDestroyView();
 		
 		UserManager.getInstance().removeUserListener(mUserListener);
-		if (isNotNull(mUserListener)) {
-			mUserListener = null;
-		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		
+		if (isNotNull(mUserListener)) {
+			mUserListener = null;
+		}
 		if (isNotNull(mLoginFragment)) {
 			mLoginFragment = null;
 		}
@@ -123,7 +123,9 @@ public class UserCenterFragment extends SlidingBackFragment {
         	args.putSerializable("key_transform_param_ui_object", param);
         	args.putLong("param_user_id", user.id);
         	args.putBoolean("param_user_private", true);
-        	mUserInfoFragment.setArguments(args);
+        	if (!mUserInfoFragment.isAdded()) {
+        		mUserInfoFragment.setArguments(args);
+        	}
         	switchFragment(mUserInfoFragment, false);
 		} else {
 			switchFragment(mLoginFragment, false);
