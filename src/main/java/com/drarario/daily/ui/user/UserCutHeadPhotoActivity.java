@@ -69,7 +69,7 @@ public class UserCutHeadPhotoActivity extends BaseFragmentActivity implements Pu
 		titleBar.setRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Cropping and saving run in doInBackground; the upload starts in onPostExecute.
+				// Cropping runs in onPreExecute, saving in doInBackground; the upload starts in onPostExecute.
 				new CropAndUploadTask().execute();
 			}
 		});
@@ -197,9 +197,12 @@ public class UserCutHeadPhotoActivity extends BaseFragmentActivity implements Pu
 	}
 	
     private class CropAndUploadTask extends AsyncTask<Void, Void, String> {
+		private Bitmap mCutBitmap;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mCutBitmap = getCutBitmap(mDrawArea);
 		}
 		@Override
 		protected String doInBackground(Void... params) {
@@ -217,7 +220,7 @@ public class UserCutHeadPhotoActivity extends BaseFragmentActivity implements Pu
 		 * failure.
 		 */
 		private String cropHeadPhoto(Void... params) {
-			Bitmap bitmap = getCutBitmap(mDrawArea);
+			Bitmap bitmap = mCutBitmap;
 			if (bitmap == null) {
 				return null;
 			}
