@@ -178,6 +178,7 @@ public class UserFollowsFragment extends SlidingBackFragment {
 		// setViewPager makes the indicator the pager's own listener. Register through the
 		// indicator so it keeps receiving and forwarding events.
 		mIndicator.setOnPageChangeListener(new PageChangeListener());
+		switchToTab(sSelectedTab, false);
 
 		return v;
 	}
@@ -214,13 +215,8 @@ public class UserFollowsFragment extends SlidingBackFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		// Remove the listener before nulling it, or UserManager keeps calling into a destroyed
-		// view.
+		// Removed here and registered again in onViewCreated; the field is cleared in onDestroy.
 		UserManager.getInstance().removeUserListener(mUserListener);
-
-		if (isNotNull(mUserListener)) {
-			mUserListener = null;
-		}
 
 		if (isNotNull(mFragments)) {
 			mFragments.clear();
@@ -258,6 +254,9 @@ public class UserFollowsFragment extends SlidingBackFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (isNotNull(mUserListener)) {
+			mUserListener = null;
+		}
 		if (isNotNull(mFragments)) {
 			mFragments = null;
 		}
