@@ -217,9 +217,6 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
 
         // 交互监听回调
         InteractionManager.getInstance().removeListener(transformListener);
-        if (isNotNull(transformListener)) {
-            this.transformListener = null;
-        }
 
         if (UserInfoFragment.getInstance() != null) {
             UserInfoFragment.getInstance().removeUserDataListener(this);
@@ -312,6 +309,8 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
 
             @Override
             public void onError(VolleyError error) {
+                if (!viewCreated) return;
+                ToastUtil.show(getString(R.string.s_post_history_clear_fail));
             }
         });
     }
