@@ -336,11 +336,8 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 
 		// release listeners
 		InteractionManager.getInstance().removeListener(eventListener);
-		// eventListener is nulled only after removeListener above, because removal needs the same
-		// instance that was added.
-		if (isNotNull(eventListener)) {
-			eventListener = null;
-		}
+		// eventListener is kept, because onViewCreated adds the same instance again when the view
+		// is recreated.
 
 		// release callbacks
 		if (null != UserInfoFragment.getInstance()) {
