@@ -174,9 +174,6 @@ public class UserInfoFragment extends SlidingBackFragment {
 
     // Removal runs whether or not onViewCreated registered the listener.
     InteractionManager.getInstance().removeListener(mDataChangeListener);
-    if (isNotNull(mDataChangeListener)) {
-      mDataChangeListener = null;
-    }
     if (isNotNull(mHeaderView)) {
       mHeaderView = null;
     }
