@@ -218,7 +218,6 @@ public class UserLikesFragment extends SlidingBackFragment implements OnRefreshL
 		// The listener has to be removed before the field is nulled, otherwise removal is
 		// attempted with null.
 		InteractionManager.getInstance().removeListener(this.transformListener);
-		if (isNotNull(this.transformListener)) {this.transformListener = null;}
 		if (UserInfoFragment.getInstance() != null) {
 			UserInfoFragment.getInstance().removeUserDataListener(this);
 		}
@@ -235,12 +234,13 @@ public class UserLikesFragment extends SlidingBackFragment implements OnRefreshL
 		if (isNotNull(this.posts)) {
 			this.posts.clear();
 		}
-		if (isNotNull(this.user)) {this.user = null;}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (isNotNull(this.transformListener)) {this.transformListener = null;}
+		if (isNotNull(this.user)) {this.user = null;}
 
 	}
 
@@ -253,6 +253,7 @@ public class UserLikesFragment extends SlidingBackFragment implements OnRefreshL
 				@Override
 				public void run() {
 					if (UserLikesFragment.this.viewCreated) {
+						UserLikesFragment.this.resetPageIndex();
 						UserLikesFragment.this.loadPosts(false, true);
 					}
 				}
