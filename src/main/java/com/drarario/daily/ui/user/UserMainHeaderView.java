@@ -123,7 +123,16 @@ public class UserMainHeaderView extends RelativeLayout implements
 			mProgressBar.setVisibility(GONE);
 			mUserLevel.setVisibility(GONE);
 			mUserExp.setVisibility(GONE);
-			mUserLoginType.setText(AuthProvider.getLabel(mUser.loginType));
+			if (null != mUser) {
+				mUserLoginType.setText(AuthProvider.getLabel(mUser.loginType));
+			} else {
+				mUserLoginType.setText("");
+			}
+		} else {
+			mUserLoginType.setVisibility(GONE);
+			mProgressBar.setVisibility(VISIBLE);
+			mUserLevel.setVisibility(VISIBLE);
+			mUserExp.setVisibility(VISIBLE);
 		}
 
 		// ui avatar
@@ -175,7 +184,7 @@ public class UserMainHeaderView extends RelativeLayout implements
 		p_curr_progress = mProgressBar.getProgress();
 		// Target percent is fans / follows × 100, truncated. For example, 3 fans and 8 follows
 		// give 37.
-		toProgress = (int) ((float) (userMgr.getFansCount()) / (float) (userMgr.getFollowCount()) * (float) 100);
+		toProgress = Math.min(100, (int) ((float) (userMgr.getFansCount()) / (float) (userMgr.getFollowCount()) * (float) 100));
 		Logger.debug(TAG, "升级刷新: " + levelup);
 		if (levelup) {
 			mWeakHandler.sendEmptyMessageDelayed(MSG_P_LEVEL_UP, intervalDuration);
@@ -229,7 +238,7 @@ public class UserMainHeaderView extends RelativeLayout implements
 				}
 			});
 
-			animatorSet.setDuration(1000).start();
+			animatorSet.setDuration(1000);
 			animatorSet.start();
 		}
 	}
