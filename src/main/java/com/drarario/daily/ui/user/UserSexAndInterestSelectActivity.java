@@ -155,16 +155,16 @@ public class UserSexAndInterestSelectActivity extends BaseFragmentActivity imple
                 if (!isActive) {
                     return;
                 }
-                if (result != null && result.data != null) {
+                if (result != null && result.data != null && males.isEmpty() && females.isEmpty()) {
                     if (result.data.males != null) {
                         males.addAll(result.data.males);
                     }
                     if (result.data.females != null) {
                         females.addAll(result.data.females);
                     }
-                    // -1 matches neither sex, so the lists are filled but the grid gets one only
-                    // when a sex tap calls refreshInterestList with 0 or 1.
-                    refreshInterestList(-1);
+                    // Until a sex is chosen (interest box hidden) -1 only redraws; after a tap the
+                    // grid gets that sex's list at once.
+                    refreshInterestList(interestBox.getVisibility() == View.VISIBLE ? sexIndex : -1);
                 }
             }
             
@@ -173,6 +173,7 @@ public class UserSexAndInterestSelectActivity extends BaseFragmentActivity imple
                 if (!isActive) {
                     return;
                 }
+                ToastUtil.show("兴趣加载失败，请重试");
             }
         });
     }
@@ -214,6 +215,8 @@ public class UserSexAndInterestSelectActivity extends BaseFragmentActivity imple
                     AppConfigManager.getInstance().setInterestSelected(true);
                     AppNavigator.startMainActivity(activity, -1);
                     finish();
+                } else {
+                    ToastUtil.show("保存失败，请重试");
                 }
             }
 
@@ -222,6 +225,7 @@ public class UserSexAndInterestSelectActivity extends BaseFragmentActivity imple
                 if (!isActive) {
                     return;
                 }
+                ToastUtil.show("保存失败，请重试");
             }
         });
 
@@ -287,6 +291,9 @@ public class UserSexAndInterestSelectActivity extends BaseFragmentActivity imple
             womanSelectionView.setBackgroundResource(R.drawable.drawable_background_user_sex_selection);
             manSelectionTv.setTextColor(getResources().getColor(R.color.color_gray_no_1_all_textcolor));
             womanSelectionTv.setTextColor(getResources().getColor(R.color.color_gray_no_2_all_textcolor));
+            if (males.isEmpty() && females.isEmpty()) {
+                loadInterests();
+            }
             updateSexPrompt();
             refreshInterestList(sexIndex);
             break;
@@ -298,6 +305,9 @@ public class UserSexAndInterestSelectActivity extends BaseFragmentActivity imple
             womanSelectionView.setBackgroundResource(R.drawable.bg_rounded_sex_view);
             manSelectionTv.setTextColor(getResources().getColor(R.color.color_gray_no_2_all_textcolor));
             womanSelectionTv.setTextColor(getResources().getColor(R.color.color_gray_no_1_all_textcolor));
+            if (males.isEmpty() && females.isEmpty()) {
+                loadInterests();
+            }
             updateSexPrompt();
             refreshInterestList(sexIndex);
             break;
