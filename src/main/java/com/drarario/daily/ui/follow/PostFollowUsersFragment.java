@@ -205,6 +205,7 @@ public class PostFollowUsersFragment extends SlidingBackFragment {
 							}
 
 							decreasePageIndex();
+							loadMoreContainer.loadMoreFinish(false, true);
 
 							Logger.debug(TAG, "fail: " + error.toString());
 						}
