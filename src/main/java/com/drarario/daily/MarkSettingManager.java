@@ -50,7 +50,7 @@ public class MarkSettingManager {
 
 	private Setting setting;
 
-	private static MarkSettingManager instance;
+	private static volatile MarkSettingManager instance;
     
     /**
      * Created on first call. Construction loads the stored settings or writes defaults.
@@ -58,7 +58,9 @@ public class MarkSettingManager {
     public static MarkSettingManager getInstance() {
         if (instance == null) {
             synchronized (MarkSettingManager.class) {
-                instance = new MarkSettingManager();
+                if (instance == null) {
+                    instance = new MarkSettingManager();
+                }
             }
         }
         return instance;

@@ -18,7 +18,7 @@ public class OptionManager {
 	
 	private static final String TAG = OptionManager.class.getSimpleName();
 	
-	private static OptionManager instance;
+	private static volatile OptionManager instance;
 	
 	private Option option;
 	private String channel;
@@ -105,7 +105,9 @@ public class OptionManager {
 	public static OptionManager getInstance() {
 		if (instance == null) {
 			synchronized (OptionManager.class) {
-				instance = new OptionManager();
+				if (instance == null) {
+					instance = new OptionManager();
+				}
 			}
 		}
 		return instance;

@@ -54,7 +54,9 @@ public class InteractionManager {
     public static InteractionManager getInstance() {
         if (sInstance == null) {
             synchronized (InteractionManager.class) {
-                sInstance = new InteractionManager();
+                if (sInstance == null) {
+                    sInstance = new InteractionManager();
+                }
             }
         }
         return sInstance;
@@ -64,7 +66,7 @@ public class InteractionManager {
 
     }
 
-    private static InteractionManager sInstance;
+    private static volatile InteractionManager sInstance;
 
     private void notifyStringEvent(final String referType, final long referId) {
         // Listeners are called in the order they were added, while iterating the live list. A

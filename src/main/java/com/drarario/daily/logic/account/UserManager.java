@@ -42,7 +42,7 @@ public class UserManager {
 	private static final String TAG = UserManager.class.getSimpleName();
 	private static final boolean DEBUG = AppConfig.DEBUG;
 
-	private static UserManager instance;
+	private static volatile UserManager instance;
 
 	private static User currentUser;
 
@@ -776,7 +776,9 @@ public class UserManager {
 	public static UserManager getInstance() {
 		if (instance == null) {
 			synchronized (UserManager.class) {
-				instance = new UserManager();
+				if (instance == null) {
+					instance = new UserManager();
+				}
 			}
 		}
 		return instance;

@@ -54,7 +54,7 @@ public class MaterialPackageRepository {
     /**
      * 单例
      */
-    private static MaterialPackageRepository instance;
+    private static volatile MaterialPackageRepository instance;
 
     private MaterialPackageRepository() {
     }
@@ -62,7 +62,9 @@ public class MaterialPackageRepository {
     public static MaterialPackageRepository getInstance() {
         if (instance == null) {
             synchronized (MaterialPackageRepository.class) {
-                instance = new MaterialPackageRepository();
+                if (instance == null) {
+                    instance = new MaterialPackageRepository();
+                }
             }
         }
         return instance;

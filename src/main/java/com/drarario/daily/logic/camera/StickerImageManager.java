@@ -367,7 +367,7 @@ public class StickerImageManager {
 
 	/* ===================== 静态实例 以及 初始化 与 释放 =====================*/
 	
-	private static StickerImageManager instance;
+	private static volatile StickerImageManager instance;
 	private Context context;
 	private Typeface typeface;
 	/**
@@ -382,7 +382,9 @@ public class StickerImageManager {
     public static StickerImageManager getInstance() {
         if (instance == null) {
             synchronized (StickerImageManager.class) {
-				instance = new StickerImageManager();
+				if (instance == null) {
+					instance = new StickerImageManager();
+				}
 			}
         }
         return instance;

@@ -52,7 +52,7 @@ public class QiniuStorageManager {
 	private static final String IMAGE_INFO_URL_TEMPLATE = "http://images.example/key?imageInfo";
 	private static final String TAG = QiniuStorageManager.class.getSimpleName();
 	
-	private static QiniuStorageManager sInstance;
+	private static volatile QiniuStorageManager sInstance;
 
 	private Stack<RequestTask> pendingTasks 				= new Stack<RequestTask>();
 	private List<String> uploadedKeys 					= new ArrayList<String>();
@@ -75,7 +75,9 @@ public class QiniuStorageManager {
 	public static QiniuStorageManager getInstance() {
 		if (sInstance == null) {
 			synchronized (QiniuStorageManager.class) {
-				sInstance = new QiniuStorageManager();
+				if (sInstance == null) {
+					sInstance = new QiniuStorageManager();
+				}
 			}
 		}
 

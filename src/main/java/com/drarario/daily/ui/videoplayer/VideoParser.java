@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  */
 public class VideoParser {
 
-    private static VideoParser instance;
+    private static volatile VideoParser instance;
 
     private static final String TAG = VideoParser.class.getSimpleName();
     private static final String URL_TAG = TAG + ".URL";
@@ -47,7 +47,9 @@ public class VideoParser {
     public static VideoParser getInstance() {
         if (null == instance) {
             synchronized (VideoParser.class) {
-                instance = new VideoParser();
+                if (instance == null) {
+                    instance = new VideoParser();
+                }
             }
         }
         return instance;

@@ -63,12 +63,14 @@ public class SearchHistoryManager {
         }
     }
 
-    private static SearchHistoryManager instance = null;
+    private static volatile SearchHistoryManager instance = null;
 
     public static SearchHistoryManager getInstance() {
         if (instance == null) {
             synchronized (SearchHistoryManager.class) {
-                instance = new SearchHistoryManager();
+                if (instance == null) {
+                    instance = new SearchHistoryManager();
+                }
             }
         }
         return instance;
