@@ -83,7 +83,7 @@ public class BannerViewBinder {
 		@Override
 		public int getCount() {
 			// Unbounded once a list is set so the pager can cycle without end.
-			return banners == null ? 0 : Integer.MAX_VALUE;
+			return banners == null || banners.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
