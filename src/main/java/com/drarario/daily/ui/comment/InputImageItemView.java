@@ -71,12 +71,13 @@ public class InputImageItemView extends RelativeLayout {
 		}
 		// The path must be a local filesystem path, since it is prefixed with the file scheme. The
 		// same value is passed for width and height, so the bitmap is requested as a square.
+		final ImageURLModel boundModel = mImageURLModel;
 		ImageLoader2.loadBitmap(mContext, Uri.parse("file://" + mImageURLModel.getImgUrl()),
 				width, width, new ImageLoader2.ImageLoadCallback() {
 
 					@Override
 					public void onLoaded(Bitmap bitmap) {
-						if (bitmap != null) {
+						if (bitmap != null && boundModel == mImageURLModel) {
 							imageView.setImageBitmap(bitmap);
 						}
 					}
