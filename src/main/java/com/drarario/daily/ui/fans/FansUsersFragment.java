@@ -179,6 +179,7 @@ public class FansUsersFragment extends SlidingBackFragment {
 				public void onError(VolleyError error) {
 					if (viewCreated) {
 						decreasePageIndex();
+						mLoadMoreContainer.loadMoreFinish(false, true);
 						Logger.error(TAG, "fail: " + error.toString());
 					}
 				}

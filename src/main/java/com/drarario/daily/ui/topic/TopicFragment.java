@@ -690,6 +690,7 @@ public class TopicFragment extends TransformUIFragment {
 					return;
 				}
 				decreasePageIndex();
+				listView.loadMoreFinish(false, true);
 				Logger.debug(TAG26, "fail: " + error.toString());
 			}
 		});

@@ -226,6 +226,7 @@ public class UserTabLikedFragment extends BaseFragment implements UserInfoFragme
 						public void onFailure(VolleyError error) {
 							if (viewCreated) {
 								decreasePageIndex();
+								loadMoreContainer.loadMoreFinish(false, true);
 								Logger.log(TAG, "fail: " + error.toString());
 							}
 						}

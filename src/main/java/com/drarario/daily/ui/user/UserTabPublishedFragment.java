@@ -319,6 +319,7 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 						return;
 					}
 					decreasePageIndex();
+					loadMoreContainer.loadMoreFinish(false, true);
 					Logger.debug(TAG, "fail: " + error.toString());
 				}
 			});
