@@ -130,8 +130,7 @@ public class PostItemAlbumView extends PostItemView {
 				public void onClick(View view) {
 					if (view.getTag() instanceof String) {
 						String tagString = (String) view.getTag();
-						String[] paramArr = tagString.split("#");
-						// A tag name containing '#' gives more than two parts, so nothing opens.
+						String[] paramArr = tagString.split("#", 2);
 						if (paramArr != null && paramArr.length == 2) {
 							int tag = 0;
 							try {
