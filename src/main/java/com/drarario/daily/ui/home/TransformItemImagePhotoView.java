@@ -65,8 +65,8 @@ public class TransformItemImagePhotoView extends TransformItemView {
 
 	private boolean mToolUsing = false;
 	/**
-	 * Height/width ratio of the last post whose sizes were both positive, and -1 until one has
-	 * been seen. A post without sizes reuses the ratio of the post bound before it.
+	 * Height/width ratio of the bound post, or -1 when its sizes are missing; the box then wraps
+	 * its content.
 	 */
 	private float mScale = -1;
 
@@ -260,14 +260,16 @@ public class TransformItemImagePhotoView extends TransformItemView {
 			if (itemImageHeight > 0 && itemImageWidth > 0) {
 				//根据帖子原图，设置宽、高缩放值
 				mScale = (float)itemImageHeight/(float)itemImageWidth;
+			} else {
+				mScale = -1;
 			}
 
 			// The box always takes the full available width, and its height follows the ratio.
 			imageWidth = getUIAvailableMaxWidth();
-			imageHeight = (int)(imageWidth * mScale);
+			imageHeight = mScale > 0 ? (int)(imageWidth * mScale) : 0;
 			ViewGroup.LayoutParams params = mImageBox.getLayoutParams();
 			params.width = imageWidth;
-			params.height = imageHeight;
+			params.height = imageHeight > 0 ? imageHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
 			mImageBox.setLayoutParams(params);
 
 			Logger.debug("scale", "params image: h*w = " + post.imageHeight + "*" + post.imageWidth);
