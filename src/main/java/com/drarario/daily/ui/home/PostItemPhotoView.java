@@ -186,6 +186,7 @@ public class PostItemPhotoView extends PostItemView {
 				operateTagTextView.setTag(new String(post.tagId + "#" + post.tagName));
 			}
 			operateTagTextView.setText(tacticName);
+			operateTagTextView.setVisibility(StringUtils.isEmpty(tacticName) ? GONE : VISIBLE);
 			operateTagTextView.setOnClickListener(new OperateTagClickListener(this, post));
 			mCreateTime.setText(DateUtils.formatTime(post.date));
 			userNameTextView.setText(mPost.authorName);
