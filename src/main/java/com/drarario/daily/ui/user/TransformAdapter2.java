@@ -793,7 +793,7 @@ public class TransformAdapter2 extends BaseAdapter {
   }
 
   /**
-   * Only the first post carrying this tag id is updated, even if other posts share the tag.
+   * Every post carrying this tag id is updated.
    */
   public void updateTagFollowView(TransformItemView itemView, long id, boolean follow) {
     if (transforms != null) {
@@ -804,7 +804,6 @@ public class TransformAdapter2 extends BaseAdapter {
           if (currentPost != null && id == currentPost.tagId) {
             currentPost.tagFollow = (follow ? 1 : 0);
             ret = true;
-            break;
           }
         }
       }
@@ -865,7 +864,7 @@ public class TransformAdapter2 extends BaseAdapter {
   }
 
   /**
-   * Same rule as updateTagFollowView: only the first post with this tag id changes.
+   * Same rule as updateTagFollowView: every post with this tag id changes.
    */
   public void updateTagFollowState(long tagId, boolean following) {
     if (hasTransforms()) {
@@ -876,7 +875,6 @@ public class TransformAdapter2 extends BaseAdapter {
           if (currentPost != null && currentPost.tagId == tagId) {
             currentPost.tagFollow = following ? 1 : 0;
             ret = true;
-            break;
           }
         }
       }

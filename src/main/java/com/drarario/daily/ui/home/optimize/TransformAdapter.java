@@ -813,12 +813,10 @@ public class TransformAdapter extends BaseAdapter {
 				for (Transform transform : transforms) {
 					orign = transform.post;
 					if (orign != null) {
-						// Stops at the first post with this tag id. Other posts with the same tag
-						// keep their old tagFollow.
+						// Updates every post with this tag id.
 						if (pTagId == orign.tagId) {
 							hit = true;
 							orign.tagFollow = pFollow ? 1 : 0;
-							break;
 						}
 					} else {
 						continue;
@@ -904,7 +902,6 @@ public class TransformAdapter extends BaseAdapter {
 						if (orign.tagId == pTagId) {
 							hit = true;
 							orign.tagFollow = pFollow ? 1 : 0;
-							break;
 						}
 					} else {
 						continue;
