@@ -149,8 +149,8 @@ public class MaterialTextInfoFragment extends SlidingBackFragment {
 
 			@Override
 			public void onTabBarItemClick(int index) {
-				selectedTab = index;
-				setCurrentTab(index, true);
+				selectedTab = index == MaterialTabBarView.TAB_INDEX_FRAME ? TAB_FRAMES : TAB_PASTERS;
+				setCurrentTab(selectedTab, true);
 			}
 		});
 
@@ -291,13 +291,18 @@ public class MaterialTextInfoFragment extends SlidingBackFragment {
 		pager.setCurrentItem(index, useScroll);
 	}
 
+	/** The tab bar numbers paster 0 and frame 1; this pager holds frames at 0 and pasters at 1. */
+	private static int toBarIndex(int page) {
+		return page == TAB_FRAMES ? MaterialTabBarView.TAB_INDEX_FRAME : MaterialTabBarView.TAB_INDEX_PASTER;
+	}
+
 	private void switchToDefaultTab(int defaultTab) {
 		Logger.debug(TAG, "switchToDefaultTab -> " + defaultTab);
 		selectedTab = defaultTab;
 		setCurrentTab(selectedTab, true);
 		// The tab bar is set here explicitly. onPageSelected also updates it when the pager
 		// actually changes position.
-		this.tabBar.setTabSelected(selectedTab);
+		this.tabBar.setTabSelected(toBarIndex(selectedTab));
 	}
 
 	/*************************** 以下为内部类代码 ********************************/
@@ -350,7 +355,7 @@ public class MaterialTextInfoFragment extends SlidingBackFragment {
 			Logger.debug(TAG, "onPageSelected, position = " + position);
 			// Keeps selectedTab and the tab bar in step with swipes as well as taps.
 			selectedTab = position;
-			tabBar.setTabSelected(position);
+			tabBar.setTabSelected(toBarIndex(position));
 		}
 	}
 
