@@ -121,8 +121,8 @@ public class TransformAdapter extends PullZoomAdapter {
         case 0:
         case 1:
             ViewGroup extraView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.header_container, parent, false);
-            if (extraView != null) {
-                extraView.removeView(convertView);
+            if (convertView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) convertView.getParent()).removeView(convertView);
             }
             extraView.addView(convertView);
             return new TransformViewHolder(extraView);
