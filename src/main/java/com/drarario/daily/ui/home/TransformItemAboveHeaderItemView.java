@@ -170,8 +170,8 @@ public abstract class TransformItemAboveHeaderItemView extends RelativeLayout {
 			if (number < 10000) {
 				readText = "" + number;
 			} else if (number >= 10000 && number < 100000) {
-				readText = mReadFormat.format(((float) number) / 1000) + "K";
 				mReadFormat.setRoundingMode(RoundingMode.HALF_UP);
+				readText = mReadFormat.format(((float) number) / 1000) + "K";
 			} else {
 				readText = "99K+";
 			}
@@ -195,8 +195,8 @@ public abstract class TransformItemAboveHeaderItemView extends RelativeLayout {
 			if (number < 10000) {
 				readText = "" + number;
 			} else if (number >= 10000 && number < 100000) {
-				readText = mReadFormat.format(((float) number) / 1000) + "K";
 				mReadFormat.setRoundingMode(RoundingMode.HALF_UP);
+				readText = mReadFormat.format(((float) number) / 1000) + "K";
 			} else {
 				readText = "99K+";
 			}
