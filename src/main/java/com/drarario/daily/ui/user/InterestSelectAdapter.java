@@ -163,7 +163,7 @@ public class InterestSelectAdapter extends BaseAdapter {
 			if (topics != null) {
 
 				for (Topic topic : topics) {
-					if (topic.isFollowed()) {
+					if (topic.isSelected()) {
 						isBlank = false;
 						UmengReporter.onEventWithParams("Action_Draft", AnalyticsParams.unlikeReasonParams(topic.name));
 					}
