@@ -622,6 +622,7 @@ public class TransformAdapter2 extends BaseAdapter {
   public void replaceAllTransforms(Transforms extraTransforms) {
     Logger.debug(TAG, "addToBeforeFlush");
     historyDateScanIndex = 0;
+    setLoadMorePostIndex(-1, "M: replaceAllTransforms");
     if (transforms != null) {
       transforms.clear();
     }
@@ -642,8 +643,8 @@ public class TransformAdapter2 extends BaseAdapter {
   }
 
   /**
-   * Shifts every existing position by the number of added items, including the stored load-more
-   * index, which is left unchanged here. This does not notify the list.
+   * Shifts every existing position by the number of added items, the stored load-more index
+   * included. This does not notify the list.
    */
   public void prependTransforms(Transforms extraTransforms) {
     Logger.debug(TAG, "addToHead");
@@ -651,6 +652,9 @@ public class TransformAdapter2 extends BaseAdapter {
       synchronized (transforms) {
         if (extraTransforms != null && !extraTransforms.isEmpty()) {
           transforms.addAll(0, extraTransforms);
+          if (hasLoadMorePost()) {
+            setLoadMorePostIndex(getLoadMorePostIndex() + extraTransforms.size(), "M: prependTransforms");
+          }
         }
       }
     }
