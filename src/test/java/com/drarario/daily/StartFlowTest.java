@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.drarario.daily.ui.MainFragment;
 import com.drarario.daily.ui.user.StartToSubscribeTopicActivity;
@@ -55,6 +57,10 @@ public class StartFlowTest {
 		MarkSettingManager.getInstance().setSubscribeTopicUsed(false); // a fresh install
 		app.start(launcher(), 4000);
 		assertEquals(FSVideoShowActivity.class, app.current.getClass());
+		// paused under a window over it (a dialog-style screen), then resumed: the intro plays again
+		new Instrumentation().callActivityOnPause(app.current);
+		new Instrumentation().callActivityOnResume(app.current);
+		assertTrue(((VideoView) app.current.findViewById(R.id.start_video_player)).isPlaying());
 		app.current.findViewById(R.id.start_app_btn).performClick();
 		app.settle(1000);
 		assertEquals(StartToSubscribeTopicActivity.class, app.current.getClass());

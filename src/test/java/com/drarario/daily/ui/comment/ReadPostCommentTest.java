@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drarario.daily.FSMain;
 import com.drarario.daily.R;
@@ -115,6 +116,23 @@ public class ReadPostCommentTest {
 		screen.frames(1000);
 		String comments = FeedScreen.api("commentlist?post_id=26&count=1");
 		assertTrue(comments, comments.contains("\"upCnt\":1"));
+	}
+
+	@Test
+	public void thumbsUpOnAHotCommentRaisesItsCountByOne() throws Exception {
+		open(true);
+		View row = FeedScreen.find(page, "Comment 3 on the newest post."); // the hot section comes first
+		while (!(row instanceof CommentItemView)) {
+			row = (View) row.getParent();
+		}
+		assertEquals("3", ((TextView) row.findViewById(R.id.comment_up)).getText().toString());
+		row.findViewById(R.id.comment_up).performClick();
+		screen.frames(1000);
+		row = FeedScreen.find(page, "Comment 3 on the newest post."); // the list was redrawn
+		while (!(row instanceof CommentItemView)) {
+			row = (View) row.getParent();
+		}
+		assertEquals("4", ((TextView) row.findViewById(R.id.comment_up)).getText().toString());
 	}
 
 	@Test

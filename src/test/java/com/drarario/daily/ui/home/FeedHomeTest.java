@@ -1,8 +1,11 @@
 package com.drarario.daily.ui.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -59,6 +62,26 @@ public class FeedHomeTest {
 		screen.frames(500);
 		texts = screen.listTexts();
 		assertTrue(texts.toString(), texts.contains("A short note about a bowl of noodles."));
+	}
+
+	@Test
+	public void unfollowFromARowShowsOnEveryRowOfThatTopic() throws Exception {
+		screen.start(1, true);
+		screen.row("Cats").findViewById(R.id.feed_header_follow_tv).performClick();
+		screen.frames(1000);
+		RecyclerView list = screen.list();
+		int catsRows = 0;
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			list.scrollToPosition(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+			View follow = holder == null ? null : holder.itemView.findViewById(R.id.feed_header_follow_tv);
+			if (follow != null && follow.isShown() && FeedScreen.texts(holder.itemView).contains("Cats")) {
+				catsRows++;
+				assertFalse("Cats row " + catsRows + " still shows followed", follow.isSelected());
+			}
+		}
+		assertEquals("Cats rows with a follow control (posts 19 and 13)", 2, catsRows);
 	}
 
 	@Test

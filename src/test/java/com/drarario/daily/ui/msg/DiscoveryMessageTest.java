@@ -1,9 +1,14 @@
 package com.drarario.daily.ui.msg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
+
+import com.drarario.daily.R;
 import com.drarario.daily.ui.DiscoveryScreen;
 import com.drarario.daily.ui.comment.CommentFragment;
 
@@ -16,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import backend.BackendServer;
 
@@ -45,6 +51,18 @@ public class DiscoveryMessageTest {
 		screen.tap("Nice photo!");
 
 		assertTrue(String.valueOf(screen.top()), screen.top() instanceof CommentFragment);
+	}
+
+	@Test
+	public void aCommentSentFromAMessagesCommentPageLeavesEachCommentListedOnce() throws Exception {
+		screen.start(2, true).tap("消息").tap("Nice photo!");
+		View page = screen.top().getView();
+		((EditText) page.findViewById(R.id.et_chat)).setText("So it is.");
+		page.findViewById(R.id.btn_send).performClick();
+		screen.settle();
+		// the list is reloaded with the new comment, Leo's 1st comment (not hot) still listed once
+		assertTrue(screen.texts().toString(), screen.texts().contains("So it is."));
+		assertEquals(screen.texts().toString(), 1, Collections.frequency(screen.texts(), "1楼"));
 	}
 
 	@Test

@@ -124,4 +124,19 @@ public class DiscoveryTopicTest {
 
 		assertFalse(DiscoveryScreen.api("followingtag?s=demo-session-1&uid=1").contains("\"Cooking\""));
 	}
+
+	@Test
+	public void mySubscriptionsUnfollowAnOrdinaryTopicFromItsMoreMenu() throws Exception {
+		screen.start(2, true).tap("我的订阅");
+		View row = DiscoveryScreen.find(screen.top().getView(), "Cats");
+		while (row.findViewById(R.id.more_operation_ll) == null) {
+			row = (View) row.getParent();
+		}
+
+		DiscoveryScreen.tap(row.findViewById(R.id.more_operation_ll));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cancel_follow_tv).performClick();
+		screen.settle();
+
+		assertFalse(DiscoveryScreen.api("followingtag?s=demo-session-1&uid=1").contains("\"Cats\""));
+	}
 }

@@ -53,6 +53,14 @@ public class ReadPostBrowserTest {
 	}
 
 	@Test
+	public void anOpenurlLinkKeepsTheFragmentOfItsAddress() throws Exception {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "myapp://app.example?openurl#" + HELP + "#top");
+		screen.frames(1000);
+		web = (WebView) FeedScreen.all(screen.top().getView(), WebView.class).get(0);
+		assertEquals(HELP + "#top", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void anAppLinkInTheBrowserOpensItsScreen() throws Exception {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "myapp://app.example?openuserdetail#3"));
 		screen.waitFor("UserHomeFragment");
