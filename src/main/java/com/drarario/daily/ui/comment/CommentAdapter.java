@@ -331,7 +331,7 @@ public class CommentAdapter extends BaseAdapter {
 			synchronized (items) {
 				for (Comment comment : items) {
 					if (comment != null && id == comment.id) {
-						if (!(isHot && isInHotSection(comment))) {
+						if (!(isHot && hotComments.contains(comment))) {
 							comment.isUp = isUp ? 1 : 0;
 							if (isUp) {
 								comment.upCnt++;
@@ -351,15 +351,6 @@ public class CommentAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 			}
 		}
-	}
-
-	private boolean isInHotSection(Comment target) {
-		for (Comment c : hotComments) {
-			if (c == target) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**
