@@ -365,7 +365,8 @@ public class UserSexAndInterestSelectFragment extends SlidingBackFragment {
 				}
 				@Override
 				public void onError(VolleyError error) {
-					if(!viewCreated) {
+					if(viewCreated) {
+						ToastUtil.show("保存失败，请重试");
 					}
 				}
 			});
