@@ -78,14 +78,14 @@ public class UserSexSelectionActivity extends BaseFragmentActivity implements Vi
 	private void initViews() {
 		
 		// Measured with UNSPECIFIED to get the row's natural width before layout. With a width of
-		// 700px and padding of 20px, each sex layout is set to 640x640.
+		// 700px and padding of 20px, each sex layout is set to 320x320.
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);  
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		sexIconLayout = (LinearLayout) findViewById(R.id.sex_selection_icon_ll);
 		
 		sexIconLayout.measure(w, h);
 		int padding = this.getResources().getDimensionPixelSize(R.dimen.dimen_filter_sex_selection_padding);
-		int size = sexIconLayout.getMeasuredWidth() - padding * 3;
+		int size = (sexIconLayout.getMeasuredWidth() - padding * 3) / 2;
 		manLayout = (RelativeLayout) findViewById(R.id.man_selection_rl);
 		ViewGroup.LayoutParams layoutParams = manLayout.getLayoutParams();
 		layoutParams.width = size;
