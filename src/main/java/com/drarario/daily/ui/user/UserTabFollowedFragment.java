@@ -204,6 +204,9 @@ public class UserTabFollowedFragment extends SlidingBackFragment implements OnRe
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (mUser == null && getArguments() != null) {
+			mUser = (User) getArguments().getSerializable("param_object_user");
+		}
 		// With no user, or the signed-in user, the title is the own-profile text; otherwise the
 		// format string is filled with "TA".
 		mIsMe = mUser != null && UserManager.getInstance().isCurrentUser(mUser.id);
@@ -259,7 +262,7 @@ public class UserTabFollowedFragment extends SlidingBackFragment implements OnRe
 		}
 		
 		// onCreate does not run again when only the view is recreated. After that, mUser comes
-		// back only through onUserLoaded, not from the arguments.
+		// back from the arguments in onViewCreated, or through onUserLoaded.
 		if (isNotNull(mUser)) {
 			mUser = null;
 		}
@@ -340,6 +343,8 @@ public class UserTabFollowedFragment extends SlidingBackFragment implements OnRe
 							mTopics.clear();
 						}
 						mTopics.addAll(result.topics);
+						result.topics.clear();
+						result.topics.addAll(mTopics);
 						// 数据转换为UI数据
 						mAdapter.setTransforms(TopicTransformTypeAdapter.fromTopicsResult(result, 
 								"item_with_subscribe_zhiding", transformParam.transformInsertEnable));
