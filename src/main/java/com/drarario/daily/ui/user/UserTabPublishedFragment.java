@@ -151,13 +151,9 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 		if (null != UserInfoFragment.getInstance()) {
 			UserInfoFragment.getInstance().removeUserDataListener(this);
 		}
-		// This must run before listener and user are nulled below, or the removal would not match
-		// the listener added in onViewCreated.
+		// Listener and user are kept, so the removal matches the listener added in onViewCreated.
 		if (null != this.user && UserManager.getInstance().isCurrentUser(this.user.id)) {
 			FixRateMessageManager.getInstance().removeListener(listener);
-		}
-		if (isNotNull(this.listener)) {
-			this.listener = null;
 		}
 		if (this.isNotNull(this.loadStatusContainer)) {
 			this.loadStatusContainer.onRelease();
@@ -185,9 +181,6 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 		// same list.
 		if (this.isNotNull(this.posts)) {
 			this.posts.clear();
-		}
-		if (isNotNull(this.user)) {
-			this.user = null;
 		}
 	}
 
@@ -293,7 +286,10 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 						return;
 					}
 					if (null == data || null == data.data || data.data.posts == null) {
-
+						decreasePageIndex();
+						loadStatusContainer.onSuccess();
+						updateLoadState(0);
+						loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
 					} else {
 						loadStatusContainer.onSuccess();
 						updateLoadState(data.data.posts.size());
