@@ -54,18 +54,23 @@ public class HttpHelper {
         // 开始连接
         urlConnection.connect();
         // 得到响应流
-        InputStream inputStream = urlConnection.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-        StringBuilder sb = new StringBuilder();
-        String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        InputStream inputStream = null;
+        try {
+            inputStream = urlConnection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            StringBuilder sb = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+            // The reader and the connection are closed here on success and released in the
+            // finally block otherwise.
+            reader.close();
+            urlConnection.disconnect();
+            return sb.toString();
+        } finally {
+            release(inputStream, urlConnection);
         }
-        // The reader and the connection are closed only when reading completes without an
-        // exception.
-        reader.close();
-        urlConnection.disconnect();
-        return sb.toString();
     }
 
     /**
@@ -82,14 +87,14 @@ public class HttpHelper {
         //设置连接参数
         connection.setDoOutput(true);
         connection.setDoInput(true);
-        connection.setRequestMethod(" POST ");
+        connection.setRequestMethod(METHOD_POST);
         connection.setUseCaches(false);
         connection.setInstanceFollowRedirects(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         connection.connect();
         //POST请求
         DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-        String postStr = " firstname= " + URLEncoder.encode("一个大肥人", "UTF-8");
+        String postStr = "firstname=" + URLEncoder.encode("一个大肥人", "UTF-8");
         out.writeBytes(postStr);
         out.flush();
         out.close();
@@ -136,12 +141,15 @@ public class HttpHelper {
         // Declared outside the try so that a failure mid-read still returns the lines already
         // appended.
         StringBuffer buffer = new StringBuffer();
+        HttpsURLConnection httpUrlConn = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(requestUrl);
             // The cast needs an https URL. An http URL raises ClassCastException here, which the
             // generic catch turns into an empty result.
-            HttpsURLConnection httpUrlConn = (HttpsURLConnection) url.openConnection();
+            httpUrlConn = (HttpsURLConnection) url.openConnection();
 
+            httpUrlConn.setDoOutput(null != outputStr);
             httpUrlConn.setDoInput(true);
             httpUrlConn.setUseCaches(false);
             // 设置请求方式（GET/POST）
@@ -159,7 +167,7 @@ public class HttpHelper {
             }
 
             // 将返回的输入流转换成字符串
-            InputStream inputStream = httpUrlConn.getInputStream();
+            inputStream = httpUrlConn.getInputStream();
             // Decoded as UTF-8 to match the request body encoding. Line breaks are dropped.
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -177,6 +185,8 @@ public class HttpHelper {
             Log.e(TAG, "Server ConnectException timed out.");
         } catch (Exception e) {
             Log.e(TAG, "http request error:{}", e);
+        } finally {
+            release(inputStream, httpUrlConn);
         }
         Log.d(TAG, buffer.toString());
         return buffer.toString();
@@ -195,10 +205,13 @@ public class HttpHelper {
         // because the cast is to the common superclass.
         Log.d(TAG, "httpRequest: " + requestMethod + "\n" + requestUrl);
         StringBuffer buffer = new StringBuffer();
+        HttpURLConnection httpUrlConn = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(requestUrl);
-            HttpURLConnection httpUrlConn = (HttpURLConnection) url.openConnection();
+            httpUrlConn = (HttpURLConnection) url.openConnection();
 
+            httpUrlConn.setDoOutput(null != outputStr);
             httpUrlConn.setDoInput(true);
             httpUrlConn.setUseCaches(false);
             // 设置请求方式（GET/POST）
@@ -216,7 +229,7 @@ public class HttpHelper {
             }
 
             // 将返回的输入流转换成字符串
-            InputStream inputStream = httpUrlConn.getInputStream();
+            inputStream = httpUrlConn.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -233,8 +246,22 @@ public class HttpHelper {
             Log.e(TAG, "Server ConnectException timed out.");
         } catch (Exception e) {
             Log.e(TAG, "http request error:{}", e);
+        } finally {
+            release(inputStream, httpUrlConn);
         }
         Log.d(TAG, buffer.toString());
         return buffer.toString();
+    }
+
+    private static void release(InputStream inputStream, HttpURLConnection connection) {
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (connection != null) {
+            connection.disconnect();
+        }
     }
 }
