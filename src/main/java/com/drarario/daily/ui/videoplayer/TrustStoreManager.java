@@ -23,7 +23,9 @@ public class TrustStoreManager implements X509TrustManager {
      */
     TrustStoreManager() throws Exception {
         KeyStore trustStore = KeyStore.getInstance("JKS");
-        trustStore.load(new FileInputStream("trustedCerts"), "passphrase".toCharArray());
+        try (FileInputStream in = new FileInputStream("trustedCerts")) {
+            trustStore.load(in, "passphrase".toCharArray());
+        }
         TrustManagerFactory factory = TrustManagerFactory
                 .getInstance("SunX509", "SunJSSE");
         factory.init(trustStore);
