@@ -195,6 +195,11 @@ public class VideoParser {
             return;
         }
 
+        if (!data.detail.result.hasFiles()) {
+            throwParseError("");
+            return;
+        }
+
         Logger.debug(URL_TAG, "================未作任何解析URL=====================");
         Logger.debug(URL_TAG, data.detail.result.getFileUrls());
         Logger.debug(TAG, "================未作任何解析结果=====================");
