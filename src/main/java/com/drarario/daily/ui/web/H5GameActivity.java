@@ -269,6 +269,7 @@ public class H5GameActivity extends BaseFragmentActivity {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
+            webView = null;
         }
     }
 
