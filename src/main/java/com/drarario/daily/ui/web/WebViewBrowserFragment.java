@@ -79,7 +79,7 @@ public class WebViewBrowserFragment extends SlidingBackFragment implements View.
 	// 获取文章图片
 	private static final String ARTICLE_IMG_SCRIPT = "javascript:function getArticleImg(){ window.android.getArticleImg(); }";
 
-	private static String onlineUrl;
+	private String onlineUrl;
 
 	private ViewGroup rootContainer;
 	private HybridWebView webView;
@@ -484,7 +484,9 @@ public class WebViewBrowserFragment extends SlidingBackFragment implements View.
 			break;
 		case R.id.go_refresh: {
 			String command = (String) v.getTag();
-			reloadPage();
+			if (TextUtils.isEmpty(command)) {
+				reloadPage();
+			}
 			if (!TextUtils.isEmpty(command)) {
 				Logger.debug(TAG, "command = " + command);
 				if (stopTag.equalsIgnoreCase(command)) {
@@ -596,7 +598,6 @@ public class WebViewBrowserFragment extends SlidingBackFragment implements View.
 			handler.removeMessages(MSG_TIMEOUT);
 			// Remove our Handler's callbacks.
 			handler.removeCallbacksAndMessages(null);
-			handler = null;
 		}
 
 		if (isNotNull(webViewBox)) {
