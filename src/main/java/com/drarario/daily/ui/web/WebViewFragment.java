@@ -90,10 +90,9 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
 
     public static final String KEY_ONLINE_URL = "web_online_url";
     /**
-     * Static, so every instance shares one URL. Each onCreate overwrites it, and loadData2,
-     * onResume and reloadListener all read whatever was written last.
+     * Set in onCreate, and read by loadData2, onResume and reloadListener.
      */
-    private static String sOnlineUrl;
+    private String sOnlineUrl;
     public static final String KEY_ONLINE_TITLE = "web_online_title";
     private String title = "";
     public static final String KEY_SHOW_OPERATE_BAR = "web_show_operate_bar";
@@ -110,8 +109,8 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
     private String hotwordId = "";
     private String hotwordType = "";
     /**
-     * updateViewState shows the error message only while this is true. loadData2 clears it after
-     * its first run.
+     * updateViewState shows the error message only while this is true. MSG_PAGE_FINISHED clears it
+     * after the first successful load.
      */
     private boolean firstLoad = true ;
     
@@ -169,6 +168,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
                 loadState = STATE_SUCCESS;
                 clearState();
                 updateViewState();
+                firstLoad = false;
                 currentUrl = webView.getUrl();
                 handler.removeMessages(MSG_TIMEOUT);
                 handler.sendEmptyMessage(MSG_SHOW_CONTENT);
@@ -296,7 +296,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
     }
 	
     /**
-     * Called on first load and from the retry button. It reloads the static URL, refetches the
+     * Called on first load and from the retry button. It reloads the page URL, refetches the
      * post and sets up danmaku and the banner again.
      */
     @Override
@@ -309,13 +309,12 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         fetchPostDetail();
         setupDanmaku();
         loadBannerAd();
-        firstLoad = false ;
     }
     
 	private void loadBannerAd() {
 		if (canShowBanner()) {
-			// Reached only when a post exists and reports a banner. Every call adds another
-			// BannerView to bannerContainer.
+			// Reached only when a post exists and reports a banner. Every call replaces the
+			// BannerView in bannerContainer.
 			BannerView bannerView = new BannerView(getHostContext(), ADSize.BANNER, "YOUR_GDT_APP_ID"
 					, "YOUR_GDT_BANNER_POS_ID");
 			// 设置广告轮播时间
@@ -335,6 +334,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
 					Logger.i(NativeAdManager.TAG, "BannerAD: onADReceiv");
 				}
 			});
+			bannerContainer.removeAllViews();
 			bannerContainer.addView(bannerView);
 			bannerView.loadAD();
 		}
@@ -447,7 +447,8 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         h5Type = getArguments().getInt(KEY_H5_TYPE);
         // The night flag is appended with "&" only when a post is already set, so the URL is
         // expected to carry a query string already.
-        sOnlineUrl = getArguments().getString(KEY_ONLINE_URL) + ( post != null ? ("&isnight=" + SettingManager.getInstance().getNightModeFlag()) : "");
+        String onlineUrl = getArguments().getString(KEY_ONLINE_URL);
+        sOnlineUrl = TextUtils.isEmpty(onlineUrl) ? onlineUrl : onlineUrl + ( post != null ? ("&isnight=" + SettingManager.getInstance().getNightModeFlag()) : "");
         shareImageUrl = getArguments().getString(KEY_SHARE_IMG_URL);
         hotwordId = getArguments().getString(KEY_HOTWORD_ID);
         hotwordType = getArguments().getString(KEY_HOTWORD_TYPE);
@@ -591,8 +592,8 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
                     return;
                 }
 
-                // Adds the reported position t on every callback, and nothing here lowers it. Once
-                // the sum passes 400, the title box stays shown.
+                // HybridWebView reports t as the change since the last callback, so the sum is the
+                // scroll position. Past 400 the title box shows, otherwise it hides.
                 mDistanceY += t;
                 Log.d("mDistanceY=", "" + mDistanceY);
 
@@ -770,7 +771,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
             break;
         case STATE_NETWORK_ERROR:
             if (firstLoad) {
-                showErrorMessage(checkNetwork() ? getString(R.string.network_error) : "加载出错");
+                showErrorMessage(checkNetwork() ? "加载出错" : getString(R.string.network_error));
             }
             break;
         case STATE_ERROR:
@@ -791,12 +792,11 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         InteractionManager.getInstance().removeListener(transformListener);
         AppLinkHandler.getInstance().removeListener(danmakuListener);
 
-        // Pending timeouts and load messages are dropped. handler is null from here on, so nothing
-        // may post to it after this point.
+        // Pending timeouts and load messages are dropped. The handler itself is kept for the
+        // next view.
         if (handler != null) {
             handler.removeMessages(MSG_TIMEOUT);
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
 
         statsReported = false;
@@ -864,10 +864,6 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         	bannerContainer.removeAllViews() ;
         	bannerContainer = null ;
         }
-
-        if (urlListener != null) {
-            urlListener = null;
-        }
         
         if (loadStatusContainer != null) {
             loadStatusContainer.onRelease() ;
@@ -893,18 +889,6 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         if (operateItemBar != null) {
         	operateItemBar = null;
         }
-
-        if (operateBarListener != null) {
-            operateBarListener = null;
-        }
-
-        if (transformListener != null) {
-            transformListener = null;
-        }
-        
-        if (reloadListener != null) {
-        	reloadListener = null;
-		}
         
         if (danmakuManager != null) {
         	danmakuManager.release();
@@ -1318,7 +1302,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
     };
     
     /**
-     * After a user refresh the static URL is loaded again, which arms a new timeout.
+     * After a user refresh the page URL is loaded again, which arms a new timeout.
      */
     private UserManager.RefreshListener reloadListener = new UserManager.RefreshListener() {
 		@Override
@@ -1568,6 +1552,9 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
 						WebViewFragment.this.webView.getSettings().setLoadsImagesAutomatically(true);
 					}
 					WebViewFragment.this.handler.sendEmptyMessage(MSG_PAGE_FINISHED);
+					if (SettingManager.getInstance().isNightMode()) {
+						WebViewFragment.this.webView.loadUrl(JS_NIGHT_MODE);
+					}
 					Logger.d(TAG, "onPageFinished, do sth after");
 				}
 			}
