@@ -44,7 +44,7 @@ public class WebviewAppCacheDemo extends Activity {
 
 	private void configureAppCache(WebView webView, String cacheName, long maxSize) {
 		// make directory to store appCache
-		String dbPath = this.getDir(cacheName, Context.MODE_WORLD_WRITEABLE).getAbsolutePath();
+		String dbPath = this.getDir(cacheName, Context.MODE_PRIVATE).getAbsolutePath();
 		final WebSettings settings = webView.getSettings();
 		settings.setAppCachePath(dbPath);
 		settings.setAppCacheEnabled(true);
