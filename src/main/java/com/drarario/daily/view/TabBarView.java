@@ -270,6 +270,8 @@ public class TabBarView extends RelativeLayout {
      */
     private int lastIndex = -11;
     private boolean isDoubleClick = false;
+    // Counts arming taps; only the reset posted by the latest arming tap takes effect.
+    private int resetToken = 0;
     
     /**
      * Returns true on the second tap of the same tab within 1000 ms of the tap that armed it.
@@ -290,15 +292,17 @@ public class TabBarView extends RelativeLayout {
     	} else {
     		lastIndex = index;
     		isDoubleClick = true;
+    		final int token = ++resetToken;
     		// 1000ms后重置当前状态
     		MainThreadHandler handler = new MainThreadHandler();
-        	// Each arming tap posts its own reset, and none is ever cancelled, so a reset from an
-        	// earlier tap can disarm a later one. Example: HOME at 0 ms posts a reset for 1000 ms,
-        	// HOME at 600 ms returns true, and HOME at 800 ms arms again. The 1000 ms reset then
-        	// disarms it, so HOME at 1200 ms only arms and returns false.
+        	// Each arming tap posts its own reset; a reset posted by an earlier arming tap does
+        	// nothing once a later tap has armed again.
         	handler.postDelayed(new Runnable() {
     			@Override
     			public void run() {
+    				if (token != resetToken) {
+    					return;
+    				}
     				isDoubleClick = false;
     				lastIndex = -11;
     			}
