@@ -50,6 +50,7 @@ public class TitleBar extends RelativeLayout {
 
     // double click detect
     private boolean isDoubleClick = false;
+    private int doubleClickSeq = 0;
 
     private Context mContext;
 
@@ -140,7 +141,12 @@ public class TitleBar extends RelativeLayout {
     private boolean isDoubleClick() {
         if (!isDoubleClick) {
             isDoubleClick = true;
-            new MainThreadHandler().postDelayed(() -> isDoubleClick = false, 1000L);
+            final int seq = ++doubleClickSeq;
+            new MainThreadHandler().postDelayed(() -> {
+                if (seq == doubleClickSeq) {
+                    isDoubleClick = false;
+                }
+            }, 1000L);
             return false;
         } else {
             isDoubleClick = false;
@@ -208,9 +214,12 @@ public class TitleBar extends RelativeLayout {
         });
         // 右侧图标
         mRightImg = (ImageView) titleBarView.findViewById(R.id.right);
-        // The right icon, right text and right box all forward to mRightClickListener.
+        // The right text and right box forward to mRightClickListener. The right icon uses
+        // mRightImageViewClickListener when set, otherwise mRightClickListener.
         mRightImg.setOnClickListener(view -> {
-            if (mRightClickListener != null) {
+            if (mRightImageViewClickListener != null) {
+                mRightImageViewClickListener.onClick(view);
+            } else if (mRightClickListener != null) {
                 mRightClickListener.onClick(view);
             }
         });
