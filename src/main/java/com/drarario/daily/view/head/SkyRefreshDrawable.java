@@ -221,7 +221,7 @@ public class SkyRefreshDrawable extends Drawable implements Animatable {
 			// buildingsEndY.
 			scale = scale + BUILDINGS_SCALE_STEP * inPhaseThird;
 			float y = (buildingsEndY - buildingsStartY) * inPhaseThird;
-			baseY = buildingsStartY - y;
+			baseY = buildingsStartY + y;
 			lift = (1 - inPhaseThird) * buildingsLift;
 		}
 
