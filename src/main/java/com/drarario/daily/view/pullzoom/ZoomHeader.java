@@ -73,7 +73,7 @@ class ZoomHeader {
 			startY = ev.getY();
 			return false;
 		case MotionEvent.ACTION_MOVE:
-			if (startY < 0) {
+			if (startY < 0 || (!zooming && !atTop)) {
 				startY = ev.getY();
 			}
 			float dy = ev.getY() - startY;
