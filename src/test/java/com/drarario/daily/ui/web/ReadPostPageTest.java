@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,6 +63,16 @@ public class ReadPostPageTest {
 		assertEquals("http://www.app.example/post/26?from=app&isnight=0", shadowOf(web).getLastLoadedUrl());
 		View comments = page.findViewById(R.id.tab_comment);
 		assertTrue(FeedScreen.texts(comments).toString(), FeedScreen.texts(comments).contains("12"));
+	}
+
+	/** Robolectric's WebView never finishes a page, as a server that does not answer. */
+	@Test
+	public void aPageNotLoadedIn15sSaysTheNetworkIsDownWhenItIs() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		screen.frames(15000);
+		String down = RuntimeEnvironment.getApplication().getString(R.string.network_error);
+		assertTrue(FeedScreen.texts(page).toString(), FeedScreen.texts(page).contains(down));
 	}
 
 	@Test
