@@ -175,7 +175,8 @@ public class VideoParser {
     }
 
     /**
-     * Requires a detail that is valid and has a result, and throws VideoParserException otherwise.
+     * Requires a detail that is valid and has a result with files, and throws VideoParserException
+     * otherwise.
      * There are two passes: the detail-level replace runs first, then the per-file methods run on
      * the URLs it produced, so one file may be rewritten twice.
      */
