@@ -343,10 +343,8 @@ public class UserTabFollowedFragment extends SlidingBackFragment implements OnRe
 							mTopics.clear();
 						}
 						mTopics.addAll(result.topics);
-						result.topics.clear();
-						result.topics.addAll(mTopics);
 						// 数据转换为UI数据
-						mAdapter.setTransforms(TopicTransformTypeAdapter.fromTopicsResult(result, 
+						mAdapter.setTransforms(TopicTransformTypeAdapter.fromTopics(mTopics,
 								"item_with_subscribe_zhiding", transformParam.transformInsertEnable));
 						mAdapter.setIsMe(mIsMe);
 						mAdapter.notifyDataSetChanged();
