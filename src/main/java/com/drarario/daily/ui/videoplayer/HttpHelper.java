@@ -63,10 +63,7 @@ public class HttpHelper {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
-            // The reader and the connection are closed here on success and released in the
-            // finally block otherwise.
-            reader.close();
-            urlConnection.disconnect();
+            // The finally block closes the stream and disconnects, on success and on failure.
             return sb.toString();
         } finally {
             release(inputStream, urlConnection);
