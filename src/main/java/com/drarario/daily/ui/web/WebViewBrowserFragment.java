@@ -486,8 +486,7 @@ public class WebViewBrowserFragment extends SlidingBackFragment implements View.
 			String command = (String) v.getTag();
 			if (TextUtils.isEmpty(command)) {
 				reloadPage();
-			}
-			if (!TextUtils.isEmpty(command)) {
+			} else {
 				Logger.debug(TAG, "command = " + command);
 				if (stopTag.equalsIgnoreCase(command)) {
 					stopLoading();
