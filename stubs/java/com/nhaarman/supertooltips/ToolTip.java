@@ -1,8 +1,8 @@
 // Stand-in that shadows supertooltips 3.0.0's ToolTip (com.nhaarman.supertooltips): the app was
-// built against a fork whose ToolTip also has d(int) (the title bar height, kept as a top offset)
-// and the nested flash-mode holder a_2 (icon, label, mode) that CameraActivity and ToolItemView
-// use. It keeps every getter the served ToolTipView reads, so ToolTipView and
-// ToolTipRelativeLayout of the served library still draw it.
+// built against a fork whose ToolTip also has withTopOffset(int) (the title bar height) and the
+// nested flash-mode holder ToolItem (icon, label, mode) that CameraActivity and ToolItemView use.
+// It keeps every getter the served ToolTipView reads, so ToolTipView and ToolTipRelativeLayout of
+// the served library still draw it.
 package com.nhaarman.supertooltips;
 
 import android.graphics.Typeface;
@@ -15,15 +15,15 @@ public class ToolTip {
 		FROM_MASTER_VIEW, FROM_TOP, NONE
 	}
 
-	/** A flash mode entry of the camera's tooltip: icon a, label b, mode c. */
-	public static class a_2 {
-		public Drawable a;
-		public String b;
-		public String c;
+	/** A flash mode entry of the camera's tooltip: its icon, label and mode. */
+	public static class ToolItem {
+		public Drawable icon;
+		public String label;
+		public String mode;
 
-		public void a(Drawable icon, String label) {
-			this.a = icon;
-			this.b = label;
+		public void setIconAndLabel(Drawable icon, String label) {
+			this.icon = icon;
+			this.label = label;
 		}
 	}
 
@@ -48,7 +48,7 @@ public class ToolTip {
 	}
 
 	/** The height above the tooltip's area (the title bar), in pixels. */
-	public ToolTip d(int offset) {
+	public ToolTip withTopOffset(int offset) {
 		this.topOffset = offset;
 		return this;
 	}

@@ -33,8 +33,8 @@ public class ToolItemView extends LinearLayout {
 		mLabel = (TextView) findViewById(R.id.tool_item_label);
 	}
 
-	public void setToolItem(ToolTip.a_2 tool) {
-		mIcon.setImageDrawable(tool.a);
-		mLabel.setText(tool.b);
+	public void setToolItem(ToolTip.ToolItem tool) {
+		mIcon.setImageDrawable(tool.icon);
+		mLabel.setText(tool.label);
 	}
 }

@@ -493,11 +493,11 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
     protected void onResume() {
         super.onResume();
         if (isActive) {
-            ToolTip.a_2 flashTool = new ToolTip.a_2();
-            flashTool.c = config.configFlashMode;
+            ToolTip.ToolItem flashTool = new ToolTip.ToolItem();
+            flashTool.mode = config.configFlashMode;
             // FLASH_ICONS.get returns an Integer that is unboxed for getDrawable, so the saved
             // mode must be one of the four keys or this throws NullPointerException.
-            flashTool.a(getResources().getDrawable(FLASH_ICONS.get(flashTool.c)), FLASH_LABELS.get(flashTool.c));
+            flashTool.setIconAndLabel(getResources().getDrawable(FLASH_ICONS.get(flashTool.mode)), FLASH_LABELS.get(flashTool.mode));
             applyFlashMode(flashTool);
             refreshFlashIcon();
 
@@ -1560,7 +1560,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
      */
     private String flashMode;
 
-    private void applyFlashMode(ToolTip.a_2 tool) {
+    private void applyFlashMode(ToolTip.ToolItem tool) {
         toggleFlashTooltip(false, (View) null);
         // Without camera parameters, or with no listed flash modes, this only closes the tooltip.
         // A mode the camera does not list is ignored, and flashMode keeps its old value.
@@ -1570,15 +1570,15 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         Parameters p = cameraController.getParameters();
         String currentFlashMode = cameraController.getParameters().getFlashMode();
         List<String> supportedFlashModes = cameraController.getParameters().getSupportedFlashModes();
-        if (supportedFlashModes != null && supportedFlashModes.contains(tool.c)) {
+        if (supportedFlashModes != null && supportedFlashModes.contains(tool.mode)) {
             // A match with the current mode only logs. The mode is still written and applied.
-            if (currentFlashMode.equalsIgnoreCase(tool.c)) {
+            if (currentFlashMode.equalsIgnoreCase(tool.mode)) {
                 // 当前模式已经打开
                 Logger.d(TAG, "toFlashMode equals currentFlashMode.");
             }
             // 配置当前信息
-            flashMode = tool.c;
-            p.setFlashMode(tool.c);
+            flashMode = tool.mode;
+            p.setFlashMode(tool.mode);
             cameraController.applyParameters(p);
 
             // Choices made on the front camera are never saved, so the stored preference always
@@ -1592,18 +1592,18 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
     }
 
     private void resetFlashMode() {
-        ToolTip.a_2 flashTool = new ToolTip.a_2();
+        ToolTip.ToolItem flashTool = new ToolTip.ToolItem();
         // This runs after switchCamera has toggled the id, so it sees the newly opened camera. The
         // front camera only gets flashMode set to off locally and nothing is pushed to the camera.
         // The back camera gets the saved mode reapplied.
         if (isFrontCamera()) {
             flashMode = FLASH_MODE_OFF;
-            flashTool.c = flashMode;
-            flashTool.a(getResources().getDrawable(FLASH_ICONS.get(flashTool.c)), FLASH_LABELS.get(flashTool.c));
+            flashTool.mode = flashMode;
+            flashTool.setIconAndLabel(getResources().getDrawable(FLASH_ICONS.get(flashTool.mode)), FLASH_LABELS.get(flashTool.mode));
         } else {
             flashMode = config.configFlashMode;
-            flashTool.c = flashMode;
-            flashTool.a(getResources().getDrawable(FLASH_ICONS.get(flashTool.c)), FLASH_LABELS.get(flashTool.c));
+            flashTool.mode = flashMode;
+            flashTool.setIconAndLabel(getResources().getDrawable(FLASH_ICONS.get(flashTool.mode)), FLASH_LABELS.get(flashTool.mode));
             applyFlashMode(flashTool);
         }
         refreshFlashIcon();
@@ -1634,17 +1634,17 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
             // current mode, and the FLASH_ICONS set otherwise.
             boolean isPrevQcomExposureMode = supportsFlashMode(cameraController.camera, mode);
             if (isPrevQcomExposureMode) {
-                ToolTip.a_2 flashTool = new ToolTip.a_2();
-                flashTool.c = mode;
+                ToolTip.ToolItem flashTool = new ToolTip.ToolItem();
+                flashTool.mode = mode;
                 Drawable flashOffDrawable = getResources().getDrawable(R.drawable.camera_flash_off);
-                String label = FLASH_LABELS.get(flashTool.c);
-                Drawable icon = FLASH_MODE_OFF.equals(flashTool.c) ? getResources().getDrawable(R.drawable.camera_flash_off)
-                        : (FLASH_MODE_AUTO.equals(flashTool.c) ? getResources().getDrawable(R.drawable.camera_flash_auto)
-                        : (FLASH_MODE_ON.equals(flashTool.c) ? getResources().getDrawable(R.drawable.camera_flash_on)
-                        : (FLASH_MODE_TORCH.equals(flashTool.c) ? getResources().getDrawable(R.drawable.camera_flash_light)
+                String label = FLASH_LABELS.get(flashTool.mode);
+                Drawable icon = FLASH_MODE_OFF.equals(flashTool.mode) ? getResources().getDrawable(R.drawable.camera_flash_off)
+                        : (FLASH_MODE_AUTO.equals(flashTool.mode) ? getResources().getDrawable(R.drawable.camera_flash_auto)
+                        : (FLASH_MODE_ON.equals(flashTool.mode) ? getResources().getDrawable(R.drawable.camera_flash_on)
+                        : (FLASH_MODE_TORCH.equals(flashTool.mode) ? getResources().getDrawable(R.drawable.camera_flash_light)
                         : getResources().getDrawable(R.drawable.camera_flash_off))));
-                flashTool.a(icon, label);
-                titleBar2.setFlashLightRes(flashTool.a, flashTool.b);
+                flashTool.setIconAndLabel(icon, label);
+                titleBar2.setFlashLightRes(flashTool.icon, flashTool.label);
             } else {
                 Drawable icon = getResources().getDrawable(FLASH_ICONS.get(mode));
                 titleBar2.setFlashLightRes(icon, FLASH_LABELS.get(mode));
@@ -1746,7 +1746,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         ToolTip tooltipHelp = new ToolTip();
         tooltipHelp.withColor(getResources().getColor(R.color.color_trans_white_50));
         tooltipHelp.withShadow();
-        tooltipHelp.d(getResources().getDimensionPixelSize(R.dimen.dimen_title_bar_height));
+        tooltipHelp.withTopOffset(getResources().getDimensionPixelSize(R.dimen.dimen_title_bar_height));
 
         ViewGroup vg = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_custom_tooltip, null);
         vg.removeAllViews();
@@ -1755,17 +1755,17 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         if (!FLASH_MODE_OFF.equalsIgnoreCase(flashMode)
                 && supportsFlashMode(cameraController.camera, FLASH_MODE_OFF)) {
             ToolItemView toolItem = new ToolItemView(appContext);
-            final ToolTip.a_2 f1 = new ToolTip.a_2();
-            f1.c = FLASH_MODE_OFF;
-            f1.a(getResources().getDrawable(FLASH_ICONS.get(f1.c)), FLASH_LABELS.get(f1.c));
-            toolItem.setToolItem(f1);
+            final ToolTip.ToolItem offTool = new ToolTip.ToolItem();
+            offTool.mode = FLASH_MODE_OFF;
+            offTool.setIconAndLabel(getResources().getDrawable(FLASH_ICONS.get(offTool.mode)), FLASH_LABELS.get(offTool.mode));
+            toolItem.setToolItem(offTool);
 
             toolItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // applyFlashMode closes this tooltip before changing the mode. The icon is
                     // then redrawn from what the camera reports.
-                    applyFlashMode(f1);
+                    applyFlashMode(offTool);
                     refreshFlashIcon();
                 }
             });
@@ -1775,14 +1775,14 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         if (!FLASH_MODE_AUTO.equalsIgnoreCase(flashMode)
                 && supportsFlashMode(cameraController.camera, FLASH_MODE_AUTO)) {
             ToolItemView toolItem = new ToolItemView(appContext);
-            final ToolTip.a_2 f2 = new ToolTip.a_2();
-            f2.c = FLASH_MODE_AUTO;
-            f2.a(getResources().getDrawable(FLASH_ICONS.get(f2.c)), FLASH_LABELS.get(f2.c));
-            toolItem.setToolItem(f2);
+            final ToolTip.ToolItem autoTool = new ToolTip.ToolItem();
+            autoTool.mode = FLASH_MODE_AUTO;
+            autoTool.setIconAndLabel(getResources().getDrawable(FLASH_ICONS.get(autoTool.mode)), FLASH_LABELS.get(autoTool.mode));
+            toolItem.setToolItem(autoTool);
             toolItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    applyFlashMode(f2);
+                    applyFlashMode(autoTool);
                     refreshFlashIcon();
                 }
             });
@@ -1792,14 +1792,14 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         if (!FLASH_MODE_ON.equalsIgnoreCase(flashMode)
                 && supportsFlashMode(cameraController.camera, FLASH_MODE_ON)) {
             ToolItemView toolItem = new ToolItemView(appContext);
-            final ToolTip.a_2 f3 = new ToolTip.a_2();
-            f3.c = FLASH_MODE_ON;
-            f3.a(getResources().getDrawable(FLASH_ICONS.get(f3.c)), FLASH_LABELS.get(f3.c));
-            toolItem.setToolItem(f3);
+            final ToolTip.ToolItem onTool = new ToolTip.ToolItem();
+            onTool.mode = FLASH_MODE_ON;
+            onTool.setIconAndLabel(getResources().getDrawable(FLASH_ICONS.get(onTool.mode)), FLASH_LABELS.get(onTool.mode));
+            toolItem.setToolItem(onTool);
             toolItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    applyFlashMode(f3);
+                    applyFlashMode(onTool);
                     refreshFlashIcon();
                 }
             });
@@ -1809,14 +1809,14 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         if (!FLASH_MODE_TORCH.equalsIgnoreCase(flashMode)
                 && supportsFlashMode(cameraController.camera, FLASH_MODE_TORCH)) {
             ToolItemView toolItem = new ToolItemView(appContext);
-            final ToolTip.a_2 f4 = new ToolTip.a_2();
-            f4.c = FLASH_MODE_TORCH;
-            f4.a(getResources().getDrawable(FLASH_ICONS.get(f4.c)), FLASH_LABELS.get(f4.c));
-            toolItem.setToolItem(f4);
+            final ToolTip.ToolItem torchTool = new ToolTip.ToolItem();
+            torchTool.mode = FLASH_MODE_TORCH;
+            torchTool.setIconAndLabel(getResources().getDrawable(FLASH_ICONS.get(torchTool.mode)), FLASH_LABELS.get(torchTool.mode));
+            toolItem.setToolItem(torchTool);
             toolItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    applyFlashMode(f4);
+                    applyFlashMode(torchTool);
                     refreshFlashIcon();
                 }
             });
@@ -1856,7 +1856,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         ToolTip tooltipHelp = new ToolTip();
         tooltipHelp.withColor(getResources().getColor(R.color.color_trans_black_30));
         tooltipHelp.withShadow();
-        tooltipHelp.d(getResources().getDimensionPixelSize(R.dimen.dimen_title_bar_height));
+        tooltipHelp.withTopOffset(getResources().getDimensionPixelSize(R.dimen.dimen_title_bar_height));
 
         // A new filter bar is built each time the tooltip opens. Finishing a scroll restarts the
         // auto-hide countdown, so the tooltip stays open while in use.
