@@ -1309,12 +1309,12 @@ public class AppNavigator {
     public static void processPhotoItemForCrop(final Activity activity, PhotoItem photoItem) {
         Uri imageUri;
 
-        boolean isExtraContentUri = photoItem.c().startsWith("file:")
-                || photoItem.c().startsWith("content:");
+        boolean isExtraContentUri = photoItem.getImagePath().startsWith("file:")
+                || photoItem.getImagePath().startsWith("content:");
         if (isExtraContentUri) {
-            imageUri = Uri.parse(photoItem.c());
+            imageUri = Uri.parse(photoItem.getImagePath());
         } else {
-            imageUri = Uri.parse("file://" + photoItem.c());
+            imageUri = Uri.parse("file://" + photoItem.getImagePath());
         }
         final ImageProcessorConfig config = ImageProcessorConfig.getInstance();
         ImageLoader2.loadBitmap(activity, imageUri, config.getProcessorWidth(), config.getProcessorHeight(), new ImageLoader2.ImageLoadCallback() {
@@ -1453,14 +1453,14 @@ public class AppNavigator {
 
     public static void openPhotoItem(Activity activity, PhotoItem photoItem) {
         Uri imageUri;
-        boolean isExtraContentUri = photoItem.c().startsWith("file:");
+        boolean isExtraContentUri = photoItem.getImagePath().startsWith("file:");
         if (isExtraContentUri) {
-            imageUri = Uri.parse(photoItem.c());
+            imageUri = Uri.parse(photoItem.getImagePath());
         } else {
-            imageUri = Uri.parse("file://" + photoItem.c());
+            imageUri = Uri.parse("file://" + photoItem.getImagePath());
         }
 
-        boolean isGif = ImageLoader2.isGif(photoItem.c());
+        boolean isGif = ImageLoader2.isGif(photoItem.getImagePath());
         if (isGif) {
             AppNavigator.startStickerEditorProcess(activity, imageUri, false);
         } else {
@@ -1478,12 +1478,12 @@ public class AppNavigator {
     public static void processPhotoItemImmediate(final Activity activity, PhotoItem photoItem, final boolean withBaseFrame) {
         Uri imageUri;
 
-        boolean isExtraContentUri = photoItem.c().startsWith("file:")
-                || photoItem.c().startsWith("content:");
+        boolean isExtraContentUri = photoItem.getImagePath().startsWith("file:")
+                || photoItem.getImagePath().startsWith("content:");
         if (isExtraContentUri) {
-            imageUri = Uri.parse(photoItem.c());
+            imageUri = Uri.parse(photoItem.getImagePath());
         } else {
-            imageUri = Uri.parse("file://" + photoItem.c());
+            imageUri = Uri.parse("file://" + photoItem.getImagePath());
         }
         boolean isLandscape = ImageLoader2.isLandscape(imageUri);
         final ImageProcessor imageProcessor = ImageProcessor.getInstance();

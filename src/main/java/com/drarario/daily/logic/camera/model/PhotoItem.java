@@ -20,11 +20,6 @@ public class PhotoItem implements Serializable {
 		return imagePath;
 	}
 
-	/** The image path, under the name AppNavigator calls. */
-	public String c() {
-		return imagePath;
-	}
-
 	public boolean isSelected() {
 		return selected;
 	}
