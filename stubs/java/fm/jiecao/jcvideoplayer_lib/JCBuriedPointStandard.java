@@ -1,5 +1,5 @@
 // Stand-in for the buried-point (event) callback of the modified jiecao video player the app was
-// built with (fm.jiecao.jcvideoplayer_lib; no served version has it; the app also names it d).
+// built with (fm.jiecao.jcvideoplayer_lib; no served version has it).
 // The 18 events keep the letters the app implements. This stand-in player reports:
 // a = playback requested (start button or requestStartPlay), b = the video is prepared and plays,
 // c = playback stopped by releaseAllVideos, d = playback completed inline, e = playback completed

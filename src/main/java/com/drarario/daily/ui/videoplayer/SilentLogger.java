@@ -1,8 +1,9 @@
 package com.drarario.daily.ui.videoplayer;
 
 /**
- * Every method of d is implemented with an empty body, so each call is a no-op and message and
- * args are never read or formatted. Each override is required because this class is not abstract.
+ * Every method of JCBuriedPointStandard is implemented with an empty body, so each call is a no-op
+ * and message and args are never read or formatted. Each override is required because this class
+ * is not abstract.
  */
 public class SilentLogger implements fm.jiecao.jcvideoplayer_lib.JCBuriedPointStandard {
 
