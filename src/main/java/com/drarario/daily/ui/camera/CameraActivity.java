@@ -126,7 +126,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
     private Handler uiHandler = new Handler();
     private Config config;
 
-    private CameraToolTitleBar titleBar2;
+    private CameraToolTitleBar toolTitleBar;
     private ToolTipRelativeLayout tooltipLayout;
 
     private View toolBoxMask;
@@ -150,7 +150,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
     private View seekBarBox;
     private SeekBar zoomSeekBar;
     private CameraController cameraController;
-    private ImageProcessor cameraManager;
+    private ImageProcessor imageProcessor;
     private CameraHelper cameraHelper;
 
     private OrientationDetector orientationDetector;
@@ -181,8 +181,8 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         // once it is open.
         flashMode = config.configFlashMode;
 
-        cameraManager = ImageProcessor.getInstance();
-        cameraManager.setLandscape(TAG + ".onCreate", false);
+        imageProcessor = ImageProcessor.getInstance();
+        imageProcessor.setLandscape(TAG + ".onCreate", false);
 
         tooltipLayout = (ToolTipRelativeLayout) findViewById(R.id.activity_main_tooltipframelayout);
 
@@ -209,12 +209,12 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         toolBox.close();
         toolBox.installTools();
         toolBox.setOnToolBoxItemClickListener(toolBoxListener);
-        toolBox.showToolTab(1);
+        toolBox.showToolTab(ProcessorToolBox.TOOL_TAB_INDEX_MATERIAL);
         setToolBoxOpen(false);
 
         // 顶部工具栏
-        titleBar2 = (CameraToolTitleBar) findViewById(R.id.tool_title_bar);
-        titleBar2.setOnToolClickListener(new CameraToolTitleBar.OnToolClickListener() {
+        toolTitleBar = (CameraToolTitleBar) findViewById(R.id.tool_title_bar);
+        toolTitleBar.setOnToolClickListener(new CameraToolTitleBar.OnToolClickListener() {
             @Override
             public void onSwitchCameraClick(View v) {
                 if (cameraController != null) {
@@ -226,7 +226,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
 
             @Override
             public void onFlashClick(View v) {
-                toggleFilterTooltip(false, (View) null);
+                toggleFilterTooltip(false, null);
                 // Whether to open is decided by the field being null, so a tooltip closed by the
                 // countdown or by a click reopens on the next press.
                 toggleFlashTooltip(flashTooltip == null, v);
@@ -234,7 +234,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
 
             @Override
             public void onFilterClick(View v) {
-                toggleFlashTooltip(false, (View) null); // 闪光灯Tooltip仅关闭
+                toggleFlashTooltip(false, null); // 闪光灯Tooltip仅关闭
                 toggleFilterTooltip(filterTooltip == null, v);
             }
 
@@ -271,9 +271,9 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                 Logger.d(TAG, "onProgressChanged, fromUser -> " + fromUser + ", max = " + seekBar.getMax());
                 final Parameters p = cameraController.getParameters();
                 // Progress is a zoom index. It is applied only when no focus is running and it
-                // lies within 0..getMaxZoom2(). Only user drags refresh the seek bar's auto-hide
+                // lies within 0..getMaxZoom(). Only user drags refresh the seek bar's auto-hide
                 // countdown; progress set by the step buttons does not.
-                if (!focusing && p != null && progress >= 0 && progress <= cameraController.getMaxZoom2()) {
+                if (!focusing && p != null && progress >= 0 && progress <= cameraController.getMaxZoom()) {
                     p.setZoom(progress);
                     cameraController.applyParameters(p);
                     Logger.d(TAG, "onProgressChanged, setZoom Done, progress " + progress);
@@ -394,9 +394,9 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
             @Override
             public void onFilterPanelRequested(boolean visible) {
                 if (visible) {
-                    titleBar2.requestFilterPerformClick();
+                    toolTitleBar.requestFilterPerformClick();
                 } else {
-                    toggleFilterTooltip(false, (View) null);
+                    toggleFilterTooltip(false, null);
                 }
             }
         });
@@ -419,7 +419,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
             @Override
             public void onCameraError() {
                 showInitStatus(false, getString(R.string.s_reason_camera_error));
-                titleBar2.setButtonEnable(true, false, false, true);
+                toolTitleBar.setButtonEnable(true, false, false, true);
             }
         });
 
@@ -429,29 +429,29 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         Logger.d(TAG, "offset -> " + height);
 
         // 底部工具箱尺寸
-        ViewGroup.LayoutParams ly1 = takePhotoPanel.getLayoutParams();
+        ViewGroup.LayoutParams panelParams = takePhotoPanel.getLayoutParams();
         // The bottom panel takes whatever height remains below the processor area and the title
         // bar. For example, a 1920 px screen with a 1440 px area and a 144 px bar leaves 336 px.
-        final int height1 = ScreenUtils.getScreenHeight() - cameraManager.getProcessorAreaHeight() - height;
-        ly1.width = cameraManager.getProcessorAreaWidth();
-        ly1.height = height1;
-        takePhotoPanel.setLayoutParams(ly1);
+        final int panelHeight = ScreenUtils.getScreenHeight() - imageProcessor.getProcessorAreaHeight() - height;
+        panelParams.width = imageProcessor.getProcessorAreaWidth();
+        panelParams.height = panelHeight;
+        takePhotoPanel.setLayoutParams(panelParams);
         // The height is stored before the tool box is sized from getExtraBottomHeight() below.
-        cameraManager.setExtraBottomHeight(height1);
+        imageProcessor.setExtraBottomHeight(panelHeight);
 
-        ViewGroup.LayoutParams ly2 = toolBox.getLayoutParams();
-        ly2.width = cameraManager.getExtraBottomWidth();
-        ly2.height = cameraManager.getExtraBottomHeight();
-        toolBox.setLayoutParams(ly2);
+        ViewGroup.LayoutParams toolBoxParams = toolBox.getLayoutParams();
+        toolBoxParams.width = imageProcessor.getExtraBottomWidth();
+        toolBoxParams.height = imageProcessor.getExtraBottomHeight();
+        toolBox.setLayoutParams(toolBoxParams);
 
-        ViewGroup.LayoutParams ly3 = previewView.getLayoutParams();
-        ly3.width = cameraManager.getProcessorAreaWidth();
-        ly3.height = cameraManager.getProcessorAreaHeight();
-        previewView.setLayoutParams(ly3);
+        ViewGroup.LayoutParams previewParams = previewView.getLayoutParams();
+        previewParams.width = imageProcessor.getProcessorAreaWidth();
+        previewParams.height = imageProcessor.getProcessorAreaHeight();
+        previewView.setLayoutParams(previewParams);
 
-        ViewGroup.LayoutParams ly4 = findViewById(R.id.box_align).getLayoutParams();
-        ly4.width = cameraManager.getProcessorAreaWidth();
-        ly4.height = cameraManager.getProcessorAreaHeight();
+        ViewGroup.LayoutParams alignParams = findViewById(R.id.box_align).getLayoutParams();
+        alignParams.width = imageProcessor.getProcessorAreaWidth();
+        alignParams.height = imageProcessor.getProcessorAreaHeight();
 
         // 初始化顶部工具栏
         boolean hasFlashLight = false;
@@ -460,7 +460,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         } catch (Exception e) {
             hasFlashLight = false;
         }
-        titleBar2.setButtonEnable(true, true, hasFlashLight, true);
+        toolTitleBar.setButtonEnable(true, true, hasFlashLight, true);
         
         orientationDetector = new OrientationDetector(this);
         // Removed again in onDestroy. onPublishRequest finishes this screen.
@@ -522,10 +522,10 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         // The zoom range is re-read from the current camera on each resume. setProgress(0) calls
         // onProgressChanged only when progress was not already 0, and in that case it also pushes
         // zoom 0 to the camera.
-        if (!cameraController.isZoomSupported2()) {
+        if (!cameraController.isZoomSupported()) {
             zoomSeekBar.setVisibility(View.GONE);
         } else {
-            zoomSeekBar.setMax(cameraController.getMaxZoom2());
+            zoomSeekBar.setMax(cameraController.getMaxZoom());
             zoomSeekBar.setProgress(0);
         }
     }
@@ -594,7 +594,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
             cameraController = null;
         }
 
-        titleBar2 = null;
+        toolTitleBar = null;
         tooltipLayout = null;
         toolBoxMask = null;
         toolBox = null;
@@ -779,9 +779,9 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
             boolean isBitmapPortrait = cm.getOrientation() == 1;
             boolean isEqual = String.valueOf(isBitmapLandscape).equalsIgnoreCase(String.valueOf(isBitmapPortrait));
             Logger.e(TAG, "OrientationChanged -> " + isBitmapLandscape + ", " + isBitmapPortrait + ", " + isEqual);
-            setOrientationErrorVisible(isEqual, isBitmapLandscape);
+            setOrientationErrorHidden(isEqual, isBitmapLandscape);
         } else {
-            setOrientationErrorVisible(true, false);
+            setOrientationErrorHidden(true, false);
         }
     }
 
@@ -934,7 +934,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
     /**
      * 获得此预览尺寸
      */
-    public Size getPreviewSize2() {
+    public Size getPreviewSize() {
         return cameraController.getParameters().getPreviewSize();
     }
 
@@ -1315,14 +1315,14 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         /**
          * Returns 0 when no parameters are available, which limits seek bar progress to 0.
          */
-        public int getMaxZoom2() {
+        public int getMaxZoom() {
             return getParameters() != null ? getParameters().getMaxZoom() : 0;
         }
 
         /**
          * Returns false without parameters; onResume then hides the seek bar.
          */
-        public boolean isZoomSupported2() {
+        public boolean isZoomSupported() {
             return getParameters() != null ? getParameters().isZoomSupported() : false;
         }
 
@@ -1561,7 +1561,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
     private String flashMode;
 
     private void applyFlashMode(ToolTip.ToolItem tool) {
-        toggleFlashTooltip(false, (View) null);
+        toggleFlashTooltip(false, null);
         // Without camera parameters, or with no listed flash modes, this only closes the tooltip.
         // A mode the camera does not list is ignored, and flashMode keeps its old value.
         if (tool == null || cameraController == null || cameraController.getParameters() == null || cameraController.getParameters().getSupportedFlashModes() == null) {
@@ -1644,10 +1644,10 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                         : (FLASH_MODE_TORCH.equals(flashTool.mode) ? getResources().getDrawable(R.drawable.camera_flash_light)
                         : getResources().getDrawable(R.drawable.camera_flash_off))));
                 flashTool.setIconAndLabel(icon, label);
-                titleBar2.setFlashLightRes(flashTool.icon, flashTool.label);
+                toolTitleBar.setFlashLightRes(flashTool.icon, flashTool.label);
             } else {
                 Drawable icon = getResources().getDrawable(FLASH_ICONS.get(mode));
-                titleBar2.setFlashLightRes(icon, FLASH_LABELS.get(mode));
+                toolTitleBar.setFlashLightRes(icon, FLASH_LABELS.get(mode));
             }
         }
     }
@@ -1678,7 +1678,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
             currentFilter = filter;
             gpuImage.setFilter(currentFilter);
             filterTools = new GPUImageFilterTools.FilterAdjuster(currentFilter);
-            cameraManager.setPreviewOffset(position);
+            imageProcessor.setPreviewOffset(position);
         }
         setBoxAlignVisible(position);
     }
@@ -1873,7 +1873,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
             }
         });
         tmpToolBar.setLayoutParams(
-                new ViewGroup.LayoutParams(cameraManager.getExtraBottomWidth(), cameraManager.getScaledExtraBottom()));
+                new ViewGroup.LayoutParams(imageProcessor.getExtraBottomWidth(), imageProcessor.getScaledExtraBottom()));
         tmpToolBar.setPadding(0, 0,
                 getResources().getDimensionPixelSize(R.dimen.dimen_filter_tool_bar_padding_right), 0);
         tmpToolBar.setFilters(FilterManager.getInstance().getFilters(), null);
@@ -1903,8 +1903,8 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
     }
 
     private void closeAllTooltips() {
-        toggleFlashTooltip(false, (View) null);
-        toggleFilterTooltip(false, (View) null);
+        toggleFlashTooltip(false, null);
+        toggleFilterTooltip(false, null);
     }
 
     // Tooltip end.
@@ -2134,7 +2134,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                         return;
                     }
                     AppNavigator.startCameraCapture(CameraActivity.this.activity);
-                    cameraManager.setImageFrom(1);
+                    imageProcessor.setImageFrom(1);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -2444,27 +2444,26 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         }
     }
 
-    private void showInitStatus(boolean visible, String query) {
+    private void showInitStatus(boolean hidden, String text) {
         TextView textView = (TextView) findViewById(R.id.camera_init);
-        if (!StringUtils.isEmpty(query)) {
-            textView.setText(query);
+        if (!StringUtils.isEmpty(text)) {
+            textView.setText(text);
         }
-        // Despite its name, visible true hides the status text. An empty query keeps the previous
-        // text.
-        textView.setVisibility(visible ? View.GONE : View.VISIBLE);
+        // An empty text keeps the previous text.
+        textView.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
-    private void setOrientationErrorVisible(boolean visible, boolean bp) {
+    private void setOrientationErrorHidden(boolean hidden, boolean bitmapLandscape) {
         final View errorHolder = findViewById(R.id.orientation_error);
-        // Despite the parameter name, true hides the overlay and enables the shutter. false shows
-        // it, picks its image by bp and disables the shutter.
-        errorHolder.setVisibility(visible ? View.GONE : View.VISIBLE);
+        // true hides the overlay and enables the shutter. false shows it, picks its image by
+        // bitmapLandscape and disables the shutter.
+        errorHolder.setVisibility(hidden ? View.GONE : View.VISIBLE);
         if (errorHolder.getVisibility() == View.VISIBLE) {
             ImageView imageView = (ImageView) findViewById(R.id.orientation_error_inner_image);
-            int drawble = bp ? R.drawable.orientation_error_por_to_land : R.drawable.orientation_error_land_to_por;
-            imageView.setImageResource(drawble);
+            int drawable = bitmapLandscape ? R.drawable.orientation_error_por_to_land : R.drawable.orientation_error_land_to_por;
+            imageView.setImageResource(drawable);
         }
-        takePictureButton.setEnabled(visible);
+        takePictureButton.setEnabled(hidden);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 	private View adjustArea;
 	private RelativeLayout drawArea;
 	private DrawingView drawingView;
-	private ImageProcessor cameraManager;
+	private ImageProcessor imageProcessor;
 
 	private float MIN_SCALE = 0.5f;
 	private float MAX_SCALE = 10.0f;
@@ -60,7 +60,7 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_crop_editor);
 
-		cameraManager = ImageProcessor.getInstance();
+		imageProcessor = ImageProcessor.getInstance();
 
 		titleBar.setButtonEnable(true, true);
 		titleBar.setTitle("   ");
@@ -125,19 +125,19 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 		drawArea.setLayoutParams(dvlp);
 
 		drawingView = new DrawingView(appContext);
-		int width = cameraManager.getProcessorWidth();
-		int height = cameraManager.getProcessorHeight();
+		int width = imageProcessor.getProcessorWidth();
+		int height = imageProcessor.getProcessorHeight();
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 
 		drawArea.addView(drawingView, params);
 
-		CropImageItem cropItem = new CropImageItem(cameraManager.getOriginBitmap());
+		CropImageItem cropItem = new CropImageItem(imageProcessor.getOriginBitmap());
 
 		// A matrix already held by ImageProcessor restores the earlier pan and zoom. Only when
 		// there is none is the image fitted afresh.
-		if (cameraManager.getMatrix() != null) {
+		if (imageProcessor.getMatrix() != null) {
 			Log.e(TAG, "matrix 2 is not null");
-			cropItem.setMatrix(cameraManager.getMatrix());
+			cropItem.setMatrix(imageProcessor.getMatrix());
 		} else {
 			fitImageToScreen(cropItem);
 		}
@@ -207,7 +207,7 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 				CropImageItem cropItem = cropItemList.get(0);
 				
 				Bitmap sourceBitmap = cropItem.bitmap;
-				cameraManager.setSourceBitmap(sourceBitmap);
+				imageProcessor.setSourceBitmap(sourceBitmap);
 			}
 		}
 	}
@@ -304,8 +304,8 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 		if (cropItem == null || cropItem.bitmap == null)
 			return;
 
-		int w = cameraManager.getProcessorWidth();
-		int h = cameraManager.getProcessorHeight();
+		int w = imageProcessor.getProcessorWidth();
+		int h = imageProcessor.getProcessorHeight();
 
 		// Scale so the image covers the whole drawing area.
 		float scale = 1.0f;
