@@ -268,7 +268,7 @@ public class OperateItemBar01 extends RelativeLayout {
 	/**
 	 * null is allowed. Clicks then only run the icon fade.
 	 */
-	public void setOnOperateBarItemO1ClickListener(OperateTabItem01ClickListener clickListener) {
+	public void setOnOperateBarItem01ClickListener(OperateTabItem01ClickListener clickListener) {
 		mOperateTabItem01ClickListener = clickListener;
 	}
 

@@ -1,6 +1,5 @@
 package com.drarario.daily.ui.camera;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -94,7 +93,7 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 					default:
 						break;
 					}
-					AppNavigator.startPublish((Activity) PhotoProcessStickerEditorActivity.this, (String) null);
+					AppNavigator.startPublish(PhotoProcessStickerEditorActivity.this, null);
 				} else {
 					ToastUtil.show("待发布图片生成失败");
 				}
@@ -163,7 +162,7 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 		toolBox.open();
 		toolBox.installTools();
 		toolBox.setOnToolBoxItemClickListener(toolBoxListener);
-		toolBox.showToolTab(1);
+		toolBox.showToolTab(ProcessorToolBox.TOOL_TAB_INDEX_MATERIAL);
 
 		int offset = (int) getResources().getDimension(R.dimen.dimen_title_bar_height);
 		ScreenUtils.getDisplayMetrics(PhotoProcessStickerEditorActivity.this);
@@ -491,7 +490,7 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 	}
 
 	private void openResultPage(String imagePath) {
-		AppNavigator.startStickerEditorCrop(activity, (Uri) null);
+		AppNavigator.startStickerEditorCrop(activity, null);
 	}
 
 	/**

@@ -222,7 +222,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 		this.operateItemBar01.enablePraise(true).enablePraiseTitle(true, View.VISIBLE);
 		this.operateItemBar01.enableLike(true).enableLikeTitle(true, View.VISIBLE);
 		this.operateItemBar01.enableShare(true).enableShareTitle(true, View.VISIBLE);
-		this.operateItemBar01.setOnOperateBarItemO1ClickListener(operateBar01Listener);
+		this.operateItemBar01.setOnOperateBarItem01ClickListener(operateBar01Listener);
 		this.operateBarBox.addView(operateItemBar01);
 
 		this.recommendTopicBox = (ViewGroup) headerView.findViewById(R.id.recommend_topic_box);
@@ -326,7 +326,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 			this.operateItemBar2.setOnOperateBarItemClickListener(null);
 		}
 		if (this.isNotNull(this.operateItemBar01)) {
-			this.operateItemBar01.setOnOperateBarItemO1ClickListener(null);
+			this.operateItemBar01.setOnOperateBarItem01ClickListener(null);
 			this.operateItemBar01 = null;
 		}
 	} 

@@ -83,14 +83,11 @@ public class ProcessorMaterialToolBar extends RelativeLayout implements Processo
 		setVisibility(INVISIBLE);
 	}
 	
-	/**
-	 * Despite the name, this returns the material packages.
-	 */
-	public MaterialPackages getFilters() {
+	public MaterialPackages getMaterialPackages() {
 		return mAddOns;
 	}
 	
-	public MaterialPackageAdapter getFilterAdapter() {
+	public MaterialPackageAdapter getMaterialPackageAdapter() {
 		return mAddOnAdapter;
 	}
 
@@ -99,6 +96,6 @@ public class ProcessorMaterialToolBar extends RelativeLayout implements Processo
 	}
 	
 	public interface MaterialToolListener {
-		public void onMaterialSelected(int index, MaterialPackage filter);
+		public void onMaterialSelected(int index, MaterialPackage materialPackage);
 	}
 }

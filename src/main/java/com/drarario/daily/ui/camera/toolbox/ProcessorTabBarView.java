@@ -25,8 +25,8 @@ public class ProcessorTabBarView extends RelativeLayout {
 	public static final int TAB_INDEX_TEXT = 2;
 	public static int mSelectedTab = 0;
 	
-	private ProcessorlTabItemView mTabFrame;
-	private ProcessorlTabItemView mTabPaster;
+	private ProcessorlTabItemView mTabFilter;
+	private ProcessorlTabItemView mTabMaterial;
 	private ProcessorlTabItemView mTabText;
 	
 	private User mUser;
@@ -55,23 +55,23 @@ public class ProcessorTabBarView extends RelativeLayout {
 	private void initViews() {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.view_processor_tab_bar, this, true);
 		
-		mTabFrame = (ProcessorlTabItemView) view.findViewById(R.id.processor_tab_filter);
-		mTabFrame.setOnClickListener(new OnClickListener() {
+		mTabFilter = (ProcessorlTabItemView) view.findViewById(R.id.processor_tab_filter);
+		mTabFilter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setTabClicked(TAB_INDEX_FILTER);
 			}
 		});
-		setFrameTabTitle(getResources().getString(R.string.s_processor_tab_filter));
+		setFilterTabTitle(getResources().getString(R.string.s_processor_tab_filter));
 		
-		mTabPaster = (ProcessorlTabItemView) view.findViewById(R.id.processor_tab_material);
-		mTabPaster.setOnClickListener(new OnClickListener() {
+		mTabMaterial = (ProcessorlTabItemView) view.findViewById(R.id.processor_tab_material);
+		mTabMaterial.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setTabClicked(TAB_INDEX_MATERIAL);
 			}
 		});
-		setPasterTabTitle(getResources().getString(R.string.s_processor_tab_material));
+		setMaterialTabTitle(getResources().getString(R.string.s_processor_tab_material));
 		
 		mTabText = (ProcessorlTabItemView) view.findViewById(R.id.processor_tab_text);
 		mTabText.setOnClickListener(new OnClickListener() {
@@ -84,7 +84,7 @@ public class ProcessorTabBarView extends RelativeLayout {
 		
 		// The filter tab starts highlighted without notifying anyone. The owner changes this
 		// through setCurrentTab.
-		mTabFrame.setTabSelected(true);
+		mTabFilter.setTabSelected(true);
 	}
 
 	/**
@@ -94,12 +94,12 @@ public class ProcessorTabBarView extends RelativeLayout {
 		setTabClicked(index);
 	}
 
-	private void setFrameTabTitle(String title) {
-		mTabFrame.setTitle(title);
+	private void setFilterTabTitle(String title) {
+		mTabFilter.setTitle(title);
 	}
 
-	private void setPasterTabTitle(String title) {
-		mTabPaster.setTitle(title);
+	private void setMaterialTabTitle(String title) {
+		mTabMaterial.setTitle(title);
 	}
 	
 	private void setTextTabTitle(String title) {
@@ -123,12 +123,12 @@ public class ProcessorTabBarView extends RelativeLayout {
 	 * selected through setCurrentTab.
 	 */
 	public ProcessorTabBarView usingFilterTab(boolean visible) {
-		mTabFrame.setVisibility(visible ? VISIBLE : INVISIBLE);
+		mTabFilter.setVisibility(visible ? VISIBLE : INVISIBLE);
 		return this;
 	}
 	
 	public ProcessorTabBarView usingMaterialPackageTab(boolean visible) {
-		mTabPaster.setVisibility(visible ? VISIBLE : INVISIBLE);
+		mTabMaterial.setVisibility(visible ? VISIBLE : INVISIBLE);
 		return this;
 	}
 	
@@ -149,19 +149,19 @@ public class ProcessorTabBarView extends RelativeLayout {
 		// Indices other than 0, 1 and 2 leave every tab as it was.
 		switch (tabIndex) {
 		case TAB_INDEX_FILTER:
-			mTabFrame.setTabSelected(true);
-			mTabPaster.setTabSelected(false);
+			mTabFilter.setTabSelected(true);
+			mTabMaterial.setTabSelected(false);
 			mTabText.setTabSelected(false);
 			break;
 		case TAB_INDEX_MATERIAL:
-			mTabPaster.setTabSelected(true);			
-			mTabFrame.setTabSelected(false);
+			mTabMaterial.setTabSelected(true);			
+			mTabFilter.setTabSelected(false);
 			mTabText.setTabSelected(false);
 			break;
 		case TAB_INDEX_TEXT:
 			mTabText.setTabSelected(true);
-			mTabPaster.setTabSelected(false);
-			mTabFrame.setTabSelected(false);
+			mTabMaterial.setTabSelected(false);
+			mTabFilter.setTabSelected(false);
 			break;
 		}
 	}// END private void setTabColorSelected()

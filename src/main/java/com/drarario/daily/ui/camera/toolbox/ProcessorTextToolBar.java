@@ -83,14 +83,11 @@ public class ProcessorTextToolBar extends RelativeLayout implements ProcessorToo
 		setVisibility(INVISIBLE);
 	}
 	
-	/**
-	 * Despite the name, this returns the text materials.
-	 */
-	public List<CameraToolModel> getFilters() {
+	public List<CameraToolModel> getTextMaterials() {
 		return mAddOns;
 	}
 	
-	public ToolAdapter getFilterAdapter() {
+	public ToolAdapter getTextMaterialAdapter() {
 		return mAddOnAdapter;
 	}
 

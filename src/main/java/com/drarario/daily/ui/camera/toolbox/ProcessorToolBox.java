@@ -74,9 +74,9 @@ public class ProcessorToolBox extends RelativeLayout {
 		mProcessorToolMaterial = (ProcessorMaterialToolBar) view.findViewById(R.id.material_tools);
 		mProcessorToolMaterial.setOnToolItemClickListener(new ProcessorMaterialToolBar.MaterialToolListener() {
 			@Override
-			public void onMaterialSelected(int index, MaterialPackage filter) {
+			public void onMaterialSelected(int index, MaterialPackage materialPackage) {
 				if (mToolBoxItemClickListener != null) {
-					mToolBoxItemClickListener.onMaterialPackageClick(index, filter);
+					mToolBoxItemClickListener.onMaterialPackageClick(index, materialPackage);
 				}
 			}
 		});
@@ -331,7 +331,7 @@ public class ProcessorToolBox extends RelativeLayout {
 	
 	public interface ToolBoxItemListener {
 		void onToolTabClick(int index);
-		void onMaterialPackageClick(int index, MaterialPackage filter);
+		void onMaterialPackageClick(int index, MaterialPackage materialPackage);
 		void onFilterClick(int index, GPUImageFilter filter);
 		void onTextMaterialClick(int index, CameraToolModel addon);
 	}
