@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
  */
 public class TestFragment extends SlidingBackFragment {
 	
-	private static final String TAG2 = "TestFragment";
+	private static final String TAG = "TestFragment";
 	private static final String NEWLINE = "\n";
 	
 	@Override
@@ -140,7 +140,7 @@ public class TestFragment extends SlidingBackFragment {
 				info.append("version code: " + AppInfo.getVersionCode()).append(NEWLINE);
 				info.append("version name: " + AppInfo.getVersionName()).append(NEWLINE);
 				info.append("channel: " + AppInfo.getChannel()).append(NEWLINE);
-				Log.d(TAG2, info.toString());
+				Log.d(TAG, info.toString());
 				ToastUtil.showLong(info.toString());
 			}
 		});
@@ -224,7 +224,7 @@ public class TestFragment extends SlidingBackFragment {
 		return new MainThreadHandler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				Logger.d(TAG2, "WeakHandler.handleMessage, msg.what = " + msg.what);
+				Logger.d(TAG, "WeakHandler.handleMessage, msg.what = " + msg.what);
 				titleBar.setTitle("" + System.currentTimeMillis());
 				return false;
 			}
@@ -246,9 +246,9 @@ public class TestFragment extends SlidingBackFragment {
 	private void testStringReplace() {
 		String url = "https://www.baidu.com/?suburl=https://163.com";
 		
-		Logger.d(TAG2, "replaceUrl: " + url.replace("https://", "http://"));
-		Logger.d(TAG2, "replaceAllUrl: " + url.replaceAll("https://", "http://"));
-		Logger.d(TAG2, "replaceFirstUrl: " + url.replaceFirst("https://", "http://"));
+		Logger.d(TAG, "replaceUrl: " + url.replace("https://", "http://"));
+		Logger.d(TAG, "replaceAllUrl: " + url.replaceAll("https://", "http://"));
+		Logger.d(TAG, "replaceFirstUrl: " + url.replaceFirst("https://", "http://"));
 	}
 	
 	private void testRegexMatch() {
@@ -257,15 +257,15 @@ public class TestFragment extends SlidingBackFragment {
 		final String right = "]]></url>";
 		
 		String resultRegex = "(?<=" + Pattern.quote(left) + ").*?" + "(?=" + Pattern.quote(right) +")";
-		Logger.d(TAG2, "Regex Result:\n" + resultRegex);
+		Logger.d(TAG, "Regex Result:\n" + resultRegex);
 		
 		Pattern pattern = Pattern.compile(resultRegex);
 		Matcher matcher = pattern.matcher(sampleString);
 		if (matcher.find()) {
 			String matchResult = matcher.group();
-			Logger.d(TAG2, "substrResultBetweenLeftRight Match Result:\n" + matchResult);
+			Logger.d(TAG, "substrResultBetweenLeftRight Match Result:\n" + matchResult);
 		} else {
-			Logger.d(TAG2, "substrResultBetweenLeftRight Match Result:\n" + "");
+			Logger.d(TAG, "substrResultBetweenLeftRight Match Result:\n" + "");
 		}
 	}
 	

@@ -5,7 +5,7 @@ package com.drarario.daily.logic.task;
  */
 public class TaskManager extends TaskPool {
 
-    protected static final String TAG3 = "TaskManager";
+    protected static final String TAG = "TaskManager";
 
     private static final int MAX_POOL_SIZE = 8;
 

@@ -48,7 +48,7 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
     public static final String FROM_KEY = "param_comment_from";
     public static final String ID_KEY = "param_comment_id";
 
-    private final static String TAG4 = CommentFragment.class.getSimpleName();
+    private final static String TAG = CommentFragment.class.getSimpleName();
 
     private SwipeToLoadLayout swipeLayout;
     private ListView commentList;
@@ -122,18 +122,18 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
                 if (!viewCreated) return;
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                        Logger.debug(TAG4, "SCROLL_STATE_DRAGGING");
-                        ImageLoader2.onTouchScroll(context, TAG4);
+                        Logger.debug(TAG, "SCROLL_STATE_DRAGGING");
+                        ImageLoader2.onTouchScroll(context, TAG);
                         setLoadingState(false);
                         resetInput(true);
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                        Logger.debug(TAG4, "SCROLL_STATE_SETTLING");
-                        ImageLoader2.onFling(context, TAG4);
+                        Logger.debug(TAG, "SCROLL_STATE_SETTLING");
+                        ImageLoader2.onFling(context, TAG);
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        Logger.debug(TAG4, "SCROLL_STATE_IDLE");
-                        ImageLoader2.onScrollIdle(context, TAG4);
+                        Logger.debug(TAG, "SCROLL_STATE_IDLE");
+                        ImageLoader2.onScrollIdle(context, TAG);
                         break;
                 }
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -315,7 +315,7 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
     public void onLoadMore() {
         // Loads more, using the last loaded id as the max id and appending. Because isRefresh is
         // true, a list holding 30 comments asks for 31.
-        Logger.debug(TAG4, "swipe callback: onLoadMore");
+        Logger.debug(TAG, "swipe callback: onLoadMore");
         loadComments(true, false, false, false, true);
     }
 
@@ -324,7 +324,7 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
      */
     @Override
     public void onRefresh() {
-        Logger.debug(TAG4, "swipe callback: onRefresh");
+        Logger.debug(TAG, "swipe callback: onRefresh");
         loadCommentsPage(false, true, false);
     }
 
@@ -493,7 +493,7 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
 
     @Override
     public void OnFuncClose() {
-        Logger.debug(TAG4, "OnFuncClose");
+        Logger.debug(TAG, "OnFuncClose");
         setOperateBarVisible(false);
         updateImagesVisibility(true);
         // Closing the input also clears the reply target, so the next comment is not a reply.
@@ -512,7 +512,7 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
         @Override
         public void onCommentClick() {
             if (viewCreated) {
-                Logger.debug(TAG4, "onCommentClick");
+                Logger.debug(TAG, "onCommentClick");
                 if (post != null) {
                     AppNavigator.showCommentPage(post);
                 }
@@ -522,7 +522,7 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
         @Override
         public void onShareClick() {
             if (viewCreated) {
-                Logger.debug(TAG4, "onShareClick");
+                Logger.debug(TAG, "onShareClick");
                 if (activity != null) {
                     ShareHelper.getInstance().showShareDialog(activity, post);
                 }
@@ -532,7 +532,7 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
         @Override
         public void onCommentHintClick() {
             if (viewCreated) {
-                Logger.debug(TAG4, "onCommentRequestClick");
+                Logger.debug(TAG, "onCommentRequestClick");
                 MainFragment mf = MainFragment.getInstance();
                 if (mf != null) {
                     if (!mf.isUserLogin()) {

@@ -53,7 +53,7 @@ import java.util.Map;
  * settled.
  */
 public class HomeFragment extends SlidingBackFragment {
-    private static final String TAG9 = HomeFragment.class.getSimpleName();
+    private static final String TAG = HomeFragment.class.getSimpleName();
 
     /**
      * Holds the most recently created instance. onDestroy sets it to null, so getInstance can
@@ -306,7 +306,7 @@ public class HomeFragment extends SlidingBackFragment {
         TaskManager.submit(new BackgroundTask() {
             @Override
             protected void execute() {
-                Logger.debug(TAG9, "\noption 持久化到本地的红点配置\n:  " + tagRedots);
+                Logger.debug(TAG, "\noption 持久化到本地的红点配置\n:  " + tagRedots);
                 PostCacheManager.getInstance().saveRedots(tagRedots);
             }
         });
@@ -319,7 +319,7 @@ public class HomeFragment extends SlidingBackFragment {
     private void markTagRead(Tag tag) {
         if (null != tag) {
             if (AppConfig.DEBUG) {
-                Logger.debug(TAG9, null != tag ? tag.toString() : "NULL");
+                Logger.debug(TAG, null != tag ? tag.toString() : "NULL");
             }
 
             if (null != tags) {
@@ -355,37 +355,37 @@ public class HomeFragment extends SlidingBackFragment {
         navigationView.setTags(tags);
         navigationView.initCategoryTabsUI(activity);
 
-        Logger.debug(TAG9, "initCategoryTabsUIAndFragmentsUI -> initCategoryTabsUI End.");
+        Logger.debug(TAG, "initCategoryTabsUIAndFragmentsUI -> initCategoryTabsUI End.");
 
         clearDisplayedFragments();
         createDisplayedFragments();
 
-        Logger.debug(TAG9, "initCategoryTabsUIAndFragmentsUI -> initDisplayedFragmentsUI End.");
+        Logger.debug(TAG, "initCategoryTabsUIAndFragmentsUI -> initDisplayedFragmentsUI End.");
 
         clearRealFragments();
         createRealFragments();
 
-        Logger.debug(TAG9, "initCategoryTabsUIAndFragmentsUI -> initRealFragmentsUI End.");
+        Logger.debug(TAG, "initCategoryTabsUIAndFragmentsUI -> initRealFragmentsUI End.");
 
         setupPager();
 
-        Logger.debug(TAG9, "initCategoryTabsUIAndFragmentsUI -> initFragmentsPagerAdapter End.");
+        Logger.debug(TAG, "initCategoryTabsUIAndFragmentsUI -> initFragmentsPagerAdapter End.");
 
         if (null != this.tags && this.tags.size() > 0) {
             selectTab(0);
 
-            Logger.debug(TAG9, "initCategoryTabsUIAndFragmentsUI -> setCurrentItem(0) End.");
+            Logger.debug(TAG, "initCategoryTabsUIAndFragmentsUI -> setCurrentItem(0) End.");
         }
 
         if (AppConfig.DEBUG) {
             String log = "Real = " + realFragments.size() + ", Displayed = " + displayedFragments.size();
-            Logger.debug(TAG9, "initCategoryTabsUIAndFragmentsUI: " + log);
+            Logger.debug(TAG, "initCategoryTabsUIAndFragmentsUI: " + log);
         }
     }
 
     private void createRealFragments() {
         final int size = this.tags.size();
-        Logger.debug(TAG9, null != this.tags ? this.tags.toString() : "NULL");
+        Logger.debug(TAG, null != this.tags ? this.tags.toString() : "NULL");
 
         for (int i = 0; i < size; i++) {
             Tag curTag = this.tags.get(i);
@@ -420,7 +420,7 @@ public class HomeFragment extends SlidingBackFragment {
             RootHeaderConfig headerConfig = new RootHeaderConfig();
             headerConfig.reset();
             headerConfig.setHeaderViewEnable(true);
-            headerConfig.setConfigFrom(TAG9 + ".initRealFragmentsUI -> " + curTag.tagName);
+            headerConfig.setConfigFrom(TAG + ".initRealFragmentsUI -> " + curTag.tagName);
             if( -1000 == tagId || -1001 == tagId ){
                 headerConfig.setTypeViewHeaderFollowEnable(true)
                         .putTypeViewOrder(0, 6);
@@ -463,7 +463,7 @@ public class HomeFragment extends SlidingBackFragment {
      * Only adds missing placeholders. Any existing entry for a tagId is kept.
      */
     private void createDisplayedFragments() {
-        Logger.debug(TAG9, null != this.tags ? this.tags.toString() : "NULL");
+        Logger.debug(TAG, null != this.tags ? this.tags.toString() : "NULL");
 
         Fragment fragment;
 
@@ -524,7 +524,7 @@ public class HomeFragment extends SlidingBackFragment {
      */
     private void displayRealFragment(int position, Tag tag) {
         String tagName = "tag: " + (null != tag ? tag.toString() : "NULL");
-        Logger.debug(TAG9, "displayRealFragment -> " + position + ", " + tagName);
+        Logger.debug(TAG, "displayRealFragment -> " + position + ", " + tagName);
 
         if (position >= 0 && null != tag) {
             navigationView.selectTab(position);
@@ -542,8 +542,8 @@ public class HomeFragment extends SlidingBackFragment {
 
             Fragment fragment = displayedFragments.get(tag.tagId);
 
-            Logger.debug(TAG9, "DisplayedFragments -> " + displayedFragments.size());
-            Logger.error(TAG9, "DisplayedFragments -> tmp fragment is null " + (fragment == null));
+            Logger.debug(TAG, "DisplayedFragments -> " + displayedFragments.size());
+            Logger.error(TAG, "DisplayedFragments -> tmp fragment is null " + (fragment == null));
             if (null != fragment && fragment instanceof FakeFragment) {
                 FakeFragment fake = (FakeFragment) fragment;
                 Fragment tempFragment = getRealFragment(position);
@@ -585,7 +585,7 @@ public class HomeFragment extends SlidingBackFragment {
             if (viewCreated) {
 
                 selectedPosition = position;
-                Logger.debug(TAG9, "onPageSelected, position = " + position);
+                Logger.debug(TAG, "onPageSelected, position = " + position);
 
                 //切换页面的时候释放所有的播放内容
                 JCVideoPlayer.releaseAllVideos();
@@ -598,7 +598,7 @@ public class HomeFragment extends SlidingBackFragment {
             // recorded by onPageSelected, so intermediate pages passed during a swipe stay as
             // placeholders.
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                Logger.debug(TAG9, "onPageScrollStateChanged, state = SCROLL_STATE_IDLE");
+                Logger.debug(TAG, "onPageScrollStateChanged, state = SCROLL_STATE_IDLE");
                 if (selectedPosition >= 0) {
                     Tag to = tags.get(selectedPosition);
                     displayRealFragment(selectedPosition, to);
@@ -657,7 +657,7 @@ public class HomeFragment extends SlidingBackFragment {
                 stat = String.format(stat, this.currentTag.tagName);
             }
             if (!TextUtils.isEmpty(stat) && !stat.contains("%1$s")) {
-                Logger.debug(TAG9, "reportUmengReadFromStat");
+                Logger.debug(TAG, "reportUmengReadFromStat");
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.putAll(AnalyticsParams.readSourceParams(stat));
                 param.putAll(AnalyticsParams.readTypeParams(UmengReporter.getReadType()));
@@ -772,7 +772,7 @@ public class HomeFragment extends SlidingBackFragment {
 
         if (null != localTags) {
             this.tags = localTags;
-            Logger.debug(TAG9, "loadHomeCategorys, readTagsFromCache size ->  " + localTags.size());
+            Logger.debug(TAG, "loadHomeCategorys, readTagsFromCache size ->  " + localTags.size());
         }
 
         DailyApi.getChannelList(UserManager.getInstance().getToken(), getFilterType(), new ApiCallback<TagsResult>() {
@@ -814,7 +814,7 @@ public class HomeFragment extends SlidingBackFragment {
      */
     public void fetchRedots(final boolean success, final Tags tags) {
         TagRedots localReddots = PostCacheManager.getInstance().readRedots();
-        Logger.debug(TAG9, "\noption 读取本地存储的红点配置\n:  " + localReddots);
+        Logger.debug(TAG, "\noption 读取本地存储的红点配置\n:  " + localReddots);
         if (null == localReddots) {
             localReddots = new TagRedots();
         }
@@ -826,29 +826,29 @@ public class HomeFragment extends SlidingBackFragment {
                 if( !viewCreated ) return;
                 if (null != result && null != result.option && null != result.option.redotTags && !result.option.redotTags.isEmpty()) {
                     final TagRedots onlineReddots = result.option.redotTags;
-                    Logger.debug(TAG9, "\noption 在线读取的红点配置\n:  " + onlineReddots);
+                    Logger.debug(TAG, "\noption 在线读取的红点配置\n:  " + onlineReddots);
                     //对比红点时间戳，判断红点是否展现
                     for (TagRedot curOnlineRedot : onlineReddots) {
-                        Logger.debug(TAG9, "\noption -----------------------------------------------");
+                        Logger.debug(TAG, "\noption -----------------------------------------------");
                         // Matching uses TagRedot equality. A changed timestamp switches a local
                         // red dot back on, and a tag seen for the first time starts with its red
                         // dot shown. For example, if the local timestamp is 5 and the server sends
                         // 6, the dot is shown again.
                         if (formatReddots.contains(curOnlineRedot)) {
                             TagRedot curLocalReddot = formatReddots.get(formatReddots.indexOf(curOnlineRedot));
-                            Logger.debug(TAG9, "\noption LOCAL\n:  " + curLocalReddot);
+                            Logger.debug(TAG, "\noption LOCAL\n:  " + curLocalReddot);
                             if (curLocalReddot.timestamp != curOnlineRedot.timestamp) {
                                 curLocalReddot.timestamp = curOnlineRedot.timestamp;
                                 curLocalReddot.redotEnable = true;
                             }
-                            Logger.debug(TAG9, "\noption After LOCAL\n:  " + curLocalReddot);
+                            Logger.debug(TAG, "\noption After LOCAL\n:  " + curLocalReddot);
                         } else {
                             curOnlineRedot.redotEnable = true;
                             formatReddots.add(curOnlineRedot);
                         }
                     }
 
-                    Logger.debug(TAG9, "\noption 投入使用的红点配置\n:  " + formatReddots);
+                    Logger.debug(TAG, "\noption 投入使用的红点配置\n:  " + formatReddots);
                     //把红点状态同步到对应的Tag上
                     for (TagRedot curLocalReddot : formatReddots) {
                         for (Tag curTag : tags) {

@@ -60,7 +60,7 @@ import skin.loader.lib.core.manager.ThemeColors;
  */
 public class TransformAcademyListFragment extends TransformUIFragment {
 
-	private static final String TAG10 = TransformAcademyListFragment.class.getSimpleName();
+	private static final String TAG = TransformAcademyListFragment.class.getSimpleName();
 
 	protected SwipeToLoadLayout swipeToLoadLayout;
 
@@ -207,11 +207,11 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 				}
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					Logger.debug(TAG10, "SCROLL_STATE_IDLE");
-					ImageLoader2.onScrollIdle(context, TAG10);
+					Logger.debug(TAG, "SCROLL_STATE_IDLE");
+					ImageLoader2.onScrollIdle(context, TAG);
 					// Items are bound only while the list is idle. Touch scrolling and flinging
 					// switch binding off again below.
-					adapter.setBindOnScrollStateIdle(true, TAG10);
+					adapter.setBindOnScrollStateIdle(true, TAG);
 					// When the list cannot scroll further down, the bottom has been reached at
 					// rest, so load more starts with the short delay.
 					if (!ViewCompat.canScrollVertically(view, 1)) {
@@ -226,18 +226,18 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 					}
 					// Only a non-empty set of visible posts is handed to the cache reader.
 					if (displayingPosts != null && !displayingPosts.isEmpty()) {
-						PostCacheReader.getInstance().cachePosts(displayingPosts, TAG10);
+						PostCacheReader.getInstance().cachePosts(displayingPosts, TAG);
 					}
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-					Logger.debug(TAG10, "SCROLL_STATE_TOUCH_SCROLL");
-					ImageLoader2.onTouchScroll(context, TAG10);
-					adapter.setBindOnScrollStateIdle(false, TAG10);
+					Logger.debug(TAG, "SCROLL_STATE_TOUCH_SCROLL");
+					ImageLoader2.onTouchScroll(context, TAG);
+					adapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					Logger.debug(TAG10, "SCROLL_STATE_FLING");
-					ImageLoader2.onFling(context, TAG10);
-					adapter.setBindOnScrollStateIdle(false, TAG10);
+					Logger.debug(TAG, "SCROLL_STATE_FLING");
+					ImageLoader2.onFling(context, TAG);
+					adapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				default:
 					break;
@@ -449,19 +449,19 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 
 	@Override
 	public void onRefresh() {
-		Logger.debug(TAG10, "swipe callback: onRefresh");
+		Logger.debug(TAG, "swipe callback: onRefresh");
 		requestTransformsData(false);
 	}
 
 	@Override
 	public void onLoadMore() {
-		Logger.debug(TAG10, "swipe callback: onLoadMore");
+		Logger.debug(TAG, "swipe callback: onLoadMore");
 		requestTransformsData(true);
 	}
 	
 	private void initCache() {
-		Logger.debug(TAG10, "invokeInitCache");
-		Logger.debug(TAG10, "load posts: invokeInitCache, getUKey() = " + getUKey2());
+		Logger.debug(TAG, "invokeInitCache");
+		Logger.debug(TAG, "load posts: invokeInitCache, getUKey() = " + getUKey2());
 		onTransformsLoaded(PostCacheManager.getInstance().getCachedTransforms(getUKey2()));
 	}
 	
@@ -476,7 +476,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	}
 
 	private void requestData(boolean smooth) {
-		Logger.debug(TAG10, "load posts: invokeInitData, tagId = " + getObjectId() + ", is CR = " + isKindThirty());
+		Logger.debug(TAG, "load posts: invokeInitData, tagId = " + getObjectId() + ", is CR = " + isKindThirty());
 		int pullType = 0;
 		if (isKindThirty() || isKindEight() || isRightLayout()) {
 			pullType = 1;
@@ -575,7 +575,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			showSuccess();
 
 			String toastText = "succ: " + psName + ", tagId = " + getObjectId() + ", append -> " + transformResult.data.append;
-			Logger.debug(TAG10, toastText);
+			Logger.debug(TAG, toastText);
 			// Persisting runs as a background task, which may start after the view is destroyed,
 			// so it checks isAlive, the adapter and the key first.
 			TaskManager.submit(new BackgroundTask() {
@@ -652,10 +652,10 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			}, delay);
 			if (getSecondaryTag() != null) {
 				String tips = getSecondaryTag().tagName + " - " + getSecondaryTag().tagId;
-				Logger.debug(TAG10, "====== notifyRefreshComplete -> " + getPostCount() + "条帖子, " + tips + " ======");
+				Logger.debug(TAG, "====== notifyRefreshComplete -> " + getPostCount() + "条帖子, " + tips + " ======");
 			}
 			updateDebugInfo();
-			Logger.debug(TAG10, "notifyRefreshComplete: tagId = " + getObjectId());
+			Logger.debug(TAG, "notifyRefreshComplete: tagId = " + getObjectId());
 		}
 	}
 
@@ -705,7 +705,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 				return;
 			}
 			if (getSecondaryTag() != null) {
-				Logger.debug(TAG10, "************ onClear -> " + getSecondaryTag().tagName + " - " + getSecondaryTag().tagId + " ************");
+				Logger.debug(TAG, "************ onClear -> " + getSecondaryTag().tagName + " - " + getSecondaryTag().tagId + " ************");
 			}
 			if (adapter != null) {
 				adapter.clearTransforms();
@@ -773,10 +773,10 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			if (!viewCreated) {
 				return;
 			}
-			Logger.debug(TAG10, "onMetaInfoUpdate");
+			Logger.debug(TAG, "onMetaInfoUpdate");
 			// Meta updates are skipped while the exception view is showing.
 			if (isExceptionState()) {
-				Logger.debug(TAG10, "onMetaInfoUpdate breaked. isItemRunning = " + isExceptionState());
+				Logger.debug(TAG, "onMetaInfoUpdate breaked. isItemRunning = " + isExceptionState());
 				return;
 			}
 			// 点赞等信息更新

@@ -55,7 +55,7 @@ import java.util.ArrayList;
  */
 public class TransformListFragment extends TransformUIFragment {
 
-	private static final String TAG11 = TransformListFragment.class.getSimpleName();
+	private static final String TAG = TransformListFragment.class.getSimpleName();
 
 	protected SwipeToLoadLayout swipeToLoadLayout;
 
@@ -96,7 +96,7 @@ public class TransformListFragment extends TransformUIFragment {
 		listView = (NestedScrollingListView) rootView.findViewById(R.id.swipe_target);
 		// Nested scrolling is turned on only where the device supports it.
 		if (DeviceUtils.supportsNestedScrolling()) {
-			Logger.debug(TAG11, "setNestedScrollingEnabled: true");
+			Logger.debug(TAG, "setNestedScrollingEnabled: true");
 			listView.setNestedScrollingEnabled(true);
 		}
 		headerView = new RootHeaderView(getHostContext());
@@ -189,9 +189,9 @@ public class TransformListFragment extends TransformUIFragment {
 				if (viewCreated) {
 					switch (scrollState) {
 					case SCROLL_STATE_IDLE:
-						Logger.debug(TAG11, "SCROLL_STATE_IDLE");
-						ImageLoader2.onScrollIdle(context, TAG11);
-						adapter.setBindOnScrollStateIdle(true, TAG11);
+						Logger.debug(TAG, "SCROLL_STATE_IDLE");
+						ImageLoader2.onScrollIdle(context, TAG);
+						adapter.setBindOnScrollStateIdle(true, TAG);
 
 						// 滑动到底部时加载更多
 						if (!ViewCompat.canScrollVertically(view, 1)) {
@@ -206,20 +206,20 @@ public class TransformListFragment extends TransformUIFragment {
 								headerView.notifyRefreshHeaderTopPostsView();
 							}
 							if (posts != null && !posts.isEmpty()) {
-								PostCacheReader.getInstance().cachePosts(posts, TAG11);
+								PostCacheReader.getInstance().cachePosts(posts, TAG);
 							}
 
 						}
 						break;
 					case SCROLL_STATE_FLING:
-						Logger.debug(TAG11, "SCROLL_STATE_FLING");
-						ImageLoader2.onFling(context, TAG11);
-						adapter.setBindOnScrollStateIdle(false, TAG11);
+						Logger.debug(TAG, "SCROLL_STATE_FLING");
+						ImageLoader2.onFling(context, TAG);
+						adapter.setBindOnScrollStateIdle(false, TAG);
 						break;
 					case SCROLL_STATE_TOUCH_SCROLL:
-						Logger.debug(TAG11, "SCROLL_STATE_TOUCH_SCROLL");
-						ImageLoader2.onTouchScroll(context, TAG11);
-						adapter.setBindOnScrollStateIdle(false, TAG11);
+						Logger.debug(TAG, "SCROLL_STATE_TOUCH_SCROLL");
+						ImageLoader2.onTouchScroll(context, TAG);
+						adapter.setBindOnScrollStateIdle(false, TAG);
 						break;
 					default:
 						break;
@@ -422,13 +422,13 @@ public class TransformListFragment extends TransformUIFragment {
 
 	@Override
 	public void onRefresh() {
-		Logger.debug(TAG11, "swipe callback: onRefresh");
+		Logger.debug(TAG, "swipe callback: onRefresh");
 		requestTransformsData(false);
 	}
 
 	@Override
 	public void onLoadMore() {
-		Logger.debug(TAG11, "swipe callback: onLoadMore");
+		Logger.debug(TAG, "swipe callback: onLoadMore");
 		requestTransformsData(true);
 	}
 
@@ -439,7 +439,7 @@ public class TransformListFragment extends TransformUIFragment {
 			// delay.
 			if (viewCreated) {
 				if (null != getSecondaryTag()) {
-					Logger.debug(TAG11, "************ onClear -> " + getSecondaryTag().tagName + " - " + getSecondaryTag().tagId + " ************");
+					Logger.debug(TAG, "************ onClear -> " + getSecondaryTag().tagName + " - " + getSecondaryTag().tagId + " ************");
 				}
 				if (adapter != null) {
 					adapter.clearTransforms();
@@ -496,10 +496,10 @@ public class TransformListFragment extends TransformUIFragment {
 		@Override
 		public void onPostMetasLoaded(PostMetas postMetas) {
 			if (viewCreated) {
-				Logger.debug(TAG11, "onMetaInfoUpdate");
+				Logger.debug(TAG, "onMetaInfoUpdate");
 				// Meta updates are ignored while the exception state is shown.
 				if (isExceptionState()) {
-					Logger.debug(TAG11, "onMetaInfoUpdate breaked. isItemRunning = " + isExceptionState());
+					Logger.debug(TAG, "onMetaInfoUpdate breaked. isItemRunning = " + isExceptionState());
 					return;
 				}
 				if (adapter != null && postMetas != null) {
@@ -570,8 +570,8 @@ public class TransformListFragment extends TransformUIFragment {
 	 * 从本地缓存中读取帖子类对象集合
 	 */
 	private void loadCachedPosts() {
-		Logger.debug(TAG11, "invokeInitCache");
-		Logger.debug(TAG11, "load posts: invokeInitCache, getUKey() = " + getUKey2());
+		Logger.debug(TAG, "invokeInitCache");
+		Logger.debug(TAG, "load posts: invokeInitCache, getUKey() = " + getUKey2());
 		Transforms transforms = PostCacheManager.getInstance().getCachedTransforms(getUKey2());
 		setTransforms(transforms);
 	}
@@ -592,7 +592,7 @@ public class TransformListFragment extends TransformUIFragment {
 	 * 初始化数据
 	 */
 	private void loadInitData(boolean showTips) {
-		Logger.debug(TAG11, "load posts: invokeInitData, tagId = " + getObjectId() + ", is CR = " + isKindThirty());
+		Logger.debug(TAG, "load posts: invokeInitData, tagId = " + getObjectId() + ", is CR = " + isKindThirty());
 		// These kinds always take the short 10 ms refresh delay, even when firstRequest is false.
 		boolean isLoadedAny = isKindThirty() || isKindEight() || isRightLayout();
 		boolean autoRefresh = showTips || isLoadedAny;
@@ -680,7 +680,7 @@ public class TransformListFragment extends TransformUIFragment {
 			showSuccess();
 
 			String append = "succ: " + postDetail + ", tagId = " + getObjectId() + ", append -> " + result.data.append;
-			Logger.debug(TAG11, append);
+			Logger.debug(TAG, append);
 
 			// Storing runs later on a background task, so the view may be gone by then. viewAlive
 			// and the adapter are checked again inside.
@@ -751,10 +751,10 @@ public class TransformListFragment extends TransformUIFragment {
 			if (null != getSecondaryTag()) {
 				String filterType = getPostCount() + "条帖子";
 				String tagName = getSecondaryTag().tagName + " - " + getSecondaryTag().tagId;
-				Logger.debug(TAG11, "====== notifyRefreshComplete -> " + filterType + ", " + tagName + " ======");
+				Logger.debug(TAG, "====== notifyRefreshComplete -> " + filterType + ", " + tagName + " ======");
 			}
 			updateDebugInfo();
-			Logger.debug(TAG11, "notifyRefreshComplete: tagId = " + getObjectId());
+			Logger.debug(TAG, "notifyRefreshComplete: tagId = " + getObjectId());
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.drarario.daily.util.StringUtils;
  */
 public class TransformRecyclerGroupListFragment extends TransformRecyclerListFragment {
 
-	private static final String TAG12 = TransformRecyclerGroupListFragment.class.getSimpleName();
+	private static final String TAG = TransformRecyclerGroupListFragment.class.getSimpleName();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class TransformRecyclerGroupListFragment extends TransformRecyclerListFra
 			showSuccess();
 
 			String msg = "succ: " + succInfo + ", tagId = " + getObjectId() + ", append -> " + result.data.append;
-			Logger.d(TAG12, msg);
+			Logger.d(TAG, msg);
 
 			// 添加到缓存
 			TaskManager.submit(new BackgroundTask() {

@@ -51,7 +51,7 @@ import java.util.Map;
  */
 public class HotRecommendFragment extends SlidingBackFragment {
 
-    private static final String TAG21 = HotRecommendFragment.class.getSimpleName();
+    private static final String TAG = HotRecommendFragment.class.getSimpleName();
 
     private SlidingTabLayout tabLayout;
     private ViewPager viewPager;
@@ -368,7 +368,7 @@ public class HotRecommendFragment extends SlidingBackFragment {
     private void createPlaceholders() {
 
         String jsonTagsMesg = tags != null ? tags.toString() : "NULL";
-        Logger.debug(TAG21, jsonTagsMesg);
+        Logger.debug(TAG, jsonTagsMesg);
 
         int size = tags.size();
 
@@ -392,7 +392,7 @@ public class HotRecommendFragment extends SlidingBackFragment {
      */
     private void displayFragment(int index, Tag tag) {
         String jsonTagMesg = "tag: " + (tag != null ? tag.toString() : "NULL");
-        Logger.debug(TAG21, "displayRealFragment -> " + index + ", " + jsonTagMesg);
+        Logger.debug(TAG, "displayRealFragment -> " + index + ", " + jsonTagMesg);
 
         if (index < 0 || tag == null) return;
 
@@ -411,10 +411,10 @@ public class HotRecommendFragment extends SlidingBackFragment {
 
         {// TEST
             String jsonRelFragmentsMesg = "DisplayedFragments -> " + placeholders.size();
-            Logger.debug(TAG21, jsonRelFragmentsMesg);
+            Logger.debug(TAG, jsonRelFragmentsMesg);
 
             String jsonTmpFragmentMesg = "DisplayedFragments -> tmp fragment is null " + (tmpFragment == null);
-            Logger.error(TAG21, jsonTmpFragmentMesg);
+            Logger.error(TAG, jsonTmpFragmentMesg);
         }
 
         boolean needRefresh = false;
@@ -575,7 +575,7 @@ public class HotRecommendFragment extends SlidingBackFragment {
         if (TextUtils.isEmpty(from) || from.contains("%1$s")) {// 不报
 
         } else {
-            Logger.debug(TAG21, "reportUmengReadFromStat");
+            Logger.debug(TAG, "reportUmengReadFromStat");
             HashMap<String, String> jsonParams = new HashMap<String, String>();
             jsonParams.putAll(AnalyticsParams.readSourceParams(from));
             jsonParams.putAll(AnalyticsParams.contentCategoryParams(UmengReporter.getReadType()));

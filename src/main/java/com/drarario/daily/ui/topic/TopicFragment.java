@@ -63,7 +63,7 @@ import java.util.ArrayList;
 
 public class TopicFragment extends TransformUIFragment {
 
-	private static final String TAG26 = TopicFragment.class.getSimpleName();
+	private static final String TAG = TopicFragment.class.getSimpleName();
 
 	public static final String PARAM_TOPIC_ID = "param_topic_id";
 
@@ -167,9 +167,9 @@ public class TopicFragment extends TransformUIFragment {
 
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_IDLE:
-					Logger.debug(TAG26, "SCROLL_STATE_IDLE");
-					ImageLoader2.onScrollIdle(context, TAG26);
-					postAdapter.setBindOnScrollStateIdle(true, TAG26);
+					Logger.debug(TAG, "SCROLL_STATE_IDLE");
+					ImageLoader2.onScrollIdle(context, TAG);
+					postAdapter.setBindOnScrollStateIdle(true, TAG);
 
 					// resume image
 					if (null != postAdapter) {
@@ -180,20 +180,20 @@ public class TopicFragment extends TransformUIFragment {
 
 						if (null != posts && !posts.isEmpty()) {
 							// 列表滚动结束，缓存显示过的Post对象
-							PostCacheReader.getInstance().cachePosts(posts, TAG26);
+							PostCacheReader.getInstance().cachePosts(posts, TAG);
 						}
 					}
 					break;
 				case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					// pause image
-					Logger.debug(TAG26, "SCROLL_STATE_TOUCH_SCROLL");
-					ImageLoader2.onTouchScroll(context, TAG26);
-					postAdapter.setBindOnScrollStateIdle(false, TAG26);
+					Logger.debug(TAG, "SCROLL_STATE_TOUCH_SCROLL");
+					ImageLoader2.onTouchScroll(context, TAG);
+					postAdapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				case OnScrollListener.SCROLL_STATE_FLING:
-					Logger.debug(TAG26, "SCROLL_STATE_FLING");
-					ImageLoader2.onFling(context, TAG26);
-					postAdapter.setBindOnScrollStateIdle(false, TAG26);
+					Logger.debug(TAG, "SCROLL_STATE_FLING");
+					ImageLoader2.onFling(context, TAG);
+					postAdapter.setBindOnScrollStateIdle(false, TAG);
 					break;
 				default:
 					break;
@@ -208,7 +208,7 @@ public class TopicFragment extends TransformUIFragment {
 				}
 
 				scrollFraction = ListScrollTracker.updateScrollProgress(view, firstVisibleItem);
-				Logger.debug(TAG26, "" + firstVisibleItem + " - " + visibleItemCount + " - " + totalItemCount);
+				Logger.debug(TAG, "" + firstVisibleItem + " - " + visibleItemCount + " - " + totalItemCount);
 
 				if (null != postAdapter) {
 					postAdapter.setDisplayRange(firstVisibleItem, visibleItemCount);
@@ -691,7 +691,7 @@ public class TopicFragment extends TransformUIFragment {
 				}
 				decreasePageIndex();
 				listView.loadMoreFinish(false, true);
-				Logger.debug(TAG26, "fail: " + error.toString());
+				Logger.debug(TAG, "fail: " + error.toString());
 			}
 		});
 	}
@@ -878,8 +878,8 @@ public class TopicFragment extends TransformUIFragment {
 		@Override
 		public void onPublishRequest(String key, Configuration config) {
 			// Publish callbacks act only for configurations whose key matches this fragment's tag.
-			if (viewCreated && PublishDispatcher.getInstance().isMatchingKey(config, TAG26)) {
-				Logger.debug(PublishDispatcher.TAG, "callback.onPublishRequest：" + TAG26);
+			if (viewCreated && PublishDispatcher.getInstance().isMatchingKey(config, TAG)) {
+				Logger.debug(PublishDispatcher.TAG, "callback.onPublishRequest：" + TAG);
 				MainFragment mainFragment = MainFragment.getInstance();
 				if (null != mainFragment) {
 					mainFragment.restartCountdown();
@@ -896,8 +896,8 @@ public class TopicFragment extends TransformUIFragment {
 
 		@Override
 		public void onPublishFinished(String key, Configuration config) {
-			if (viewCreated && PublishDispatcher.getInstance().isMatchingKey(config, TAG26)) {
-				Logger.debug(PublishDispatcher.TAG, "callback.onPublishFinished：" + TAG26);
+			if (viewCreated && PublishDispatcher.getInstance().isMatchingKey(config, TAG)) {
+				Logger.debug(PublishDispatcher.TAG, "callback.onPublishFinished：" + TAG);
 				MainFragment mainFragment = MainFragment.getInstance();
 				if (null != mainFragment) {
 					mainFragment.hideLoadToast();
@@ -908,8 +908,8 @@ public class TopicFragment extends TransformUIFragment {
 
 		@Override
 		public void onPublishFailed(String key, Configuration config) {
-			if (viewCreated && PublishDispatcher.getInstance().isMatchingKey(config, TAG26)) {
-				Logger.debug(PublishDispatcher.TAG, "callback.onPublishFaild：" + TAG26);
+			if (viewCreated && PublishDispatcher.getInstance().isMatchingKey(config, TAG)) {
+				Logger.debug(PublishDispatcher.TAG, "callback.onPublishFaild：" + TAG);
 				MainFragment mainFragment = MainFragment.getInstance();
 				if (null != mainFragment) {
 					mainFragment.hideLoadToast();

@@ -66,7 +66,7 @@ import java.util.List;
 
 public class FramesetFragment extends SlidingBackFragment {
 
-    private static final String TAG20 = FramesetFragment.class.getSimpleName();
+    private static final String TAG = FramesetFragment.class.getSimpleName();
 
     public static final String PACKAGE_ARG_KEY = "param_material_package_object";
     public static final String DEF_TAB_ARG_KEY = "param_material_def_tab"; // 默认面板
@@ -161,16 +161,16 @@ public class FramesetFragment extends SlidingBackFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    Logger.d(TAG20, "SCROLL_STATE_IDLE");
-                    ImageLoader2.onScrollIdle(context, TAG20);
+                    Logger.d(TAG, "SCROLL_STATE_IDLE");
+                    ImageLoader2.onScrollIdle(context, TAG);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                    Logger.d(TAG20, "SCROLL_STATE_TOUCH_SCROLL");
-                    ImageLoader2.onTouchScroll(context, TAG20);
+                    Logger.d(TAG, "SCROLL_STATE_TOUCH_SCROLL");
+                    ImageLoader2.onTouchScroll(context, TAG);
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    Logger.d(TAG20, "SCROLL_STATE_FLING");
-                    ImageLoader2.onFling(context, TAG20);
+                    Logger.d(TAG, "SCROLL_STATE_FLING");
+                    ImageLoader2.onFling(context, TAG);
                     break;
                 }
             }
@@ -396,11 +396,11 @@ public class FramesetFragment extends SlidingBackFragment {
         if (currentPackage != null) {
             // 如果此包是离线包，则展示离线包对应信息
             if (currentPackage.isOfflinePackage) {
-                Logger.d(TAG20, "load offline materials.");
+                Logger.d(TAG, "load offline materials.");
                 loadOfflineMaterials(true);
             } else {
                 // 从接口获取素材包内容：包含frames和pasters
-                Logger.d(TAG20, "load online materials.");
+                Logger.d(TAG, "load online materials.");
                 loadPackageDetail(true);
             }
         }
@@ -708,7 +708,7 @@ public class FramesetFragment extends SlidingBackFragment {
                         boolean frameEnable = tabBarView.tabFrameEnable();
                         boolean pasterEnable = tabBarView.tabPasterEnable();
 
-                        Logger.d(TAG20, "updateUserTabsDelay -> " + frameEnable + ", " + pasterEnable);
+                        Logger.d(TAG, "updateUserTabsDelay -> " + frameEnable + ", " + pasterEnable);
 
                         switchToIndexAndTab(defaultTabIndex, true);
                     }
@@ -718,7 +718,7 @@ public class FramesetFragment extends SlidingBackFragment {
     }
 
     private void switchToIndexAndTab(int index, boolean smoothscroll) {
-        Logger.d(TAG20, "switchToIndexAndTab -> " + index);
+        Logger.d(TAG, "switchToIndexAndTab -> " + index);
 
         currentTabIndex = index;
         if(jazzyPager != null) {
@@ -826,7 +826,7 @@ public class FramesetFragment extends SlidingBackFragment {
                     loadStatusContainer.onError();
                     // This undoes increasePageIndex for the failed request.
                     decreasePageIndex();
-                    Logger.d(TAG20, "fail: " + error.toString());
+                    Logger.d(TAG, "fail: " + error.toString());
                 }
             }
         });
@@ -899,7 +899,7 @@ public class FramesetFragment extends SlidingBackFragment {
         public void onDownloadWaiting(MaterialPackage pkg) { // 正在排队 -1d
             if (viewCreated) {
                 updateDownloadProgress(pkg, -1d);
-                Logger.d(TAG20, "onDownloadWaiting");
+                Logger.d(TAG, "onDownloadWaiting");
             }
         }
 
@@ -907,7 +907,7 @@ public class FramesetFragment extends SlidingBackFragment {
         public void onDownloadFailed(MaterialPackage pkg) { // 下载失败 -2d
             if (viewCreated) {
                 updateDownloadProgress(pkg, -2d);
-                Logger.d(TAG20, "onDownloadFailed");
+                Logger.d(TAG, "onDownloadFailed");
             }
         }
 
@@ -915,7 +915,7 @@ public class FramesetFragment extends SlidingBackFragment {
         public void onDownloadSuccessed(MaterialPackage pkg) { // 下载完成 100d
             if (viewCreated) {
                 updateDownloadProgress(pkg, 100d);
-                Logger.d(TAG20, "onDownloadSuccessed");
+                Logger.d(TAG, "onDownloadSuccessed");
             }
         }
 
@@ -923,7 +923,7 @@ public class FramesetFragment extends SlidingBackFragment {
         public void onDownloadUpdated(MaterialPackage pkg, double progress) { // 下载更新进度 0d ~ 100d
             if (viewCreated) {
                 updateDownloadProgress(pkg, progress);
-                Logger.d(TAG20, "onDownloadUpdated -> " + progress);
+                Logger.d(TAG, "onDownloadUpdated -> " + progress);
             }
         }
     };
@@ -990,17 +990,17 @@ public class FramesetFragment extends SlidingBackFragment {
      */
     private void autoDownloadPackages() {
         if (packageAdapter != null && !transformUiParam.UIBack) {
-            Logger.d(TAG20, "auto load packages.");
+            Logger.d(TAG, "auto load packages.");
             MaterialPackages packages = packageAdapter.getPackages();
             if (packages != null && !packages.isEmpty()) {
                 for (MaterialPackage pkg : packages) {
                     // The ids are matched exactly against idUK with String.equals.
                     if (AUTO_LOAD_PACKAGE_IDS.contains(pkg.idUK)) {
                         if (!DownloadManager.getInstance().isDownloaded(pkg)) {
-                            Logger.d(TAG20, "auto load package name -> " + pkg.title);
+                            Logger.d(TAG, "auto load package name -> " + pkg.title);
                             DownloadManager.getInstance().download(pkg);
                         } else {
-                            Logger.d(TAG20, "already loaded package name -> " + pkg.title);
+                            Logger.d(TAG, "already loaded package name -> " + pkg.title);
                         }
                     }
                 }
@@ -1121,12 +1121,12 @@ public class FramesetFragment extends SlidingBackFragment {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            Logger.d(TAG20, "onPageScrolled, position = " + position);
+            Logger.d(TAG, "onPageScrolled, position = " + position);
         }
 
         @Override
         public void onPageSelected(int position) {
-            Logger.d(TAG20, "onPageSelected, position = " + position);
+            Logger.d(TAG, "onPageSelected, position = " + position);
             currentTabIndex = position;
             tabBarView.setTabSelected(position);
         }

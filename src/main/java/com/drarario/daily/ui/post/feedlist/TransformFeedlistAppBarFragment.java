@@ -69,7 +69,7 @@ import java.util.Set;
  */
 public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
 
-    private static final String TAG22 = TransformFeedlistAppBarFragment.class.getSimpleName();
+    private static final String TAG = TransformFeedlistAppBarFragment.class.getSimpleName();
 
     private static final int ANIMATION_DURATION = 600;
 
@@ -331,7 +331,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
             if (viewCreated) {
 
                 int verticalOffset2 = Math.abs(verticalOffset);
-                Logger.debug(TAG22, "onOffsetChanged: v = " + verticalOffset + "verticalOffset = " + verticalOffset2 + ", headerHeight = " + headerHeight);
+                Logger.debug(TAG, "onOffsetChanged: v = " + verticalOffset + "verticalOffset = " + verticalOffset2 + ", headerHeight = " + headerHeight);
 
                 // headerHeight is recomputed on every offset change, before the threshold
                 // comparison, so it reflects the current header size. A negative result falls
@@ -399,7 +399,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
         headerHeight = appbarHeaderHeight - tablayoutDimen - tablayoutIndiDimen;
 
         Logger.debug(
-            TAG22,
+            TAG,
             "--------------------------------------\n" + from + " updateLayoutHeight Height: " + "\n appbarHeight = " + appbarHeight + "\n appbarScrollRange = "
                 + appbarScrollRange + "\n appbarHeaderHeight = " + appbarHeaderHeight
                 + "\n rootHeaderHeight = " + rootHeaderHeight + "\n titleBarUpdateHeight = " + titleBarUpdateHeight
@@ -663,7 +663,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
      * fresh placeholder.
      */
     private void createFakeFragments() {
-        Logger.debug(TAG22, tags != null ? tags.toString() : "NULL");
+        Logger.debug(TAG, tags != null ? tags.toString() : "NULL");
         int tagSize = tags.size();
         for (int i = 0; i < tagSize; ++i) {
             Tag tag = tags.get(i);
@@ -703,7 +703,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
     };
 
     private void displayFragment(int paramPos, Tag paramTag) {
-        Logger.debug(TAG22, "displayRealFragment -> " + paramPos + ", " + "tag: " + (paramTag != null ? paramTag.toString() : "NULL"));
+        Logger.debug(TAG, "displayRealFragment -> " + paramPos + ", " + "tag: " + (paramTag != null ? paramTag.toString() : "NULL"));
         if (paramPos < 0 || paramTag == null) {
             return;
         }
@@ -718,8 +718,8 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
         int size = list1 != null ? list1.size() : 0;
 
         Fragment tmpFragment = fragmentsByTagId.get(paramTag.tagId);
-        Logger.debug(TAG22, "DisplayedFragments -> " + fragmentsByTagId.size());
-        Logger.error(TAG22, "DisplayedFragments -> " + "tmp fragment is null " + (tmpFragment == null));
+        Logger.debug(TAG, "DisplayedFragments -> " + fragmentsByTagId.size());
+        Logger.error(TAG, "DisplayedFragments -> " + "tmp fragment is null " + (tmpFragment == null));
         if (tmpFragment != null && tmpFragment instanceof FakeFragment) {
             FakeFragment tmpReplacement = (FakeFragment) tmpFragment;
             Fragment realFragment = getFragment(paramPos);
@@ -825,7 +825,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
                 readFromParam = String.format(readFromParam, currentTag.tagName);
             }
             if (!TextUtils.isEmpty(readFromParam) && !readFromParam.contains("%1$s")) {
-                Logger.debug(TAG22, "reportUmengReadFromStat");
+                Logger.debug(TAG, "reportUmengReadFromStat");
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.putAll(AnalyticsParams.readSourceParams(readFromParam));
                 params.putAll(AnalyticsParams.contentCategoryParams(UmengReporter.getReadType()));
@@ -903,14 +903,14 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
 
     public void onPagerClosed() {
         if (AppConfig.DEBUG) {
-            Log.d(TAG22, "onPagerClosed: ");
+            Log.d(TAG, "onPagerClosed: ");
             ToastUtil.show("pager closed");
         }
     }
 
     public void onPagerOpened() {
         if (AppConfig.DEBUG) {
-            Log.d(TAG22, "onPagerOpened: ");
+            Log.d(TAG, "onPagerOpened: ");
             ToastUtil.show("pager opened");
         }
         updatePagerState(false);
@@ -945,7 +945,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
         headerScrollView.setVisibility(View.VISIBLE);
         titleBar4.setVisibility(View.GONE);
 
-        Log.d(TAG22, "openPager invoked run: " + (emptyView == null));
+        Log.d(TAG, "openPager invoked run: " + (emptyView == null));
 
         AppBarLayout.LayoutParams headerScrollViewParam = (AppBarLayout.LayoutParams) headerScrollView.getLayoutParams();
         headerScrollViewParam.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED | AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);

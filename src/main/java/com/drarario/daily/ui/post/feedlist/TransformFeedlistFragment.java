@@ -61,7 +61,7 @@ import java.util.Map;
 public class TransformFeedlistFragment extends SlidingBackFragment
         implements UcNewsHeaderPagerBehavior.PagerListener {
 
-    private static final String TAG23 = HotRecommendFragment.class.getSimpleName();
+    private static final String TAG = HotRecommendFragment.class.getSimpleName();
 
     private View topView;
     private View contentView;
@@ -161,10 +161,10 @@ public class TransformFeedlistFragment extends SlidingBackFragment
                     // scrollY 600 give 1600, so the header pager may scroll. Anywhere else,
                     // including the top, pager scrolling is turned off.
                     if (v.getHeight() + scrollY >= v.computeVerticalScrollRange()) {
-                        Log.d(TAG23, "onScrollChange onBottom.");
+                        Log.d(TAG, "onScrollChange onBottom.");
                         atBottom = true;
                     } else if (scrollY == 0) {
-                        Log.d(TAG23, "onScrollChange onTop.");
+                        Log.d(TAG, "onScrollChange onTop.");
                         atBottom = false;
                     } else {
                         atBottom = false;
@@ -464,7 +464,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
      * an id share one placeholder.
      */
     private void createPlaceholders() {
-        Logger.debug(TAG23, tags != null ? tags.toString() : "NULL");
+        Logger.debug(TAG, tags != null ? tags.toString() : "NULL");
 
         int count = tags.size();
         for (int i = 0; i < count; i++) {
@@ -479,7 +479,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
 
     private void displayFragment(int position, Tag tag) {
         String tagStr = "tag: " + (tag != null ? tag.toString() : "NULL");
-        Logger.debug(TAG23, "displayRealFragment -> " + position + ", " + tagStr);
+        Logger.debug(TAG, "displayRealFragment -> " + position + ", " + tagStr);
 
         if (position >= 0 && tag != null) {
             // display tab
@@ -491,8 +491,8 @@ public class TransformFeedlistFragment extends SlidingBackFragment
             List<Fragment> subFragments = tmpFragment.getChildFragmentManager().getFragments();
             int refCount = subFragments != null ? subFragments.size() : 0;
             Fragment previous = fragmentsByTagId.get(Long.valueOf(tag.tagId));
-            Logger.debug(TAG23, "DisplayedFragments -> " + (fragmentsByTagId.size()));
-            Logger.error(TAG23, "DisplayedFragments -> tmp fragment is null " + (previous == null));
+            Logger.debug(TAG, "DisplayedFragments -> " + (fragmentsByTagId.size()));
+            Logger.error(TAG, "DisplayedFragments -> tmp fragment is null " + (previous == null));
             // The placeholder is swapped for the real fragment only when the page has no child
             // fragments yet. The map is updated to the real fragment either way, so the swap
             // happens at most once per tag until the next rebuild.
@@ -684,7 +684,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
                 readFrom = String.format(readFrom, currentTag.tagName);
             }
             if (!TextUtils.isEmpty(readFrom) && !readFrom.contains("%1$s")) {
-                Logger.debug(TAG23, "reportUmengReadFromStat");
+                Logger.debug(TAG, "reportUmengReadFromStat");
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.putAll(AnalyticsParams.readSourceParams(readFrom));
                 params.putAll(AnalyticsParams.contentCategoryParams(UmengReporter.getReadType()));
@@ -744,7 +744,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
     @Override
     public void onPagerClosed() {
         if (AppConfig.DEBUG) {
-            Log.d(TAG23, "onPagerClosed: ");
+            Log.d(TAG, "onPagerClosed: ");
             ToastUtil.show("pager closed");
         }
     }
@@ -752,7 +752,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
     @Override
     public void onPagerOpened() {
         if (AppConfig.DEBUG) {
-            Log.d(TAG23, "onPagerOpened: ");
+            Log.d(TAG, "onPagerOpened: ");
             ToastUtil.show("pager opened");
         }
         // Opening the pager locks its scrolling and moves the scroll view to half its height. For
