@@ -194,7 +194,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 
 	public interface BannerClickListener {
-		public void onClick2(View v, BannersResult.Banner banner);
+		public void onBannerClick(View v, BannersResult.Banner banner);
 	}
 
 	public interface BannerItemClickListener {

@@ -101,7 +101,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
-		View rootView = layoutInflater.inflate(getRequestInterfaceCode(), null);
+		View rootView = layoutInflater.inflate(getLayoutId(), null);
 
 		debugInfoView = (TextView) rootView.findViewById(R.id.debug_info);
 
@@ -164,13 +164,13 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 					@Override
 					public void onReasonResult(Post post, boolean isCancel) {
 						// A cancelled dialog leaves the list unchanged. After a removal, the list
-						// is persisted only when getUKey2 is non-empty.
+						// is persisted only when getUKey is non-empty.
 						if (adapter == null || isCancel) {
 							return;
 						}
 						adapter.removePost(post.id);
-						if (!StringUtils.isEmpty(getUKey2())) {
-							adapter.storeTagPosts(getUKey2());
+						if (!StringUtils.isEmpty(getUKey())) {
+							adapter.storeTagPosts(getUKey());
 						}
 					}
 				});
@@ -409,7 +409,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	protected int getRequestInterfaceCode() {
+	protected int getLayoutId() {
 		return R.layout.academy_fragment;
 	}
 
@@ -440,7 +440,7 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	}
 
 	/**
-	 * Shows cached transforms for getUKey2 first, then requests fresh data.
+	 * Shows cached transforms for getUKey first, then requests fresh data.
 	 */
 	protected void getPullAction(boolean retry) {
 		initCache();
@@ -461,8 +461,8 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	
 	private void initCache() {
 		Logger.debug(TAG, "invokeInitCache");
-		Logger.debug(TAG, "load posts: invokeInitCache, getUKey() = " + getUKey2());
-		onTransformsLoaded(PostCacheManager.getInstance().getCachedTransforms(getUKey2()));
+		Logger.debug(TAG, "load posts: invokeInitCache, getUKey() = " + getUKey());
+		onTransformsLoaded(PostCacheManager.getInstance().getCachedTransforms(getUKey()));
 	}
 	
 	protected void onTransformsLoaded(Transforms transforms) {
@@ -581,10 +581,10 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			TaskManager.submit(new BackgroundTask() {
 				@Override
 				protected void execute() {
-					if (!viewCreated || adapter == null || StringUtils.isEmpty(getUKey2())) {
+					if (!viewCreated || adapter == null || StringUtils.isEmpty(getUKey())) {
 						return;
 					}
-					adapter.storeTagPosts(getUKey2());
+					adapter.storeTagPosts(getUKey());
 				}
 			});
 		}
@@ -736,8 +736,8 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 			adapter.removePost(postId);
 
 			// 存储帖子
-			if (!StringUtils.isEmpty(getUKey2())) {
-				adapter.storeTagPosts(getUKey2());
+			if (!StringUtils.isEmpty(getUKey())) {
+				adapter.storeTagPosts(getUKey());
 			}
 		}
 

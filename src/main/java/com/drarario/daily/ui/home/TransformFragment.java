@@ -50,7 +50,7 @@ public abstract class TransformFragment extends UserReleaseToFragment {
 
 	/**
 	 * The key is rebuilt from layoutType and both tags every time the view is created. Until the
-	 * first onViewCreated, getUKey2 returns null.
+	 * first onViewCreated, getUKey returns null.
 	 */
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public abstract class TransformFragment extends UserReleaseToFragment {
 	/**
 	 * 关键信息提取，方便数据读取
 	 */
-	protected String getUKey2() {
+	protected String getUKey() {
 		Logger.log(getClass().getSimpleName(), "getUKey: mUKey = " + mUKey);
 		return mUKey;
 	}

@@ -89,7 +89,7 @@ public class TransformListFragment extends TransformUIFragment {
 		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
-		View rootView = LayoutInflater.from(getHostContext()).inflate(getRequestInterfaceCode(), null);
+		View rootView = LayoutInflater.from(getHostContext()).inflate(getLayoutId(), null);
 
 		debugInfoView = (TextView) rootView.findViewById(R.id.debug_info);
 
@@ -153,8 +153,8 @@ public class TransformListFragment extends TransformUIFragment {
 							// the key is non-empty.
 							if (adapter != null && !canceled) {
 								adapter.removePost(post.id);
-								if (!StringUtils.isEmpty(getUKey2())) {
-									adapter.storeTagPosts(getUKey2());
+								if (!StringUtils.isEmpty(getUKey())) {
+									adapter.storeTagPosts(getUKey());
 								}
 							}
 						}
@@ -375,7 +375,7 @@ public class TransformListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	protected int getRequestInterfaceCode() {
+	protected int getLayoutId() {
 		return R.layout.news_fragment;
 	}
 
@@ -487,8 +487,8 @@ public class TransformListFragment extends TransformUIFragment {
 		public void onPostDeleted(long postId) {
 			if (viewCreated && adapter != null) {
 				adapter.removePost(postId);
-				if (!StringUtils.isEmpty(getUKey2())) {
-					adapter.storeTagPosts(getUKey2());
+				if (!StringUtils.isEmpty(getUKey())) {
+					adapter.storeTagPosts(getUKey());
 				}
 			}
 		}
@@ -571,8 +571,8 @@ public class TransformListFragment extends TransformUIFragment {
 	 */
 	private void loadCachedPosts() {
 		Logger.debug(TAG, "invokeInitCache");
-		Logger.debug(TAG, "load posts: invokeInitCache, getUKey() = " + getUKey2());
-		Transforms transforms = PostCacheManager.getInstance().getCachedTransforms(getUKey2());
+		Logger.debug(TAG, "load posts: invokeInitCache, getUKey() = " + getUKey());
+		Transforms transforms = PostCacheManager.getInstance().getCachedTransforms(getUKey());
 		setTransforms(transforms);
 	}
 
@@ -688,8 +688,8 @@ public class TransformListFragment extends TransformUIFragment {
 				@Override
 				protected void execute() {
 					if (viewCreated && adapter != null) {
-						if (!StringUtils.isEmpty(getUKey2())) {
-							adapter.storeTagPosts(getUKey2());
+						if (!StringUtils.isEmpty(getUKey())) {
+							adapter.storeTagPosts(getUKey());
 						}
 					}
 				}

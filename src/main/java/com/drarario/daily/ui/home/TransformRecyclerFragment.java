@@ -103,9 +103,9 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 
 		imageManager = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 
-		// The layout comes from getRequestInterfaceCode so that subclasses can swap it; the group
+		// The layout comes from getLayoutId so that subclasses can swap it; the group
 		// list does this.
-		View view = layoutInflater.inflate(getRequestInterfaceCode(), null);
+		View view = layoutInflater.inflate(getLayoutId(), null);
 
 		debugInfoView = (TextView) view.findViewById(R.id.debug_info);
 
@@ -339,7 +339,7 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	}
 
 	@Override
-	protected int getRequestInterfaceCode() {
+	protected int getLayoutId() {
 		return R.layout.fragment_post_recycler;
 	}
 
@@ -416,9 +416,9 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 
 	private void loadCachedPosts() {
 		Logger.d(TAG, "invokeInitCache");
-		Logger.d(TAG, "load posts: invokeInitCache, getUKey() = " + getUKey2());
-		// The cache is keyed by getUKey2(). If nothing is cached, the list is left as it is.
-		Transforms mPostItems = PostCacheManager.getInstance().getCachedTransforms(getUKey2());
+		Logger.d(TAG, "load posts: invokeInitCache, getUKey() = " + getUKey());
+		// The cache is keyed by getUKey(). If nothing is cached, the list is left as it is.
+		Transforms mPostItems = PostCacheManager.getInstance().getCachedTransforms(getUKey());
 		if (mPostItems != null) {
 			loadTransforms(mPostItems);
 		}
@@ -557,11 +557,11 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 						return;
 					}
 
-					if (StringUtils.isEmpty(getUKey2())) {
+					if (StringUtils.isEmpty(getUKey())) {
 						return;
 					}
 
-					itemAdapter.storeTagPosts(getUKey2());
+					itemAdapter.storeTagPosts(getUKey());
 				}
 			});
 			
@@ -819,8 +819,8 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 			itemAdapter.removePost(id);
 
 			// 更新缓存数据
-			if (!StringUtils.isEmpty(getUKey2())) {
-				itemAdapter.storeTagPosts(getUKey2());
+			if (!StringUtils.isEmpty(getUKey())) {
+				itemAdapter.storeTagPosts(getUKey());
 			}
 		}
 

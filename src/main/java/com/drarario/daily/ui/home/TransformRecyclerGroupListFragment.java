@@ -69,7 +69,7 @@ public class TransformRecyclerGroupListFragment extends TransformRecyclerListFra
 	}
 
 	@Override
-	protected int getRequestInterfaceCode() {
+	protected int getLayoutId() {
 		return R.layout.fragment_post_group_recycler;
 	}
 
@@ -130,11 +130,11 @@ public class TransformRecyclerGroupListFragment extends TransformRecyclerListFra
 						return;
 					}
 
-					if (StringUtils.isEmpty(getUKey2())) {
+					if (StringUtils.isEmpty(getUKey())) {
 						return;
 					}
 
-					adapter.storeTagPosts(getUKey2());
+					adapter.storeTagPosts(getUKey());
 				}
 			});
 

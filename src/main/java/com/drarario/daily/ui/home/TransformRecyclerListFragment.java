@@ -103,8 +103,8 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(getHostContext()).tryToAttachToContainer(this);
 		imageLoader.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
-		// The layout comes from getRequestInterfaceCode() and is inflated without a parent.
-		View rootV = LayoutInflater.from(getHostContext()).inflate(getRequestInterfaceCode(), null);
+		// The layout comes from getLayoutId() and is inflated without a parent.
+		View rootV = LayoutInflater.from(getHostContext()).inflate(getLayoutId(), null);
 
 		debugInfoView = (TextView) rootV.findViewById(R.id.debug_info);
 
@@ -185,8 +185,8 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 						// rewritten only when the key is not empty.
 						if (adapter != null && !cancelled) {
 							adapter.removePost(post.id);
-							if (!StringUtils.isEmpty(getUKey2())) {
-								adapter.storeTagPosts(getUKey2());
+							if (!StringUtils.isEmpty(getUKey())) {
+								adapter.storeTagPosts(getUKey());
 							}
 						}
 					}
@@ -424,7 +424,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	protected int getRequestInterfaceCode() {
+	protected int getLayoutId() {
 		return R.layout.fragment_post_recycler;
 	}
 
@@ -509,10 +509,10 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 		Logger.d(TAG, "invokeInitCache");
 		// Cached transforms are looked up by getUKey(). The log reports a size of 0 when nothing
 		// is cached.
-		Transforms cached = PostCacheManager.getInstance().getCachedTransforms(getUKey2());
+		Transforms cached = PostCacheManager.getInstance().getCachedTransforms(getUKey());
 		Logger.d(
 				TAG,
-				String.format("load posts: invokeInitCache, getUKey2() = %s, cache size = %s", getUKey2(),
+				String.format("load posts: invokeInitCache, getUKey() = %s, cache size = %s", getUKey(),
 						cached == null ? 0 : cached.size()));
 		showCachedTransforms(cached);
 	}
@@ -640,8 +640,8 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 			TaskManager.submit(new BackgroundTask() {
 				@Override
 				protected void execute() {
-					if (viewCreated && adapter != null && !StringUtils.isEmpty(getUKey2())) {
-						adapter.storeTagPosts(getUKey2());
+					if (viewCreated && adapter != null && !StringUtils.isEmpty(getUKey())) {
+						adapter.storeTagPosts(getUKey());
 					}
 				}
 			});
@@ -838,8 +838,8 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 			}
 			if (adapter != null) {
 				adapter.removePost(postId);
-				if (!StringUtils.isEmpty(getUKey2())) {
-					adapter.storeTagPosts(getUKey2());
+				if (!StringUtils.isEmpty(getUKey())) {
+					adapter.storeTagPosts(getUKey());
 				}
 			}
 		}

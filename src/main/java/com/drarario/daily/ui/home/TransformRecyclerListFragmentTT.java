@@ -98,7 +98,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 		
 		// The view is inflated without a parent, so the root's layout params come from its
 		// container when it is attached.
-		View mainView = LayoutInflater.from(getHostContext()).inflate(getRequestInterfaceCode(), null);
+		View mainView = LayoutInflater.from(getHostContext()).inflate(getLayoutId(), null);
 
 		debugInfoView = (TextView) mainView.findViewById(R.id.debug_info);
 		
@@ -319,7 +319,7 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	}
 
 	@Override
-	protected int getRequestInterfaceCode() {
+	protected int getLayoutId() {
 		return R.layout.fragment_post_recycler;
 	}
 
@@ -421,8 +421,8 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	private void loadCachedPosts() {
 		Logger.d(TAG, "invokeInitCache");
 
-		Logger.d(TAG, "load posts: invokeInitCache, getUKey() = " + getUKey2());
-		Transforms transforms = PostCacheManager.getInstance().getCachedTransforms(getUKey2());
+		Logger.d(TAG, "load posts: invokeInitCache, getUKey() = " + getUKey());
+		Transforms transforms = PostCacheManager.getInstance().getCachedTransforms(getUKey());
 		if (transforms != null) {
 			updateTransforms(transforms);
 		}
@@ -556,10 +556,10 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 
 				@Override
 				protected void execute() {
-					if (viewCreated && postAdapter != null && !StringUtils.isEmpty(getUKey2())) {
+					if (viewCreated && postAdapter != null && !StringUtils.isEmpty(getUKey())) {
 						// The key is checked again inside the task because the background thread
 						// reads it later.
-						postAdapter.storeTagPosts(getUKey2());
+						postAdapter.storeTagPosts(getUKey());
 					}
 				}
 			});
@@ -765,8 +765,8 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 		public void onPostDeleted(long id) {
 			if (viewCreated && postAdapter != null) {
 				postAdapter.removePost(id);
-				if (!StringUtils.isEmpty(getUKey2())) {
-					postAdapter.storeTagPosts(getUKey2());
+				if (!StringUtils.isEmpty(getUKey())) {
+					postAdapter.storeTagPosts(getUKey());
 				}
 			}
 		}

@@ -43,7 +43,7 @@ public class TransformReplaceExpandMoreFragment extends TransformUIFragment impl
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent. replaceContainer must be found here, because
 		// instanceExpandMoreView uses it without a null check.
-		contentView = View.inflate(getActivity(), getRequestInterfaceCode(), null);
+		contentView = View.inflate(getActivity(), getLayoutId(), null);
 		replaceContainer = (ViewGroup) contentView.findViewById(R.id.replace_expand_more);
 		return contentView;
 	}
@@ -138,7 +138,7 @@ public class TransformReplaceExpandMoreFragment extends TransformUIFragment impl
 	}
 
 	@Override
-	protected int getRequestInterfaceCode() {
+	protected int getLayoutId() {
 		return R.layout.fragment_transform_replace_expand_more;
 	}
 

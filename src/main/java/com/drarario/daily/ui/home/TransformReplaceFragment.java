@@ -41,7 +41,7 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 
 	@Override
 	public View createContentView(ViewGroup container, Bundle savedInstanceState) {
-		contentView = View.inflate(getActivity(), getRequestInterfaceCode(), null);
+		contentView = View.inflate(getActivity(), getLayoutId(), null);
 		expandMoreContainer = (ViewGroup) contentView.findViewById(R.id.replace_expand_more);
 		return contentView;
 	}
@@ -197,7 +197,7 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 	}
 
 	@Override
-	protected int getRequestInterfaceCode() {
+	protected int getLayoutId() {
 		return R.layout.fragment_transform_replace;
 	}
 

@@ -134,7 +134,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		super.onStop();
 	}
 
-	protected abstract int getRequestInterfaceCode();
+	protected abstract int getLayoutId();
 
 	protected abstract Fragment createExceptionFragment();
 
@@ -601,7 +601,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		increasePageIndex();
 		// The recommend endpoints take a pull direction instead of since/max ids. getPullAction
 		// also logs the direction.
-		DailyApi.getRecommendIndexPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey2(), new ApiCallback<PostsResult>() {
+		DailyApi.getRecommendIndexPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey(), new ApiCallback<PostsResult>() {
 
 			@Override
 			public void onResponse(PostsResult result) {
@@ -622,7 +622,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 
 	protected void requestRecommendFollow(final boolean loadMore) {
 		increasePageIndex();
-		DailyApi.getRecommendFollowPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey2(), new ApiCallback<PostsResult>() {
+		DailyApi.getRecommendFollowPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey(), new ApiCallback<PostsResult>() {
 
 			@Override
 			public void onResponse(PostsResult result) {
@@ -643,7 +643,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 
 	protected void requestRecommend(final boolean loadMore) {
 		increasePageIndex();
-		DailyApi.getRecommendPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey2(), new ApiCallback<PostsResult>() {
+		DailyApi.getRecommendPosts(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey(), new ApiCallback<PostsResult>() {
 
 			@Override
 			public void onResponse(PostsResult result) {
@@ -664,7 +664,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 
 	protected void requestRecommendTag(final boolean loadMore) {
 		increasePageIndex();
-		DailyApi.getRecommendTagGroups(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey2(), new ApiCallback<PostGroupsResult>() {
+		DailyApi.getRecommendTagGroups(UserManager.getInstance().getToken(), getObjectId(), getPullAction(loadMore), getPostCount(), getUKey(), new ApiCallback<PostGroupsResult>() {
 
 			@Override
 			public void onResponse(PostGroupsResult result) {

@@ -137,7 +137,7 @@ public class TopicFragment extends TransformUIFragment {
 		imageManager = ImageShapes.createImageLoader(getHostContext(), this);
 		imageManager.setImageLoadHandler(ImageShapes.get("createpostitemshape"));
 
-		View rootView = layoutInflater.inflate(getRequestInterfaceCode(), null);
+		View rootView = layoutInflater.inflate(getLayoutId(), null);
 
 		listView = (PullToZoomListViewEx) rootView.findViewById(R.id.swipe_target);
 		loadStatusContainer = (LoadStatusContainer) rootView.findViewById(R.id.loadstatus);
@@ -351,7 +351,7 @@ public class TopicFragment extends TransformUIFragment {
 					@Override
 					public void onResponse(BooleanResult booleanResult) {
 						if (null != postAdapter) {
-							postAdapter.setPushState2(result, false);
+							postAdapter.setPushState(result, false);
 						}
 					}
 					@Override
@@ -628,8 +628,8 @@ public class TopicFragment extends TransformUIFragment {
 						// topic default rather than the stored setting. forceReload is reset after
 						// this one use.
 						boolean pushState = forceReload ? topic.isDefaultPushOn() : topic.isPushOn();		
-						postAdapter.setPushState2(pushState, false);
-						postAdapter.setFollowState2(topic.isFollowed(), forceReload);
+						postAdapter.setPushState(pushState, false);
+						postAdapter.setFollowState(topic.isFollowed(), forceReload);
 						
 						forceReload = false;
 					}
@@ -981,7 +981,7 @@ public class TopicFragment extends TransformUIFragment {
 	}
 
 	@Override
-	protected int getRequestInterfaceCode() {
+	protected int getLayoutId() {
 		return R.layout.fragment_topic;
 	}
 	

@@ -126,7 +126,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 		// Inflated with no parent, so the root's layout parameters from the layout file are not
 		// applied.
 		View view = LayoutInflater.from(getHostContext()).inflate(
-				getRequestInterfaceCode(), null);
+				getLayoutId(), null);
 
 		recommendPopup = new PushRemindPopupWindow(getActivity());
 		actionPopup = new PushSubscribePopupWindow(getActivity());
@@ -674,7 +674,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	}
 
 	@Override
-	protected int getRequestInterfaceCode() {
+	protected int getLayoutId() {
 		return R.layout.fragment_topic_list_transform;
 	}
 
@@ -741,7 +741,7 @@ public class TopicTransformListFragment extends TransformUIFragment {
 	private void logInitCache() {
 		Logger.debug(TAG, "invokeInitCache");
 		Logger.debug(TAG, "load posts: invokeInitCache, getUKey() = "
-				+ getUKey2());
+				+ getUKey());
 	}
 
 	/**

@@ -108,7 +108,7 @@ public class TransformAdapter2 extends BaseAdapter {
 
   private boolean pushState = false;
   private boolean followState = false;
-  private boolean pushFollowFlag = false;
+  private boolean followEnabled = false;
   private boolean bindOnScrollStateIdle;
 
   private int visibleStartIndex;
@@ -308,10 +308,10 @@ public class TransformAdapter2 extends BaseAdapter {
       });
 
       // Push and follow state are pushed into the remind row on every bind. That is why
-      // setPushState3 and setFollowState3 call notifyDataSetChanged.
+      // setPushState and setFollowState call notifyDataSetChanged.
       if (holderCopy.itemView instanceof TransformItemLocalTopicPushRemindView) {
         ((TransformItemLocalTopicPushRemindView) holderCopy.itemView).setPushState(pushState);
-        ((TransformItemLocalTopicPushRemindView) holderCopy.itemView).setFollowState(followState, pushFollowFlag);
+        ((TransformItemLocalTopicPushRemindView) holderCopy.itemView).setFollowState(followState, followEnabled);
       }
 
       logGetViewCost("getView -> " + view.getClass().getName(), useCache, startMills);
@@ -477,18 +477,18 @@ public class TransformAdapter2 extends BaseAdapter {
   }
 
   /**
-   * pushFollowFlag is shared with setFollowState3, so the most recent of the two calls decides its
+   * followEnabled is shared with setFollowState, so the most recent of the two calls decides its
    * value.
    */
-  public void setPushState3(boolean pushState, boolean fromUserAction) {
+  public void setPushState(boolean pushState, boolean followEnabled) {
     this.pushState = pushState;
-    this.pushFollowFlag = fromUserAction;
+    this.followEnabled = followEnabled;
     notifyDataSetChanged();
   }
 
-  public void setFollowState3(boolean followState, boolean fromUserAction) {
+  public void setFollowState(boolean followState, boolean followEnabled) {
     this.followState = followState;
-    this.pushFollowFlag = fromUserAction;
+    this.followEnabled = followEnabled;
     notifyDataSetChanged();
   }
 

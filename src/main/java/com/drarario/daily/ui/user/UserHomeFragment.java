@@ -95,7 +95,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 		imageLoader = in.srain.cube.image.ImageLoaderFactory.create(this.getHostContext()).tryToAttachToContainer(this);
 
 		// content view
-		View contentView = layoutInflater.inflate(getRequestInterfaceCode(), null);
+		View contentView = layoutInflater.inflate(getLayoutId(), null);
 
 		// Your own profile and other users' profiles use different header dimensions. Both add the
 		// status bar height, and the sum becomes the header's layout height further down.
@@ -449,7 +449,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 	}
 
 	@Override
-	protected int getRequestInterfaceCode() {
+	protected int getLayoutId() {
 		return R.layout.fragment_user_home;
 	}
 
@@ -734,10 +734,10 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 
 			adapter.removePost(postId);
 
-			// After a removal, the remaining posts are stored under getUKey2 only when that key is
+			// After a removal, the remaining posts are stored under getUKey only when that key is
 			// non-empty.
-			if (!StringUtils.isEmpty(getUKey2())) {
-				adapter.storeTagPosts(getUKey2());
+			if (!StringUtils.isEmpty(getUKey())) {
+				adapter.storeTagPosts(getUKey());
 			}
 		}
 

@@ -508,13 +508,13 @@ public class TransformAdapter extends BaseAdapter {
 	 * notifyDataSetChanged causes a rebind, and getView then pushes the new state into the
 	 * push-remind row.
 	 */
-	public void setPushState2(boolean pPushState, boolean pFollowEnabled) {
+	public void setPushState(boolean pPushState, boolean pFollowEnabled) {
 		pushState = pPushState;
 		followEnabled = pFollowEnabled;
 		notifyDataSetChanged();
 	}
 	
-	public void setFollowState2(boolean pFollowState, boolean pFollowEnabled) {
+	public void setFollowState(boolean pFollowState, boolean pFollowEnabled) {
 		followState = pFollowState;
 		followEnabled = pFollowEnabled;
 		notifyDataSetChanged();

@@ -27,7 +27,7 @@ public class AutoHeightBehavior extends AppBarLayout.ScrollingViewBehavior {
 			((AutoHeightLayout) child).updateMaxParentHeight(child.getHeight() - dependency.getHeight());
 			// Called only for AutoHeightLayout children, after the max height is updated.
 			if (null != listener) {
-				listener.onDependentViewChanged2(parent, child, dependency);
+				listener.onDependentViewChanged(parent, child, dependency);
 			}
 		}
 		return flag;
@@ -38,6 +38,6 @@ public class AutoHeightBehavior extends AppBarLayout.ScrollingViewBehavior {
 	}
 
 	public interface DependentViewListener {
-		void onDependentViewChanged2(CoordinatorLayout packernumberayout, View child, View dependency);
+		void onDependentViewChanged(CoordinatorLayout parent, View child, View dependency);
 	}
 }
