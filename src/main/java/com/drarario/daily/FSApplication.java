@@ -64,7 +64,7 @@ public class FSApplication extends Application {
         // Called only to create the singleton early; the result is not used.
         AppConfigManager.getInstance();
 
-        PushManager.getInstance().register2();
+        PushManager.getInstance().register();
 
         TCAgent.init(getApplicationContext());
         // TalkingData is told not to report uncaught exceptions. CrashReporter was initialised

@@ -246,7 +246,7 @@ public class PushHelper {
 	}
 
 	@SuppressWarnings("unused")
-	private void addExclusiveAlias2(String type, String alias) {
+	private void addExclusiveAlias(String type, String alias) {
 		// The three alias methods share these preconditions. Without an agent they do nothing. An
 		// empty alias, an empty type, or push not enabled shows a toast and returns. The result is
 		// only logged.
@@ -274,7 +274,7 @@ public class PushHelper {
 		}
 	}
 
-	public void addAlias2(String type, String alias) {
+	public void addAlias(String type, String alias) {
 		if (pushManager.getPushAgent() != null) {
 			if (TextUtils.isEmpty(alias)) {
 				showToast("请先输入Alias");
@@ -299,7 +299,7 @@ public class PushHelper {
 		}
 	}
 
-	public void removeAlias2(String type, String alias) {
+	public void removeAlias(String type, String alias) {
 		if (pushManager.getPushAgent() != null) {
 			if (TextUtils.isEmpty(alias)) {
 				showToast("请先输入Alias");
@@ -421,7 +421,7 @@ public class PushHelper {
 	 */
 	public void bindUserAlias() {
 		// 1.login to umeng.
-		PushHelper.getInstance().addAlias2(PushHelper.ALIAS_APP, PushHelper.getInstance().getUserAlias());
+		PushHelper.getInstance().addAlias(PushHelper.ALIAS_APP, PushHelper.getInstance().getUserAlias());
 		// 2.login to drarario.
 		PushHelper.getInstance().sendPushInformation(PushHelper.ACTION_LOGIN);
 	}
@@ -430,6 +430,6 @@ public class PushHelper {
 		// 1.logout from drarario.
 		PushHelper.getInstance().sendPushInformation(PushHelper.ACTION_LOGOUT);
 		// 2.logout from umeng.
-		PushHelper.getInstance().removeAlias2(PushHelper.ALIAS_APP, PushHelper.getInstance().getUserAlias());
+		PushHelper.getInstance().removeAlias(PushHelper.ALIAS_APP, PushHelper.getInstance().getUserAlias());
 	}
 }

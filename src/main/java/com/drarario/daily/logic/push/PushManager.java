@@ -154,7 +154,7 @@ public class PushManager {
 	 * On success the user alias is bound only when a user is logged in, and group push starts. On
 	 * failure group push is stopped.
 	 */
-	public void register2() {
+	public void register() {
 		if (getPushAgent() != null) {
 			getPushAgent().register(new IUmengRegisterCallback() {
 

@@ -66,7 +66,7 @@ public class MaterialInfoFragment extends SlidingBackFragment {
 
 	// view
 	private JazzyViewPager viewPager;
-	private PagerAdapter2 pagerAdapter;
+	private MaterialInfoPagerAdapter pagerAdapter;
 	private FramesFragment framesFragment; // 相框
 	private PastersFragment pastersFragment; // 贴纸
 	private MaterialHeaderView headerView;
@@ -176,7 +176,7 @@ public class MaterialInfoFragment extends SlidingBackFragment {
 		// The adapter wraps this same list. Fragments added later in updateUserTabsDelay appear
 		// once notifyDataSetChanged is called.
 		fragments.clear();
-		pagerAdapter = new PagerAdapter2(getChildFragmentManager(), fragments);
+		pagerAdapter = new MaterialInfoPagerAdapter(getChildFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
 
 		// pkg header
@@ -493,14 +493,14 @@ public class MaterialInfoFragment extends SlidingBackFragment {
 	 * Count and items are read live from the list passed in. The inherited getItemPosition keeps
 	 * already created pages on notifyDataSetChanged.
 	 */
-	public class PagerAdapter2 extends FragmentPagerAdapter {
+	public class MaterialInfoPagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> fragmentList = null;
 
-		public PagerAdapter2(FragmentManager fm) {
+		public MaterialInfoPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
-		public PagerAdapter2(FragmentManager fm, List<Fragment> fragmentList) {
+		public MaterialInfoPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
 			super(fm);
 			this.fragmentList = fragmentList;
 		}

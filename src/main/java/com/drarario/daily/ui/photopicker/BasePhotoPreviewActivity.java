@@ -22,7 +22,7 @@ import java.util.List;
 public class BasePhotoPreviewActivity extends BaseFragmentActivity implements
 		ViewPager.OnPageChangeListener, PullBackPanelLayout.PullBackCallback {
 
-	public TitleBar titleBar3;
+	public TitleBar previewTitleBar;
 
 	private ViewPager viewPager;
 
@@ -63,18 +63,18 @@ public class BasePhotoPreviewActivity extends BaseFragmentActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_photopreview);
 
-		titleBar3 = (TitleBar) findViewById(R.id.title_bar);
+		previewTitleBar = (TitleBar) findViewById(R.id.title_bar);
 		// Buttons start disabled. The subclass enables them once arguments are read.
-		titleBar3.setButtonEnable(false, false);
-		titleBar3.setLeftImageRes(R.drawable.preview_back_icon);
-		titleBar3.setLeftClickListener(new View.OnClickListener() {
+		previewTitleBar.setButtonEnable(false, false);
+		previewTitleBar.setLeftImageRes(R.drawable.preview_back_icon);
+		previewTitleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finishActivity();
 			}
 		});
-		titleBar3.setRightImageRes(R.drawable.download_icon);
-		titleBar3.setRightClickListener(new View.OnClickListener() {
+		previewTitleBar.setRightImageRes(R.drawable.download_icon);
+		previewTitleBar.setRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(null == photos || null == photos.get(position)){
@@ -86,10 +86,10 @@ public class BasePhotoPreviewActivity extends BaseFragmentActivity implements
 				DownloadManager2.getInstance().downloadImage(post, imagePath, position + 1);
 			}
 		});
-		titleBar3.setTitleColor(R.color.color_white_no_1_all_textcolor);
-		titleBar3.background(R.color.transparent);
-		titleBar3.bottomLineEnable(false);
-		titleBar3.setTitle("");
+		previewTitleBar.setTitleColor(R.color.color_white_no_1_all_textcolor);
+		previewTitleBar.background(R.color.transparent);
+		previewTitleBar.bottomLineEnable(false);
+		previewTitleBar.setTitle("");
 
 		viewPager = (ViewPager) findViewById(R.id.vp_base_app);
 		// Keeps up to three pages on each side of the current one alive.

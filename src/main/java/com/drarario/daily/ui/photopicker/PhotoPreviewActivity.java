@@ -27,7 +27,7 @@ public class PhotoPreviewActivity extends BasePhotoPreviewActivity
 		handleArguments(arguments);
 
 		// Download is enabled only when a post came with the arguments.
-		titleBar3.setButtonEnable(true, null == post ? false : true);
+		previewTitleBar.setButtonEnable(true, null == post ? false : true);
 	}
 
 	@SuppressWarnings({ "unchecked" })

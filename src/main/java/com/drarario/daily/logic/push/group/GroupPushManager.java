@@ -64,11 +64,11 @@ public class GroupPushManager {
 	 * 初始化
 	 */
 	public void start() {
-		registerReceiver2();
+		registerReceiver();
 	}
 
 	public void stop() {
-		unregisterReceiver2();
+		unregisterReceiver();
 	}
 
 	/**
@@ -410,7 +410,7 @@ public class GroupPushManager {
 	/**
 	 * 反注册广播
 	 */
-	private void unregisterReceiver2() {
+	private void unregisterReceiver() {
 		try {
 			if (appContext != null) {
 				appContext.getApplicationContext().unregisterReceiver(receiver);
@@ -423,7 +423,7 @@ public class GroupPushManager {
 	/**
 	 * 注册广播
 	 */
-	private void registerReceiver2() {
+	private void registerReceiver() {
 		try {
 			if (appContext != null) {
 				IntentFilter intentFilter = new IntentFilter();

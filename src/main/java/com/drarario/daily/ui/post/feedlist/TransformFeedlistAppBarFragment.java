@@ -110,7 +110,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
 
     private View emptyView;
     private View errorView;
-    private TitleBar titleBar4;
+    private TitleBar titleBarUpdate;
 
     private MainThreadHandler taskRunner;
 
@@ -158,8 +158,8 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
             @Override
             public void onRetry() {
                 if (viewCreated) {
-                    if (titleBar4 != null) {
-                        titleBar4.setVisibility(View.VISIBLE);
+                    if (titleBarUpdate != null) {
+                        titleBarUpdate.setVisibility(View.VISIBLE);
                     }
                     if (headerScrollView != null) {
                         headerScrollView.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
         viewPager = (ViewPager) view.findViewById(R.id.id_uc_news_content);
 
         headerView = (RootHeaderView) view.findViewById(R.id.root_header);
-        titleBar4 = (TitleBar) view.findViewById(R.id.title_bar_update);
+        titleBarUpdate = (TitleBar) view.findViewById(R.id.title_bar_update);
 
         return view;
     }
@@ -246,9 +246,9 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
             });
         }
 
-        if (titleBar4 != null) {
-            titleBar4.setTitle("热门话题推荐");
-            titleBar4.setLeftClickListener(new View.OnClickListener() {
+        if (titleBarUpdate != null) {
+            titleBarUpdate.setTitle("热门话题推荐");
+            titleBarUpdate.setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressedHandle();
@@ -259,7 +259,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
             if (statusBarEnabled) {
                 int statusBarHeight = getStatusBarHeight();
                 try {
-                    View statusBarView = titleBar4.findViewById(R.id.status_bar_view);
+                    View statusBarView = titleBarUpdate.findViewById(R.id.status_bar_view);
                     statusBarView.setBackgroundColor(getStatusBarColor());
                     statusBarView.setVisibility(statusBarEnabled ? View.VISIBLE : View.GONE);
                     ViewGroup.LayoutParams statusBarViewParam = statusBarView.getLayoutParams();
@@ -272,7 +272,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
                 }
             }
             // Starts hidden. It only becomes visible when the pager opens.
-            titleBar4.setVisibility(View.GONE);
+            titleBarUpdate.setVisibility(View.GONE);
         }
 
         loadHeader();
@@ -359,7 +359,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
                                     headerScrollViewParam.setScrollFlags(0);
                                     headerScrollView.setLayoutParams(headerScrollViewParam);
                                     headerScrollView.setVisibility(View.GONE);
-                                    titleBar4.setVisibility(View.VISIBLE);
+                                    titleBarUpdate.setVisibility(View.VISIBLE);
 
                                     updateTabBarVisible(false);
 
@@ -383,7 +383,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
         int appbarScrollRange = appBarLayout.getTotalScrollRange();
         int appbarHeaderHeight = ScreenUtils.getViewHeight(headerScrollView);
         int rootHeaderHeight = ScreenUtils.getViewHeight(headerView);
-        int titleBarUpdateHeight = ScreenUtils.getViewHeight(titleBar4);
+        int titleBarUpdateHeight = ScreenUtils.getViewHeight(titleBarUpdate);
         int tablayoutHeight = ScreenUtils.getViewHeight(tabLayout);
         int tablayoutDimen = getResources().getDimensionPixelOffset(R.dimen.sliding_tab_layout_height);
         int tablayoutIndiDimen = getResources().getDimensionPixelOffset(R.dimen.dimen_bar_navigation_indicator_height);
@@ -391,7 +391,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
         ViewGroup.LayoutParams appbarParam = appBarLayout.getLayoutParams();
         ViewGroup.LayoutParams appbarlayoutParam = headerScrollView.getLayoutParams();
         ViewGroup.LayoutParams rootHeaderParam = headerView.getLayoutParams();
-        ViewGroup.LayoutParams titlebarUpdateParam = titleBar4.getLayoutParams();
+        ViewGroup.LayoutParams titlebarUpdateParam = titleBarUpdate.getLayoutParams();
         ViewGroup.LayoutParams tabLayoutParam = tabLayout.getLayoutParams();
 
         // Scroll distance that counts as "header fully passed". Example: header view 600 px, tab
@@ -874,8 +874,8 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
             viewPager.setAdapter(null);
             viewPager = null;
         }
-        if (isNotNull(titleBar4)) {
-            titleBar4 = null;
+        if (isNotNull(titleBarUpdate)) {
+            titleBarUpdate = null;
         }
         if (isNotNull(currentTag)) {
             currentTag = null;
@@ -943,7 +943,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
         // Shows the header again, hides the compact title bar, and restores the scroll flags
         // cleared when the pager opened.
         headerScrollView.setVisibility(View.VISIBLE);
-        titleBar4.setVisibility(View.GONE);
+        titleBarUpdate.setVisibility(View.GONE);
 
         Log.d(TAG, "openPager invoked run: " + (emptyView == null));
 

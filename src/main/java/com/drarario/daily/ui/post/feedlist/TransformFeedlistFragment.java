@@ -84,7 +84,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
      */
     private static ArrayList<FeedStateListener> listeners = new ArrayList<FeedStateListener>();
 
-    private TitleBar titleBar5;
+    private TitleBar titleBarUpdate;
     private NestedScrollView nestedScrollView;
 
     private Tags tags = new Tags();
@@ -149,7 +149,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
         headerPagerBehavior = (UcNewsHeaderPagerBehavior) ((CoordinatorLayout.LayoutParams) rootView.findViewById(R.id.id_uc_news_header_pager).getLayoutParams()).getBehavior();
         headerPagerBehavior.setPagerListener(this);
 
-        titleBar5 = (TitleBar) rootView.findViewById(R.id.title_bar_update);
+        titleBarUpdate = (TitleBar) rootView.findViewById(R.id.title_bar_update);
         nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.vocabulary_nested_scroll);
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
@@ -211,9 +211,9 @@ public class TransformFeedlistFragment extends SlidingBackFragment
             });
 
         }
-        if (titleBar5 != null) {
-            titleBar5.setTitle("热门推荐");
-            titleBar5.setLeftClickListener(new View.OnClickListener() {
+        if (titleBarUpdate != null) {
+            titleBarUpdate.setTitle("热门推荐");
+            titleBarUpdate.setLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressedHandle();
@@ -224,7 +224,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
                 // A title bar without status_bar_view throws here. The exception is caught and the
                 // status bar is left as it is.
                 try {
-                    View statusView = (View) titleBar5.findViewById(R.id.status_bar_view);
+                    View statusView = (View) titleBarUpdate.findViewById(R.id.status_bar_view);
                     statusView.setBackgroundColor(getStatusBarColor());
                     statusView.setVisibility(statusBarEnabled ? View.VISIBLE : View.GONE);
                     ViewGroup.LayoutParams layoutParams = statusView.getLayoutParams();
@@ -716,8 +716,8 @@ public class TransformFeedlistFragment extends SlidingBackFragment
             rootHeaderView.releaseView();
             rootHeaderView = null;
         }
-        if (isNotNull(titleBar5)) {
-            titleBar5 = null;
+        if (isNotNull(titleBarUpdate)) {
+            titleBarUpdate = null;
         }
         if (isNotNull(currentTag)) {
             currentTag = null;
