@@ -864,23 +864,23 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
 
     private FixRateMessageManager.FixRateListener messageListener = new FixRateMessageManager.FixRateListener() {
         @Override
-        public void onStatUpdate(MessageStat messageStat, boolean refresh) {
+        public void onStatUpdate(MessageStat messageStat, boolean hasProfit) {
             // New message stats set the badge on the ME tab. Extra updates set it on the subscribe
             // tab and also update that feed.
             if (viewCreated && tabBar != null) {
-                tabBar.showTabMessageTip(TAB_ME, refresh);
+                tabBar.showTabMessageTip(TAB_ME, hasProfit);
             }
 
         }
 
         @Override
-        public void onTick2(long t) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override
-        public void onExtraUpdate(boolean refresh) {
+        public void onExtraUpdate(boolean hasExtra) {
             if (viewCreated && tabBar != null) {
-                tabBar.showTabMessageTip(TAB_SUBSCRIBE, refresh);
+                tabBar.showTabMessageTip(TAB_SUBSCRIBE, hasExtra);
                 refreshSubscribeFeed(false);
             }
         }

@@ -193,7 +193,7 @@ public class FixRateMessageManager {
         // listeners is a plain ArrayList; a listener must not add or remove itself from inside
         // these callbacks while iteration is running.
         for (FixRateListener listener : listeners) {
-            listener.onTick2(time);
+            listener.onTick(time);
         }
     }
 
@@ -217,14 +217,11 @@ public class FixRateMessageManager {
     }
 
     public interface FixRateListener {
-        public void onTick2(long millisUntilFinished);
+        public void onTick(long millisUntilFinished);
 
-        /**
-         * The second argument is hasProfit, not the extra flag.
-         */
-        public void onStatUpdate(MessageStat stat, boolean extra);
+        public void onStatUpdate(MessageStat stat, boolean hasProfit);
 
-        public void onExtraUpdate(boolean extra);
+        public void onExtraUpdate(boolean hasExtra);
     }
 
 }

@@ -788,17 +788,17 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 
 	private FixRateMessageManager.FixRateListener messageListener = new FixRateMessageManager.FixRateListener() {
 		@Override
-		public void onTick2(long position) {
+		public void onTick(long millisUntilFinished) {
 			if (adapter != null) {
 			}
 		}
 
 		@Override
-		public void onStatUpdate(MessageStat messageStat, boolean stateChanged) {
+		public void onStatUpdate(MessageStat messageStat, boolean hasProfit) {
 		}
 
 		@Override
-		public void onExtraUpdate(boolean extra) {
+		public void onExtraUpdate(boolean hasExtra) {
 			if (!viewCreated) {
 				return;
 			}

@@ -544,17 +544,17 @@ public class TransformListFragment extends TransformUIFragment {
 
 	private FixRateMessageManager.FixRateListener messageListener = new FixRateMessageManager.FixRateListener() {
 		@Override
-		public void onStatUpdate(MessageStat stat, boolean isQuietUpdate) {
+		public void onStatUpdate(MessageStat stat, boolean hasProfit) {
 		}
 
 		@Override
-		public void onExtraUpdate(boolean redBadge) {
+		public void onExtraUpdate(boolean hasExtra) {
 			if (!viewCreated) {
 			}
 		}
 
 		@Override
-		public void onTick2(long time) {
+		public void onTick(long millisUntilFinished) {
 			if (adapter != null) {
 			}
 		}

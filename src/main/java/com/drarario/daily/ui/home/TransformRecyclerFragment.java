@@ -844,17 +844,17 @@ public class TransformRecyclerFragment extends TransformUIFragment implements Us
 	
 	private FixRateMessageManager.FixRateListener messageStatListener = new FixRateMessageManager.FixRateListener() {
 		@Override
-		public void onStatUpdate(MessageStat stats, boolean buffer) {
+		public void onStatUpdate(MessageStat stats, boolean hasProfit) {
 		}
 
 		@Override
-		public void onTick2(long remain) {
+		public void onTick(long millisUntilFinished) {
 			if (itemAdapter != null) {
 			}
 		}
 
 		@Override
-		public void onExtraUpdate(boolean started) {
+		public void onExtraUpdate(boolean hasExtra) {
 			if (!viewCreated) {
 			}
 		}

@@ -903,17 +903,17 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 
 	private FixRateMessageManager.FixRateListener feedListener = new FixRateMessageManager.FixRateListener() {
 		@Override
-		public void onTick2(long itemId) {
+		public void onTick(long millisUntilFinished) {
 			if (adapter != null) {
 			}
 		}
 
 		@Override
-		public void onStatUpdate(MessageStat stat, boolean isWarmbootData) {
+		public void onStatUpdate(MessageStat stat, boolean hasProfit) {
 		}
 
 		@Override
-		public void onExtraUpdate(boolean isAutoUpdate) {
+		public void onExtraUpdate(boolean hasExtra) {
 			if (!viewCreated) {
 			}
 		}

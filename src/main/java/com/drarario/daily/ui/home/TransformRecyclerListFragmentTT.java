@@ -365,17 +365,17 @@ public class TransformRecyclerListFragmentTT extends TransformUIFragment impleme
 	private FixRateMessageManager.FixRateListener messageListener = new FixRateMessageManager.FixRateListener() {
 		
 		@Override
-		public void onStatUpdate(MessageStat messageStat, boolean showTip) {
+		public void onStatUpdate(MessageStat messageStat, boolean hasProfit) {
 		}
 		
 		@Override
-		public void onTick2(long milestone) {
+		public void onTick(long millisUntilFinished) {
 			if (postAdapter != null) {
 			}
 		}
 		
 		@Override
-		public void onExtraUpdate(boolean hidden) {
+		public void onExtraUpdate(boolean hasExtra) {
 			if (!viewCreated) {
 			}
 		}

@@ -1123,18 +1123,18 @@ public class TopicTransformListFragment extends TransformUIFragment {
 
 	private FixRateMessageManager.FixRateListener messageListener = new FixRateMessageManager.FixRateListener() {
 		@Override
-		public void onStatUpdate(MessageStat stat, boolean isMsgAdded) {
+		public void onStatUpdate(MessageStat stat, boolean hasProfit) {
 			
 		}
 		
 		@Override
-		public void onTick2(long tick) {
+		public void onTick(long millisUntilFinished) {
 			if (topicAdapter != null) {
 			}
 		}
 
 		@Override
-		public void onExtraUpdate(boolean success) {
+		public void onExtraUpdate(boolean hasExtra) {
 			if (!viewCreated) {
 				return;
 			}

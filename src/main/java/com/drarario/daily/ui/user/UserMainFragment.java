@@ -379,11 +379,11 @@ public class UserMainFragment extends SlidingBackFragment {
     }
 
     /**
-     * Only onStatUpdate does work. onTick2 and onExtraUpdate change nothing on this screen.
+     * Only onStatUpdate does work. onTick and onExtraUpdate change nothing on this screen.
      */
     private FixRateMessageManager.FixRateListener messageStatListener = new FixRateMessageManager.FixRateListener() {
         @Override
-        public void onTick2(long startTime) {
+        public void onTick(long millisUntilFinished) {
 
         }
 
@@ -391,18 +391,18 @@ public class UserMainFragment extends SlidingBackFragment {
         // view may already be destroyed when it runs; showMessageStat re-checks viewCreated for
         // that reason.
         @Override
-        public void onStatUpdate(final MessageStat newStat, final boolean isDataReady) {
+        public void onStatUpdate(final MessageStat newStat, final boolean hasProfit) {
             MainThreadHandler handler = new MainThreadHandler(Looper.getMainLooper());
             handler.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showMessageStat(isDataReady, newStat);
+                    showMessageStat(hasProfit, newStat);
                 }
             }, 600);
         }
 
         @Override
-        public void onExtraUpdate(boolean extraUpdate) {
+        public void onExtraUpdate(boolean hasExtra) {
             if (!viewCreated) {
                 return;
             }
@@ -577,17 +577,17 @@ public class UserMainFragment extends SlidingBackFragment {
     }
 
     /**
-     * The badge is visible only when the data is ready and the count is above zero. The text is
+     * The badge is visible only when hasProfit is set and the count is above zero. The text is
      * still set when the badge is hidden, and a null stat formats as "0".
      */
-    private void showMessageStat(final boolean isDataReady, final MessageStat newStat) {
+    private void showMessageStat(final boolean hasProfit, final MessageStat newStat) {
         if (!viewCreated) {
             return;
         }
         if (messageItem == null) {
             return;
         }
-        messageItem.enableItemMsg(isDataReady && newStat != null && newStat.count > 0);
+        messageItem.enableItemMsg(hasProfit && newStat != null && newStat.count > 0);
         int count = newStat == null ? 0 : newStat.count;
         String countText = String.format(getString(R.string.s_user_item_msg_new), "" + count);
         messageItem.msgText(countText);

@@ -212,23 +212,23 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 
 	private FixRateMessageManager.FixRateListener listener = new FixRateMessageManager.FixRateListener() {
 		@Override
-		public void onTick2(long time) {
+		public void onTick(long millisUntilFinished) {
 		}
 
 		@Override
-		public void onStatUpdate(final MessageStat data, final boolean newTip) {
+		public void onStatUpdate(final MessageStat data, final boolean hasProfit) {
 			// Applied on the main looper after 600 ms. By then the view may be gone, which
 			// updateMessageStat checks.
 			new com.drarario.daily.handler.MainThreadHandler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					updateMessageStat(newTip, data);
+					updateMessageStat(hasProfit, data);
 				}
 			}, 600);
 		}
 
 		@Override
-		public void onExtraUpdate(boolean hasNewMessageTip) {
+		public void onExtraUpdate(boolean hasExtra) {
 			if (viewCreated) {
 
 			}
