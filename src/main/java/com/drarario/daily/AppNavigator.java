@@ -372,7 +372,7 @@ public class AppNavigator {
             listHeaderConfig.setHeaderViewEnable(true);
             listHeaderConfig.setConfigFrom(TAG + ".showActiveDetailFragment");
             // 活动的信息信息
-            listHeaderConfig.setTypeViewActiveInfoEnable(true).putTypeViewOrder(0, 3);
+            listHeaderConfig.setTypeViewActiveInfoEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_ACTIVE_INFOS);
             args.putSerializable(AppNavigator.PARAM_LIST_HEADER_CONFIG, listHeaderConfig);
 
             showFragment(fragment, true, args);
@@ -624,7 +624,7 @@ public class AppNavigator {
             listHeaderConfig.reset();
             listHeaderConfig.setHeaderViewEnable(true);
             // 顶部  标题视图
-            listHeaderConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+            listHeaderConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
             savedState.putSerializable(AppNavigator.PARAM_LIST_HEADER_CONFIG, listHeaderConfig);
 
             savedState.putLong("param_topic_id", tagId);
@@ -645,7 +645,7 @@ public class AppNavigator {
         listHeaderConfig.reset();
         listHeaderConfig.setHeaderViewEnable(true);
         // 顶部  标题视图
-        listHeaderConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+        listHeaderConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
         args.putSerializable(AppNavigator.PARAM_LIST_HEADER_CONFIG, listHeaderConfig);
 
         args.putLong("param_topic_group_id", topicGroupId);

@@ -174,13 +174,13 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         RootHeaderConfig headerConfig = new RootHeaderConfig();
         headerConfig.reset();// 清空
         headerConfig.setHeaderViewEnable(Boolean.TRUE);
-        headerConfig.setTypeViewHeaderTopEnable(Boolean.TRUE).putTypeViewOrder(1, 4);
+        headerConfig.setTypeViewHeaderTopEnable(Boolean.TRUE).putTypeViewOrder(1, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
 
-        headerConfig.setTypeViewTopicCategoryEnable(Boolean.TRUE).putTypeViewOrder(3, 14);
+        headerConfig.setTypeViewTopicCategoryEnable(Boolean.TRUE).putTypeViewOrder(3, RootHeaderConfig.TYPE_VIEW_TOPIC_CATEGORY);
 
-        headerConfig.setTypeViewListVerticalEnable(Boolean.TRUE).putTypeViewOrder(4, 13);
+        headerConfig.setTypeViewListVerticalEnable(Boolean.TRUE).putTypeViewOrder(4, RootHeaderConfig.TYPE_VIEW_LIST_VERTICAL);
 
-        headerConfig.setTypeViewNewDynamicRollEnable(Boolean.TRUE).putTypeViewOrder(5, 15);
+        headerConfig.setTypeViewNewDynamicRollEnable(Boolean.TRUE).putTypeViewOrder(5, RootHeaderConfig.TYPE_VIEW_NEW_DYNAMIC_ROLL);
 
         feedListAppBarFragment = new TransformFeedlistAppBarFragment();
         subscribeFeedListFragment = new UserSubscribeFeedListFragment();

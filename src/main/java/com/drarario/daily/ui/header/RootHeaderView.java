@@ -293,43 +293,43 @@ public class RootHeaderView extends LinearLayout implements HeaderView {
             for (int viewType : items) {
                 Log.d(TAG, "buildTypeViews, viewType -> " + viewType);
                 switch (viewType) {
-                case 1:
+                case RootHeaderConfig.TYPE_VIEW_BANNER:
                     if (mHeaderConfig.isTypeViewBannerEnable() && mSliderBannerHeader == null) {
                         SliderBannerHeaderView bannerView = buildTypeViewBanner();
                         addChildViewTo(bannerView);
                     }
                     break;
-                case 2:
+                case RootHeaderConfig.TYPE_VIEW_HOTTEST_ACTIVES:
                     if (mHeaderConfig.isTypeViewHottestActivesEnable() && mHottestActivesHeader == null) {
                         HottestActiveView hottestActivesView = buildTypeViewHottestActives();
                         addChildViewTo(hottestActivesView);
                     }
                     break;
-                case 3:
+                case RootHeaderConfig.TYPE_VIEW_ACTIVE_INFOS:
                     if (mHeaderConfig.isTypeViewActiveInfoEnable() && mActiveInfoHeader == null) {
                         ActiveHeaderView activesInfoView = buildTypeViewActiveInfos();
                         addChildViewTo(activesInfoView);
                     }
                     // falls through: the active info type also builds the header top view
-                case 4:
+                case RootHeaderConfig.TYPE_VIEW_HEADER_TOP:
                     if (mHeaderConfig.isTypeViewHeaderTopEnable() && mHeadTopHeader == null) {
                         HeaderTopView topView = buildTypeViewHeaderTopView();
                         addChildViewTo(topView);
                     }
                     break;
-                case 5:
+                case RootHeaderConfig.TYPE_VIEW_HEADER_H5_GAME:
                 	if (mHeaderConfig.isTypeViewHeaderH5GameEnable() && mH5GameHeader == null) {
-                		H5GameHeaderView followView = buildTypeViewHeaderH5GameView();
-                        addChildViewTo(followView);
+                		H5GameHeaderView h5GameView = buildTypeViewHeaderH5GameView();
+                        addChildViewTo(h5GameView);
                     }
                 	break;
-                case 6:
+                case RootHeaderConfig.TYPE_VIEW_HEADER_FOLLOW:
                 	if (mHeaderConfig.isTypeViewHeaderFollowEnable() && mFollowHeader == null) {
                 		FollowHeaderView followView = buildTypeViewHeaderFollowView();
                         addChildViewTo(followView);
                     }
                 	break;
-                case 7:
+                case RootHeaderConfig.TYPE_VIEW_HEADER_ACADEMY:
                 	if (mHeaderConfig.isTypeViewHeaderAcademyEnable() && mAcademyHeader == null) {
                         // isAcademy true means the academy header is hidden. Its field stays null,
                         // so load() skips it as well.
@@ -339,73 +339,73 @@ public class RootHeaderView extends LinearLayout implements HeaderView {
                         }
                     }
                 	break;
-                case 8:
+                case RootHeaderConfig.TYPE_VIEW_HEADER_ENTRANCE:
                 	if (mHeaderConfig.isTypeViewHeaderEntranceEnable() && mEntranceHeader == null) {
                 		TopicEntranceHeaderView entranceView = buildTypeViewHeaderEntranceView();
                         addChildViewTo(entranceView);
                     }
                 	break;
-                case 9:
+                case RootHeaderConfig.TYPE_VIEW_HEADER_FRESH_TOPIC:
                 	if (mHeaderConfig.isTypeViewHeaderFreshTopicEnable() && mFreshTopicHeader == null) {
-                		TopicFreshHeaderView entranceView = buildTypeViewHeaderFreshTopicView();
-                        addChildViewTo(entranceView);
+                		TopicFreshHeaderView freshTopicView = buildTypeViewHeaderFreshTopicView();
+                        addChildViewTo(freshTopicView);
                     }
                 	break;
-                case 10:
+                case RootHeaderConfig.TYPE_VIEW_HEADER_FOCUS:
                     if (mHeaderConfig.isTypeViewHeaderFocusEnable() && mHorizontalSlidingHeader == null) {
                         HorizontalSlidingHeaderView horizontalslidingView = buildHorizontalSlidingHeaderView();
                         addChildViewTo(horizontalslidingView);
                     }
                     break;
 
-                case 12:
+                case RootHeaderConfig.TYPE_VIEW_BANNER_VERTICAL:
                     if (mHeaderConfig.isTypeViewBannerVerticalEnable() && mBannerVerticalHeader == null) {
                     	BannerVerticalHeaderView bannerVerticalView = buildTypeViewBannerVerticalView();
                         addChildViewTo(bannerVerticalView);
                     }
                     break;
 
-                case 13:
+                case RootHeaderConfig.TYPE_VIEW_LIST_VERTICAL:
                     if (mHeaderConfig.isTypeViewListVerticalEnable() && mListVerticalHeader == null) {
-                        ListVerticalHeaderView bannerVerticalView = buildTypeViewListVerticalView();
-                        addChildViewTo(bannerVerticalView);
+                        ListVerticalHeaderView listVerticalView = buildTypeViewListVerticalView();
+                        addChildViewTo(listVerticalView);
                     }
                     break;
 
 
-                case 11:
+                case RootHeaderConfig.TYPE_VIEW_HEADER_RECOMMEND_ARTICLE_ENTRANCE:
                 	if (mHeaderConfig.isTypeViewHeaderRecommendArticleEntranceEnable() && mRecommendArticleEntranceHeader == null) {
                 		RecommendArticleEntranceHeaderView entranceView = buildTypeViewHeaderRecommendArticleEntranceView();
                         addChildViewTo(entranceView);
                     }
                 	break;
 
-                case 999:
+                case RootHeaderConfig.TYPE_VIEW_HEADER_TOPIC_TITLE_MESSAGE:
                     if (mHeaderConfig.isTypeViewHeaderTopicTitleMessageEnable() && mTopicTitleMessageHeader == null) {
-                    	TopicTitleMessageHeaderView activesInfoView = buildTypeViewHeaderTopicTitleMessageView();
-                        addChildViewTo(activesInfoView);
+                    	TopicTitleMessageHeaderView topicTitleMessageView = buildTypeViewHeaderTopicTitleMessageView();
+                        addChildViewTo(topicTitleMessageView);
                     }
                     break;
 
-                case 14:
+                case RootHeaderConfig.TYPE_VIEW_TOPIC_CATEGORY:
                     if(mHeaderConfig.isTypeViewTopicCategoryEnable()&&mTopicCategoryHeaderView==null){
                         TopicCategoryHeaderView categoryHeaderView=buildTypeViewTopicCategoryView();
                         addChildViewTo(categoryHeaderView);
                     }
                     break;
-                case 15:
+                case RootHeaderConfig.TYPE_VIEW_NEW_DYNAMIC_ROLL:
                     if(mHeaderConfig.isTypeViewNewDynamicRollEnable()&&mNewDynamicRollHeaderView==null){
                         NewDynamicRollHeaderView newdynamicrollHeaderView=buildTypeViewNewDynamicRollView();
                         addChildViewTo(newdynamicrollHeaderView);
                     }
                     break;
-                case 16:
+                case RootHeaderConfig.TYPE_VIEW_HAVE_SUBSCRIBE_TOPIC:
                     if (mHeaderConfig.isTypeViewHaveSubScribeTopicEnable() && mTopicHaveSubscribeTopView == null) {
                         TopicHaveSubscribeTopView topicHaveSubscribeTopView = buildTopicHaveSubscribeHeaderView();
                         addChildViewTo(topicHaveSubscribeTopView);
                     }
                     break;
-                case 17:
+                case RootHeaderConfig.TYPE_VIEW_SEARCH_TOPIC_RESULT:
                     if(mHeaderConfig.isTypeViewSearchTopicResultEnable()&&mSearchTopicResultHeaderView==null){
                         SearchTopicResultHeaderView searchTopicResultHeaderView=buildSearchTopicResultHeaderView();
                         addChildViewTo(searchTopicResultHeaderView);

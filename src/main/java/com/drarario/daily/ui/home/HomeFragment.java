@@ -423,28 +423,28 @@ public class HomeFragment extends SlidingBackFragment {
             headerConfig.setConfigFrom(TAG + ".initRealFragmentsUI -> " + curTag.tagName);
             if( -1000 == tagId || -1001 == tagId ){
                 headerConfig.setTypeViewHeaderFollowEnable(true)
-                        .putTypeViewOrder(0, 6);
+                        .putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_FOLLOW);
                 param.subTagEnable = false;
                 param.interfaceCode = 6;
                 fragment = new TransformReplaceExpandMoreFragment();
             } else if( 626 == tagId ){
                 headerConfig.setTypeViewHeaderH5GameEnable(true)
-                    .putTypeViewOrder(0, 5);
+                    .putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_H5_GAME);
                 param.subTagEnable = false;
                 fragment = new H5GameFragment();
             } else if( -100 == tagId ){
                 headerConfig.setTypeViewBannerEnable(true)
-                        .putTypeViewOrder(0, 1);
+                        .putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_BANNER);
                 headerConfig.setTypeViewHeaderTopEnable(true)
-                        .putTypeViewOrder(1, 4);
+                        .putTypeViewOrder(1, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 headerConfig.setTypeViewHeaderEntranceEnable(true)
-                        .putTypeViewOrder(2, 8);
+                        .putTypeViewOrder(2, RootHeaderConfig.TYPE_VIEW_HEADER_ENTRANCE);
                 param.subTagEnable = false;
                 param.interfaceCode = 5;
                 fragment = new TransformListFragment();
             } else {
                 headerConfig.setTypeViewHeaderTopEnable(true)
-                        .putTypeViewOrder(0, 4);
+                        .putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 param.interfaceCode = 4;
                 fragment = new TransformReplaceFragment();
             }

@@ -324,20 +324,20 @@ public class HotRecommendFragment extends SlidingBackFragment {
             config.setHeaderViewEnable(true);
 
             if (-100 == tagId) {
-                config.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+                config.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
 
                 transformParam.subTagEnable = false;
                 transformParam.interfaceCode = 5;
                 tabFragment = new TransformListFragment();
             } else if (-101 == tagId) {// 视频
-                config.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+                config.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 data.putString("param_home_ui_type", "VIDEO");
 
                 transformParam.subTagEnable = false;
                 transformParam.interfaceCode = 5;
                 tabFragment = new TransformListFragment();
             } else {
-                config.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+                config.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 transformParam.interfaceCode = 4;
                 tabFragment = new TransformListFragment();
             }

@@ -891,7 +891,7 @@ public class DiscoverSearchFragment extends SlidingBackFragment {
             RootHeaderConfig headerConfig = new RootHeaderConfig();
             headerConfig.reset();
             headerConfig.setHeaderViewEnable(true);
-            headerConfig.setTypeViewSearchTopicResultEnable(true).putTypeViewOrder(0, 17);
+            headerConfig.setTypeViewSearchTopicResultEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_SEARCH_TOPIC_RESULT);
             args.putSerializable("param_list_header_config", headerConfig);
 
             try {

@@ -353,7 +353,7 @@ public class HottestTopicsFragment extends SlidingBackFragment {
             } else if (t.isLinkType()) {
                 fragment = new HotLinkFragment();
             } else if (t.isBannerType()) {
-                headerConfig.setTypeViewBannerVerticalEnable(true).putTypeViewOrder(1, 12);
+                headerConfig.setTypeViewBannerVerticalEnable(true).putTypeViewOrder(1, RootHeaderConfig.TYPE_VIEW_BANNER_VERTICAL);
                 fragment = new HotVerticalBannerFragment();
             } else {
                 fragment = new HotTopicListFragment();

@@ -142,7 +142,7 @@ public class UserFollowsFragment extends SlidingBackFragment {
 		headerConfig.reset();
 		headerConfig.setHeaderViewEnable(true);
 		headerConfig.setConfigFrom(TAG + ".onCreateView");
-		headerConfig.setTypeViewHottestActivesEnable(true).putTypeViewOrder(0, 2);
+		headerConfig.setTypeViewHottestActivesEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HOTTEST_ACTIVES);
 		bundleApp.putSerializable("param_list_header_config", headerConfig);
 
 		mFollowedFragment.setArguments(bundleApp);

@@ -211,7 +211,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 		headerConfig.setHeaderViewEnable(true);
 		headerConfig.setConfigFrom(TAG + ".onCreateView");
 		// Only the list page gets a header config; the recycler page's arguments carry none.
-		headerConfig.setTypeViewHottestActivesEnable(true).putTypeViewOrder(0, 2);
+		headerConfig.setTypeViewHottestActivesEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HOTTEST_ACTIVES);
 		bChild.putSerializable("param_list_header_config", headerConfig);
 		listFragment.setArguments(bChild);
 		// RecyclerView

@@ -624,18 +624,18 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
             // All three branches share the header config and interfaceCode 17. The built-in tags
             // turn sub-tags off, and only the video tag overrides the ui type with "VIDEO".
             if (-100L == tagId) {// 推荐
-                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 param.subTagEnable = false;
                 param.interfaceCode = 17;
                 frg = new TransformRecyclerGroupListFragment();
             } else if (-101L == tagId) {
-                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 args.putString("param_home_ui_type", "VIDEO");
                 param.subTagEnable = false;
                 param.interfaceCode = 17;
                 frg = new TransformRecyclerGroupListFragment();
             } else {
-                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 param.interfaceCode = 17;
                 frg = new TransformRecyclerGroupListFragment();
             }

@@ -427,18 +427,18 @@ public class TransformFeedlistFragment extends SlidingBackFragment
             headerConfig.reset();// 设置header配置
             headerConfig.setHeaderViewEnable(true);//是否可用
             if (-100L == tagId) {
-                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);// order 顺序
+                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);// order 顺序
                 transformParam.subTagEnable = false;
                 transformParam.interfaceCode = 5;
                 fragment = new TransformListFragment(); //推荐
             } else if (-101L == tagId) {
-                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 args.putString("param_home_ui_type", "VIDEO");
                 transformParam.subTagEnable = false;
                 transformParam.interfaceCode = 5;
                 fragment = new TransformListFragment(); //视频
             } else {
-                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+                headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 transformParam.interfaceCode = 4;
                 fragment = new TransformListFragment();
             }

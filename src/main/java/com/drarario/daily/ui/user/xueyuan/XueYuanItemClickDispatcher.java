@@ -200,7 +200,7 @@ public class XueYuanItemClickDispatcher {
         rootHeaderConfig.setHeaderViewEnable(true); // 开启头部
         rootHeaderConfig.setConfigFrom(TAG + ".buildUserPublishImagesBundle");
 
-        rootHeaderConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+        rootHeaderConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
 
         args2.putSerializable("param_list_header_config", rootHeaderConfig); // 字段别搞乱
 
@@ -244,7 +244,7 @@ public class XueYuanItemClickDispatcher {
         rootHeaderConfig.setHeaderViewEnable(true); // 开启头部
         rootHeaderConfig.setConfigFrom(TAG + ".buildUserPublishV2Bundle");
 
-        rootHeaderConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+        rootHeaderConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
 
         args2.putSerializable("param_list_header_config", rootHeaderConfig); // 字段别搞乱
 
@@ -287,8 +287,8 @@ public class XueYuanItemClickDispatcher {
 
         // Two header types are enabled here, in the order given, while each of the other builders
         // enables one.
-        rootHeaderConfig.setTypeViewHeaderAcademyEnable(true).putTypeViewOrder(0, 7);
-        rootHeaderConfig.setTypeViewHeaderH5GameEnable(true).putTypeViewOrder(1, 5);
+        rootHeaderConfig.setTypeViewHeaderAcademyEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_ACADEMY);
+        rootHeaderConfig.setTypeViewHeaderH5GameEnable(true).putTypeViewOrder(1, RootHeaderConfig.TYPE_VIEW_HEADER_H5_GAME);
 
         args2.putSerializable("param_list_header_config", rootHeaderConfig); // 字段别搞乱
 
@@ -329,7 +329,7 @@ public class XueYuanItemClickDispatcher {
         rootHeaderConfig.setHeaderViewEnable(true); // 开启头部
         rootHeaderConfig.setConfigFrom(TAG + ".buildJingXuanXiaoBaoBundle");
 
-        rootHeaderConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, 4);
+        rootHeaderConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
 
         args2.putSerializable("param_list_header_config", rootHeaderConfig); // 字段别搞乱
 
