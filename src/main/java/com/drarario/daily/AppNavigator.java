@@ -1608,7 +1608,7 @@ public class AppNavigator {
 
             Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
             builder.setTopicId(8L).setBackHome(true)
-                    .setCameraFrom(0).setTargetUIBack(Configuration.UIMainFragment);
+                    .setCameraFrom(Configuration.FROM_NORMAL).setTargetUIBack(Configuration.UIMainFragment);
             startCameraWithMaterials(activity, materials, withBaseFrame, builder.build());
         }
     }

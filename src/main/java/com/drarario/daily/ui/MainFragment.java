@@ -765,8 +765,8 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
             // Only types 0 and 2 pass their publish result on. Other types and a null
             // configuration are ignored.
             switch (configuration.getCameraRequestFrom()) {
-                case 0:
-                case 2:
+                case Configuration.FROM_NORMAL:
+                case Configuration.FROM_IMAGES:
                     AppNavigator.showTopicPage(configuration.getReleaseToTopicId(), null);
                     break;
                 default:
@@ -784,8 +784,8 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
 
         // Same type handling as onPublishStart. A null configuration returns early above.
         switch (configuration.getCameraRequestFrom()) {
-            case 0:
-            case 2:
+            case Configuration.FROM_NORMAL:
+            case Configuration.FROM_IMAGES:
                 AppNavigator.showTopicPage(configuration.getReleaseToTopicId(), null);
                 break;
             default:

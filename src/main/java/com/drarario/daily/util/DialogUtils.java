@@ -437,7 +437,7 @@ public class DialogUtils {
 			public void onOpenNativeApp(String appLink) {
 				if (ctx != null) {
 					final Configuration.Builder configurationBuilder = PublishDispatcher.getInstance().newConfigurationBuilder();
-					configurationBuilder.setTopicId(8L).setCameraFrom(0)
+					configurationBuilder.setTopicId(8L).setCameraFrom(Configuration.FROM_NORMAL)
 							.setTargetUIBack(Configuration.UIMainFragment);
 					Configuration configuration = configurationBuilder.build();
 		        	AppLinkHandler.getInstance().handleCallApp((Activity) ctx, appLink, null, configuration);

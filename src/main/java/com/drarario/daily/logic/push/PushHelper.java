@@ -142,7 +142,7 @@ public class PushHelper {
 						if (FSMain.getInstance() != null && !FSMain.getInstance().isFinishing() && !isDestroyed) {
 							String link = pushExtras.getString(KEY_LINK);
 							Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
-							builder.setTopicId(8L).setCameraFrom(0).setTargetUIBack(Configuration.UIMainFragment);
+							builder.setTopicId(8L).setCameraFrom(Configuration.FROM_NORMAL).setTargetUIBack(Configuration.UIMainFragment);
 							Configuration topicConfig = builder.build();
 							AppLinkHandler.getInstance().handleCallApp(FSMain.getInstance(), link, null, topicConfig);
 							

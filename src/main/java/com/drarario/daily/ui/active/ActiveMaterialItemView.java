@@ -82,7 +82,7 @@ public class ActiveMaterialItemView extends RelativeLayout {
                     // publish
                     Configuration.Builder mBuilder = PublishDispatcher.getInstance().newConfigurationBuilder();
                     // The configuration carries the activity id of this material's activity.
-                    mBuilder.setActiveId(mActive.id).setCameraFrom(1).setTargetUIBack(Configuration.UIActiveDetailFragment);
+                    mBuilder.setActiveId(mActive.id).setCameraFrom(Configuration.FROM_ACTIVE).setTargetUIBack(Configuration.UIActiveDetailFragment);
                     Configuration conf = mBuilder.build();
                     // Dispatched with the app's FSMain instance rather than this view's context.
                     AppNavigator.dispatchLink(FSMain.getInstance(), null, conf);

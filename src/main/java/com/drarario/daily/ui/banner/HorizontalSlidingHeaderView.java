@@ -135,7 +135,7 @@ public class HorizontalSlidingHeaderView extends LinearLayout implements HeaderV
 					// Each click builds a fresh publish configuration and opens the link with the
 					// FSMain instance, not this view's context.
 					Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
-					builder.setTopicId(8L).setCameraFrom(0).setTargetUIBack(Configuration.UIMainFragment);
+					builder.setTopicId(8L).setCameraFrom(Configuration.FROM_NORMAL).setTargetUIBack(Configuration.UIMainFragment);
 					Configuration mpostConfiguration = builder.build();
 					AppLinkHandler.getInstance().handleCallApp(FSMain.getInstance(), mhost, null, mpostConfiguration);
 				}

@@ -124,7 +124,7 @@ public class BannerVerticalHeaderView extends LinearLayout implements HeaderView
                             
                             String link = AppLinkHandler.toOpenUrlLink(active.url);
                             Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
-                            builder.setTopicId(8L).setCameraFrom(0).setTargetUIBack(Configuration.UIMainFragment);
+                            builder.setTopicId(8L).setCameraFrom(Configuration.FROM_NORMAL).setTargetUIBack(Configuration.UIMainFragment);
                             Configuration config = builder.build();
                             AppLinkHandler.getInstance().handleCallApp(FSMain.getInstance(), link, null, config);
                         }

@@ -342,7 +342,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		// Type 4 and the class-name key must match the values given to QiniuStorageManager and
 		// checked in publishCallback.
 		Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
-		builder.setPostId(postId).setCameraFrom(4).setTargetUIBack(simpleClassName);
+		builder.setPostId(postId).setCameraFrom(Configuration.FROM_COMMENT_IMAGES).setTargetUIBack(simpleClassName);
 		Configuration configuration = builder.build();
 		PublishDispatcher.getInstance().setConfiguration(configuration);
 		

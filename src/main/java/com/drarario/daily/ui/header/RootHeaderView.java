@@ -831,7 +831,7 @@ public class RootHeaderView extends LinearLayout implements HeaderView {
             // configuration marked as coming from the main fragment, at position 0.
             String url = AppLinkHandler.toOpenUrlLink(banner.url);
 			Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
-			builder.setTopicId(8L).setCameraFrom(0).setTargetUIBack(Configuration.UIMainFragment);
+			builder.setTopicId(8L).setCameraFrom(Configuration.FROM_NORMAL).setTargetUIBack(Configuration.UIMainFragment);
 			Configuration config = builder.build();
 			AppLinkHandler.getInstance().handleCallApp(FSMain.getInstance(), url,null,config);
     }

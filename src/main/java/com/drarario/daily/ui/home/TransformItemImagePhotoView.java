@@ -355,7 +355,7 @@ public class TransformItemImagePhotoView extends TransformItemView {
 					FSLinkConfig config = FSLinkConfig.fromIds(mPost.metaExtra.frame);
 
 					Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
-					builder.setTopicId(8L).setCameraFrom(0).setTargetUIBack(Configuration.UIMainFragment);
+					builder.setTopicId(8L).setCameraFrom(Configuration.FROM_NORMAL).setTargetUIBack(Configuration.UIMainFragment);
 					Configuration config2 = builder.build();
 
 					AppNavigator.dispatchLink(FSMain.getInstance(), config, config2);

@@ -114,7 +114,7 @@ public class HotPostAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (hotPost != null) {
 					Configuration.Builder llb = PublishDispatcher.getInstance().newConfigurationBuilder();
-					llb.setTopicId(8L).setCameraFrom(0)
+					llb.setTopicId(8L).setCameraFrom(Configuration.FROM_NORMAL)
 							.setTargetUIBack(Configuration.UIMainFragment);
 					Configuration cf = llb.build();
 

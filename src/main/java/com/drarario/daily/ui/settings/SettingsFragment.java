@@ -209,7 +209,7 @@ public class SettingsFragment extends SlidingBackFragment {
             public void onItemClick(View view) {
                 if (viewCreated) {
                     Configuration.Builder b = PublishDispatcher.getInstance().newConfigurationBuilder();
-                    b.setCameraFrom(3).setTargetUIBack(Configuration.UIFSMain);
+                    b.setCameraFrom(Configuration.FROM_USER_AVATAR).setTargetUIBack(Configuration.UIFSMain);
                     final Configuration config = b.build();
                     // The new avatar is picked through the album list, which returns to the main
                     // UI afterwards.

@@ -131,7 +131,7 @@ public class TopicCategoryHeaderView extends LinearLayout implements HeaderView 
                     if (tag.isPublishEntry()) {
                         Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
                         builder.setTopicId(8L)
-                                .setCameraFrom(0)
+                                .setCameraFrom(Configuration.FROM_NORMAL)
                                 .setTargetUIBack(Configuration.UIMainFragment);
                         Configuration configuration = builder.build();
                         AppLinkHandler.getInstance().handleCallApp(FSMain.getInstance(), tag.shulink, null, configuration);

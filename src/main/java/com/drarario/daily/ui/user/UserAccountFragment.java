@@ -86,7 +86,7 @@ public class UserAccountFragment extends SlidingBackFragment {
 			public void onItemViewClick(View view) {
 				final PublishDispatcher publisher = PublishDispatcher.getInstance();
 				Configuration.Builder builder = publisher.newConfigurationBuilder();
-				builder.setCameraFrom(3).setTargetUIBack(Configuration.UIFSMain);
+				builder.setCameraFrom(Configuration.FROM_USER_AVATAR).setTargetUIBack(Configuration.UIFSMain);
 				Configuration config = builder.build();
 				// The fragment TAG tells the album list which screen started it.
 				AppNavigator.startAlbumListFrom(getActivity(), config, UserAccountFragment.TAG);

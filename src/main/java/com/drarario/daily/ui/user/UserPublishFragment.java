@@ -88,7 +88,7 @@ public class UserPublishFragment extends BaseFragment {
 				}
 
 				Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
-				builder.setTopicId(8L).setCameraFrom(0)
+				builder.setTopicId(8L).setCameraFrom(Configuration.FROM_NORMAL)
 						.setTargetUIBack(Configuration.UIMainFragment);
 				Configuration config = builder.build();
 				

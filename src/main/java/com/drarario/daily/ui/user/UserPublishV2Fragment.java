@@ -473,7 +473,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 			Logger.debug(TAG, TAG + ".notifyRefresh, mTabIndex = " + currentTab);
 			// Only camera request source 0 triggers a refresh, and only on the recycler page.
 			switch (configuration.getCameraRequestFrom()) {
-			case 0:
+			case Configuration.FROM_NORMAL:
 				if (recyclerFragment != null) {
 					recyclerFragment.requestPosts(reset, currentTabSelected);
 				}
@@ -516,7 +516,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 		super.onConfigurationSelected(configuration);
 		if (configuration != null) {
 			switch (configuration.getCameraRequestFrom()) {
-			case 0:
+			case Configuration.FROM_NORMAL:
 				if (recyclerFragment != null) {
 					// Source 0 belongs to the latest page, so it switches there without animation.
 					switchToTab(TAB_LATEST_INDEX, false);
@@ -541,7 +541,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 				@Override
 				public void run() {
 					switch (configuration.getCameraRequestFrom()) {
-					case 0:
+					case Configuration.FROM_NORMAL:
 						if (recyclerFragment != null) {
 							recyclerFragment.onConfigurationSaved(configuration);
 						}

@@ -234,7 +234,7 @@ public class WebViewBrowserFragment extends SlidingBackFragment implements View.
 			UmengReporter.setReadFrom("\u8be6\u60c5\u9875-\u76f8\u5173\u63a8\u8350");
 		}
 		Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder();
-		builder.setTopicId(8L).setCameraFrom(0)
+		builder.setTopicId(8L).setCameraFrom(Configuration.FROM_NORMAL)
 				.setTargetUIBack(Configuration.UIMainFragment);
 		Configuration config = builder.build();
 		AppLinkHandler.getInstance().handleCallApp(activity, url, null, config);

@@ -1087,7 +1087,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
 
             // A fresh publish configuration is built for each link.
             Configuration.Builder builder = PublishDispatcher.getInstance().newConfigurationBuilder() ;
-            builder.setTopicId(8L).setCameraFrom(0).setTargetUIBack(Configuration.UIMainFragment) ;
+            builder.setTopicId(8L).setCameraFrom(Configuration.FROM_NORMAL).setTargetUIBack(Configuration.UIMainFragment) ;
             Configuration config = builder.build() ;
             AppLinkHandler.getInstance().handleCallApp(activity, url, post, config);
         }
