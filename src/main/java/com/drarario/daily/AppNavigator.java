@@ -479,7 +479,7 @@ public class AppNavigator {
             @Override
             public void onSuccess(PostResult result) {
                 if (activity != null && result != null && result.post != null) {
-                    Post post = TransformBuilder.wrapPost(result.post, 0).post;
+                    Post post = TransformBuilder.wrapPost(result.post, TransformBuilder.MODE_WRAP).post;
                     if (post != null && post.isVideo()) {
                         showVideoPost(post, false, new Bundle());
                     } else {

@@ -448,7 +448,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 							if (result != null && result.post != null) {
 								// The fetched post replaces the current one, so the operate bars
 								// are redrawn from the server counts.
-								VideoFragment.this.post = TransformBuilder.wrapPost(result.post, 0).post;
+								VideoFragment.this.post = TransformBuilder.wrapPost(result.post, TransformBuilder.MODE_WRAP).post;
 								VideoFragment.this.refreshOperateBars();
 							}
 							VideoFragment.this.notifyVideoParserDispatch();

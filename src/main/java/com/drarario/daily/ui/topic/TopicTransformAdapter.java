@@ -99,8 +99,8 @@ public class TopicTransformAdapter extends PullZoomAdapter {
 
 	public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType, View headerView) {
 		ItemViewHolder holder = null;
-		// view types 0 and 1 hold the header view
-		if (viewType == 0 || viewType == 1) {
+		// the header and footer types hold the header view
+		if (viewType == TYPE_HEADER || viewType == TYPE_FOOTER) {
 			ViewGroup container = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.header_container, parent, false);
 			if (headerView.getParent() instanceof ViewGroup) {
 				((ViewGroup) headerView.getParent()).removeView(headerView);

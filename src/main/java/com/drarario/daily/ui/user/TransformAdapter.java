@@ -116,10 +116,10 @@ public class TransformAdapter extends PullZoomAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType, View convertView) {
         switch (viewType) {
-        // View types 0 and 1 wrap the given view in a header container; every other type gets a
-        // new item view.
-        case 0:
-        case 1:
+        // The header and footer types wrap the given view in a header container; every other type
+        // gets a new item view.
+        case TYPE_HEADER:
+        case TYPE_FOOTER:
             ViewGroup extraView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.header_container, parent, false);
             if (convertView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) convertView.getParent()).removeView(convertView);

@@ -181,16 +181,16 @@ public class UserHomeHeaderView extends RelativeLayout implements View.OnClickLi
 				if(mUser == null) {
 					return;
 				}
-				// Tab 1 opens followed content, 2 opens followed users and 3 opens fans. Other
-				// tabs do nothing.
+				// The order tab opens followed content, the follow tab followed users and the fans
+				// tab fans. Other tabs do nothing.
 				switch (tab) {
-				case 2:
+				case UserHomeTabBarView.TAB_INDEX_FOLLOW:
 					AppNavigator.showFollowUsers(mUser);
 					break;
-				case 3:
+				case UserHomeTabBarView.TAB_INDEX_FANS:
 					AppNavigator.showFansUsers(mUser);
 					break;
-				case 1:
+				case UserHomeTabBarView.TAB_INDEX_ORDER:
 					AppNavigator.showUserTabFollowed(mUser);
 					break;
 				}

@@ -959,7 +959,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
        		 @Override
                 public void onSuccess(PostResult data) {
        			 if (data != null && data.post != null) {
-       				 post = TransformBuilder.wrapPost(data.post, 0).post;
+       				 post = TransformBuilder.wrapPost(data.post, TransformBuilder.MODE_WRAP).post;
        				 refreshPostViews();
        			 }
                 }
