@@ -124,6 +124,7 @@ import com.drarario.daily.ui.web.WebInnerFragmentActivity;
 import com.drarario.daily.ui.web.WebViewBrowserFragment;
 import com.drarario.daily.ui.web.WebViewFragment;
 import com.drarario.daily.ui.web.WebviewAppCacheDemo;
+import com.drarario.daily.ui.home.TransformUIFragment;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -255,7 +256,7 @@ public class AppNavigator {
         Fragment fragment = new TopicTransformListFragment();
         Bundle args = new Bundle();
         TransformParam transformParam = new TransformParam();
-        transformParam.interfaceCode = 13;
+        transformParam.interfaceCode = TransformUIFragment.REQUEST_TAGGROUPTAGS_CODE;
         args.putSerializable(AppNavigator.PARAM_TRANSFORM_PARAM, transformParam);
         showFragment(fragment, true, args);
     }
@@ -612,7 +613,7 @@ public class AppNavigator {
             Topic topic = new Topic();
             topic.id = tagId;
             TransformParam transformParam = new TransformParam();
-            transformParam.interfaceCode = 8;
+            transformParam.interfaceCode = TransformUIFragment.REQUEST_TAGPOSTS_TOPIC_CODE;
             transformParam.majorTag = tag;
             transformParam.tag = tag;
             transformParam.topic = topic;
@@ -772,7 +773,7 @@ public class AppNavigator {
 
         Bundle args = new Bundle();
         TransformParam transformParam = new TransformParam();
-        transformParam.interfaceCode = 16;
+        transformParam.interfaceCode = TransformUIFragment.REQUEST_UNREADPOSTS_CODE;
         transformParam.majorTag = majorTag;
         transformParam.tag = tagObject;
         args.putSerializable(AppNavigator.PARAM_TRANSFORM_PARAM, transformParam);

@@ -41,6 +41,7 @@ import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.util.math.RandomUtil;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.google.gson.Gson;
 
 import java.net.URLDecoder;
@@ -573,7 +574,7 @@ public class AppLinkHandler {
 		// 配置参数
 		TransformParam transformParam = new TransformParam();
 
-		transformParam.interfaceCode = 9;
+		transformParam.interfaceCode = TransformUIFragment.REQUEST_JINGXUANPOSTS_CODE;
 		transformParam.majorTag = poutingTag;
 		transformParam.tag = poutingTag;
 		transformParam.transformInsertEnable = true;

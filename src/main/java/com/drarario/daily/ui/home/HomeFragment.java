@@ -425,7 +425,7 @@ public class HomeFragment extends SlidingBackFragment {
                 headerConfig.setTypeViewHeaderFollowEnable(true)
                         .putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_FOLLOW);
                 param.subTagEnable = false;
-                param.interfaceCode = 6;
+                param.interfaceCode = TransformUIFragment.REQUEST_RECOMMENDFOLLOW_CODE;
                 fragment = new TransformReplaceExpandMoreFragment();
             } else if( 626 == tagId ){
                 headerConfig.setTypeViewHeaderH5GameEnable(true)
@@ -440,12 +440,12 @@ public class HomeFragment extends SlidingBackFragment {
                 headerConfig.setTypeViewHeaderEntranceEnable(true)
                         .putTypeViewOrder(2, RootHeaderConfig.TYPE_VIEW_HEADER_ENTRANCE);
                 param.subTagEnable = false;
-                param.interfaceCode = 5;
+                param.interfaceCode = TransformUIFragment.REQUEST_RECOMMENDINDEX_CODE;
                 fragment = new TransformListFragment();
             } else {
                 headerConfig.setTypeViewHeaderTopEnable(true)
                         .putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
-                param.interfaceCode = 4;
+                param.interfaceCode = TransformUIFragment.REQUEST_RECOMMEND_CODE;
                 fragment = new TransformReplaceFragment();
             }
 

@@ -73,7 +73,7 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 		if (getMajorTag() != null && getMajorTag().tags != null) {
 			navigationUnderView.setTags(getMajorTag().tags);
 		}
-		// This overrides the FeatureConfig-based visibility set above. The bar shows only when the
+		// This overrides the subTagEnable visibility set above. The bar shows only when the
 		// major tag has more than one sub-tag, for example 1 sub-tag gives GONE.
 		int visible = (getMajorTag() != null && getMajorTag().tags != null && getMajorTag().tags.size() > 1) ? View.VISIBLE : View.GONE;
 		navigationUnderView.setVisibility(visible);

@@ -272,7 +272,7 @@ public abstract class TransformUIFragment extends TransformFragment implements c
 		UmengReporter.onEventWithParams("Action_Click", AnalyticsParams.pvParams(AnalyticsParams.sourceAndTitleKey(homeUiType, pageAlias)));
 
 		String requestInterfaceCode = "UnKnow";
-		// Dispatch uses FeatureConfig.interfaceCode, whose values match the REQUEST_*_CODE
+		// Dispatch uses transformParam.interfaceCode, whose values match the REQUEST_*_CODE
 		// constants above. Any other value only logs and sends nothing.
 		switch (transformParam.interfaceCode) {
 		case REQUEST_HOMEPOSTS_CODE: {

@@ -34,6 +34,7 @@ import com.drarario.daily.ui.home.FeedStateListener;
 import com.drarario.daily.ui.home.TransformListFragment;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.flyco.tablayout.SlidingTabLayout;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -327,18 +328,18 @@ public class HotRecommendFragment extends SlidingBackFragment {
                 config.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
 
                 transformParam.subTagEnable = false;
-                transformParam.interfaceCode = 5;
+                transformParam.interfaceCode = TransformUIFragment.REQUEST_RECOMMENDINDEX_CODE;
                 tabFragment = new TransformListFragment();
             } else if (-101 == tagId) {// 视频
                 config.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 data.putString("param_home_ui_type", "VIDEO");
 
                 transformParam.subTagEnable = false;
-                transformParam.interfaceCode = 5;
+                transformParam.interfaceCode = TransformUIFragment.REQUEST_RECOMMENDINDEX_CODE;
                 tabFragment = new TransformListFragment();
             } else {
                 config.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
-                transformParam.interfaceCode = 4;
+                transformParam.interfaceCode = TransformUIFragment.REQUEST_RECOMMEND_CODE;
                 tabFragment = new TransformListFragment();
             }
 

@@ -16,6 +16,7 @@ import com.drarario.daily.ui.TransformParam;
 import com.drarario.daily.ui.TransformUIParam;
 import com.drarario.daily.ui.topic.TopicTransformListFragment;
 import com.drarario.daily.util.Logger;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import skin.loader.lib.core.attr.AttributeEntry;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class DiscoverV2Fragment extends SlidingBackFragment {
 			args.putAll(getArguments());
 		}
 		TransformParam param = new TransformParam();
-		param.interfaceCode = 12;
+		param.interfaceCode = TransformUIFragment.REQUEST_TAGMORELIST_CODE;
 		param.topicItemType = "item_with_subscribe_big";
 		Bundle args2 = new Bundle();
 		args2.putSerializable("key_transform_param_object", param);

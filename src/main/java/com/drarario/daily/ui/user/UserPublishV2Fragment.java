@@ -31,6 +31,7 @@ import com.drarario.daily.ui.home.TransformRecyclerFragment;
 import com.drarario.daily.ui.home.UserReleaseToFragment;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import java.lang.ref.SoftReference;
@@ -193,7 +194,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 		changeTag.tagId = 8L;
 		changeTag.tagName = "神爆照";
 		TransformParam param = new TransformParam();
-		param.interfaceCode = 4;
+		param.interfaceCode = TransformUIFragment.REQUEST_RECOMMEND_CODE;
 		param.majorTag = changeTag;
 		param.tag = changeTag;
 		param.transformInsertEnable = false;
@@ -220,7 +221,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 		changeTag.tagId = -8L;
 		changeTag.tagName = "新爆照";
 		param = new TransformParam();
-		param.interfaceCode = 3;
+		param.interfaceCode = TransformUIFragment.REQUEST_ACTIVITYPOSTS_CODE;
 		param.majorTag = changeTag;
 		param.tag = changeTag;
 		param.transformInsertEnable = false;

@@ -626,17 +626,17 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
             if (-100L == tagId) {// 推荐
                 headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 param.subTagEnable = false;
-                param.interfaceCode = 17;
+                param.interfaceCode = TransformUIFragment.RECOMMENDTAG_CODE;
                 frg = new TransformRecyclerGroupListFragment();
             } else if (-101L == tagId) {
                 headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 args.putString("param_home_ui_type", "VIDEO");
                 param.subTagEnable = false;
-                param.interfaceCode = 17;
+                param.interfaceCode = TransformUIFragment.RECOMMENDTAG_CODE;
                 frg = new TransformRecyclerGroupListFragment();
             } else {
                 headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
-                param.interfaceCode = 17;
+                param.interfaceCode = TransformUIFragment.RECOMMENDTAG_CODE;
                 frg = new TransformRecyclerGroupListFragment();
             }
             args.putSerializable("key_transform_param_ui_object", paramUI);

@@ -48,6 +48,7 @@ import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.TitleBar;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.flyco.tablayout.SlidingTabLayout;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -429,17 +430,17 @@ public class TransformFeedlistFragment extends SlidingBackFragment
             if (-100L == tagId) {
                 headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);// order 顺序
                 transformParam.subTagEnable = false;
-                transformParam.interfaceCode = 5;
+                transformParam.interfaceCode = TransformUIFragment.REQUEST_RECOMMENDINDEX_CODE;
                 fragment = new TransformListFragment(); //推荐
             } else if (-101L == tagId) {
                 headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
                 args.putString("param_home_ui_type", "VIDEO");
                 transformParam.subTagEnable = false;
-                transformParam.interfaceCode = 5;
+                transformParam.interfaceCode = TransformUIFragment.REQUEST_RECOMMENDINDEX_CODE;
                 fragment = new TransformListFragment(); //视频
             } else {
                 headerConfig.setTypeViewHeaderTopEnable(true).putTypeViewOrder(0, RootHeaderConfig.TYPE_VIEW_HEADER_TOP);
-                transformParam.interfaceCode = 4;
+                transformParam.interfaceCode = TransformUIFragment.REQUEST_RECOMMEND_CODE;
                 fragment = new TransformListFragment();
             }
             args.putSerializable("key_transform_param_ui_object", uiParam);

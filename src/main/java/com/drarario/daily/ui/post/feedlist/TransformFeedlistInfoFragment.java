@@ -25,6 +25,7 @@ import com.drarario.daily.ui.header.HeaderParam;
 import com.drarario.daily.ui.header.RootHeaderView;
 import com.drarario.daily.ui.post.HotRecommendFragment;
 import com.drarario.daily.ui.post.feedlist.behavior.UcNewsHeaderPagerBehavior;
+import com.drarario.daily.ui.home.TransformUIFragment;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public class TransformFeedlistInfoFragment extends SlidingBackFragment implement
         }
 
         TransformParam transformParam = new TransformParam();
-        transformParam.interfaceCode = 12;
+        transformParam.interfaceCode = TransformUIFragment.REQUEST_TAGMORELIST_CODE;
         transformParam.topicItemType = "item_with_subscribe_big";
         Bundle paramBundle = new Bundle();
         paramBundle.putSerializable("key_transform_param_object", transformParam);

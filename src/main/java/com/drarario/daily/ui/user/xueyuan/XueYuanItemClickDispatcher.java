@@ -19,6 +19,7 @@ import com.drarario.daily.ui.header.RootHeaderConfig;
 import com.drarario.daily.ui.home.TransformAcademyListFragment;
 import com.drarario.daily.ui.user.UserPublishV2Fragment;
 import com.drarario.daily.util.DialogUtils;
+import com.drarario.daily.ui.home.TransformUIFragment;
 
 /**
  * Routes a tap on an academy topic to its page. A level check may stop the tap before any page
@@ -177,7 +178,7 @@ public class XueYuanItemClickDispatcher {
         transformTag.tagId = topic.id;
         transformTag.tagName = topic.name;
         TransformParam param = new TransformParam();
-        param.interfaceCode = 8;
+        param.interfaceCode = TransformUIFragment.REQUEST_TAGPOSTS_TOPIC_CODE;
         param.topic = topic;
         param.majorTag = transformTag;
         param.tag = transformTag;
@@ -311,7 +312,7 @@ public class XueYuanItemClickDispatcher {
         transformTag.tagId = topic.id;
         transformTag.tagName = topic.name;
         TransformParam param = new TransformParam();
-        param.interfaceCode = 9;
+        param.interfaceCode = TransformUIFragment.REQUEST_JINGXUANPOSTS_CODE;
         param.topic = topic;
         param.majorTag = transformTag;
         param.tag = transformTag;
