@@ -73,7 +73,7 @@ public class FSMain extends BaseFragmentActivity implements AppNavigator.Fragmen
 
     private MainFragment mainFragment;
 
-    private TouchOverlay receiver;
+    private TouchOverlay touchOverlay;
 
     /**
      * This value is static, so it outlives the activity. It is read from the launch intent and
@@ -127,8 +127,8 @@ public class FSMain extends BaseFragmentActivity implements AppNavigator.Fragmen
         Subprocess.create(this, WatchDog.class);
 
         if (AppConfig.touchOverlayEnabled) {
-            receiver = new TouchOverlay();
-            receiver.show();
+            touchOverlay = new TouchOverlay();
+            touchOverlay.show();
         }
         
         YumiAdsManager.getInstance().init(this);
@@ -195,9 +195,9 @@ public class FSMain extends BaseFragmentActivity implements AppNavigator.Fragmen
             mainFragment = null;
         }
 
-        if (receiver != null) {
-            receiver.hide();
-            receiver = null;
+        if (touchOverlay != null) {
+            touchOverlay.hide();
+            touchOverlay = null;
         }
 
         if (appContext != null) {
@@ -629,13 +629,13 @@ public class FSMain extends BaseFragmentActivity implements AppNavigator.Fragmen
     private PublishDispatcher.PublishListener cameraListener = new PublishDispatcher.PublishListener() {
 
         @Override
-        public void onImageChooseFinished(String imagePath) {
+        public void onImageChooseFinished(String tag) {
             if (isActive) {
             }
         }
 
         @Override
-        public void onPublishRequest(String imagePath, Configuration configuration) {
+        public void onPublishRequest(String tag, Configuration configuration) {
             // Only publish events whose configuration matches this activity's TAG are handled.
             if (isActive && PublishDispatcher.getInstance().isMatchingKey(configuration, TAG)) {
                 Logger.debug(PublishDispatcher.TAG, "callback.onPublishRequest：" + TAG);
@@ -651,13 +651,13 @@ public class FSMain extends BaseFragmentActivity implements AppNavigator.Fragmen
         }
 
         @Override
-        public void onPublishStarted(String imagePath, Configuration configuration) {
+        public void onPublishStarted(String tag, Configuration configuration) {
             if (isActive) {
             }
         }
 
         @Override
-        public void onPublishFinished(String imagePath, Configuration configuration) {
+        public void onPublishFinished(String tag, Configuration configuration) {
             if (isActive && PublishDispatcher.getInstance().isMatchingKey(configuration, TAG)) {
                 Logger.debug(PublishDispatcher.TAG, "callback.onPublishFinished：" + TAG);
                 MainFragment mainFragment = MainFragment.getInstance();
@@ -669,7 +669,7 @@ public class FSMain extends BaseFragmentActivity implements AppNavigator.Fragmen
         }
 
         @Override
-        public void onPublishFailed(String imagePath, Configuration configuration) {
+        public void onPublishFailed(String tag, Configuration configuration) {
             if (isActive && PublishDispatcher.getInstance().isMatchingKey(configuration, TAG)) {
                 Logger.debug(PublishDispatcher.TAG, "callback.onPublishFaild：" + TAG);
 

@@ -9,7 +9,7 @@ public interface StateCallback {
 	void setPrepared(boolean prepared);
 	
 	void onRelease();
-	void setReleased(boolean prepared);
+	void setReleased(boolean released);
 	
 	void onReset();
 	void setReset(boolean reset);

@@ -186,23 +186,23 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         subscribeFeedListFragment = new UserSubscribeFeedListFragment();
         userMainFragment = new UserMainFragment();// 个人中心
 
-        Bundle arg1 = new Bundle();
-        arg1.putString("param_home_ui_type", "DISCOVERY");// 发现
-        arg1.putString("param_home_subscribe_from", "发现页-更多话题");
-        arg1.putSerializable("param_list_header_config", headerConfig);// 请求的配置参数
-        arg1.putAll(transArgsParams);// UI展示配置信息
-        feedListAppBarFragment.setArguments(arg1);
+        Bundle discoverArgs = new Bundle();
+        discoverArgs.putString("param_home_ui_type", "DISCOVERY");// 发现
+        discoverArgs.putString("param_home_subscribe_from", "发现页-更多话题");
+        discoverArgs.putSerializable("param_list_header_config", headerConfig);// 请求的配置参数
+        discoverArgs.putAll(transArgsParams);// UI展示配置信息
+        feedListAppBarFragment.setArguments(discoverArgs);
 
-        Bundle arg2 = new Bundle();
-        arg2.putString("param_home_ui_type", "SUBSCIBE");// 订阅
-        arg2.putAll(transArgsParams);
-        subscribeFeedListFragment.setArguments(arg2);
+        Bundle subscribeArgs = new Bundle();
+        subscribeArgs.putString("param_home_ui_type", "SUBSCIBE");// 订阅
+        subscribeArgs.putAll(transArgsParams);
+        subscribeFeedListFragment.setArguments(subscribeArgs);
 
         // UserMainFragment 个人中心
-        Bundle arg3 = new Bundle();
-        arg3.putString("param_home_ui_type", "ME");// 个人中心
-        arg3.putAll(transArgsParams);
-        userMainFragment.setArguments(arg3);
+        Bundle meArgs = new Bundle();
+        meArgs.putString("param_home_ui_type", "ME");// 个人中心
+        meArgs.putAll(transArgsParams);
+        userMainFragment.setArguments(meArgs);
 
         // createContentView can run again for a new view, so the list is cleared before refilling
         // to keep it from growing. The add order fixes the pager positions, and they must match
@@ -633,14 +633,14 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
     private PublishDispatcher.PublishListener cameraCallback = new PublishDispatcher.PublishListener() {
 
         @Override
-        public void onImageChooseFinished(String key) {
+        public void onImageChooseFinished(String tag) {
             if (!viewCreated) {
                 return;
             }
         }
 
         @Override
-        public void onPublishRequest(String key, final Configuration configuration) {
+        public void onPublishRequest(String tag, final Configuration configuration) {
             if (!viewCreated) {
                 return;
             }
@@ -691,14 +691,14 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         }
 
         @Override
-        public void onPublishStarted(String key, final Configuration configuration) {
+        public void onPublishStarted(String tag, final Configuration configuration) {
             if (!viewCreated) {
                 return;
             }
         }
 
         @Override
-        public void onPublishFinished(String key, final Configuration configuration) {
+        public void onPublishFinished(String tag, final Configuration configuration) {
             if (!viewCreated) {
                 return;
             }
@@ -731,7 +731,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         }
 
         @Override
-        public void onPublishFailed(String key, Configuration configuration) {
+        public void onPublishFailed(String tag, Configuration configuration) {
             if (!viewCreated) {
                 return;
             }

@@ -12,7 +12,7 @@ import android.widget.ViewSwitcher;
 
 /**
  * A text that changes by sliding vertically: after next() the new text comes up from below,
- * after on() it comes down from above. setCurrentText changes it without sliding.
+ * after previous() it comes down from above. setCurrentText changes it without sliding.
  */
 public class AutoVerticalTextView extends TextSwitcher implements ViewSwitcher.ViewFactory {
 	private static final int DURATION = 300;
@@ -40,7 +40,7 @@ public class AutoVerticalTextView extends TextSwitcher implements ViewSwitcher.V
 	}
 
 	/** The next text slides down from above. */
-	public void on() {
+	public void previous() {
 		setAnimations(-1);
 	}
 

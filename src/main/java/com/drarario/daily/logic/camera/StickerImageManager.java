@@ -680,7 +680,7 @@ public class StickerImageManager {
 
 	/* ===================== TOOL =====================*/
 
-	public Bitmap captureStickers(boolean doCrop, boolean b1, boolean b2) {
+	public Bitmap captureStickers(boolean doCrop, boolean landscape, boolean argb8888) {
 		// Returns null when there is no attached container.
 		if (getStickerCenter() == null || getStickerCenter().getContainer() == null) {
 			return null;
@@ -690,7 +690,7 @@ public class StickerImageManager {
 		// view.draw so the live editor is back in its state.
 		getStickerCenter().saveEditState();
 		RelativeLayout view = getStickerCenter().getContainer();
-		Bitmap viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), b2 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444);
+		Bitmap viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), argb8888 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.ARGB_4444);
 
 		Canvas canvas = new Canvas(viewBitmap);
 		PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -703,7 +703,7 @@ public class StickerImageManager {
 		}
 		Logger.debug(TAG, "captureSticker w*h = " + viewBitmap.getWidth() + "*" + viewBitmap.getHeight());
 
-		boolean doit = doCrop && b1;
+		boolean crop = doCrop && landscape;
 		int x = 0;
 		
 		ImageProcessor imageProcessor = ImageProcessor.getInstance();
@@ -713,10 +713,10 @@ public class StickerImageManager {
 		int width = imageProcessor.getProcessorWidth();
 		int height = imageProcessor.getProcessorHeight();
 		
-		Logger.debug(TAG, "captureSticker doit " + doit + ", " + x + ", " + y + ", " + width + ", " + height);
+		Logger.debug(TAG, "captureSticker doit " + crop + ", " + x + ", " + y + ", " + width + ", " + height);
 		
-		// Cropping happens only when doCrop and b1 are both true.
-		if (doit) {
+		// Cropping happens only when doCrop and landscape are both true.
+		if (crop) {
 			viewBitmap = Bitmap.createBitmap(viewBitmap, x, y, width, height);
 		}
 		

@@ -2467,24 +2467,24 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
     }
 
     @Override
-    public void onImageChooseFinished(String imagePath) {
+    public void onImageChooseFinished(String tag) {
     }
 
     @Override
-    public void onPublishRequest(String path, Configuration param) {
+    public void onPublishRequest(String tag, Configuration param) {
         finishActivity();
     }
 
     @Override
-    public void onPublishStarted(String path, Configuration param) {
+    public void onPublishStarted(String tag, Configuration param) {
     }
 
     @Override
-    public void onPublishFinished(String path, Configuration param) {
+    public void onPublishFinished(String tag, Configuration param) {
     }
 
     @Override
-    public void onPublishFailed(String path, Configuration param) {
+    public void onPublishFailed(String tag, Configuration param) {
     }
 
 }

@@ -330,27 +330,27 @@ public class PhotoCropStickerEditorActivity extends BaseFragmentActivity impleme
 	}
 
 	@Override
-	public void onImageChooseFinished(String resultUri) {
+	public void onImageChooseFinished(String tag) {
 
 	}
 
 	@Override
-	public void onPublishRequest(String resultDataJson, Configuration config) {
+	public void onPublishRequest(String tag, Configuration config) {
 		finishActivity();
 	}
 
 	@Override
-	public void onPublishStarted(String resultDataJson, Configuration config) {
+	public void onPublishStarted(String tag, Configuration config) {
 
 	}
 
 	@Override
-	public void onPublishFinished(String resultDataJson, Configuration config) {
+	public void onPublishFinished(String tag, Configuration config) {
 
 	}
 
 	@Override
-	public void onPublishFailed(String resultDataJson, Configuration config) {
+	public void onPublishFailed(String tag, Configuration config) {
 
 	}
 	

@@ -619,25 +619,25 @@ public class PhotoProcessStickerEditorActivity extends BaseFragmentActivity impl
 	// Post Message Related APIs ---------------------------------------------
 
 	@Override
-	public void onImageChooseFinished(String imagePath) {
+	public void onImageChooseFinished(String tag) {
 	}
 
 	@Override
-	public void onPublishRequest(String requestId, Configuration config) {
+	public void onPublishRequest(String tag, Configuration config) {
 		// A publish request from the editor ends this screen.
 		finishActivity();
 	}
 
 	@Override
-	public void onPublishStarted(String requestId, Configuration config) {
+	public void onPublishStarted(String tag, Configuration config) {
 	}
 
 	@Override
-	public void onPublishFinished(String requestId, Configuration config) {
+	public void onPublishFinished(String tag, Configuration config) {
 	}
 
 	@Override
-	public void onPublishFailed(String requestId, Configuration config) {
+	public void onPublishFailed(String tag, Configuration config) {
 	}
 
 	private StickerManager.StickerListener	stickerListener	= new StickerManager.StickerListener() {

@@ -570,7 +570,7 @@ public class PublishActivity extends BaseFragmentActivity implements View.OnClic
 	// -----------------------PublishListener------------------------------
 
 	@Override
-	public void onImageChooseFinished(String result) {
+	public void onImageChooseFinished(String tag) {
 
 	}
 

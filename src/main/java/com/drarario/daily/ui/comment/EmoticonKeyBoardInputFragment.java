@@ -774,14 +774,14 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 	/** 侦听发布状态 */
 	private PublishDispatcher.PublishListener publishCallback = new PublishDispatcher.PublishListener() {
 		@Override
-		public void onImageChooseFinished(final String configType) {
+		public void onImageChooseFinished(final String tag) {
 			if (!viewCreated) {
 				return;
 			}
 		}
 		
 		@Override
-		public void onPublishRequest(final String postId, final Configuration configuration) {
+		public void onPublishRequest(final String tag, final Configuration configuration) {
 			if (!viewCreated) {
 				return;
 			}
@@ -793,14 +793,14 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		}
 		
 		@Override
-		public void onPublishStarted(final String postId, final Configuration configuration) {
+		public void onPublishStarted(final String tag, final Configuration configuration) {
 			if (!viewCreated) {
 				return;
 			}
 		}
 
 		@Override
-		public void onPublishFinished(final String postId, final Configuration configuration) {
+		public void onPublishFinished(final String tag, final Configuration configuration) {
 			if (!viewCreated) {
 				return;
 			}
@@ -813,7 +813,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		}
 		
 		@Override
-		public void onPublishFailed(final String postId, final Configuration configuration) {
+		public void onPublishFailed(final String tag, final Configuration configuration) {
 			if (!viewCreated) {
 				return;
 			}

@@ -58,9 +58,9 @@ public class TransformExItemView extends RelativeLayout {
 	 * The post is stored before applyItemTransformTo runs, so subclasses can read mPost while
 	 * applying the comment.
 	 */
-	public void setData(Post post, Comment holage) {
+	public void setData(Post post, Comment comment) {
 		this.mPost = post;
-		applyItemTransformTo(holage);
+		applyItemTransformTo(comment);
 	}
 
 	public void applyItemTransformTo(Comment data) {

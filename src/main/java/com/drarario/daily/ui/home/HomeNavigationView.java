@@ -177,10 +177,10 @@ public class HomeNavigationView extends RelativeLayout {
 		columnSelectIndex = index;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(index);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mHorizontalScrollView.smoothScrollTo(i2, 0);
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
+			int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+			mHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		
 		//判断是否选中

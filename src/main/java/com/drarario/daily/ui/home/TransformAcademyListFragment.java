@@ -278,8 +278,8 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 		int screenWidth = dm.widthPixels;
 
 		// 高度根据宽度得到
-		AbsListView.LayoutParams localObject = new AbsListView.LayoutParams(screenWidth, (int) (9.0F * (screenWidth / 16.0F)));
-		listView.setHeaderLayoutParams(localObject);
+		AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(screenWidth, (int) (9.0F * (screenWidth / 16.0F)));
+		listView.setHeaderLayoutParams(headerParams);
 
 		return rootView;
 	}

@@ -205,29 +205,29 @@ public class TransformItemCRImages3View extends TransformItemView {
 		if (mPost != null && mPost.metaExtra != null && mPost.metaExtra.hasImages()) {
 			ArrayList<String> images = mPost.metaExtra.images;
 			if (images != null) {
-				String localImageUrl2D = "";
+				String imageUrl = "";
 				try {
-					localImageUrl2D = images.get(0);
+					imageUrl = images.get(0);
 				} catch (Exception e) {
 
 				}
-				displayItemImage(localImageUrl2D, mTopicImg, edge, edge, mImageLoader);
+				displayItemImage(imageUrl, mTopicImg, edge, edge, mImageLoader);
 
-				localImageUrl2D = "";
+				imageUrl = "";
 				try {
-					localImageUrl2D = images.get(1);
+					imageUrl = images.get(1);
 				} catch (Exception e) {
 
 				}
-				displayItemImage(localImageUrl2D, mTopicImgCell1, edge, edge, mImageLoader);
+				displayItemImage(imageUrl, mTopicImgCell1, edge, edge, mImageLoader);
 
-				localImageUrl2D = "";
+				imageUrl = "";
 				try {
-					localImageUrl2D = images.get(2);
+					imageUrl = images.get(2);
 				} catch (Exception e) {
 
 				}
-				displayItemImage(localImageUrl2D, mTopicImgCell2, edge, edge, mImageLoader);
+				displayItemImage(imageUrl, mTopicImgCell2, edge, edge, mImageLoader);
 			}
 		}
 	}

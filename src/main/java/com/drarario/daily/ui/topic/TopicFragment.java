@@ -871,7 +871,7 @@ public class TopicFragment extends TransformUIFragment {
 	private PublishDispatcher.PublishListener publishListener = new PublishDispatcher.PublishListener() {
 
 		@Override
-		public void onImageChooseFinished(String key) {
+		public void onImageChooseFinished(String tag) {
 
 		}
 
@@ -888,14 +888,14 @@ public class TopicFragment extends TransformUIFragment {
 		}
 
 		@Override
-		public void onPublishStarted(String key, Configuration config) {
+		public void onPublishStarted(String tag, Configuration config) {
 			if (!viewCreated) {
 				return;
 			}
 		}
 
 		@Override
-		public void onPublishFinished(String key, Configuration config) {
+		public void onPublishFinished(String tag, Configuration config) {
 			if (viewCreated && PublishDispatcher.getInstance().isMatchingKey(config, TAG)) {
 				Logger.debug(PublishDispatcher.TAG, "callback.onPublishFinished：" + TAG);
 				MainFragment mainFragment = MainFragment.getInstance();
@@ -907,7 +907,7 @@ public class TopicFragment extends TransformUIFragment {
 		}
 
 		@Override
-		public void onPublishFailed(String key, Configuration config) {
+		public void onPublishFailed(String tag, Configuration config) {
 			if (viewCreated && PublishDispatcher.getInstance().isMatchingKey(config, TAG)) {
 				Logger.debug(PublishDispatcher.TAG, "callback.onPublishFaild：" + TAG);
 				MainFragment mainFragment = MainFragment.getInstance();

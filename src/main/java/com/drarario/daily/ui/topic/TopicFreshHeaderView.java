@@ -294,11 +294,11 @@ public class TopicFreshHeaderView extends LinearLayout implements HeaderView {
         if (headParam != null) {
             mUIType = headParam.mUIType;
             mSubsFrom = headParam.mSubsFrom;
-            get();
+            fetchFreshTopics();
         }
     }
 
-    private void get() {
+    private void fetchFreshTopics() {
         DailyApi.getTagFreshList(UserManager.getInstance().getToken(), new ApiCallback<TopicsResult>() {
 
             @Override

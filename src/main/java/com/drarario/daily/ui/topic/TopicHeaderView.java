@@ -109,7 +109,7 @@ public class TopicHeaderView extends RelativeLayout {
                 if (topic.isFollowed()) {
                     followCntTextView.next();
                 } else {
-                    followCntTextView.on();
+                    followCntTextView.previous();
                 }
             }
             followCntTextView.setText(String.valueOf(topic.followCnt));

@@ -110,8 +110,7 @@ public class TopicTransformItemSubscribeView1 extends TopicTransformItemView {
 		mSubDesc.setText(topic.updateTitle);
 
 		/*** 订阅内容更新时间 */
-		String time4 = DateUtils.formatTime(topic.updateTime);
-		itemTime.setText(time4);
+		itemTime.setText(DateUtils.formatTime(topic.updateTime));
 
 		// The tag is compared only with bigCover. When bigCover is null the cover reloads on every
 		// bind, even though the tag holds cover.

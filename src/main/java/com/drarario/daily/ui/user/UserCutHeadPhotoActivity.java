@@ -342,16 +342,16 @@ public class UserCutHeadPhotoActivity extends BaseFragmentActivity implements Pu
 	 * Closes this screen when image choosing finishes elsewhere.
 	 */
 	@Override
-	public void onImageChooseFinished(String event) {
+	public void onImageChooseFinished(String tag) {
 		finishActivity();
 	}
 	@Override
-	public void onPublishRequest(String event, Configuration config) {}
+	public void onPublishRequest(String tag, Configuration config) {}
 	@Override
-	public void onPublishStarted(String event, Configuration config) {}
+	public void onPublishStarted(String tag, Configuration config) {}
 	@Override
-	public void onPublishFinished(String event, Configuration config) {}
+	public void onPublishFinished(String tag, Configuration config) {}
 	@Override
-	public void onPublishFailed(String event, Configuration config) {}
+	public void onPublishFailed(String tag, Configuration config) {}
 
 }

@@ -32,7 +32,7 @@ public class UserHomeTabBarView extends RelativeLayout {
     private UserTabItemView mTabPublish;
     private UserTabItemView mTabOrder;
     private UserTabItemView mTabFollow;
-    private UserTabItemView mTabLike;
+    private UserTabItemView mTabFans;
     
     private ViewPager mViewPager;
 
@@ -99,16 +99,16 @@ public class UserHomeTabBarView extends RelativeLayout {
         setFollowTabCount(0);
         setFollowTabTitleColor(R.color.color_gray_no_2_all_textcolor);
         
-        mTabLike = (UserTabItemView) v.findViewById(R.id.tab_like);
-        mTabLike.setOnClickListener(new OnClickListener() {
+        mTabFans = (UserTabItemView) v.findViewById(R.id.tab_like);
+        mTabFans.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 setTabClicked(TAB_INDEX_FANS);
             }
         });
-        setLikeTabTitle(getResources().getString(R.string.s_user_tab_fans));
-        setLikeTabCount(0);
-        setLikeTabTitleColor(R.color.color_gray_no_2_all_textcolor);
+        setFansTabTitle(getResources().getString(R.string.s_user_tab_fans));
+        setFansTabCount(0);
+        setFansTabTitleColor(R.color.color_gray_no_2_all_textcolor);
     }
     
     /**
@@ -120,17 +120,17 @@ public class UserHomeTabBarView extends RelativeLayout {
             setPublishTabCount(mUser.postCnt);
             setOrderTabCount(mUser.followTagCnt);
             setFollowTabCount(mUser.followUserCnt);
-            setLikeTabCount(mUser.fansCnt);
+            setFansTabCount(mUser.fansCnt);
             
             setPublishTabTitle(getResources().getString(R.string.s_user_tab_publish));
             setOrderTabTitle(getResources().getString(R.string.s_user_tab_order));
             setFollowTabTitle(getResources().getString(R.string.s_user_tab_follow));
-            setLikeTabTitle(getResources().getString(R.string.s_user_tab_fans));
+            setFansTabTitle(getResources().getString(R.string.s_user_tab_fans));
         } else {
             setPublishTabCount(0);
             setOrderTabCount(0);
             setFollowTabCount(0);
-            setLikeTabCount(0);
+            setFansTabCount(0);
         }
     }
     
@@ -146,8 +146,8 @@ public class UserHomeTabBarView extends RelativeLayout {
         mTabOrder.setTextColor(colorId);
     }
     
-    private void setLikeTabTitleColor(int colorId) {
-        mTabLike.setTextColor(colorId);
+    private void setFansTabTitleColor(int colorId) {
+        mTabFans.setTextColor(colorId);
     }
     
     private void setPublishTabTitle(String title) {
@@ -174,12 +174,12 @@ public class UserHomeTabBarView extends RelativeLayout {
         mTabFollow.setCount(count);
     }
     
-    private void setLikeTabTitle(String title) {
-        mTabLike.setTitle(title);
+    private void setFansTabTitle(String title) {
+        mTabFans.setTitle(title);
     }
     
-    private void setLikeTabCount(int count) {
-        mTabLike.setCount(count);
+    private void setFansTabCount(int count) {
+        mTabFans.setCount(count);
     }
     
     /**

@@ -63,7 +63,7 @@ public class UserMainHeaderView extends RelativeLayout implements
 	private ProgressBar mProgressBar;
 	private ImageView mProgressLevelUp; // 进度面板+
 	private ImageView mProgressLevelUpAnim; // 经验值加成
-	private ImageView mProgressLighing;
+	private ImageView mProgressLighting;
 	private AnimationDrawable mLevelUpAnimDrawable;
 
 	private OnUserOperatorListener mOnUserOperatorListener;
@@ -75,7 +75,7 @@ public class UserMainHeaderView extends RelativeLayout implements
 	 * The value drawn now and the target, both percentages in 0..100 (the bar max is set in
 	 * initView). They change only inside the handler callback and refreshProgress.
 	 */
-	private int p_curr_progress;
+	private int currentProgress;
 	private int toProgress;
 	/**
 	 * Milliseconds between single-percent steps. A full 0 to 100 sweep takes at least 100 × 8 =
@@ -181,7 +181,7 @@ public class UserMainHeaderView extends RelativeLayout implements
 			mWeakHandler.sendEmptyMessageDelayed(MSG_P_RESET, intervalDuration);
 			return;
 		}
-		p_curr_progress = mProgressBar.getProgress();
+		currentProgress = mProgressBar.getProgress();
 		// Target percent is fans / follows × 100, truncated. For example, 3 fans and 8 follows
 		// give 37.
 		toProgress = Math.min(100, (int) ((float) (userMgr.getFansCount()) / (float) (userMgr.getFollowCount()) * (float) 100));
@@ -222,19 +222,19 @@ public class UserMainHeaderView extends RelativeLayout implements
 				@Override
 				public void onAnimationCancel(Animator animation) {
 					showProgressLevelUp(false);
-					showProgressLighing(false);
+					showProgressLighting(false);
 				}
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					showProgressLevelUp(false);
-					showProgressLighing(false);
+					showProgressLighting(false);
 				}
 
 				@Override
 				public void onAnimationStart(Animator animation) {
 					showProgressLevelUp(true);
-					showProgressLighing(true);
+					showProgressLighting(true);
 				}
 			});
 
@@ -320,9 +320,9 @@ public class UserMainHeaderView extends RelativeLayout implements
 		}
 	}
 
-	private void showProgressLighing(boolean ex) {
-		if (null != mProgressLighing) {
-			mProgressLighing.setVisibility(ex ? VISIBLE : GONE);
+	private void showProgressLighting(boolean ex) {
+		if (null != mProgressLighting) {
+			mProgressLighting.setVisibility(ex ? VISIBLE : GONE);
 		}
 	}
 
@@ -344,8 +344,8 @@ public class UserMainHeaderView extends RelativeLayout implements
 		if (null != mProgressLevelUpAnim) {
 			mProgressLevelUpAnim = null;
 		}
-		if (null != mProgressLighing) {
-			mProgressLighing = null;
+		if (null != mProgressLighting) {
+			mProgressLighting = null;
 		}
 		if (null != mLevelUpAnimDrawable) {
 			mLevelUpAnimDrawable = null;
@@ -379,12 +379,12 @@ public class UserMainHeaderView extends RelativeLayout implements
 		// Max 100 so progress values are percentages, matching how toProgress is computed.
 		mProgressBar.setMax(100);
 		mProgressBar.setProgress(0);
-		mProgressLighing = (ImageView) rootView
+		mProgressLighting = (ImageView) rootView
 				.findViewById(R.id.progressBarLighting);
 		mProgressLevelUp = (ImageView) rootView
 				.findViewById(R.id.progressBarLevelUp);
 		mProgressLevelUpAnim = (ImageView) rootView.findViewById(R.id.exp_get_anim);
-		showProgressLighing(false);
+		showProgressLighting(false);
 		showProgressLevelUp(false);
 		showExpGet(false);
 
@@ -402,15 +402,15 @@ public class UserMainHeaderView extends RelativeLayout implements
 				if (mProgressBar != null) {
 					switch (msg.what) {
 					case MSG_P_RESET:
-						p_curr_progress = 0;
-						mProgressBar.setProgress(p_curr_progress);
+						currentProgress = 0;
+						mProgressBar.setProgress(currentProgress);
 						break;
 					case MSG_P_ADD:
 						// Climbs one step per message until the target is reached. A target at or
 						// below the current value stops the chain and leaves the bar where it is.
-						if (toProgress > p_curr_progress) {
-							p_curr_progress += 1;
-							mProgressBar.setProgress(p_curr_progress);
+						if (toProgress > currentProgress) {
+							currentProgress += 1;
+							mProgressBar.setProgress(currentProgress);
 							mWeakHandler.sendEmptyMessageDelayed(MSG_P_ADD, intervalDuration);
 						}
 						break;
@@ -418,15 +418,15 @@ public class UserMainHeaderView extends RelativeLayout implements
 					// chaining MSG_P_ADD. The bar refills from zero toward toProgress while the
 					// level-up animation plays.
 					case MSG_P_LEVEL_UP:
-						if (100 > p_curr_progress) {
-							p_curr_progress += 1;
-							mProgressBar.setProgress(p_curr_progress);
+						if (100 > currentProgress) {
+							currentProgress += 1;
+							mProgressBar.setProgress(currentProgress);
 							mWeakHandler.sendEmptyMessageDelayed(MSG_P_LEVEL_UP, intervalDuration);
 						}
 						startLevelUpAnimation();
 						mWeakHandler.removeCallbacksAndMessages(null);
-						p_curr_progress = 0;
-						mProgressBar.setProgress(p_curr_progress);
+						currentProgress = 0;
+						mProgressBar.setProgress(currentProgress);
 						mWeakHandler.sendEmptyMessageDelayed(MSG_P_ADD, intervalDuration);
 						break;
 					}

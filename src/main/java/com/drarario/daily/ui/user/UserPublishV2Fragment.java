@@ -230,7 +230,6 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 		param.offlineEnable = false;
 		param.loadMoreEnable = false;
 		bChild.putSerializable("key_transform_param_object", param);
-		TransformUIParam transformUIParam2 = new TransformUIParam();
 		bChild.putAll(bUI);
 		recyclerFragment.setArguments(bChild);
 
@@ -354,7 +353,7 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 				}
 			});
 		}
-		// Only the tab bar is synced here; initPager applies currentTab to the pager.
+		// Only the tab bar is synced here; loadData2 applies currentTab to the pager.
 		tabBarView.setTabSelected(currentTab);
 		// This headerConfig is the inherited field, not the local one built in createContentView.
 		if (topic != null && headerView != null && headerConfig != null && headerConfig.isHeaderViewEnable()) {
@@ -554,14 +553,14 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 	}
 
 	/**
-	 * sooth is passed as setCurrentItem's smooth-scroll flag. currentTab is updated even when the
-	 * views are gone, so a later initPager picks it up.
+	 * smoothScroll is passed as setCurrentItem's smooth-scroll flag. currentTab is updated even when the
+	 * views are gone, so a later loadData2 picks it up.
 	 */
-	public void switchToTab(int tab, boolean sooth) {
+	public void switchToTab(int tab, boolean smoothScroll) {
 		Logger.debug(TAG, "switchToIndexAndTab -> " + tab);
 		currentTab = tab;
 		if (viewPager != null) {
-			viewPager.setCurrentItem(currentTab, sooth);
+			viewPager.setCurrentItem(currentTab, smoothScroll);
 		}
 		if (tabBarView != null) {
 			tabBarView.setTabSelected(currentTab);

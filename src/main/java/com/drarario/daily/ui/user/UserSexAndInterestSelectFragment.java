@@ -141,14 +141,14 @@ public class UserSexAndInterestSelectFragment extends SlidingBackFragment {
 		viewPager.setOffscreenPageLimit(3);		// set offscreenpagelimit to more then 1 to load multipl-fragments
 
 		recommendTopicsFragment = new UserRecommendTopicsFragment();
-		Bundle data5 = new Bundle();
-		TransformUIParam uiParam5 = new TransformUIParam();
-		uiParam5.UIBack = false;
-		uiParam5.UISlidingBack = false;
-		uiParam5.UIWithTitlebar = false;
-		data5.putSerializable("key_transform_param_ui_object", uiParam5);
-		data5.putString("param_home_ui_type", homeUiType);
-		recommendTopicsFragment.setArguments(data5);
+		Bundle recommendArgs = new Bundle();
+		TransformUIParam uiParam = new TransformUIParam();
+		uiParam.UIBack = false;
+		uiParam.UISlidingBack = false;
+		uiParam.UIWithTitlebar = false;
+		recommendArgs.putSerializable("key_transform_param_ui_object", uiParam);
+		recommendArgs.putString("param_home_ui_type", homeUiType);
+		recommendTopicsFragment.setArguments(recommendArgs);
 		// The adapter holds this same list, so clearing it before adding keeps exactly one page
 		// when the view is rebuilt.
 		fragments.clear();

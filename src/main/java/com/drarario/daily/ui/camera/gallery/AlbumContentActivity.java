@@ -311,24 +311,24 @@ public class AlbumContentActivity extends BaseFragmentActivity implements Publis
     }
 
     @Override
-    public void onImageChooseFinished(String path) {
+    public void onImageChooseFinished(String tag) {
         finishActivity();
     }
 
     @Override
-    public void onPublishRequest(String topic, Configuration config) {
+    public void onPublishRequest(String tag, Configuration config) {
     }
 
     @Override
-    public void onPublishStarted(String topic, Configuration config) {
+    public void onPublishStarted(String tag, Configuration config) {
     }
 
     @Override
-    public void onPublishFinished(String topic, Configuration config) {
+    public void onPublishFinished(String tag, Configuration config) {
     }
 
     @Override
-    public void onPublishFailed(String topic, Configuration config) {
+    public void onPublishFailed(String tag, Configuration config) {
     }
 
 }

@@ -330,25 +330,25 @@ public class AlbumListActivity extends BaseFragmentActivity implements PublishDi
     }
 
     @Override
-    public void onImageChooseFinished(String path) {
+    public void onImageChooseFinished(String tag) {
         // Closes this list when an image choice finishes.
         finishActivity();
     }
 
     @Override
-    public void onPublishRequest(String topic, Configuration config) {
+    public void onPublishRequest(String tag, Configuration config) {
     }
 
     @Override
-    public void onPublishStarted(String topic, Configuration config) {
+    public void onPublishStarted(String tag, Configuration config) {
     }
 
     @Override
-    public void onPublishFinished(String topic, Configuration config) {
+    public void onPublishFinished(String tag, Configuration config) {
     }
 
     @Override
-    public void onPublishFailed(String topic, Configuration config) {
+    public void onPublishFailed(String tag, Configuration config) {
     }
 
 }

@@ -1049,21 +1049,21 @@ public class TransformAdapter extends BaseAdapter {
 					// dropped too, and their types are compared ignoring case here.
 					if (transform!=null && transform.isPost()) {
 						Post post = transform.post;
-						boolean has1 = "pull_down_more".equalsIgnoreCase(post.type);
+						boolean isLoadMoreRow = "pull_down_more".equalsIgnoreCase(post.type);
 						if (AppConfig.DEBUG) {
-							if (has1) {
+							if (isLoadMoreRow) {
 								Log.e(TAG, "[postAdapter] storeTagPosts error, has LoadMore Post.");
 							}
 						}
 						
-						boolean has2 = "push_remind".equalsIgnoreCase(post.type);
+						boolean isPushRemindRow = "push_remind".equalsIgnoreCase(post.type);
 						if (AppConfig.DEBUG) {
-							if (has2) {
+							if (isPushRemindRow) {
 								Log.e(TAG, "[postAdapter] storeTagPosts error, has PushRemind Post.");
 							}
 						}
 						
-						boolean hasExceptTypeItem = has1 || has2;
+						boolean hasExceptTypeItem = isLoadMoreRow || isPushRemindRow;
 						if (!hasExceptTypeItem) {
 							filtered.add(transform);
 						}
@@ -1074,14 +1074,14 @@ public class TransformAdapter extends BaseAdapter {
 					try {
 						for (Transform transform : transforms) {
 							Post post = transform.post;
-							boolean has1 = "pull_down_more".equalsIgnoreCase(post.type);
-							if (has1) {
+							boolean isLoadMoreRow = "pull_down_more".equalsIgnoreCase(post.type);
+							if (isLoadMoreRow) {
 								Log.e(TAG, "[storePosts] storeTagPosts error, has LoadMore Post.");
 							}
 							
-							boolean has2 = "push_remind".equalsIgnoreCase(post.type);
+							boolean isPushRemindRow = "push_remind".equalsIgnoreCase(post.type);
 							if (AppConfig.DEBUG) {
-								if (has2) {
+								if (isPushRemindRow) {
 									Log.e(TAG, "[postAdapter] storeTagPosts error, has PushRemind Post.");
 								}
 							}

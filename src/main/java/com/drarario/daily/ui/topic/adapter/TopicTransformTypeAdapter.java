@@ -22,9 +22,9 @@ public class TopicTransformTypeAdapter {
 	 * The result must be non-null because its topics field is read directly. The insert flag only
 	 * feeds the log line and is not passed on to the per-topic conversion.
 	 */
-	public static TopicTransforms fromTopicsResult(TopicsResult result, String type, boolean isOptiomizedInsert) {
-		TopicTransforms transforms = fromTopics(result.topics, type, isOptiomizedInsert);
-		Logger.debug(TAG, "是否允许显示插入类型的异形: " + isOptiomizedInsert);
+	public static TopicTransforms fromTopicsResult(TopicsResult result, String type, boolean transformInsertEnable) {
+		TopicTransforms transforms = fromTopics(result.topics, type, transformInsertEnable);
+		Logger.debug(TAG, "是否允许显示插入类型的异形: " + transformInsertEnable);
 		return transforms;
 	}
 
@@ -32,7 +32,7 @@ public class TopicTransformTypeAdapter {
 	 * A null list gives an empty result, and null entries are skipped, so the output can be
 	 * shorter than the input.
 	 */
-	public static TopicTransforms fromTopics(Topics topics, String type, boolean isOptiomizedInsert) {
+	public static TopicTransforms fromTopics(Topics topics, String type, boolean transformInsertEnable) {
 		TopicTransforms transforms = new TopicTransforms();
 		if (null != topics) {
 			for (Topic t : topics) {
