@@ -669,7 +669,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
                 }, 100);
             }
             // Only requests whose configuration matches this fragment's TAG restart the countdown
-            // and run onPublishStart. The keyboard is hidden for every request.
+            // and run onConfigurationChanged. The keyboard is hidden for every request.
             if (PublishDispatcher.getInstance().isMatchingKey(configuration, TAG)) {
                 Logger.debug(PublishDispatcher.TAG, "callback.onPublishRequest：" + TAG);
 
@@ -782,7 +782,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
             return;
         }
 
-        // Same type handling as onPublishStart. A null configuration returns early above.
+        // Same type handling as onConfigurationChanged. A null configuration returns early above.
         switch (configuration.getCameraRequestFrom()) {
             case Configuration.FROM_NORMAL:
             case Configuration.FROM_IMAGES:

@@ -208,8 +208,8 @@ public class ActiveFragment extends SlidingBackFragment {
 		DailyApi.getActivityList(UserManager.getInstance().getToken(), new ApiCallback<ActivesResult>() {
 			@Override
 			public void onSuccess(final ActivesResult result) {
-				// A response can arrive after detach. It is dropped here, and finishRequest is
-				// skipped for it.
+				// A response can arrive after detach. It is dropped here, and the load state is not
+				// updated for it.
 				if (!isAttached()) {
 					return;
 				}
@@ -217,8 +217,8 @@ public class ActiveFragment extends SlidingBackFragment {
 
 				// A null result or null list changes nothing and shows no error state.
 				if (result != null && result.actives != null) {
-					// isEmpty and hasMore are read on the next line, after onListSize has received
-					// this page's size.
+					// isFirstPage and isSubsequentLoad are read on the next line, after
+					// updateLoadState has set them from this page's size.
 					ActiveFragment.this.updateLoadState(result.actives.size());
 					ActiveFragment.this.loadMoreContainer.loadMoreFinish(ActiveFragment.this.isFirstPage, ActiveFragment.this.isSubsequentLoad);
 					ActiveFragment.this.loadMoreContainer.loadMoreFinish(false, false);

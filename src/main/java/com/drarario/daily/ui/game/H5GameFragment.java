@@ -112,7 +112,7 @@ public class H5GameFragment extends SlidingBackFragment {
 		});
 		
 		this.listView = (PullToZoomListViewEx) contentView.findViewById(R.id.listview);
-		// Scroll states are forwarded to ImageLoadController so image loading follows idle,
+		// Scroll states are forwarded to ImageLoader2 so image loading follows idle,
 		// touch-scroll and fling.
 		this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override

@@ -518,7 +518,7 @@ public class PostListFragment extends PostTransformFragment implements FeedState
 		if (result != null && result.data != null && result.data.posts != null) {
 			size = result.data.posts.size();
 			String msg = size + "篇帖子";
-			// beginUpdate comes before any data change in this batch.
+			// The load-more row is removed before any data change in this batch.
 			postAdapter.removeLoadMorePost();
 			if (isFirstPage) {
 				updateLoadState(result.data.posts.size());
@@ -550,7 +550,7 @@ public class PostListFragment extends PostTransformFragment implements FeedState
 			String log = "succ: " + msg + ", tagId = " + tagId + ", append -> " + result.data.append;
 			Logger.debug(TAG, log);
 
-			// Only network results trigger onDataLoaded. The adapter is checked again inside the
+			// Only network results are stored. The adapter is checked again inside the
 			// task because the view may be destroyed before the task runs.
 			if (!fromCache) {
 				TaskManager.submit(new BackgroundTask() {

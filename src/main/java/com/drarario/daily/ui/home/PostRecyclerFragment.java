@@ -39,8 +39,8 @@ import com.drarario.daily.view.LoadStatusContainer;
 
 /**
  * Tag post list in a two-column staggered grid. Cached posts are shown first, and the network
- * request follows 800 ms later. The PostsManager listener lives for the whole fragment; the
- * UserStateManager, AccountManager and HomeFragment registrations live only as long as the view.
+ * request follows 800 ms later. The PostCacheManager listener lives for the whole fragment; the
+ * InteractionManager, UserManager and HomeFragment registrations live only as long as the view.
  */
 public class PostRecyclerFragment extends PostTransformFragment
 		implements com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, FeedStateListener,
@@ -318,7 +318,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 
 	/************** Refreshing Procedure *****************/
 	private void requestPosts(boolean loadMore) {
-		// A hidden fragment requests nothing, and onDataLoadStart is not called either.
+		// A hidden fragment requests nothing.
 		if (getUserVisibleHint()) {
 			Logger.debug(TAG, "load posts: loadRecommends tagId = " + tagId);
 			// 1 means pull-down (refresh) and 0 means pull-up (load more), matching the event
@@ -395,9 +395,9 @@ public class PostRecyclerFragment extends PostTransformFragment
 			if (result.isInsertTop()) {
 				postAdapter.addLoadMore(postSum);
 			}
-			// Loading more notifies from getRangeStart(); otherwise it notifies from 0. Either way
-			// it covers as many items as the response held; for example, 20 appended posts are
-			// notified from the range start.
+			// Loading more notifies from the first appended post; otherwise it notifies from 0.
+			// Either way it covers as many items as the response held; for example, 20 appended
+			// posts are notified from the first of them.
 			int startPosition = loadMore ? postAdapter.getItemCount() - datelineFilledPosts.size() : 0;
 			int itemCount = loadMore ? datelineFilledPosts.size() : datelineFilledPosts.size();
 			postAdapter.notifyItemRangeChanged(startPosition, itemCount);

@@ -23,8 +23,8 @@ public abstract class TransformFragment extends UserReleaseToFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// config is dereferenced here without a null check, so it must be set before onCreate. The
-		// getters below tolerate a null config; this line does not.
+		// transformParam is dereferenced here without a null check, so it must be set before
+		// onCreate. The getters below tolerate a null transformParam; this line does not.
 		setTopic(transformParam.topic);
 	}
 
@@ -49,7 +49,7 @@ public abstract class TransformFragment extends UserReleaseToFragment {
 	}
 
 	/**
-	 * The key is rebuilt from layoutType and both tags every time the view is created. Until the
+	 * The key is rebuilt from homeUiType and both tags every time the view is created. Until the
 	 * first onViewCreated, getUKey returns null.
 	 */
 	@Override
@@ -91,7 +91,7 @@ public abstract class TransformFragment extends UserReleaseToFragment {
 
 	@Override
 	public long getObjectId() {
-		// Returns 0 when no config is set.
+		// Returns 0 when no transformParam is set.
 		return transformParam != null ? transformParam.getMajorTagId() : 0;
 	}
 
@@ -114,8 +114,8 @@ public abstract class TransformFragment extends UserReleaseToFragment {
 	}
 
 	protected boolean isSpecialKindA() {
-		// getSecondaryTag() is non-null only when config is non-null, so the short-circuit guards
-		// the config.getId() call here and in the checks below.
+		// getSecondaryTag() is non-null only when transformParam is non-null, so the short-circuit
+		// guards the transformParam.getMajorTagId() call here and in the checks below.
 		return (getSecondaryTag() != null && -100L == transformParam.getMajorTagId());
 	}
 
@@ -136,7 +136,7 @@ public abstract class TransformFragment extends UserReleaseToFragment {
 	}
 	
 	protected boolean isRightLayout() {
-		// Case-insensitive match; a null layoutType gives false.
+		// Case-insensitive match; a null homeUiType gives false.
 		return "RIGHT".equalsIgnoreCase(homeUiType);
 	}
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class TransformItemAlbumView extends TransformItemView {
 
 	/**
-	 * Besides logging, this value is passed to onUnInterestClick as the item identifier, so
+	 * Besides logging, this value is passed to onItemClickFrom as the item identifier, so
 	 * changing it changes what the listener receives.
 	 */
 	private static final String TAG = "PostItemAlbumView";

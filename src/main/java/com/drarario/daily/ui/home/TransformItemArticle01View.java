@@ -33,7 +33,7 @@ import in.srain.cube.image.CubeImageView;
 public class TransformItemArticle01View extends TransformItemView {
 
 	/**
-	 * Besides logging, this value is passed to onUnInterestClick as the item identifier.
+	 * Besides logging, this value is passed to onItemClickFrom as the item identifier.
 	 */
 	private static final String TAG = TransformItemArticle01View.class.getSimpleName();
 	

@@ -382,7 +382,7 @@ public class TransformListFragment extends TransformUIFragment {
 	@Override
 	protected void onRefreshStateChanged(boolean immediate) {
 		if (swipeToLoadLayout != null) {
-			// Posted with a delay, so the view may be destroyed before it runs. viewAlive and the
+			// Posted with a delay, so the view may be destroyed before it runs. viewCreated and the
 			// field are checked again at run time. An immediate refresh waits 10 ms, otherwise 800
 			// ms.
 			swipeToLoadLayout.postDelayed(new Runnable() {
@@ -682,7 +682,7 @@ public class TransformListFragment extends TransformUIFragment {
 			String append = "succ: " + postDetail + ", tagId = " + getObjectId() + ", append -> " + result.data.append;
 			Logger.debug(TAG, append);
 
-			// Storing runs later on a background task, so the view may be gone by then. viewAlive
+			// Storing runs later on a background task, so the view may be gone by then. viewCreated
 			// and the adapter are checked again inside.
 			TaskManager.submit(new BackgroundTask() {
 				@Override

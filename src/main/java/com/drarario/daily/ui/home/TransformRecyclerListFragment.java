@@ -137,7 +137,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 
 		// RecyclerView
 		recyclerView = (RecyclerView) rootV.findViewById(R.id.swipe_target);
-		// The slow scroll speed also paces smoothScrollToPosition(0) in onTagSelected.
+		// The slow scroll speed also paces smoothScrollToPosition(0) in onReturnTop.
 		ScrollSpeedLinearLayoutManger llm = new ScrollSpeedLinearLayoutManger(getHostContext());
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		llm.setSpeedSlow();
@@ -623,8 +623,8 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 			} else if (result.isAppend()) {
 				adapter.appendTransforms(transforms);
 			}
-			// Only a prepend marks new items, so 8 posts added on top give setNewItemCount(8).
-			// Replace and append leave the count alone.
+			// Only a prepend marks new items: the load-more row goes in after them, so 8 posts
+			// added on top put it at index 8. Replace and append leave it alone.
 			if (result.isPrepend()) {
 				adapter.addLoadMorePost(len);
 			}

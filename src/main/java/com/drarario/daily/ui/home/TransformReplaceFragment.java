@@ -136,7 +136,7 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 				} else {
 					uiFragment = createListFragment(bundle);
 				}
-				// Kept so that onTagDataUpdated and onTagDataRefreshed reach the current child.
+				// Kept so that onReturnTop and onReturnTopRefresh reach the current child.
 				replacedFragment = uiFragment;
 				replaceRealFragment(uiFragment);
 				String after = "MajorTag: " + (getMajorTag() == null ? "NULL" : getMajorTag().toString()) + "\n";

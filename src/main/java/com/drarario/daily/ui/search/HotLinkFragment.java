@@ -74,7 +74,7 @@ public class HotLinkFragment extends TopicTransformFragment {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Each scroll state is reported to ImageLoaderManager under TAG. Any other state
+				// Each scroll state is reported to ImageLoader2 under TAG. Any other state
 				// is ignored.
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: // 停止滚动

@@ -74,7 +74,7 @@ public class HotTopicGridFragment extends TopicTransformFragment {
 		});
 		
 		loadMoreContainer = (LoadMoreGridViewContainer) contentView.findViewById(R.id.load_more_list_view_container);
-		// Each scroll state is reported to ImageLoaderManager under TAG. Any other state is
+		// Each scroll state is reported to ImageLoader2 under TAG. Any other state is
 		// ignored.
 		loadMoreContainer.setOnScrollListener(new AbsListView.OnScrollListener() {
 

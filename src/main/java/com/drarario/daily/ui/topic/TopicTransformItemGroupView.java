@@ -16,7 +16,7 @@ import in.srain.cube.image.ImageLoader;
 
 /**
  * Group row with cover, name, description, follower count and follow label. A tap on the label
- * goes to onGroupFollowClick.
+ * goes to onImageClick.
  */
 public class TopicTransformItemGroupView extends TopicTransformItemView {
 
@@ -109,8 +109,7 @@ public class TopicTransformItemGroupView extends TopicTransformItemView {
 			@Override
 			public void onClick(View v) {
 				if (mOnItemViewClickListener != null) {
-					// This uses the group-specific callback, which takes no null placeholder
-					// argument.
+					// No image view goes with a tap on the label, so null stands in for it.
 					mOnItemViewClickListener.onImageClick(v, null, mTransform, mUIType);
 				}
 			}

@@ -44,7 +44,7 @@ public abstract class TopicTransformItemView extends RelativeLayout {
 	 */
 	private int holder = placeholderImage();
 	/**
-	 * One mutable config per view. Fields set by one display call (caller, shapeId, imageLoader)
+	 * One mutable config per view. Fields set by one display call (tag, shape, imageLoader)
 	 * stay in place for later calls that do not set them.
 	 */
 	protected DisplayConfig mDisplayConfig = new DisplayConfig(mode, holder, holder);

@@ -197,7 +197,7 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
             }
         });
 
-        // Pull-to-refresh is off, so b() is not reached by pulling down. Fresh loads come from
+        // Pull-to-refresh is off, so onRefresh() is not reached by pulling down. Fresh loads come from
         // loadData2 and the retry button.
         swipeLayout.setRefreshEnabled(false); // 不用下拉刷新
 
