@@ -281,7 +281,7 @@ public class AppLinkHandler {
 			e.printStackTrace();
 		}
 		String options = NetworkUtils.getNetworkType(activity);
-		String px = String.valueOf(ScreenUtils.getScreenWidth((Context) activity)) + "_"
+		String px = String.valueOf(ScreenUtils.getScreenWidth(activity)) + "_"
 				+ String.valueOf(ScreenUtils.getScreenHeight((Context) activity));
 		String dpi = String.valueOf(ScreenUtils.getDensityDpi(activity));
 
@@ -350,7 +350,7 @@ public class AppLinkHandler {
 		String mSource = "";
 		String mTaskId = "";
 		String options = NetworkUtils.getNetworkType(activity);
-		String px = String.valueOf(ScreenUtils.getScreenWidth((Context) activity)) + "_"
+		String px = String.valueOf(ScreenUtils.getScreenWidth(activity)) + "_"
 				+ String.valueOf(ScreenUtils.getScreenHeight((Context) activity));
 		String dpi = String.valueOf(ScreenUtils.getDensityDpi(activity));
 

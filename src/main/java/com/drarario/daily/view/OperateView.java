@@ -45,7 +45,7 @@ public class OperateView extends LinearLayout {
 		mImageView = (ImageView) view.findViewById(R.id.tab_icon);
 		mTextView = (TextView) view.findViewById(R.id.tab_title);
 		mBadgeView = (TextView) view.findViewById(R.id.tab_corner);
-		mViewBox = (View) view.findViewById(R.id.tab_box);
+		mViewBox = view.findViewById(R.id.tab_box);
 	}
 
 	/**

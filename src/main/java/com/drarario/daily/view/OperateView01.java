@@ -46,7 +46,7 @@ public class OperateView01 extends LinearLayout {
 		mImageView = (ImageView) view.findViewById(R.id.tab_icon);
 		mTextView = (TextView) view.findViewById(R.id.tab_title);
 		mBadgeView = (TextView) view.findViewById(R.id.tab_corner);
-		mViewBox = (View) view.findViewById(R.id.tab_box);
+		mViewBox = view.findViewById(R.id.tab_box);
 	}
 
 	private void setIcon(Drawable drawable) {

@@ -123,6 +123,6 @@ public class ActiveMaterialItemView extends RelativeLayout {
         // 1:1, so the height equals the width.
         float ratio = (1 * 1.0f) / (1 * 1.0f);
 
-        super.onMeasure(MeasureSpec.makeMeasureSpec((int) gridSquareSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) (gridSquareSize * ratio), MeasureSpec.EXACTLY));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(gridSquareSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) (gridSquareSize * ratio), MeasureSpec.EXACTLY));
     }
 }

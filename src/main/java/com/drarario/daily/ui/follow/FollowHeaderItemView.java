@@ -101,7 +101,7 @@ public class FollowHeaderItemView extends RelativeLayout {
 
 		titleTextView = (TextView) contentView.findViewById(R.id.topic_name);
 		coverImageView = (RoundedImageView) contentView.findViewById(R.id.topic_icon);
-		itemDivider = (View) contentView.findViewById(R.id.item_view_divider);
+		itemDivider = contentView.findViewById(R.id.item_view_divider);
 	}
 
 }

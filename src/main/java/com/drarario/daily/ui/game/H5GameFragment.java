@@ -392,7 +392,7 @@ public class H5GameFragment extends SlidingBackFragment {
 				// The image loader is attached only when a view is created. Recycled views keep
 				// the one they got then.
 				itemCard.setImageLoader(imageLoader);
-				v = (View) itemCard;
+				v = itemCard;
 			}
 			
 			final H5Game game = getGame(position);

@@ -131,7 +131,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 		// offlineEnable and loadMoreEnable come from the arguments, which the base onCreate reads
 		// before this runs.
 		postAdapter = new TransformAdapter2(context, imageLoader);
-		postAdapter.setHeaderView((View) null);
+		postAdapter.setHeaderView(null);
 		postAdapter.setOfflineEnable(offlineEnable);
 		postAdapter.setLoadMoreEnabled(loadMoreEnable);
 		postAdapter.setOnItemClickListener(new PostItemClickListener(this));

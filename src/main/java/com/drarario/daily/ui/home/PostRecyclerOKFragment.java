@@ -107,7 +107,7 @@ public class PostRecyclerOKFragment
 		recyclerView.setLayoutManager(staggeredGridLayout);
 
 		postAdapter = new TransformAdapter2(context, imageLoader);
-		postAdapter.setHeaderView((View)null);
+		postAdapter.setHeaderView(null);
 		postAdapter.setOnItemClickListener(new UserPostItemClickListener(this));
 		recyclerView.setAdapter(postAdapter);
 		
@@ -150,7 +150,7 @@ public class PostRecyclerOKFragment
 		}
 		
 		if (isNotNull(postAdapter)) {
-			postAdapter.setHeaderView((View)null);
+			postAdapter.setHeaderView(null);
 			postAdapter = null;
 		}
 

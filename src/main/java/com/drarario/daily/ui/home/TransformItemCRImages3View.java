@@ -274,7 +274,7 @@ public class TransformItemCRImages3View extends TransformItemView {
 			// Three square cells share the width left after two padding gaps. For example, width
 			// 1080 and padding 15 give (1080 - 30) / 3 = 350; integer division drops any
 			// remainder.
-			edge = (int) ((uiAvailableMaxWidth - padding * 2) / 3);
+			edge = (uiAvailableMaxWidth - padding * 2) / 3;
 			Logger.log("edge", "edge -> " + edge + ", " + padding + ", " + uiAvailableMaxWidth);
 
 			// mScale stays -1 unless both edge and width are positive.

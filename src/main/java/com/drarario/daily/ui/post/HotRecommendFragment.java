@@ -401,7 +401,7 @@ public class HotRecommendFragment extends SlidingBackFragment {
 
         selectTab(index);
 
-        TagPagerAdapter itemAdapter = (TagPagerAdapter) pagerAdapter;
+        TagPagerAdapter itemAdapter = pagerAdapter;
 
         Fragment pageItem = (Fragment) itemAdapter.instantiateItem(viewPager, index);
 
@@ -645,7 +645,7 @@ public class HotRecommendFragment extends SlidingBackFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (isNotNull((Object) loadStatusContainer)) {
+        if (isNotNull(loadStatusContainer)) {
             loadStatusContainer.onRelease();
             loadStatusContainer = null;
         }
@@ -654,10 +654,10 @@ public class HotRecommendFragment extends SlidingBackFragment {
             selectedTag = null;
         }
 
-        if (isNotNull((Object) loadingView)) {
+        if (isNotNull(loadingView)) {
             loadingView = null;
         }
-        if (isNotNull((Object) errorView)) {
+        if (isNotNull(errorView)) {
             errorView = null;
         }
 

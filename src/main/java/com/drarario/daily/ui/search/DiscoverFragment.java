@@ -151,11 +151,11 @@ public class DiscoverFragment extends SlidingBackFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Runs on every view teardown; the next createContentView sets loadStatusContainer again.
-		if (isNotNull((Object) loadStatusContainer)) {
+		if (isNotNull(loadStatusContainer)) {
 			loadStatusContainer.onRelease();
 			loadStatusContainer = null;
 		}
-		if (isNotNull((Object) hottestFragment)) {
+		if (isNotNull(hottestFragment)) {
 			hottestFragment = null;
 		}
 		if(isNotNull(topics)) {

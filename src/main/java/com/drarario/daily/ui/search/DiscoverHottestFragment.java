@@ -114,19 +114,19 @@ public class DiscoverHottestFragment extends SlidingBackFragment {
 
 		unregisterClearReceiver();
 
-		if (isNotNull((Object) loadStatusContainer)) {
+		if (isNotNull(loadStatusContainer)) {
 			loadStatusContainer.onRelease();
 			loadStatusContainer = null;
 		}
 
-		if (isNotNull((Object) topicsView)) {
+		if (isNotNull(topicsView)) {
 			// Clearing the listener means a request that finishes after the view is gone no longer
 			// changes this fragment's status.
 			topicsView.setOnResultListener(null);
 			topicsView = null;
 		}
 
-		if (isNotNull((Object) postsView)) {
+		if (isNotNull(postsView)) {
 			postsView.setOnResultListener(null);
 			postsView = null;
 		}

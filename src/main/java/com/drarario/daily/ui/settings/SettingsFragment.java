@@ -322,7 +322,7 @@ public class SettingsFragment extends SlidingBackFragment {
         if (isNotNull(settingListener)) {
             settingListener = null;
         }
-        if (isNotNull((Object) appVersionItem)) {
+        if (isNotNull(appVersionItem)) {
             appVersionItem = null;
         }
     }

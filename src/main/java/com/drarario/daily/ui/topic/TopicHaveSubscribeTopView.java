@@ -16,7 +16,6 @@ import com.drarario.daily.R;
 import com.drarario.daily.api.DailyApi;
 import com.drarario.daily.api.callback.ApiCallback;
 import com.drarario.daily.api.model.SubscribeTopicsResult;
-import com.drarario.daily.api.model.Topic;
 import com.drarario.daily.api.model.Topics;
 import com.drarario.daily.api.model.User;
 import com.drarario.daily.logic.account.InteractionManager;
@@ -165,7 +164,7 @@ public class TopicHaveSubscribeTopView extends LinearLayout implements HeaderVie
                 int shown = Math.min(Math.min(mCount, 4), mTopics.size());
                 index = shown - i - 1;
                 ivBox.getChildAt(i).setVisibility(View.VISIBLE);
-                setImage((ImageView) ivBox.getChildAt(i), ((Topic) mTopics.get(index)).cover);
+                setImage((ImageView) ivBox.getChildAt(i), mTopics.get(index).cover);
             }
         }
     }

@@ -30,7 +30,7 @@ public class AcademyAdapter extends BaseAdapter {
 
 	public AcademyAdapter(Context c) {
 		context = c;
-		padding = (int) context.getResources().getDimensionPixelSize(R.dimen.dimen_recommend_topic_padding);
+		padding = context.getResources().getDimensionPixelSize(R.dimen.dimen_recommend_topic_padding);
 		// Two square cover columns: six paddings of horizontal space are taken off the screen
 		// width first. For example, 1080 px wide with 20 px padding gives (1080 - 120) / 2 = 480
 		// px per cover.

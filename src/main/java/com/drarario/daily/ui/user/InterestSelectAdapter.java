@@ -29,8 +29,8 @@ public class InterestSelectAdapter extends BaseAdapter {
 
 	public InterestSelectAdapter(Context c) {
 		context = c;
-		int padding = (int) context.getResources().getDimensionPixelSize(R.dimen.album_gridview_padding_horizontal);
-		int space = (int) context.getResources().getDimensionPixelSize(R.dimen.album_gridview_padding_horizontal);
+		int padding = context.getResources().getDimensionPixelSize(R.dimen.album_gridview_padding_horizontal);
+		int space = context.getResources().getDimensionPixelSize(R.dimen.album_gridview_padding_horizontal);
 		// Three square columns fill the width minus both side paddings and one spacing. For
 		// example, 1080 px with 30 px for each gives (1080 - 60 - 30) / 3 = 330 px.
 		itemSize = (ScreenUtils.getScreenWidth(context) - 2 * padding - space) / 3;

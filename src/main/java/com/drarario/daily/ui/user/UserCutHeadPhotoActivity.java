@@ -87,7 +87,7 @@ public class UserCutHeadPhotoActivity extends BaseFragmentActivity implements Pu
     	// Height of each dimmed band around the square cut window, centred in the draw area.
     	// Example: (1920-432-144-1080)/2 = 132, drawH = 1344 = 132+1080+132.
     	int topDrawH = (int)(((screenH - adjustMenuH - titleH - mPhotoConfig.getProcessorWidth()) * 0.5f));
-    	int drawH = (int)(screenH - adjustMenuH - titleH);
+    	int drawH = screenH - adjustMenuH - titleH;
     	
     	ViewGroup.LayoutParams layoutParams = mAdjustArea.getLayoutParams();
 		layoutParams.width = mPhotoConfig.getExtraBottomWidth();

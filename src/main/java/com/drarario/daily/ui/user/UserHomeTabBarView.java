@@ -62,7 +62,7 @@ public class UserHomeTabBarView extends RelativeLayout {
      * children.
      */
     private void initViews() {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View v = inflater.inflate(R.layout.view_user_home_tab_bar, this, true);
         
         mTabPublish = (UserTabItemView) v.findViewById(R.id.tab_publish);

@@ -42,7 +42,7 @@ public class UserInterestActivity extends BaseFragmentActivity {
     Logger.debug(TAG, "onDestroy");
 
     if (mPresenter != null) {
-      mPresenter.clear((Object) null);
+      mPresenter.clear(null);
       mPresenter = null;
     }
   }

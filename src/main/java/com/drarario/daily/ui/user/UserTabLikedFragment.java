@@ -260,7 +260,7 @@ public class UserTabLikedFragment extends BaseFragment implements UserInfoFragme
 
 		@Override
 		public Object getItem(int position) {
-			return (Object) getPost(position);
+			return getPost(position);
 		}
 
 		public Post getPost(int p) {

@@ -132,7 +132,7 @@ public class AlbumListActivity extends BaseFragmentActivity implements PublishDi
                     while (iter.hasNext()) {
                         @SuppressWarnings({"rawtypes", "unchecked"})
                         Map.Entry<String, Album> entry = (Map.Entry) iter.next();
-                        String key = (String) entry.getKey();
+                        String key = entry.getKey();
                         sb.append(key + "\n");
                         // Albums are added in the map's iteration order. The sort below sets the
                         // final order.

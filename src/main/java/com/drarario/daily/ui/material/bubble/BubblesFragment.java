@@ -120,7 +120,7 @@ public class BubblesFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (isNotNull((Object) loadStatusContainer)) {
+		if (isNotNull(loadStatusContainer)) {
 			loadStatusContainer.onRelease();
 			loadStatusContainer = null;
 		}
@@ -204,7 +204,7 @@ public class BubblesFragment extends BaseFragment {
 				contentView = convertView;
 			}
 			// setData ignores null, so a recycled view keeps its previous image in that case.
-			final Resource resource = (Resource) getResource(position);
+			final Resource resource = getResource(position);
 			BubbleItemView pasterItemView = ((BubbleItemView) contentView);
 			pasterItemView.setData(resource);
 			

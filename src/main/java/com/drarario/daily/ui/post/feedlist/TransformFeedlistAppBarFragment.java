@@ -586,7 +586,7 @@ public class TransformFeedlistAppBarFragment extends SlidingBackFragment {
     private void buildFragments() {
         int tagSize = tags.size();
         for (int i = 0; i < tagSize; ++i) {
-            Tag tag = (Tag) tags.get(i);
+            Tag tag = tags.get(i);
             long tagId = tag.tagId;
 
             Bundle args = new Bundle();

@@ -225,7 +225,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
                 // A title bar without status_bar_view throws here. The exception is caught and the
                 // status bar is left as it is.
                 try {
-                    View statusView = (View) titleBarUpdate.findViewById(R.id.status_bar_view);
+                    View statusView = titleBarUpdate.findViewById(R.id.status_bar_view);
                     statusView.setBackgroundColor(getStatusBarColor());
                     statusView.setVisibility(statusBarEnabled ? View.VISIBLE : View.GONE);
                     ViewGroup.LayoutParams layoutParams = statusView.getLayoutParams();
