@@ -79,11 +79,11 @@ public class FSApplication extends Application {
 
         initDataModule();
         
-        // The night skin file is extracted before initAnalytics, which loads the skin through
+        // The night skin file is extracted before initSkin, which loads the skin through
         // ThemeColors.
         preloadNightSkin();
         
-        initAnalytics();
+        initSkin();
 
         initBackgroundTasks();
     }
@@ -122,7 +122,7 @@ public class FSApplication extends Application {
         CameraMaterials.extractSkin("skin_night_mode.skin");
     }
     
-    private void initAnalytics() {
+    private void initSkin() {
     	ThemeColors.getInstance().init(this);
     	ThemeColors.getInstance().loadSkin();
     }

@@ -70,8 +70,7 @@ public class ImageProcessor {
 	public String newPhotoName() {
 		// The name has one-second resolution (IMG_yyyyMMddHHmmss.jpg), so two photos in the same
 		// second get the same name.
-		String timestamp = "IMG_" + DateUtils.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".jpg";
-		return timestamp;
+		return "IMG_" + DateUtils.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss") + ".jpg";
 	}
 	
 	private String getCameraDir() {
@@ -89,9 +88,9 @@ public class ImageProcessor {
 	}
 
 	private String getPhotosDir() {
-		String cameraDir = getCameraRoot() + File.separator + getPhotosFolderName();
-		cameraDir = ensureDirectory(new File(cameraDir)).getAbsolutePath();
-		return cameraDir;
+		String photosDir = getCameraRoot() + File.separator + getPhotosFolderName();
+		photosDir = ensureDirectory(new File(photosDir)).getAbsolutePath();
+		return photosDir;
 	}
 	
 	public String getCameraFilePath() {
@@ -124,15 +123,12 @@ public class ImageProcessor {
 		return croppedDir;
 	}
 	
-	/**
-	 * Same strings as ImageProcessConfig.CAMERA_FOLDER and PHOTOS_FOLDER, so change them together.
-	 */
 	public String getCameraFolderName() {
-		return "DrararioCamera";
+		return ImageProcessConfig.CAMERA_FOLDER;
 	}
 
 	public String getPhotosFolderName() {
-		return "DrararioPhotos";
+		return ImageProcessConfig.PHOTOS_FOLDER;
 	}
 
 	private String getCameraRoot() {

@@ -263,8 +263,8 @@ public class PushHelper {
 			}
 			pushManager.getPushAgent().addExclusiveAlias(alias, type, new UTrack.ICallBack() {
 				@Override
-				public void onMessage(boolean isSuccess, String arg1) {
-					Log.i(TAG_UMENG, "isSuccess:" + isSuccess + "," + arg1);
+				public void onMessage(boolean isSuccess, String message) {
+					Log.i(TAG_UMENG, "isSuccess:" + isSuccess + "," + message);
 					if (Boolean.TRUE.equals(isSuccess)) {
 						Logger.info(TAG_UMENG, "exclusive alias was set successfully.");
 					}
@@ -288,8 +288,8 @@ public class PushHelper {
 			}
 			pushManager.getPushAgent().addAlias(alias, type, new UTrack.ICallBack() {
 				@Override
-				public void onMessage(boolean isSuccess, String arg1) {
-					Log.i(TAG_UMENG, "isSuccess:" + isSuccess + "," + arg1);
+				public void onMessage(boolean isSuccess, String message) {
+					Log.i(TAG_UMENG, "isSuccess:" + isSuccess + "," + message);
 					if (Boolean.TRUE.equals(isSuccess)) {
 						Logger.info(TAG_UMENG, "alias was set successfully.");
 					}
@@ -313,8 +313,8 @@ public class PushHelper {
 			}
 			pushManager.getPushAgent().removeAlias(alias, type, new UTrack.ICallBack() {
 				@Override
-				public void onMessage(boolean isSuccess, String arg1) {
-					Log.i(TAG_UMENG, "isSuccess:" + isSuccess + "," + arg1);
+				public void onMessage(boolean isSuccess, String message) {
+					Log.i(TAG_UMENG, "isSuccess:" + isSuccess + "," + message);
 					if (Boolean.TRUE.equals(isSuccess)) {
 						Logger.info(TAG_UMENG, "removeAlias was set successfully.");
 					}

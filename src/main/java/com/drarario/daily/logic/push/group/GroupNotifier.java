@@ -105,7 +105,7 @@ public class GroupNotifier {
 	 */
 	public void showNotification(Context context, String title, String content, int notifyId, boolean shownow) {
 		Notification notification = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			notification = buildNotificationApi11(context, title, content, notifyId);
 		} else {
 			notification = buildNotificationLegacy(context, title, content, notifyId);
@@ -270,10 +270,9 @@ public class GroupNotifier {
 			Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
 			Method checkOpNoThrowMethod = appOpsClass.getMethod(OP_CHECK_METHOD, Integer.TYPE, Integer.TYPE, String.class);
 			Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_FIELD_NAME);
-			int value = (Integer) opPostNotificationValue.get(Integer.class);
-			int value2 = uid;
-			int value3 = (Integer) checkOpNoThrowMethod.invoke(appOps, Integer.valueOf(value), Integer.valueOf(value2), pkg);
-			return value3 == AppOpsManager.MODE_ALLOWED;
+			int opPostNotification = (Integer) opPostNotificationValue.get(Integer.class);
+			int mode = (Integer) checkOpNoThrowMethod.invoke(appOps, Integer.valueOf(opPostNotification), Integer.valueOf(uid), pkg);
+			return mode == AppOpsManager.MODE_ALLOWED;
 		}
 		return result;
 	}

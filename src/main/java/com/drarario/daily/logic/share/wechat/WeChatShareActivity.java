@@ -352,9 +352,9 @@ public class WeChatShareActivity extends BaseFragmentActivity {
                     WXMediaMessage msg = new WXMediaMessage();
                     msg.mediaObject = imgObj;
 
-                    float thumbmLength = 20.0F;
-                    int thumbWidth = 150;
-                    int thumbHeight = 150;
+                    float maxThumbKb = 20.0F;
+                    int thumbWidth = THUMB_SIZE;
+                    int thumbHeight = THUMB_SIZE;
                     // Works on a third of each side, then fits the longer side to 150 keeping the
                     // aspect ratio. 1200x900 becomes 400x300, ratio 1.33, thumbnail 150x112;
                     // 900x1200 gives 112x150; a square goes through the else branch to 150x150. A
@@ -362,16 +362,16 @@ public class WeChatShareActivity extends BaseFragmentActivity {
                     // the catch.
                     int bitmapWidth = (int)(picBitmap.getWidth() / 3f);
                     int bitmapHeight = (int)(picBitmap.getHeight() / 3f);
-                    float ppp = (float)bitmapWidth / (float)bitmapHeight;
-                    if (ppp > 1) {
-                        thumbHeight = (int)((float)thumbWidth / ppp);
+                    float aspectRatio = (float)bitmapWidth / (float)bitmapHeight;
+                    if (aspectRatio > 1) {
+                        thumbHeight = (int)((float)thumbWidth / aspectRatio);
                     } else {
-                        thumbWidth = (int)((float)thumbHeight * ppp);
+                        thumbWidth = (int)((float)thumbHeight * aspectRatio);
                     }
                     Bitmap thumbTempBmp = Bitmap.createScaledBitmap(picBitmap, bitmapWidth, bitmapHeight, false);
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(thumbTempBmp, thumbWidth, thumbHeight, true);
                     thumbTempBmp.recycle();
-                    msg.thumbData = ThumbnailCompressor.compressThumbnailScaled(thumbBmp, thumbmLength, true);
+                    msg.thumbData = ThumbnailCompressor.compressThumbnailScaled(thumbBmp, maxThumbKb, true);
                     picBitmap.recycle();
 
 					ThreadManager.getMainHandler().post(new Runnable() {
@@ -471,26 +471,26 @@ public class WeChatShareActivity extends BaseFragmentActivity {
 
 					WXMediaMessage msg = new WXMediaMessage(emoji);
 
-                    Bitmap mBitmap = ThumbnailCompressor.compressThumbnailQuality(ImageCacheManager.loadBitmap(imageUrl), 60);
-                    WXImageObject obj = new WXImageObject(mBitmap);
-                    float thumbmLength = 20.0F;
-                    int thumbWidth = 150;
-                    int thumbHeight = 150;
+                    Bitmap bitmap = ThumbnailCompressor.compressThumbnailQuality(ImageCacheManager.loadBitmap(imageUrl), 60);
+                    WXImageObject obj = new WXImageObject(bitmap);
+                    float maxThumbKb = 20.0F;
+                    int thumbWidth = THUMB_SIZE;
+                    int thumbHeight = THUMB_SIZE;
                     // Same sizing as the image share: a third of each side, then the longer side
                     // fitted to 150, so 600x300 gives 200x100 and a 150x75 thumbnail.
-                    int bitmapWidth = (int)(mBitmap.getWidth() / 3f);
-                    int bitmapHeight = (int)(mBitmap.getHeight() / 3f);
-                    float ppp = (float)bitmapWidth / (float)bitmapHeight;
-                    if (ppp > 1) {
-                        thumbHeight = (int)((float)thumbWidth / ppp);
+                    int bitmapWidth = (int)(bitmap.getWidth() / 3f);
+                    int bitmapHeight = (int)(bitmap.getHeight() / 3f);
+                    float aspectRatio = (float)bitmapWidth / (float)bitmapHeight;
+                    if (aspectRatio > 1) {
+                        thumbHeight = (int)((float)thumbWidth / aspectRatio);
                     } else {
-                        thumbWidth = (int)((float)thumbHeight * ppp);
+                        thumbWidth = (int)((float)thumbHeight * aspectRatio);
                     }
-                    Bitmap thumbTempBmp = Bitmap.createScaledBitmap(mBitmap, bitmapWidth, bitmapHeight, false);
+                    Bitmap thumbTempBmp = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, false);
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(thumbTempBmp, thumbWidth, thumbHeight, true);
                     thumbTempBmp.recycle();
-                    msg.thumbData = ThumbnailCompressor.compressThumbnailScaled(thumbBmp, thumbmLength, true);
-                    mBitmap.recycle();
+                    msg.thumbData = ThumbnailCompressor.compressThumbnailScaled(thumbBmp, maxThumbKb, true);
+                    bitmap.recycle();
 
                     ThreadManager.getMainHandler().post(new Runnable() {
 						@Override
@@ -543,39 +543,39 @@ public class WeChatShareActivity extends BaseFragmentActivity {
 		}
 		// Decode image size
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-		BitmapFactory.Options options2 = new BitmapFactory.Options();
-		options2.inJustDecodeBounds = true;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
 		// With inJustDecodeBounds set, only outWidth and outHeight are filled; no pixels are
 		// decoded.
-		BitmapFactory.decodeStream(isBm, null, options2);
+		BitmapFactory.decodeStream(isBm, null, options);
 		// Find a sample size that fits the image into 480x800.
 		final int REQUIRED_WIDTH = 480;
-		final int REQUIRED_HIGHT = 800;
-		options2.inJustDecodeBounds = false;
+		final int REQUIRED_HEIGHT = 800;
+		options.inJustDecodeBounds = false;
 		int scale = 1;
 		// The sample size is the truncated ratio of the long side to 480 for landscape or to 800
 		// for portrait: 1920x1080 gives 4, 1080x1920 gives 2. A square image takes neither branch
 		// and keeps scale 1.
-		if (options2.outWidth > options2.outHeight && options2.outWidth > REQUIRED_WIDTH) {
-			scale = (int) (options2.outWidth / (float) REQUIRED_WIDTH);
-		} else if (options2.outWidth < options2.outHeight && options2.outHeight > REQUIRED_HIGHT) {
-			scale = (int) (options2.outHeight / (float) REQUIRED_HIGHT);
+		if (options.outWidth > options.outHeight && options.outWidth > REQUIRED_WIDTH) {
+			scale = (int) (options.outWidth / (float) REQUIRED_WIDTH);
+		} else if (options.outWidth < options.outHeight && options.outHeight > REQUIRED_HEIGHT) {
+			scale = (int) (options.outHeight / (float) REQUIRED_HEIGHT);
 		}
 
-		options2.inSampleSize = scale > 0 ? scale : 1;
-		Bitmap bm = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, options2);
+		options.inSampleSize = scale > 0 ? scale : 1;
+		Bitmap bm = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, options);
 		return compressToLimit(bm);
 	}
 
 	private Bitmap compressToLimit(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		int options = 100;
+		int quality = 100;
 		// 表示 30KB of memory.
 		while (baos.toByteArray().length / 1024 > 30) {
 			baos.reset();
-			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-			options -= 10;
+			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+			quality -= 10;
 		}
 		return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
 	}
