@@ -140,8 +140,7 @@ public class BasePhotoPreviewActivity extends BaseFragmentActivity implements
 	private PagerAdapter pagerAdapter = new PagerAdapter() {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View view = instantiatePage(container, position);
-			return view;
+			return instantiatePage(container, position);
 		}
 
 		@Override

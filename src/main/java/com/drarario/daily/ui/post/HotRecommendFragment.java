@@ -368,8 +368,7 @@ public class HotRecommendFragment extends SlidingBackFragment {
      */
     private void createPlaceholders() {
 
-        String jsonTagsMesg = tags != null ? tags.toString() : "NULL";
-        Logger.debug(TAG, jsonTagsMesg);
+        Logger.debug(TAG, tags != null ? tags.toString() : "NULL");
 
         int size = tags.size();
 
@@ -392,8 +391,8 @@ public class HotRecommendFragment extends SlidingBackFragment {
      * and skip the swap. A negative index or null tag returns before anything changes.
      */
     private void displayFragment(int index, Tag tag) {
-        String jsonTagMesg = "tag: " + (tag != null ? tag.toString() : "NULL");
-        Logger.debug(TAG, "displayRealFragment -> " + index + ", " + jsonTagMesg);
+        String tagText = "tag: " + (tag != null ? tag.toString() : "NULL");
+        Logger.debug(TAG, "displayRealFragment -> " + index + ", " + tagText);
 
         if (index < 0 || tag == null) return;
 
@@ -411,11 +410,9 @@ public class HotRecommendFragment extends SlidingBackFragment {
         Fragment tmpFragment = placeholders.get(tag.tagId);
 
         {// TEST
-            String jsonRelFragmentsMesg = "DisplayedFragments -> " + placeholders.size();
-            Logger.debug(TAG, jsonRelFragmentsMesg);
+            Logger.debug(TAG, "DisplayedFragments -> " + placeholders.size());
 
-            String jsonTmpFragmentMesg = "DisplayedFragments -> tmp fragment is null " + (tmpFragment == null);
-            Logger.error(TAG, jsonTmpFragmentMesg);
+            Logger.error(TAG, "DisplayedFragments -> tmp fragment is null " + (tmpFragment == null));
         }
 
         boolean needRefresh = false;

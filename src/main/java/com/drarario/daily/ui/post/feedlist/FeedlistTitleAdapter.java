@@ -36,8 +36,7 @@ public class FeedlistTitleAdapter extends RecyclerView.Adapter implements View.O
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TitleViewHolder viewHolder = inflateItemView(parent, viewType);
-        return viewHolder;
+        return inflateItemView(parent, viewType);
     }
 
     public FeedlistTitleAdapter(List<String> titles) {

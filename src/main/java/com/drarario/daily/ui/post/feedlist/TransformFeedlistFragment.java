@@ -102,8 +102,7 @@ public class TransformFeedlistFragment extends SlidingBackFragment
     private MainThreadHandler delayedTaskRunner;
 
     public static TransformFeedlistFragment getInstance() {
-        TransformFeedlistFragment instance = instanceRef != null ? instanceRef.get() : null;
-        return instance;
+        return instanceRef != null ? instanceRef.get() : null;
     }
 
     @Override
