@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** The main screen's shell: bottom tabs and leaving with back (J4). */
+/** The main screen's shell: bottom tabs and leaving with back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartShellTest {

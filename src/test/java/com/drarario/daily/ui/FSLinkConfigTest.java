@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Parameters of the webgame and camera app links (J23, J25). */
+/** Parameters of the webgame and camera app links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FSLinkConfigTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
-/** The developer page, typed into the Discover search, and its config switch (J28). */
+/** The developer page, typed into the Discover search, and its config switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class StartDebugPageTest {

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** The coin store from the Me tab (J22): exchanging an item, the exchange record, refusals. */
+/** The coin store from the Me tab: exchanging an item, the exchange record, refusals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DiscoveryCoinStoreTest {

@@ -32,7 +32,7 @@ import java.util.Collections;
 
 import backend.BackendServer;
 
-/** H5 games (J23, J24): the game hall of the academy, and a webgame link opening H5GameActivity. */
+/** H5 games: the game hall of the academy, and a webgame link opening H5GameActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DiscoveryGameTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** J5: the Discover tag lists turn recommended post groups into rows (topic head, then its posts). */
+/** The Discover tag lists turn recommended post groups into rows (topic head, then its posts). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TransformBuilderTest {

@@ -25,7 +25,7 @@ import java.util.Collections;
 
 import backend.BackendServer;
 
-/** Messages from the Me tab (J18): the list, a row opening its post's comments, the login gate. */
+/** Messages from the Me tab: the list, a row opening its post's comments, the login gate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DiscoveryMessageTest {

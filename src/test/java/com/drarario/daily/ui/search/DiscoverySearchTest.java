@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** Search from the topic categories page: results, and the history kept, shown and cleared (J17). */
+/** Search from the topic categories page: results, and the history kept, shown and cleared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DiscoverySearchTest {

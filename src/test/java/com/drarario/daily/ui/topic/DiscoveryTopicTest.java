@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** Topics: categories, a topic page, subscribing, a topic group, my subscriptions (J13-J16b). */
+/** Topics: categories, a topic page, subscribing, a topic group, my subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class DiscoveryTopicTest {

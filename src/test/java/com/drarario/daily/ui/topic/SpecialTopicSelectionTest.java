@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Topic group page (J16b): rows from the group's topics, OK sends the topics marked followed. */
+/** Topic group page: rows from the group's topics, OK sends the topics marked followed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SpecialTopicSelectionTest {

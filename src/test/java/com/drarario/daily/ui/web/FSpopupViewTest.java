@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** J26: the server popup hands app links to the app and loads web links itself. */
+/** The server popup hands app links to the app and loads web links itself. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FSpopupViewTest {

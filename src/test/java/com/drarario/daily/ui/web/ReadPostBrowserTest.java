@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
-/** The in-app browser (J22), opened by an openurl link in the page of post 26. */
+/** The in-app browser, opened by an openurl link in the page of post 26. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReadPostBrowserTest {
