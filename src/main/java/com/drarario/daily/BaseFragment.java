@@ -80,9 +80,9 @@ public abstract class BaseFragment extends SkinBaseFragment
 	/** 每页请求条目数量 */
 	protected final int pageSize = 20;
 	/** 当前分段是否是最新数据(一般用于列表刷新) */
-	protected boolean isFirstPage = false;
+	protected boolean emptyResult = false;
 	/** 当前分段是否是已经有过数据(一般用于列表加载更多,标记是否到底) */
-	protected boolean isSubsequentLoad = true;
+	protected boolean hasMore = true;
 	/** 过渡动画时长<br/> 单位 ms */
 	protected final int transitionDuration = 800;
 	/** 最大加载次数 */
@@ -738,10 +738,10 @@ public abstract class BaseFragment extends SkinBaseFragment
 	 * @param itemCount
 	 */
 	protected void updateLoadState(int itemCount) {
-		// First page with no items: itemCount 0 at index 1 gives isFirstPage true; itemCount 0 at
-		// index 3 gives false and only clears isSubsequentLoad.
-		isFirstPage = (itemCount == 0 && getPageIndex() == defaultStartIndex + 1);
-		isSubsequentLoad = (itemCount != 0);
+		// First page with no items: itemCount 0 at index 1 gives emptyResult true; itemCount 0 at
+		// index 3 gives false and only clears hasMore.
+		emptyResult = (itemCount == 0 && getPageIndex() == defaultStartIndex + 1);
+		hasMore = (itemCount != 0);
 	}
 
 	/**

@@ -217,10 +217,10 @@ public class ActiveFragment extends SlidingBackFragment {
 
 				// A null result or null list changes nothing and shows no error state.
 				if (result != null && result.actives != null) {
-					// isFirstPage and isSubsequentLoad are read on the next line, after
+					// emptyResult and hasMore are read on the next line, after
 					// updateLoadState has set them from this page's size.
 					ActiveFragment.this.updateLoadState(result.actives.size());
-					ActiveFragment.this.loadMoreContainer.loadMoreFinish(ActiveFragment.this.isFirstPage, ActiveFragment.this.isSubsequentLoad);
+					ActiveFragment.this.loadMoreContainer.loadMoreFinish(ActiveFragment.this.emptyResult, ActiveFragment.this.hasMore);
 					ActiveFragment.this.loadMoreContainer.loadMoreFinish(false, false);
 
 					// Clearing happens only after a usable response, so a failed reload leaves the

@@ -163,7 +163,7 @@ public class FansUsersFragment extends SlidingBackFragment {
 							// Runs before loadMoreFinish so the state passed on the next line
 							// reflects this page.
 							updateLoadState(length);
-							mLoadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+							mLoadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 							if (showLoading) {
 								mUsers.clear();
 							}

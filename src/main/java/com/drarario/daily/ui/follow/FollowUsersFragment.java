@@ -189,7 +189,7 @@ public class FollowUsersFragment extends SlidingBackFragment {
 							} else {
 								int size = result.users.size();
 								updateLoadState(size);
-								mLoadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+								mLoadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 								// showLoading doubles as the replace flag, and only loadData2
 								// passes true.
 								if (showLoading) {

@@ -187,7 +187,7 @@ public class PostFollowUsersFragment extends SlidingBackFragment {
 							// updateLoadState gets the count of this page before emptyResult and
 							// hasMore are read.
 							updateLoadState(result.users.size());
-							loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+							loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 
 							// The list is cleared only after a successful response, so a failed
 							// refresh keeps the old rows.

@@ -285,7 +285,7 @@ public class H5GameFragment extends SlidingBackFragment {
 				}
 				
 				updateLoadState(result.h5Games.size());
-				listView.loadMoreFinish(isFirstPage, isSubsequentLoad);
+				listView.loadMoreFinish(emptyResult, hasMore);
 				// This second call leaves the list marked not empty with no more pages, whatever
 				// the line above set.
 				listView.loadMoreFinish(false, false);

@@ -524,9 +524,8 @@ public class PostListFragment extends PostTransformFragment implements FeedState
 				updateLoadState(result.data.posts.size());
 			}
 
-			// emptyResult and hasMore are the fields updateLoadState sets; the isFirstPage
-			// parameter hides the field of the same name.
-			loadMoreContainer.loadMoreFinish(this.isFirstPage, isSubsequentLoad);
+			// emptyResult and hasMore are the fields updateLoadState sets.
+			loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 
 			// flush replaces the list, prepend adds at the top and marks the batch as new, and
 			// append adds at the end. Any other mode leaves the data unchanged but still notifies

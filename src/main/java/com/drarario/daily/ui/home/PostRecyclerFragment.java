@@ -379,7 +379,7 @@ public class PostRecyclerFragment extends PostTransformFragment
 			}
 			updateLoadState(result.data.posts.size());
 			
-			swipeLayout.setLoadMoreEnabled(isSubsequentLoad);
+			swipeLayout.setLoadMoreEnabled(hasMore);
 			
 			// Dates are filled in place and the same list is returned, so the items built below
 			// already carry dateMills.

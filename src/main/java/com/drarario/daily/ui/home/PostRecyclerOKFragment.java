@@ -359,7 +359,7 @@ public class PostRecyclerOKFragment
 			}
 			fragment.updateLoadState(size);
 			if (fragment.swipeLayout != null) {
-				fragment.swipeLayout.setLoadMoreEnabled(fragment.isSubsequentLoad);
+				fragment.swipeLayout.setLoadMoreEnabled(fragment.hasMore);
 			}
 			if (fragment.postAdapter.hasPosts()) {
 				fragment.showSuccess();

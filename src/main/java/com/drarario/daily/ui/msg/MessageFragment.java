@@ -327,7 +327,7 @@ public class MessageFragment extends SlidingBackFragment {
 				if (result != null && result.data != null && result.data.messages != null) {
 					int size = result.data.messages.size();
 					updateLoadState(size);
-					mLoadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+					mLoadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 					if (clearList) {
 						mMessages.clear();
 					}

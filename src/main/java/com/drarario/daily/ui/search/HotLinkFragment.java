@@ -219,7 +219,7 @@ public class HotLinkFragment extends TopicTransformFragment {
 					updateLoadState(result.linkData.size());
 					// The later call wins. The container ends up not empty with no more pages,
 					// whatever the first call set.
-					loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+					loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 		        	
 		        	loadMoreContainer.loadMoreFinish(false, false);
 		        	if (isClear) {

@@ -288,7 +288,7 @@ public class HotTopicGridFragment extends TopicTransformFragment {
 		        if(result != null && result.topics != null) {
 					updateLoadState(result.topics.size());
 					// The later call wins: not empty, no more pages.
-					loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+					loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 		        	
 		        	loadMoreContainer.loadMoreFinish(false, false);
 		        	if (isClear) {

@@ -670,7 +670,7 @@ public class TopicFragment extends TransformUIFragment {
 				if (null != result && null != result.data && null != result.data.posts) {
 					loadedPostCount = result.data.posts.size();
 					updateLoadState(loadedPostCount);
-					listView.loadMoreFinish(isFirstPage, isSubsequentLoad);
+					listView.loadMoreFinish(emptyResult, hasMore);
 					
 					// A page of fewer than 20 posts is taken as the last one and the footer is
 					// hidden.

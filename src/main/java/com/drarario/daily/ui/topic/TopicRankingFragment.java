@@ -214,7 +214,7 @@ public class TopicRankingFragment extends SlidingBackFragment  {
 					}
 					int size = newTopics.topics.size();
 					updateLoadState(size);
-					loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+					loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 
 					if (clearData) {
 						if (topics != null && topics.size() > 0) {

@@ -411,11 +411,11 @@ public class DiscoverSearchResultFragment extends SlidingBackFragment implements
 					showSuccess();
 					if (null != result && null != result.data && null != result.data.posts) {
 						int size = result.data.posts.size();
-						// Load-more is enabled from isSubsequentLoad, which is read after
+						// Load-more is enabled from hasMore, which is read after
 						// updateLoadState receives this page's size. That size is taken before the
 						// label row is inserted.
 						updateLoadState(size);
-						swipeToLoadLayout.setLoadMoreEnabled(isSubsequentLoad);
+						swipeToLoadLayout.setLoadMoreEnabled(hasMore);
 						Posts posts = result.data.posts;
 						if (null != posts && !posts.isEmpty()) {
 							// Reassigning the loop variable does not change the list. The

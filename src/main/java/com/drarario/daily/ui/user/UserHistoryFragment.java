@@ -331,9 +331,9 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
                 if (result != null && result.data != null && result.data.posts != null) {
                     int size = result.data.posts.size();
                     updateLoadState(size);
-                    // Load-more is switched on or off from isSubsequentLoad after updateLoadState
+                    // Load-more is switched on or off from hasMore after updateLoadState
                     // has seen this page's size.
-                    swipeLayout.setLoadMoreEnabled(isSubsequentLoad);
+                    swipeLayout.setLoadMoreEnabled(hasMore);
                     if (clearOldData) {
                         adapter.replaceAllTransforms(TransformBuilder.postsToTransformsDefault(result.data.posts));
                     } else {

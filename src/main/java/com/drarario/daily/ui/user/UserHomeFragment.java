@@ -589,7 +589,7 @@ public class UserHomeFragment extends TransformUIFragment implements UserInfoFra
 									contentHeight -= footerHeight * 2;
 								}
 								// hasMore is read only after updateLoadState(size) has run.
-								swipeLayout.setLoadMoreEnabled(isSubsequentLoad);
+								swipeLayout.setLoadMoreEnabled(hasMore);
 
 								Posts posts = result.data.posts;
 								posts = parsePostDates(posts);

@@ -299,9 +299,9 @@ public class UserLikesFragment extends SlidingBackFragment implements OnRefreshL
 									int n = response.posts.size();
 									updateLoadState(n);
 
-									// Load-more follows isSubsequentLoad once updateLoadState has
+									// Load-more follows hasMore once updateLoadState has
 									// seen this page's count.
-									UserLikesFragment.this.swipeLayout.setLoadMoreEnabled(isSubsequentLoad);
+									UserLikesFragment.this.swipeLayout.setLoadMoreEnabled(hasMore);
 									if (reload) {
 										postAdapter.resetTransforms(TransformBuilder
 												.postsToTransformsDefault(response.posts));

@@ -209,8 +209,7 @@ public class UserTabLikedFragment extends BaseFragment implements UserInfoFragme
 								// Runs first because emptyResult and hasMore are read on the next
 								// line.
 								updateLoadState(result.posts.size());
-								loadMoreContainer.loadMoreFinish(UserTabLikedFragment.this.isFirstPage,
-										UserTabLikedFragment.this.isSubsequentLoad);
+								loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 
 								// A first page replaces the list and later pages append. For
 								// example, 20 rows followed by a page of 7 gives 27 rows.

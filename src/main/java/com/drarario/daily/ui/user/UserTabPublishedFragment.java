@@ -289,11 +289,11 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 						decreasePageIndex();
 						loadStatusContainer.onSuccess();
 						updateLoadState(0);
-						loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+						loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 					} else {
 						loadStatusContainer.onSuccess();
 						updateLoadState(data.data.posts.size());
-						loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+						loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 
 						// A forced load replaces the list instead of appending to it.
 						if (forceUpdate) {

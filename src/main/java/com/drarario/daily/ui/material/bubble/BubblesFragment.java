@@ -146,7 +146,7 @@ public class BubblesFragment extends BaseFragment {
 		}
 		loadStatusContainer.onSuccess();
 		updateLoadState(pastersResult.size());
-		loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+		loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
 		loadMoreContainer.loadMoreFinish(false, false);
 		if (clear) {
 			// With clear true the list is replaced; otherwise the new resources are appended.

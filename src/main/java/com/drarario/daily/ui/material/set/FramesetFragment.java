@@ -785,7 +785,7 @@ public class FramesetFragment extends SlidingBackFragment {
                     loadStatusContainer.onSuccess();
                     if (response != null && response.packageSets != null) {
                         updateLoadState(response.packageSets.size());
-                        loadMoreContainer.loadMoreFinish(isFirstPage, isSubsequentLoad);
+                        loadMoreContainer.loadMoreFinish(emptyResult, hasMore);
                         // This second call overrides the one before. The container always ends up
                         // reporting a non-empty result with no further page.
                         loadMoreContainer.loadMoreFinish(false, false);
