@@ -282,7 +282,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        showLoading2();
+        showTitleLoading();
         reportUserState();
 
         // 注册消息、用户、相机回调
@@ -984,7 +984,7 @@ public class MainFragment extends BaseFragment implements AppNavigator.FragmentL
         }
     }
 
-    private void showLoading2() {
+    private void showTitleLoading() {
         titleBar.setButtonEnable(false, false);
         titleBar.setTitle("加载中...");
         loadStatusContainer.onLoadding();

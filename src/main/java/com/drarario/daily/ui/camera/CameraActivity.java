@@ -2277,7 +2277,7 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         Bitmap bm = null;
         if (data != null) {
             bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-            Bitmap bm2 = null;
+            Bitmap rotated = null;
             if (bm != null) {
                 // The rotation per screenOrientation is a fixed table: 0 rotates by 90, 90 by 180,
                 // 180 by 270 and 270 by a full 360. screenOrientation is only ever 0, 90, 180 or
@@ -2285,31 +2285,31 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                 // so exactly one case always runs.
                 switch (screenOrientation) {
                     case 90:
-                        bm2 = rotateBitmap(bm, 180);
+                        rotated = rotateBitmap(bm, 180);
                         break;
                     case 270:
-                        bm2 = rotateBitmap(bm, 360);
+                        rotated = rotateBitmap(bm, 360);
                         break;
                     case 0:
-                        bm2 = rotateBitmap(bm, 90);
+                        rotated = rotateBitmap(bm, 90);
                         break;
                     case 180:
-                        bm2 = rotateBitmap(bm, 270);
+                        rotated = rotateBitmap(bm, 270);
                         break;
                 }
                 // Bitmap.createBitmap may return its source unchanged. The decoded bitmap is
                 // therefore recycled only when rotation produced a different object. kept only
                 // feeds the log line below.
                 Bitmap kept = null;
-                if (bm != bm2) {
+                if (bm != rotated) {
                     if (!bm.isRecycled()) {
                         bm.recycle();
                     }
                 } else {
                     kept = bm;
                 }
-                Logger.d(TAG, "obtainGPUImageByteToBitmapFromBack, is same -> " + (kept == bm2));
-                bm = bm2;
+                Logger.d(TAG, "obtainGPUImageByteToBitmapFromBack, is same -> " + (kept == rotated));
+                bm = rotated;
             }
         }
         return bm;
@@ -2319,29 +2319,29 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
         Bitmap bm = null;
         if (data != null) {
             bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-            Bitmap bm2 = null;
+            Bitmap rotated = null;
             if (bm != null) {
                 // The front-camera table differs from the back one: 0 rotates by 270, 90 by 180,
                 // 180 by 90 and 270 by 0, and the result is then mirrored. For example, a capture
                 // at screen orientation 0 is turned 270 degrees and then flipped left to right.
                 switch (screenOrientation) {
                     case 90:
-                        bm2 = rotateBitmap(bm, 180);
+                        rotated = rotateBitmap(bm, 180);
                         break;
                     case 270:
-                        bm2 = rotateBitmap(bm, 0);
+                        rotated = rotateBitmap(bm, 0);
                         break;
                     case 0:
-                        bm2 = rotateBitmap(bm, 270);
+                        rotated = rotateBitmap(bm, 270);
                         break;
                     case 180:
-                        bm2 = rotateBitmap(bm, 90);
+                        rotated = rotateBitmap(bm, 90);
                         break;
                 }
 
-                Logger.d(TAG, "obtainGPUImageByteToBitmapFromFront, rotate same -> " + (bm == bm2));
+                Logger.d(TAG, "obtainGPUImageByteToBitmapFromFront, rotate same -> " + (bm == rotated));
                 Bitmap kept = null;
-                if (bm != bm2) {
+                if (bm != rotated) {
                     if (!bm.isRecycled()) {
                         bm.recycle();
                     }
@@ -2350,12 +2350,12 @@ public class CameraActivity extends BaseFragmentActivity implements PublishDispa
                 }
 
                 // 水平镜像
-                Bitmap mirror = mirrorBitmap(bm2);
-                Logger.d(TAG, "obtainGPUImageByteToBitmapFromFront, mirror same -> " + (kept == bm2));
+                Bitmap mirror = mirrorBitmap(rotated);
+                Logger.d(TAG, "obtainGPUImageByteToBitmapFromFront, mirror same -> " + (kept == rotated));
                 // A -1 x scale is never the identity, so the mirror is a new bitmap and the
                 // rotated one can be recycled once the mirror exists.
-                if (bm2 != mirror && !bm2.isRecycled()) {
-                    bm2.recycle();
+                if (rotated != mirror && !rotated.isRecycled()) {
+                    rotated.recycle();
                 }
                 bm = mirror;
             }

@@ -94,7 +94,7 @@ public class CommentFragment extends EmoticonKeyBoardInputFragment implements co
     }
 
     @Override
-    public View createContentView2(ViewGroup container, Bundle savedInstanceState) {
+    public View createInnerContentView(ViewGroup container, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_comment, null);
         swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
         swipeLayout.setOnRefreshListener(this);

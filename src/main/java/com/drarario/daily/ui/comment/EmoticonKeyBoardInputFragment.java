@@ -124,7 +124,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		
 		initKeyboard(myView);
 		
-		View contentView = createContentView2(parent, savedInstanceState);
+		View contentView = createInnerContentView(parent, savedInstanceState);
 		// Index 0 puts the subclass content before the keyboard views already inside
 		// keyboardInnerBox.
 		keyboardInnerBox.addView(contentView, 0);
@@ -171,7 +171,7 @@ public abstract class EmoticonKeyBoardInputFragment extends SlidingBackFragment 
 		return myView;
 	}
 	
-	protected abstract View createContentView2(ViewGroup container, Bundle savedInstanceState);
+	protected abstract View createInnerContentView(ViewGroup container, Bundle savedInstanceState);
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

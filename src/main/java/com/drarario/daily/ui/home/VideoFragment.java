@@ -102,7 +102,7 @@ public class VideoFragment extends EmoticonKeyBoardInputFragment implements OnRe
 	}
 
 	@Override 
-	public View createContentView2(ViewGroup container, Bundle savedInstanceState) {
+	public View createInnerContentView(ViewGroup container, Bundle savedInstanceState) {
 		View rootView = LayoutInflater.from(getHostContext()).inflate(R.layout.fragment_video, null);
 
 		// Bottom bar: comment request, comment, share and like icons, all without titles.

@@ -114,7 +114,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
      */
     private boolean firstLoad = true ;
     
-    private ViewGroup rootView2;
+    private ViewGroup webContentView;
 
     private static final String JS_NIGHT_MODE = "javascript:window.isNight=true";
     private ViewGroup webViewBox;
@@ -455,9 +455,9 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
     }
 
     @Override
-    public View createContentView2(ViewGroup container, Bundle savedInstanceState) {
+    public View createInnerContentView(ViewGroup container, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_web_webview, null);
-        rootView2 = (ViewGroup) view;
+        webContentView = (ViewGroup) view;
 
         // 弹幕组件
         danmakuLayout = (DanmakuLayout) view.findViewById(R.id.danmakuView);
@@ -696,8 +696,8 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         }
 
         // Null once the view is destroyed. Late calls then do nothing.
-        if (rootView2 != null) {
-            View toolTipLayout = rootView2.findViewById(R.id.toolTipLayout);
+        if (webContentView != null) {
+            View toolTipLayout = webContentView.findViewById(R.id.toolTipLayout);
             toolTipLayout.setVisibility(View.GONE);
         }
 
@@ -806,18 +806,18 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
             webViewBox = null;
         }
 
-        if (isNotNull(rootView2)) {
-            View summit = rootView2.findViewById(R.id.positive);
+        if (isNotNull(webContentView)) {
+            View summit = webContentView.findViewById(R.id.positive);
             if (isNotNull(summit)) {
                 summit.setOnClickListener(null);
             }
-            View cancel = rootView2.findViewById(R.id.negative);
+            View cancel = webContentView.findViewById(R.id.negative);
             if (isNotNull(cancel)) {
                 cancel.setOnClickListener(null);
             }
 
-            rootView2.removeAllViews();
-            rootView2 = null;
+            webContentView.removeAllViews();
+            webContentView = null;
         }
 
         // The WebView is detached from its parent before destroy(). The following calls are
@@ -1032,7 +1032,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
     // 刷新按钮布局
     private void refreshOperateBar() {
     	// danmakuManager must be non-null whenever operateBar is. Both are created in
-    	// createContentView2.
+    	// createInnerContentView.
     	if (viewCreated && post != null && operateBar != null) {
             operateBar.setLike(post.isLiked());
             operateBar.setDanmaku(danmakuManager.isEnabled());
