@@ -321,12 +321,11 @@ public class PostRecyclerFragment extends PostTransformFragment
 		// A hidden fragment requests nothing.
 		if (getUserVisibleHint()) {
 			Logger.debug(TAG, "load posts: loadRecommends tagId = " + tagId);
-			// 1 means pull-down (refresh) and 0 means pull-up (load more), matching the event
-			// names below.
-			int direction = loadMore ? 0 : 1;
-			String append = (direction == 1 ? "Action_Recommend_Pull_Down" : "Action_Recommend_Pull_Up");
-			UmengReporter.onEvent(append);
-			Logger.debug(TAG, (direction == 1) ? ("" + direction + " - PULL_DOWN") : ("" + direction + " - PULL_UP"));
+			// Pull-down is a refresh and pull-up a load-more, matching the event names below.
+			int direction = loadMore ? TransformUIFragment.PULL_UP_VALUE : TransformUIFragment.PULL_DOWN_VALUE;
+			String eventName = (direction == TransformUIFragment.PULL_DOWN_VALUE ? "Action_Recommend_Pull_Down" : "Action_Recommend_Pull_Up");
+			UmengReporter.onEvent(eventName);
+			Logger.debug(TAG, (direction == TransformUIFragment.PULL_DOWN_VALUE) ? ("" + direction + " - PULL_DOWN") : ("" + direction + " - PULL_UP"));
 
 			increasePageIndex();
 			if (isRecommendTag()) {
