@@ -360,12 +360,11 @@ public class PostListFragment extends PostTransformFragment implements FeedState
 
 	private void requestRecommends(final boolean isLoadMore) {
 		Logger.debug(TAG, "load posts: loadRecommends tagId = " + tagId);
-		// 1 = pull down, 0 = pull up
-		int refresh = isLoadMore ? 0 : 1;
+		int refresh = isLoadMore ? TransformUIFragment.PULL_UP_VALUE : TransformUIFragment.PULL_DOWN_VALUE;
 
-		String recommendType = refresh == 1 ? "Action_Recommend_Pull_Down" : "Action_Recommend_Pull_Up";
+		String recommendType = refresh == TransformUIFragment.PULL_DOWN_VALUE ? "Action_Recommend_Pull_Down" : "Action_Recommend_Pull_Up";
 		UmengReporter.onEvent(recommendType);
-		Logger.debug(TAG, refresh == 1 ? (refresh + " - PULL_DOWN") : (refresh + " - PULL_UP"));
+		Logger.debug(TAG, refresh == TransformUIFragment.PULL_DOWN_VALUE ? (refresh + " - PULL_DOWN") : (refresh + " - PULL_UP"));
 
 		increasePageIndex();
 
