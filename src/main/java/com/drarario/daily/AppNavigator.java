@@ -77,6 +77,7 @@ import com.drarario.daily.ui.home.TransformBuilder;
 import com.drarario.daily.ui.home.TransformListFragment;
 import com.drarario.daily.ui.home.TransformListJingXuanFragment;
 import com.drarario.daily.ui.home.TransformListUnReadFragment;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.drarario.daily.ui.home.VideoFragment;
 import com.drarario.daily.ui.material.MaterialInfoFragment;
 import com.drarario.daily.ui.material.MaterialInfoInnerFragmentActivity;
@@ -124,7 +125,6 @@ import com.drarario.daily.ui.web.WebInnerFragmentActivity;
 import com.drarario.daily.ui.web.WebViewBrowserFragment;
 import com.drarario.daily.ui.web.WebViewFragment;
 import com.drarario.daily.ui.web.WebviewAppCacheDemo;
-import com.drarario.daily.ui.home.TransformUIFragment;
 
 import java.util.ArrayList;
 import java.util.Map;

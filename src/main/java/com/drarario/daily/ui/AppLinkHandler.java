@@ -31,6 +31,7 @@ import com.drarario.daily.logic.download.manager.DownloadManager;
 import com.drarario.daily.logic.share.ShareHelper;
 import com.drarario.daily.ui.camera.Configuration;
 import com.drarario.daily.ui.comment.CommentAdapter;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.drarario.daily.ui.photopicker.model.PhotoModel;
 import com.drarario.daily.util.AppInfo;
 import com.drarario.daily.util.DeviceUtils;
@@ -41,7 +42,6 @@ import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.util.StringUtils;
 import com.drarario.daily.util.math.RandomUtil;
-import com.drarario.daily.ui.home.TransformUIFragment;
 import com.google.gson.Gson;
 
 import java.net.URLDecoder;

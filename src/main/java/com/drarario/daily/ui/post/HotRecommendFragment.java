@@ -32,9 +32,9 @@ import com.drarario.daily.ui.ViewUtils;
 import com.drarario.daily.ui.header.RootHeaderConfig;
 import com.drarario.daily.ui.home.FeedStateListener;
 import com.drarario.daily.ui.home.TransformListFragment;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
-import com.drarario.daily.ui.home.TransformUIFragment;
 import com.flyco.tablayout.SlidingTabLayout;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;

@@ -14,9 +14,9 @@ import com.drarario.daily.logic.analytics.AnalyticsParams;
 import com.drarario.daily.logic.analytics.UmengReporter;
 import com.drarario.daily.ui.TransformParam;
 import com.drarario.daily.ui.TransformUIParam;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.drarario.daily.ui.topic.TopicTransformListFragment;
 import com.drarario.daily.util.Logger;
-import com.drarario.daily.ui.home.TransformUIFragment;
 import skin.loader.lib.core.attr.AttributeEntry;
 
 import java.util.ArrayList;

@@ -28,10 +28,10 @@ import com.drarario.daily.ui.header.RootHeaderConfig;
 import com.drarario.daily.ui.header.RootHeaderView;
 import com.drarario.daily.ui.home.TransformListFragment;
 import com.drarario.daily.ui.home.TransformRecyclerFragment;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.drarario.daily.ui.home.UserReleaseToFragment;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.view.LoadStatusContainer;
-import com.drarario.daily.ui.home.TransformUIFragment;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import java.lang.ref.SoftReference;

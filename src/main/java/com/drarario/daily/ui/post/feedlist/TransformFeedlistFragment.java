@@ -42,13 +42,13 @@ import com.drarario.daily.ui.header.RootHeaderConfig;
 import com.drarario.daily.ui.header.RootHeaderView;
 import com.drarario.daily.ui.home.TransformListFragment;
 import com.drarario.daily.ui.home.FeedStateListener;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.drarario.daily.ui.post.HotRecommendFragment;
 import com.drarario.daily.ui.post.feedlist.behavior.UcNewsHeaderPagerBehavior;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.ScreenUtils;
 import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.TitleBar;
-import com.drarario.daily.ui.home.TransformUIFragment;
 import com.flyco.tablayout.SlidingTabLayout;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;

@@ -23,9 +23,9 @@ import com.drarario.daily.ui.TransformParam;
 import com.drarario.daily.ui.TransformUIParam;
 import com.drarario.daily.ui.header.HeaderParam;
 import com.drarario.daily.ui.header.RootHeaderView;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.drarario.daily.ui.post.HotRecommendFragment;
 import com.drarario.daily.ui.post.feedlist.behavior.UcNewsHeaderPagerBehavior;
-import com.drarario.daily.ui.home.TransformUIFragment;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

@@ -17,9 +17,9 @@ import com.drarario.daily.ui.TransformParam;
 import com.drarario.daily.ui.camera.Configuration;
 import com.drarario.daily.ui.header.RootHeaderConfig;
 import com.drarario.daily.ui.home.TransformAcademyListFragment;
+import com.drarario.daily.ui.home.TransformUIFragment;
 import com.drarario.daily.ui.user.UserPublishV2Fragment;
 import com.drarario.daily.util.DialogUtils;
-import com.drarario.daily.ui.home.TransformUIFragment;
 
 /**
  * Routes a tap on an academy topic to its page. A level check may stop the tap before any page
