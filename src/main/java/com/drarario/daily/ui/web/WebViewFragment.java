@@ -92,7 +92,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
     /**
      * Set in onCreate, and read by loadData2, onResume and reloadListener.
      */
-    private String sOnlineUrl;
+    private String onlineUrl;
     public static final String KEY_ONLINE_TITLE = "web_online_title";
     private String title = "";
     public static final String KEY_SHOW_OPERATE_BAR = "web_show_operate_bar";
@@ -302,8 +302,8 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
     @Override
 	protected void loadData2() {
         // An empty or null URL sends no load message, so no timeout is armed either.
-        if (sOnlineUrl != null && sOnlineUrl.length() != 0) {
-        	handler.sendMessage(handler.obtainMessage(MSG_LOAD_URL, sOnlineUrl));
+        if (onlineUrl != null && onlineUrl.length() != 0) {
+        	handler.sendMessage(handler.obtainMessage(MSG_LOAD_URL, onlineUrl));
         }
 
         fetchPostDetail();
@@ -447,8 +447,8 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         h5Type = getArguments().getInt(KEY_H5_TYPE);
         // The night flag is appended with "&" only when a post is already set, so the URL is
         // expected to carry a query string already.
-        String onlineUrl = getArguments().getString(KEY_ONLINE_URL);
-        sOnlineUrl = TextUtils.isEmpty(onlineUrl) ? onlineUrl : onlineUrl + ( post != null ? ("&isnight=" + SettingManager.getInstance().getNightModeFlag()) : "");
+        String url = getArguments().getString(KEY_ONLINE_URL);
+        onlineUrl = TextUtils.isEmpty(url) ? url : url + ( post != null ? ("&isnight=" + SettingManager.getInstance().getNightModeFlag()) : "");
         shareImageUrl = getArguments().getString(KEY_SHARE_IMG_URL);
         hotwordId = getArguments().getString(KEY_HOTWORD_ID);
         hotwordType = getArguments().getString(KEY_HOTWORD_TYPE);
@@ -654,7 +654,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
         danmakuManager.resume();
         
         // With neither a URL nor a hotword there is nothing to show, so the page closes itself.
-        if (TextUtils.isEmpty(sOnlineUrl) && TextUtils.isEmpty(hotwordId)) {
+        if (TextUtils.isEmpty(onlineUrl) && TextUtils.isEmpty(hotwordId)) {
         	 onBackPressedHandle();
 		}
     }
@@ -1064,7 +1064,7 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
      * Index of "?fr", or else of "&fr", or -1 if neither occurs. Example: "a?x=1&fr=2" gives 5.
      */
     private int findFrIndex() {
-        return sOnlineUrl.contains("?fr") ? sOnlineUrl.indexOf("?fr") : sOnlineUrl.indexOf("&fr");
+        return onlineUrl.contains("?fr") ? onlineUrl.indexOf("?fr") : onlineUrl.indexOf("&fr");
     }
 
     /**
@@ -1307,8 +1307,8 @@ public class WebViewFragment extends EmoticonKeyBoardInputFragment implements Vi
     private UserManager.RefreshListener reloadListener = new UserManager.RefreshListener() {
 		@Override
 		public void onRefresh() {
-			if (!TextUtils.isEmpty(sOnlineUrl)) {
-				addImagePath(sOnlineUrl);
+			if (!TextUtils.isEmpty(onlineUrl)) {
+				addImagePath(onlineUrl);
 			}
 		}
 	};
