@@ -197,8 +197,8 @@ public class UserHistoryFragment extends SlidingBackFragment implements com.asps
             }
         });
 
-        // Pull-to-refresh is off, so onRefresh() is not reached by pulling down. Fresh loads come from
-        // loadData2 and the retry button.
+        // Pull-to-refresh is off, so onRefresh() is not reached by pulling down. Fresh loads come
+        // from loadData2 and the retry button.
         swipeLayout.setRefreshEnabled(false); // 不用下拉刷新
 
         // This registration is undone in onDestroyView. Every callback of transformListener checks

@@ -553,8 +553,8 @@ public class UserPublishV2Fragment extends UserReleaseToFragment {
 	}
 
 	/**
-	 * smoothScroll is passed as setCurrentItem's smooth-scroll flag. currentTab is updated even when the
-	 * views are gone, so a later loadData2 picks it up.
+	 * smoothScroll is passed as setCurrentItem's smooth-scroll flag. currentTab is updated even when
+	 * the views are gone, so a later loadData2 picks it up.
 	 */
 	public void switchToTab(int tab, boolean smoothScroll) {
 		Logger.debug(TAG, "switchToIndexAndTab -> " + tab);
