@@ -27,7 +27,7 @@ import com.drarario.daily.logic.auth.sina.SinaAuthManager;
 import com.drarario.daily.logic.auth.wechat.WeChatAuthManager;
 import com.drarario.daily.logic.cache.PostCacheReader;
 import com.drarario.daily.logic.push.PushHelper;
-import com.drarario.daily.logic.setting.SettingManager;
+import com.drarario.daily.util.DeviceUtils;
 import com.drarario.daily.util.DialogUtils;
 import com.drarario.daily.util.Logger;
 import com.drarario.daily.util.LoginStateNotifier;
@@ -131,7 +131,7 @@ public class UserManager {
 	}
 
 	public String getDeviceId() {
-		return SettingManager.getInstance().getSexText();
+		return DeviceUtils.getDeviceCode();
 	}
 
 	public boolean isLoggedIn() {
