@@ -116,6 +116,7 @@ public class QiniuStorageManager {
 		replyId = 0;
 		totalTaskCount = 0;
 		uploadType = 0;
+		uploadToken = "";
 		return this;
 	}
 	
@@ -345,8 +346,8 @@ public class QiniuStorageManager {
 	}
 
 	private void uploadFileWithToken(final String key, final File file, final UploadCallback callback) {
-		// The token is fetched once and cached for later uploads. reset leaves it unchanged, and
-		// so also postId and sourceId.
+		// The token is fetched once and cached for the rest of the batch. reset clears it, so each
+		// batch uploads with a fresh token; reset leaves postId and sourceId unchanged.
 		if (StringUtils.isEmpty(uploadToken)) {
 			DailyApi.getQiniuToken(UserManager.getInstance().getToken(), new ApiCallback<QiniuTokenResult>() {
 				@Override
@@ -451,6 +452,11 @@ public class QiniuStorageManager {
 	}
 
 	private void uploadToQiniu(final String uploadToken, final String key, final File file, final UploadCallback callback) {
+		// After release the uploader is gone, so work that was still pending fails.
+		if (qiniuUploader == null) {
+			dispatchResult(false, null, callback);
+			return;
+		}
 		qiniuUploader.put(file, key, uploadToken, new UpCompletionHandler() {
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
