@@ -162,7 +162,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		Logger.debug(TAG, "addToTail");
 		if (banners != null && banners.data != null) {
 			this.size = banners.data.size;
-			synchronized (banners.data.banners) {
+			synchronized (this.banners) {
 				if (banners.data.banners != null) {
 					this.banners.addAll(banners.data.banners);
 				}
