@@ -93,10 +93,10 @@ public class AlbumListFragment extends BaseFragment {
 			protected void execute() {
 				// the albums keyed by name; albumKeys takes the names in the same order
 				albumMap = ImageLoader2.loadAlbums(activity);
-				albumKeys.addAll(albumMap.keySet());
 				// Albums are appended to the field list and never cleared here, so a null or empty
 				// result still posts whatever the list already holds.
 				if (albumMap != null && !albumMap.isEmpty()) {
+					albumKeys.addAll(albumMap.keySet());
 					for (String key : albumMap.keySet()) {
 						albums.add(albumMap.get(key));
 					}
