@@ -145,12 +145,9 @@ public class CommentInputFragment extends BaseFragment {
 		if (isNotNull(mCommentInputBar)) {
 			mCommentInputBar = null;
 		}
-		// Remove the listener before nulling the field; once it is null, the registered instance
-		// can no longer be removed.
+		// The field is kept until onDestroy, so a view created again registers the same
+		// listener.
 		PostActionManager.getInstance().removeListener(mPostActionListener);
-		if (isNotNull(mPostActionListener)) {
-			mPostActionListener = null;
-		}
 	}
 
 	@Override
@@ -164,6 +161,9 @@ public class CommentInputFragment extends BaseFragment {
 
 		// Clear the singleton's callback so it holds nothing past this fragment's life.
 		DanmakuManager.getInstance().register(null);
+		if (isNotNull(mPostActionListener)) {
+			mPostActionListener = null;
+		}
 	}
 
 	protected void initTitleBar() {

@@ -316,12 +316,9 @@ public class SettingsFragment extends SlidingBackFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Must run before settingListener is nulled, because removal needs the same reference that
-        // was added.
+        // settingListener is kept until onDestroy, so a view created again registers the same
+        // listener.
         SettingManager.getInstance().removeListener(settingListener);
-        if (isNotNull(settingListener)) {
-            settingListener = null;
-        }
         if (isNotNull(appVersionItem)) {
             appVersionItem = null;
         }
@@ -330,7 +327,9 @@ public class SettingsFragment extends SlidingBackFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (isNotNull(settingListener)) {
+            settingListener = null;
+        }
     }
 
     @Override

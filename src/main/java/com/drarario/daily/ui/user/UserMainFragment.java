@@ -448,25 +448,14 @@ public class UserMainFragment extends SlidingBackFragment {
         // the views no longer call back into this fragment.
         super.onDestroyView();
 
-        // remove listener
+        // remove listener; the fields are kept until onDestroy, so a view created again registers
+        // the same listeners
         UserManager.getInstance().removeUserListener(userChangeListener);
-        if (isNotNull(userChangeListener)) {
-            userChangeListener = null;
-        }
         SettingManager.getInstance().removeListener(settingChangeListener);
-        if (isNotNull(settingChangeListener)) {
-            settingChangeListener = null;
-        }
 
         FixRateMessageManager.getInstance().removeListener(messageStatListener);
-        if (isNotNull(messageStatListener)) {
-            messageStatListener = null;
-        }
 
         UserManager.getInstance().removeRefreshListener(userRefreshListener);
-        if (isNotNull(userRefreshListener)) {
-            userRefreshListener = null;
-        }
 
         // The header is released and its operator listener cleared before the reference is
         // dropped.
@@ -520,6 +509,18 @@ public class UserMainFragment extends SlidingBackFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (isNotNull(userChangeListener)) {
+            userChangeListener = null;
+        }
+        if (isNotNull(settingChangeListener)) {
+            settingChangeListener = null;
+        }
+        if (isNotNull(messageStatListener)) {
+            messageStatListener = null;
+        }
+        if (isNotNull(userRefreshListener)) {
+            userRefreshListener = null;
+        }
     }
 
     @Override
