@@ -45,7 +45,7 @@ class DanmakuHandler extends Handler {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (!view.isRunning() || view.mIsReleased || view.mDanmukuDatas.isEmpty()) {
+				if (!view.isRunning() || view.mIsReleased || view.mDanmukuDatas.isEmpty() || index >= view.mChildList.size()) {
 					return;
 				}
 				view.removeView(child);

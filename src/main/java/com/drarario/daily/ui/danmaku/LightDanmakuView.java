@@ -132,6 +132,9 @@ public class LightDanmakuView extends RelativeLayout {
         if (data != null) {
             mDanmukuDatas.clear();
             mDanmukuDatas.addAll(data);
+            // The views of an earlier bind go, so the child list holds only this bind's views.
+            mChildList.clear();
+            removeAllViews();
             bindToDanmukuItemsView();
         }
     }
@@ -165,8 +168,8 @@ public class LightDanmakuView extends RelativeLayout {
         if (isFirst == true) {
             for (int i = 0; i < mChildList.size(); i++) {
                 // The message what is the child index, delayed by index × 1000 ms, so child 3
-                // fires at 3000 ms. This is scheduled only on the first start(). stop() removes
-                // the same what values.
+                // fires at 3000 ms. This is scheduled only on the first start() after creation or
+                // stop(). stop() removes the same what values.
                 mHandler.sendEmptyMessageDelayed(i, i * mDelayDuration);
             }
             isFirst = false;
@@ -181,6 +184,7 @@ public class LightDanmakuView extends RelativeLayout {
             mChildList.get(i).clearAnimation();
             mHandler.removeMessages(i);
         }
+        isFirst = true;
         mIsRunning = false;
         setVisibility(View.GONE);
     }
