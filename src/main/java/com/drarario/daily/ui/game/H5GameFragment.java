@@ -32,7 +32,6 @@ import com.drarario.daily.ui.AppLinkHandler;
 import com.drarario.daily.ui.TransformParam;
 import com.drarario.daily.ui.header.HeaderParam;
 import com.drarario.daily.ui.header.RootHeaderView;
-import com.drarario.daily.ui.material.set.FramesetFragment;
 import com.drarario.daily.ui.user.xueyuan.AcademyHeaderView;
 import com.drarario.daily.view.LoadStatusContainer;
 import com.drarario.daily.view.pullzoom.PullToZoomListViewEx;
@@ -49,8 +48,8 @@ public class H5GameFragment extends SlidingBackFragment {
 	
 	private static final String TAG = H5GameFragment.class.getSimpleName();
 
-	public static FramesetFragment newInstance(Bundle params) {
-		FramesetFragment fragment = new FramesetFragment();
+	public static H5GameFragment newInstance(Bundle params) {
+		H5GameFragment fragment = new H5GameFragment();
 		fragment.setArguments(params);
 		return fragment;
 	}
