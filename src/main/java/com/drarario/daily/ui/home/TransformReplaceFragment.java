@@ -1,6 +1,7 @@
 package com.drarario.daily.ui.home;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -175,9 +176,16 @@ public class TransformReplaceFragment extends TransformUIFragment implements Exp
 			bundle = new Bundle();
 		}
 
-		// 关闭loadMore
+		// 关闭loadMore, on copies of the bundle and the param, so this fragment's own arguments
+		// keep loadMore for the children created later
+		bundle = new Bundle(bundle);
 		TransformParam transformParam = (TransformParam) bundle.getSerializable("key_transform_param_object");
 		if (null != transformParam) {
+			Parcel parcel = Parcel.obtain();
+			parcel.writeSerializable(transformParam);
+			parcel.setDataPosition(0);
+			transformParam = (TransformParam) parcel.readSerializable();
+			parcel.recycle();
 			transformParam.loadMoreEnable = false;
 		}
 		bundle.putSerializable("key_transform_param_object", transformParam);
