@@ -174,13 +174,14 @@ public class DiscoverFragment extends SlidingBackFragment {
 			public void onResponse(boolean removed, String what, String data) {
 				hideLoading();
 				// A parse error or other exception is logged and shows the default error tip. On
-				// success neither the adapter nor the status container changes.
+				// success the adapter takes the topics and the status container is hidden.
 				try {
 					if (removed) {
 						Topics topics = JsonUtils.fromJson(data, Topics.class);
 						// Replaces the adapter's list rather than appending to it.
 						mAdapter.setTopics(topics);
 						mAdapter.notifyDataSetChanged();
+						mLoadStatusContainer.onSuccess();
 					} else {
 						mLoadStatusContainer.onError(what);
 					}
