@@ -304,12 +304,12 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 					onReturnTopRefresh(buildCacheKey(getObjectId()), true);
 				}
 			});
+			titleBar.setTitle(getSecondaryTag().tagName);
+			titleBar.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.color_white_no_1_all_background));
+			// The title bar starts fully transparent, and its alpha follows scroll progress in
+			// onScroll.
+			titleBar.setAlpha(0.0F);
 		}
-		titleBar.setTitle(getSecondaryTag().tagName);
-		titleBar.setBackgroundColor(ThemeColors.getInstance().getColor(R.color.color_white_no_1_all_background));
-		// The title bar starts fully transparent, and its alpha follows scroll progress in
-		// onScroll.
-		titleBar.setAlpha(0.0F);
 		PostCacheManager.getInstance().addClearListener(cacheClearListener);
 		InteractionManager.getInstance().addListener(postListener);
 		if (isKindThirty()) {
