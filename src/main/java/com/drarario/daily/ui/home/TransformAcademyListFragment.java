@@ -343,26 +343,17 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	/**
 	 * Listeners are removed from the shared managers first, so their callbacks stop reaching this
 	 * fragment. Pending scheduler tasks are cancelled before the views they touch are released.
-	 * The adapter is detached from the list before it is released.
+	 * The adapter is detached from the list before it is released. The listeners and the
+	 * scheduler themselves are kept until onDestroy, so a view created again uses them.
 	 */
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		FixRateMessageManager.getInstance().removeListener(messageListener);
-		if (isNotNull(messageListener)) {
-			messageListener = null;
-		}
 		InteractionManager.getInstance().removeListener(postListener);
-		if (isNotNull(postListener)) {
-			postListener = null;
-		}
 		PostCacheManager.getInstance().removeClearListener(cacheClearListener);
-		if (isNotNull(cacheClearListener)) {
-			cacheClearListener = null;
-		}
 		if (isNotNull(scheduler)) {
 			scheduler.cancelAll(null);
-			scheduler = null;
 		}
 		if (isNotNull(loadStatusContainer)) {
 			loadStatusContainer.onRelease();
@@ -400,6 +391,18 @@ public class TransformAcademyListFragment extends TransformUIFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (isNotNull(messageListener)) {
+			messageListener = null;
+		}
+		if (isNotNull(postListener)) {
+			postListener = null;
+		}
+		if (isNotNull(cacheClearListener)) {
+			cacheClearListener = null;
+		}
+		if (isNotNull(scheduler)) {
+			scheduler = null;
+		}
 	}
 
 	@Override
