@@ -298,8 +298,9 @@ public class QiniuStorageManager {
 			}
 		} else {
 			// A failed task starts no further upload, so the rest of the batch stays pending until
-			// reset.
+			// reset. The publish is reported failed, so the screens waiting on it stop waiting.
 			failedTasks.put(task.key, task);
+			PublishDispatcher.getInstance().notifyPublishFailed();
 		}
 	}
 

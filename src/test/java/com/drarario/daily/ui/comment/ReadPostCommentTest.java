@@ -156,6 +156,31 @@ public class ReadPostCommentTest {
 
 	@Test
 	public void aCommentWithAPictureFromTheAlbumIsUploadedAndReachesTheServer() throws Exception {
+		pickAPictureAndWrite("With a picture.");
+		page.findViewById(R.id.btn_send).performClick();
+		screen.frames(3000);
+		JsonObject newest = JsonParser.parseString(FeedScreen.api("commentlist?post_id=26&count=1"))
+				.getAsJsonObject().getAsJsonArray("comments").get(0).getAsJsonObject();
+		assertEquals("With a picture.", newest.get("content").getAsString());
+		String image = newest.getAsJsonArray("images").get(0).getAsString();
+		assertTrue(image, image.startsWith("http://images.example/"));
+		String info = new String(new URL(image + "?imageInfo").openStream().readAllBytes(), "UTF-8");
+		assertTrue(info, info.contains("\"width\":64"));
+	}
+
+	@Test
+	public void aPictureThatCannotBeUploadedClosesTheSendingDialog() throws Exception {
+		pickAPictureAndWrite("Offline picture.");
+		BackendServer.stop();
+		page.findViewById(R.id.btn_send).performClick();
+		screen.frames(3000);
+		Dialog sending = ShadowDialog.getLatestDialog(); // the one shown once the picture is compressed
+		String doing = RuntimeEnvironment.getApplication().getString(R.string.s_comment_doing);
+		assertEquals(doing, ((TextView) sending.findViewById(R.id.msg)).getText().toString());
+		assertTrue(!sending.isShowing());
+	}
+
+	private void pickAPictureAndWrite(String text) throws Exception {
 		open(true);
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "road.png");
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -169,16 +194,7 @@ public class ReadPostCommentTest {
 		main.receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_pic_count", chosen));
 		screen.frames(300);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.comment_images_input).getVisibility());
-		((EditText) page.findViewById(R.id.et_chat)).setText("With a picture.");
-		page.findViewById(R.id.btn_send).performClick();
-		screen.frames(3000);
-		JsonObject newest = JsonParser.parseString(FeedScreen.api("commentlist?post_id=26&count=1"))
-				.getAsJsonObject().getAsJsonArray("comments").get(0).getAsJsonObject();
-		assertEquals("With a picture.", newest.get("content").getAsString());
-		String image = newest.getAsJsonArray("images").get(0).getAsString();
-		assertTrue(image, image.startsWith("http://images.example/"));
-		String info = new String(new URL(image + "?imageInfo").openStream().readAllBytes(), "UTF-8");
-		assertTrue(info, info.contains("\"width\":64"));
+		((EditText) page.findViewById(R.id.et_chat)).setText(text);
 	}
 
 	@Test
