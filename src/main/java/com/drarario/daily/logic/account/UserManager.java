@@ -644,6 +644,7 @@ public class UserManager {
 		clearCachedData();
 		AppConfigManager.getInstance().setLoginState(false);
 		setUser(null);
+		saveUser(null);
 		LoginStateNotifier.onLogout();
 
 		if (null != userListeners) {

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarario.daily.R;
+import com.drarario.daily.logic.account.UserManager;
 import com.drarario.daily.ui.user.AccountsDriver;
 import com.drarario.daily.view.SettingsItemView;
 
@@ -67,6 +68,9 @@ public class AccountsSettingsTest {
 		me.tap(s(R.string.s_dialog_exit), 300);
 		me.tapInDialog(s(R.string.s_user_app_logout), 300);
 		assertFalse(me.texts().contains(s(R.string.s_dialog_exit)));
+		// the next start reads the saved user, and there is none
+		UserManager.getInstance().reloadUser();
+		assertFalse(UserManager.getInstance().isLoggedIn());
 		me.current().onBackPressed();
 		assertTrue(me.waitFor(s(R.string.s_login_tip)).contains(s(R.string.s_login_tip)));
 	}
