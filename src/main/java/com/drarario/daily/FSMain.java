@@ -319,9 +319,9 @@ public class FSMain extends BaseFragmentActivity implements AppNavigator.Fragmen
     }
 
     /**
-     * Order: if the top entry is TAG_MAIN and has child entries, the browser goes back first,
-     * otherwise a child is popped. If the top entry is another screen and count > 1, the default
-     * pop runs. Otherwise the pager or double-press exit applies.
+     * Order: if the top entry is TAG_MAIN and has child entries, the browser, when it is the top
+     * child, goes back first, otherwise a child is popped. If the top entry is another screen and
+     * count > 1, the default pop runs. Otherwise the pager or double-press exit applies.
      */
     @Override
     public void onBackPressed() {
@@ -340,7 +340,9 @@ public class FSMain extends BaseFragmentActivity implements AppNavigator.Fragmen
                         FragmentManager childFragmentManager = mainFragment.getChildFragmentManager();
                         Fragment fragment = childFragmentManager.findFragmentByTag(WebViewBrowserFragment.class
                                 .getSimpleName());
-                        if (fragment != null) {
+                        String topName = childFragmentManager
+                                .getBackStackEntryAt(childFragmentManager.getBackStackEntryCount() - 1).getName();
+                        if (fragment != null && WebViewBrowserFragment.class.getSimpleName().equals(topName)) {
                             WebViewBrowserFragment browserFragment = (WebViewBrowserFragment) fragment;
                             // True means the web view moved back in its own history and consumed
                             // the press.

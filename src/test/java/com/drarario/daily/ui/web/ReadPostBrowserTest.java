@@ -62,10 +62,17 @@ public class ReadPostBrowserTest {
 
 	@Test
 	public void anAppLinkInTheBrowserOpensItsScreen() throws Exception {
+		shadowOf(web).pushEntryToHistory(HELP); // a page visited before, so the browser could go back
+		shadowOf(web).pushEntryToHistory(HELP + "#top");
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "myapp://app.example?openuserdetail#3"));
 		screen.waitFor("UserHomeFragment");
 		assertEquals("UserHomeFragment", screen.top().getClass().getSimpleName());
 		assertTrue(FeedScreen.texts(screen.top().getView()).contains("Ada"));
+		// back closes that screen, not a page of the browser beneath it
+		FSMain.getInstance().onBackPressed();
+		screen.frames(1000);
+		assertTrue(String.valueOf(screen.top()), screen.top() instanceof WebViewBrowserFragment);
+		assertEquals(0, shadowOf(web).getGoBackInvocations());
 	}
 
 	@Test
