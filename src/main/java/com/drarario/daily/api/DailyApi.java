@@ -3,6 +3,7 @@ package com.drarario.daily.api;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.drarario.daily.AppContextHolder;
 import com.drarario.daily.AppState;
@@ -2188,8 +2189,8 @@ public class DailyApi {
         // The same rule applies to refreshToken. Any '&' or '=' inside it would split into extra
         // query parameters.
         tokenUrl.append(refreshToken);
-        // Volley's StringRequest built with this constructor issues a GET. Here callback is only
-        // ever invoked from onResponse, so a failed request never reaches it.
+        // Volley's StringRequest built with this constructor issues a GET. A failed request
+        // reaches callback through onErrorResponse.
         StringRequest request = new StringRequest(tokenUrl.toString(), new Response.Listener<String>() {
 
             @Override
@@ -2205,7 +2206,15 @@ public class DailyApi {
                     callback.onResponse(weOauth);
                 }
             }
-        }, null);
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (callback != null) {
+                    callback.onErrorResponse(error);
+                }
+            }
+        });
         // This request is added to the shared queue directly and does not go through builder.send
         // like every other method here.
         RequestQueueHolder.getInstance(AppContextHolder.getContext()).addRequest(request);
