@@ -48,6 +48,7 @@ public class ProcessorToolBox extends RelativeLayout {
 	private boolean isUsingMaterialPkg = true;
 	
 	private ToolBoxItemListener mToolBoxItemClickListener;
+	private DownloadManager.DownloadListener mDownloadListener;
 
 	public ProcessorToolBox(Context context) {
 		super(context);
@@ -224,9 +225,9 @@ public class ProcessorToolBox extends RelativeLayout {
 				}
 			});
 			
-			// Each call registers another listener, and none is removed here. Calling installTools
-			// twice means every finished download triggers two reloads.
-			DownloadManager.getInstance().addDownloadListener(new DownloadManager.DownloadListener() {
+			// The listener of an earlier call is replaced, and onDetachedFromWindow removes it.
+			DownloadManager.getInstance().removeDownloadListener(mDownloadListener);
+			mDownloadListener = new DownloadManager.DownloadListener() {
 				@Override
 				public void onDownloadWaiting(MaterialPackage p) {
 				}
@@ -248,11 +249,18 @@ public class ProcessorToolBox extends RelativeLayout {
 				@Override
 				public void onDownloadFailed(MaterialPackage p) {
 				}
-			});
+			};
+			DownloadManager.getInstance().addDownloadListener(mDownloadListener);
 		}
 		if (isUsingTextMaterial) {
 			mProcessorToolTextMaterial.setAddons(MaterialPackageRepository.getInstance().getBubbleItems());
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		DownloadManager.getInstance().removeDownloadListener(mDownloadListener);
 	}
 
 	private void notifyOfflineMaterialPackagesOnComplete(final MaterialPackages offlinePackages) {
