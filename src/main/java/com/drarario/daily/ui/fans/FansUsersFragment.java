@@ -90,6 +90,7 @@ public class FansUsersFragment extends SlidingBackFragment {
 		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
 			public void onRetry() {
+				loadData2();
 			}
 		});
 
@@ -180,6 +181,9 @@ public class FansUsersFragment extends SlidingBackFragment {
 					if (viewCreated) {
 						decreasePageIndex();
 						mLoadMoreContainer.loadMoreFinish(false, true);
+						if (!loadMore) {
+							showError();
+						}
 						Logger.error(TAG, "fail: " + error.toString());
 					}
 				}

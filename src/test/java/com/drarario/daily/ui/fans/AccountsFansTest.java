@@ -39,4 +39,17 @@ public class AccountsFansTest {
 		assertTrue(shown.toString(), shown.contains("Ada"));
 		assertTrue(shown.contains(RuntimeEnvironment.getApplication().getString(R.string.s_fans_user_page_title_me)));
 	}
+
+	@Test
+	public void aFansListThatFailsToLoadSaysSoAndLoadsOnRetry() throws Exception {
+		me.startOnMe(true);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the network is down: nothing answers there
+		me.tap(RuntimeEnvironment.getApplication().getString(R.string.s_user_item_fans), 300);
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.s_status_tip_error);
+		assertTrue(me.waitFor(failed).toString(), me.texts().contains(failed));
+		System.setProperty("http.proxyPort", port);
+		me.tap(failed, 300);
+		assertTrue(me.waitFor("Ada").toString(), me.texts().contains("Ada"));
+	}
 }
