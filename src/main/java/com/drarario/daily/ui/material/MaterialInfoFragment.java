@@ -160,6 +160,7 @@ public class MaterialInfoFragment extends SlidingBackFragment {
 
 			@Override
 			public void onRetry() {
+				loadData2();
 			}
 		});
 
@@ -323,7 +324,9 @@ public class MaterialInfoFragment extends SlidingBackFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				if (viewCreated) {
+					loadStatusContainer.onError();
+				}
 			}
 		});
 	}

@@ -123,6 +123,7 @@ public class MaterialTextInfoFragment extends SlidingBackFragment {
 		loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
 			public void onRetry() {
+				loadData2();
 			}
 		});
 
@@ -240,6 +241,9 @@ public class MaterialTextInfoFragment extends SlidingBackFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (MaterialTextInfoFragment.this.viewCreated) {
+					loadStatusContainer.onError();
+				}
 			}
 		});
 

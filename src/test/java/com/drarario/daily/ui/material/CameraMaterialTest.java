@@ -103,4 +103,21 @@ public class CameraMaterialTest {
 		assertEquals(PhotoProcessStickerEditorActivity.class, editor.getClass());
 		assertTrue(stickers.getChildAt(stickers.getChildCount() - 1) instanceof StickerView);
 	}
+
+	@Test
+	public void aPackagePageThatFailsToLoadSaysSoAndLoadsOnRetry() throws Exception {
+		screen.start(true).openCamera();
+		screen.shoot();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the network is down: nothing answers there
+		screen.tap("Fun stickers");
+		String failed = screen.context.getString(R.string.s_status_tip_error);
+		screen.waitFor(() -> screen.app.texts().contains(failed));
+		assertTrue(screen.app.texts().toString(), screen.app.texts().contains(failed));
+
+		System.setProperty("http.proxyPort", port);
+		screen.tap(failed);
+		screen.waitFor(() -> screen.app.texts().contains("贴纸(2)"));
+		assertTrue(screen.app.texts().contains("贴纸(2)"));
+	}
 }
