@@ -76,6 +76,7 @@ public class UserTabLikedFragment extends BaseFragment implements UserInfoFragme
 		this.loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
 			public void onRetry() {
+				loadData2();
 			}
 		});
 
@@ -227,6 +228,9 @@ public class UserTabLikedFragment extends BaseFragment implements UserInfoFragme
 							if (viewCreated) {
 								decreasePageIndex();
 								loadMoreContainer.loadMoreFinish(false, true);
+								if (isFirstPage) {
+									loadStatusContainer.onError();
+								}
 								Logger.log(TAG, "fail: " + error.toString());
 							}
 						}

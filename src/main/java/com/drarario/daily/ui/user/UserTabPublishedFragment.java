@@ -76,6 +76,7 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 		this.loadStatusContainer.setOnRetryListener(new LoadStatusContainer.OnRetryListener() {
 			@Override
 			public void onRetry() {
+				loadData2();
 			}
 		});
 		this.loadMoreContainer = (LoadMoreListViewContainer) rootView.findViewById(R.id.load_more_list_view_container);
@@ -316,6 +317,9 @@ public class UserTabPublishedFragment extends BaseFragment implements UserInfoFr
 					}
 					decreasePageIndex();
 					loadMoreContainer.loadMoreFinish(false, true);
+					if (!nextPage) {
+						loadStatusContainer.onError();
+					}
 					Logger.debug(TAG, "fail: " + error.toString());
 				}
 			});
