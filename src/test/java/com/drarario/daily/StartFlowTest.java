@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -91,6 +92,17 @@ public class StartFlowTest {
 		View landing = ((MainFragment.MainPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
 		assertTrue(shows(landing, "A short note about a mountain road.")); // seed post 26, topic Travel
 		assertFalse(shows(landing, app.current.getString(R.string.s_status_tip_empty_subscribe)));
+	}
+
+	@Test
+	public void topicPickingThatCannotLoadItsTopicsSaysTheNetworkFailed() throws Exception {
+		MarkSettingManager.getInstance().setSubscribeTopicUsed(false);
+		app.start(launcher(), 4000);
+		System.setProperty("http.proxyPort", "1"); // the network is down: nothing answers there
+		app.current.findViewById(R.id.start_app_btn).performClick();
+		app.settle(3000);
+		assertEquals(StartToSubscribeTopicActivity.class, app.current.getClass());
+		assertEquals(app.current.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -273,8 +273,9 @@ public class StartToSubscribeTopicActivity extends BaseFragmentActivity implemen
 		DailyApi.getAppStartTopics(UserManager.getInstance().getToken(), new ApiCallback<TopicsResult>() {
 			@Override
 			public void onFailure(VolleyError error) {
-				// A failed load shows nothing and is not retried.
-				if (!isActive) {
+				// A failed load says so and is not retried.
+				if (isActive) {
+					ToastUtil.show(R.string.network_error);
 				}
 			}
 
