@@ -3,7 +3,7 @@ package com.drarario.daily.logic.account;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.AbsListView;
+import android.view.ViewGroup;
 
 public class ListScrollTracker {
 
@@ -16,7 +16,7 @@ public class ListScrollTracker {
 	 * For example, 350 px gives 0.5 and 1400 px is capped at 1. The state is static, so every list
 	 * calling this shares it.
 	 */
-	public static float updateScrollProgress(AbsListView listView, int firstItem) {
+	public static float updateScrollProgress(ViewGroup listView, int firstItem) {
 		currentPosition = firstItem;
 		View topChild = listView.getChildAt(0);
 		if (topChild != null) {

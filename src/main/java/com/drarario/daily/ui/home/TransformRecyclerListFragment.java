@@ -207,6 +207,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 if (viewCreated) {
                     Logger.d(TAG, "RecyclerView.onScrolled");
+                    onScroll(recyclerView, llm.findFirstVisibleItemPosition(), recyclerView.getChildCount(), adapter.getItemCount());
                 }
             }
 
@@ -287,7 +288,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 				}
 			}
 
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			public void onScroll(RecyclerView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (!viewCreated) {
 					return;
 				}
