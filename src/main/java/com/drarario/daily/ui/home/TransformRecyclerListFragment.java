@@ -704,6 +704,7 @@ public class TransformRecyclerListFragment extends TransformUIFragment {
 				}
 				if (swipeLayout != null) {
 					swipeLayout.setRefreshing(false);
+					swipeLayout.setLoadingMore(false);
 				}
 				showRecommendTips(false, 600);
 			}

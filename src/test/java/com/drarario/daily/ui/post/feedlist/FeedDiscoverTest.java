@@ -94,6 +94,22 @@ public class FeedDiscoverTest {
 	}
 
 	@Test
+	public void aPullUpThatFailsLetsTheNextPullUpLoadThePage() throws Exception {
+		screen.scrollHeaderAway();
+		RecyclerView list = screen.list();
+		int before = list.getAdapter().getItemCount();
+		list.scrollToPosition(before - 1);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the network is down: nothing answers there
+		screen.frames(500).drag((View) list.getParent(), -400).frames(3000);
+		assertEquals(before, list.getAdapter().getItemCount());
+
+		System.setProperty("http.proxyPort", port);
+		screen.drag((View) list.getParent(), -400).frames(1000);
+		assertTrue(list.getAdapter().getItemCount() > before);
+	}
+
+	@Test
 	public void headerSpecialTopicRowOpensItsLink() throws Exception {
 		ListView topics = (ListView) screen.app.current.findViewById(R.id.root_header).findViewById(R.id.listview);
 		assertEquals(2, topics.getChildCount()); // the two "shouye" banners
