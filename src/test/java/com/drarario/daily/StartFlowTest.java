@@ -103,6 +103,7 @@ public class StartFlowTest {
 		app.settle(3000);
 		assertEquals(StartToSubscribeTopicActivity.class, app.current.getClass());
 		assertEquals(app.current.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(app.current.findViewById(R.id.topic_ok).isEnabled()); // no topics, so nothing to submit
 	}
 
 	@Test

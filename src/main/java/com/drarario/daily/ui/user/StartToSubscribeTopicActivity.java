@@ -135,6 +135,8 @@ public class StartToSubscribeTopicActivity extends BaseFragmentActivity implemen
 				}
 			}
 		});
+		// OK stays off until five topics are picked, also while none are loaded.
+		updateOkButton();
 	}
 
 	private void loadTopics() {
